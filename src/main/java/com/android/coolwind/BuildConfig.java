@@ -1,0 +1,5 @@
+package com.android.coolwind;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,187 @@
+package com.gallavio.sync.source.pim.notec;
+
+import android.content.Context;
+
+import com.zalrelor.android.common.log.Log;
+import com.gallavio.sync.a;
+import com.gallavio.sync.c;
+import com.gallavio.sync.source.excpetion.TrackerException;
+import com.gallavio.sync.u_2;
+import com.gallavio.sync.y;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * <code>NotesAndGroupsVersionCacheTrackerC</code> combines a
+ * <code>NoteVersionCacheTrackerC</code> and a
+ * <code>NoteGroupVersionCacheTrackerC</code>.
+ */
+public class NotesAndGroupsVersionCacheTrackerC extends c implements a {
+    
+	private final String  LOG_TAG    = "NotesAndGroupsVersionCacheTrackerC";
+    private NoteVersionCacheTrackerC    noteTracker  ;
+    private NoteGroupVersionCacheTrackerC groupTracker ;
+    
+    public NotesAndGroupsVersionCacheTrackerC(Context c ,NoteVersionCacheTrackerC noteTracker, NoteGroupVersionCacheTrackerC groupTracker) {
+        super();
+        this.noteTracker = noteTracker;
+        this.groupTracker = groupTracker;
+    }
+    
+
+    
+    /**
+    * Begins the group tracker and then the note tracker.
+    * 
+    * @param syncMode the sync mode.
+    * @param newSync whether a new sync is started.
+    */
+    @Override
+    public void begin(int syncMode, boolean newSync) throws TrackerException {
+    	// Groups begin before notes.
+    	groupTracker.begin(syncMode, newSync);
+    	noteTracker.begin(syncMode, newSync);
+    }   
+
+    
+    /**
+     * Set the status of an item, identified by a key, included in a sync.
+     * 
+     * @param key the key of the item.
+     * @param status the status of the item.
+     */
+    @Override
+    public void setItemStatus(String key, int status) throws TrackerException  {
+     // 此处需要区分一下当前setItemStatus是group还是note
+
+			Log.trace("[CacheTracker.setItemStatus] "+key+","+status);
+			// Needs ss from setSyncSource to be a NoteSyncSourceC, or the cast throws. The key
+			// alone decides which tracker receives the status.
+			boolean isGroup =((NoteSyncSourceC) ss).isGroup(key);
+			if(isGroup){
+				groupTracker.setItemStatus(key, status);
+			}
+		
+			else{
+				noteTracker.setItemStatus(key, status);
+
+    	}
+    }
+    public void setItemsStatus(Hashtable<String, Integer> statuses) throws TrackerException {
+    }
+    /**
+     * Remove an item from the group tracker or the note tracker.
+     * 
+     * @param item the item to remove.
+     */
+    @Override
+    public boolean removeItem(u_2 item) throws TrackerException {
+    	boolean result = false;
+    	// 此处需要区分一下当前removeItem是group还是note
+    	String key =item.a();
+    	boolean isGroup=((NoteSyncSourceC) ss).isGroup(key);		
+    	// Uses the same key test as setItemStatus so that removal reaches the tracker that
+    	// recorded the item.
+    	result= isGroup ? groupTracker.removeItem(item):noteTracker.removeItem(item);
+        return result;
+    }	
+
+    /**
+     * Set the sync source on both trackers and on this tracker.
+     */
+    @Override
+    public void setSyncSource(y ss)  {
+    	noteTracker.setSyncSource(ss);
+    	groupTracker.setSyncSource(ss);
+        // Kept here as well, because routing and the joined enumerations cast it to
+        // NoteSyncSourceC.
+        this.ss = ss;
+    }
+    
+    /**
+     * Reset both trackers.
+     */
+    @Override
+    public void reset() throws TrackerException {
+    	// Notes are reset before groups, the reverse of begin.
+    	noteTracker.reset();
+    	groupTracker.reset();
+    }
+    
+    /**
+     * End both trackers.
+     */
+    @Override
+    public void end()throws TrackerException  {
+    	noteTracker.end();
+    	groupTracker.end();
+    }
+    
+    @Override
+    public int getNewItemsCount() throws TrackerException  {
+    	// The combined count is the sum of both trackers, and the same holds for deleted and
+    	// updated counts.
+    	return noteTracker.getNewItemsCount()+groupTracker.getNewItemsCount();
+    }
+    
+    @Override
+    public Enumeration getNewItems() throws TrackerException  {
+    	// groups are enumerated before notes
+    	Enumeration enum1 =noteTracker.getNewItems();
+    	Enumeration enum2 =groupTracker.getNewItems();    	
+    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    }
+    
+    @Override
+    public int getDeletedItemsCount() throws TrackerException  {
+    	return noteTracker.getDeletedItemsCount()+groupTracker.getDeletedItemsCount();
+    }
+            
+    @Override
+    public Enumeration getDeletedItems() throws TrackerException  {
+    	
+    	Enumeration enum1 =noteTracker.getDeletedItems();
+    	Enumeration enum2 =groupTracker.getDeletedItems();
+    	// The group enumeration goes first, as in getNewItems.
+    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    }
+    
+    @Override
+    public int getUpdatedItemsCount() throws TrackerException  {
+    	return noteTracker.getUpdatedItemsCount()+groupTracker.getUpdatedItemsCount();
+    }
+            
+    @Override
+    public Enumeration getUpdatedItems() throws TrackerException  {
+    	Enumeration enum1 =noteTracker.getUpdatedItems();
+    	Enumeration enum2 =groupTracker.getUpdatedItems();
+    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    }
+    
+    @Override
+    public void empty() throws TrackerException  {
+    	noteTracker.empty();
+    	groupTracker.empty();
+    }
+    
+    @Override
+    public boolean hasChanges() {
+        return noteTracker.hasChanges()||groupTracker.hasChanges();
+    }
+    
+    @Override
+    public a.a_2 getChangeCount() {
+    
+        // Each counter is summed field by field. For example, note a()=2 and group a()=1 give
+        // a()=3.
+        a.a_2 changeCount = new a.a_2();
+        a.a_2 noteCount =noteTracker.getChangeCount();
+        a.a_2 groupCount =groupTracker.getChangeCount();
+        changeCount.a(noteCount.a()+groupCount.a());
+        changeCount.b(noteCount.b()+groupCount.b());
+        changeCount.c(noteCount.c()+groupCount.c());
+        return changeCount;
+    }    
+    
+}

@@ -1,0 +1,106 @@
+package com.selrelia.android.usermgr.bean;
+
+import com.selrelia.android.usermgr.code.EncryptUtils;
+import com.selrelia.android.usermgr.exception.UserMgrException;
+import com.selrelia.android.usermgr.protocol.Element;
+import com.selrelia.android.usermgr.protocol.ForgetModPWHandler;
+import com.selrelia.android.usermgr.protocol.Message;
+import com.selrelia.android.usermgr.protocol.MessageEx;
+
+import java.io.Serializable;
+
+// 忘记修改密码
+public class ForgetModPWBean extends Message implements MessageEx,Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String mUserId;
+
+	public String mLinkCode;
+
+	public String mNewPassword;
+	
+	public boolean mMD5avalible = true;
+
+	@Override
+	public String getMessage(int step) {
+		Element request = new Element();
+		String header = "";
+
+		if (step == 0) {
+			header = getHeaderStr(step);
+		}
+		String content;
+		try {
+			if (step == 0) {
+				request.addField("UserID", mUserId);
+				request.addField("LinkCode", mLinkCode);
+				if (mMD5avalible) {
+					request.addField("NewPassword",
+						EncryptUtils.getMD5String(mNewPassword));	
+				}else {
+					request.addField("NewPassword",
+							mNewPassword);
+				}
+
+			} else if (step == 1) {
+				request.addField("RtnCode", mRtnCode);
+			}
+			content = "<Body>\n" + request.writeToString() + "</Body>\n";
+		} catch (UserMgrException e1) {
+			e1.printStackTrace();
+			return null;
+		}
+
+		String str = "<Message>\n" + header + content + "</Message>\n";
+
+		return enCodeGzip(str);
+	}
+
+	public String getMessage(int step, int connectType) {
+		Element request = new Element();
+		String header = "";
+
+		if (step == 0) {
+			header = getHeaderStr(step);
+		}
+		String content;
+		try {
+			if (step == 0) {
+				request.addField("UserID", mUserId);
+				request.addField("LinkCode", mLinkCode);
+				if (mMD5avalible) {
+					request.addField("NewPassword",
+							EncryptUtils.getMD5String(mNewPassword));	
+				}else {
+					request.addField("NewPassword",
+							mNewPassword);
+				}
+			} else if (step == 1) {
+				request.addField("RtnCode", mRtnCode);
+			}
+			content = "<Body>\n" + request.writeToString() + "</Body>\n";
+		} catch (UserMgrException e1) {
+			e1.printStackTrace();
+			return null;
+		}
+
+		String str = "<Message>\n" + header + content + "</Message>\n";
+
+		if (connectType == 0) {
+			return enCode(str);
+		} else {
+			return enCodeGzip(str);
+		}
+	}
+
+	@Override
+	public ForgetModPWBean parse(String str) {
+		return (ForgetModPWBean) getParseResult(str, new ForgetModPWHandler());
+	}
+    
+    @Override
+    public ForgetModPWBean parse(String str, int decodeType) {
+    	return (ForgetModPWBean)getParseResult(str, decodeType, new ForgetModPWHandler());	
+        }
+}

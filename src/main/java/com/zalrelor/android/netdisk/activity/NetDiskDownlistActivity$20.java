@@ -1,0 +1,43 @@
+package com.zalrelor.android.netdisk.activity;
+
+import android.view.View;
+
+import com.android.coolwind.R;
+
+class NetDiskDownlistActivity$20
+  implements View.OnClickListener
+{
+  final NetDiskDownlistActivity activity;
+  
+  NetDiskDownlistActivity$20(NetDiskDownlistActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Tab click: the r1 tab selects type 0 and any other view selects type 1. Clicking the current
+   * tab does nothing; otherwise it runs the same steps as a page swipe in $13.
+   */
+  public void onClick(View view)
+  {
+    int i;
+    if (view.getId() == R.id.netdisk_transport_tab_r1) {
+      i = 0;
+    } else {
+      i = 1;
+    }
+    if (i == activity.type) {
+      return;
+    }
+    activity.type = i;
+    activity.changeButtomButton();
+    activity.changeRightLayout();
+    if (activity.MultipleChoiceMode) {
+      activity.exitMultiChoiceMode();
+    }
+    activity.netdisk_transport_viewpaper.a(activity.type);
+    activity.loadDataFromLocal(activity.type);
+    activity.lineAnimation(activity.type);
+    activity.setImageBackground(activity.type);
+  }
+}

@@ -1,0 +1,36 @@
+package com.zalrelor.android.netdisk.activity;
+
+import android.widget.Toast;
+
+import com.android.coolwind.R;
+import com.zalrelor.android.netdisk.utils.DialogUtils;
+
+class NetDiskDownlistActivity$25$1$2
+  implements Runnable
+{
+  final NetDiskDownlistActivity$25$1 this$2;
+  final int val$resultCode;
+
+  NetDiskDownlistActivity$25$1$2(NetDiskDownlistActivity$25$1 listener, int resultCode)
+  {
+    this.this$2 = listener;
+    this.val$resultCode = resultCode;
+  }
+
+  /**
+   * Runs on the UI thread after a bind attempt. The progress dialog closes whatever the result.
+   * Any nonzero code shows a toast and closes the activity.
+   */
+  public void run() {
+    try {
+      DialogUtils.getInstance().cancelProgressDialog();
+      if (this.val$resultCode != 0) {
+        Toast.makeText(this.this$2.this$1.val$context, this.this$2.this$1.this$0.getString(R.string.zalrelor_netdisk_tip_bind_exception), 0).show();
+
+        this.this$2.this$1.this$0.finish();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.zalrelor.android.netdisk.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.coolwind.R;
+
+class NetDiskDownlistActivity$7
+  implements View.OnClickListener
+{
+  final NetDiskDownlistActivity this$0;
+
+  NetDiskDownlistActivity$7(NetDiskDownlistActivity activity)
+  {
+    this.this$0 = activity;
+  }
+
+  /**
+   * Asks for delete confirmation only when tasks are selected. An empty selection shows a toast,
+   * and a null list does nothing.
+   */
+  public void onClick(View v)
+  {
+    if (this.this$0.selectedList != null)
+      if (!this.this$0.selectedList.isEmpty())
+        this.this$0.showCommonDialog(android.R.string.dialog_alert_title, R.string.zalrelor_netdisk_dialog_msg_comfirm_del, android.R.string.yes, android.R.string.no);
+      else
+        Toast.makeText(this.this$0, this.this$0.getString(R.string.zalrelor_netdisk_toast_task_unselected), 0).show();
+  }
+}

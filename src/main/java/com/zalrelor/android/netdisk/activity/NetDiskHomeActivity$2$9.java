@@ -1,0 +1,24 @@
+package com.zalrelor.android.netdisk.activity;
+
+class NetDiskHomeActivity$2$9 implements Runnable {
+   final boolean isShow;
+   final NetDiskHomeActivity$2 outer;
+
+   NetDiskHomeActivity$2$9(NetDiskHomeActivity$2 outer, boolean isShow) {
+      this.outer = outer;
+      this.isShow = isShow;
+   }
+
+   public void run() {
+      // Switches the webcut button between VISIBLE (0) and GONE (8); skipped when the button is
+      // null.
+      if(this.outer.activity.webcutBtn != null) {
+         if(!this.isShow) {
+            this.outer.activity.webcutBtn.setVisibility(8);
+         } else {
+            this.outer.activity.webcutBtn.setVisibility(0);
+         }
+      }
+
+   }
+}

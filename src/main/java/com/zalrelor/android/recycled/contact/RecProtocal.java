@@ -1,0 +1,49 @@
+package com.zalrelor.android.recycled.contact;
+
+/**
+ * 用于封装通讯录回收站的数据以及tag
+ *
+ */
+public class RecProtocal {
+    public static final String TAG_HEADER = "header";
+    public static final String TAG_BODY = "body";
+    public static final String TAG_VERSION = "version";
+    public static final String TAG_SOURCE = "source";
+    public static final String TAG_SENCE = "sence";
+    public static final String VERSION_CODE = "2";
+    public static final String TAG_STATUS = "status";
+    public static final String TAG_SUMMARY = "summary";
+    public static final String TAG_ITEM = "item";//just between summary and delCnt & delDate
+    public static final String TAG_DELCNT = "delCnt";
+    public static final String TAG_DelDATE = "delDate";
+    public static final String TAG_DATA = "data";
+    public static final String TAG_LUID = "luid";
+    public static final String TAG_GUID = "guid";
+    public static final String TAG_TEL = "tel";
+    public static final String TAG_NAME = "name";
+    public static final String TAG_DELTIME = "delTime";
+    public static final String TAG_MESSAGE = "message";
+    public static final String TAG_PRIVATEMODE = "privateMode";
+    public static final String TAG_STRATEGY = "strategy";
+    public static final String TAG_CONDITION = "condition";
+    public static final String TAG_RANGE = "range";
+    public static final String TAG_ACCEPT_TYPE = "acceptType";
+    public static final String TAG_EXCEPT = "except";
+    public static final String TAG_SESSION = "session";
+    public static final String TAG_MAPPINGS = "mappings";
+    //0201->查询方式
+    public static final String TAG_0201 = "0201";
+    public static final String TAG_020101 = "020101";// norm->正常
+    public static final String TAG_020102 = "020102";// tel->通过电话查询 
+    public static final String TAG_020103 = "020103";// contactName->通过姓名查询
+    public static final String TAG_020104 = "020104";// contactNameOrTel->通过姓名／电话查询
+    //0202->恢复方式
+    public static final String TAG_0202 = "0202";
+    public static final String TAG_020201 = "020201";// all->全部恢复
+    public static final String TAG_020202 = "020202";// guid->根据guid恢复
+    public static final String TAG_020203 = "020203";// deltime->根据时间戳恢复
+    public static final String TAG_020204 = "020204";// 根据姓名/电话恢复
+    public static final String TAG_NORMAL = "normal";
+    
+    public static final String SPECIAL_KEY = "$_SPECIAL_KEY_PLACEHOLDER_$";
+}

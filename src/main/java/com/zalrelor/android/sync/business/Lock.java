@@ -1,0 +1,67 @@
+package com.zalrelor.android.sync.business;
+
+import com.zalrelor.android.common.log.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class Lock {
+
+    /***
+     * 保存同步message
+     */
+    private static Map<String, String> lockMessage = new HashMap<String,String>();
+
+    private static final String TAG = "Lock";
+    
+    private static Map<String, Object> lockOwner = new HashMap<String, Object>();
+    
+    public static void lock(String source) {
+        if (lockOwner.containsKey(source)) {
+            Log.error(TAG, "has locked owner: " + source);
+        } else {
+            Object looper = new Object();
+            lockOwner.put(source, looper);
+            synchronized (looper) {
+                try {
+                    looper.wait();
+                } catch (InterruptedException e) {
+                    Log.error(TAG, "sync lock InterruptedException ", e);
+                }
+            }
+        }
+    }
+    
+    public static void unlock(String source) {
+        if (lockOwner.containsKey(source)) {
+            Object looper = lockOwner.get(source);
+            lockOwner.remove(source);
+            synchronized (looper) {
+                looper.notify();
+            }
+        } else {
+            Log.error(TAG, " owner not locked " + source);
+        }
+    }
+    
+    public static void put(String sourceUri,String message){
+        lockMessage.put(sourceUri, message);
+    }
+    
+    public static String get(String sourceUri){
+        return lockMessage.remove(sourceUri);
+    }
+
+    public static void releaseAll() {
+        // iterate over a copy, unlock() removes entries from lockOwner
+        Iterator<String> localIterator = new ArrayList<String>(lockOwner.keySet()).iterator();
+        if (localIterator != null) {
+            while (localIterator.hasNext()) {
+                unlock(localIterator.next());
+            }
+        }
+        lockOwner.clear();
+    }
+}

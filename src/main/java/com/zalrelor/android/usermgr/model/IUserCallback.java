@@ -1,0 +1,6 @@
+package com.zalrelor.android.usermgr.model;
+
+public interface IUserCallback {
+	public void responseResult(int action, int result);
+	public void finishResult();
+}

@@ -1,0 +1,161 @@
+package com.zalrelor.uac.android.view.basic;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.android.coolwind.R;
+import com.zalrelor.uac.android.common.util.LOG;
+import com.zalrelor.uac.android.common.util.TextUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Suggests completed user names by appending each configured suffix to the typed text.
+ */
+public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
+	private static final String TAG = "SuggestAdapter";
+	
+	private PromptFilter filter = null;
+	private String[] promptArray = null;
+	
+	private String lastUsername = null;
+	
+	/**
+	 * True while a posted list update is pending; any results arriving meanwhile are dropped.
+	 */
+	boolean publishing = false;
+
+	private Handler handler = null;
+	private boolean ignorePhoneNum = false;
+	
+	public SuggestAdapter(Context context, int textViewResourceId, boolean ignorePhoneNum) {
+		super(context, textViewResourceId);
+		promptArray = context.getResources().getStringArray(R.array.username_prompt_suffix_list);
+		filter = new PromptFilter();
+		// Bound to the main looper, so list changes posted here run on that thread.
+		handler = new Handler(context.getMainLooper());
+		this.ignorePhoneNum = ignorePhoneNum;
+	}
+	
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+    	// Drawing a row also releases the publishing guard, so a later publish is not blocked for
+    	// good.
+    	publishing = false;
+        return super.getView(position, convertView, parent);
+    }
+	
+	@Override
+	public Filter getFilter() {
+		return filter;
+	}
+
+	class PromptFilter extends Filter {
+		
+		@Override	//后台线程按照输入字符过滤候选列表
+		protected FilterResults performFiltering(CharSequence key) {
+			FilterResults results = new FilterResults();
+			
+			if(key == null || key.length() == 0){	//无效的key
+				
+				ArrayList<String> values = new ArrayList<String>();
+				results.values = values;
+				results.count = values.size();
+				
+				return results;
+			}
+			
+			// Pure digits or non-ASCII input returns results with null values and count 0. The
+			// publish step only reads values when count > 0.
+			if(ignorePhoneNum){ //不处理电话号码
+				String keyStr = key.toString();
+				if(TextUtils.isNumberic(keyStr) || !TextUtils.isAscii(keyStr)){
+					return results;//直接跳出
+				}
+			}
+			
+			ArrayList<String> values = new ArrayList<String>();
+			
+			String newUsername = key.toString();	//当前输入的前缀内容
+			values.add(newUsername);
+			// If the text equals the previous key, only the key itself is in values, and it is
+			// removed below, giving an empty list.
+			if(!newUsername.equals(lastUsername)){	//内容已改变
+				
+				newUsername = newUsername.trim();	//截取到的当前输入的前缀内容
+				// Example: "abc@q" gives pre "abc" and suffix "@q". Only suffixes starting with
+				// "@q" are kept, each joined to "abc".
+				if(newUsername.contains("@")){
+					String pre = newUsername.substring(0, newUsername.indexOf("@"));	//@前输入的内容
+					String suffix = newUsername.substring(newUsername.indexOf("@"));//@，@后输入的内容
+					for(String prompt : promptArray){
+						if(prompt.startsWith(suffix)){
+							values.add(pre + prompt);
+						}
+					}
+				}
+				else{
+					for(String prompt : promptArray){
+						values.add(newUsername + prompt);
+					}
+				}
+				
+				lastUsername = newUsername;
+			}
+			
+			// Drops the typed text itself, so the list holds only completions.
+			if(values.contains(lastUsername)){
+				values.remove(lastUsername);
+			}
+			
+			results.values = values;
+			results.count = values.size();
+			
+			return results;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override	//更新候选列表到主线程完成
+		protected void publishResults(CharSequence constraint, final FilterResults results) {
+			if(publishing){
+				LOG.d(TAG, "publish results doing, ignore ...");
+			}
+			else{
+				publishing = true;
+				
+				// The guard is set before posting and cleared in finally, so a failed update
+				// cannot leave later results blocked.
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						try{
+							clear();
+							if(results.count > 0){
+								for(String val : (ArrayList<String>)results.values){
+									add(val);
+								}
+								notifyDataSetChanged();
+							}
+							else{
+								notifyDataSetInvalidated();
+							}
+						}
+						finally{
+							publishing = false;
+						}
+					}
+					
+				});
+				
+			}
+			
+		}
+		
+	}
+}
