@@ -9,7 +9,7 @@ import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.sync.biz.CCSynchronizationController;
 import com.zalrelor.android.sync.biz.UISyncSourceController;
 import com.zalrelor.android.sync.biz.UpgradeInformation;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.PathUtil;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.activities.AndroidActivitiesFactory;

@@ -7,7 +7,7 @@ import com.zalrelor.android.client.aidl.SyncDataNum;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.MonitorWraper;
 import com.zalrelor.android.client.sync.SyncInitializer;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,7 +62,7 @@ public class SyncAgent {
 		// In local mode, the remote service is not started. Instead, an event with fixed field
 		// values is posted on the default EventBus.
 		if(forceInvokeLocal){
-			r event=new r();
+			SyncResultEvent event=new SyncResultEvent();
 			event.m=3;
 			event.p=128;
 			event.B="success!";

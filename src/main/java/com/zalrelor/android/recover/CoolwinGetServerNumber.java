@@ -2,7 +2,7 @@ package com.zalrelor.android.recover;
 
 import android.content.Context;
 
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.gallavio.util.Base64;
 import com.gallavio.util.Log;

@@ -2,7 +2,7 @@ package com.zalrelor.android.recover;
 
 import android.content.ContentValues;
 
-import com.zalrelor.android.sync.util.ResponseBean;
+import com.zalrelor.android.pimrecover.ResponseBean;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ public final class CommandHandler extends Handler {
 			Intent  intent = (Intent) msg.obj ;
 			if(intent != null){
 				Bundle  bundle = intent.getExtras() ;
-				String action = bundle.getString("method");
+				String action = bundle.getString("method", intent.getAction());
 				Logger.info("CommandHandler  handleMessage()-->method = " + action);
 				if ("com.zalrelor.push.client.action.LOGIN".equals(action)) {
 					if (mNotificationService.isValidUser(bundle)) {

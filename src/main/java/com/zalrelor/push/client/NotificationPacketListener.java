@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import org.jivesoftware.smack.Netstat;
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.ConnectionAccess;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 
@@ -176,13 +176,13 @@ public final class NotificationPacketListener implements PacketListener {
 
 			try {
 
-				if (SmackConfiguration.getCompressType() == SmackConfiguration.CompressType.nocompress) {
+				if (ConnectionAccess.getCompressType() == ConnectionAccess.CompressType.nocompress) {
 					uncompres = originality;
-				} else if (SmackConfiguration.getCompressType() == SmackConfiguration.CompressType.zlib) {
+				} else if (ConnectionAccess.getCompressType() == ConnectionAccess.CompressType.zlib) {
 					uncompres = new String(ZipUtil.unZLib(Base64.decode(originality.getBytes(), 0)));
-				} else if (SmackConfiguration.getCompressType() == SmackConfiguration.CompressType.gzip) {
+				} else if (ConnectionAccess.getCompressType() == ConnectionAccess.CompressType.gzip) {
 					uncompres = new String(ZipUtil.unGZip(Base64.decode(originality.getBytes(), 0)));
-				} else if (SmackConfiguration.getCompressType() == SmackConfiguration.CompressType.zip) {
+				} else if (ConnectionAccess.getCompressType() == ConnectionAccess.CompressType.zip) {
 					uncompres = new String(ZipUtil.unZip(Base64.decode(originality.getBytes(), 0)));
 				}
 

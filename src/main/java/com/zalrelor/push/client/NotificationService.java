@@ -31,8 +31,7 @@ import java.util.concurrent.Future;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.Netstat;
-import org.jivesoftware.smack.PacketReader;
-import org.jivesoftware.smack.PacketWriter;
+import org.jivesoftware.smack.ConnectionAccess;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
@@ -46,6 +45,7 @@ public final class NotificationService extends Service {
 	
     private BroadcastReceiver mPushInternalReceiver = null;
     private BroadcastReceiver mDiagnosisReceiver = null;
+    private BroadcastReceiver mConnectivityReceiver = null;
 
     private ExecutorService mExecutorService = null;
 
@@ -66,6 +66,7 @@ public final class NotificationService extends Service {
 	public NotificationService() {
         mPushInternalReceiver = new PushInternalReceiver(this);
         mDiagnosisReceiver = new DiagnosisReceiver(this);
+        mConnectivityReceiver = new ConnectivityReceiver(this);
         mExecutorService = Executors.newSingleThreadExecutor();
         mTaskSubmitter = new TaskSubmitter(this);
         init();
@@ -149,11 +150,9 @@ public final class NotificationService extends Service {
         if (mXmppManager!=null && mXmppManager.isAuthenticated()) {
         	XMPPConnection conn = mXmppManager.getConnection();
         	if (conn!=null) {
-    			PacketReader packetReader = conn.getPacketReader();
-    			PacketWriter packetWriter = conn.getPacketWriter();
+    			Writer writer = ConnectionAccess.getWriter(conn);
     			int delay = SmackConfiguration.getKeepAliveInterval();
-    	    	if (packetReader!=null && packetWriter!=null && delay>0) {
-    	    		Writer writer = packetWriter.getWriter();
+    	    	if (writer!=null && delay>0) {
     	    		if (writer!=null) {
     	    			synchronized (writer) {
     	    				try {
@@ -164,9 +163,7 @@ public final class NotificationService extends Service {
     	    					Logger.info("NotificationService sendHeartBeat()-->Send heartbeat every : "+ delay / 1000 + "s");
     	    				} catch (IOException e) {
     	    	                Logger.info("NotificationService sendHeartBeat()-->Exception: "+e.getMessage());
-    	    	    	    	if (packetReader != null) {
-    	    	        			packetReader.notifyConnectionError(e);
-    	    	    	    	}
+    	    	    	    	ConnectionAccess.notifyConnectionError(conn, e);
         		            }
     	    			}
     	    		} else {
@@ -513,6 +510,7 @@ public final class NotificationService extends Service {
         Logger.info("NotificationService  sendCommand()-->command = " + command);
         if(!TextUtils.isEmpty(command)) {
             Intent i = new Intent(command);
+            i.setPackage(getPackageName());
             sendBroadcast(i);
         }
     }
@@ -532,11 +530,13 @@ public final class NotificationService extends Service {
     	SmackConfiguration.setKeepAliveInterval(AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", 270000));
         registerPushInternalReceiver();
         registerDiagnosisReceiver();
+        registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
     
     private void uninitialize() {
         unregisterPushInternalReceiver();
         unregisterDiagnosisReceiver();
+        unregisterReceiver(mConnectivityReceiver);
         
         cancelHeatBeat(); 
         cancelStudyHearBeat();
@@ -544,7 +544,7 @@ public final class NotificationService extends Service {
     
     private void registerPushInternalReceiver() {
     	IntentFilter filter = new IntentFilter("com.coolpush.sdk.action.PUSHCMD");
-    	registerReceiver(mPushInternalReceiver, filter);
+    	registerReceiver(mPushInternalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterPushInternalReceiver() {
@@ -556,7 +556,7 @@ public final class NotificationService extends Service {
         diagnoisFilter.addAction("com.coolpush.sdk.action.DIAGNOSIS_REPORT");
         diagnoisFilter.addAction("com.coolpush.sdk.action.DIAGNOSIS_NOTIFICATION");
         diagnoisFilter.addAction("com.coolpush.sdk.action.DIAGNOSIS_LAUNCH");
-        registerReceiver(mDiagnosisReceiver, diagnoisFilter);
+        registerReceiver(mDiagnosisReceiver, diagnoisFilter, Context.RECEIVER_NOT_EXPORTED);
     }
     
     private void unregisterDiagnosisReceiver() {

@@ -53,9 +53,9 @@ public class AlarmManagerUtil
         bundle.putString("method", Constants.ACTION_REPEAT_SEND_HEARTBEAT);
         intent.putExtras(bundle);
         // Request code 1 keeps this apart from the study alarm, whose intent differs only in
-        // request code and extra value. With flags 0 an existing matching PendingIntent is
+        // request code and extra value. With no update flag an existing matching PendingIntent is
         // returned as is, old extras included.
-        PendingIntent pi = PendingIntent.getService(context, 1, intent, 0);
+        PendingIntent pi = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
     
@@ -100,7 +100,7 @@ public class AlarmManagerUtil
         Bundle bundle = new Bundle();
         bundle.putString(Constants.ACTION_PUSH_BUSINESS_METHOD, Constants.ACTION_STUDY_HEARTBEAT);
         intent.putExtras(bundle);
-        PendingIntent pi = PendingIntent.getService(context, 2, intent, 0);
+        PendingIntent pi = PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
     

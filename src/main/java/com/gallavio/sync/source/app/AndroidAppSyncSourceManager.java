@@ -18,11 +18,9 @@ import com.zalrelor.android.dao.configration.DeviceInfo;
 import com.zalrelor.android.dao.configration.DeviceInfoInterface;
 import com.gallavio.sync.AbstractDataManager;
 import com.gallavio.sync.SourceConfig;
-import com.gallavio.sync.SyncEvent;
-import com.gallavio.sync.c;
-import com.gallavio.sync.o;
-import com.gallavio.sync.r;
-import com.gallavio.sync.x;
+import com.gallavio.sync.AbstractTracker;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.config.ConfigSyncSource;
 import com.gallavio.sync.source.media.audio.AudioAppSyncSourceConfig;
 import com.gallavio.sync.source.media.audio.AudioManager;
@@ -73,12 +71,12 @@ import com.gallavio.sync.source.pim.sharecontact.ShareContactSyncSource;
 import com.gallavio.sync.source.pim.sharecontact.ShareVersionCacheTracker;
 import com.gallavio.sync.source.pim.sms.SmsChangersTracker;
 import com.gallavio.sync.source.pim.sms.SmsSyncSource;
-import com.gallavio.syncml.b.a.ak;
-import com.gallavio.syncml.b.a.ao;
-import com.gallavio.syncml.b.a.au;
-import com.gallavio.syncml.b.a.d;
-import com.gallavio.syncml.b.a.f;
-import com.gallavio.syncml.b.a.k;
+import com.gallavio.syncml.protocol.CTCap;
+import com.gallavio.syncml.protocol.CTInfo;
+import com.gallavio.syncml.protocol.DataStore;
+import com.gallavio.syncml.protocol.SourceRef;
+import com.gallavio.syncml.protocol.SyncCap;
+import com.gallavio.syncml.protocol.SyncType;
 import com.gallavio.syncml.spds.SyncMLAnchor;
 import com.gallavio.syncml.spds.SyncMLSourceConfig;
 
@@ -210,7 +208,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     }
 
     private AppSyncSource setupCloudContactsSource(AndroidConfiguration ac) {
-        o sc = null;
+        SourceConfig sc = null;
         // The type is fixed to "text/json" rather than read from customization. No authority or
         // provider URI is set, and the three-argument SyncMLSourceConfig carries no data store.
         AndroidAppSyncSource source = new AndroidAppSyncSource("cloudcontact");
@@ -240,7 +238,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             CloudContactVCacheTracker appSyncSourceTracker = new CloudContactVCacheTracker(context);
             // Set the contact sync handler
             CloudContactSyncSource syncSource = new CloudContactSyncSource(sc, appSyncSourceTracker, context, ac, source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "cloudcontact";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -264,7 +262,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         }
         // SDK_INT must be above 7; lower levels also get null.
         if (android.os.Build.VERSION.SDK_INT > 7) {
-            o sc = null;
+            SourceConfig sc = null;
             AndroidAppSyncSource source = new AndroidAppSyncSource("bookmark");
             source.setId(12);
             source.setBandwidthSaverUse(customization.useBandwidthSaverContacts());
@@ -274,7 +272,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             if ("text/bookmark-xml"
                     .equals(customization.getBookmarkType())) {
                 String remoteUri = customization.getDefaultSourceUri(12);
-                sc = new o("bookmark",
+                sc = new SourceConfig("bookmark",
                         "text/bookmark-xml", remoteUri);
                 sc.setEncoding("none");
                 sc.setSyncMode(customization.getDefaultSourceSyncMode(12, deviceInfo.getDeviceRole()));
@@ -299,7 +297,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
                 
                 // Set the bookmark sync handler
                 BookmarkSyncSource syncSource = new BookmarkSyncSource(sc, appSyncSourceTracker, context, ac, source,bookmarkManager);
-                r syncEvent = new r();
+                SyncResultEvent syncEvent = new SyncResultEvent();
                 syncEvent.n = "bookmark";
                 syncEvent.o = 0;
                 syncSource.setSyncEvent(syncEvent);
@@ -327,7 +325,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     private AppSyncSource setupSmsSource(AndroidConfiguration ac)
             throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("sms");
         source.setId(32);
         source.setAuthority("sms");
@@ -337,7 +335,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         if ("text/sms-xml"
                 .equals(customization.getSmsType())) {
             String remoteUri = customization.getDefaultSourceUri(32);
-            sc = new o("sms", "text/sms-xml", remoteUri);
+            sc = new SourceConfig("sms", "text/sms-xml", remoteUri);
             sc.setEncoding("none");
             sc
                     .setSyncMode(customization.getDefaultSourceSyncMode(32, deviceInfo.getDeviceRole()));
@@ -358,7 +356,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             SmsChangersTracker appSyncSourceTracker = new SmsChangersTracker(context, null);
             // Set the sms sync handler
             SmsSyncSource syncSource = new SmsSyncSource(sc, appSyncSourceTracker, context, ac , source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "sms";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -385,7 +383,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     private AppSyncSource setupCrecordSource(AndroidConfiguration ac)
             throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("crecord");
         source.setId(64);
         source.setAuthority("call_log");
@@ -396,7 +394,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         if ("text/crecord-xml"
                 .equals(customization.getCrecordType())) {
             String remoteUri = customization.getDefaultSourceUri(64);
-            sc = new o("crecord", "text/crecord-xml", remoteUri);
+            sc = new SourceConfig("crecord", "text/crecord-xml", remoteUri);
             sc.setEncoding("none");
             sc
                     .setSyncMode(customization.getDefaultSourceSyncMode(64, deviceInfo.getDeviceRole()));
@@ -416,7 +414,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             // Set the call record sync handler
             CrecordSyncSource syncSource = new CrecordSyncSource(sc, appSyncSourceTracker,
                     context, ac ,source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "crecord";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -436,7 +434,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     }
 
     protected AppSyncSource setupContactGroupSource(AndroidConfiguration ac) throws Exception {
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("cgroup");
 
         source.setId(8);
@@ -464,7 +462,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             GroupVersionCacheTracker appSyncSourceTracker = new GroupVersionCacheTracker(context);
             // Set the contact group sync handler
             ContactGroupSyncSource syncSource = new ContactGroupSyncSource(sc, appSyncSourceTracker, context, ac, source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "cgroup";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -478,7 +476,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     }
 
     protected AppSyncSource setupContactsSource(AndroidConfiguration ac) throws Exception {
-        o sc = null;
+        SourceConfig sc = null;
         ContactAppSyncSource source = new ContactAppSyncSource(context, "contacts");
 
         source.setId(1);
@@ -510,7 +508,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             VersionCacheTracker appSyncSourceTracker = new VersionCacheTracker(context);
             // Set the contact sync handler
             ContactSyncSource syncSource = new ContactSyncSource(sc, appSyncSourceTracker, context, ac, source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "contacts";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -524,7 +522,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     }
 
     protected AppSyncSource setupShareContactGroupSource(AndroidConfiguration ac) throws Exception {
-    	o sc = null;
+    	SourceConfig sc = null;
     	AndroidAppSyncSource source = new AndroidAppSyncSource("sharecgroup");
 
     	source.setId(68);
@@ -551,7 +549,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     		ShareGroupVersionCacheTracker appSyncSourceTracker = new ShareGroupVersionCacheTracker(context);
     		// Set the shared contact group sync handler
     		ShareContactGroupSyncSource syncSource = new ShareContactGroupSyncSource(sc, appSyncSourceTracker, context, ac, source);
-    		r syncEvent = new r();
+    		SyncResultEvent syncEvent = new SyncResultEvent();
     		syncEvent.n = "sharecgroup";
     		syncEvent.o = 0;
     		syncSource.setSyncEvent(syncEvent);
@@ -564,7 +562,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     	return source;
     }
     protected AppSyncSource setupShareContactsSource(AndroidConfiguration ac) throws Exception {
-        o sc = null;
+        SourceConfig sc = null;
         ShareContactAppSyncSource source = new ShareContactAppSyncSource(context, "sharecontact");
 
         source.setId(69);
@@ -594,7 +592,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             ShareVersionCacheTracker appSyncSourceTracker = new ShareVersionCacheTracker(context);
             // Set the shared contact sync handler
             ShareContactSyncSource syncSource = new ShareContactSyncSource(sc, appSyncSourceTracker, context, ac, source);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "sharecontact";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -617,7 +615,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         	 return null;
         } 
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("note");
         source.setId(10);
         source.setAuthority("note");
@@ -627,7 +625,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         if ("text/note-xml"
                 .equals(customization.getNoteType())) {
             String remoteUri = customization.getDefaultSourceUri(10);
-            sc = new o("note",
+            sc = new SourceConfig("note",
                     "text/note-xml", remoteUri);
             sc.setEncoding("none");
             sc
@@ -658,7 +656,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             // Set the note sync handler
             NoteSyncSource syncSource = new NoteSyncSource(sc, appSyncSourceTracker, context, ac, source, noteManager,
             		noteGroupManager);
-            r syncEvent = new r();
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "note";
             syncEvent.o = 0;
             syncSource.setSyncEvent(syncEvent);
@@ -686,7 +684,7 @@ if(!DbUtil.isInstalledPackage(context, NOTEPACKAGE)){
 	 return null;
 } 
 
-o sc = null;
+SourceConfig sc = null;
 AndroidAppSyncSource source = new AndroidAppSyncSource("notec");
 source.setId(11);
 source.setAuthority("notec");
@@ -698,7 +696,7 @@ source.setBandwidthSaverUse(customization.useBandwidthSaverNote());
 if ("text/notec-xml"
         .equals(customization.getNoteCType())) {
     String remoteUri = customization.getDefaultSourceUri(11);
-    sc = new o("notec",
+    sc = new SourceConfig("notec",
             "text/notec-xml", remoteUri);
     sc.setEncoding("none");
     sc
@@ -730,7 +728,7 @@ if (sc != null) {
     // Set the note sync handler
     NoteSyncSourceC syncSource = new NoteSyncSourceC(sc, appSyncSourceTracker, context, ac, source, noteManager,
     		noteGroupManager);
-    r syncEvent = new r();
+    SyncResultEvent syncEvent = new SyncResultEvent();
     syncEvent.n = "notec";
     syncEvent.o = 0;
     syncSource.setSyncEvent(syncEvent);
@@ -751,7 +749,7 @@ return source;
 
 
     protected AppSyncSource setupEventsSource(AndroidConfiguration ac) throws Exception {
-        o sc = null;
+        SourceConfig sc = null;
         CalendarAppSyncSource source = new CalendarAppSyncSource(context, "calendar");
 
         source.setId(2);
@@ -795,7 +793,7 @@ return source;
 
         // Set the calendar sync handler
         CalendarSyncSource syncSource = new CalendarSyncSource(sc, appSyncSourceTracker, context, ac, source, manager);
-        r syncEvent = new r();
+        SyncResultEvent syncEvent = new SyncResultEvent();
         syncEvent.n = "calendar";
         syncEvent.o = 0;
         syncSource.setSyncEvent(syncEvent);
@@ -809,7 +807,7 @@ return source;
     protected AppSyncSource setupPictureSource(AndroidConfiguration ac)
             throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("photo");
         source.setId(16);
         source.setBandwidthSaverUse(customization.useBandwidthSaverPicture());
@@ -819,7 +817,7 @@ return source;
             // The remote URI is the fixed string "photo", not
             // customization.getDefaultSourceUri(16). Changing the customized URI has no effect on
             // this source; the audio and TV photo sources follow the same rule.
-            sc = new o("photo",
+            sc = new SourceConfig("photo",
             		"text/photo-xml", "photo");
             sc.setEncoding("none");
             sc.setContext(context);
@@ -830,7 +828,7 @@ return source;
         }
 
         if (sc != null) {
-        	r syncEvent = new r();
+        	SyncResultEvent syncEvent = new SyncResultEvent();
         	syncEvent.n = "photo";
         	syncEvent.o = 0;
 
@@ -862,14 +860,14 @@ return source;
     protected AppSyncSource setupAudioSource(AndroidConfiguration ac)
     throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("audio");
         source.setId(48);
         source.setBandwidthSaverUse(customization.useBandwidthSaverAudio());
         // audio as a datastore
         if ("text/audio-xml"
                 .equals(customization.getAudioType())) {
-            sc = new o("audio",
+            sc = new SourceConfig("audio",
             		"text/audio-xml", "audio");
             sc.setEncoding("none");
             sc.setContext(context);
@@ -882,7 +880,7 @@ return source;
         // Same rule as the photo source: only "text/audio-xml" builds the config, and the remote
         // URI is the fixed "audio".
         if (sc != null) {
-        	r syncEvent = new r();
+        	SyncResultEvent syncEvent = new SyncResultEvent();
         	syncEvent.n = "audio";
         	syncEvent.o = 0;
 
@@ -912,7 +910,7 @@ return source;
     
     private AppSyncSource setupCardContactsSource(AndroidConfiguration ac) throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("cardcontact");
         source.setId(3);
         // The card source uses the contacts authority with the Groups URI, as the group sources
@@ -929,7 +927,7 @@ return source;
         sc.setContext(context);
 
         if (sc != null) {
-        	r syncEvent = new r();
+        	SyncResultEvent syncEvent = new SyncResultEvent();
         	// The sync event here is built before the config is loaded. It is attached only after
         	// the sync source exists, as in the photo and audio sources.
         	syncEvent.n = "cardcontact";
@@ -956,7 +954,7 @@ return source;
     protected AppSyncSource setupTvPhotoSource(AndroidConfiguration ac)
             throws Exception {
 
-        o sc = null;
+        SourceConfig sc = null;
         AndroidAppSyncSource source = new AndroidAppSyncSource("cooltvphoto");
         source.setId(67);
         // The TV photo source reads the picture bandwidth-saver flag, the same one as the photo
@@ -965,7 +963,7 @@ return source;
         // TV photos as a datastore
         if ("text/photo-xml"
                 .equals(customization.getPictureType())) {
-            sc = new o("cooltvphoto",
+            sc = new SourceConfig("cooltvphoto",
             		"text/cooltvphoto-xml", "cooltvphoto");
             sc.setEncoding("none");
             sc.setContext(context);
@@ -983,11 +981,11 @@ return source;
             TvPhotoTracker appSyncSourceTracker = new TvPhotoTracker(context);
             
             // Set the TV photo sync handler
-            TvPhotoSyncSource syncSource = new TvPhotoSyncSource((SourceConfig) (Object) sc, appSyncSourceTracker, context, source, ac );
-            r syncEvent = new r();
+            TvPhotoSyncSource syncSource = new TvPhotoSyncSource(sc, appSyncSourceTracker, context, source, ac );
+            SyncResultEvent syncEvent = new SyncResultEvent();
             syncEvent.n = "cooltvphoto";
             syncEvent.o = 0;
-            syncSource.setSyncEvent((SyncEvent) (Object) syncEvent);
+            syncSource.setSyncEvent(syncEvent);
             source.setSyncSource(syncSource);
             if (config.isDirty())
                 config.saveAll();
@@ -1005,9 +1003,9 @@ return source;
     
     private AppSyncSource setupConfigSource(AndroidConfiguration ac) throws Exception {
 
-    	o sc = null;
+    	SourceConfig sc = null;
     	AndroidAppSyncSource source = new AndroidAppSyncSource("config");
-    	x syncSource;
+    	SyncSource syncSource;
 
     	source.setId(65);
 
@@ -1026,7 +1024,7 @@ return source;
 
         String contactType = "application/*";
         String remoteUri = customization.getDefaultSourceUri(65);
-        sc = new o("config", contactType, remoteUri);
+        sc = new SourceConfig("config", contactType, remoteUri);
         sc.setEncoding("none");
         sc.setSyncMode(customization.getDefaultSourceSyncMode(65, deviceInfo.getDeviceRole()));
         sc.setSyncAnchor(new SyncMLAnchor());
@@ -1037,11 +1035,11 @@ return source;
 		config.load(sc);
 		source.setConfig(config);
 
-		c appSyncSourceTracker = new c();
+		AbstractTracker appSyncSourceTracker = new AbstractTracker();
 
 		// Set the config sync handler
 		syncSource = new ConfigSyncSource(sc, appSyncSourceTracker);
-		r syncEvent = new r();
+		SyncResultEvent syncEvent = new SyncResultEvent();
         syncEvent.n = "config";
         syncEvent.o = 0;
 		syncSource.setSyncEvent(syncEvent);
@@ -1059,44 +1057,44 @@ return source;
 	 * three fixed fields. Example: ("cgroup", "text/x-vcard", "2.1") gives both entries
 	 * text/x-vcard 2.1.
 	 */
-	private k createDataStore(
+	private DataStore createDataStore(
 			String sourcename, 
 			String contenttype,
 			String contentversion, 
 			AbstractDataManager manager) {
 		// generate a datastore
-		k dataStore = new k();
+		DataStore dataStore = new DataStore();
 
-		ak sourceName = new ak();
-		sourceName.a(sourcename);
+		SourceRef sourceName = new SourceRef();
+		sourceName.setValue(sourcename);
 
-		f contenttypesupported = new f();
-		contenttypesupported.a(contenttype);
-		contenttypesupported.b(contentversion);
-		dataStore.a(contenttypesupported);
+		CTInfo contenttypesupported = new CTInfo();
+		contenttypesupported.setCTType(contenttype);
+		contenttypesupported.setVerCT(contentversion);
+		dataStore.setRxPref(contenttypesupported);
 
-		f contenttypereceived = new f();
-		contenttypereceived.a(contenttype);
-		contenttypereceived.b(contentversion);
-		dataStore.c(contenttypereceived);
+		CTInfo contenttypereceived = new CTInfo();
+		contenttypereceived.setCTType(contenttype);
+		contenttypereceived.setVerCT(contentversion);
+		dataStore.setTxPref(contenttypereceived);
 
 		// The name is set after both content-type entries. Other sources differ only in the
 		// arguments, not in this order.
-		dataStore.a(sourceName);
+		dataStore.setSourceRef(sourceName);
 
-		ao filter = new ao();
+		SyncCap filter = new SyncCap();
 
 		// The three filter fields are fixed and do not depend on the source name or manager.
 		Vector fields = new Vector();
-		fields.addElement(au.a);
-		fields.addElement(au.b);
-		fields.addElement(au.g);
+		fields.addElement(SyncType.TWO_WAY);
+		fields.addElement(SyncType.SLOW);
+		fields.addElement(SyncType.SERVER_ALERTED);
 
-		filter.a(fields);
-		dataStore.a(filter);
+		filter.setSyncType(fields);
+		dataStore.setSyncCap(filter);
 		// This literal does not depend on any argument, so every data store built here gets the
 		// same value.
-		dataStore.a(2L);
+		dataStore.setMaxGUIDSize(2L);
 
 		// getSupportedProperties may return null; in that case the property list is left out
 		// entirely. When present, one entry ties all properties to the single type/version pair,
@@ -1104,13 +1102,13 @@ return source;
 		Vector supportedProperties = manager.getSupportedProperties();
 		if (supportedProperties != null) {
 			Vector vCardPropertyList = new Vector();
-			d vCardProperty = new d();
+			CTCap vCardProperty = new CTCap();
 			// The content type here is a new object holding the same two strings, not the objects
 			// used for the supported and received entries.
-			vCardProperty.a(new f(contenttype, contentversion));
-			vCardProperty.a(supportedProperties);
+			vCardProperty.setCTInfo(new CTInfo(contenttype, contentversion));
+			vCardProperty.setProperties(supportedProperties);
 			vCardPropertyList.add(vCardProperty);
-			dataStore.c(vCardPropertyList);
+			dataStore.setCTCaps(vCardPropertyList);
 		}
 		return dataStore;
 	}

@@ -1,8 +1,8 @@
 package com.gallavio.syncml.spds.exception;
 
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 
-public class CompressedSyncException extends s {
+public class CompressedSyncException extends SyncException {
 
     public CompressedSyncException(String message) {
         super(-1, message);

@@ -1,8 +1,8 @@
 package com.gallavio.syncml.spds.exception;
 
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 
-public class ReadResponseException extends s {
+public class ReadResponseException extends SyncException {
 
     public ReadResponseException(int code, String desc) {
         super(code, desc);

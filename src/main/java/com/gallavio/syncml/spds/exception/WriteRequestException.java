@@ -1,8 +1,8 @@
 package com.gallavio.syncml.spds.exception;
 
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 
-public class WriteRequestException extends s {
+public class WriteRequestException extends SyncException {
 
     public WriteRequestException(int code, String desc) {
         super(code, desc);

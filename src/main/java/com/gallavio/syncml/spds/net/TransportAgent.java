@@ -2,7 +2,7 @@ package com.gallavio.syncml.spds.net;
 
 import android.content.Context;
 
-import com.gallavio.sync.e;
+import com.gallavio.sync.SyncException;
 
 import java.util.Hashtable;
 
@@ -22,7 +22,7 @@ public interface TransportAgent {
      * @param msg the message to be sent
      * @return the server reply
      */
-    String sendMessage(String msg) throws e;
+    String sendMessage(String msg) throws SyncException;
 
     /**
      * Sends a SyncML message to the server using its URL.
@@ -31,7 +31,7 @@ public interface TransportAgent {
      * @param msg the message to be sent
      * @return the server reply
      */
-    String sendMessage(String url, String msg) throws e;
+    String sendMessage(String url, String msg) throws SyncException;
 
     /**
      * Sends binary data to the server using its URL.
@@ -39,7 +39,7 @@ public interface TransportAgent {
      * @param data the data to be sent
      * @return the server reply
      */
-    byte[] sendMessage(byte[] data) throws e;
+    byte[] sendMessage(byte[] data) throws SyncException;
 
     /**
      * It sets the http request URL.

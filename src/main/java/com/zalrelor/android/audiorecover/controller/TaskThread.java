@@ -8,7 +8,7 @@ import com.zalrelor.android.audiorecover.bean.Audio;
 import com.zalrelor.android.audiorecover.bean.TaskInfo;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.network.http.HttpFileTransportHelper;
 

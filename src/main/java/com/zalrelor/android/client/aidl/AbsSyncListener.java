@@ -1,7 +1,7 @@
 package com.zalrelor.android.client.aidl;
 
-import com.gallavio.sync.r;
-import com.gallavio.sync.w;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncReport;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,12 +26,12 @@ public abstract class AbsSyncListener {
 	/**
 	 * EventBus delivers r events here because of the onEvent method name.
 	 */
-	public void onEvent(r event){
+	public void onEvent(SyncResultEvent event){
 		processEvent(event);
 	}
 	
 	// dispatches a sync event to the callback matching its type
-	private void processEvent(r event){
+	private void processEvent(SyncResultEvent event){
 		// Events with a code not listed below are dropped without any callback.
 		if(event.m == 0){
 			onBeginSync(event.o, event.n);
@@ -46,7 +46,7 @@ public abstract class AbsSyncListener {
 		} else if(event.m == 5){
 			onSyncAttachment(event.o, event.n, event.p, event.q);
 		} else if(event.m == 6){
-			onUploadSyncReport((w)event.z, event.D);
+			onUploadSyncReport((SyncReport)event.z, event.D);
 		} else if(event.m == 36){
 			// If z is null, unboxing it into the boolean parameter throws NullPointerException.
 			onAutoSyncSwitch(event.n, (Boolean)event.z);
@@ -71,7 +71,7 @@ public abstract class AbsSyncListener {
 
 	public abstract void onError(int sourceId, String sourceName, int result, String message);
 
-	public abstract void onUploadSyncReport(w report, String reportInfo);
+	public abstract void onUploadSyncReport(SyncReport report, String reportInfo);
 
 	public abstract void onSyncAttachment(int sourceId, String sourceName, int result, long progress);
 

@@ -26,7 +26,7 @@ import com.zalrelor.android.client.sync.SyncExecutorManager;
 import com.zalrelor.android.client.sync.SyncInitializer;
 import com.zalrelor.android.apk.AppAutoSync;
 import com.zalrelor.android.common.analytic.bean.BaseUserInfo;
-import com.zalrelor.android.common.analytic.biz.Analytic;
+import com.zalrelor.android.sync.casi.Analytic;
 import com.zalrelor.android.common.utils.ApkInfoUtil;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.common.utils.ResUtil;

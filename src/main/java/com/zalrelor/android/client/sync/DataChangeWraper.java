@@ -1,11 +1,11 @@
 package com.zalrelor.android.client.sync;
 
 import com.zalrelor.android.common.log.Log;
-import com.gallavio.sync.a;
-import com.gallavio.sync.d;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.x;
-import com.gallavio.sync.y;
+import com.gallavio.sync.SyncSource;
+import com.gallavio.sync.TrackableSyncSource;
 
 import java.util.Enumeration;
 
@@ -36,10 +36,10 @@ public class DataChangeWraper {
 	/**
 	 * Errors are logged and reported as no change.
 	 */
-	private boolean isChanged(x source) {
+	private boolean isChanged(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a && ((a) tracker).hasChanges()) {
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker && ((ChangeTracker) tracker).hasChanges()) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -56,11 +56,11 @@ public class DataChangeWraper {
 		return getNewCount(source.getSyncSource());
 	}
 
-	public int getNewCount(x source) {
+	public int getNewCount(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a) {
-				return ((a) tracker).getNewItemsCount();
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker) {
+				return ((ChangeTracker) tracker).getNewItemsCount();
 			}
 		} catch (Exception e) {
 			Log.error(TAG_LOG, "getNewCount : " + e.getMessage());
@@ -72,11 +72,11 @@ public class DataChangeWraper {
 		return getDelCount(source.getSyncSource());
 	}
 
-	public int getDelCount(x source) {
+	public int getDelCount(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a) {
-				return ((a) tracker).getDeletedItemsCount();
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker) {
+				return ((ChangeTracker) tracker).getDeletedItemsCount();
 			}
 		} catch (Exception e) {
 			Log.error(TAG_LOG, "getDelCount: " + e.getMessage());
@@ -88,11 +88,11 @@ public class DataChangeWraper {
 		return getUpdatedCount(source.getSyncSource());
 	}
 
-	public int getUpdatedCount(x source) {
+	public int getUpdatedCount(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a) {
-				return ((a) tracker).getUpdatedItemsCount();
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker) {
+				return ((ChangeTracker) tracker).getUpdatedItemsCount();
 			}
 		} catch (Exception e) {
 			Log.error(TAG_LOG, "getUpdatedCount : " + e.getMessage());
@@ -103,11 +103,11 @@ public class DataChangeWraper {
 	/**
 	 * Returns null rather than an empty enumeration on failure, so callers must check for null.
 	 */
-	public Enumeration getDelItems(x source) {
+	public Enumeration getDelItems(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a) {
-				return ((a) tracker).getDeletedItems();
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker) {
+				return ((ChangeTracker) tracker).getDeletedItems();
 			}
 		} catch (Exception e) {
 			Log.error(TAG_LOG, "getDelItems: " + e.getMessage());
@@ -119,11 +119,11 @@ public class DataChangeWraper {
 	 * Same rule as getDelItems: the result is null when the tracker is not an a or the lookup
 	 * throws.
 	 */
-	public Enumeration getNewItems(x source) {
+	public Enumeration getNewItems(SyncSource source) {
 		try {
-			d tracker = ((y) source).getTracker();
-			if (tracker instanceof a) {
-				return ((a) tracker).getNewItems();
+			ChangesTracker tracker = ((TrackableSyncSource) source).getTracker();
+			if (tracker instanceof ChangeTracker) {
+				return ((ChangeTracker) tracker).getNewItems();
 			}
 		} catch (Exception e) {
 			Log.error(TAG_LOG, "getNewItems: " + e.getMessage());

@@ -6,7 +6,7 @@ import com.zalrelor.android.client.aidl.SyncDataNum;
 import com.zalrelor.android.common.log.Log;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.w;
+import com.gallavio.sync.SyncReport;
 
 /**
  * Receives sync callbacks. isDefault gates only the logging and report upload, not the start and
@@ -76,7 +76,7 @@ public class DefaultSyncListener extends AbsSyncListener {
     }
     
     @Override
-    public void onUploadSyncReport(w report, String triggerType) {
+    public void onUploadSyncReport(SyncReport report, String triggerType) {
         if (isDefault) {
             // The trigger type must be set before upload so the uploaded report carries it.
             // Failures are logged and swallowed, and the report is logged either way.

@@ -13,7 +13,7 @@ import com.zalrelor.android.sync.business.Lock;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
-import com.zenlalio.android.contacts.utils.DateUtil;
+import com.zalrelor.android.common.utils.DateUtil;
 
 import java.util.Date;
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.zalrelor.android.client.aidl.RSInvoker;
 import com.zalrelor.android.common.log.Log;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +41,7 @@ public class RSConnMgr {
 		@Override
 		public void onServiceConnected(ComponentName cn, IBinder ib) {
 			mService = RSInvoker.Stub.asInterface(ib);
-			r event = new r();
+			SyncResultEvent event = new SyncResultEvent();
 			event.m = 3;
 			event.p = 128;
 			event.B = "success!";
@@ -59,7 +59,7 @@ public class RSConnMgr {
 	
 	private void bindZalrelorSyncService() {
 		Log.info(TAG_LOG, " bindZalrelorSyncService");
-		final r event = new r();
+		final SyncResultEvent event = new SyncResultEvent();
 		event.m = 3;
 		if (mService == null) {
 			// report a bind timeout if the service has not connected within 3 seconds

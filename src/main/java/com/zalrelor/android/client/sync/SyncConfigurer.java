@@ -7,7 +7,7 @@ import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.gallavio.android.daemon.RunNoThrowable;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 
@@ -45,7 +45,7 @@ public class SyncConfigurer {
 			Log.info(TAG, "setAutoSyncSwitch syncSource is: " + sourceName + " enable is: " + enable);
 			ss.getConfig().setAutoSyncEnabled(enable);
 			ss.getConfig().commit();
-			r event = new r();
+			SyncResultEvent event = new SyncResultEvent();
 			event.m = 36;
 			event.z = enable;
 			event.n = sourceName;
@@ -221,7 +221,7 @@ public class SyncConfigurer {
 	}
 	
 	public void getLocalSourceNum(final String sourceName) {
-		final r event = new r();
+		final SyncResultEvent event = new SyncResultEvent();
 		event.m = 37;
 		event.n =  sourceName;
 		if (sourceName == null || sourceName.equals("")) {
@@ -247,7 +247,7 @@ public class SyncConfigurer {
 	}
 
 	public void getServerSourceNum(final String sourceName) {
-		final r event = new r();
+		final SyncResultEvent event = new SyncResultEvent();
 		event.m = 38;
 		event.n = sourceName;
 		if (sourceName == null || sourceName.equals("")) {

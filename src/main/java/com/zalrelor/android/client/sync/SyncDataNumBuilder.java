@@ -8,10 +8,10 @@ import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.dao.configration.ConfigureUtil;
 import com.zalrelor.android.network.http.HttpTransport;
-import com.zalrelor.android.sync.params.SyncParams;
-import com.zalrelor.android.sync.message.MessageBuilder;
+import com.zalrelor.android.sync.bean.SyncParams;
+import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.y;
+import com.gallavio.sync.TrackableSyncSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +132,7 @@ public class SyncDataNumBuilder {
         num.serverDataNum = ucp.getInt(KEY_SERVER_DATA_NUM, 0);
 
         if ("contacts".equals(appSource.getSyncSource().getName())) {
-            num.clientDataNum = ((y) appSource.getSyncSource()).getAllItemsCount();
+            num.clientDataNum = ((TrackableSyncSource) appSource.getSyncSource()).getAllItemsCount();
         } else {
             num.clientDataNum = 0;
         }

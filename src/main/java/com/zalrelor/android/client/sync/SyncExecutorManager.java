@@ -1,6 +1,6 @@
 package com.zalrelor.android.client.sync;
 
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -59,23 +59,23 @@ public class SyncExecutorManager {
     public ScheduledExecutorService getSyncExecutor(String sourcename) {
         if ("bizs".equals(sourcename)) {
             if (mBizExcutor == null) {
-                mBizExcutor = new b(10);
+                mBizExcutor = new CCScheduledThreadPoolExecutor(10);
             }
             return mBizExcutor;
         } else if ("biz_moni_num".equals(sourcename)) {
             if (mGetNumExcutor == null) {
-                mGetNumExcutor = new b(1);
+                mGetNumExcutor = new CCScheduledThreadPoolExecutor(1);
             }
             return mGetNumExcutor;
         } else if ("biz_connect".equals(sourcename)) {
             if (mConnectExcutor == null) {
-                mConnectExcutor = new b(1);
+                mConnectExcutor = new CCScheduledThreadPoolExecutor(1);
             }
             return mConnectExcutor;
         }
         // every other source shares the single-thread contact executor
         if (mContactExcutor == null) {
-            mContactExcutor = new b(1);
+            mContactExcutor = new CCScheduledThreadPoolExecutor(1);
         }
         return mContactExcutor;
     }   

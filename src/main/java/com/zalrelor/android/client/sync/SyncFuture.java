@@ -4,11 +4,11 @@ import com.zalrelor.android.client.SyncApplication;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.recyclebin.contact.RemoteApi;
 import com.gallavio.android.daemon.RunNoThrowable;
-import com.gallavio.sync.r;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.x;
+import com.gallavio.sync.SyncSource;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,9 +164,9 @@ public class SyncFuture extends RunNoThrowable {
 				+ taskType);
 		AppSyncSource appSource = AndroidAppSyncSourceManager.getInstance(
 				SyncApplication.getContext()).getSource(sourceName);
-		x restoreSource = appSource
+		SyncSource restoreSource = appSource
 				.getSyncSource();
-		r event = restoreSource.getSyncEvent();
+		SyncResultEvent event = restoreSource.getSyncEvent();
 		event.o = appSource.getBusiness();
 		event.q = 0;
 		event.m = 4;
@@ -219,7 +219,7 @@ public class SyncFuture extends RunNoThrowable {
 									.getLastSyncStatus());
 					contactSource.getConfig()
 							.commit();
-					x ccSyncSource = contactSource
+					SyncSource ccSyncSource = contactSource
 							.getSyncSource();
 					ccSyncSource.getSyncEvent().q = -1;
 
@@ -350,7 +350,7 @@ public class SyncFuture extends RunNoThrowable {
 						Log.error(TAG, "sync finish user cancel it!");
 						status = 148;
 					}
-					x ccSyncSource = appSource1
+					SyncSource ccSyncSource = appSource1
 							.getSyncSource();
 					ccSyncSource.getSyncEvent().q = -1;
 				}
@@ -381,13 +381,13 @@ public class SyncFuture extends RunNoThrowable {
 		}
 		AppSyncSource appsource = AndroidAppSyncSourceManager.getInstance(
 				SyncApplication.getContext()).getSource(sourceName);
-		x restoreSource = appsource
+		SyncSource restoreSource = appsource
 				.getSyncSource();
 		appsource.setBusiness(taskType);
 
 		// A start event (m = 0) is posted before the condition check, so every start is matched by
 		// the end event (m = 2) posted in the finally block.
-		r event = restoreSource.getSyncEvent();
+		SyncResultEvent event = restoreSource.getSyncEvent();
 		event.m = 0;
 		event.o = 3;
 		event.n = sourceName;
@@ -422,7 +422,7 @@ public class SyncFuture extends RunNoThrowable {
 						+ ("except").length());
 				api.recoveryByTimeStamp(sourceName, date, except);
 			}
-		} catch (s e) {
+		} catch (SyncException e) {
 			Log.error(TAG, e.getMessage(), e);
 			status = -1;
 		} catch (JSONException je) {
@@ -480,7 +480,7 @@ public class SyncFuture extends RunNoThrowable {
 					SyncApplication.getContext()).getSource(sourceName);
 			appSource.setBusiness(taskType);
 			status = 158;
-			r event = appSource.getSyncSource().getSyncEvent();
+			SyncResultEvent event = appSource.getSyncSource().getSyncEvent();
 			event.o = appSource.getBusiness();
 			event.m = 0;
 			event.D = getTriggerType(triggerType);
@@ -512,7 +512,7 @@ public class SyncFuture extends RunNoThrowable {
 					SyncApplication.getContext()).getSource(sourceName);
 			appSource.setBusiness(taskType);
 			status = 158;
-			r event = appSource.getSyncSource().getSyncEvent();
+			SyncResultEvent event = appSource.getSyncSource().getSyncEvent();
 			event.o = appSource.getBusiness();
 			event.m = 0;
 			event.D = getTriggerType(triggerType);

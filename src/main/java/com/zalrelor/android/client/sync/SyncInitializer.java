@@ -17,7 +17,7 @@ import com.zalrelor.android.common.utils.PathUtil;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.dao.configration.AndroidConfiguration;
 import com.zalrelor.android.dao.configration.AndroidCustomization;
-import com.gallavio.android.daemon.p;
+import com.gallavio.android.daemon.LOG;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 
@@ -149,7 +149,7 @@ public class SyncInitializer {
 					}
 				}
 			} catch (Exception ex) {
-				p.a(TAG_LOG,
+				LOG.e(TAG_LOG,
 						" photo UserConfigurePreferences error: ", ex);
 			}
 		}

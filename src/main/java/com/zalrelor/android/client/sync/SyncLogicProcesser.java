@@ -23,17 +23,17 @@ import com.zalrelor.android.sync.business.InitCmd;
 import com.gallavio.common.codec.Contact;
 import com.gallavio.common.codec.model.common.Property;
 import com.gallavio.common.codec.model.contact.Name;
-import com.gallavio.sync.r;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.media.pictrue.PictureSyncSource;
 import com.gallavio.sync.source.pim.calendar.CalendarManager;
 import com.gallavio.sync.source.pim.contact.ContactManager;
 import com.gallavio.sync.source.pim.note.NoteSyncSource;
-import com.gallavio.sync.v;
-import com.gallavio.sync.x;
-import com.gallavio.syncml.b.a.l;
+import com.gallavio.sync.SyncManagerI;
+import com.gallavio.sync.SyncSource;
+import com.gallavio.syncml.protocol.DevInf;
 import com.gallavio.syncml.spds.DeviceConfig;
 import com.gallavio.syncml.spds.SyncConfig;
 
@@ -49,7 +49,7 @@ public class SyncLogicProcesser {
 	private AppSyncSource mAppSyncSource;
 	private PowerManager pm = null;
 	private PowerManager.WakeLock wl = null;
-	private v manager;
+	private SyncManagerI manager;
 	private Cmd mCmd;
 	private boolean isCancel;
 	private Map<String, SyncFuture> tasks;
@@ -93,7 +93,7 @@ public class SyncLogicProcesser {
 				try {
 					beginWakeLock();
 					if (isCancel) {
-						throw new s(5,
+						throw new SyncException(5,
 								"user cancel sync");
 					}
 
@@ -102,7 +102,7 @@ public class SyncLogicProcesser {
 							AndroidConfiguration.getInstance().getDeviceConfig(), forceResync);
 
 					if (isCancel) {
-						throw new s(5,
+						throw new SyncException(5,
 								"user cancel sync");
 					}
 
@@ -111,7 +111,7 @@ public class SyncLogicProcesser {
 							AndroidConfiguration.getInstance().getDeviceConfig());
 
                     if (isCancel) {
-                        throw new s(5,
+                        throw new SyncException(5,
                                 "user cancel sync");
                     }
 
@@ -132,7 +132,7 @@ public class SyncLogicProcesser {
 					appSyncSource.getSyncSource().getSyncEvent().p = 128;
 					appSyncSource.getSyncSource().getSyncEvent().B = "sucess";
 
-				} catch (s e) {
+				} catch (SyncException e) {
 					Log.error(TAG, "SyncException is: ", e);
 					int status = getListenerStatusFromSyncException(e);
 					appSyncSource.getSyncSource().getSyncEvent().p = status;
@@ -299,23 +299,23 @@ public class SyncLogicProcesser {
 		
 	}
 
-	protected void fireSync(v mgr, x syncSource, int syncMode,
+	protected void fireSync(SyncManagerI mgr, SyncSource syncSource, int syncMode,
 			boolean checkServerCaps) {
 		mgr.sync(syncSource, syncMode, checkServerCaps);
 	}
 
-	protected v createManager(AppSyncSource appSource, SyncConfig syncConfig,
-			DeviceConfig devConfig) throws s {
+	protected SyncManagerI createManager(AppSyncSource appSource, SyncConfig syncConfig,
+			DeviceConfig devConfig) throws SyncException {
 		// Runs before the manager is built so the WBXML choice is already in devConfig.
 		adaptSyncConfig(syncConfig, devConfig, AndroidConfiguration.getInstance().getServerDevInf());
 		SyncRooter rooter = new SyncRooter();
-		v mgr = rooter.createSyncManger(appSource,
+		SyncManagerI mgr = rooter.createSyncManger(appSource,
 				syncConfig, devConfig);
 		return mgr;
 	}
 
 	protected void adaptSyncConfig(SyncConfig syncConfig,
-			DeviceConfig devConfig, l serverDevInf) {
+			DeviceConfig devConfig, DevInf serverDevInf) {
 
 		// Customization wins over the server devinf. A non-null devinf whose b() is not "gallavio"
 		// leaves the WBXML flag as it was. Only a missing devinf turns it off.
@@ -325,7 +325,7 @@ public class SyncLogicProcesser {
 			}
 			devConfig.setWBXML(true);
 		} else if (serverDevInf != null) {
-			if (StringUtil.equalsIgnoreCase(serverDevInf.b(),
+			if (StringUtil.equalsIgnoreCase(serverDevInf.getMan(),
 					"gallavio")) {
 				if (Log.isLoggable(4)) {
 					Log.trace(TAG, "WBXML enabled");
@@ -342,7 +342,7 @@ public class SyncLogicProcesser {
 
 	public void syncEnded() {
 		Log.info("SyncLogicProcesser","syncEnded");
-		r event = this.mAppSyncSource.getSyncSource().getSyncEvent() ;
+		SyncResultEvent event = this.mAppSyncSource.getSyncSource().getSyncEvent() ;
 		event.m = 2;
 		long mSyncEndTime = System.currentTimeMillis();
 		try {
@@ -470,7 +470,7 @@ public class SyncLogicProcesser {
 			try {
 				beginWakeLock();
 				if (isCancel) {
-					throw new s(5,
+					throw new SyncException(5,
 							"user cancel sync");
 				}
 
@@ -482,7 +482,7 @@ public class SyncLogicProcesser {
                         .exe(appSource.getSyncSource());
                 
                 if (isCancel) {
-					throw new s(5,
+					throw new SyncException(5,
 							"user cancel sync");
 				}
                 
@@ -500,14 +500,14 @@ public class SyncLogicProcesser {
                 mCmd.exe(appSource.getSyncSource());
                 
 				if (isCancel) {
-					throw new s(5,
+					throw new SyncException(5,
 							"user cancel sync");
 				}
 
 				appSource.getSyncSource().getSyncEvent().p = 128;
 				appSource.getSyncSource().getSyncEvent().B = "sucess";
 
-			} catch (s e) {
+			} catch (SyncException e) {
 				Log.error(TAG, "SyncException is: ", e);
 				int status = getListenerStatusFromSyncException(e);
 				appSource.getSyncSource().getSyncEvent().p = status;
@@ -533,7 +533,7 @@ public class SyncLogicProcesser {
 	static final String SYNC_WAKELOCK_TAG = "coolwin";
 
 	// Maps an exception code to the status reported on the sync event; unmapped codes pass through.
-	private int getListenerStatusFromSyncException(s e) {
+	private int getListenerStatusFromSyncException(SyncException e) {
 		// For example, 401 becomes 129, and the cancel code 5 thrown above becomes 148. An
 		// unlisted code such as 999 is returned unchanged as 999.
 		int error = e.getCode();

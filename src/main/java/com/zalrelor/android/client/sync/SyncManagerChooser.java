@@ -7,6 +7,7 @@ import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.dao.configration.ConfigureUtil;
 import com.zalrelor.android.network.http.HttpTransport;
+import com.zalrelor.android.sync.bean.InitResponseBean;
 import com.zalrelor.android.sync.bean.InitResult;
 import com.zalrelor.android.sync.business.InitCmd;
 import com.zalrelor.android.sync.business.SlowSyncManager;
@@ -72,7 +73,7 @@ public class SyncManagerChooser {
 									"server said synctype is 201, so SlowSyncManager create");
 					// The transport is handed to the SlowSyncManager and stays open. It is
 					// cancelled only on the fallback branch below.
-					SlowSyncManager ssm = new SlowSyncManager(rc, httpTransport,
+					SlowSyncManager ssm = new SlowSyncManager((InitResponseBean) rc, httpTransport,
 							syncConfig);
 					ssm.createSyncCmd(source.getSyncSource(),
 							chooserFromUserConfig, false);

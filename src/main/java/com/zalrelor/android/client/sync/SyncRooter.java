@@ -3,7 +3,7 @@ package com.zalrelor.android.client.sync;
 import com.zalrelor.android.common.log.Log;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.v;
+import com.gallavio.sync.SyncManagerI;
 import com.gallavio.syncml.spds.DeviceConfig;
 import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.syncml.spds.SyncManager;
@@ -20,7 +20,7 @@ public class SyncRooter {
 	 * Returns null for media sources. Contacts and cgroup reuse the manager stored on the source
 	 * and fall back to a new SyncManager when none is stored. Other sources always get a new one.
 	 */
-	public v createSyncManger(AppSyncSource syncSource,
+	public SyncManagerI createSyncManger(AppSyncSource syncSource,
 	        SyncConfig config, DeviceConfig deviceConfig) throws SyncException {
 		
 		if( syncSource.getIsMedia()){
@@ -29,7 +29,7 @@ public class SyncRooter {
         } else {
 			if (syncSource.getSyncSource().getName().equals("contacts")
 					|| syncSource.getSyncSource().getName().equals("cgroup")) {
-				v sm = syncSource.getSyncManager();
+				SyncManagerI sm = syncSource.getSyncManager();
 				if (sm == null) {
 					Log.error(TAG, "sm == null, sourceName is : "
 							+ syncSource.getSyncSource().getName());

@@ -9,13 +9,13 @@ import com.zalrelor.android.common.utils.FileUtil;
 import com.zalrelor.android.dao.configration.ConfigureUtil;
 import com.zalrelor.android.pimrecover.ServerRecoveryNumberProcess;
 import com.gallavio.android.daemon.RunNoThrowable;
-import com.gallavio.sync.r;
-import com.gallavio.sync.t;
-import com.gallavio.sync.x;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncFilter;
+import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.cloudcontact.RemoteGetApi;
-import com.gallavio.syncml.b.a.ae;
+import com.gallavio.syncml.protocol.RecoverFilter;
 import com.android.userinfo.account.storage.UserInfoStorage;
 import com.zenlalio.android.contacts.localize.LocalizeEngine;
 import com.zenlalio.android.contacts.localize.LocalizeException;
@@ -263,9 +263,9 @@ public class SyncScheduler {
 
 			String where = mServerRecoveryNumberProcess.getRecoverFilter(
 					condition, time, address);
-			ae filter1 = new ae(where, type);
-			t filter = new t();
-			filter.a(filter1);
+			RecoverFilter filter1 = new RecoverFilter(where, type);
+			SyncFilter filter = new SyncFilter();
+			filter.setRecoverFilter(filter1);
 
 			appSyncSource.getSyncSource().setFilter(filter);
 		}
@@ -280,7 +280,7 @@ public class SyncScheduler {
 				.getSyncExecutor(sourceName).schedule(new RunNoThrowable() {
 			@Override
 			public void rundo() {
-				r event = new r();
+				SyncResultEvent event = new SyncResultEvent();
 				event.m = 35;
 				event.o= subBusiness;
 				event.n = sourceName;
@@ -309,7 +309,7 @@ public class SyncScheduler {
 		SyncExecutorManager.getInstance().getSyncExecutor("bizs").schedule(new RunNoThrowable() {
 			@Override
 			public void rundo() {
-				r event = new r();
+				SyncResultEvent event = new SyncResultEvent();
 				event.m = 39;
 				String serverId = UserInfoStorage.getInstance().getString(mContext, "serverId", "");
 				if (serverId == null || serverId.equals("")) {
@@ -332,7 +332,7 @@ public class SyncScheduler {
 					}
 					try {
 	    	            AppSyncSource cloudcontact = AndroidAppSyncSourceManager.getInstance(mContext).getSource("cloudcontact");
-	    	            x source = cloudcontact.getSyncSource();
+	    	            SyncSource source = cloudcontact.getSyncSource();
 						RemoteGetApi mRemoteGetApi = new RemoteGetApi(mContext);
 						mRemoteGetApi.getCloudData(source, "0", "-1");
 						// Reached only when getCloudData returns without throwing.
@@ -370,7 +370,7 @@ public class SyncScheduler {
 			Log.error(TAG, "checkSource invalide source, sourceName is: " + source);
 			syncFuture = new SyncFuture(mToken);
 			syncFuture.setStatus(160);
-			r event = new r();
+			SyncResultEvent event = new SyncResultEvent();
 			event.n = source;
 			event.m = 4;
 			event.o = taskType;

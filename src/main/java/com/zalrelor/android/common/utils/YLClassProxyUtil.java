@@ -1103,6 +1103,11 @@ public class YLClassProxyUtil {
 		return object;
 	}
 	
+	/** Whether the phone is a partner-branded product (feature "ex_coop_product"); false when unknown. */
+	public static boolean isExteriorCooperationTextProduct() {
+		return Boolean.TRUE.equals(FeatureConfig_getBooleanValue("ex_coop_product"));
+	}
+
 	public static int phoneId2SlotId(int phoneId) {
 		// Maps a 1-based phone id to a 0-based slot: 1 gives 0 and 2 gives 1. Zero and negative
 		// values clamp to slot 0, so 0 and 1 both select the first slot.

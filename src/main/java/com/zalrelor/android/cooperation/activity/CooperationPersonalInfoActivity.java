@@ -55,7 +55,7 @@ import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.cooperation.utils.SystemUtils;
 import com.zalrelor.android.netdisk.model.NetOperationImpl;
 import com.zalrelor.android.sync.rcc.method.AsyncHeadImageLoader;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.BaseActivity;
 import com.zalrelor.android.usermgr.activity.BindInfoActivity;
 import com.zalrelor.android.usermgr.activity.BindInfoDetailActivity;

@@ -12,7 +12,7 @@ import com.zalrelor.android.common.utils.Base64;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.dao.config.User;
 import com.zalrelor.android.dao.config.UserDao;
-import com.gallavio.sync.o;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.syncml.spds.SyncMLAnchor;
@@ -141,7 +141,7 @@ public class ConfigureUtil {
             tempAppSource.getConfig().setLastSyncTimestamp(0);
 
             int mSourceId = getSourceIdByName(SourceName);
-            o mConfig = tempAppSource.getSyncSource().getConfig();
+            SourceConfig mConfig = tempAppSource.getSyncSource().getConfig();
 
             String configName = "SOURCE_CONFIG" + mSourceId;
             try {

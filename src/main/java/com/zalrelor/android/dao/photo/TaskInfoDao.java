@@ -57,6 +57,11 @@ public class TaskInfoDao extends AbstractDao<TaskInfos, String> {
 	}
 
 	
+	/** The DAO is bound to its table through its session; the name only says which one. */
+	public long insertOrReplace(TaskInfos entity, String tablename) {
+		return insertOrReplace(entity);
+	}
+
 	/** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists, String tableName) {
     	

@@ -136,260 +136,19 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	Button webcutBtn;
 	private Button uploadButton;
  
-	FileDownloadListener downloadFileListener = new FileDownloadListener() {
-
-		@Override
-		public void onUpdateProgress(final int progress, final String path, final long totalLength, final long itemCount) {
-		}
-
-		@Override
-		public void onUpdateProgress(int progress, String path) {
-		}
-
-		@Override
-		public void onDownloadEnd(final boolean isSuccess, final String msg, final String path) {
-			if (progressDialog != null) {
-					// Download callbacks may arrive on a download thread, so the dialog and toast
-					// are posted to the main looper. Nothing happens unless progressDialog was
-					// created, which the single-file open in clickListItem does.
-					new Handler(getMainLooper()).post(new Runnable() {
-						public void run() {
-							DialogUtils.getInstance().cancelProgressDialog();
-							Toast.makeText(
-									getApplicationContext(),
-									isSuccess ? R.string.zalrelor_netdisk_toast_msg_download_success
-											: R.string.zalrelor_netdisk_toast_msg_download_fail,
-									Toast.LENGTH_SHORT).show();
-						//由于添加文件夹在子线程执行，不影响现有的逻辑
-						for(final CommonFileInfoBean infoBean : data){
-							// A downloaded path that contains a listed folder's server path means
-							// that folder was fetched. The folder is inserted into the local store
-							// recursively on a worker thread so the UI thread is not blocked.
-							if(path.contains(infoBean.getServerPath()) &&  1 == infoBean.isDir()){ //把文件夹插入文件列表
-								new Thread(new Runnable() {
-									
-									@Override
-									public void run() {
-										NetDiskDataManager.getInstance().insertSpecifyDirToDBRecursively(getApplicationContext(), infoBean.getServerPath(), true);										
-									}
-								}).start();
-									
-							} 
-						} 
-						}
-					});
-				
-				
-			}
-		}
-	};
+	FileDownloadListener downloadFileListener = new NetDiskHomeActivity$1(this);
 
 	/**
 	 * Server status events for this screen. Every result that ends a task clears the selection,
 	 * restores the title, refreshes the list and stops the task animation.
 	 */
-	NetDiskCallback callback = new NetDiskCallback() {
-		@Override
-		public void onServiceStatusChange(AppStatus status) {
-			// Type views (paths under "/NetdiskServerRoot/") reload by type; everything else
-			// reloads the current folder.
-			if (status == AppStatus.SERVICE_CONNECTED_SUCCESS) {
-				if(currentPath.startsWith("/NetdiskServerRoot/")){
-					loadDataFromNetByType(fileType);
-				}else{
-					loadDataFromNet(currentPath);
-				}
-				
-			} else if (status == AppStatus.SERVICE_CONNECTED_FAILURE) {// 执行的任务失败
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				new Handler(getMainLooper()).post(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_connected_cloud_fail, Toast.LENGTH_SHORT).show();
-					}
-				});
-				
-				customActionBar.stopTaskAnim();
-			} else if (status == AppStatus.DELETE_FILE_SUCCESS) {
-				
-                new Thread(new Runnable() {
-					
-					@Override
-					public void run() {
-						for(String path : selectedList){							
-							NetDiskDataManager.getInstance().deleteRecordsByPathRecursivelyLagacy(getApplicationContext(), path);
-						}
-						
-					}
-				}).start();
-				
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				
-				// The order matters: removeAll needs selectedBeanList, so the deleted rows leave
-				// data before the selection lists are cleared.
-				data.removeAll(selectedBeanList);
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-				baseListView.removeAllViewsInLayout();
-			    refresh();
-			    
-				customActionBar.stopTaskAnim();
-				Toast.makeText(
-						getApplicationContext(),
-						R.string.zalrelor_netdisk_toast_msg_delete_success,
-						Toast.LENGTH_SHORT).show();
-			} else if (status == AppStatus.DELETE_FILE_FAILURE) {
-				
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-			    refresh();
-			    
-				customActionBar.stopTaskAnim();
-				Toast.makeText(getApplicationContext(),
-								R.string.zalrelor_netdisk_toast_msg_delete_fail,
-								Toast.LENGTH_SHORT).show();
-			} else if (status == AppStatus.LOAD_FOLDER_FILES_FILE_SUCCESS) {
-				// The database writes run on a worker thread. needRefresh then starts a local
-				// reload with isFirstLoadDataFromNet false, so that reload only refreshes the
-				// screen and does not ask the server again. Passing true here would loop between
-				// server and local loads.
-				new Thread(new Runnable() {
-					
-					@Override
-					public void run() {
-						NetDiskDataManager.getInstance().insertTimeLineBean(getApplicationContext(),
-								FileType.initTimeLineBeanFromNet(getApplicationContext(), currentPath,getString(R.string.zalrelor_netdisk_my_netdisk)));	
-						final boolean needRefresh = NetDiskDataManager.getInstance().insertFileInfoListToDB(getApplicationContext(),
-								currentPath);
-						new Handler(getMainLooper()).post(new Runnable(){
-
-							@Override
-							public void run() {
-	                            if(needRefresh){
-	                            	myAsyncTask = new MyAsyncTask(currentPath,fileType,false);
-	                            	myAsyncTask.execute();
-	            			}
-							}
-							
-						});
-					}
-				}).start();
-				
-				customActionBar.stopTaskAnim();
-			}else if(status == AppStatus.MOVE_FILE_SUCCESS){
-				new Thread(new Runnable() {
-					
-					@Override
-					public void run() {
-						for(String path : selectedList){							
-							NetDiskDataManager.getInstance().deleteRecordsByPathRecursivelyLagacy(getApplicationContext(), path);
-						}
-						
-					}
-				}).start();		
-				
-
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-			    // Same order as the delete case: the moved rows leave data before the selection is
-			    // cleared.
-			    data.removeAll(selectedBeanList);
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-			    refresh();
-			    
-				customActionBar.stopTaskAnim();
-				Toast.makeText(getApplicationContext(),
-								R.string.zalrelor_netdisk_toast_msg_move_to_success,
-								Toast.LENGTH_SHORT).show();
-			}else if(status == AppStatus.MOVE_FILE_FAILURE){
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				Toast.makeText(getApplicationContext(),
-						R.string.zalrelor_netdisk_toast_msg_move_to_fail,
-						Toast.LENGTH_SHORT).show();
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-				refresh();
-			}else if(status == AppStatus.COPY_FILE_FAILURE){
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				Toast.makeText(getApplicationContext(),
-						R.string.zalrelor_netdisk_toast_msg_copy_to_fail,
-						Toast.LENGTH_SHORT).show();
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-				refresh();
-			}else if(status == AppStatus.COPY_FILE_SUCCESS){
-				
-				if (progressDialog != null) {
-					DialogUtils.getInstance().cancelProgressDialog();
-				}
-				Toast.makeText(getApplicationContext(),
-						R.string.zalrelor_netdisk_toast_msg_copy_to_success,
-						Toast.LENGTH_SHORT).show();
-				selectedList.clear();
-				selectedBeanList.clear();
-				setActionBarCenterTextNoSelect();
-				refresh();
-			}else if(status == AppStatus.SEARCH_FILE_SUCCESS){
-				refresh();
-			}
-		}
-
-		@Override
-		public void onDownloadProgressUpdate(long count, long totalLen) {
-		}
-
-	};
+	NetDiskCallback callback = new NetDiskHomeActivity$2(this);
 
 	/**
 	 * Runs on the main thread. Message 1 comes from the downloadFiles worker, 2 starts the task
 	 * animation, 3 refreshes the list.
 	 */
-	public Handler handler = new Handler() {
-		@Override
-		public void handleMessage(android.os.Message msg) {
-			switch (msg.what) {
-			case MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS:
-				DialogUtils.getInstance().cancelProgressDialog();
-		    	// msg.obj is the list built by getAddDownloadFiles. A null or empty list is
-		    	// reported as a network error and no download task is started.
-		    	List<CommonFileInfoBean> addedList = (List<CommonFileInfoBean>)msg.obj;
-				if (addedList != null && !addedList.isEmpty()){
-				AddToNetDiskTaskActivity.startAddToNetDiskTaskActivity(getApplicationContext(),GlobalVariables.TYPE_OF_ADD_TO_DOWNLOAD_TASK, addedList); 
-				//开启download任务
-				NetDiskSelectDialog.getInstance().startDownloadServiceToExecuteTasks(getApplicationContext());
-				}else{
-					Toast.makeText(getApplicationContext(),R.string.zalrelor_netdisk_toast_msg_net_connect_exception,Toast.LENGTH_SHORT).show();
-				}
-				
-				break;
-			case MESSAGE_NEW_TASK:
-				customActionBar.startTaskAnim();
-				break;
-			case MESSAGE_LOAD_DATA:
-				refresh();
-				break;
-			default:
-				break;
-			}
-		}
-	};
+	public Handler handler = new HomeHandler(this);
 
     Date time3 = null;
     
@@ -651,227 +410,44 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 		uploadButton = new Button(this);
         setBottomBarButton(uploadButton);
 		uploadButton.setText(getString(R.string.zalrelor_netdisk_btn_text_upload));
-        uploadButton.setOnClickListener(new RelativeLayout.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-	    		// In the list layout every check is cleared before the upload dialog opens.
-	    		if(1 == mListAdapter.getItemLayoutType()){
-	    			checkedItems.clear();
-	    			mListAdapter.setCheckedItems(checkedItems);
-	    			
-	    			for(CommonFileInfoBean beanInfo : data){
-	    				beanInfo.setChecked(false);
-	    			}
-	    		}
-				showUploadDialog();
-			}
-        	
-        });
+        uploadButton.setOnClickListener(new NetDiskHomeActivity$5(this));
 		
 		customActionBar
-				.setLeftLayoutClickListener(new ActionBarLeftLayoutClickListener() {
-
-					@Override
-					public void doingOnClick() {
-						// Resets to the root as a fresh first load: type 7, no parent, then a
-						// server request after the local rows.
-						final String pathTemp = "/apps/酷云";
-						fileType = 7;
-						parentPath = "";
-						currentPath = pathTemp;
-						showLoading();
-						customActionBar.setCenterText(R.string.zalrelor_netdisk_my_netdisk);
-						customActionBar.setCenterImageVisibility(true);
-						customActionBar.setCenterLayoutCanClick(true);
-						removeOrAddCreateDirItem();
-						
-						
-						mListAdapter.notifyDataSetChanged();
-						loadLocalDataTask(pathTemp, fileType, true);
-						
-					}
-
-				});
+				.setLeftLayoutClickListener(new NetDiskHomeActivity$6(this));
 		customActionBar
-				.setCenterLayoutClickListener(new ActionBarCenterLayoutClickListener() {
-
-					@Override
-					public void doingOnClick() {
-						toggleNavPopupWindow();
-					}
-				});
+				.setCenterLayoutClickListener(new NetDiskHomeActivity$7(this));
 		
 		customActionBar
-				.setRightImageClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View v) {						
-						Intent intent = new Intent(
-								NetDiskHomeActivity.this,NetDiskUserInfoActivity.class);
-						intent.putExtra(
-								NetDiskConstant.FROM_REAL_ACTIVITY_TO_USER_INFO_ACTIVITY_FLAG,
-								NetDiskUserInfoActivity.FROM_HOME);
-						startActivity(intent);
-						overridePendingTransition(
-								R.anim.zalrelor_cc_push_left_in_new,
-								R.anim.zalrelor_cc_push_left_out_new);
-				}});
+				.setRightImageClickListener(new NetDiskHomeActivity$8(this));
 		
 		customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_2);
 		customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_select_all);
 		// Select-all: only rows with item type 0 go into selectedList and the title count;
 		// checkedItems is filled only in the list layout.
-		customActionBar.setRightTextViewClickListener(new ActionBarRightCopyClickListener() {
-			
-			@Override
-			public void doingOnClick() {
-				selectedList.clear();
-				for(CommonFileInfoBean infoBean : data){
-					if(0 == infoBean.getItemType()){
-						selectedList.add(infoBean.getServerPath());
-					}
-					
-				}
-				selectedBeanList.clear();
-				selectedBeanList.addAll(data);
-				customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_3);
-				customActionBar.setCenterImageVisibility(false);
-				
-				customActionBar
-						.setCenterText(getResources()
-								.getString(
-										R.string.zalrelor_netdisk_actionbar_text_1,
-										selectedList.size()));
-				
-				if (mListAdapter != null && mListAdapter
-						.getItemLayoutType() == 1) {
-					for (CommonFileInfoBean infoBean : data) {
-						if(0 == infoBean.getItemType()){	
-							checkedItems.put(infoBean.getServerPath(), true);
-							mListAdapter.setCheckedItems(checkedItems);
-						}
-					}
-				}
-			
-				refresh();
-		}});
+		customActionBar.setRightTextViewClickListener(new NetDiskHomeActivity$9(this));
 		
 		customActionBar.switchMultipleChoiceMode(false);
 		
-		webcutBtn.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				loadDataFromNetByType(fileType);
-				webcutBtn.setVisibility(View.GONE);
-
-			}
-		});
+		webcutBtn.setOnClickListener(new NetDiskHomeActivity$10(this));
 
 		baseListView
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-						// Positions past the end of data are ignored.
-						if(position < data.size()){							
-							clickListItem(position);
-						}
-					}
-				});
+				.setOnItemClickListener(new NetDiskHomeActivity$11(this));
 		
 		// Image loading pauses while the list scrolls and resumes when the list is idle; 0 is
 		// AbsListView's SCROLL_STATE_IDLE.
-		baseListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			
-			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				final int SCROLL_GIVE_UP = 0;
-				if (mImageFetcher != null) {
-					if (arg1 == SCROLL_GIVE_UP) {
-						mImageFetcher.setPauseWork(false);
-					} else {
-						mImageFetcher.setPauseWork(true);
-					}
-				}
-			}
-			
-			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-			}
-		});
+		baseListView.setOnScrollListener(new NetDiskHomeActivity$12(this));
 
 		customSearchBox.getRightButton().setOnClickListener(
-				new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						customSearchBox.clearEditFocus();
-						backToParentPath();
-						isSearchBtnPress = false;
-						
-						customSearchBox
-										.setVisibility(android.view.View.GONE);
-						customActionBar.setVisibility(android.view.View.VISIBLE);
-					}
-				});
+				new NetDiskHomeActivity$14(this));
 		customSearchBox.getRightImage().setOnClickListener(
-				new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// The query is saved and the history reloaded before searching, so the
-						// dropdown offers it next time. currentPath becomes "" while results are
-						// shown.
-						String queryStr = customSearchBox.getEditText()
-								.getText().toString().trim();
-						NetDiskDataManager.getInstance().insertSearchRecord(
-								getApplicationContext(), queryStr);
-						getSearchHistory();
-						NetDiskHomeActivity.this.currentPath = "";
-						search(queryStr);
-						isSearchBtnPress = true;
-						customSearchBox.getEditText().setText(queryStr);
-					}
-				});
+				new NetDiskHomeActivity$13(this));
 		
 		customSearchBox.getEditText().setOnKeyListener(
-				new OnKeyListener() {
-					
-					@Override
-					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
-							String queryStr = customSearchBox.getEditText()
-									.getText().toString().trim();
-							NetDiskDataManager.getInstance().insertSearchRecord(
-									getApplicationContext(), queryStr);
-							getSearchHistory();
-							NetDiskHomeActivity.this.currentPath = "";
-							search(queryStr);
-							return true;
-						} else {
-							return false;
-						}
-						
-					}
-				});
+				new NetDiskHomeActivity$15(this));
 		
-		customSearchBox.getEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
-			
-			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				customSearchBox.getEditText().setCursorVisible(true);
-				DialogUtils.getInstance().showSoftKeyboard(getApplicationContext(), 100);
-			}
-		});
+		customSearchBox.getEditText().setOnFocusChangeListener(new NetDiskHomeActivity$16(this));
 		
-		customSearchBox.getEditText().setOnTouchListener(new OnTouchListener() {
-			
-			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				customSearchBox.getEditText().setCursorVisible(true);
-				return false;
-			}
-		});
+		customSearchBox.getEditText().setOnTouchListener(new NetDiskHomeActivity$17(this));
 	}
 	
 	public RelativeLayout findBottomBarContainer(){
@@ -1076,14 +652,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 			mListAdapter.setListView(baseListView);
 			mListAdapter.setItemLayoutType(listType);
 			mListAdapter.setListType(1); // 当前布局类型
-			mListAdapter.setOnItemCheckedChangeListener(new OnItemCheckedChangeListener(){
-                
-				@Override
-				public void onCheckChanged(int position, boolean isChecked) {
-					checkedChanged(position, isChecked);
-				}
-				
-			});
+			mListAdapter.setOnItemCheckedChangeListener(new ItemCheckedListener(this));
 			
 			int len = data.size();
 			// 全部修改为false
@@ -1109,15 +678,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 
 			mListAdapter
 					.setGridType(1); // 当前布局类型
-			mListAdapter.setOnItemCheckedChangeListener(new OnItemCheckedChangeListener(){
-				
-				@Override
-				public void onCheckChanged(int position, boolean isChecked) {
-					checkedChanged(position, isChecked);
-					
-				}
-				
-			});
+			mListAdapter.setOnItemCheckedChangeListener(new CheckedChangeForwarder(this));
 			int len = data.size();
 			for (int i = 0; i < len; i++) {
 				checkedItems.put(data.get(i).getServerPath(), false);
@@ -1173,13 +734,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * LOAD_FOLDER_FILES_FILE_SUCCESS.
 	 */
 	private void loadDataFromNet(final String path) {
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				Controller.getInstance().loadFolderFiles(getApplicationContext(), path);
-			}
-		}).start();
+		new Thread(new FetchListRunnable(NetDiskHomeActivity.this, path)).start();
 	}
 
 	/**
@@ -1232,20 +787,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * closes the progress dialog opened in onClick.
 	 */
 	private void downloadFiles() {
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				String downPath = GlobalVariables.ROOT_NET_PUBLIC_IMG_PATH;
-				List<CommonFileInfoBean> downList = NetDiskDataManager
-						.getInstance().getAddDownloadFiles(getApplicationContext(),
-								selectedList, downPath);
-				Message msg = handler
-						.obtainMessage(MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS,
-								downList);
-				msg.sendToTarget();
-			}
-		}).start();
+		new Thread(new InsertDownloadTasksRunnable(NetDiskHomeActivity.this)).start();
 	}
 
 	/**
@@ -1285,14 +827,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 				R.layout.zalrelor_netdisk_simple_spinner_dropdown_item);
 		popupMenuList.setAdapter(adapter);
 		popupMenuList
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-						navPopupWindow.dismiss();
-					}
-				});
+				.setOnItemClickListener(new NavItemClickListener(this));
 
 		navPopupWindow.setAnimationStyle(R.style.zalrelor_popwin_list_anim_style);
 		navPopupWindow.setBackgroundDrawable(getResources().getDrawable(
@@ -1300,12 +835,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 		navPopupWindow.setFocusable(true);
 		navPopupWindow.setOutsideTouchable(true);
 		navPopupWindow
-				.setOnDismissListener(new android.widget.PopupWindow.OnDismissListener() {
-					@Override
-					public void onDismiss() {
-						customActionBar.centerImageRotate(false);
-					}
-				});
+				.setOnDismissListener(new PopupDismissListener(this));
 	}
 	
 	final void toggleNavPopupWindow() {
@@ -1391,68 +921,12 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	  
 	// / 显示提示对话框
 	final void showUploadDialog() {
+		// The dialog hands each row the listener after the one in its own position, so the first
+		// one is never called.
 		DialogUtils.getInstance().showUploadSelectDialog(NetDiskHomeActivity.this,
-				// / 单击图片上传
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(Intent.ACTION_PICK);
-						intent.setType("image/*"); // 选择图片
-						startActivityForResult(intent, 1);
-					}
-				},
-				// / 选择本地图片
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// / 显示文件夹列表
-						final int picType = NetDiskConstant.LOAD_IMG_FROM_APP;
-						startUploadImgActivityByType(picType,
-								"");
-					}
-				},
-				// / 选择手机图片
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// / 显示手机列表、应用列表
-						startUploadImgActivityByType(
-								NetDiskConstant.LOAD_IMG_FROM_PHONE_AND_APP,
-								"");
-					}
-				},
-				// / 选择本地文档
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// / 显示本地文档列表
-						startUploadActivityByType(
-								NetDiskConstant.LOAD_FILE_FROM_LOCAL, "");
-					}
-				},
-				// / 选择手机文档
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						// / 显示手机文档列表
-						startUploadActivityByType(
-								NetDiskConstant.LOAD_FILE_FROM_PHONE_AND_APP,
-								"");
-					}
-				},
-				new android.view.View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						startUploadActivityByType(
-								NetDiskConstant.LOAD_FILE_FROM_APP, "");
-					}
-				}, true);
+				new UploadImageClickListener(this), new UploadImageClickListener(this),
+				new UploadType2Listener(this), new UploadType3Listener(this),
+				new UploadType4Listener(this), new NetDiskHomeActivity$33(this), true);
 	}
 
 	final void startUploadImgActivityByType(int type, String path) {
@@ -1529,43 +1003,9 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 				.showDialogWithEditText(
 						NetDiskHomeActivity.this,
 						// yes button
-						new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								String newDirName = ((EditText) v
-										.findViewById(R.id.folder_name))
-										.getText().toString().trim();
-								if (!TextUtils.isEmpty(newDirName)) {
-									// 判断下是文件夹是否已存在,提示客户
-									if (NetDiskUtils.getInstance()
-											.existFileWithName(
-													getApplicationContext(),
-													newDirName)) {
-										Toast.makeText(
-												NetDiskHomeActivity.this,
-												R.string.zalrelor_netdisk_toast_msg_fold_exist,
-												Toast.LENGTH_SHORT).show();
-										return;
-									}
-									
-									Controller.getInstance().createDir(getApplicationContext(), newDirName,currentPath);
-										customActionBar.startTaskAnim();
-									} else {
-										Toast.makeText(
-												NetDiskHomeActivity.this,
-												R.string.zalrelor_netdisk_toast_msg_fold_name_empty,
-												Toast.LENGTH_SHORT).show();
-										return;
-									}
-							}
-						},
+						new NetDiskHomeActivity$34(this, currentPath),
 						// / cancel button
-						new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-							}
-						}, R.string.zalrelor_netdisk_textview_make_dir,
+						new NetDiskHomeActivity$35(this), R.string.zalrelor_netdisk_textview_make_dir,
 						R.string.zalrelor_netdisk_dialog_btn_text_create,
 						R.string.zalrelor_netdisk_dialog_btn_text_cancel, true);
 
@@ -1747,15 +1187,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 													R.string.zalrelor_netdisk_dialog_msg_downloading,
 													false);
 									progressDialog
-											.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-												@Override
-												public void onCancel(
-														DialogInterface dialog) {
-													downloadFileListener
-															.setStopFlag();
-												}
-											});
+											.setOnCancelListener(new NetDiskHomeActivity$36(this));
 
 										// Clears a stop flag left by an earlier cancelled
 										// download; otherwise this new download would stop as soon
@@ -2044,15 +1476,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
                 		Toast.makeText(getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_cannot_share_dir, Toast.LENGTH_SHORT).show();
                 	}else{
                 		//通过currentPath和服务器Item的路径可以确定这个文件是否存在
-            			new Thread(new Runnable() {
-            				
-            				@Override
-            				public void run() {
-                	            // Runs on a worker thread with the single selected server path and
-                	            // the folder it was chosen in.
-                	            NetDiskSelectDialog.getInstance().startShareTaskWithSelectedItem(getApplicationContext(), selectedList.get(0), currentPath);
-            				}
-            			}).start();
+            			new Thread(new NetDiskHomeActivity$37(NetDiskHomeActivity.this)).start();
                 	
                 	}
         		}
@@ -2087,29 +1511,9 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 				                .setTitle(titleResId)
 				                .setMessage(msgResId)
 								.setPositiveButton(positiveTextResId,
-										new android.content.DialogInterface.OnClickListener() {
-
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int which) {
-												NetDiskSelectDialog.getInstance().addTask(
-														getApplicationContext(),
-														selectedList,
-														NetDiskConstant.TASK_DELETE_ALL_ITEM);
-
-											}
-										})
+										new NetDiskHomeActivity$39(this))
 								.setNegativeButton(negativeResId,
-										new android.content.DialogInterface.OnClickListener(){
-
-											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
-
-												
-											}
-											
-										}).create();
+										new NetDiskHomeActivity$38(this)).create();
     	mCommonDialog.setCanceledOnTouchOutside(false);
     	mCommonDialog.show();
     }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.baidu.pcs.BaiduPCSActionInfo;
-import com.baidu.pcs.BaiduPCSFileTransferTask;
 import com.zalrelor.android.netdisk.utils.FileType;
 import com.zalrelor.android.netdisk.utils.FileUtils;
 
@@ -101,37 +100,6 @@ public class CommonFileInfoBean {
 		}
 	}
 
-	/**
-	 * Fields this constructor does not assign keep Java defaults, so fileId is 0 and account,
-	 * fileMd5 and localPath are null.
-	 */
-	public CommonFileInfoBean(BaiduPCSFileTransferTask fileTransferTask) {
-		fileName = fileTransferTask.getFileName();
-		serverPath = fileTransferTask.getmRemotePath();
-		isDir = 0;
-		// If computing the parent path throws, parentPath stays null and construction still
-		// finishes.
-		try {
-			if (fileTransferTask.getmType() == 1) {
-				parentPath = FileUtils.getParentPath(fileTransferTask.getmRemotePath());
-			} else {
-				parentPath = FileUtils.getParentPath(fileTransferTask.getmRemotePath());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		fileSize = fileTransferTask.getmSize();
-		// The type comes from the local path, not the remote one.
-		fileType = FileType.getInstance().getMIMETypeInt(fileTransferTask.getmLocalPath());
-		// Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000. All four times get this
-		// same value.
-		long currentTime = System.currentTimeMillis() / 1000;
-		serverCTime = currentTime;
-		serverMTime = currentTime;
-		clientCTime = currentTime;
-		clientMTime = currentTime;
-	}
-	
 	public long getLocalLastModified() {
 		return localLastModified;
 	}

@@ -3,6 +3,7 @@ package com.zalrelor.android.network.http;
 import android.content.Context;
 
 import com.zalrelor.android.common.log.Log;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.common.utils.GZipUtil;
 
 import java.io.File;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalrelor.android.common.log.Log;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.common.utils.ApkInfoUtil;
 import com.zalrelor.android.common.utils.Base64;
 import com.zalrelor.android.common.utils.CDataDefine;

@@ -1,6 +1,7 @@
 package com.zalrelor.android.network.http;
 
 import android.content.Context;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 
 /**
  * Every method returns a fixed value whatever the arguments are. Checks and writes report false,

@@ -7,9 +7,9 @@ import com.zalrelor.android.phonesetting.bean.SetItem;
 import com.zalrelor.android.phonesetting.controller.PhoneSettingCallback;
 import com.zalrelor.android.pil.NetworkInfo;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
-import com.zalrelor.android.sync.http.HttpTransport;
-import com.zalrelor.android.sync.util.CDataDefine;
-import com.zalrelor.android.sync.util.XmlParser;
+import com.zalrelor.android.network.http.HttpTransport;
+import com.zalrelor.android.common.utils.CDataDefine;
+import com.zalrelor.android.common.utils.XmlParser;
 import com.gallavio.util.Log;
 
 import java.io.IOException;

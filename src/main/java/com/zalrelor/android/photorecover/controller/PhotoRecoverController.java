@@ -119,7 +119,7 @@ public class PhotoRecoverController {
 										file.delete();
 									} else if (file.getAbsolutePath()
 											.contains(photo.fileName)) {
-										photo.downloaded = true;
+										photo.recovered = true;
 										break;
 									}
 								}

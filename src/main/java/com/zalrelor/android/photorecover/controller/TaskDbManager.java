@@ -34,12 +34,12 @@ public class TaskDbManager {
 	public long insertDownloadTask(DownloadTask task) {
 		long rowId = -1;
 		try {
-			TaskInfos info = new TaskInfos(task.localAbsPath, task.serverAbsPath,
-					task.thumbnailUrl, task.originalUrl, task.taskName,
-					new StringBuilder(String.valueOf(task.downTime)).toString(),
+			TaskInfos info = new TaskInfos(task.filePath, task.photoPath,
+					task.thumbPath, task.url, task.name,
+					new StringBuilder(String.valueOf(task.time)).toString(),
 					new StringBuilder(String.valueOf(taskStatus2Int(task.state))).toString(),
 					new StringBuilder(String.valueOf(task.dataType)).toString(),
-					new StringBuilder(String.valueOf(task.totalSize)).toString(),
+					new StringBuilder(String.valueOf(task.size)).toString(),
 					(int)task.loadSize);
 			rowId = mTaskInfoDao.insertOrReplace(info,"taskinfos");
 		} catch (Exception e) {
@@ -52,12 +52,12 @@ public class TaskDbManager {
 	 * Unlike insertDownloadTask, failures here propagate to the caller.
 	 */
 	public void updateDownloadTask(DownloadTask task) {
-		final TaskInfos info = new TaskInfos(task.localAbsPath, task.serverAbsPath,
-				task.thumbnailUrl, task.originalUrl, task.taskName,
-				new StringBuilder(String.valueOf(task.downTime)).toString(),
+		final TaskInfos info = new TaskInfos(task.filePath, task.photoPath,
+				task.thumbPath, task.url, task.name,
+				new StringBuilder(String.valueOf(task.time)).toString(),
 				new StringBuilder(String.valueOf(taskStatus2Int(task.state))).toString(),
 				new StringBuilder(String.valueOf(task.dataType)).toString(),
-				new StringBuilder(String.valueOf(task.totalSize)).toString(),
+				new StringBuilder(String.valueOf(task.size)).toString(),
 				(int)task.loadSize);
 		mTaskInfoDao.insertOrReplaceInTx(info);
 	}
@@ -95,19 +95,19 @@ public class TaskDbManager {
 				// Stored strings are parsed back; a non-numeric value throws NumberFormatException
 				// out of the query methods.
 				task.state = Int2TaskStatus(Integer.valueOf(taskInfo.getTask_result()));
-				task.downTime = Long.valueOf(taskInfo.getDown_time());
-				task.taskName = taskInfo.getTask_name();
-				task.originalUrl = taskInfo.getOrignal_url();
-				task.thumbnailUrl = taskInfo.getThumbnail_url();
-				task.serverAbsPath = taskInfo.getServer_abs_path();
-				task.localAbsPath = taskInfo.getLocal_abs_path();
+				task.time = Long.valueOf(taskInfo.getDown_time());
+				task.name = taskInfo.getTask_name();
+				task.id = task.url = taskInfo.getOrignal_url();
+				task.thumbPath = taskInfo.getThumbnail_url();
+				task.photoPath = taskInfo.getServer_abs_path();
+				task.filePath = taskInfo.getLocal_abs_path();
 				task.dataType = Integer.valueOf(taskInfo.getData_type());
 				// Progress is not persisted and restarts at 0.
 				task.progress = 0;
-				task.totalSize = Long.valueOf(taskInfo.getTotal_size());
+				task.size = Long.valueOf(taskInfo.getTotal_size());
 				task.loadSize = taskInfo.getLoad_size();
 				// Rows sharing an original URL collapse to the last one read.
-				taskList.put(task.originalUrl,task);
+				taskList.put(task.url,task);
 			}
 		}
 		return taskList;

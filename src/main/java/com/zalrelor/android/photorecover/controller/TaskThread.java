@@ -9,7 +9,7 @@ import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.download.provider.DownloadTask;
 import com.zalrelor.android.download.provider.DownloadTask.TaskState;
 import com.zalrelor.android.download.provider.RecoveryPhoto;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.network.http.HttpFileTransportHelper;
 

@@ -62,7 +62,7 @@ public class ResGetRecPhotoByPath extends ResBean {
 		photo.createTime = jo.getString(PhotoRecPro.PRO_CREATETIME);
 		photo.lastModifiedTime = jo
 				.getString(PhotoRecPro.PRO_LASTMODIFIEDTIME);
-		return photo;
+		return photo.complete();
 	}
 
 }

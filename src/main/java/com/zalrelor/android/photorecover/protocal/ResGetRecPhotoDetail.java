@@ -101,7 +101,7 @@ public class ResGetRecPhotoDetail extends ResBean{
 		photo.path = jo.getString(PhotoRecPro.PRO_PATH);
 		photo.lastModifiedTime = jo
 				.getString(PhotoRecPro.PRO_LASTMODIFIEDTIME);
-		return photo;
+		return photo.complete();
 	}
 
 }

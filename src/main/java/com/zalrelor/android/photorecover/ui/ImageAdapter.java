@@ -81,7 +81,7 @@ public class ImageAdapter extends BaseAdapter{
 		}else{
 			holder.checkView.setVisibility(View.VISIBLE);
 			holder.description.setVisibility(View.GONE);
-			if(photos.get(pos).selected){
+			if(photos.get(pos).checked){
 				holder.checkView.setBackgroundResource(R.drawable.zalrelor_btn_check_on);
 			}else{
 				holder.checkView.setBackgroundResource(R.drawable.zalrelor_btn_check_off);

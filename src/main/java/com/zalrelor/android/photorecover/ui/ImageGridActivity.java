@@ -682,11 +682,13 @@ public class ImageGridActivity extends SyncBaseActivity implements View.OnClickL
             task.time = System.currentTimeMillis();
             task.name = photo.name;
             task.id = photo.id;
-            task.size = photo.size;
+            task.size = Long.valueOf(photo.size);
             task.type = 1;
-            task.path = PhotoRecoverController.getInstance(getApplicationContext()).
+            task.url = photo.url;
+            task.photoPath = photo.path;
+            task.filePath = PhotoRecoverController.getInstance(getApplicationContext()).
                 getFileAbsPath(photo.name + "." + photo.extension);
-            task.thumbnail = photo.thumbnail;
+            task.thumbPath = photo.thumbnail;
             PhotoRecoverController.getInstance(getApplicationContext()).
             getTaskListManager().startTask(task.id, task);
           }

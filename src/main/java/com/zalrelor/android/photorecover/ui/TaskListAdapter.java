@@ -64,7 +64,7 @@ public class TaskListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Only kind 0 gives a header. Any other value, including negatives, gives a task row. The
         // result must stay below TYPE_COUNT.
-        return mList.get(position).kind == 0 ? TYPE_FIRST : TYPE_SECOND;
+        return mList.get(position).itemType == 0 ? TYPE_FIRST : TYPE_SECOND;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TaskListAdapter extends BaseAdapter {
           // because a recycled view keeps its previous row's state.
           DownloadTask  map = mList.get(position);
         if (sectionholder != null) {
-            sectionholder.mSection.setText(map.name);
+            sectionholder.mSection.setText(map.title);
         }
         if (infoholder != null) {
             // Hides the divider when the next row is a header. The last row has no next row and

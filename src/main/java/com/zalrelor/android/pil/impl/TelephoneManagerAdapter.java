@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.zalrelor.android.sync.util.YLClassProxyUtil;
+import com.zalrelor.android.common.utils.YLClassProxyUtil;
 import com.gallavio.android.source.pim.cardcontact.CardBean;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.recover.CoolwinGetServerNumber;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 
 /**
  * Lets the user pick one folder from a single-choice list. The choice is stored as filter "1", "2"

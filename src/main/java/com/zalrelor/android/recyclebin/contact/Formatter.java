@@ -4,7 +4,7 @@ import com.android.a.a.a.c;
 import com.zalrelor.android.common.utils.ApkInfoUtil;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.common.utils.DeviceInfoUtil;
-import com.zalrelor.android.sync.parser.ResponseParser;
+import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncSource;
 
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.protocal.SlowSyncParser;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.sync.SyncSource;
 
 import org.json.JSONException;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.android.App;
 import com.gallavio.util.Log;
 import com.zenlalio.android.contacts.util.LogUtil;

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.zalrelor.android.sync.business.Lock;
 import com.zalrelor.android.sync.casi.SyncFuture;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.AndroidLocalization;
 import com.gallavio.android.App;

@@ -41,6 +41,7 @@ public class ServiceManager {
         Log.info(TAG, " bindSyncService() ");
         this.mSeviceConnection = seviceConnection;
         Intent it = new Intent(SERVICE_ACTION);
+        it.setPackage(mContext.getPackageName());
         mContext.getApplicationContext().bindService(it, sc, Context.BIND_AUTO_CREATE);
     }
 
@@ -94,12 +95,14 @@ public class ServiceManager {
     public void startSyncService() {
         Intent intent = new Intent();
         intent.setAction(SERVICE_ACTION);
+        intent.setPackage(mContext.getPackageName());
         mContext.getApplicationContext().startService(intent);
     }
 
     public void stopSyncService() {
         Intent intent = new Intent();
         intent.setAction(SERVICE_ACTION);
+        intent.setPackage(mContext.getPackageName());
         mContext.getApplicationContext().stopService(intent);
     }
     

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.zalrelor.android.sync.casi.SyncConfigurer;
 import com.zalrelor.android.sync.casi.SyncSourceDescriptor;
-import com.zalrelor.android.sync.casi.SyncSourceSnapshot;
+import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.gallavio.android.App;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.configuration.Configuration;

@@ -6,7 +6,7 @@ import android.os.Process;
 
 import com.zalrelor.android.recycled.contact.RemoteApi;
 import com.zalrelor.android.sync.casi.SyncFuture;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.client.source.AppSyncSource;
 import com.gallavio.sync.SyncException;

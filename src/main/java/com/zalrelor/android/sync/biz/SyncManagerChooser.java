@@ -3,7 +3,7 @@ package com.zalrelor.android.sync.biz;
 import com.zalrelor.android.sync.bean.InitResposeBean;
 import com.zalrelor.android.sync.business.InitCmd;
 import com.zalrelor.android.sync.business.SlowSyncManager;
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
 import com.gallavio.android.App;
 import com.gallavio.client.source.AppSyncSource;

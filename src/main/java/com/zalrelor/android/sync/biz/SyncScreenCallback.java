@@ -2,7 +2,7 @@ package com.zalrelor.android.sync.biz;
 
 import android.graphics.Bitmap;
 
-import com.zalrelor.android.sync.casi.SyncSourceSnapshot;
+import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.sync.casi.TraceLocationInfoBeans;
 import com.zalrelor.android.sync.view.interfaces.SyncCallback;
 

@@ -10,7 +10,7 @@ import com.zalrelor.android.sync.protocol.ResponseListener;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncSource;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
 
@@ -37,7 +37,7 @@ public abstract class AbsCmd implements ResponseListener,Cmd{
     protected boolean isCancel;
     protected boolean isSaveMappings;
     protected SlowSyncReport syncStatus;
-    protected r syncEvent;
+    protected SyncResultEvent syncEvent;
     protected SyncMLAnchor syncMLAnchor;
     protected String status,message,dataCount;
 

@@ -3,15 +3,15 @@ package com.zalrelor.android.sync.business;
 import com.zalrelor.android.sync.bean.Header;
 import com.zalrelor.android.sync.bean.InitResposeBean;
 import com.zalrelor.android.sync.biz.SyncReportUploader;
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.protocal.SlowSyncFormatter;
 import com.zalrelor.android.sync.protocal.SlowSyncParser;
 import com.zalrelor.android.sync.provider.preferences.SyncRecordPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.android.App;
 import com.gallavio.android.source.pim.contactgroup.ContactGroupSyncSource;
 import com.gallavio.client.source.AppSyncSource;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncReport;
 import com.gallavio.sync.SyncSource;
@@ -38,7 +38,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 	
 	private long mappingTime;
 	
-	public C2SCgroupContactCmd(HttpTransport ht, InitResposeBean bean, SyncConfig sc) {
+	public C2SCgroupContactCmd(HttpTransport ht, InitResposeBean bean, SourceConfig sc) {
 		super(ht, bean, sc);
 	}
 	

@@ -9,7 +9,7 @@ import com.zalrelor.android.sync.bean.RequestParams;
 import com.zalrelor.android.sync.protocol.RequestBuilder;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncSource;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
 import com.gallavio.sync.source.pim.sharecontact.ShareContactSyncSource;
@@ -118,14 +118,14 @@ public class InitCmd extends AbsCmd {
                 + content);
 
         if (source instanceof ContactSyncSource) {
-            r event = ((ContactSyncSource) source).getSyncEvent();
+            SyncResultEvent event = ((ContactSyncSource) source).getSyncEvent();
             event.m = 1;
             event.n = "contacts";
             event.x = "zalrelor_process_local_data";
             event.q = 10;
             EventBus.getDefault().post(event);
         } else if (source instanceof ShareContactSyncSource) {
-            r event = ((ShareContactSyncSource) source).getSyncEvent();
+            SyncResultEvent event = ((ShareContactSyncSource) source).getSyncEvent();
             event.m = 1;
             event.n = "sharecontact";
             event.x = "zalrelor_process_local_data";

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalrelor.android.common.utils.DateUtil;
 import com.zalrelor.android.dao.MappingsPreferences;
-import com.gallavio.sync.w;
+import com.gallavio.sync.SyncReport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Holds the counters, timings and URIs of one slow sync and formats them in toString. Callers fill
  * it through the setters and the add methods.
  */
-public class SlowSyncReport implements w {
+public class SlowSyncReport implements SyncReport {
 
     private int addToServerNums = 0;
     private int updateToServerNumbs = 0;

@@ -2,7 +2,7 @@ package com.zalrelor.android.sync.business;
 
 import com.gallavio.client.source.AppSyncSource;
 import com.gallavio.sapisync.SapiSyncManager;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncManagerI;
 import com.gallavio.syncml.spds.DeviceConfig;
@@ -22,7 +22,7 @@ public class SyncRooter {
      * @throws SyncException 
 	 */
 	public SyncManagerI  createSyncManger(AppSyncSource source,
-			SyncConfig sc,
+			SourceConfig sc,
 			DeviceConfig dc) throws SyncException{	
 		SyncManagerI sm = null;
 		// Media sources get a SapiSyncManager. Only contacts and cgroup reuse the source's own

@@ -8,14 +8,14 @@ import com.zalrelor.android.pil.DeviceInfo;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.casi.RccListener;
 import com.zalrelor.android.sync.casi.TraceLocationInfoBeans;
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.rcc.bean.OperationRecordBean;
 import com.zalrelor.android.sync.rcc.bean.PhotoListHistoryResponseBean;
 import com.zalrelor.android.sync.rcc.bean.TraceLocationBean;
 import com.zalrelor.android.sync.rcc.parser.RccParser;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.StringUitl;
 import com.gallavio.util.Log;
 

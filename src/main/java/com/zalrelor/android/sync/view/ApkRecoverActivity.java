@@ -46,7 +46,7 @@ import com.zalrelor.android.common.utils.DateUtil;
 import com.zalrelor.android.common.utils.DensityUtil;
 import com.zalrelor.android.common.utils.FileUtil;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.sync.view.biz.ApkRecoverController;
 import com.zalrelor.android.sync.view.biz.ApkRecoverModel;

@@ -11,7 +11,7 @@ import com.android.coolwind.R;
 import com.zalrelor.android.pil.NetworkInfo;
 import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 
 /**

@@ -421,7 +421,7 @@ public class BaseActivity extends Activity {
 		}
 	};
     
-	private void launchNetworkSettingActivity(){
+	protected void launchNetworkSettingActivity(){
 		try{
 			// If the wireless settings screen cannot be started, the accessibility settings screen
 			// is tried instead. Any failure there is logged and not thrown.

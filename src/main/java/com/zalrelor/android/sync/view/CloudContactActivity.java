@@ -39,7 +39,7 @@ BaseFregmentActivity implements LocalizeFragment.OnContactNumChangeListener{
         if(intent!=null){
             String from = intent.getStringExtra("from");
             // Only the exact extra "notificaton_contact_synced" marks a launch from the
-            // notification. In that case closing this screen opens SyncHomeActivity.
+            // notification. In that case closing this screen opens HomeSyncActivity.
             if("notificaton_contact_synced".equals(from)){
                 isStartHomeActivity = true;
             }else{
@@ -98,7 +98,7 @@ BaseFregmentActivity implements LocalizeFragment.OnContactNumChangeListener{
         }).start();
     
     if(isStartHomeActivity) {
-        Intent intent = new Intent(CloudContactActivity.this, SyncHomeActivity.class);
+        Intent intent = new Intent(CloudContactActivity.this, HomeSyncActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
     }

@@ -28,7 +28,7 @@ import com.android.coolwind.R;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.common.utils.PathUtil;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.network.http.HttpFileTransportHelper;
 import com.zalrelor.android.network.http.HttpTransport;

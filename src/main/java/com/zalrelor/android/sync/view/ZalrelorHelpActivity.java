@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.usermgr.activity.CoolWinIntroudce;
+import com.zalrelor.android.usermgr.activity.CoolWinProblem;
 
 /**
  * Help menu whose list rows open the introduction, notice or problem screens.
@@ -25,8 +27,8 @@ public class ZalrelorHelpActivity extends BaseActivity{
 	private final int EASY_PROBLEM=2;
 	
 	private final String KEY_TYPE ="TYPE";
-	private final String VALUE_INTROUDCE="zalrelor_introudce";
-	private final String VALUE_NOTICE="zalrelor_notice";
+	private final String VALUE_INTROUDCE="coolwin_introudce";
+	private final String VALUE_NOTICE="coolwin_notice";
 	private final String VALUE_PROBLEM="zalrelor_problem";
 	
 	String launcherType;
@@ -84,14 +86,14 @@ public class ZalrelorHelpActivity extends BaseActivity{
 			switch (position) {
 			case BUSSINESS_INTRODUCE:
 				// Introduction and notice share one activity and are told apart by the TYPE extra.
-				intent.setClass(ZalrelorHelpActivity.this,ZalrelorIntroudceActivity.class);
+				intent.setClass(ZalrelorHelpActivity.this,CoolWinIntroudce.class);
 				intent.putExtra("LauncherModule",launcherType);
 				intent.putExtra(KEY_TYPE,VALUE_INTROUDCE);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new,R.anim.zalrelor_cc_push_left_out_new);
 				break;
 			case COUTION_ITEM:
-				intent.setClass(ZalrelorHelpActivity.this,ZalrelorIntroudceActivity.class);
+				intent.setClass(ZalrelorHelpActivity.this,CoolWinIntroudce.class);
 				intent.putExtra("LauncherModule",launcherType);
 				intent.putExtra(KEY_TYPE,VALUE_NOTICE);
 				startActivity(intent);
@@ -99,7 +101,7 @@ public class ZalrelorHelpActivity extends BaseActivity{
 				break;
 			case EASY_PROBLEM:
 				// This screen gets neither the launcher module nor a TYPE extra.
-				intent.setClass(ZalrelorHelpActivity.this,ZalrelorProblemActivity.class);
+				intent.setClass(ZalrelorHelpActivity.this,CoolWinProblem.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new,R.anim.zalrelor_cc_push_left_out_new);
 				break;

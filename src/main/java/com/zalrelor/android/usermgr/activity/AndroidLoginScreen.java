@@ -34,7 +34,7 @@ import com.zalrelor.android.pil.impl.TelephoneManagerAdapter;
 import com.zalrelor.android.sync.biz.MonitorWraper;
 import com.zalrelor.android.sync.biz.UISyncSourceController;
 import com.zalrelor.android.sync.util.BitmapUtil;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.StringUitl;
 import com.zalrelor.android.sync.view.ChangedSizeLayout;
 import com.zalrelor.android.sync.view.HomeSyncActivity;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
 import com.zalrelor.android.usermgr.model.AndroidCoolwindData;
 import com.zalrelor.android.usermgr.model.AndroidUserInit;

@@ -24,7 +24,7 @@ import com.zalrelor.android.sync.biz.AppChannelUploader;
 import com.zalrelor.android.sync.biz.MonitorWraper;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.util.BitmapUtil;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.GuidePageActivity;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
 import com.zalrelor.android.usermgr.model.UmgrSplashImageModel;

@@ -38,7 +38,7 @@ import com.zalrelor.android.cooperation.controller.ProxyListener;
 import com.zalrelor.android.cooperation.controller.Result;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 import com.zalrelor.android.cooperation.utils.SystemUtils;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.usermgr.model.AndroidLoginInfo;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
 import com.selrelia.android.usermgr.jar.UserMgr;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.android.coolwind.R;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.cooperation.utils.SystemUtils;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.SuggestAdapter;

@@ -15,7 +15,7 @@ import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.ConfigureUtil;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.zalrelor.android.usermgr.activity.IAccountScreen;

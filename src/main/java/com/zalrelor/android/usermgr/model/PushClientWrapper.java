@@ -21,6 +21,7 @@ public class PushClientWrapper {
     public static void sendPushclientLogin(Context sendContext,String username, String session) {
     		Intent intent = new Intent();
     		intent.setAction(LOGIN_PUSH_MESSAGE);
+    		intent.setPackage(sendContext.getPackageName());
     		intent.putExtra(KEY_USERNAME, username);
     		intent.putExtra(KEY_SESSIONID, session);
     		sendContext.startService(intent);
@@ -34,6 +35,7 @@ public class PushClientWrapper {
     public static void sendPushclientLogOut(Context sendContext,String username, String session) {
 		Intent intent = new Intent();
 		intent.setAction(LOGOUT_PUSH_MESSAGE);
+		intent.setPackage(sendContext.getPackageName());
 		intent.putExtra(KEY_USERNAME, username);
 		intent.putExtra(KEY_SESSIONID, session);
 		sendContext.startService(intent);

@@ -460,6 +460,11 @@ public class AsyncHeadImageLoader {
         loadAllowed = false;
     }
 
+    /** Lets the queue methods start loads again after pauseLoading. */
+    public synchronized void startLoading() {
+        loadAllowed = true;
+    }
+
     /**
      * loadAllowed stays true, so the queue methods keep starting threads. Every stored task is
      * then started again.

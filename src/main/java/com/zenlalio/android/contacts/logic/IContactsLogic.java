@@ -3,7 +3,7 @@ package com.zenlalio.android.contacts.logic;
 import com.zenlalio.android.contacts.filter.FilterChain;
 import com.zenlalio.android.localize.LocalizeResult;
 
-public interface IContactsLogic {
+public interface IContactsLogic extends com.zenlalio.android.contacts.localize.LocalizeEngine {
 
 	
 	/**

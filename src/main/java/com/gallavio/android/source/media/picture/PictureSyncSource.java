@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zalrelor.android.sync.business.SlowSyncReport;
-import com.zalrelor.android.sync.http.HttpFileTransport;
+import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.util.FileUtil;

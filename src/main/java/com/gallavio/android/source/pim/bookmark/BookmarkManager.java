@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.AbstractDataManager;
 import com.gallavio.util.Log;
 

@@ -6,7 +6,7 @@ import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.bean.InitRequestBean;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.syncml.spds.SyncMLAnchor;

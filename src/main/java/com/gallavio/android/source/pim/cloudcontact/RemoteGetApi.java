@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalrelor.android.sync.bean.InitRequestBean;
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.CloudContactsPre;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.App;
 import com.gallavio.android.source.pim.contact.Contact;

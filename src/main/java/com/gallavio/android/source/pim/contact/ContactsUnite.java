@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.ContactsContract.RawContacts;
 
 import com.zalrelor.android.sync.provider.preferences.CloudContactsPre;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.pim.cloudcontact.LocalRecyleBean;
 import com.gallavio.android.source.pim.cloudcontact.localRecyleDetailBean;
 import com.gallavio.common.pim.model.common.FormatterException;

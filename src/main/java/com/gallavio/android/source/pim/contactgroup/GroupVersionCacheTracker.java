@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.AndroidChangesTracker;
 import com.gallavio.sync.ItemStatus;
 import com.gallavio.sync.SyncException;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.AbstractDataManager;
 import com.gallavio.util.Log;
 

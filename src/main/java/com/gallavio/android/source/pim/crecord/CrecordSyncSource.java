@@ -8,7 +8,7 @@ import android.provider.CallLog;
 import android.provider.Settings;
 
 import com.zalrelor.android.sync.business.SlowSyncReport;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.pim.PIMSyncSource;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.source.AppSyncSource;

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.http.HttpFileResponse;
-import com.zalrelor.android.sync.http.HttpFileTransport;
+import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.util.BitmapUtil;
-import com.zalrelor.android.sync.util.CDataDefine;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.common.utils.CDataDefine;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.util.FileUtil;
 import com.gallavio.android.source.AbstractDataManager;
 import com.gallavio.client.source.AppSyncSource;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.AndroidChangesTracker;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
 import com.zalrelor.android.sync.util.ConfigureUtil;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.AndroidChangesTracker;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;

@@ -9,7 +9,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.util.UrlEncoder;
 import com.gallavio.android.source.AbstractDataManager;
 import com.gallavio.util.Log;

@@ -2,7 +2,7 @@ package com.gallavio.android.source.pim.sms;
 
 import android.text.TextUtils;
 
-import com.zalrelor.android.sync.util.XmlParser;
+import com.zalrelor.android.common.utils.XmlParser;
 import com.gallavio.common.pim.model.common.FormatterException;
 import com.gallavio.common.pim.vcard.ParseException;
 import com.gallavio.util.Log;

@@ -8,7 +8,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.zalrelor.android.sync.business.SlowSyncReport;
-import com.zalrelor.android.sync.util.DbUtil;
+import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.android.source.pim.PIMSyncSource;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.source.AppSyncSource;

@@ -14,11 +14,11 @@ import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.business.SlowSyncReport;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
 import com.gallavio.sync.SyncResultEvent;
-import com.gallavio.sync.Tracker;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.media.MediaSyncSource;
 
@@ -88,7 +88,7 @@ public class AudioSyncSource extends MediaSyncSource {
      * @param proto AppSyncSource
      * @param pm AudioManager
      */
-    public AudioSyncSource(final SyncConfig config, final Tracker tracker,
+    public AudioSyncSource(final SourceConfig config, final ChangesTracker tracker,
             final Context context, final Configuration mConfiguration, final AppSyncSource proto,
             final AudioManager pm) {
     	

@@ -15,8 +15,8 @@ import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
 import com.gallavio.sync.SyncResultEvent;
-import com.gallavio.sync.SyncSourceConfig;
-import com.gallavio.sync.SyncTracker;
+import com.gallavio.sync.SourceConfig;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.media.MediaSyncSource;
 import com.gallavio.sync.source.media.PicturesContentProvider;
@@ -58,7 +58,7 @@ public class PictureSyncSource extends MediaSyncSource {
 	List<String> retrykeys = new ArrayList<>();
 	UserConfigurePreferences userConfigure;
 
-	public PictureSyncSource(SyncSourceConfig config, SyncTracker tracker,
+	public PictureSyncSource(SourceConfig config, ChangesTracker tracker,
 			Context context, Configuration configuration,
 			AppSyncSource parent, PhotoManager photoManager) {
 		super(config, tracker, context, parent,configuration);
@@ -194,18 +194,18 @@ public class PictureSyncSource extends MediaSyncSource {
 		if (result != 0 && result != 31061) {
 			if(result == -4 || result == -5){	
 				item = setSyncItemContent(photo, item);
-				item.setStatus("-1");
+				item.setRetryMark("-1");
 				Log.info(TAG,"retry photo key is "+syncItem.getKey()+"reason is "+result);
 				retrykeys.add(item.getKey());	
 			} else if(result == -1){
 				item = setSyncItemContent(photo, item);
-				item.setStatus("-1");
+				item.setRetryMark("-1");
 				Log.info(TAG,"retry photo key is "+syncItem.getKey()+"reason is "+result);
 				retrykeys.add(item.getKey());
 			} else {
 				if(result == 31062 || result == 31023) {
 					item = setSyncItemContent(photo, item);
-					item.setStatus("-1");
+					item.setRetryMark("-1");
 					Log.info(TAG,"retry photo key is "+syncItem.getKey()+"reason is "+result);
 					retrykeys.add(item.getKey());
 				} else { 
@@ -235,7 +235,7 @@ public class PictureSyncSource extends MediaSyncSource {
 			event.type = 1;
 			event.action = "syncPhoto";
 			event.progress = cureentProgress;
-			event.result = "1";
+			event.status = "1";
 			EventBus.getDefault().post(event);
 			
 			item = setSyncItemContent(photo, item);

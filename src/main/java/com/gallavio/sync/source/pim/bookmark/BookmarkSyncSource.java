@@ -8,8 +8,8 @@ import com.zalrelor.android.common.utils.DeviceInfoUtil;
 import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.model.common.ParseException;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
 import com.gallavio.sync.source.app.AppSyncSource;
@@ -36,8 +36,8 @@ public class BookmarkSyncSource extends PIMSyncSource<Bookmark> {
     
     BookmarkVersionCacheTracker versionCacheTracker;
     
-    public BookmarkSyncSource(o clientConfig,
-            d tracker,
+    public BookmarkSyncSource(SourceConfig clientConfig,
+            ChangesTracker tracker,
             Context ctx,
             Configuration config,
             AppSyncSource appsource,

@@ -127,7 +127,7 @@ ChangeTracker {
                
                while (keys.hasMoreElements()) {
                    key = (String)keys.nextElement();
-                   deletedItems.put(key, h.get(key));
+                   deletedItems.put(key, (String) h.get(key));
                }
                
            } catch (Exception e) {

@@ -13,8 +13,8 @@ import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.Contact;
 import com.gallavio.common.codec.model.contact.Name;
 import com.gallavio.common.codec.model.contact.Phone;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
 import com.gallavio.sync.source.app.AppSyncSource;
@@ -40,7 +40,7 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
 	private ContactManager contactManager;
 	private CardManager cardManager;
 
-	public CardContactSyncSource(o config, d syncListener, Context context,
+	public CardContactSyncSource(SourceConfig config, ChangesTracker syncListener, Context context,
 			Configuration dmconfig, AppSyncSource appsource) {
 		super(config, syncListener, context, dmconfig, appsource, new ContactGroupManager(context));
 		contactManager = new ContactManager(context);

@@ -38,7 +38,7 @@ public class CommManagerProxy {
 			if (isNativePlatformPhone()) {
 				commManager = new CommManagerV4();
 			} else {
-				commManager = new CommManager();
+				commManager = new CommManagerV5();
 			}
 
 		} else {

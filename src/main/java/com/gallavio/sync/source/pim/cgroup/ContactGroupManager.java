@@ -18,12 +18,12 @@ import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.common.utils.ResUtil;
 import com.zalrelor.android.dao.configration.DbUtil;
-import com.zalrelor.android.sync.parser.ResponseParser;
+import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.codec.vcard.VCardCgroupFormatter;
 import com.gallavio.sync.AbstractDataManager;
-import com.gallavio.sync.r;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncResultEvent;
+import com.gallavio.sync.SyncException;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,7 +94,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
     
 
     public String createDataFile(int dataCount, String syncProtocol,
-			r resultEvent) {
+			SyncResultEvent resultEvent) {
 		Cursor cursor = null;
 		DataOutputStream outStream = null;
 		String file = null;
@@ -225,7 +225,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 
     
     public String getData(int blockSize, int blockIndex, final int totalCount,
-                          String syncProtocol, r syncResultEvent) {
+                          String syncProtocol, SyncResultEvent syncResultEvent) {
     	isCancel = false;
     	
         Cursor cursor = null;
@@ -1021,7 +1021,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
   	protected void checkCancel() {
 		if (isCancel) {
 			// Abort the flow with a cancel exception
-			throw new s(
+			throw new SyncException(
 					148,
 					"slowsync canceled");
 		}

@@ -9,9 +9,9 @@ import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.codec.model.common.ParseException;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
-import com.gallavio.sync.r;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
+import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
@@ -43,7 +43,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
     private int count = 0;   
     private int lastPersent = 0;
     // --------------------------------------------------------- Public methods
-    public ContactGroupSyncSource(o sourceConfig, d tracker, Context context,
+    public ContactGroupSyncSource(SourceConfig sourceConfig, ChangesTracker tracker, Context context,
             Configuration sharedPreferences, AppSyncSource appSyncSource) {
         super(sourceConfig, tracker, context, sharedPreferences, appSyncSource, new ContactGroupManager(context));
         // This cast holds because the constructor passes a ContactGroupManager to super. The
@@ -238,34 +238,34 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
             // We branch according to the item state to fire the corresponding
             // operations on the contact group source
                 
-            if (item.d() == 'N') {     
+            if (item.getState() == 'N') {     
                 try {
                     // A status of 0 means success and 1 means failure, as returned by addItem and
                     // updateItem.
                     int status = addItem(item);
-                    item.a(status);
+                    item.setSyncStatus(status);
                 } catch (Exception ex) {
                     Log.error(TAG_LOG, "Cannot add item", ex);
-                    item.a(1);
+                    item.setSyncStatus(1);
                 }
                 
-            } else if (item.d() == 'U') {
+            } else if (item.getState() == 'U') {
                     
                 try {
                     int status = updateItem(item);
-                    item.a(status);
+                    item.setSyncStatus(status);
                 } catch (Exception ex) {
                     Log.error(TAG_LOG, "Cannot update item", ex);
-                    item.a(1);
+                    item.setSyncStatus(1);
                 }
             } else {
                 // Any state other than 'N' or 'U' is treated as a delete.
                 try {
                     int status = deleteItem(item.getKey());
-                    item.a(status);
+                    item.setSyncStatus(status);
                 } catch (Exception ex) {
                     Log.error(TAG_LOG, "Cannot delete item", ex);
-                    item.a(1);
+                    item.setSyncStatus(1);
                 }
             }
 
@@ -292,11 +292,11 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                     SyncItem item = (SyncItem)items.elementAt(i);
                     
                     // Items that already failed get no key and are left out of the tracker update.
-                    if (item.l() == 1) {
+                    if (item.getSyncStatus() == 1) {
                        continue;
                     }
 
-                    if (item.d() == 'N') {
+                    if (item.getState() == 'N') {
                         // Item key
 
                         String key;
@@ -316,7 +316,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                             // An empty key marks that item as failed (status 1). The key is still
                             // set, and the item still goes into the mapping removal.
                             if (key.length() == 0) {
-                                item.a(1);
+                                item.setSyncStatus(1);
                             }
                             keyIndex++;
                         } else {
@@ -407,7 +407,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                         // since the last post. lastPersent is reset at phase 0.
                         if (p - lastPersent > 3) {
                             lastPersent = p;
-                            r event = getSyncEvent();
+                            SyncResultEvent event = getSyncEvent();
                             event.m = 1;
                             event.n = "cgroup";
                             event.y = key;
@@ -469,7 +469,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
             JSONArray jsonarray = new JSONArray();
             for (int i = 0; i < gm.allNewKeys.size(); i++) {
                 JSONObject pairs = new JSONObject();
-                String luid = gm.allNewKeys.get(i);
+                String luid = (String) gm.allNewKeys.get(i);
                 try {
                     // A missing local id is reported with status "-1", a stored one with "200".
                     if (TextUtils.isEmpty(luid)) {
@@ -539,7 +539,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                         count++;
                         if (p - lastPersent > 3) {
                             lastPersent = p;
-                            r event = getSyncEvent();
+                            SyncResultEvent event = getSyncEvent();
                             event.m = 1;
                             event.n = "cgroup";
                             event.y = key;

@@ -7,8 +7,8 @@ import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.Contact;
 import com.gallavio.common.codec.model.contact.Phone;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
@@ -33,7 +33,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
     private CloudContactManager cloudManager;
 
-    public CloudContactSyncSource(o config, d storage, Context context, Configuration cfg, AppSyncSource appSyncSource) {
+    public CloudContactSyncSource(SourceConfig config, ChangesTracker storage, Context context, Configuration cfg, AppSyncSource appSyncSource) {
         // The manager built here is handed to the superclass, which keeps it as dm. The cast below
         // relies on dm holding this same CloudContactManager.
         super(config, storage, context, cfg, appSyncSource, new CloudContactManager(context));
@@ -86,10 +86,10 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
     @Override
     public int addItem(SyncItem item) {
-        Log.info(TAG, "New item " + item.a() + " from server.");
+        Log.info(TAG, "New item " + item.getKey() + " from server.");
 
         int status = 0;
-        byte[] content = item.j();
+        byte[] content = item.getContent();
         // In modes 203 and 202, items from the server are refused with status 500 before any
         // parsing.
         if(syncMode == 203 
@@ -112,7 +112,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             }
             ContactsBasicBean contact = new ContactsBasicBean();
             // The current time in milliseconds becomes the local primary key and is also set on
-            // the item through item.a(id).
+            // the item through item.setCloudContactTime(id).
             long id = System.currentTimeMillis();
             String name = pcontact.getName().getDisplayName().getPropertyValueAsString();
             contact.SetContactsName(name);
@@ -124,7 +124,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
             contact.SetPrivateValue(pcontact.getSensitivity() + "");
 
-            item.a(id);
+            item.setCloudContactTime(id);
             cloudManager.add(contact);
 
         } catch (Throwable e) {
@@ -138,7 +138,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
     @Override
     public int updateItem(SyncItem item) {
-        Log.info(TAG, "Updated item " + item.a() + " from server.");
+        Log.info(TAG, "Updated item " + item.getKey() + " from server.");
 
         int status = 0;
 
@@ -148,7 +148,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             return 500;
         }
         try {
-            byte[] content = item.j();
+            byte[] content = item.getContent();
 
             Contact pcontact = new Contact();
             pcontact.setVCard(content);
@@ -170,9 +170,9 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
             contact.SetPrivateValue(pcontact.getSensitivity() + "");
 
-            // The row is keyed by item.a(). Unlike addItem, no local primary key is set here, and
+            // The row is keyed by item.getKey(). Unlike addItem, no local primary key is set here, and
             // a failure yields status 500 instead of an exception.
-            cloudManager.update(item.a(), contact);
+            cloudManager.update(item.getKey(), contact);
         } catch (Throwable e) {
 
             Log.error(TAG, "Cannot update cloudContact ", e);
@@ -206,34 +206,34 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             cancelIfNeeded();
 
             SyncItem currentItem = (SyncItem) items.elementAt(i);
-            if (currentItem.d() == 'N') {
+            if (currentItem.getState() == 'N') {
                 try {
                     status = addItem(currentItem);
                     // The status is stored on the item; the second pass skips items whose l() is
                     // 1.
-                    currentItem.a(status);
+                    currentItem.setSyncStatus(status);
                 } catch (Exception e) {
                     Log.error(TAG, "Cannot add item", e);
-                    currentItem.a(1);
+                    currentItem.setSyncStatus(1);
                 }
 
-            } else if (currentItem.d() == 'U') {
+            } else if (currentItem.getState() == 'U') {
                 try {
                     status = updateItem(currentItem);
-                    currentItem.a(status);
+                    currentItem.setSyncStatus(status);
                 } catch (Exception e) {
                     Log.error(TAG, "Cannot update item", e);
-                    currentItem.a(1);
+                    currentItem.setSyncStatus(1);
                 }
             } else {// D
                 try {
 
-                    status = deleteItem(currentItem.a());
-                    currentItem.a(status);
+                    status = deleteItem(currentItem.getKey());
+                    currentItem.setSyncStatus(status);
 
                 } catch (Exception e) {
                     Log.error(TAG, "Cannot delete item", e);
-                    currentItem.a(1);
+                    currentItem.setSyncStatus(1);
                 }
             }
 
@@ -259,12 +259,12 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             for (int i = 0; i < items.size(); i++) {
                 SyncItem currentItem = (SyncItem) items.elementAt(i);
                 // newIndex is not advanced for skipped items.
-                if (currentItem.l() == 1) {
+                if (currentItem.getSyncStatus() == 1) {
                     // The item failed, so the new Key is not available
                     // Simply leave the item out of the batch
                     continue;
                 }
-                if (currentItem.d() == 'N') {// this is a
+                if (currentItem.getState() == 'N') {// this is a
                     // new item
 
                     // Get the new key
@@ -283,18 +283,18 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                         // batch.
                         if (newCloudKeyAndCloudLocalPrimaryKey.length() == 0) {
                             // No new key is available
-                            currentItem.a(1);
+                            currentItem.setSyncStatus(1);
                         }
                         newIndex++;
-                        // The stored key is the returned key, a dash, then currentItem.b(); e.g.
-                        // key "k7" with b() "x" gives "k7-x".
+                        // The stored key is the returned key, a dash, then currentItem.getCloudContactTime(); e.g.
+                        // key "k7" with time "x" gives "k7-x".
                         newCloudKeyAndCloudLocalPrimaryKey = newCloudKeyAndCloudLocalPrimaryKey
-                        		+ "-" + currentItem.b();
+                        		+ "-" + currentItem.getCloudContactTime();
 
-                        currentItem.a(newCloudKeyAndCloudLocalPrimaryKey);
+                        currentItem.setKey(newCloudKeyAndCloudLocalPrimaryKey);
 
                     }
-                } else if (currentItem.d() == 'U') {
+                } else if (currentItem.getState() == 'U') {
                     // For updated items nothing should be done since the ID
                     // does
                     // not change

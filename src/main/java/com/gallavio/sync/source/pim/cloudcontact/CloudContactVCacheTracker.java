@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.MappingsPreferences;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.excpetion.TrackerException;
 import com.gallavio.sync.SyncItem;
@@ -19,8 +19,8 @@ import java.util.List;
  * Tracker that keeps synced keys in MappingsPreferences under "cloudcontact". It reports no local
  * changes of its own.
  */
-public class CloudContactVCacheTracker extends c implements
-        a {
+public class CloudContactVCacheTracker extends AbstractTracker implements
+        ChangeTracker {
 
     private final String LOG_TAG = "CloudContactVCacheTracker";
 
@@ -60,14 +60,14 @@ public class CloudContactVCacheTracker extends c implements
         boolean result = true;
         // N and U both store the key with value "0", D removes it, and any other type returns
         // false.
-        switch (syncItem.d()) {
+        switch (syncItem.getState()) {
 
             case 'D':
-                mp.remove(syncItem.a());
+                mp.remove(syncItem.getKey());
                 break;
             case 'N':
                 try{
-                    mp.putString(syncItem.a(), "0");
+                    mp.putString(syncItem.getKey(), "0");
                 }catch (SyncException e){
                     throw new TrackerException(e.toString());
                 }
@@ -75,7 +75,7 @@ public class CloudContactVCacheTracker extends c implements
 
             case 'U':
                 try{
-                    mp.putString(syncItem.a(), "0");
+                    mp.putString(syncItem.getKey(), "0");
                 }catch (SyncException e){
                     throw new TrackerException(e.toString());
                 }
@@ -126,10 +126,10 @@ public class CloudContactVCacheTracker extends c implements
         Hashtable<String, String> updated = new Hashtable<String, String>();
         List<String> removed = new ArrayList<String>();
     	for(int i = 0; i < items.size(); i++) {
-    		switch(items.get(i).d()) {
+    		switch(items.get(i).getState()) {
     		case 'N':
                 try{
-                	added.put(items.get(i).a(), "0");
+                	added.put(items.get(i).getKey(), "0");
                 }catch (SyncException e){
                     throw new TrackerException(e.toString());
                 }
@@ -137,13 +137,13 @@ public class CloudContactVCacheTracker extends c implements
 
             case 'U':
                 try{
-                	updated.put(items.get(i).a(), "0");
+                	updated.put(items.get(i).getKey(), "0");
                 }catch (SyncException e){
                     throw new TrackerException(e.toString());
                 }
                 break;
             case 'D':
-            	removed.add(items.get(i).a());
+            	removed.add(items.get(i).getKey());
                 break;
             
 
@@ -175,7 +175,7 @@ public class CloudContactVCacheTracker extends c implements
 	}
 
 	@Override
-	public a.a_2 getChangeCount() {
+	public ChangeTracker.ChangeCount getChangeCount() {
 		return null;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zalrelor.android.common.log.Log;
-import com.zenlalio.android.contacts.localizer.LocalizeHelper;
+import com.zenlalio.android.contacts.localize.LocalizeHelper;
 
 import java.io.BufferedReader;
 import java.io.File;

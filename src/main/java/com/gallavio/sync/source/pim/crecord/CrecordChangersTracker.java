@@ -13,8 +13,8 @@ import com.zalrelor.android.dao.configration.ConfigureUtil;
 import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.source.excpetion.TrackerException;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Reports calls dated after the last successful sync as new and keeps key-to-fingerprint mappings
  * in the "crecord" preferences, where the fingerprint is the call's private flag.
  */
-public class CrecordChangersTracker	extends c implements a {
+public class CrecordChangersTracker	extends AbstractTracker implements ChangeTracker {
 	
 	private static final String LOG_TAG = "CrecordChangersTracker";
 	
@@ -413,18 +413,18 @@ public class CrecordChangersTracker	extends c implements a {
 	}
 
 	@Override
-	public a.a_2 getChangeCount() {
-		a.a_2 cc = new a.a_2();
+	public ChangeTracker.ChangeCount getChangeCount() {
+		ChangeTracker.ChangeCount cc = new ChangeTracker.ChangeCount();
 
 		// Runs a full begin in mode 200, which replaces the change tables and the manager, then
 		// calls end.
 		begin(200, false);
 
-		cc.a(getNewItemsCount());
+		cc.setNewItemsCount(getNewItemsCount());
 
-		cc.b(getUpdatedItemsCount());
+		cc.setUpdatedItemsCount(getUpdatedItemsCount());
 
-		cc.c(getDeletedItemsCount());
+		cc.setDeletedItemsCount(getDeletedItemsCount());
 
 		end();
 

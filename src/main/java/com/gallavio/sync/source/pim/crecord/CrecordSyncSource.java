@@ -11,8 +11,8 @@ import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 
@@ -45,8 +45,8 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 
 	private HashMap<String, String> addHashMap = new HashMap<String, String>();
 
-	public CrecordSyncSource(o cfg,
-			d                               syncListener,
+	public CrecordSyncSource(SourceConfig cfg,
+			ChangesTracker                               syncListener,
 			Context                         context,
 			Configuration configuration,AppSyncSource appSyncSource) {
 		
@@ -74,30 +74,30 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 			// 'N' is an add and 'U' is an update. Any other state is handled as a delete.
 			if (item.getState() == 'N') {
 				try {
-					  item.a(addItem(item));
+					  item.setSyncStatus(addItem(item));
 				} catch (Exception e) {
 					Log.error(TAG_LOG, "Cannot add item", e);
 					// A thrown exception gets the same status 1 that addItem/updateItem return on
 					// failure.
-					item.a(1);
+					item.setSyncStatus(1);
 				}
 
 			} else if (item.getState() == 'U') {
 				try {
 					 
-					item.a(updateItem(item));
+					item.setSyncStatus(updateItem(item));
 				} catch (Exception e) {
 					Log.error(TAG_LOG, "Cannot update item", e);
-					item.a(1);
+					item.setSyncStatus(1);
 				}
 			} else { 
 				// delete operation
 
 				try {
-					item.a(deleteItem(item.getKey()));
+					item.setSyncStatus(deleteItem(item.getKey()));
 				} catch (Exception e) {
 					Log.error(TAG_LOG, "Cannot delete item", e);
-					item.a(1);
+					item.setSyncStatus(1);
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 			for (int i = 0, j = 0; i < arg0.size(); ++i) {
 				SyncItem crecordItem = (SyncItem) arg0.elementAt(i);
 
-				if (crecordItem.l() == 1) {
+				if (crecordItem.getSyncStatus() == 1) {
 					// This item was not added to the database. We don't have
 					// to
 					// set the sync status
@@ -147,7 +147,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 						// An empty key is what addItem queues for a duplicate or an ignored
 						// record. The item gets status 0 and keeps its server key.
 						if (newKey.length() == 0) {
-							crecordItem.a(0);
+							crecordItem.setSyncStatus(0);
 							// Try to get next entry.
 							++j;
 							continue;

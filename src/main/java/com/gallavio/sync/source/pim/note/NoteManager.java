@@ -19,7 +19,7 @@ import com.dalvanex.cfs.CfsUploadResult;
 import com.dalvanex.cfs.exception.CfsException;
 import com.dalvanex.cfs.exception.CfsHttpException;
 import com.gallavio.sync.AbstractDataManager;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 
 import java.io.File;
 import java.io.IOException;
@@ -851,7 +851,7 @@ public class NoteManager extends AbstractDataManager<Note> {
         }
         
         ArrayList<MutimediaInfo.MutimediaData> mutimedList = getMutimediaData(noteKey);
-        List<NameValuePair> para = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> para = new ArrayList<NameValuePair>();
         para.add(new BasicNameValuePair("uid", serverId));
         for (int i = 0; i < mutimedList.size(); i++) {
             MutimediaInfo.MutimediaData musData = mutimedList.get(i);
@@ -861,7 +861,7 @@ public class NoteManager extends AbstractDataManager<Note> {
             // Cancellation is checked once per file, after the file is prepared and before it is
             // sent. stopUpload also cancels an upload already in progress.
             if (isCancel) {
-                throw new s(5,
+                throw new SyncException(5,
                         "uploadMemoFiles CANCELLED ");
             }
             CfsUploadResult result;
@@ -885,7 +885,7 @@ public class NoteManager extends AbstractDataManager<Note> {
             // An empty download URL for a non-empty local file aborts the whole upload with code
             // 500. No partial list is returned.
             if ((musData.fileUrl==null || "".equals(musData.fileUrl)) && file.length() > 0) {
-                throw new s(500,
+                throw new SyncException(500,
                         "upload photo path is: " + path);
             }
             mutimedList.set(i, musData);
@@ -1000,7 +1000,7 @@ public class NoteManager extends AbstractDataManager<Note> {
         		}
 
         		if (this.isCancel) {
-        			throw new s(5,
+        			throw new SyncException(5,
         					"uploadMemoFiles CANCELLED ");
         		}
 
@@ -1008,7 +1008,7 @@ public class NoteManager extends AbstractDataManager<Note> {
         		// downloaded for earlier indexes stay on disk.
         		int ret = this.cfsClient.downloadToFile(fileUrl, fileDest);
         		if (ret != 0) {
-        			throw new s(400,
+        			throw new SyncException(400,
         					"Cannot down photo the fileDest is "
         							+ fileDest
         							+ "\r\n"

@@ -13,7 +13,7 @@ import com.gallavio.common.codec.model.common.ParseException;
 import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.SyncSourceHandler;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 
@@ -41,7 +41,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
     private Context mContext;
 
     public NoteSyncSource(SourceConfig config,
-            SyncSourceHandler syncHandler,
+            ChangesTracker syncHandler,
             Context context,
             Configuration configuration,
             AppSyncSource appSource,
@@ -55,7 +55,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
     }
 
     public NoteSyncSource(SourceConfig config,
-            SyncSourceHandler syncHandler,
+            ChangesTracker syncHandler,
             Context context,
             Configuration configuration,
             AppSyncSource appSource,
@@ -292,7 +292,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
                 	Log.error(TAG, "the note title is: " + title + "------------");
                 	Log.error(TAG, "the errot is " + e.getMessage());
                 	toReturn = new SyncItem(syncItem);
-                	toReturn.setStatus("-1");
+                	toReturn.setRetryMark("-1");
                 	return toReturn;
                 }
             }
@@ -327,7 +327,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             SyncItem item = new SyncItem(key);
             item.setOperation('N');
             toReturn = getItemContent(item);
-            if (toReturn.getStatus() != null && toReturn.getStatus().equals("-1")) {
+            if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
                 continue;
             }
             break;
@@ -353,7 +353,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             SyncItem item = new SyncItem(key);
             item.setOperation('N');
             toReturn = getItemContent(item);
-            if (toReturn.getStatus() != null && toReturn.getStatus().equals("-1")) {
+            if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
                 continue;
             }
             break;
@@ -379,7 +379,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             SyncItem item = new SyncItem(key);
             item.setOperation('U');
             toReturn = getItemContent(item);
-            if (toReturn.getStatus() != null && toReturn.getStatus().equals("-1")) {
+            if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
                 continue;
             }
             break;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.dao.configration.DbUtil;
-import com.gallavio.sync.c;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.ChangeTracker;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Change tracker for notes: compares the versions stored in the "note" MappingsPreferences with
  * the versions built from the current note rows, and fills the new, updated and deleted tables.
  */
-public class NoteVersionCacheTracker extends c implements ChangeTracker {
+public class NoteVersionCacheTracker extends AbstractTracker implements ChangeTracker {
 	
 	private static final String LOG_TAG = "NoteVersionCacheTracker";
 	private ContentResolver resolver;
@@ -261,7 +261,7 @@ public class NoteVersionCacheTracker extends c implements ChangeTracker {
 		String updateVersion = null;
 		
 		// Fetch the note id from the item
-		String id = getNoteId(item.a());
+		String id = getNoteId(item.getKey());
 
 		// Columns that make up the note version
 		String[] columns = {
@@ -336,24 +336,24 @@ public class NoteVersionCacheTracker extends c implements ChangeTracker {
 		boolean res = true;
 		// 'N' and 'U' store the current fingerprint, 'D' drops the stored version, and any other
 		// status returns false without touching mp.
-		char status = item.d();
+		char status = item.getState();
 	
 		if ((status == 'N')) {
 			try {
 				String version = computeFingerprint(item);
-				mp.putString(item.a(), version);
+				mp.putString(item.getKey(), version);
 			}catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
 		} else if (status == 'U') {
 			try {
 				String version = computeFingerprint(item);
-				mp.putString(item.a(), version);
+				mp.putString(item.getKey(), version);
 			}catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
 		} else if (status == 'D') {
-			mp.remove(item.a());
+			mp.remove(item.getKey());
 		} else {
 			Log.error(LOG_TAG, "Cache Tracker cannot remove item");
 			res = false;
@@ -378,12 +378,12 @@ public class NoteVersionCacheTracker extends c implements ChangeTracker {
 	}
 
 	@Override
-	public ChangeTracker.a_2 getChangeCount() {
-		ChangeTracker.a_2 cc = new ChangeTracker.a_2();
+	public ChangeTracker.ChangeCount getChangeCount() {
+		ChangeTracker.ChangeCount cc = new ChangeTracker.ChangeCount();
 		this.begin(200, false);
-		cc.a(getNewItemsCount());
-		cc.b(getUpdatedItemsCount());
-		cc.c(getDeletedItemsCount());
+		cc.setNewItemsCount(getNewItemsCount());
+		cc.setUpdatedItemsCount(getUpdatedItemsCount());
+		cc.setDeletedItemsCount(getDeletedItemsCount());
 		this.end();
 		return cc;
 	}

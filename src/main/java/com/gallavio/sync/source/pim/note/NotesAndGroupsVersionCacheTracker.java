@@ -3,11 +3,11 @@ package com.gallavio.sync.source.pim.note;
 import android.content.Context;
 
 import com.zalrelor.android.common.log.Log;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.source.excpetion.TrackerException;
-import com.gallavio.sync.u_2;
-import com.gallavio.sync.y;
+import com.gallavio.sync.SyncItem;
+import com.gallavio.sync.TrackableSyncSource;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * Tracker that forwards every call to both the note and the group tracker. Calls with a key go to
  * one of them, chosen by the sync source's isGroup.
  */
-public class NotesAndGroupsVersionCacheTracker extends c implements a{
+public class NotesAndGroupsVersionCacheTracker extends AbstractTracker implements ChangeTracker{
 	private final String LOG_TAG = "NoteAndGroupsVersionCacheTracker";
 	
 	private NoteVersionCacheTracker noteTracker;
@@ -58,9 +58,9 @@ public class NotesAndGroupsVersionCacheTracker extends c implements a{
 	}
 
 	@Override
-	public boolean removeItem(u_2 newItemData) throws TrackerException {
+	public boolean removeItem(SyncItem newItemData) throws TrackerException {
 		
-		String key = newItemData.a();
+		String key = newItemData.getKey();
 		
 		if(((NoteSyncSource) ss).isGroup(key)){
 			return groupTracker.removeItem(newItemData);
@@ -70,7 +70,7 @@ public class NotesAndGroupsVersionCacheTracker extends c implements a{
 	}
 
 	@Override
-	public void setSyncSource(y ss) {
+	public void setSyncSource(TrackableSyncSource ss) {
 		noteTracker.setSyncSource(ss);
 		groupTracker.setSyncSource(ss);
 		// Both trackers get the same source. this.ss is used for routing and for the joined
@@ -143,15 +143,15 @@ public class NotesAndGroupsVersionCacheTracker extends c implements a{
 	}
 
 	@Override
-	public a.a_2 getChangeCount() {
+	public ChangeTracker.ChangeCount getChangeCount() {
 		// Each of the three counters is the note value plus the group value.
-		a.a_2 counter = new a.a_2();
-		a.a_2 notes = noteTracker.getChangeCount();
-		a.a_2 groups = groupTracker.getChangeCount();
+		ChangeTracker.ChangeCount counter = new ChangeTracker.ChangeCount();
+		ChangeTracker.ChangeCount notes = noteTracker.getChangeCount();
+		ChangeTracker.ChangeCount groups = groupTracker.getChangeCount();
 		
-		counter.a(notes.a() + groups.a());
-		counter.b(notes.b() + groups.b());
-		counter.c(notes.c() + groups.c());
+		counter.setNewItemsCount(notes.getNewItemsCount() + groups.getNewItemsCount());
+		counter.setUpdatedItemsCount(notes.getUpdatedItemsCount() + groups.getUpdatedItemsCount());
+		counter.setDeletedItemsCount(notes.getDeletedItemsCount() + groups.getDeletedItemsCount());
 		
 		return counter;
 	}

@@ -9,8 +9,8 @@ import android.os.Build;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.dao.configration.DbUtil;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.ItemStatus;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
@@ -26,8 +26,8 @@ import java.util.Vector;
  * preferences. Changes are found by comparing those stored versions with the rows of the group
  * table.
  */
-public class NoteGroupVersionCacheTrackerC extends c implements
-        a {
+public class NoteGroupVersionCacheTrackerC extends AbstractTracker implements
+        ChangeTracker {
     private final String LOG_TAG = "NoteGroupVersionCacheTrackerC";
 
     private MappingsPreferences mp;
@@ -167,7 +167,7 @@ public class NoteGroupVersionCacheTrackerC extends c implements
                     // Remaining keys have been deleted
                     for (Enumeration e = jstoreTable.keys(); e.hasMoreElements();) {
                         String key = (String)e.nextElement();
-                        deletedItems.put(key, jstoreTable.get(key));
+                        deletedItems.put(key, (String) jstoreTable.get(key));
                     }
                 }
             } catch (Exception e) {
@@ -342,14 +342,14 @@ public class NoteGroupVersionCacheTrackerC extends c implements
      * Uses begin() to find counts of new, updated, or deleted items.
      */
     @Override
-    public a.a_2 getChangeCount() {
-        a.a_2 count = new a.a_2();
+    public ChangeTracker.ChangeCount getChangeCount() {
+        ChangeTracker.ChangeCount count = new ChangeTracker.ChangeCount();
 
         begin(200, false);
 
-        count.a(getNewItemsCount());
-        count.b(getUpdatedItemsCount());
-        count.c(getDeletedItemsCount());
+        count.setNewItemsCount(getNewItemsCount());
+        count.setUpdatedItemsCount(getUpdatedItemsCount());
+        count.setDeletedItemsCount(getDeletedItemsCount());
 
         end();
         return count;

@@ -22,7 +22,7 @@ import com.dalvanex.cfs.CfsUploadResult;
 import com.dalvanex.cfs.exception.CfsException;
 import com.dalvanex.cfs.exception.CfsHttpException;
 import com.gallavio.sync.AbstractDataManager;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.notec.MarkSelectC.MarkSelectDataC;
 import com.gallavio.sync.source.pim.notec.MutimediaInfoC.MutimediaDataC;
@@ -678,7 +678,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 			File file = new File(fileName);
 			cfsClient.initUploadFile(filePath, params, true);
 			if (isCancel) {
-				throw new s(5, "uploadMemoFiles CANCELLED ");
+				throw new SyncException(5, "uploadMemoFiles CANCELLED ");
 			}
 
 			CfsUploadResult result = null;
@@ -693,7 +693,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 			mutimediaData.fileUrl = result.getDownurl();
 			if (mutimediaData.fileUrl == null || "".equals(mutimediaData.fileUrl)) {
 				if (file.length() > 0) {
-					throw new s(500, "upload photo path is: " + filePath);
+					throw new SyncException(500, "upload photo path is: " + filePath);
 				}
 			}
 			MutimediaDataList.set(i, mutimediaData);
@@ -749,11 +749,11 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 
 				if (tempFile.exists() && tempFile.length() > 0) {
 					if (isCancel) {
-						throw new s(5, "uploadMemoFiles CANCELLED ");
+						throw new SyncException(5, "uploadMemoFiles CANCELLED ");
 					}
 					cfsClient.initUploadFile(zipAbsFileName, params, true);
 					if (isCancel) {
-						throw new s(5, "uploadMemoFiles CANCELLED ");
+						throw new SyncException(5, "uploadMemoFiles CANCELLED ");
 					}
 					CfsUploadResult result = null;
 					String sret = cfsClient.uploadFile();
@@ -874,12 +874,12 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 				}
 
 				if (isCancel) {
-					throw new s(5, "uploadMemoFiles CANCELLED ");
+					throw new SyncException(5, "uploadMemoFiles CANCELLED ");
 				}
 				int downRet = cfsClient.downloadToFile(fileUrl, fileDest);
 				index = photoIndex;
 				if (downRet != 0) {
-					throw new s(400, "Cannot down photo the fileDest is " + fileDest + "\r\n the url is" + fileUrl);
+					throw new SyncException(400, "Cannot down photo the fileDest is " + fileDest + "\r\n the url is" + fileUrl);
 				}
 				mutimediaurlList.get(size).filePath = fileDest;
 			}
@@ -918,7 +918,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 
         String fileDest = script_url;
 		if (isCancel) {
-			throw new s(5, "uploadMemoFiles CANCELLED ");
+			throw new SyncException(5, "uploadMemoFiles CANCELLED ");
 		}
 		String zipAbsFileName = getZipFileName(context);
 		File tempFile;
@@ -934,7 +934,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 		AntZip zip = new AntZip();
 		zip.unZip(tempFile, tempPath);
 		if (downRet != 0) {
-			throw new s(400, "Cannot down photo the fileDest is " + tempPath + "\r\n the url is" + fileDest);
+			throw new SyncException(400, "Cannot down photo the fileDest is " + tempPath + "\r\n the url is" + fileDest);
 		}
 	}
 

@@ -12,8 +12,8 @@ import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.model.common.ParseException;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 
@@ -40,14 +40,14 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
     protected DeviceInfoUtil.CpuInfo lastcpuinfo = null;
     private Context mContext;
 
-    public NoteSyncSourceC(o config, d info, Context context, Configuration configuration, AppSyncSource appSource, NoteManagerC nm) {
+    public NoteSyncSourceC(SourceConfig config, ChangesTracker info, Context context, Configuration configuration, AppSyncSource appSource, NoteManagerC nm) {
         super(config, info, context, configuration, appSource, nm);
         this.nm = nm;
         this.gm = null;
         mContext = context;
     }
 
-    public NoteSyncSourceC(o config, d info, Context context, Configuration configuration, AppSyncSource appSource, NoteManagerC nm, NoteGroupManagerC gm) {
+    public NoteSyncSourceC(SourceConfig config, ChangesTracker info, Context context, Configuration configuration, AppSyncSource appSource, NoteManagerC nm, NoteGroupManagerC gm) {
         super(config, info, context, configuration, appSource, nm);
         this.nm = nm;
         this.gm = gm;
@@ -287,7 +287,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                     Log.error("NoteSyncSourceC", "the note title is: "+title+"------------");
                     Log.error("NoteSyncSourceC", "the errot is "+e.getMessage());
                     SyncItem retItem2 = new SyncItem(item);
-                    retItem2.e("-1");
+                    retItem2.setRetryMark("-1");
                     return retItem2;
                 }
 
@@ -325,7 +325,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             item = new SyncItem(key);
             item.setState('N');
             item = getItemContent(item);
-            if(item.m() == null || !item.m().equals("-1")) {
+            if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;
             }
         }
@@ -355,7 +355,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             item = new SyncItem(key);
             item.setState('N');
             item = getItemContent(item);
-            if(item.m() == null || !item.m().equals("-1")) {
+            if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;
             }
         }
@@ -384,7 +384,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             item = new SyncItem(key);
             item.setState('U');
             item = getItemContent(item);
-            if(item.m() == null || !item.m().equals("-1")) {
+            if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;
             }
         }

@@ -344,7 +344,7 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
     public boolean removeItem(SyncItem item) throws TrackerException {
     	
     	boolean ret = true;
-    	char type = item.getType();        
+    	char type = item.getState();        
         if (type == 'N') {
             try {
             	

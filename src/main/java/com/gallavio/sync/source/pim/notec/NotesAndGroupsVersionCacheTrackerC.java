@@ -3,11 +3,11 @@ package com.gallavio.sync.source.pim.notec;
 import android.content.Context;
 
 import com.zalrelor.android.common.log.Log;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
 import com.gallavio.sync.source.excpetion.TrackerException;
-import com.gallavio.sync.u_2;
-import com.gallavio.sync.y;
+import com.gallavio.sync.SyncItem;
+import com.gallavio.sync.TrackableSyncSource;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * <code>NoteVersionCacheTrackerC</code> and a
  * <code>NoteGroupVersionCacheTrackerC</code>.
  */
-public class NotesAndGroupsVersionCacheTrackerC extends c implements a {
+public class NotesAndGroupsVersionCacheTrackerC extends AbstractTracker implements ChangeTracker {
     
 	private final String  LOG_TAG    = "NotesAndGroupsVersionCacheTrackerC";
     private NoteVersionCacheTrackerC    noteTracker  ;
@@ -76,10 +76,10 @@ public class NotesAndGroupsVersionCacheTrackerC extends c implements a {
      * @param item the item to remove.
      */
     @Override
-    public boolean removeItem(u_2 item) throws TrackerException {
+    public boolean removeItem(SyncItem item) throws TrackerException {
     	boolean result = false;
     	// 此处需要区分一下当前removeItem是group还是note
-    	String key =item.a();
+    	String key =item.getKey();
     	boolean isGroup=((NoteSyncSourceC) ss).isGroup(key);		
     	// Uses the same key test as setItemStatus so that removal reaches the tracker that
     	// recorded the item.
@@ -91,7 +91,7 @@ public class NotesAndGroupsVersionCacheTrackerC extends c implements a {
      * Set the sync source on both trackers and on this tracker.
      */
     @Override
-    public void setSyncSource(y ss)  {
+    public void setSyncSource(TrackableSyncSource ss)  {
     	noteTracker.setSyncSource(ss);
     	groupTracker.setSyncSource(ss);
         // Kept here as well, because routing and the joined enumerations cast it to
@@ -171,16 +171,16 @@ public class NotesAndGroupsVersionCacheTrackerC extends c implements a {
     }
     
     @Override
-    public a.a_2 getChangeCount() {
+    public ChangeTracker.ChangeCount getChangeCount() {
     
         // Each counter is summed field by field. For example, note a()=2 and group a()=1 give
         // a()=3.
-        a.a_2 changeCount = new a.a_2();
-        a.a_2 noteCount =noteTracker.getChangeCount();
-        a.a_2 groupCount =groupTracker.getChangeCount();
-        changeCount.a(noteCount.a()+groupCount.a());
-        changeCount.b(noteCount.b()+groupCount.b());
-        changeCount.c(noteCount.c()+groupCount.c());
+        ChangeTracker.ChangeCount changeCount = new ChangeTracker.ChangeCount();
+        ChangeTracker.ChangeCount noteCount =noteTracker.getChangeCount();
+        ChangeTracker.ChangeCount groupCount =groupTracker.getChangeCount();
+        changeCount.setNewItemsCount(noteCount.getNewItemsCount()+groupCount.getNewItemsCount());
+        changeCount.setUpdatedItemsCount(noteCount.getUpdatedItemsCount()+groupCount.getUpdatedItemsCount());
+        changeCount.setDeletedItemsCount(noteCount.getDeletedItemsCount()+groupCount.getDeletedItemsCount());
         return changeCount;
     }    
     

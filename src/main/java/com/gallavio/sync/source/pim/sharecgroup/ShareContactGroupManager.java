@@ -15,12 +15,12 @@ import android.provider.ContactsContract;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.dao.configration.DbUtil;
-import com.zalrelor.android.sync.parser.ResponseParser;
+import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.codec.vcard.VCardCgroupFormatter;
 import com.gallavio.sync.AbstractDataManager;
 import com.gallavio.sync.SyncException;
-import com.gallavio.sync.r;
+import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -939,7 +939,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
      * returns its path. Errors are only logged, so the file may be partial, and the path is null
      * if it was never resolved.
      */
-    public String createDataFile(int itemCount,String syncMode,r event) {
+    public String createDataFile(int itemCount,String syncMode,SyncResultEvent event) {
     	DataOutputStream dos = null;
     	StringBuilder responseBuf = new StringBuilder();
     	Cursor cursor = null;
@@ -1053,7 +1053,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
 	 * groups table, with no account or deleted filter.
 	 */
 	public String getData(int fromIndex, int fromPhoneItemCount,
-			int itemCount, String syncMode,r event) {
+			int itemCount, String syncMode,SyncResultEvent event) {
     	isCancel = false;
     	StringBuilder responseBuf = new StringBuilder();
         

@@ -8,9 +8,9 @@ import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.codec.model.common.ParseException;
-import com.gallavio.sync.d;
-import com.gallavio.sync.o;
-import com.gallavio.sync.r;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.SourceConfig;
+import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
@@ -48,7 +48,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
     
     private ShareGroupVersionCacheTracker mGroupVersionCacheTracker;
 
-    public ShareContactGroupSyncSource(o source, d tracker,Context context,Configuration configuration,AppSyncSource appSource) {
+    public ShareContactGroupSyncSource(SourceConfig source, ChangesTracker tracker,Context context,Configuration configuration,AppSyncSource appSource) {
         super(source, tracker,context,configuration,appSource, new ShareContactGroupManager(context));
         // The cast requires the manager handed to the superclass to stay a
         // ShareContactGroupManager.
@@ -377,7 +377,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                         // since the last one.
                         if ((current - lastPersent) > 3) {
                             lastPersent = current;
-                            r event = getSyncEvent();
+                            SyncResultEvent event = getSyncEvent();
                             event.m = 1;
                             event.n = "sharecgroup";
                             event.y = syncType;
@@ -440,7 +440,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
         JSONArray all = new JSONArray();
         for (int i = 0; i < groupManager.allNewKeys.size(); i++) {
             JSONObject json = new JSONObject();
-            String luid = groupManager.allNewKeys.get(i);
+            String luid = (String) groupManager.allNewKeys.get(i);
             try {
                 // An empty luid means the insert failed and is reported as status "-1" with an
                 // empty luid. Otherwise the entry reads like
@@ -504,7 +504,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                         count++;
                         if ((current - lastPersent) > 3) {
                             lastPersent = current;
-                            r event = getSyncEvent();
+                            SyncResultEvent event = getSyncEvent();
                             event.m = 1;
                             event.n = "sharecgroup";
                             event.y = syncType;

@@ -12,7 +12,7 @@ import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.dao.configration.DbUtil;
 import com.gallavio.sync.ChangeTracker;
 import com.gallavio.sync.AbstractTracker;
-import com.gallavio.sync.SyncStatus;
+import com.gallavio.sync.ItemStatus;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.excpetion.TrackerException;
 import com.gallavio.sync.SyncItem;
@@ -258,7 +258,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
     @Override
     public void setItemsStatus(Vector statusVector) throws TrackerException {
         for (int i = 0; i < statusVector.size(); i++) {
-            SyncStatus status = (SyncStatus) statusVector.elementAt(i);
+            ItemStatus status = (ItemStatus) statusVector.elementAt(i);
             setItemStatus(status.getKey(), status.getStatus());
         }
     }

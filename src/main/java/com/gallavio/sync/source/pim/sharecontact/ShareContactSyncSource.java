@@ -22,11 +22,11 @@ import com.gallavio.common.codec.model.common.TypifiedPluralProperty;
 import com.gallavio.common.codec.model.contact.Customdayreminder;
 import com.gallavio.common.codec.model.contact.Photo;
 import com.gallavio.sync.ChangeTracker;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.SyncTracker;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 import com.gallavio.syncml.spds.SyncStatus;
@@ -79,7 +79,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
     /**
      * Creates a new instance of the ContactSyncSource.
      */
-    public ShareContactSyncSource(SyncConfig config, SyncTracker tracker,
+    public ShareContactSyncSource(SourceConfig config, ChangesTracker tracker,
             Context context, Configuration pref, AppSyncSource appSource) {
         super(config, tracker, context, pref, appSource, new ShareContactManager(
                 context, true));
@@ -552,7 +552,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
      * for the items the tracker reports as new, updated or deleted.
      */
     public static void migrateToDirtyChangesTracker(
-            SyncConfig config, 
+            SourceConfig config, 
             ShareContactManager cm,
             Context context) {
 

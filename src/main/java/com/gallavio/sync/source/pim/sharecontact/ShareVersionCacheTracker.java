@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.dao.configration.DbUtil;
-import com.gallavio.sync.a;
-import com.gallavio.sync.c;
-import com.gallavio.sync.i;
-import com.gallavio.sync.s;
+import com.gallavio.sync.ChangeTracker;
+import com.gallavio.sync.AbstractTracker;
+import com.gallavio.sync.ItemStatus;
+import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.excpetion.TrackerException;
-import com.gallavio.sync.u_2;
+import com.gallavio.sync.SyncItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-public class ShareVersionCacheTracker extends c implements a {
+public class ShareVersionCacheTracker extends AbstractTracker implements ChangeTracker {
 
 	private final String LOG_TAG = "VersionCacheTracker";
     
@@ -297,7 +297,7 @@ public class ShareVersionCacheTracker extends c implements a {
      * @return the fingerprint of the given item
      */
     @Override
-    protected String computeFingerprint(u_2 item) {
+    protected String computeFingerprint(SyncItem item) {
     	if(Log.isLoggable(4)) {
 			Log.trace(LOG_TAG, "computeFingerprint");
 		}
@@ -307,7 +307,7 @@ public class ShareVersionCacheTracker extends c implements a {
       
         try {
         	// The key is quoted straight into the selection.
-        	cursor = resolver.query(uri, projection,"_id = \"" + item.a()+"\"" , null, null);
+        	cursor = resolver.query(uri, projection,"_id = \"" + item.getKey()+"\"" , null, null);
             if(cursor.getCount() > 0) {
             	cursor.moveToFirst();
                 // Same "version-starred" form that computeIncrementalChanges compares against.
@@ -343,9 +343,9 @@ public class ShareVersionCacheTracker extends c implements a {
 		List<String> ds = new ArrayList<String>();
 		List<String> versionList=new ArrayList<String>();
 		for (int i = 0; i < itemsStatus.size(); i++) {
-    		i itemStatus = (i)itemsStatus.elementAt(i);
-    		String key = itemStatus.a();
-    		int status = itemStatus.b();
+    		ItemStatus itemStatus = (ItemStatus)itemsStatus.elementAt(i);
+    		String key = itemStatus.getKey();
+    		int status = itemStatus.getStatus();
     		// In refresh modes the stored value is read fresh from the provider for every reported
     		// key, whatever its status.
     		if(syncMode == 201 || syncMode == 203) {
@@ -439,7 +439,7 @@ public class ShareVersionCacheTracker extends c implements a {
 
     	// Same rules as setItemsStatus, but each call writes to the cache at once.
     	if(syncMode == 201 || syncMode == 203) {
-    		u_2 item = new u_2(key);
+    		SyncItem item = new SyncItem(key);
     		String version = computeFingerprint(item);
     		mp.putString(key, version);
     	} else {
@@ -537,7 +537,7 @@ public class ShareVersionCacheTracker extends c implements a {
 		return hashMap;
     }
     
-    public boolean removeItem(List<u_2> itemTrackerList ,ArrayList<String> updateList) 
+    public boolean removeItem(List<SyncItem> itemTrackerList ,ArrayList<String> updateList) 
     	throws TrackerException {
     	boolean trackerResult = true;
         Hashtable ks = new Hashtable();
@@ -545,7 +545,7 @@ public class ShareVersionCacheTracker extends c implements a {
         List<String> ds = new ArrayList<String>();
         List<String> idlist=new ArrayList<String>();
         for (int i = 0; i < itemTrackerList.size(); i++) {
-        	idlist.add(itemTrackerList.get(i).a());
+        	idlist.add(itemTrackerList.get(i).getKey());
 		}
         
         HashMap<String, String> hashMap = computeFingerprint(idlist,updateList);
@@ -553,40 +553,40 @@ public class ShareVersionCacheTracker extends c implements a {
         
         try {
             for (int i = 0; i < itemTrackerList.size(); i++) {
-                char type = itemTrackerList.get(i).d();
+                char type = itemTrackerList.get(i).getState();
 
                 // 'N' entries are inserted and 'U' entries updated with the provider fingerprint,
                 // or "1" if the id has no row. 'D' entries are removed.
                 if (type == 'N') {
                 	
-                		if(hashMap.get(itemTrackerList.get(i).a())!=null){
-                			String version=hashMap.get(itemTrackerList.get(i).a());
-                			ks.put(itemTrackerList.get(i).a(), version);
+                		if(hashMap.get(itemTrackerList.get(i).getKey())!=null){
+                			String version=hashMap.get(itemTrackerList.get(i).getKey());
+                			ks.put(itemTrackerList.get(i).getKey(), version);
                 		}else{
                 			String version="1";
-                			ks.put(itemTrackerList.get(i).a(), version);
+                			ks.put(itemTrackerList.get(i).getKey(), version);
                 		}
                 	
                     
                 } else if (type == 'U') {
                 	
-                	if(hashMap.get(itemTrackerList.get(i).a())!=null){
-            			String version=hashMap.get(itemTrackerList.get(i).a());
-            			us.put(itemTrackerList.get(i).a(), version);
+                	if(hashMap.get(itemTrackerList.get(i).getKey())!=null){
+            			String version=hashMap.get(itemTrackerList.get(i).getKey());
+            			us.put(itemTrackerList.get(i).getKey(), version);
             		}else{
             			String version="1";
-            			us.put(itemTrackerList.get(i).a(), version);
+            			us.put(itemTrackerList.get(i).getKey(), version);
             		}
                     
                 } else if (type == 'D') {
-                	ds.add(itemTrackerList.get(i).a());
+                	ds.add(itemTrackerList.get(i).getKey());
                     
                 } else {
                 	 Log.error(LOG_TAG, "Cache Tracker cannot remove item");
                     trackerResult = false;
                 }
             }
-        } catch (s ex) {
+        } catch (SyncException ex) {
             throw new TrackerException(ex.toString());
         }
             
@@ -615,14 +615,14 @@ public class ShareVersionCacheTracker extends c implements a {
     }
 
 	@Override
-	public a.a_2 getChangeCount() {
-		a.a_2 changeCount = new a.a_2();
+	public ChangeTracker.ChangeCount getChangeCount() {
+		ChangeTracker.ChangeCount changeCount = new ChangeTracker.ChangeCount();
 		// This has the same side effect as hasChanges, and end() is then called on the freshly
 		// computed state.
 		begin(200, false);
-		changeCount.a(getNewItemsCount());
-		changeCount.b(getUpdatedItemsCount());
-		changeCount.c(getDeletedItemsCount());
+		changeCount.setNewItemsCount(getNewItemsCount());
+		changeCount.setUpdatedItemsCount(getUpdatedItemsCount());
+		changeCount.setDeletedItemsCount(getDeletedItemsCount());
 		end();
 		return changeCount;
 	}

@@ -11,10 +11,10 @@ import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.dao.configration.Configuration;
 import com.zalrelor.android.dao.configration.DbUtil;
 import com.zalrelor.android.sync.business.SlowSyncReport;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
-import com.gallavio.sync.SyncSourceInfo;
+import com.gallavio.sync.ChangesTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 
@@ -58,7 +58,7 @@ public class SmsSyncSource extends PIMSyncSource<SmsMessage> {
     private Intent mIntent = null;
     private Intent mNewIntent = null;
 
-    public SmsSyncSource(SyncConfig config, SyncSourceInfo info,
+    public SmsSyncSource(SourceConfig config, ChangesTracker info,
             Context context, Configuration configuration, AppSyncSource appSyncSource) {
         super(config, info, context, configuration, appSyncSource, new SmsManager(context));
 

@@ -2,7 +2,7 @@ package com.zalrelor.android.common.analytic.bean;
 
 import android.content.Context;
 
-import com.zalrelor.android.common.analytic.Iinfo;
+import com.zalrelor.android.sync.analytic.biz.Iinfo;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.ApkInfoUtil;
 import com.zalrelor.android.common.utils.DeviceInfoUtil;

@@ -2,7 +2,7 @@ package com.zalrelor.android.common.analytic.biz;
 
 import android.content.Context;
 
-import com.zalrelor.android.common.analytic.AnalyticCallback;
+import com.zalrelor.android.sync.analytic.AnalyticCallback;
 import com.zalrelor.android.common.analytic.bean.BaseUserInfo;
 import com.zalrelor.android.common.analytic.bean.DotInfoBean;
 import com.zalrelor.android.common.analytic.bean.StatisticsBizInfo;
@@ -17,7 +17,7 @@ import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.common.utils.PathUtil;
 import com.zalrelor.android.common.zip.AntZip;
 import com.zalrelor.android.dao.prefences.DefaultPreferences;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.network.http.HttpTransport;
 

@@ -3,8 +3,8 @@ package com.zalrelor.android.cooperation.datamanager.bean;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import weibo4j.org.json.JSONException;
-import weibo4j.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfoBean extends CommonParcelable{
     public static final int TYPE_SHAKE_UNKNOW = -1;

@@ -8,7 +8,7 @@ import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 import com.zalrelor.android.sync.photorecover.bean.Photo;
 import com.zalrelor.android.sync.photorecover.protocal.RemoteApi;
 import com.zalrelor.android.sync.photorecover.protocal.ResGetRecPhotoDetail;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.util.Log;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;

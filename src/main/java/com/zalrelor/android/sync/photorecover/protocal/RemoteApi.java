@@ -3,10 +3,10 @@ package com.zalrelor.android.sync.photorecover.protocal;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.photorecover.bean.Photo;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.util.Log;
 
 import java.util.HashMap;

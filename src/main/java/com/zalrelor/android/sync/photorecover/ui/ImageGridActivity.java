@@ -25,7 +25,7 @@ import com.zalrelor.android.sync.photorecover.bean.TaskInfo;
 import com.zalrelor.android.sync.photorecover.controller.PhotoRecoverController;
 import com.zalrelor.android.sync.photorecover.controller.PrcListener;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.BaseSyncActivity;
 import com.gallavio.util.Log;
 
@@ -673,7 +673,7 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
     /**
      * Opens the system Wi-Fi settings screen through its intent action.
      */
-    private void launchNetworkSettingActivity() {
+    protected void launchNetworkSettingActivity() {
         Intent intent = new Intent();
         intent.setAction("android.settings.WIFI_SETTINGS");
         startActivity(intent);

@@ -23,7 +23,7 @@ import com.zalrelor.android.sync.photorecover.bean.TaskInfo;
 import com.zalrelor.android.sync.photorecover.controller.PhotoRecoverController;
 import com.zalrelor.android.sync.photorecover.controller.PrcListener;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.BaseSyncActivity;
 import com.gallavio.util.Log;
 
@@ -559,7 +559,7 @@ public class TaskListActivity extends BaseSyncActivity implements View.OnClickLi
 
     }
     
-    private void launchNetworkSettingActivity() {
+    protected void launchNetworkSettingActivity() {
         Intent intent = new Intent();
         // Opens the system Wi-Fi settings screen.
         intent.setAction("android.settings.WIFI_SETTINGS");

@@ -2,14 +2,14 @@ package com.zalrelor.android.sync.rcc.http;
 
 import android.content.Context;
 
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.rcc.message.BasicBody;
 import com.zalrelor.android.sync.rcc.message.BasicHeader;
 import com.zalrelor.android.sync.rcc.message.ResCommonMessage;
 import com.zalrelor.android.sync.rcc.message.ResLocationMessage;
 import com.zalrelor.android.sync.rcc.message.ResSettingMessage;
 import com.zalrelor.android.sync.rcc.parser.Parser;
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.util.Log;
 
 public class HttpClientPortal {

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalrelor.android.sync.http.HttpTransport;
+import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.util.BitmapUtil;
 import com.zalrelor.android.sync.util.FileUtil;
 import com.zalrelor.android.sync.util.PathUtil;

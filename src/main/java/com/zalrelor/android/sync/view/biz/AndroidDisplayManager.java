@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zalrelor.android.sync.util.CDataDefine;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.interfaces.DisplayManager;
 import com.gallavio.android.App;
 import com.gallavio.util.Log;

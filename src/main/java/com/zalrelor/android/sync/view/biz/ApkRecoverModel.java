@@ -20,7 +20,7 @@ import com.zalrelor.android.common.utils.ApkInfoUtil;
 import com.zalrelor.android.common.utils.BitmapUtil;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.common.utils.StringUtil;
-import com.zalrelor.android.network.http.HttpFileResponse;
+import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
 import com.zalrelor.android.network.http.HttpFileTransportHelper;
 import com.zalrelor.android.network.http.HttpTransport;

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zenlalio.android.antitheft.deamon.util.FindphoneClassProxyUtil;
-import com.zenlalio.android.antitheft.deamon.util.YLClassProxyUtil;
+import com.zalrelor.android.common.utils.YLClassProxyUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

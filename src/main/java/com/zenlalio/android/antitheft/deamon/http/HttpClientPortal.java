@@ -3,7 +3,7 @@ package com.zenlalio.android.antitheft.deamon.http;
 import android.content.Context;
 
 import com.zenlalio.android.antitheft.deamon.log.Log;
-import com.zenlalio.android.antitheft.deamon.parser.ClientIdUploadParser;
+import com.zenlalio.android.findphone.rcc.parser.ClientIdUploadParser;
 import com.zenlalio.android.antitheft.deamon.rcc.message.BasicBody;
 import com.zenlalio.android.antitheft.deamon.rcc.message.BasicHeader;
 import com.zenlalio.android.antitheft.deamon.rcc.message.Parser;

@@ -203,7 +203,7 @@ public class HttpTransport {
 			throws Exception {
 		isCancel = false;
 		httpClient = createHttpClient();
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(ServerHosts.map(url));
 		Log.i(TAG, "target url=" + url);
 		HttpEntity entity = null;
 		try {
@@ -674,12 +674,12 @@ public class HttpTransport {
 			// With gzip off, empty encoding headers are sent rather than left out.
 			post.addHeader(PROP_ACCEPT_ENCODING, "");
 			post.addHeader(PROP_CONTENT_ENCODING, "");
-			post.setURI(new URI(composeUrl(postUrl, false)));
+			post.setURI(new URI(ServerHosts.map(composeUrl(postUrl, false))));
 			isGzipHeader = false;
 		} else {
 			post.addHeader(PROP_ACCEPT_ENCODING, COMPRESSION_TYPE_GZIP);
 			post.addHeader(PROP_CONTENT_ENCODING, COMPRESSION_TYPE_GZIP);
-			post.setURI(new URI(composeUrl(postUrl, false)));
+			post.setURI(new URI(ServerHosts.map(composeUrl(postUrl, false))));
 			isGzipHeader = true;
 		}
 		post.addHeader("Cookie", "");
@@ -750,7 +750,7 @@ public class HttpTransport {
 		String fliePath = null;
 		HttpEntity entity = null;
 		httpClient = createHttpClient();
-		HttpGet get = new HttpGet(postUrl);
+		HttpGet get = new HttpGet(ServerHosts.map(postUrl));
 		HttpResponse response = null;
 		// ClientProtocolException extends IOException, so its catch must come first. It is
 		// rethrown as a new exception without a cause.

@@ -1,7 +1,7 @@
 package com.zenlalio.android.findphone.rcc.parser;
 
-import com.zenlalio.android.findphone.log.Log;
-import com.zenlalio.android.findphone.rcc.message.ResCommonMessage;
+import com.zenlalio.android.antitheft.deamon.log.Log;
+import com.zenlalio.android.antitheft.deamon.rcc.message.ResCommonMessage;
 
 import java.io.IOException;
 import java.io.StringReader;

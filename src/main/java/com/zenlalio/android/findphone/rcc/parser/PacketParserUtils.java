@@ -2,8 +2,8 @@ package com.zenlalio.android.findphone.rcc.parser;
 
 import android.util.Xml;
 
-import com.zenlalio.android.findphone.log.Log;
-import com.zenlalio.android.findphone.rcc.message.ResLocationMessage;
+import com.zenlalio.android.antitheft.deamon.log.Log;
+import com.zenlalio.android.antitheft.deamon.rcc.message.ResLocationMessage;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class LotteryOpreate {
     
     private static LotteryOpreate lotteryOpreate = null;
-    private static String serverUrl = "http://platform.example/LotteryPlatformServer";
+    private static String serverUrl = LotteryProcotolUtil.getServerUrl("http://platform.example/LotteryPlatformServer");
     
     private LotteryOpreate(){
         

@@ -1,5 +1,7 @@
 package com.zenlalio.sns.lottery.protocol.util;
 
+import com.miraro.utils.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Properties;
 import java.util.Random;
 
 public class LotteryProcotolUtil {
@@ -87,6 +90,23 @@ public class LotteryProcotolUtil {
             iconnection.disconnect();
         }
     } 
+
+    /**
+     * The lottery platform address: LOTTERY_URL of the app's settings (class path
+     * assets/zalrelor.properties), else defaultUrl.
+     */
+    public static String getServerUrl(String defaultUrl) {
+        Properties props = new Properties();
+        InputStream in = LotteryProcotolUtil.class.getResourceAsStream("/assets/zalrelor.properties");
+        try {
+            if (in != null) {
+                props.load(in);
+                in.close();
+            }
+        } catch (IOException e) {
+        }
+        return props.getProperty("LOTTERY_URL", defaultUrl);
+    }
 
     public static String getEncodeStr(String srcStr){
         String temp = "";

@@ -16,11 +16,11 @@ import java.util.List;
  * runs on the UI thread whichever thread delivers the callback. Every override still calls super,
  * on success and failure alike.
  */
-class HomeNetDiskCallback extends NetDiskCallback {
+class NetDiskHomeActivity$2 extends NetDiskCallback {
 
 	final NetDiskHomeActivity activity;
 
-	HomeNetDiskCallback(NetDiskHomeActivity activity) {
+	NetDiskHomeActivity$2(NetDiskHomeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -50,7 +50,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 				activity.loadLocalDataTask(activity.currentPath,
 						activity.fileType, false);
 			} else {
-				activity.runOnUiThread(new ListUpdateRunnable(this));
+				activity.runOnUiThread(new NetDiskHomeActivity$2$1(this));
 			}
 		}
 		return super.listCallback(code, data);
@@ -70,7 +70,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 			// An empty result shows the empty state without reloading. Equal non-zero counts do
 			// nothing here, unlike listCallback.
 			if (data.size() == 0) {
-				activity.runOnUiThread(new EmptyImageListRunnable(this));
+				activity.runOnUiThread(new NetDiskHomeActivity$2$2(this));
 			} else if (data.size() != activity.data.size()) {
 				activity.loadLocalDataTask(activity.currentPath,
 						1, false);
@@ -89,7 +89,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 							activity.currentPath, true);
 
 			if (data.size() == 0) {
-				activity.runOnUiThread(new EmptyAudioListRunnable(this));
+				activity.runOnUiThread(new NetDiskHomeActivity$2$3(this));
 			}
 			else if (data.size() != activity.data.size()) {
 				activity.loadLocalDataTask(activity.currentPath,
@@ -109,7 +109,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 							activity.currentPath, true);
 
 			if (data.size() == 0) {
-				activity.runOnUiThread(new EmptyVideoListRunnable(this));
+				activity.runOnUiThread(new NetDiskHomeActivity$2$4(this));
 			}
 			else if (data.size() != activity.data.size()) {
 				activity.loadLocalDataTask(activity.currentPath,
@@ -129,7 +129,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 							activity.currentPath, true);
 
 			if (data.size() == 0) {
-				activity.runOnUiThread(new EmptyDocListRunnable(this));
+				activity.runOnUiThread(new NetDiskHomeActivity$2$5(this));
 			}
 			else if (data.size() != activity.data.size()) {
 				activity.loadLocalDataTask(activity.currentPath,
@@ -141,7 +141,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 
 	@Override
 	public boolean makeDirCallback(String path, NetDiskErrorCode code) {
-		activity.runOnUiThread(new MakeDirRunnable(this, path, code));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$6(this, path, code));
 		return super.makeDirCallback(path, code);
 	}
 
@@ -151,7 +151,7 @@ class HomeNetDiskCallback extends NetDiskCallback {
 		// The progress dialog is cancelled before the result is posted, so it is gone even if the
 		// posted runnable fails.
 		DialogUtils.getInstance().cancelProgressDialog();
-		activity.runOnUiThread(new DeleteFileRunnable(this, code, pathList));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$7(this, code, pathList));
 		return super.deleteFileCallback(pathList, code);
 	}
 
@@ -190,13 +190,13 @@ class HomeNetDiskCallback extends NetDiskCallback {
 
 	@Override
 	public boolean taskAllFinished(int category) {
-		activity.runOnUiThread(new TaskFinishedRunnable(this));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$8(this));
 		return super.taskAllFinished(category);
 	}
 
 	@Override
 	public void syncNetStateBar(boolean flag) {
-		activity.runOnUiThread(new NetStateBarRunnable(this, flag));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$9(this, flag));
 	}
 
 	@Override
@@ -210,20 +210,20 @@ class HomeNetDiskCallback extends NetDiskCallback {
 
 	@Override
 	public boolean beginDownloadCallback(String serverPath) {
-		activity.runOnUiThread(new BeginDownloadRunnable(this));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$10(this));
 		return super.beginDownloadCallback(serverPath);
 	}
 
 	@Override
 	public boolean beginUploadCallback(String localPath) {
-		activity.runOnUiThread(new BeginUploadRunnable(this));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$11(this));
 		return super.beginUploadCallback(localPath);
 	}
 
 	@Override
 	public boolean searchCallback(NetDiskErrorCode error,
 			List<CommonFileInfoBean> list) {
-		activity.runOnUiThread(new SearchResultRunnable(this, error, list));
+		activity.runOnUiThread(new NetDiskHomeActivity$2$12(this, error, list));
 		return super.searchCallback(error, list);
 	}
 

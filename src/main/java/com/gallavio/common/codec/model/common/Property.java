@@ -1,0 +1,38 @@
+package com.gallavio.common.codec.model.common;
+
+import java.util.Map;
+
+/** A value with the vCard parameters it was read or is written with. */
+public class Property {
+
+    protected Object propertyValue;
+    private String encoding;
+    private String charset;
+    private String language;
+    private String value;
+    private String group;
+    private Map<String, String> xParams;
+
+    public Property() {
+    }
+
+    public Property(String propertyValue) {
+        this.propertyValue = propertyValue;
+    }
+
+    public Object getPropertyValue() { return propertyValue; }
+    public void setPropertyValue(Object v) { propertyValue = v; }
+    public String getPropertyValueAsString() { return propertyValue == null ? null : propertyValue.toString(); }
+    public String getEncoding() { return encoding; }
+    public void setEncoding(String e) { encoding = e; }
+    public String getCharset() { return charset; }
+    public void setCharset(String c) { charset = c; }
+    public String getLanguage() { return language; }
+    public void setLanguage(String l) { language = l; }
+    public String getValue() { return value; }
+    public void setValue(String v) { value = v; }
+    public String getGroup() { return group; }
+    public void setGroup(String g) { group = g; }
+    public Map<String, String> getXParams() { return xParams; }
+    public void setXParams(Map<String, String> p) { xParams = p; }
+}

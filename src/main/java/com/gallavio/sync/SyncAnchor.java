@@ -1,0 +1,6 @@
+package com.gallavio.sync;
+
+/** The sync anchor of a source: remembers where the last sync ended. */
+public interface SyncAnchor {
+    void reset();
+}

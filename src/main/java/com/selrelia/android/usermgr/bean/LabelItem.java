@@ -1,0 +1,13 @@
+package com.selrelia.android.usermgr.bean;
+
+import java.io.Serializable;
+
+/**
+ * Item of a protocol message body.
+ */
+public class LabelItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String labelId;
+	public String labelName;
+}

@@ -1,0 +1,52 @@
+package com.selrelia.android.usermgr.bean;
+
+import com.selrelia.android.usermgr.exception.UserMgrException;
+import com.selrelia.android.usermgr.protocol.Element;
+import com.selrelia.android.usermgr.protocol.Message;
+import com.selrelia.android.usermgr.protocol.MessageEx;
+import com.selrelia.android.usermgr.protocol.QueryUserGradeHandler;
+import java.io.Serializable;
+
+/**
+ * Protocol message read by QueryUserGradeHandler.
+ */
+public class QueryUserGradeBean extends Message implements MessageEx, Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String mUserId;
+	public String mRoleType;
+	public String mRoleScore;
+	public String mRoleInfo;
+
+	/**
+	 * type: 0 request (header and body), 1 response (body only).
+	 */
+	@Override
+	public String getMessage(int type) {
+		Element element = new Element();
+		String headerStr = type == 0 ? getHeaderStr(type) : "";
+		try {
+			if (type == 1) {
+				element.addField("RtnCode", mRtnCode);
+			}
+			element.addField("UserId", mUserId);
+			element.addField("RoleType", mRoleType);
+			element.addField("RoleScore", mRoleScore);
+			element.addField("RoleInfo", mRoleInfo);
+		} catch (UserMgrException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return enCodeGzip("<Message>\n" + headerStr + "<Body>\n" + element.writeToString() + "</Body>\n</Message>\n");
+	}
+
+	@Override
+	public QueryUserGradeBean parse(String message) {
+		return (QueryUserGradeBean) getParseResult(message, new QueryUserGradeHandler());
+	}
+
+	@Override
+	public QueryUserGradeBean parse(String message, int encode) {
+		return (QueryUserGradeBean) getParseResult(message, encode, new QueryUserGradeHandler());
+	}
+}

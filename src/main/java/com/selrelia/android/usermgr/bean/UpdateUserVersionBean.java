@@ -1,0 +1,46 @@
+package com.selrelia.android.usermgr.bean;
+
+import com.selrelia.android.usermgr.exception.UserMgrException;
+import com.selrelia.android.usermgr.protocol.Element;
+import com.selrelia.android.usermgr.protocol.Message;
+import com.selrelia.android.usermgr.protocol.MessageEx;
+import com.selrelia.android.usermgr.protocol.UpdateUserVersionBeanHandler;
+import java.io.Serializable;
+
+/**
+ * Protocol message read by UpdateUserVersionBeanHandler.
+ */
+public class UpdateUserVersionBean extends Message implements MessageEx, Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String mBusId;
+
+	/**
+	 * type: 0 request (header and body), 1 response (body only).
+	 */
+	@Override
+	public String getMessage(int type) {
+		Element element = new Element();
+		String headerStr = type == 0 ? getHeaderStr(type) : "";
+		try {
+			if (type == 1) {
+				element.addField("RtnCode", mRtnCode);
+			}
+			element.addField("BusId", mBusId);
+		} catch (UserMgrException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return enCodeGzip("<Message>\n" + headerStr + "<Body>\n" + element.writeToString() + "</Body>\n</Message>\n");
+	}
+
+	@Override
+	public UpdateUserVersionBean parse(String message) {
+		return (UpdateUserVersionBean) getParseResult(message, new UpdateUserVersionBeanHandler());
+	}
+
+	@Override
+	public UpdateUserVersionBean parse(String message, int encode) {
+		return (UpdateUserVersionBean) getParseResult(message, encode, new UpdateUserVersionBeanHandler());
+	}
+}

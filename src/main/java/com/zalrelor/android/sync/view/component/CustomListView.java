@@ -1,0 +1,47 @@
+package com.zalrelor.android.sync.view.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Pull-to-refresh and load-more list of the contact and app screens: the anti-theft list, under
+ * the names these screens call.
+ */
+public class CustomListView extends com.zenlalio.android.antitheft.util.CustomListView {
+	private OnRefreshListener mRefreshListener;
+
+	public CustomListView(Context context) {
+		super(context);
+	}
+
+	public CustomListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		mRefreshListener = listener;
+		super.setOnRefreshListener(listener);
+	}
+
+	/**
+	 * Starts a refresh from code, as a pull does.
+	 */
+	public void refresh() {
+		if (mRefreshListener != null) {
+			mRefreshListener.onRefresh();
+		}
+	}
+
+	public void onEndRefresh() {
+		onRefreshComplete();
+	}
+
+	public void setOnLoadListener(OnLoadMoreListener listener) {
+		setOnLoadMoreListener(listener);
+	}
+}

@@ -1,0 +1,79 @@
+package com.miraro.slavesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.miraro.model.data.UpdateResponse;
+import com.miraro.sdk.update.UpdateListener;
+import com.miraro.server.UpdateServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAgentTest {
+
+    private UpdateServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static final class Answer implements UpdateListener {
+        int retCode = -1;
+        UpdateResponse response;
+
+        public void onUpdateReturned(int retCode, UpdateResponse response) {
+            this.retCode = retCode;
+            this.response = response;
+        }
+    }
+
+    private Answer check(boolean userCheck) {
+        Answer a = new Answer();
+        UpdateAgent.getInstance().checkUpdate(context, userCheck, a);
+        return a;
+    }
+
+    /** The update server (UPDATE_URL: 127.0.0.1:18087) offers a newer version; an older one or none is "no update". */
+    @Test
+    public void checkShowsServersAnswer() throws Exception {
+        server = new UpdateServer(18087);
+        server.publish(context.getPackageName(), new UpdateServer.Release("2.1", 3145728, "Faster sync", "http://127.0.0.1:18087/app.apk"));
+        Answer a = check(true);
+        assertEquals(0, a.retCode);
+        assertEquals("2.1", a.response.getVersion());
+        assertEquals(3145728, a.response.getSize());
+        assertEquals("Faster sync", a.response.getDescription());
+
+        server.publish(context.getPackageName(), new UpdateServer.Release("1.0", 1, "same", "http://127.0.0.1:18087/app.apk"));
+        a = check(true);
+        assertEquals(1, a.retCode);
+        assertNull(a.response);
+    }
+
+    /** A version the user ignored is offered again only when the user asks. */
+    @Test
+    public void ignoredVersionOnlyOnUserCheck() throws Exception {
+        server = new UpdateServer(18087);
+        server.publish(context.getPackageName(), new UpdateServer.Release("3.0", 10, "x", "http://127.0.0.1:18087/app.apk"));
+        UpdateAgent.getInstance().ignoreUpdate(context, "3.0");
+        assertEquals(1, check(false).retCode);
+        assertEquals(0, check(true).retCode);
+    }
+
+    /** No update server: answered as a network failure. */
+    @Test
+    public void unreachableServerIsNetworkFailure() {
+        assertEquals(2, check(true).retCode);
+    }
+}

@@ -1,0 +1,52 @@
+package com.zalrelor.android.recover.server;
+
+import android.content.Context;
+
+import com.zalrelor.android.common.utils.CDataDefine;
+import com.zalrelor.android.dao.UserInfoPreferences;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: points the app's sync host at a stand-in server and logs a user in. */
+public final class RecoveryTestSupport {
+
+	public static final String USER = "10086";
+
+	private RecoveryTestSupport() {
+	}
+
+	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port. */
+	public static void pointSyncHostAt(int port) throws Exception {
+		CDataDefine cd = CDataDefine.getInstance();
+		cd.getHostValueFromKey("sync", "0", "");
+		Field f = CDataDefine.class.getDeclaredField("props");
+		f.setAccessible(true);
+		Properties props = (Properties) f.get(cd);
+		for (String i : new String[] {"0", "1", "2"}) {
+			props.setProperty("sync" + i + "2", "127.0.0.1:" + port);
+		}
+	}
+
+	/** The ids a login stores for the user. */
+	public static void login(Context context) {
+		UserInfoPreferences p = new UserInfoPreferences(context, "userinfo");
+		p.putString("serverId", USER);
+		p.putString("sessionId", "session-" + USER);
+	}
+
+	/** Runs the main looper until check holds, or fails after timeoutMs. */
+	public static void waitFor(String what, long timeoutMs, java.util.concurrent.Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (check.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}

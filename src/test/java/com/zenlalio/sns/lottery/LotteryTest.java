@@ -1,0 +1,76 @@
+package com.zenlalio.sns.lottery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.android.coolwind.R;
+import com.miraro.server.UpdateServer;
+import com.zalrelor.android.sync.view.LotteryActivity;
+import com.zenlalio.sns.lottery.protocol.opreation.LotteryOpreate;
+import com.zenlalio.sns.lottery.protocol.repost.GetLotteryInfoRep;
+import com.zenlalio.sns.lottery.protocol.request.GetLotteryInfoReq;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LotteryTest {
+
+    private UpdateServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static GetLotteryInfoReq request() {
+        GetLotteryInfoReq req = new GetLotteryInfoReq();
+        req.setAppid("1");
+        req.setChannelid("04001");
+        req.setSubversion("2");
+        req.setResolution("2");
+        req.setDeviceName("phone");
+        req.setDeviceid("dev-1");
+        return req;
+    }
+
+    /** The lottery platform (LOTTERY_URL: 127.0.0.1:18087) answers the running lottery; its page opens from the lottery screen. */
+    @Test
+    public void lotteryScreenOpensServersLottery() throws Exception {
+        server = new UpdateServer(18087);
+        server.setLottery("42", "http://127.0.0.1:18087/lottery?", "http://127.0.0.1:18087/bg.png", "", "Spring draw");
+        GetLotteryInfoRep rep = LotteryOpreate.getInstance().getLotteryInfo(request());
+        assertEquals("0", rep.getRtncode());
+        assertEquals("42", rep.getActiveid());
+        assertEquals("Spring draw", rep.getContent());
+        assertTrue(rep.getWeburl(), rep.getWeburl().startsWith("http://127.0.0.1:18087/lottery?devname=phone&deviceid="));
+
+        // as HomeSyncActivity.startLotteryActivity opens it
+        Intent intent = new Intent().putExtra("weburl", rep.getWeburl()).putExtra("bgPath", "");
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
+        activity.findViewById(R.id.lottery_go).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse(rep.getWeburl()), opened.getData());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** No running lottery, or no platform at all, gives a non-zero return code. */
+    @Test
+    public void noLotteryGivesErrorCode() throws Exception {
+        server = new UpdateServer(18087);
+        assertEquals("1", LotteryOpreate.getInstance().getLotteryInfo(request()).getRtncode());
+        server.stop();
+        server = null;
+        assertEquals("-1", LotteryOpreate.getInstance().getLotteryInfo(request()).getRtncode());
+    }
+}

@@ -1,0 +1,368 @@
+// Stand-in for the sync server's recovery services (127.0.0.1, HTTP): photo restore list and files, contact recycle bin, app backup, record counts.
+package com.zalrelor.android.recover.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class RecoveryServer {
+
+    public static final String PICRESTORE = "/gallavio/NewSyncApp/SyncAppService/picrestore";
+    public static final String FILES = "/recovery/file/";
+    public static final String PHONESETTING = "/gallavio/SyncAppService";
+    public static final String APPSTORE = "/gallavio/SyncAppService/AppResStore";
+    public static final String RECORDNUM = "/gallavio/msd";
+
+    /** One app backed up by a user (app backup, alttype 201). */
+    public static class StoredApp {
+        public String appName;
+        public String packageName;
+        public String versionName;
+        public String versionCode;
+        public String fileSize;
+    }
+
+    /** One photo kept on the server: its path there, its name and bytes. */
+    public static class StoredPhoto {
+        public String path;
+        public String name;
+        public String displayName;
+        public String mineType = "image/jpeg";
+        public byte[] data;
+        public long time;
+    }
+
+    private final HttpServer server;
+    private final boolean own;
+    private final Map<String, StoredPhoto> photos = new LinkedHashMap<String, StoredPhoto>();
+    private final Map<String, List<StoredApp>> apps = new LinkedHashMap<String, List<StoredApp>>();
+    private final Map<String, List<Map<String, String>>> settings = new LinkedHashMap<String, List<Map<String, String>>>();
+    private final Map<String, String> recordCounts = new LinkedHashMap<String, String>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Listens on 127.0.0.1:port (0: a free port). */
+    public RecoveryServer(int port) throws IOException {
+        this(HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0), true);
+        server.start();
+    }
+
+    /** Adds the recovery services to a running server (e.g. the sync server stand-in). */
+    public RecoveryServer(HttpServer host, boolean own) {
+        this.server = host;
+        this.own = own;
+        HttpHandler h = new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        };
+        server.createContext(PICRESTORE, h);
+        server.createContext(FILES, h);
+        server.createContext(PHONESETTING, h);
+        server.createContext(APPSTORE, h);
+        server.createContext(RECORDNUM, h);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (own) {
+            server.stop(0);
+        }
+    }
+
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
+    /** Puts a photo on the server, as a backup from another phone would. */
+    public synchronized StoredPhoto addPhoto(String path, String displayName, byte[] data) {
+        StoredPhoto p = new StoredPhoto();
+        p.path = path;
+        p.displayName = displayName;
+        int dot = displayName.lastIndexOf('.');
+        p.name = dot < 0 ? displayName : displayName.substring(0, dot);
+        p.data = data;
+        p.time = System.currentTimeMillis();
+        photos.put(path, p);
+        return p;
+    }
+
+    /** The apps a user (serverId) has backed up. */
+    public synchronized List<StoredApp> getApps(String user) {
+        List<StoredApp> l = apps.get(user);
+        return l == null ? new ArrayList<StoredApp>() : new ArrayList<StoredApp>(l);
+    }
+
+    /** The phone-settings backups of a user, one map (deviceid, devicetype, fileid, md5, date) per device. */
+    public synchronized List<Map<String, String>> getSettings(String user) {
+        List<Map<String, String>> l = settings.get(user);
+        return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
+    }
+
+    /** How many records of a kind (sms, crecord, scard, ...) the server holds. */
+    public synchronized void setRecordCount(String item, int count) {
+        recordCounts.put(item, String.valueOf(count));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        requests.add(path);
+        String base = "http://127.0.0.1:" + getPort();
+        try {
+            if (path.startsWith(FILES)) {
+                String key = path.substring(FILES.length());
+                boolean thumb = key.startsWith("thumb/");
+                StoredPhoto p;
+                synchronized (this) {
+                    p = photos.get("/" + (thumb ? key.substring(6) : key));
+                }
+                reply(ex, p == null ? 404 : 200, p == null ? new byte[0] : p.data, p == null ? "text/plain" : p.mineType);
+                return;
+            }
+            String body = readBody(ex);
+            String answer;
+            synchronized (this) {
+                if (path.startsWith(APPSTORE)) {
+                    answer = appStore(body);
+                } else if (path.startsWith(PHONESETTING)) {
+                    answer = phoneSetting(body);
+                } else if (path.startsWith(RECORDNUM)) {
+                    answer = recordNumber(body);
+                } else {
+                    answer = picRestore(new JSONObject(body), base);
+                }
+            }
+            reply(ex, 200, answer.getBytes("UTF-8"), answer.startsWith("{") ? "application/json; charset=utf-8" : "text/xml; charset=utf-8");
+        } catch (Exception e) {
+            reply(ex, 500, String.valueOf(e).getBytes("UTF-8"), "text/plain");
+        }
+    }
+
+    /** bizCode 010001: one page of photos from startIndex; 010002: the count; 010003: one photo by path. */
+    private String picRestore(JSONObject req, String base) throws Exception {
+        String biz = req.optString("bizCode");
+        JSONObject res = new JSONObject();
+        res.put("status", "0");
+        res.put("message", "ok");
+        res.put("bizCode", biz);
+        res.put("proVer", req.optString("proVer"));
+        res.put("source", req.optString("source"));
+        res.put("count", String.valueOf(photos.size()));
+        JSONArray data = new JSONArray();
+        if ("010001".equals(biz)) {
+            int start = Integer.parseInt(req.optString("startIndex", "0"));
+            List<StoredPhoto> all = new ArrayList<StoredPhoto>(photos.values());
+            for (int i = start; i < all.size(); i++) {
+                data.put(toJson(all.get(i), base, true));
+            }
+            res.put("nextIndex", "-1");
+        } else if ("010003".equals(biz)) {
+            StoredPhoto p = photos.get(req.optString("path"));
+            if (p == null) {
+                res.put("status", "1");
+                res.put("message", "no such photo");
+            } else {
+                data.put(toJson(p, base, false));
+            }
+        } else if (!"010002".equals(biz)) {
+            res.put("status", "1");
+            res.put("message", "unknown bizCode " + biz);
+        }
+        res.put("data", data);
+        return res.toString();
+    }
+
+    private static JSONObject toJson(StoredPhoto p, String base, boolean withPath) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("displayName", p.displayName);
+        o.put("mineType", p.mineType);
+        o.put("size", String.valueOf(p.data.length));
+        o.put("name", p.name);
+        o.put("thumbnailUrl", base + FILES + "thumb" + p.path);
+        o.put("orignalUrl", base + FILES + p.path.substring(1));
+        o.put("createTime", String.valueOf(p.time));
+        o.put("lastModifiedTime", String.valueOf(p.time));
+        if (withPath) {
+            o.put("path", p.path);
+        }
+        return o;
+    }
+
+    /** alttype 201: back up the listed apps (fields Base64); 205: list the user's apps for restore. */
+    private String appStore(String xml) throws Exception {
+        String user = tag(xml, "usersid");
+        String alt = tag(xml, "alttype");
+        List<StoredApp> mine = apps.get(user);
+        if (mine == null) {
+            mine = new ArrayList<StoredApp>();
+            apps.put(user, mine);
+        }
+        JSONArray in = new JSONArray(tag(xml, "jsondata").length() == 0 ? "[]" : tag(xml, "jsondata"));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><appsxml><status>200</status>");
+        if ("201".equals(alt)) {
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < in.length(); i++) {
+                JSONObject o = in.getJSONObject(i);
+                StoredApp a = new StoredApp();
+                a.appName = unBase64(o.optString("appName"));
+                a.packageName = unBase64(o.optString("packageName"));
+                a.versionName = unBase64(o.optString("versionName"));
+                a.versionCode = unBase64(o.optString("versionCode"));
+                a.fileSize = o.optString("fileSize", "0");
+                StoredApp old = null;
+                for (StoredApp x : mine) {
+                    if (x.packageName.equals(a.packageName)) {
+                        old = x;
+                    }
+                }
+                JSONObject r = new JSONObject();
+                r.put("appName", a.appName);
+                r.put("packageName", a.packageName);
+                r.put("successful", old == null ? "upload" : "stored");
+                out.put(r);
+                if (old != null) {
+                    mine.remove(old);
+                }
+                mine.add(a);
+            }
+            sb.append("<ftp1>127.0.0.1</ftp1><ftp2>127.0.0.1</ftp2><version>2.0</version>");
+            sb.append("<ftpusername>").append(user).append("</ftpusername><ftppwd>-</ftppwd>");
+            sb.append("<jsondata><![CDATA[").append(out.toString()).append("]]></jsondata>");
+        } else if ("205".equals(alt)) {
+            JSONArray out = new JSONArray();
+            for (StoredApp a : mine) {
+                JSONObject info = new JSONObject();
+                info.put("versionName", a.versionName);
+                info.put("packageName", a.packageName);
+                info.put("fileUrl", "");
+                info.put("fileSize", a.fileSize);
+                JSONObject r = new JSONObject();
+                r.put("appName", a.appName);
+                r.put("download", "false");
+                r.put("appInfo", info.toString());
+                out.put(r);
+            }
+            sb.append("<total>").append(mine.size()).append("</total><index>0</index><num>").append(mine.size()).append("</num>");
+            sb.append("<json_recover_file><![CDATA[").append(out.toString()).append("]]></json_recover_file>");
+        } else {
+            sb.setLength(0);
+            sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><appsxml><status>400</status>");
+        }
+        return sb.append("</appsxml>").toString();
+    }
+
+    /** alttype 201: store one device's settings backup (Items); 208: list the user's backups by device. */
+    private String phoneSetting(String xml) {
+        String user = tag(xml, "usersid");
+        String alt = tag(xml, "alttype");
+        List<Map<String, String>> mine = settings.get(user);
+        if (mine == null) {
+            mine = new ArrayList<Map<String, String>>();
+            settings.put(user, mine);
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><SetItems><xmlType>text/setitems-xml</xmlType>");
+        if ("201".equals(alt)) {
+            Map<String, String> item = new LinkedHashMap<String, String>();
+            for (String t : new String[] {"DeviceID", "DeviceType", "FileID", "MD5"}) {
+                item.put(t.toLowerCase(), tag(xml, t));
+            }
+            item.put("date", String.valueOf(System.currentTimeMillis()));
+            Map<String, String> old = null;
+            for (Map<String, String> x : mine) {
+                if (x.get("deviceid").equals(item.get("deviceid"))) {
+                    old = x;
+                }
+            }
+            if (old != null) {
+                mine.remove(old);
+            }
+            mine.add(item);
+            sb.append("<status>200</status>");
+        } else if ("208".equals(alt)) {
+            sb.append("<status>200</status>");
+            for (Map<String, String> x : mine) {
+                sb.append("<Items>");
+                for (Map.Entry<String, String> e : x.entrySet()) {
+                    sb.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
+                }
+                sb.append("<br>1</br></Items>");
+            }
+        } else {
+            sb.append("<status>400</status>");
+        }
+        return sb.append("</SetItems>").toString();
+    }
+
+    /** The count of each asked kind (Content) that the server holds. */
+    private String recordNumber(String xml) {
+        String item = tag(xml, "Content");
+        String count = recordCounts.get(item);
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">" + (count == null ? "0" : count)
+                + "</" + item + "></Body></Message>";
+    }
+
+    /** The text of the first element named name (CDATA unwrapped), or "". */
+    static String tag(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + ">(.*?)</" + name + ">",
+                java.util.regex.Pattern.DOTALL | java.util.regex.Pattern.CASE_INSENSITIVE).matcher(xml);
+        if (!m.find()) {
+            return "";
+        }
+        String v = m.group(1).trim();
+        if (v.startsWith("<![CDATA[") && v.endsWith("]]>")) {
+            v = v.substring(9, v.length() - 3);
+        }
+        return v;
+    }
+
+    static String unBase64(String s) {
+        try {
+            return new String(java.util.Base64.getMimeDecoder().decode(s), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static String readBody(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        String enc = ex.getRequestHeaders().getFirst("Content-Encoding");
+        if ("gzip".equals(enc)) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toString("UTF-8");
+    }
+
+    static void reply(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+}
