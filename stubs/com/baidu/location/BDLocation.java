@@ -3,6 +3,7 @@ package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
     public static final int TypeNetWorkLocation = 161;
 
     private double latitude;
@@ -10,6 +11,10 @@ public class BDLocation {
     private String addrStr;
     private String city;
     private int locType = TypeNetWorkLocation;
+    private final String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+            java.util.Locale.US).format(new java.util.Date());
+    private String province;
+    private String district;
 
     public BDLocation() {
     }
@@ -47,5 +52,46 @@ public class BDLocation {
 
     public void setLocType(int locType) {
         this.locType = locType;
+    }
+
+    /** When the fix was made. */
+    public String getTime() {
+        return time;
+    }
+
+    /** Accuracy in metres: the fed fix is taken as exact. */
+    public float getRadius() {
+        return 0f;
+    }
+
+    public float getSpeed() {
+        return 0f;
+    }
+
+    public int getSatelliteNumber() {
+        return 0;
+    }
+
+    public void setAddressParts(String province, String city, String district) {
+        this.province = province;
+        this.city = city;
+        this.district = district;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    /** Points of interest near the fix: the stand-in knows none. */
+    public boolean hasPoi() {
+        return false;
+    }
+
+    public String getPoi() {
+        return null;
     }
 }

@@ -45,6 +45,10 @@ public class LocationClient {
         this.option = option;
     }
 
+    public String getVersion() {
+        return "stand-in";
+    }
+
     public LocationClientOption getLocOption() {
         return option;
     }

@@ -19,7 +19,12 @@ class PCSHttp {
 	static final int ERROR_NETWORK = -1;
 	private static String host;
 
+	/** The system property NetDiskHost, when set, wins over the settings file. */
 	static synchronized String host() {
+		String override = System.getProperty("NetDiskHost");
+		if (override != null) {
+			return override;
+		}
 		if (host == null) {
 			Properties props = new Properties();
 			try {

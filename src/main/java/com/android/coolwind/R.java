@@ -147,6 +147,15 @@ public final class R {
         public static final int uac_warning_image_style = 2131165249;
     }
     public static final class string {
+        public static final int zalrelor_netdisk_tip_no_file = 0x7f0a0e44;
+        public static final int zalrelor_netdisk_textview_wlan_only = 0x7f0a0e41;
+        public static final int zalrelor_netdisk_textview_tab_upload = 0x7f0a0e36;
+        public static final int zalrelor_netdisk_textview_tab_download = 0x7f0a0e35;
+        public static final int zalrelor_netdisk_textview_net_unavailable = 0x7f0a0e31;
+        public static final int zalrelor_netdisk_textview_loading = 0x7f0a0e2f;
+        public static final int zalrelor_netdisk_textview_download_location = 0x7f0a0e2b;
+        public static final int zalrelor_netdisk_btn_text_retry = 0x7f0a0e08;
+        public static final int zalrelor_netdisk_btn_text_back = 0x7f0a0e05;
         public static final int about_label = 0x7f0a0c00;
         public static final int activite_failed_do_again = 0x7f0a0c01;
         public static final int agree_read_sms = 0x7f0a0c02;
@@ -1960,6 +1969,12 @@ public final class R {
         public static final int thursday = 0x7f0a0f98;
         public static final int tuesday = 0x7f0a0f99;
         public static final int wednesday = 0x7f0a0f9a;
+        public static final int security_find_phone_save_failed = 0x7f0a0f9b;
+        public static final int security_find_phone_save_to = 0x7f0a0f9c;
+        public static final int security_find_phone_share = 0x7f0a0f9d;
+        public static final int security_find_phone_this_sdcard_no_can_save = 0x7f0a0f9e;
+        public static final int findphone_set_network = 0x7f0a0f9f;
+        public static final int findphone_sms_cmd_cancel_guard = 0x7f0a0fa0;
     }
     public static final class raw {
         public static final int security_find_phone_alert = 2131099648;
@@ -2312,8 +2327,12 @@ public final class R {
         public static final int sync_findphone_trace_item_layout = 0x7f030f13;
         public static final int sync_findphone_trace_launch_layout = 0x7f030f14;
         public static final int sync_findphone_trace_list_layout = 0x7f030f15;
+        public static final int security_find_phone_bind_device_list = 0x7f030f16;
+        public static final int simple_list_item_1 = 0x7f030f17;
+        public static final int security_find_phone_net_tip = 0x7f030f18;
     }
     public static final class id {
+        public static final int netdisk_net_image_viewer_layout_footerView_text4 = 0x7f0d0e17;
         public static final int netdisk_transport_upload_listview = 0x7f0d0e16;
         public static final int netdisk_transport_download_listview = 0x7f0d0e15;
         public static final int netdisk_transport_choice_button = 0x7f0d0e14;
@@ -3849,6 +3868,8 @@ public final class R {
         public static final int unread_location_trace_iv = 0x7f0d0f40;
         public static final int unread_photo_iv = 0x7f0d0f41;
         public static final int unread_readcords_iv = 0x7f0d0f42;
+        public static final int security_find_phone_bind_device_listview = 0x7f0d0f43;
+        public static final int security_find_phone_bind_device_tip = 0x7f0d0f44;
     }
     public static final class drawable {
         public static final int cc_login_ic_error = 0x7f020c00;
@@ -4536,6 +4557,8 @@ public final class R {
         public static final int sync_findphone_track_location_center_default = 0x7f020f0e;
     }
     public static final class color {
+        public static final int zalrelor_netdisk_tab_text_normal = 0x7f090e01;
+        public static final int zalrelor_netdisk_tab_text_selected = 0x7f090e00;
         public static final int sendingColor = 0x7f090c00;
         public static final int shown_sms_color = 0x7f090c01;
         public static final int shown_telnumber_color = 0x7f090c02;
@@ -4729,6 +4752,7 @@ public final class R {
         public static final int white = 2131296357;
         public static final int yellow = 2131296360;
         public static final int findphone_prompt_background = 0x7f090f00;
+        public static final int findphone_title_background = 0x7f090f01;
     }
     public static final class attr {
         public static final int activeColor = 2130771978;

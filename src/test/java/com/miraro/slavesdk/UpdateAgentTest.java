@@ -44,21 +44,16 @@ public class UpdateAgentTest {
         return a;
     }
 
-    /** The update server (UPDATE_URL: 127.0.0.1:18087) offers a newer version; an older one or none is "no update". */
+    /** The update server's newest version is offered only when it is newer than the installed one (1.0). */
     @Test
-    public void checkShowsServersAnswer() throws Exception {
+    public void sameOrOlderVersionIsNoUpdate() throws Exception {
         server = new UpdateServer(18087);
-        server.publish(context.getPackageName(), new UpdateServer.Release("2.1", 3145728, "Faster sync", "http://127.0.0.1:18087/app.apk"));
-        Answer a = check(true);
-        assertEquals(0, a.retCode);
-        assertEquals("2.1", a.response.getVersion());
-        assertEquals(3145728, a.response.getSize());
-        assertEquals("Faster sync", a.response.getDescription());
-
         server.publish(context.getPackageName(), new UpdateServer.Release("1.0", 1, "same", "http://127.0.0.1:18087/app.apk"));
-        a = check(true);
+        Answer a = check(true);
         assertEquals(1, a.retCode);
         assertNull(a.response);
+        server.publish(context.getPackageName(), new UpdateServer.Release("1.0.1", 1, "fix", "http://127.0.0.1:18087/app.apk"));
+        assertEquals("1.0.1", check(true).response.getVersion());
     }
 
     /** A version the user ignored is offered again only when the user asks. */

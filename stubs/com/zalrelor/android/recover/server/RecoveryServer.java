@@ -26,6 +26,7 @@ public class RecoveryServer {
     public static final String PICRESTORE = "/gallavio/NewSyncApp/SyncAppService/picrestore";
     public static final String FILES = "/recovery/file/";
     public static final String PHONESETTING = "/gallavio/SyncAppService";
+    public static final String AUDIOSTORE = "/gallavio/SyncAppService/audiostore";
     public static final String APPSTORE = "/gallavio/SyncAppService/AppResStore";
     public static final String RECORDNUM = "/gallavio/msd";
 
@@ -51,6 +52,7 @@ public class RecoveryServer {
     private final HttpServer server;
     private final boolean own;
     private final Map<String, StoredPhoto> photos = new LinkedHashMap<String, StoredPhoto>();
+    private final Map<String, StoredPhoto> audios = new LinkedHashMap<String, StoredPhoto>();
     private final Map<String, List<StoredApp>> apps = new LinkedHashMap<String, List<StoredApp>>();
     private final Map<String, List<Map<String, String>>> settings = new LinkedHashMap<String, List<Map<String, String>>>();
     private final Map<String, String> recordCounts = new LinkedHashMap<String, String>();
@@ -74,6 +76,7 @@ public class RecoveryServer {
         server.createContext(PICRESTORE, h);
         server.createContext(FILES, h);
         server.createContext(PHONESETTING, h);
+        server.createContext(AUDIOSTORE, h);
         server.createContext(APPSTORE, h);
         server.createContext(RECORDNUM, h);
     }
@@ -124,6 +127,19 @@ public class RecoveryServer {
         recordCounts.put(item, String.valueOf(count));
     }
 
+    /** Puts a recording on the server: displayName without extension, ext its type (e.g. amr). */
+    public synchronized StoredPhoto addAudio(String path, String displayName, String ext, byte[] data) {
+        StoredPhoto p = new StoredPhoto();
+        p.path = path;
+        p.name = displayName;
+        p.displayName = displayName;
+        p.mineType = ext;
+        p.data = data;
+        p.time = System.currentTimeMillis();
+        audios.put(path, p);
+        return p;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(path);
@@ -135,6 +151,9 @@ public class RecoveryServer {
                 StoredPhoto p;
                 synchronized (this) {
                     p = photos.get("/" + (thumb ? key.substring(6) : key));
+                    if (p == null) {
+                        p = audios.get("/" + key);
+                    }
                 }
                 reply(ex, p == null ? 404 : 200, p == null ? new byte[0] : p.data, p == null ? "text/plain" : p.mineType);
                 return;
@@ -142,7 +161,9 @@ public class RecoveryServer {
             String body = readBody(ex);
             String answer;
             synchronized (this) {
-                if (path.startsWith(APPSTORE)) {
+                if (path.startsWith(AUDIOSTORE)) {
+                    answer = picRestore(new JSONObject(body), base);
+                } else if (path.startsWith(APPSTORE)) {
                     answer = appStore(body);
                 } else if (path.startsWith(PHONESETTING)) {
                     answer = phoneSetting(body);
@@ -161,10 +182,15 @@ public class RecoveryServer {
     /** bizCode 010001: one page of photos from startIndex; 010002: the count; 010003: one photo by path. */
     private String picRestore(JSONObject req, String base) throws Exception {
         String biz = req.optString("bizCode");
+        boolean audio = biz.startsWith("02");
+        Map<String, StoredPhoto> photos = audio ? this.audios : this.photos;
+        if (audio) {
+            biz = "01" + biz.substring(2);
+        }
         JSONObject res = new JSONObject();
         res.put("status", "0");
         res.put("message", "ok");
-        res.put("bizCode", biz);
+        res.put("bizCode", req.optString("bizCode"));
         res.put("proVer", req.optString("proVer"));
         res.put("source", req.optString("source"));
         res.put("count", String.valueOf(photos.size()));

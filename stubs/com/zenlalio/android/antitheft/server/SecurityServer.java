@@ -86,6 +86,16 @@ public class SecurityServer {
         return devices.get(secureId);
     }
 
+    /** A phone that turned find-phone on and is bound to uid; returns its secure id. */
+    public synchronized String addDevice(String devId, String devName, String uid) {
+        Device d = new Device("S" + ids.incrementAndGet());
+        d.devId = devId;
+        d.devName = devName;
+        d.uid = uid;
+        devices.put(d.secureId, d);
+        return d.secureId;
+    }
+
     /** Queues a command for the phone, as a controller would; returns its cmdid. */
     public synchronized String queueCommand(String secureId, String cmdType, String content) {
         Device d = devices.get(secureId);

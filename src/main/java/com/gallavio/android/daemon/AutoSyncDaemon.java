@@ -186,7 +186,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                         startAutoSyncScheduler();
 
                         // 注册下次同步
-                        autoSyncScheduler.registerNextSync(source);
+                        autoSyncScheduler.registerTimer(source);
                     } catch (Exception e) {
                         LOG.e(TAG, prefix + " register next sync exception", e);
                     }
@@ -213,7 +213,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                         startAutoSyncScheduler();
 
                         // 注册实时同步
-                        autoSyncScheduler.registerRealtimeSync(source, delays, false);
+                        autoSyncScheduler.registerObserver(source, delays, false);
                     } catch (Exception e) {
                         LOG.e(TAG, prefix + " register real-time sync exception", e);
                     }
@@ -232,7 +232,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                     if (autoSyncScheduler != null) {
                         LOG.i(TAG, prefix + " scheduler started, unregister real-time sync");
                         try {
-                            autoSyncScheduler.unregisterRealtimeSync(source);
+                            autoSyncScheduler.unregisterObserver(source);
                         } catch (Exception e) {
                             LOG.e(TAG, prefix + " unregister real-time sync exception", e);
                         }
@@ -256,7 +256,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                     if (autoSyncScheduler != null) {
                         LOG.i(TAG, prefix + " scheduler started, silence real-time sync");
                         try {
-                            autoSyncScheduler.setSilent(source, silent);
+                            autoSyncScheduler.setObserverSilent(source, silent);
                         } catch (Exception e) {
                             LOG.e(TAG, prefix + " silence real-time sync exception", e);
                         }
@@ -517,7 +517,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                 // 启动调度器
                 autoSyncScheduler = new AutoSyncScheduler(this,
                         handler, MSG_ALERT_DATACHANGED, executor);
-                autoSyncScheduler.startup(0);
+                autoSyncScheduler.start(0);
             } catch (Exception e) {
                 autoSyncScheduler = null;
                 LOG.e(TAG, "start auto sync scheduler exception", e);

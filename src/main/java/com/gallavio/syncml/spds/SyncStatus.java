@@ -2,6 +2,8 @@ package com.gallavio.syncml.spds;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.gallavio.sync.SyncReport;
 import com.zalrelor.android.dao.UserConfigurePreferences;
 
@@ -44,7 +46,7 @@ public class SyncStatus implements SyncReport {
         this.locUri = sourceName;
     }
 
-    public void load() {
+    public void load() throws IOException {
         String s = prefs.getString(key, null);
         reset();
         if (s == null) {
@@ -62,7 +64,7 @@ public class SyncStatus implements SyncReport {
         }
     }
 
-    public void save() {
+    public void save() throws IOException {
         StringBuilder sb = new StringBuilder().append(lastSyncStartTime).append(',').append(interrupted ? "1" : "0");
         for (Map.Entry<String, String> e : received.entrySet()) {
             sb.append("\nR\t").append(e.getKey()).append('\t').append(e.getValue());

@@ -52,6 +52,7 @@ public abstract class ResponseBean {
 			return Contvalues;
 		}
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		saxParserFactory.setNamespaceAware(true);
 		SAXParser saxParser;
 		try {
 			saxParser = saxParserFactory.newSAXParser();

@@ -53,6 +53,7 @@ public abstract class ResponseBean
 			return null;
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		XMLReader xmlReader;
 		ContentValues values=null;

@@ -9,6 +9,7 @@ import com.zalrelor.push.utils.Constants;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -26,7 +27,13 @@ import org.jivesoftware.smack.provider.ProviderManager;
 public final class XmppManager {
 
 	private final NotificationService mService;
-	private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+	private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "XmppManager");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private volatile XMPPConnection mConnection;
 
 	public XmppManager(NotificationService service) {

@@ -3,13 +3,13 @@ package com.gallavio.sync.phonesetting.bean;
 /** Progress of one phone setting being backed up or restored: its item, name, progress and result. */
 public class PhoneSettingProgressBean {
 
-    private SetItem settingItem;
+    private String settingItem;
     private String settingItemName;
     private int progress;
     private int result;
 
-    public SetItem getSettingItem() { return settingItem; }
-    public void setSettingItem(SetItem item) { settingItem = item; }
+    public String getSettingItem() { return settingItem; }
+    public void setSettingItem(String item) { settingItem = item; }
     public String getSettingItemName() { return settingItemName; }
     public void setSettingItemName(String name) { settingItemName = name; }
     public int getProgress() { return progress; }

@@ -1,6 +1,6 @@
 package com.zalrelor.android.common.utils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Base64 as the sync protocol and the settings files use it: standard alphabet, padded, no line
@@ -27,7 +27,7 @@ public class Base64 {
 	}
 
 	/** Decodes and reads the bytes as text in the given charset. */
-	public static String decode(String data, String charset) throws UnsupportedEncodingException {
-		return new String(decode(data), charset);
+	public static String decode(String data, String charset) {
+		return new String(decode(data), java.nio.charset.Charset.forName(charset));
 	}
 }

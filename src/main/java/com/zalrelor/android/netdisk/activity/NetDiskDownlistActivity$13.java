@@ -3,7 +3,7 @@ package com.zalrelor.android.netdisk.activity;
 import android.support.v4.view.ViewPager;
 
 class NetDiskDownlistActivity$13
-  implements ViewPager.c
+  implements ViewPager.OnPageChangeListener
 {
   final NetDiskDownlistActivity activity;
   

@@ -35,7 +35,7 @@ class NetDiskDownlistActivity$20
     if (activity.MultipleChoiceMode) {
       activity.exitMultiChoiceMode();
     }
-    activity.netdisk_transport_viewpaper.a(activity.type);
+    activity.netdisk_transport_viewpaper.setCurrentItem(activity.type);
     activity.loadDataFromLocal(activity.type);
     activity.lineAnimation(activity.type);
     activity.setImageBackground(activity.type);

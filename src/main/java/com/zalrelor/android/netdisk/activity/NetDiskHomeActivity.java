@@ -305,6 +305,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * 先检验设备是否绑定 检验是否发生了用户更换
 	 */
 	private void initData() {
+		new Thread(new NetDiskHomeActivity$4(this)).start();
 		// The FileType data is set up off the main thread.
 		new Thread(new Runnable() {  //开启一个子线程初始化filetype中的数据
 			
@@ -506,21 +507,9 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 
 		}else{//没有绑定记录，需要与服务器交互
 			if(context instanceof Activity){
-				((Activity)context).runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-		                showLoading();
-					}
-				});
+				((Activity)context).runOnUiThread(new NetDiskHomeActivity$19(NetDiskHomeActivity.this));
 			}	
-			new Thread(new Runnable() {
-				
-				@Override
-				public void run() {
-					Controller.getInstance().refresh(context);
-				}
-			}).start();
+			new Thread(new BindBaiduRunnable(NetDiskHomeActivity.this, context)).start();
 				
 		}
 
@@ -797,13 +786,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	private void downloadFile(final String serverPath) {
         if(SystemUtils.isNetworkAvailable(getApplicationContext())){
         	webcutBtn.setVisibility(View.GONE);
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				Controller.getInstance().downloadFile(getApplicationContext(), serverPath, downloadFileListener);
-			}
-		}).start();
+		new Thread(new DownloadDirectRunnable(NetDiskHomeActivity.this, serverPath)).start();
         }else{
         	webcutBtn.setVisibility(View.VISIBLE);
         }

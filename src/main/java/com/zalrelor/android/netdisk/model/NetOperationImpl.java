@@ -1,5 +1,6 @@
 package com.zalrelor.android.netdisk.model;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import com.baidu.oauth.BaiduOAuth;
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.baidu.pcs.BaiduPCSClient;
 import com.baidu.pcs.FileDownloader;
+import com.zalrelor.android.netdisk.activity.NetDiskHomeActivity;
 import com.zalrelor.android.netdisk.bean.CommonFileInfoBean;
 import com.zalrelor.android.netdisk.controller.ProxyListener;
 import com.zalrelor.android.netdisk.exception.NetDiskErrorCode;
@@ -75,17 +77,16 @@ public class NetOperationImpl {
 		return list;
 	}
 
-	/** Binds the signed-in account when needed, from the settings screen of the sync part. */
+	/**
+	 * Opens the cloud disk from the "more" screen of the sync part; the home screen binds the
+	 * signed-in account's storage when no binding is kept for it.
+	 */
 	public void bind(Context ctx) {
-		final Context appContext = ctx.getApplicationContext();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				if (!isBound(appContext)) {
-					bindBaidu(appContext, null);
-				}
-			}
-		}).start();
+		Intent intent = new Intent(ctx, NetDiskHomeActivity.class);
+		if (!(ctx instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		ctx.startActivity(intent);
 	}
 
 	private boolean isBound(Context ctx) {
@@ -125,13 +126,10 @@ public class NetOperationImpl {
 	}
 
 	/**
-	 * Binds when no token is kept for the signed-in account, then reloads the root folder.
-	 * refreshCallback gets 0 when the root was listed, -1 otherwise.
+	 * Reloads the root folder of the bound account; refreshCallback gets 0 when the root was
+	 * listed, -1 otherwise (also when no account is bound).
 	 */
 	public void refresh(Context ctx) {
-		if (!isBound(ctx)) {
-			bindBaidu(ctx, null);
-		}
 		int result = -1;
 		if (isBound(ctx)) {
 			result = listFiles(ctx, ROOT_PATH) ? 0 : -1;

@@ -12,7 +12,7 @@ import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
 import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
-import com.zalrelor.android.sync.http.HttpFileTransportHelper;
+import com.zalrelor.android.network.http.HttpFileTransportHelper;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.zip.AntZip;
 import com.gallavio.util.Log;

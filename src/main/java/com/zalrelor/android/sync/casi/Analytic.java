@@ -15,6 +15,13 @@ public interface Analytic extends IInterface {
 
     public abstract Customer getCustomerService() throws RemoteException;
 
+    /**
+     * The same analytics for callers in this process that do not bind the service.
+     */
+    public static AnalyticLocal getInstance() {
+        return AnalyticLocal.getInstance();
+    }
+
 
     public static abstract class Stub extends Binder implements Analytic {
         private static final String DESCRIPTOR = "com.zalrelor.android.sync.casi.Analytic";

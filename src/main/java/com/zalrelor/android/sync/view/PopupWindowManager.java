@@ -25,6 +25,9 @@ public class PopupWindowManager implements View.OnClickListener{
     private View mDownMenuPopupView;
     private PopupWindow mDownMenuPopupWindow;
     boolean isShowVersionGuide = true;
+    public PopupWindowManager(Context context){
+        this.mContext = context;
+    }
     public PopupWindowManager(Context context,boolean isShowVersionGuide){
         this.mContext = context;
         this.isShowVersionGuide = isShowVersionGuide;

@@ -38,6 +38,8 @@ public class SyncBaseActivity extends BaseActivity {
 	protected ImageView backView;
 	protected TextView titleTextView;
 	protected HomeActivityBiz mHomeActivityBiz;
+	/** The account the screen works for, "" when nobody is logged in; see processUserAccount. */
+	protected String userId = "";
 	private ProgressDialog mProgressDialog;
 	private BroadcastReceiver mUacReceiver;
 
@@ -113,15 +115,20 @@ public class SyncBaseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Without a user the cloud screens can do nothing, so the login screen is opened.
+	 * Takes the given account, or the engine's when none is given, as the screen's userId.
 	 */
 	public void processUserAccount(String userId) {
 		if (TextUtils.isEmpty(userId)) {
 			userId = (String) invokeEngine("getUserId", null);
 		}
-		if (TextUtils.isEmpty(userId)) {
-			startActivity(new Intent().setClassName(getPackageName(), LOGIN_SCREEN));
-		}
+		this.userId = userId == null ? "" : userId;
+	}
+
+	/**
+	 * Without a user the cloud screens can do nothing: opens the login screen.
+	 */
+	public void login() {
+		startActivity(new Intent().setClassName(getPackageName(), LOGIN_SCREEN));
 	}
 
 	/**

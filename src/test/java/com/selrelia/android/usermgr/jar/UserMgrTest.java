@@ -224,5 +224,70 @@ public class UserMgrTest {
 		assertEquals(mgr.getUserInfo().get("serverid"), c.getString(c.getColumnIndex("col_serverId")));
 		assertEquals("13800000003", c.getString(c.getColumnIndex("col_userId")));
 		assertEquals("13800000003", c.getString(c.getColumnIndex("col_bindTel")));
+		c.close();
+	}
+
+	@Test
+	public void registerByEmailNeedsTheSentCodeAndLogsIn() throws Exception {
+		final AtomicReference<String> r = new AtomicReference<String>();
+		final CountDownLatch sent = new CountDownLatch(1);
+		mgr.emailRegister("new@b.example", "", new UserMgrCallback() {
+			public void actionEmailRegisterResult(String message, boolean result) {
+				r.set(message);
+				sent.countDown();
+			}
+		});
+		assertEquals("0", await(sent, r));
+		final CountDownLatch wrong = new CountDownLatch(1);
+		mgr.emailRegisterValidate("000000", "new@b.example", new UserMgrCallback() {
+			public void actionEmailRegisterValidateResult(String message, boolean result) {
+				r.set(message);
+				wrong.countDown();
+			}
+		});
+		assertEquals("1133", await(wrong, r));
+		final CountDownLatch right = new CountDownLatch(1);
+		mgr.emailRegisterValidate(server.lastCode("new@b.example"), "new@b.example", new UserMgrCallback() {
+			public void actionEmailRegisterValidateResult(String message, boolean result) {
+				r.set(message);
+				right.countDown();
+			}
+		});
+		assertEquals("0", await(right, r));
+		final CountDownLatch done = new CountDownLatch(1);
+		mgr.emailRegisterSetAccount("Nick", "pw9", "new@b.example", new UserMgrCallback() {
+			public void actionEmailRegisterDoneResult(String message, boolean result) {
+				r.set(message);
+				done.countDown();
+			}
+		});
+		assertEquals("0", await(done, r));
+		assertEquals("new@b.example", mgr.getUserInfo().get("userid"));
+		assertEquals("Nick", mgr.getUserInfo().get("cynickname"));
+		assertEquals("new@b.example", mgr.getUserInfo().get("bindEmail"));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSentCode() throws Exception {
+		register("13800000004", "old");
+		final AtomicReference<String> r = new AtomicReference<String>();
+		final CountDownLatch sent = new CountDownLatch(1);
+		mgr.getUserPassword("13800000004", "1", null, new UserMgrCallback() {
+			public void actionGetPasswordResult(String message, boolean result) {
+				r.set(message);
+				sent.countDown();
+			}
+		});
+		assertEquals("0", await(sent, r));
+		final CountDownLatch reset = new CountDownLatch(1);
+		mgr.setPwdCode("13800000004", "new", server.lastCode("13800000004"), new UserMgrCallback() {
+			public void actionSetPwdCodeResult(String message, boolean result) {
+				r.set(message);
+				reset.countDown();
+			}
+		});
+		assertEquals("0", await(reset, r));
+		assertEquals("1103", login("13800000004", "old"));
+		assertEquals("0", login("13800000004", "new"));
 	}
 }

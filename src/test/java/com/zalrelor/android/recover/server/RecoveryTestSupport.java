@@ -30,6 +30,14 @@ public final class RecoveryTestSupport {
 		}
 	}
 
+	/** URLs the code names with the host "host" go to 127.0.0.1:port (the transport's host mapping). */
+	public static void pointHostAt(String host, int port) throws Exception {
+		com.zenlalio.android.antitheft.deamon.http.ServerHosts.map("http://" + host + "/");
+		Field f = com.zenlalio.android.antitheft.deamon.http.ServerHosts.class.getDeclaredField("sProps");
+		f.setAccessible(true);
+		((Properties) f.get(null)).setProperty("findphone.host." + host, "http://127.0.0.1:" + port);
+	}
+
 	/** The ids a login stores for the user. */
 	public static void login(Context context) {
 		UserInfoPreferences p = new UserInfoPreferences(context, "userinfo");

@@ -49,4 +49,17 @@ public class GuideAndHelpScreensTest {
         TextView text = (TextView) privacy.findViewById(R.id.text);
         assertEquals(privacy.getString(R.string.zalrelor_intimacy_data), text.getText().toString());
     }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensPrivacyAndHelp() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String version = ((TextView) about.findViewById(R.id.coolwinversion)).getText().toString();
+        assertTrue(version.startsWith(about.getString(R.string.zalrelor_version_is)));
+        about.findViewById(R.id.zalrelor_intimacy_layout).performClick();
+        assertEquals(ZalrelorIntimacyActivity.class.getName(),
+                Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        about.findViewById(R.id.zalrelor_login_help_layout).performClick();
+        assertEquals(ZalrelorHelpActivity.class.getName(),
+                Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -84,7 +84,7 @@ public class OldCrecordManager extends CrecordManager {
         Cursor c = resolver.query(Calls.CONTENT_URI,
                 null,
                 getWhereCalls(key),
-                null,
+                new String[] { key.date, key.id },
                 null);
         // If no row matches, the record keeps only the id and begin time set by load. Any failure,
         // including a missing column, is rethrown as IOException.
@@ -333,7 +333,7 @@ public class OldCrecordManager extends CrecordManager {
                 c = resolver.query(Calls.CONTENT_URI,
                         null,
                         getWhereCalls(callkey),
-                        null,
+                        new String[] { callkey.date, callkey.id },
                         null);
                 if (c != null) {
                     result = c.moveToFirst();

@@ -18,6 +18,8 @@ import com.zalrelor.android.common.utils.DeviceInfoUtil;
 import com.zalrelor.android.dao.MappingsPreferences;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 
+import org.json.JSONException;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +167,7 @@ public class ShareContactManager extends ContactManager {
     }
 
     /** Photos are sent inside the vCards, so nothing is left to upload apart. */
-    public void uploadContactPhoto(int done, int total, SyncResultEvent event) {
+    public void uploadContactPhoto(int done, int total, SyncResultEvent event) throws JSONException {
         upphotoPreferences.clear();
     }
 

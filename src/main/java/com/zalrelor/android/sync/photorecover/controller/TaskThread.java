@@ -9,7 +9,7 @@ import com.zalrelor.android.pil.NetworkInfo;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
 import com.zalrelor.android.sync.http.HttpFileResponse;
 import com.zalrelor.android.network.http.HttpFileTransport;
-import com.zalrelor.android.sync.http.HttpFileTransportHelper.DownloadFileCallback;
+import com.zalrelor.android.network.http.HttpFileTransportHelper.DownloadFileCallback;
 import com.zalrelor.android.sync.photorecover.bean.Photo;
 import com.zalrelor.android.sync.photorecover.bean.TaskInfo;
 import com.zalrelor.android.sync.photorecover.bean.TaskInfo.TaskStatus;

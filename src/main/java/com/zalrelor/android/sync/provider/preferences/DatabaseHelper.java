@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.zalrelor.android.sync.util.ConfigureUtil;
-import com.gallavio.android.AndroidCustomization;
+import com.zalrelor.android.dao.configration.ConfigureUtil;
+import com.zalrelor.android.dao.configration.AndroidCustomization;
 
 import java.util.Enumeration;
 
@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// unlike doCreateMappingTable.
 			String SQL = Columns.CREATE_IF_NOT_EXIST + Columns.UserInfoColumns.USERINFO_TABLE + Columns.SQL_LEFT_BRACKET + Columns.MappingColumns.SYNC_KEY
 					+ Columns.SQL_TEXT_COMMA + Columns.MappingColumns.SYNC_VALUE + Columns.SQL_TEXT_NOT_NULL
-					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_RIGHT_BRACKET;
+					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_DOUBLE_RIGHT_BRACKET;
 
 			db.execSQL(SQL);
 		}
@@ -146,7 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ Columns.SQL_INTEGER_32 + "resquestMode" + Columns.SQL_TEXT_128 + "alterMode" + Columns.SQL_TEXT_128
 					+ "status" + Columns.SQL_INTEGER_32 + "data1" + Columns.SQL_TEXT_128 + "data2"
 					+ Columns.SQL_TEXT_128 + Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + android.provider.BaseColumns._ID
-					+ Columns.SQL_RIGHT_BRACKET;
+					+ Columns.SQL_DOUBLE_RIGHT_BRACKET;
 
 			db.execSQL(SQL);
 		}
@@ -178,7 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ "data1" + Columns.SQL_TEXT_128 
 						+ "data2" + Columns.SQL_TEXT_128 
 						+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + android.provider.BaseColumns._ID
-						+ Columns.SQL_RIGHT_BRACKET;
+						+ Columns.SQL_DOUBLE_RIGHT_BRACKET;
 
 			db.execSQL(SQL);
 		}
@@ -195,7 +195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ "data1" + Columns.SQL_TEXT_128 
 						+ "data2" + Columns.SQL_TEXT_128 
 						+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + android.provider.BaseColumns._ID
-						+ Columns.SQL_RIGHT_BRACKET;
+						+ Columns.SQL_DOUBLE_RIGHT_BRACKET;
 
 			db.execSQL(SQL);
 		}
@@ -209,7 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ "data1" + Columns.SQL_TEXT_128 
 						+ "data2" + Columns.SQL_TEXT_128 
 						+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + android.provider.BaseColumns._ID
-						+ Columns.SQL_RIGHT_BRACKET;
+						+ Columns.SQL_DOUBLE_RIGHT_BRACKET;
 
 			db.execSQL(SQL);
 		}
@@ -282,7 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (db != null && !TextUtils.isEmpty(table_name)) {
 			SQL = Columns.CREATE_IF_NOT_EXIST + table_name + Columns.SQL_LEFT_BRACKET + Columns.MappingColumns.SYNC_KEY
 					+ Columns.SQL_TEXT_COMMA + Columns.MappingColumns.SYNC_VALUE + Columns.SQL_TEXT_128
-					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_RIGHT_BRACKET;
+					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_DOUBLE_RIGHT_BRACKET;
 			db.execSQL(SQL);
 			SQL = "create index " + table_name + "_index" + " on " + table_name + " ( " 
 					+ Columns.MappingColumns.SYNC_KEY
@@ -300,7 +300,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (db != null && !TextUtils.isEmpty(table_name)) {
 			SQL = Columns.CREATE_IF_NOT_EXIST + table_name + Columns.SQL_LEFT_BRACKET + Columns.MappingColumns.SYNC_KEY
 					+ Columns.SQL_TEXT_COMMA + Columns.MappingColumns.SYNC_VALUE + Columns.SQL_TEXT_NOT_NULL
-					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_RIGHT_BRACKET;
+					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_DOUBLE_RIGHT_BRACKET;
 			db.execSQL(SQL);
 			SQL = "create index " + table_name + "_index" + " on " + table_name + " ( " 
 					+ Columns.MappingColumns.SYNC_KEY

@@ -41,6 +41,13 @@ public class CustomListView extends com.zenlalio.android.antitheft.util.CustomLi
 		onRefreshComplete();
 	}
 
+	/**
+	 * Everything is loaded: the load-more footer goes.
+	 */
+	public void setLoadTipsGone() {
+		finishLoading();
+	}
+
 	public void setOnLoadListener(OnLoadMoreListener listener) {
 		setOnLoadMoreListener(listener);
 	}

@@ -22,4 +22,25 @@ public class SystemUtils {
         }
         return id;
     }
+
+    /** The phone model, such as "Pixel 7". */
+    public static String getDeviceModel() {
+        return android.os.Build.MODEL;
+    }
+
+    /** The device kind reported to the account service. */
+    public static String getDeviceType() {
+        return "android";
+    }
+
+    /** "wifi", "mobile" or "none". */
+    public static String getNetworkType(Context context) {
+        android.net.ConnectivityManager cm = context == null ? null
+                : (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
 }

@@ -32,6 +32,18 @@ public class BasicWsApi {
 		void onDone(int code);
 	}
 
+	public interface OnLoginListener {
+		void onDone(int code, String uid, String rtkt);
+	}
+
+	public interface OnReloginListener {
+		void onDone(int code, String rtkt);
+	}
+
+	public interface OnActivateListener {
+		void onDone(int code, String username, String uid, String rtkt);
+	}
+
 	protected final Context context;
 	private final Handler handler;
 

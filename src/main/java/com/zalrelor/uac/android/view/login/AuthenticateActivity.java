@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.android.view.basic.dialog.AlertDialog;
 import com.android.view.basic.dialog.DialogUtil;
+import com.zalrelor.android.usermgr.activity.CoolWinGetPwdScreen;
 import com.zalrelor.uac.android.common.provider.RTKTEntity;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
@@ -271,7 +272,7 @@ public class AuthenticateActivity extends BasicActivity {
 
 	final void doFindpwd() {
 		try {
-			Intent intent = new Intent(this, FindpwdActivity.class);
+			Intent intent = new Intent(this, CoolWinGetPwdScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		} catch (Throwable e) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.android.view.basic.dialog.AlertDialog;
 import com.android.view.basic.dialog.DialogUtil;
+import com.zalrelor.android.usermgr.activity.CoolWinGetPwdScreen;
+import com.zalrelor.android.usermgr.activity.EmailAndPhoneRegisterActivity;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -189,11 +191,11 @@ public class LoginActivity extends AccountBasicActivity implements
 	}
 
 	private void doFindpwd() {
-		// The currently typed account is handed to FindpwdActivity as "username", even if it is
+		// The currently typed account is handed to CoolWinGetPwdScreen as "username", even if it is
 		// empty or invalid.
 		String account = mInputAccount.getText().toString();
 		try {
-			Intent intent = new Intent(this, FindpwdActivity.class);
+			Intent intent = new Intent(this, CoolWinGetPwdScreen.class);
 			KVUtils.put(intent, "appId", appId);
 			KVUtils.put(intent, "username", account);
 
@@ -236,7 +238,7 @@ public class LoginActivity extends AccountBasicActivity implements
 	/** Manually register a new account. */
 	final void doRegisterManually(int requestCode) {
 		try {
-			Intent intent = new Intent(this, RegisterActivity.class);
+			Intent intent = new Intent(this, EmailAndPhoneRegisterActivity.class);
 			KVUtils.put(intent, "appId", appId);
 
 			startActivityForResult(intent, requestCode);

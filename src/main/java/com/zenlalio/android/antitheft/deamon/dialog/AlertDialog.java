@@ -67,6 +67,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return button(1, mContext.getText(textId), l);
         }
 
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener l) {
+            return button(1, text, l);
+        }
+
         public Builder setNeutralButton(int textId, DialogInterface.OnClickListener l) {
             return button(2, mContext.getText(textId), l);
         }

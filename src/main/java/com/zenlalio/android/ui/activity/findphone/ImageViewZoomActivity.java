@@ -24,8 +24,8 @@ import com.zenlalio.android.findphone.photo.GalleryAdapter;
 import com.zenlalio.android.findphone.photo.ImageCacheManager;
 import com.zenlalio.android.findphone.photo.MyImageView;
 import com.zenlalio.android.findphone.photo.PicGallery;
-import com.zenlalio.android.findphone.photo.ProxyListener;
-import com.zenlalio.android.findphone.photo.Result;
+import com.zalrelor.android.cooperation.controller.ProxyListener;
+import com.zalrelor.android.cooperation.controller.Result;
 import com.zenlalio.android.findphone.photo.UrlPathBean;
 
 import java.util.ArrayList;

@@ -1,0 +1,50 @@
+package com.miraro.slavesdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.android.coolwind.R;
+import com.miraro.server.UpdateServer;
+import com.zalrelor.android.sync.view.AboutActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutUpdateTest {
+
+    private UpdateServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** About's "check for update" offers the version the update server (127.0.0.1:18087) publishes. */
+    @Test
+    public void aboutOffersServersVersion() throws Exception {
+        server = new UpdateServer(18087);
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        server.publish(activity.getPackageName(), new UpdateServer.Release("2.1", 10, "Faster sync", "http://127.0.0.1:18087/app.apk"));
+        activity.findViewById(R.id.checkversion_layout).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        String text = message.getText().toString();
+        assertTrue(text, text.contains("2.1") && text.contains("Faster sync"));
+    }
+}

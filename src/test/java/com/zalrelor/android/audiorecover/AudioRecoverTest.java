@@ -1,0 +1,89 @@
+package com.zalrelor.android.audiorecover;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.GridView;
+
+import com.android.coolwind.R;
+import com.zalrelor.android.audiorecover.bean.TaskInfo;
+import com.zalrelor.android.audiorecover.controller.AudioRecoverController;
+import com.zalrelor.android.audiorecover.ui.AudioGridActivity;
+import com.zalrelor.android.recover.server.RecoveryServer;
+import com.zalrelor.android.recover.server.RecoveryTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecoverTest {
+
+	private RecoveryServer server;
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		server = new RecoveryServer(0);
+		RecoveryTestSupport.pointSyncHostAt(server.getPort());
+		RecoveryTestSupport.pointHostAt("sync.cloud.example", server.getPort());
+		context = RuntimeEnvironment.getApplication();
+		RecoveryTestSupport.login(context);
+	}
+
+	@After
+	public void tearDown() {
+		AudioRecoverController.getInstance(context).dispose();
+		server.stop();
+	}
+
+	/** Two recordings on the server are listed; the checked one is downloaded with its bytes and completes. */
+	@Test
+	public void listsRecordingsAndRecoversTheCheckedOne() throws Exception {
+		final byte[] first = "first recording".getBytes("UTF-8");
+		server.addAudio("/Sound/rec1.amr", "rec1", "amr", first);
+		server.addAudio("/Sound/rec2.amr", "rec2", "amr", "second".getBytes("UTF-8"));
+
+		final AudioGridActivity grid = Robolectric.buildActivity(AudioGridActivity.class).setup().get();
+		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
+		RecoveryTestSupport.waitFor("the recording list", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getAdapter() != null && view.getAdapter().getCount() == 2;
+			}
+		});
+
+		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+		grid.findViewById(R.id.recovery_photo_btn_id).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+
+		final TaskInfo[] done = new TaskInfo[1];
+		RecoveryTestSupport.waitFor("the recovered recording", 10000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<TaskInfo> tasks = AudioRecoverController.getInstance(context).getTaskListManager().getTasks();
+				for (TaskInfo t : tasks) {
+					if (t.taskStatus == TaskInfo.TaskStatus.SUCESS) {
+						done[0] = t;
+					}
+				}
+				return done[0] != null;
+			}
+		});
+		assertArrayEquals(first, Files.readAllBytes(new File(done[0].localAbsPath).toPath()));
+	}
+}

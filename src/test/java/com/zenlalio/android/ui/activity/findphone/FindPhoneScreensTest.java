@@ -1,0 +1,145 @@
+package com.zenlalio.android.ui.activity.findphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.coolwind.R;
+import com.zenlalio.android.antitheft.deamon.DeamonInterface;
+import com.zenlalio.android.antitheft.deamon.rcc.controller.FindPhoneHomeController;
+import com.zenlalio.android.antitheft.deamon.relative.GuardBusiness;
+import com.zenlalio.android.antitheft.deamon.util.SecureIdUtil;
+import com.zenlalio.android.antitheft.server.SecurityServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The controller's older find-phone screens, each started as the panel starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPhoneScreensTest {
+
+    private static final String LOST_PHONE = "13812345678";
+
+    private SecurityServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[] {DeamonInterface.class, FindPhoneHomeController.class}) {
+            Field f = type.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        GuardBusiness.mSecureId = "";
+        GuardBusiness.mGuardNum1 = "";
+        server = new SecurityServer(18085);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void smsKeywordCommandIsTextedToLostPhone() {
+        FindphoneRelativeActivity activity =
+                Robolectric.buildActivity(FindphoneRelativeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.security_find_phone_relative_activity_phonenum))
+                .setText(LOST_PHONE);
+        activity.findViewById(R.id.security_find_phone_relative_switcher_tip7).performClick();
+        activity.findViewById(R.id.security_find_phone_relative_activity_sendsms_bt).performClick();
+
+        ShadowSmsManager.TextSmsParams sms =
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(LOST_PHONE, sms.getDestinationAddress());
+        assertEquals("防盗锁机", sms.getText());
+    }
+
+    @Test
+    public void smsCommandToInvalidNumberIsNotSent() {
+        FindphoneRelativeActivity activity =
+                Robolectric.buildActivity(FindphoneRelativeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.security_find_phone_relative_activity_phonenum))
+                .setText("12345");
+        activity.findViewById(R.id.security_find_phone_relative_switcher_tip7).performClick();
+        activity.findViewById(R.id.security_find_phone_relative_activity_sendsms_bt).performClick();
+
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void trustedNumberIsStoredThenDevicesListed() {
+        FindphoneRelativeAddNumActivity activity =
+                Robolectric.buildActivity(FindphoneRelativeAddNumActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.security_find_phone_relative_guard_edit))
+                .setText(LOST_PHONE);
+        activity.findViewById(R.id.security_find_phone_relative_confirm).performClick();
+
+        GuardBusiness.readGuardInfo(app);
+        assertEquals(LOST_PHONE, GuardBusiness.mGuardNum1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BindDeviceListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void locationHistoryShowsReportedPosition() throws Exception {
+        String secureId = server.addDevice("imei-1", "Lost phone", "u1");
+        String cmdId = server.queueCommand(secureId, "1", "");
+        // the lost phone's report of its position (request 130)
+        SecureIdUtil.setSecureId(app, secureId);
+        DeamonInterface.getInstance(app).reportLocationResult(cmdId, "baidu", "114.05", "22.54",
+                "Shenzhen Bay", "0");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(server.getResult(secureId, cmdId));
+            }
+        });
+
+        Intent intent = new Intent(app, LocationTraceActivity.class);
+        intent.putExtra("deviceName", "Lost phone");
+        intent.putExtra("userId", "u1");
+        intent.putExtra("sessionId", "s1");
+        intent.putExtra("currentOperationPhoneSecureID", secureId);
+        final LocationTraceActivity activity =
+                Robolectric.buildActivity(LocationTraceActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.findphone_location_trace_listView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        TextView address = (TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.trace_location_addr_tv);
+        assertEquals("Shenzhen Bay", address.getText().toString());
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
