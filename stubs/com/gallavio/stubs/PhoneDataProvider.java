@@ -48,6 +48,10 @@ public class PhoneDataProvider extends ContentProvider {
                 + "visits,date,favicon,dirty,version,account_name,account_type");
         COLUMNS.put("events", "calendar_id,title,description,eventLocation,dtstart,dtend,eventTimezone,"
                 + "duration,allDay,rrule,deleted,dirty,hasAlarm,organizer");
+        COLUMNS.put("note", "group_id,title,content,create_date,update_date,secret,mark");
+        COLUMNS.put("notegroup", "name,flag,sort,secret");
+        COLUMNS.put("mutimedia_info", "note_id,position,type,path");
+        COLUMNS.put("settings", "account_name,account_type,ungrouped_visible,should_sync");
         COLUMNS.put("calendars", "name,calendar_displayName,account_name,account_type,visible,sync_events");
     }
 
@@ -56,8 +60,8 @@ public class PhoneDataProvider extends ContentProvider {
             + "date_sent,protocol,read,status,type,reply_path_present,locked,error_code,seen,sub_id,duration,new,"
             + "numbertype,is_read,subscription_id,presentation,photo_id,contact_id,version,dirty,deleted,starred,"
             + "aggregation_mode,send_to_voicemail,times_contacted,last_time_contacted,raw_contact_id,is_primary,"
-            + "is_super_primary,data_version,has_phone_number,group_visible,folder,parent,position,created,modified,"
-            + "bookmark,visits,calendar_id,dtstart,dtend,allDay,hasAlarm,visible,sync_events").split(",")));
+            + "is_super_primary,data_version,has_phone_number,group_visible,folder,parent,position,created,modified,group_id,"
+            + "bookmark,visits,calendar_id,dtstart,dtend,allDay,hasAlarm,visible,sync_events,create_date,update_date,secret,mark,flag,sort,note_id,position").split(",")));
 
     private SQLiteDatabase db;
 
@@ -144,7 +148,37 @@ public class PhoneDataProvider extends ContentProvider {
             return db.query(t, new String[] {"_id"}, "recipients = ?", new String[] {recipients}, null, null, null);
         }
         String limit = uri.getQueryParameter("limit");
-        return db.query(t, projection, where(uri, selection), selectionArgs, null, null, sortOrder, limit);
+        return new NamesIgnoreCase(db.query(t, projection, where(uri, selection), selectionArgs, null, null, sortOrder, limit));
+    }
+
+    /** Column names are found whatever their case, as SQLite itself treats them. */
+    private static final class NamesIgnoreCase extends android.database.CursorWrapper {
+        NamesIgnoreCase(Cursor c) {
+            super(c);
+        }
+
+        @Override
+        public int getColumnIndex(String name) {
+            int i = super.getColumnIndex(name);
+            if (i < 0 && name != null) {
+                String[] names = getColumnNames();
+                for (int j = 0; j < names.length; j++) {
+                    if (names[j].equalsIgnoreCase(name)) {
+                        return j;
+                    }
+                }
+            }
+            return i;
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String name) {
+            int i = getColumnIndex(name);
+            if (i < 0) {
+                throw new IllegalArgumentException("column '" + name + "' does not exist");
+            }
+            return i;
+        }
     }
 
     private static ContentValues recipientValues(String recipients) {

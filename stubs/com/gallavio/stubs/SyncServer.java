@@ -29,7 +29,10 @@ import java.util.Map;
  * the client's N/U/D items out, statuses and the items to apply back, then the local-id to
  * server-id mapping);</li>
  * <li>POST .../gallavio/ds/&lt;source&gt;: the start of a contact sync (InitCmd), answered with
- * "name=value" lines; this server never asks for the file-based slow sync (sync type 200).</li>
+ * "name=value" lines; this server never asks for the file-based slow sync (sync type 200);</li>
+ * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON);</li>
+ * <li>POST .../gallavio/ds/pushinfo and .../privatepsw: the user's push client id and private
+ * password digest, kept as sent.</li>
  * </ul>
  * Items are kept per user and source under the server's ids; each device's local ids map to them.
  */
@@ -51,14 +54,17 @@ public class SyncServer {
     }
 
     private final HttpServer server;
+    private final HttpHandler handler;
     private final Map<String, Store> stores = new HashMap<String, Store>();
     private final List<Integer> received = new ArrayList<Integer>();
+    /** The last push client id and private password digest sent ("pushinfo", "privatepsw"). */
+    private final Map<String, String> accountData = new HashMap<String, String>();
     private int nextId = 1;
 
     /** Listens on 127.0.0.1:port (0: a free port). */
     public SyncServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/", new HttpHandler() {
+        handler = new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {
                     dispatch(ex);
@@ -68,8 +74,19 @@ public class SyncServer {
                     reply(ex, 500, "{\"status\":500}");
                 }
             }
-        });
+        };
+        server.createContext("/", handler);
         server.start();
+    }
+
+    /** The running HTTP server, for other services of the sync host (e.g. the recovery stand-in) to join. */
+    public HttpServer httpServer() {
+        return server;
+    }
+
+    /** This server's handler, for a joined service to hand on the requests that are not its own. */
+    public HttpHandler handler() {
+        return handler;
     }
 
     public int getPort() {
@@ -103,6 +120,16 @@ public class SyncServer {
         int i = path.indexOf("/sync/");
         if (i >= 0) {
             reply(ex, 200, sync(path.substring(i + 6), new JSONObject(body)).toString());
+        } else if (path.contains("/msd/")) {
+            String source = path.substring(path.lastIndexOf('/') + 1);
+            String user = query(ex, "user");
+            reply(ex, 200, new JSONObject().put("status", 200).put("all", count(user == null ? "" : user, source))
+                    .put("add", 0).put("upd", 0).put("del", 0).toString());
+        } else if (path.endsWith("/pushinfo") || path.endsWith("/privatepsw")) {
+            synchronized (this) {
+                accountData.put(path.substring(path.lastIndexOf('/') + 1), body);
+            }
+            reply(ex, 200, "status=200\n");
         } else {
             String source = path.substring(path.lastIndexOf('/') + 1);
             String user = query(ex, "user");

@@ -14,9 +14,12 @@ import com.zalrelor.android.sync.util.PathUtil;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.activities.AndroidActivitiesFactory;
 import com.gallavio.android.controller.AndroidController;
-import com.gallavio.client.customization.Customization;
-import com.gallavio.client.localization.Localization;
-import com.gallavio.client.source.AppSyncSource;
+import com.zalrelor.android.apk.Localization;
+import com.zalrelor.android.dao.configration.AndroidConfiguration;
+import com.zalrelor.android.dao.configration.AndroidCustomization;
+import com.zalrelor.android.dao.configration.Customization;
+import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.util.AndroidLogAppender;
 import com.gallavio.util.FileAppender;
@@ -146,8 +149,8 @@ public class AppInitializer {
         if (firstStart) {
             customization = AndroidCustomization.getInstance();
             localization = AndroidLocalization.getInstance(context);
-            appSyncSourceManager = AndroidAppSyncSourceManager.getInstance(customization, localization, context);
-            configuration = AndroidConfiguration.getInstance(context, customization, appSyncSourceManager);
+            appSyncSourceManager = AndroidAppSyncSourceManager.getInstance(context);
+            configuration = AndroidConfiguration.getInstance();
             configuration.load();
         }
         controller = AndroidController.getInstance(context, new AndroidActivitiesFactory(),

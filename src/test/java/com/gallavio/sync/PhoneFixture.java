@@ -24,6 +24,21 @@ final class PhoneFixture {
     private PhoneFixture() {
     }
 
+    /** The sync server on the port the app's settings name; waits while another test holds the port. */
+    static com.gallavio.stubs.SyncServer startServer() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return new com.gallavio.stubs.SyncServer(18081);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
     /** A fresh, empty phone: every data provider registered anew. */
     static void registerProviders() {
         for (String authority : PhoneDataProvider.AUTHORITIES) {

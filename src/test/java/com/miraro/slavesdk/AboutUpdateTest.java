@@ -1,5 +1,6 @@
 package com.miraro.slavesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ public class AboutUpdateTest {
         }
     }
 
-    /** About's "check for update" offers the version the update server (127.0.0.1:18087) publishes. */
+    /** About's "check for update" offers the version the update server (127.0.0.1:18087) publishes, or says there is none. */
     @Test
     public void aboutOffersServersVersion() throws Exception {
         server = new UpdateServer(18087);
@@ -46,5 +47,15 @@ public class AboutUpdateTest {
         assertNotNull(message);
         String text = message.getText().toString();
         assertTrue(text, text.contains("2.1") && text.contains("Faster sync"));
+
+        // nothing newer than the installed version: "no update"
+        server.publish(activity.getPackageName(), new UpdateServer.Release("1.0", 1, "same", "http://127.0.0.1:18087/app.apk"));
+        activity.findViewById(R.id.checkversion_layout).performClick();
+        while (ShadowAlertDialog.getLatestAlertDialog() == dialog) {
+            assertTrue("timed out", System.currentTimeMillis() < end + 10000);
+            Thread.sleep(20);
+        }
+        TextView noUpdate = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.zalrelor_app_update_no_content_message), noUpdate.getText().toString());
     }
 }

@@ -423,7 +423,7 @@ public class UserCentreServer {
             }
         } else if (code.equals("0022") || code.equals("0026") || code.equals("0030")) { // bind: send a code
             String to = code.equals("0022") ? text(body, "UserEmail")
-                    : code.equals("0026") ? text(body, "PhoneNumber") : text(body, "CompanyName");
+                    : code.equals("0026") ? text(body, "PhoneNumber") : text(body, "UserID");
             if (to.length() == 0) {
                 rtn = "1125";
             } else {

@@ -29,6 +29,15 @@ public class RecoveryServer {
     public static final String AUDIOSTORE = "/gallavio/SyncAppService/audiostore";
     public static final String APPSTORE = "/gallavio/SyncAppService/AppResStore";
     public static final String RECORDNUM = "/gallavio/msd";
+    public static final String RECYCLE = "/gallavio/recycle";
+
+    /** A contact deleted on the server, kept in the user's recycle bin. */
+    public static class DeletedContact {
+        public String guid;
+        public String name;
+        public String tel;
+        public long delTime;
+    }
 
     /** One app backed up by a user (app backup, alttype 201). */
     public static class StoredApp {
@@ -51,11 +60,14 @@ public class RecoveryServer {
 
     private final HttpServer server;
     private final boolean own;
+    private HttpHandler fallback;
     private final Map<String, StoredPhoto> photos = new LinkedHashMap<String, StoredPhoto>();
     private final Map<String, StoredPhoto> audios = new LinkedHashMap<String, StoredPhoto>();
+    private final Map<String, List<DeletedContact>> recycled = new LinkedHashMap<String, List<DeletedContact>>();
     private final Map<String, List<StoredApp>> apps = new LinkedHashMap<String, List<StoredApp>>();
     private final Map<String, List<Map<String, String>>> settings = new LinkedHashMap<String, List<Map<String, String>>>();
     private final Map<String, String> recordCounts = new LinkedHashMap<String, String>();
+    private int failDownloads;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** Listens on 127.0.0.1:port (0: a free port). */
@@ -64,8 +76,13 @@ public class RecoveryServer {
         server.start();
     }
 
-    /** Adds the recovery services to a running server (e.g. the sync server stand-in). */
-    public RecoveryServer(HttpServer host, boolean own) {
+    /** Adds the recovery services to a running server (the sync server stand-in); requests under their paths that are not theirs go to fallback. */
+    public RecoveryServer(HttpServer host, HttpHandler fallback) {
+        this(host, false);
+        this.fallback = fallback;
+    }
+
+    private RecoveryServer(HttpServer host, boolean own) {
         this.server = host;
         this.own = own;
         HttpHandler h = new HttpHandler() {
@@ -79,6 +96,7 @@ public class RecoveryServer {
         server.createContext(AUDIOSTORE, h);
         server.createContext(APPSTORE, h);
         server.createContext(RECORDNUM, h);
+        server.createContext(RECYCLE, h);
     }
 
     public int getPort() {
@@ -127,6 +145,11 @@ public class RecoveryServer {
         recordCounts.put(item, String.valueOf(count));
     }
 
+    /** The next n file downloads fail (HTTP 503), as a busy file server would. */
+    public synchronized void failNextDownloads(int n) {
+        failDownloads = n;
+    }
+
     /** Puts a recording on the server: displayName without extension, ext its type (e.g. amr). */
     public synchronized StoredPhoto addAudio(String path, String displayName, String ext, byte[] data) {
         StoredPhoto p = new StoredPhoto();
@@ -140,8 +163,33 @@ public class RecoveryServer {
         return p;
     }
 
+    /** Deletes a contact of user on the server: it goes to the recycle bin. */
+    public synchronized DeletedContact deleteContact(String user, String guid, String name, String tel) {
+        DeletedContact c = new DeletedContact();
+        c.guid = guid;
+        c.name = name;
+        c.tel = tel;
+        c.delTime = System.currentTimeMillis();
+        List<DeletedContact> l = recycled.get(user);
+        if (l == null) {
+            l = new ArrayList<DeletedContact>();
+            recycled.put(user, l);
+        }
+        l.add(c);
+        return c;
+    }
+
+    public synchronized List<DeletedContact> getRecycled(String user) {
+        List<DeletedContact> l = recycled.get(user);
+        return l == null ? new ArrayList<DeletedContact>() : new ArrayList<DeletedContact>(l);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (fallback != null && path.startsWith(RECORDNUM + "/")) {
+            fallback.handle(ex);
+            return;
+        }
         requests.add(path);
         String base = "http://127.0.0.1:" + getPort();
         try {
@@ -150,6 +198,11 @@ public class RecoveryServer {
                 boolean thumb = key.startsWith("thumb/");
                 StoredPhoto p;
                 synchronized (this) {
+                    if (!thumb && failDownloads > 0) {
+                        failDownloads--;
+                        reply(ex, 503, "busy".getBytes("UTF-8"), "text/plain");
+                        return;
+                    }
                     p = photos.get("/" + (thumb ? key.substring(6) : key));
                     if (p == null) {
                         p = audios.get("/" + key);
@@ -167,6 +220,8 @@ public class RecoveryServer {
                     answer = appStore(body);
                 } else if (path.startsWith(PHONESETTING)) {
                     answer = phoneSetting(body);
+                } else if (path.startsWith(RECYCLE)) {
+                    answer = recycleBin(query(ex.getRequestURI().getRawQuery()), new JSONObject(body));
                 } else if (path.startsWith(RECORDNUM)) {
                     answer = recordNumber(body);
                 } else {
@@ -345,6 +400,69 @@ public class RecoveryServer {
         String count = recordCounts.get(item);
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">" + (count == null ? "0" : count)
                 + "</" + item + "></Body></Message>";
+    }
+
+    /** scene 402: the deleted contacts of the user (uid), grouped by deletion day (summary), filtered by tel or name. */
+    private String recycleBin(Map<String, String> q, JSONObject req) throws Exception {
+        JSONObject res = new JSONObject();
+        JSONObject header = new JSONObject();
+        header.put("version", "2");
+        header.put("source", q.containsKey("src") ? q.get("src") : "contacts");
+        header.put("sence", q.get("scene"));
+        JSONObject body = new JSONObject();
+        body.put("status", "200");
+        body.put("message", "ok");
+        body.put("strategy", req.optString("strategy"));
+        JSONArray data = new JSONArray();
+        Map<String, Integer> perDay = new LinkedHashMap<String, Integer>();
+        if ("402".equals(q.get("scene"))) {
+            String strategy = req.optString("strategy");
+            String cond = req.optString("condition");
+            List<DeletedContact> l = recycled.get(q.get("uid"));
+            for (DeletedContact c : l == null ? new ArrayList<DeletedContact>() : l) {
+                if (("020102".equals(strategy) && !c.tel.contains(cond)) || ("020103".equals(strategy) && !c.name.contains(cond))
+                        || ("020104".equals(strategy) && !c.tel.contains(cond) && !c.name.contains(cond))) {
+                    continue;
+                }
+                String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(c.delTime));
+                JSONObject o = new JSONObject();
+                o.put("delTime", String.valueOf(c.delTime));
+                o.put("guid", c.guid);
+                o.put("tel", c.tel);
+                o.put("name", c.name);
+                o.put("delDate", day);
+                data.put(o);
+                perDay.put(day, perDay.containsKey(day) ? perDay.get(day) + 1 : 1);
+            }
+        } else {
+            body.put("status", "400");
+            body.put("message", "scene " + q.get("scene") + " is not served by this stand-in");
+        }
+        JSONArray summary = new JSONArray();
+        for (Map.Entry<String, Integer> e : perDay.entrySet()) {
+            JSONObject o = new JSONObject();
+            o.put("delDate", e.getKey());
+            o.put("delCnt", String.valueOf(e.getValue()));
+            summary.put(o);
+        }
+        body.put("summary", summary);
+        body.put("data", data);
+        res.put("header", header);
+        res.put("body", body);
+        return res.toString();
+    }
+
+    static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    m.put(java.net.URLDecoder.decode(kv.substring(0, i), "UTF-8"), java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                }
+            }
+        }
+        return m;
     }
 
     /** The text of the first element named name (CDATA unwrapped), or "". */

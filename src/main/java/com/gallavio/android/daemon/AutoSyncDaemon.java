@@ -672,6 +672,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                     // 发送通知信息
                     Intent dataChangeIntent = new Intent();
                     dataChangeIntent.setAction(ACTION_DATACHANGED);
+                    dataChangeIntent.setPackage(reference.get().getPackageName());
                     dataChangeIntent.putExtra("source",
                             msg.getData().getString("source"));
 
@@ -681,6 +682,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
                     LOG.i(TAG, prefix + " alert network changed");
                     Intent networkChangeIntent = new Intent();
                     networkChangeIntent.setAction(ACTION_NETWORKCHANGED);
+                    networkChangeIntent.setPackage(reference.get().getPackageName());
                     networkChangeIntent.putExtra("networkAvailable",msg.arg1);
                     reference.get().startService(networkChangeIntent);
                     reference.get().sendBroadcast(networkChangeIntent);

@@ -74,14 +74,14 @@ public class SyncManager implements SyncManagerI {
             JSONArray out = new JSONArray();
             if (syncMode == 201 || syncMode == 203) {
                 for (SyncItem i = source.getNextItem(); i != null; i = source.getNextItem()) {
-                    out.put(item(i, "N"));
+                    put(out, i, "N");
                 }
             } else if (syncMode == 200 || syncMode == 202) {
                 for (SyncItem i = source.getNextNewItem(); i != null; i = source.getNextNewItem()) {
-                    out.put(item(i, "N"));
+                    put(out, i, "N");
                 }
                 for (SyncItem i = source.getNextUpdatedItem(); i != null; i = source.getNextUpdatedItem()) {
-                    out.put(item(i, "U"));
+                    put(out, i, "U");
                 }
                 for (SyncItem i = source.getNextDeletedItem(); i != null; i = source.getNextDeletedItem()) {
                     out.put(item(i, "D"));
@@ -192,6 +192,13 @@ public class SyncManager implements SyncManagerI {
             o.put("filter", source.getFilter().getRecoverFilter().getData());
         }
         return o;
+    }
+
+    /** Adds an item to send; one whose content could not be read (retry mark "-1") waits for the next sync. */
+    private static void put(JSONArray out, SyncItem i, String cmd) throws JSONException {
+        if (!"-1".equals(i.getRetryMark())) {
+            out.put(item(i, cmd));
+        }
     }
 
     private static JSONObject item(SyncItem i, String cmd) throws JSONException {

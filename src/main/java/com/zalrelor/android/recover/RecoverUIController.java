@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.zalrelor.android.sync.biz.UISyncSourceController;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.customization.Customization;
-import com.gallavio.client.localization.Localization;
-import com.gallavio.client.source.AppSyncSource;
-import com.gallavio.client.source.AppSyncSourceManager;
+import com.zalrelor.android.dao.configration.Customization;
+import com.zalrelor.android.apk.Localization;
+import com.gallavio.sync.source.app.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSourceManager;
 import com.gallavio.client.ui.UISyncSource;
 import com.gallavio.sync.SyncReport;
 import com.gallavio.util.Log;

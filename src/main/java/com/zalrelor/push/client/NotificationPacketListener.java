@@ -85,6 +85,9 @@ public final class NotificationPacketListener implements PacketListener {
                     Intent intent = new Intent();
                     // Deliver the broadcast to stopped packages as well
                     intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                    // this application's receivers (find phone, sync) take it; implicit broadcasts
+                    // no longer reach receivers declared in the manifest
+                    intent.setPackage(mXmppManager.getContext().getPackageName());
                     
                 	if(THIRDPARTY_BROADCAST.equals(msgType)){
                 		

@@ -46,6 +46,8 @@ public class AudioRecoverTest {
 
 	@After
 	public void tearDown() {
+		// the task table outlives the test (the app's database stays open), so it is emptied
+		AudioRecoverController.getInstance(context).getTaskListManager().removeAll();
 		AudioRecoverController.getInstance(context).dispose();
 		server.stop();
 	}

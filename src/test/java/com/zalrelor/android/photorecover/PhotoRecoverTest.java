@@ -1,6 +1,7 @@
 package com.zalrelor.android.photorecover;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.download.provider.DownloadTask;
 import com.zalrelor.android.photorecover.controller.PhotoRecoverController;
 import com.zalrelor.android.photorecover.ui.ImageGridActivity;
+import com.zalrelor.android.photorecover.ui.TaskListActivity;
 import com.zalrelor.android.recover.server.RecoveryServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
 
@@ -48,6 +50,8 @@ public class PhotoRecoverTest {
 
 	@After
 	public void tearDown() {
+		// the task table outlives the test (the app's database stays open), so it is emptied
+		PhotoRecoverController.getInstance(context).getTaskListManager().removeAll();
 		PhotoRecoverController.getInstance(context).dispose();
 		server.stop();
 	}
@@ -59,7 +63,45 @@ public class PhotoRecoverTest {
 		server.addPhoto("/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", first);
 		server.addPhoto("/DCIM/Camera/IMG_2.jpg", "IMG_2.jpg", "second".getBytes("UTF-8"));
 
-		final ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+		final ImageGridActivity grid = recoverFirstPhoto();
+
+		final File file = new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_1.jpg");
+		RecoveryTestSupport.waitFor("the recovered file", 10000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<DownloadTask> tasks = PhotoRecoverController.getInstance(context).getTaskListManager().getTasks();
+				return tasks.size() == 2 && tasks.get(1).state == DownloadTask.TaskState.SUCESS;
+			}
+		});
+		assertArrayEquals(first, Files.readAllBytes(file.toPath()));
+		assertFalse(new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_2.jpg").exists());
+
+		// The grid hands over to the task list screen, which shows the completed group and the task.
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(grid).getNextStartedActivity();
+		assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
+		TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, next).setup().get();
+		final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.task_list_id);
+		RecoveryTestSupport.waitFor("the task list", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
+			}
+		});
+		android.view.View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("IMG_1", ((android.widget.TextView) row.findViewById(R.id.recovery_displayname_id)).getText().toString());
+
+		// The task list is kept: after a restart the completed task is read back from the database.
+		PhotoRecoverController.getInstance(context).dispose();
+		List<DownloadTask> again = PhotoRecoverController.getInstance(context).getTaskListManager().getTasks();
+		assertEquals(2, again.size());
+		DownloadTask task = again.get(1);
+		assertEquals(DownloadTask.TaskState.SUCESS, task.state);
+		assertEquals("IMG_1", task.name);
+		assertEquals(file, new File(task.filePath));
+		assertEquals(task.url, task.id);
+	}
+
+	/** Opens the grid, waits for the two photos, checks the first and confirms the recovery. */
+	private ImageGridActivity recoverFirstPhoto() throws Exception {
+		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
 		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
 		RecoveryTestSupport.waitFor("the photo list", 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -74,14 +116,25 @@ public class PhotoRecoverTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 
+		return grid;
+	}
+
+	/** A download that fails is retried once with the photo looked up again by its server path, and then completes. */
+	@Test
+	public void failedDownloadIsRetriedByServerPath() throws Exception {
+		final byte[] first = "retried photo".getBytes("UTF-8");
+		server.addPhoto("/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", first);
+		server.addPhoto("/DCIM/Camera/IMG_2.jpg", "IMG_2.jpg", "second".getBytes("UTF-8"));
+		server.failNextDownloads(1);
+
+		recoverFirstPhoto();
 		final File file = new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_1.jpg");
-		RecoveryTestSupport.waitFor("the recovered file", 10000, new Callable<Boolean>() {
+		RecoveryTestSupport.waitFor("the retried download", 10000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				List<DownloadTask> tasks = PhotoRecoverController.getInstance(context).getTaskListManager().getTasks();
 				return tasks.size() == 2 && tasks.get(1).state == DownloadTask.TaskState.SUCESS;
 			}
 		});
 		assertArrayEquals(first, Files.readAllBytes(file.toPath()));
-		assertFalse(new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_2.jpg").exists());
 	}
 }

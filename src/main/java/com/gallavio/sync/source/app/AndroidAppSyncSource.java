@@ -8,7 +8,6 @@ public class AndroidAppSyncSource extends AppSyncSource {
     private Uri providerUri;
     private String authority;
     private boolean bandwidthSaverUse;
-    private int uiSourceIndex;
     private int syncMethod;
     private String enabledLabel;
     private String disabledLabel;
@@ -27,8 +26,6 @@ public class AndroidAppSyncSource extends AppSyncSource {
     public void setAuthority(String a) { authority = a; }
     public boolean getBandwidthSaverUse() { return bandwidthSaverUse; }
     public void setBandwidthSaverUse(boolean b) { bandwidthSaverUse = b; }
-    public int getUiSourceIndex() { return uiSourceIndex; }
-    public void setUiSourceIndex(int i) { uiSourceIndex = i; }
     public int getSyncMethod() { return syncMethod; }
     public void setSyncMethod(int m) { syncMethod = m; }
     public void setEnabledLabel(String l) { enabledLabel = l; }

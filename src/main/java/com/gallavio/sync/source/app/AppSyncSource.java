@@ -19,6 +19,10 @@ public class AppSyncSource {
     private int subBiz;
     private long userStartTime;
     private long userEndTime;
+    private int progress = -1;
+    private int triggerType;
+    private int uiSourceIndex;
+    private com.gallavio.sync.SyncListener uiSyncSourceController;
 
     public AppSyncSource(String name) {
         this.name = name;
@@ -46,4 +50,17 @@ public class AppSyncSource {
     public void setUserEndTime(long t) { userEndTime = t; }
     public void setLastSyncTime(long t) { if (config != null) config.setLastSyncTimestamp(t); }
     public void setLastSyncStatus(int status) { if (config != null) config.setLastSyncStatus(status); }
+    /** The progress (0..100) of the running sync, -1 when none runs. */
+    public int getProgress() { return progress; }
+    public void setProgress(int p) { progress = p; }
+    /** What started the sync: 1 manual, 2 push, 3 data change, 4 timer. */
+    public int getTriggerType() { return triggerType; }
+    public void setTriggerType(int t) { triggerType = t; }
+    public int getUiSourceIndex() { return uiSourceIndex; }
+    public void setUiSourceIndex(int i) { uiSourceIndex = i; }
+    /** The listener that turns this source's sync events into UI progress. */
+    public com.gallavio.sync.SyncListener getUISyncSourceController() { return uiSyncSourceController; }
+    public void setUISyncSourceController(com.gallavio.sync.SyncListener c) { uiSyncSourceController = c; }
+    /** The sync mode of a refresh: 203 (refresh from client) towards the server (direction 0), else 205 (refresh from server). */
+    public int prepareRefresh(int direction) { return direction == 0 ? 203 : 205; }
 }

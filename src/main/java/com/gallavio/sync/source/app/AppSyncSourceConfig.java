@@ -79,6 +79,21 @@ public class AppSyncSourceConfig {
         saveAll();
     }
 
+    /** Marks that the source has finished a sync. */
+    public void setSynced(boolean synced) {
+        prefs().putBoolean(key("SYNC_SOURCE_SYNCED"), synced);
+    }
+
+    public void saveSourceSyncConfig() {
+        saveAll();
+    }
+
+    /** Records the sync still to run for the source ("" and -1: none). */
+    public void setPendingSync(String type, int mode) {
+        prefs().putString(key("PENDING_SYNC_TYPE"), type);
+        putLong("PENDING_SYNC_MODE", mode);
+    }
+
     public Context getContext() { return context; }
     public SourceConfig getSourceConfig() { return sourceConfig; }
     public int getSyncMode() { return sourceConfig == null ? 0 : sourceConfig.getSyncMode(); }

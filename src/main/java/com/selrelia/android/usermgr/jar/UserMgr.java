@@ -1186,8 +1186,7 @@ public class UserMgr {
 
 	private String sendCompanyCode(String serverId, String companyEmail) {
 		SendAuthCodeBean bean = new SendAuthCodeBean();
-		bean.mUserId = serverId;
-		bean.mCompanyName = companyEmail;
+		bean.mUserId = companyEmail;
 		bean.mActiveType = BIND_TYPE_COMPANY;
 		return rtn(send(bean, ProtocolCode.BIND_COMPANY));
 	}

@@ -8,6 +8,10 @@ import android.util.Log;
 public class LogUtils {
 	private static final String TAG = "UserMgr";
 
+	public static void v(String tag, String msg) {
+		Log.v(TAG, tag + ": " + msg);
+	}
+
 	public static void d(String tag, String msg) {
 		Log.d(TAG, tag + ": " + msg);
 	}

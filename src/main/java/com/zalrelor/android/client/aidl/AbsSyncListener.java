@@ -24,7 +24,7 @@ public abstract class AbsSyncListener {
 	}
 	
 	/**
-	 * EventBus delivers r events here because of the onEvent method name.
+	 * EventBus delivers SyncResultEvent events here because of the onEvent method name.
 	 */
 	public void onEvent(SyncResultEvent event){
 		processEvent(event);

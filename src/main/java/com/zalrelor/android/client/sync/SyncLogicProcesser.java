@@ -57,7 +57,7 @@ public class SyncLogicProcesser {
 	/**
 	 * synchronize is synchronized but cancelSync is not, so a cancel can arrive from another
 	 * thread while this runs. isCancel is checked between steps so that each long step can end the
-	 * run early by throwing s with code 5.
+	 * run early by throwing SyncException with code 5.
 	 */
 	public synchronized void synchronize(String synctype, AppSyncSource appSyncSource, int eventcode,
 			boolean forceResync) {
@@ -317,7 +317,7 @@ public class SyncLogicProcesser {
 	protected void adaptSyncConfig(SyncConfig syncConfig,
 			DeviceConfig devConfig, DevInf serverDevInf) {
 
-		// Customization wins over the server devinf. A non-null devinf whose b() is not "gallavio"
+		// Customization wins over the server devinf. A non-null devinf whose manufacturer (getMan()) is not "gallavio"
 		// leaves the WBXML flag as it was. Only a missing devinf turns it off.
 		if (AndroidCustomization.getInstance().getUseWbxml()) {
 			if (Log.isLoggable(4)) {

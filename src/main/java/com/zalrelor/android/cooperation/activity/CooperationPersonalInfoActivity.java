@@ -74,7 +74,7 @@ import com.zalrelor.android.usermgr.model.AndroidUserInit;
 import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.IUserCallback;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
-import com.gallavio.android.providers.PicturesContentProvider;
+import com.gallavio.sync.source.media.PicturesContentProvider;
 import com.gallavio.platform.NetworkStatus;
 import com.selrelia.android.usermgr.client.bean.IDeviceInfo;
 import com.selrelia.android.usermgr.client.bean.ILoginUserInfo;

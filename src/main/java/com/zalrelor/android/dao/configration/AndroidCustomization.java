@@ -29,6 +29,10 @@ public class AndroidCustomization implements Customization {
         return v.elements();
     }
 
+    public int[] getSourcesOrder() {
+        return SOURCES.clone();
+    }
+
     /** Two-way sync (200) for every source. */
     public int getDefaultSourceSyncMode(int sourceId, int deviceRole) {
         return 200;

@@ -20,6 +20,9 @@ public abstract class Configuration {
     private String clientNonce;
     private boolean forceServerCapsRequest;
     private boolean credentialsCheckPending;
+    private boolean bandwidthSaverActivated;
+    protected String syncUrl;
+    private com.gallavio.client.controller.Controller controller;
 
     public Configuration(Customization customization, AppSyncSourceManager appSyncSourceManager) {
         this.customization = customization;
@@ -54,6 +57,8 @@ public abstract class Configuration {
         clientNonce = loadKey("CLIENT_NONCE", null);
         forceServerCapsRequest = "true".equals(loadKey("FORCE_SERVER_CAPS", "false"));
         credentialsCheckPending = "true".equals(loadKey("CREDENTIALS_CHECK_PENDING", "false"));
+        bandwidthSaverActivated = "true".equals(loadKey("BANDWIDTH_SAVER", "false"));
+        syncUrl = loadKey("SYNC_URL", null);
         String man = loadKey("SERVER_DEVINF_MAN", null);
         serverDevInf = man == null ? null : new DevInf(man);
     }
@@ -83,4 +88,9 @@ public abstract class Configuration {
     public void setForceServerCapsRequest(boolean b) { forceServerCapsRequest = b; }
     public boolean getCredentialsCheckPending() { return credentialsCheckPending; }
     public void setCredentialsCheckPending(boolean b) { credentialsCheckPending = b; }
+    public boolean getBandwidthSaverActivated() { return bandwidthSaverActivated; }
+    public String getSyncUrl() { return syncUrl; }
+    public void setSyncUrl(String url) { syncUrl = url; saveKey("SYNC_URL", url); }
+    public com.gallavio.client.controller.Controller getController() { return controller; }
+    public void setController(com.gallavio.client.controller.Controller c) { controller = c; }
 }

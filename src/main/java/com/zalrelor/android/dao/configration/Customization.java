@@ -7,6 +7,9 @@ public interface Customization {
 
     Enumeration<Integer> getAvailableSources();
 
+    /** The ids of the sources in the order the screens show them. */
+    int[] getSourcesOrder();
+
     int getDefaultSourceSyncMode(int sourceId, int deviceRole);
 
     String getDefaultSourceUri(int sourceId);

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.zalrelor.android.cooperation.controller.ProxyListener;
 import com.zalrelor.android.cooperation.controller.Result;
-import com.zalrelor.android.cooperation.galleray.GalleryAdapter;
-import com.zalrelor.android.cooperation.galleray.ImageCacheManager;
-import com.zalrelor.android.cooperation.galleray.MyImageView;
-import com.zalrelor.android.cooperation.galleray.PicGallery;
-import com.zalrelor.android.cooperation.galleray.UrlPathBean;
+import com.zenlalio.android.findphone.photo.GalleryAdapter;
+import com.zenlalio.android.findphone.photo.ImageCacheManager;
+import com.zenlalio.android.findphone.photo.MyImageView;
+import com.zenlalio.android.findphone.photo.PicGallery;
+import com.zenlalio.android.findphone.photo.UrlPathBean;
 import com.zalrelor.android.cooperation.utils.BitmapUtils;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 

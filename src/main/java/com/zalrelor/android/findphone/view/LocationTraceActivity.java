@@ -17,7 +17,7 @@ import com.android.coolwind.R;
 import com.zalrelor.android.cooperation.utils.DensityUtil;
 import com.zalrelor.android.sync.casi.TraceLocationInfoBeans;
 import com.zalrelor.android.sync.util.DateUtil;
-import com.zalrelor.android.sync.view.CustomListView;
+import com.zenlalio.android.antitheft.util.CustomListView;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.util.Log;
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
-import com.zalrelor.android.sync.view.CustomListView;
+import com.zenlalio.android.antitheft.util.CustomListView;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.util.Log;
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.zalrelor.android.sync.rcc.method.AsyncHeadImageLoader;
 import com.zalrelor.android.sync.util.PathUtil;
-import com.zalrelor.android.sync.view.CustomListView;
+import com.zenlalio.android.antitheft.util.CustomListView;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 
 import java.util.ArrayList;

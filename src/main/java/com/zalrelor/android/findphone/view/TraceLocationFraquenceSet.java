@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
-import com.zalrelor.android.sync.view.CustomListView;
+import com.zenlalio.android.antitheft.util.CustomListView;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 
 import java.util.ArrayList;

@@ -116,7 +116,7 @@ public class TaskListAdapter extends BaseAdapter {
                 infoholder = ((InfoViewHolder) convertView.getTag());
             }
         }
-          // The header branch only sets the name. Task rows bind every view below on each call,
+          // The header branch only sets the title. Task rows bind every view below on each call,
           // because a recycled view keeps its previous row's state.
           DownloadTask  map = mList.get(position);
         if (sectionholder != null) {

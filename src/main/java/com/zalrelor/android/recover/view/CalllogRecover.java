@@ -29,7 +29,7 @@ import com.zalrelor.android.recover.RecoverDataManager;
 import com.zalrelor.android.recover.RecoverUIController;
 import com.zalrelor.android.recover.RecoverUiInteface;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncFilter;
 import com.gallavio.sync.SyncListener;
 import com.gallavio.syncml.protocol.RecoverFilter;

@@ -23,7 +23,7 @@ import com.zalrelor.android.recover.RecoverUIController;
 import com.zalrelor.android.recover.RecoverUiInteface;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.App;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncListener;
 
 /**

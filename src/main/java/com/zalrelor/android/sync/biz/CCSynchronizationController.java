@@ -11,20 +11,21 @@ import com.zalrelor.android.sync.casi.SyncFuture;
 import com.zalrelor.android.sync.casi.SyncListener;
 import com.zalrelor.android.sync.util.ConfigureUtil;
 import com.gallavio.android.App;
-import com.gallavio.android.source.media.picture.PictureSyncSource;
-import com.gallavio.android.source.pim.note.NoteSyncSource;
-import com.gallavio.client.configuration.Configuration;
+import com.zalrelor.android.client.sync.PrivatePswUploader;
+import com.gallavio.sync.source.media.pictrue.PictureSyncSource;
+import com.gallavio.sync.source.pim.note.NoteSyncSource;
+import com.zalrelor.android.dao.configration.Configuration;
 import com.gallavio.client.controller.BasicController;
 import com.gallavio.client.controller.Controller;
-import com.gallavio.client.customization.Customization;
+import com.zalrelor.android.dao.configration.Customization;
 import com.gallavio.client.engine.AppSyncRequest;
 import com.gallavio.client.engine.Poller;
 import com.gallavio.client.engine.SyncEngine;
 import com.gallavio.client.engine.SyncEngineListener;
-import com.gallavio.client.localization.Localization;
+import com.zalrelor.android.apk.Localization;
 import com.gallavio.client.push.SyncScheduler;
-import com.gallavio.client.source.AppSyncSource;
-import com.gallavio.client.source.AppSyncSourceManager;
+import com.gallavio.sync.source.app.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSourceManager;
 import com.gallavio.platform.NetworkStatus;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncSource;
@@ -213,9 +214,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 
 	private synchronized void uploadPrivatePwd() {
 		
-		PrivatePwdManager privatePwd = new PrivatePwdManager(
-				controller.getContext());
-		privatePwd.upLoadPrivatePwd();
+		PrivatePswUploader.getInstance(controller.getContext()).uploadPrivatePsw();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.zalrelor.android.sync.biz;
 
 import com.gallavio.android.source.AndroidChangesTracker;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.client.ChangesTracker;
 import com.gallavio.sync.client.TrackableSyncSource;

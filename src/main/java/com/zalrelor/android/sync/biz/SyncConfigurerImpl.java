@@ -8,8 +8,8 @@ import com.zalrelor.android.sync.casi.SyncSourceDescriptor;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.gallavio.android.App;
 import com.gallavio.android.AppInitializer;
-import com.gallavio.client.configuration.Configuration;
-import com.gallavio.client.source.AppSyncSource;
+import com.zalrelor.android.dao.configration.Configuration;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.util.Log;
 
 import java.util.ArrayList;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.zalrelor.android.recycled.contact.RemoteApi;
+import com.zalrelor.android.recyclebin.contact.RemoteApi;
 import com.zalrelor.android.sync.casi.SyncFuture;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.util.Log;

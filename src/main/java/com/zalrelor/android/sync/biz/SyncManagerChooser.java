@@ -1,13 +1,13 @@
 package com.zalrelor.android.sync.biz;
 
-import com.zalrelor.android.sync.bean.InitResposeBean;
+import com.zalrelor.android.sync.bean.InitResponseBean;
 import com.zalrelor.android.sync.business.InitCmd;
 import com.zalrelor.android.sync.business.SlowSyncManager;
 import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.provider.preferences.MappingsPreferences;
 import com.gallavio.android.App;
-import com.gallavio.client.source.AppSyncSource;
-import com.gallavio.sync.SyncConfig;
+import com.gallavio.sync.source.app.AppSyncSource;
+import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.syncml.spds.DeviceConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
@@ -66,7 +66,7 @@ public class SyncManagerChooser {
 	          HttpTransport httpTransport = new HttpTransport(source
 	              .getSyncSource().getConfig().getContext(),
 	              SyncManagerChooser.class);
-	          InitResposeBean irb = init(source, httpTransport, config);
+	          InitResponseBean irb = init(source, httpTransport, config);
 	          // Only server synctype 201 selects slow sync, and the SlowSyncManager keeps the
 	          // transport. For any other answer, or null, the transport is cancelled and a plain
 	          // SyncManager is used.
@@ -111,14 +111,14 @@ public class SyncManagerChooser {
       }
 	}
 
-	private InitResposeBean init(AppSyncSource source,
+	private InitResponseBean init(AppSyncSource source,
 			HttpTransport httpTransport, SyncConfig config)
 			throws SyncException {
 		InitCmd initCmd = new InitCmd(httpTransport, config);
 		return initCmd.exe(source.getSyncSource());
 	}
 
-	private InitResposeBean init(AppSyncSource source,
+	private InitResponseBean init(AppSyncSource source,
 			HttpTransport httpTransport, SyncConfig config, String sourceUri)
 			throws SyncException {
 		InitCmd initCmd = new InitCmd(httpTransport, config, sourceUri);

@@ -8,7 +8,7 @@ import com.zalrelor.android.sync.casi.SyncListener;
 import com.zalrelor.android.sync.casi.SyncScheduler;
 import com.gallavio.android.App;
 import com.gallavio.android.AppInitializer;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.util.Log;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.zalrelor.android.sync.provider.preferences.SyncRecordPreferences;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.android.App;
 import com.gallavio.android.source.pim.contactgroup.ContactGroupSyncSource;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncReport;

@@ -1,6 +1,6 @@
 package com.zalrelor.android.sync.business;
 
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sapisync.SapiSyncManager;
 import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;

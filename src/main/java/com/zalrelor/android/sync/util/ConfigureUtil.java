@@ -10,7 +10,7 @@ import com.zalrelor.android.sync.casi.SyncSourceDescriptor;
 import com.zalrelor.android.sync.provider.preferences.Columns;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
 import com.gallavio.android.App;
-import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SourceConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
 import com.gallavio.util.Log;

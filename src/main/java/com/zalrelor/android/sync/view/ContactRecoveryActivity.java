@@ -43,7 +43,7 @@ import com.zalrelor.android.recyclebin.contact.RemoteApi;
 import com.zalrelor.android.sync.view.biz.RecoveryAdapter;
 import com.zalrelor.android.sync.view.component.CustomListView;
 import com.gallavio.sync.b;
-import com.gallavio.sync.s;
+import com.gallavio.sync.SyncException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -578,7 +578,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
             loadMoreProcess();
           }
 
-        } catch (s se) {
+        } catch (SyncException se) {
 
           dismissNormalLoadingProgress();
           // The load-more footer is released on every failure, so the list can request again.
@@ -728,7 +728,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
     }).start();
   }
 
-  final void searchProcess(String s) throws s, JSONException {
+  final void searchProcess(String s) throws SyncException, JSONException {
     if (null == mRemoteApi) {
       mRemoteApi = new RemoteApi(mContext);
     }
@@ -832,7 +832,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
    * the following page. The second argument is a 1-based start taken from the row count, so 21
    * shown rows (placeholder included) give "22".
    */
-  final void initLoadProcess() throws s, JSONException {
+  final void initLoadProcess() throws SyncException, JSONException {
     Log.info(TAG, "initLoadProcess method called!");
     dismissNormalResult();
     showNormalLoadingProgress(mContext.getString(R.string.zalrelor_data_is_empty));
@@ -879,7 +879,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
     waitItemList = mRemoteApi.queryByNormal("contacts", "" + (dataItemList.size() + 1));
   }
 
-  final void loadMoreProcess() throws s, JSONException {
+  final void loadMoreProcess() throws SyncException, JSONException {
     Log.info(TAG, "loadMoreProcess method called!");
     if (null == mRemoteApi) {
       mRemoteApi = new RemoteApi(mContext);

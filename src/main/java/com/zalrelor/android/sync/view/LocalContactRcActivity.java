@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
-import com.zalrelor.android.recycled.contact.DataItem;
+import com.zalrelor.android.recyclebin.contact.DataItem;
 import com.zalrelor.android.sync.provider.preferences.CloudContactsPre;
 import com.zalrelor.android.sync.view.biz.RecoveryAdapter;
 import com.gallavio.android.source.pim.cloudcontact.LocalRecyleBean;

@@ -68,6 +68,10 @@ public class CustomListView extends ListView {
         loadMoreListener = listener;
     }
 
+    public void setOnLoadListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
     public void setLoadMoreEnabled(boolean enable) {
         enabled = enable;
         if (enable && footer == null) {

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.zalrelor.uac.android.common.util.LOG;
 import com.zalrelor.uac.android.common.util.ZipUtils;
 import com.miraro.utils.Base64;
-import com.zenlalio.android.findphone.log.Log;
-import com.zenlalio.android.findphone.pil.impl.NetworkInfoImpl;
-import com.zenlalio.android.findphone.util.FileUtil;
+import com.zenlalio.android.antitheft.deamon.log.Log;
+import com.zenlalio.android.antitheft.deamon.http.NetworkInfoImpl;
+import com.zenlalio.android.antitheft.deamon.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -26,6 +26,7 @@ import com.zalrelor.android.netdisk.model.NetOperationImpl;
 import com.zalrelor.android.netdisk.server.StorageServer;
 import com.zalrelor.android.netdisk.utils.FileUtils;
 import com.zalrelor.android.netdisk.utils.SharedPreferenceUtils;
+import com.zalrelor.android.netdisk.view.CustomSearchBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,6 +200,84 @@ public class NetDiskJobsTest {
                 return home.data.size() == 1 && lists(home, "beach.jpg");
             }
         });
+    }
+
+    /** With the account bound, the home screen lists the root and opens a folder from it. */
+    @Test
+    public void homeOpensAFolder() throws Exception {
+        File trip = server.fileOf(ROOT + "/trip");
+        trip.mkdirs();
+        Files.write(new File(trip, "plan.txt").toPath(), "day 1".getBytes("UTF-8"));
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        waitFor("the root", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(home, "trip");
+            }
+        });
+        home.clickListItem(indexOf(home, "trip"));
+        waitFor("the folder", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(home, "plan.txt");
+            }
+        });
+        assertEquals(ROOT + "/trip", home.currentPath);
+    }
+
+    /** Files chosen on the local file list are uploaded into the cloud disk root. */
+    @Test
+    public void chosenFilesAreUploaded() throws Exception {
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        File folder = tmp.newFolder("docs");
+        Files.write(new File(folder, "cv.pdf").toPath(), "pdf".getBytes("UTF-8"));
+        Files.write(new File(folder, "song.mp3").toPath(), "mp3".getBytes("UTF-8"));
+        Intent intent = new Intent().putExtra("FILE_TYPE", 7).putExtra("PATH", folder.getPath());
+        final NetDiskUploadSelectListActivity list = Robolectric.buildActivity(NetDiskUploadSelectListActivity.class, intent).setup().get();
+        waitFor("the local files", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.data.size() == 2;
+            }
+        });
+        list.findViewById(R.id.actionbar_right_layout).performClick(); // select all
+        list.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
+        waitFor("both uploads", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.fileOf(ROOT + "/cv.pdf").length() == 3 && server.fileOf(ROOT + "/song.mp3").length() == 3;
+            }
+        });
+    }
+
+    /** The search screen finds a stored file by part of its name. */
+    @Test
+    public void searchScreenFindsAFile() throws Exception {
+        File trip = server.fileOf(ROOT + "/trip");
+        trip.mkdirs();
+        Files.write(new File(trip, "visa-scan.pdf").toPath(), "pdf".getBytes("UTF-8"));
+        Files.write(server.fileOf(ROOT + "/notes.txt").toPath(), "txt".getBytes("UTF-8"));
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        final NetDiskSearchActivity search = Robolectric.buildActivity(NetDiskSearchActivity.class).setup().get();
+        CustomSearchBox box = (CustomSearchBox) search.findViewById(R.id.zalrelor_netdisk_search_layout_customSearchBox);
+        box.getEditText().setText("visa");
+        box.getRightButton().performClick();
+        waitFor("the result", new Callable<Boolean>() {
+            public Boolean call() {
+                return search.data.size() == 1 && (ROOT + "/trip/visa-scan.pdf").equals(search.data.get(0).getServerPath());
+            }
+        });
+    }
+
+    /** Without a signed-in account the bind fails: the home screen says so and closes. */
+    @Test
+    public void bindWithoutAccountFails() throws Exception {
+        UserInfoStorage.getInstance().putString(context, "serverId", "");
+        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        waitFor("the bind failure", new Callable<Boolean>() {
+            public Boolean call() {
+                return home.isFinishing();
+            }
+        });
+        assertEquals(context.getString(R.string.zalrelor_netdisk_tip_bind_exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(SharedPreferenceUtils.getSettingItemString(context, "accessToken").isEmpty());
     }
 
     /** The settings screen shows the bound account's used and total space. */

@@ -209,7 +209,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             if (currentItem.getState() == 'N') {
                 try {
                     status = addItem(currentItem);
-                    // The status is stored on the item; the second pass skips items whose l() is
+                    // The status is stored on the item; the second pass skips items whose sync status is
                     // 1.
                     currentItem.setSyncStatus(status);
                 } catch (Exception e) {

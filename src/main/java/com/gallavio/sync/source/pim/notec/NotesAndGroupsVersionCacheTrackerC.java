@@ -173,8 +173,8 @@ public class NotesAndGroupsVersionCacheTrackerC extends AbstractTracker implemen
     @Override
     public ChangeTracker.ChangeCount getChangeCount() {
     
-        // Each counter is summed field by field. For example, note a()=2 and group a()=1 give
-        // a()=3.
+        // Each counter is summed field by field. For example, 2 new notes and 1 new group give
+        // 3 new items.
         ChangeTracker.ChangeCount changeCount = new ChangeTracker.ChangeCount();
         ChangeTracker.ChangeCount noteCount =noteTracker.getChangeCount();
         ChangeTracker.ChangeCount groupCount =groupTracker.getChangeCount();

@@ -8,7 +8,7 @@ import com.zalrelor.android.sync.rcc.message.BasicHeader;
 import com.zalrelor.android.sync.rcc.message.ResCommonMessage;
 import com.zalrelor.android.sync.rcc.message.ResLocationMessage;
 import com.zalrelor.android.sync.rcc.message.ResSettingMessage;
-import com.zalrelor.android.sync.rcc.parser.Parser;
+import com.zenlalio.android.antitheft.deamon.rcc.message.Parser;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.util.Log;
 

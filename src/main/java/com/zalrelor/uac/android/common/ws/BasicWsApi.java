@@ -80,6 +80,8 @@ public class BasicWsApi {
 							out.putString("uid", infos.userId);
 							out.putString("nickname", infos.cyNickName);
 							out.putString("logo_url", infos.iconUrl);
+							out.putString("headimage", infos.iconUrl);
+							out.putString("phone", infos.phoneNumber);
 							if (detail) {
 								out.putString("sex", infos.sex);
 								out.putString("birthday", infos.birthday);

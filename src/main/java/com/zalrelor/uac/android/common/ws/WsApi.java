@@ -113,4 +113,45 @@ public class WsApi extends BasicWsApi {
 			}
 		});
 	}
+
+	/** Sends an activation code to phone, to bind it to the account uid (a temporary account upgrading). */
+	public void forwardPhoneGetActivateCode(String phone, String appId, final OnCommonListener listener) {
+		HashMap<String, String> info = account();
+		UserMgr.getUserMgr(context).sendBindTel(info == null ? "" : info.get("serverid"), phone, "0001",
+				new UserMgrCallback() {
+					public void actionSendBindTelResult(final String message, final boolean result) {
+						post(new Runnable() {
+							public void run() {
+								listener.onDone(result ? 0 : code(message));
+							}
+						});
+					}
+				});
+	}
+
+	/** Binds phone to the account uid with the activation code, then sets its password. */
+	public void bindPhone(String phone, String authCode, final String uid, final String password, String appId,
+			final OnCommonListener listener) {
+		UserMgr.getUserMgr(context).conBindTelCode(uid, phone, authCode, new UserMgrCallback() {
+			public void actionConBindTelCodeResult(final String message, boolean result) {
+				if (!result) {
+					post(new Runnable() {
+						public void run() {
+							listener.onDone(code(message));
+						}
+					});
+					return;
+				}
+				UserMgr.getUserMgr(context).setPassword(uid, password, new UserMgrCallback() {
+					public void actionSetPasswordResult(final String message, final boolean result) {
+						post(new Runnable() {
+							public void run() {
+								listener.onDone(result ? 0 : code(message));
+							}
+						});
+					}
+				});
+			}
+		});
+	}
 }

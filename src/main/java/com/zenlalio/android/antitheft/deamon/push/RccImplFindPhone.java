@@ -11,7 +11,6 @@ import com.zenlalio.android.antitheft.deamon.rcc.bean.TraceLocationInfoBeans;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -38,13 +37,13 @@ public class RccImplFindPhone {
     }
 
     /**
-     * The request runs on a newly created single-thread executor. mRccExecutor only decides
-     * whether anything runs at all. The method returns true even when nothing was queued.
+     * The request runs on mRccExecutor, one at a time, since both managers share one HttpTransport.
+     * The method returns true even when nothing was queued.
      */
     public boolean sendFindPhoneReq(final int hashCode, final int messageType, final Map data,
             final RccListener listener, final boolean oldAntitheft) {
         if (mRccExecutor != null) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            mRccExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (!oldAntitheft) {

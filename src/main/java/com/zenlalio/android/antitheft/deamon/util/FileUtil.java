@@ -65,6 +65,27 @@ public class FileUtil {
         return file;
     }
 
+    /** The whole file; an empty array when it cannot be read. */
+    public static byte[] getBytes(String path) {
+        File file = new File(path);
+        byte[] data = new byte[(int) file.length()];
+        try {
+            java.io.FileInputStream in = new java.io.FileInputStream(file);
+            try {
+                int off = 0;
+                int n;
+                while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
+                    off += n;
+                }
+            } finally {
+                in.close();
+            }
+            return data;
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
     /** Whether the ROM system interface (YL params, security password) is there. */
     public static boolean isSupportSystemInterface() {
         return SystemInterfaceReflection.isSysteminterfaceSupport();

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenlalio.android.findphone.http.HttpTransport;
-import com.zenlalio.android.findphone.log.Log;
-import com.zenlalio.android.findphone.util.BitmapUtil;
-import com.zenlalio.android.findphone.util.FileUtil;
-import com.zenlalio.android.findphone.util.PathUtil;
+import com.zenlalio.android.antitheft.deamon.log.Log;
+import com.zalrelor.android.sync.util.BitmapUtil;
+import com.zenlalio.android.antitheft.deamon.util.FileUtil;
+import com.zalrelor.android.sync.util.PathUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -25,6 +26,7 @@ import com.zenlalio.android.antitheft.deamon.rcc.controller.SyncScreenCallback;
 import com.zenlalio.android.antitheft.deamon.relative.GuardBusiness;
 import com.zenlalio.android.antitheft.deamon.util.ConstUtil;
 import com.zenlalio.android.antitheft.deamon.util.FindphoneClassProxyUtil;
+import com.zenlalio.android.antitheft.deamon.util.GuardStatusUtil;
 import com.zenlalio.android.antitheft.deamon.util.MediaManager;
 import com.zenlalio.android.antitheft.deamon.util.SecureIdUtil;
 import com.zenlalio.android.antitheft.deamon.view.PromptActivity;
@@ -78,7 +80,9 @@ public class FindPhoneServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // requests still on their way finish against a live server, not in the next test
+        Thread.sleep(500);
         controller.destroy();
         server.stop();
     }
@@ -175,6 +179,50 @@ public class FindPhoneServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(server.getResult(secureId, cmdId));
         assertTrue(server.getRequests().contains("/pull/noexeccmds"));
+    }
+
+    @Test
+    public void locateWithoutFixReportsFailure() throws Exception {
+        turnOn();
+        final String cmdId = server.queueCommand(secureId, "1", "");
+        pull();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(server.getResult(secureId, cmdId));
+            }
+        });
+        assertTrue(server.getDevice(secureId).locations.isEmpty());
+    }
+
+    @Test
+    public void eraseCommandIsReportedThenWipes() throws Exception {
+        turnOn();
+        final String cmdId = server.queueCommand(secureId, "3", "");
+        pull();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(server.getResult(secureId, cmdId));
+            }
+        });
+        boolean wiped = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            wiped |= ConstUtil.ACTION_RECOVERY.equals(i.getAction());
+        }
+        assertTrue(wiped);
+    }
+
+    @Test
+    public void stolenMarkPutsPhoneInGuardMode() throws Exception {
+        turnOn();
+        server.getDevice(secureId).stolen = "1";
+        pull();
+        final KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return keyguard.isKeyguardLocked();
+            }
+        });
+        assertEquals("1", GuardStatusUtil.getGuardStatus(app));
     }
 
     private void turnOn() throws Exception {

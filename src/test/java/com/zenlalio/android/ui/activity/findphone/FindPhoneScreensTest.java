@@ -57,7 +57,9 @@ public class FindPhoneScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // requests still on their way finish against a live server, not in the next test
+        Thread.sleep(500);
         server.stop();
     }
 
@@ -132,6 +134,35 @@ public class FindPhoneScreensTest {
         TextView address = (TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.trace_location_addr_tv);
         assertEquals("Shenzhen Bay", address.getText().toString());
+    }
+
+    @Test
+    public void operationHistoryListsExecutedCommand() throws Exception {
+        final String secureId = server.addDevice("imei-1", "Lost phone", "u1");
+        final String cmdId = server.queueCommand(secureId, "6", "");
+        // the lost phone reports that it rang (request 127)
+        SecureIdUtil.setSecureId(app, secureId);
+        DeamonInterface.getInstance(app).reportRingResult(cmdId, "0");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(server.getResult(secureId, cmdId));
+            }
+        });
+
+        Intent intent = new Intent(app, FindphoneHistoryOperationActivity.class);
+        intent.putExtra("secureId", secureId);
+        intent.putExtra("UserId", "u1");
+        intent.putExtra("SessionId", "s1");
+        intent.putExtra("deviceName", "Lost phone");
+        FindphoneHistoryOperationActivity activity = Robolectric.buildActivity(
+                FindphoneHistoryOperationActivity.class, intent).setup().get();
+        final ListView list =
+                (ListView) activity.findViewById(R.id.security_findphone_operation_records_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

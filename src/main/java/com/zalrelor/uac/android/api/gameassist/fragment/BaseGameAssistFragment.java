@@ -89,8 +89,8 @@ public class BaseGameAssistFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Layouts come from assets, so "uac_gameassist_upgrade" opens
-	 * assets/layout/uac_gameassist_upgrade.xml. On IOException the error is logged and whatever
+	 * Layouts are the app's compiled layouts, so "uac_gameassist_upgrade" opens
+	 * res/layout/uac_gameassist_upgrade.xml. On IOException the error is logged and whatever
 	 * parser was opened before, or null, is returned.
 	 */
 	protected XmlResourceParser getmXmlResourceParser(String layoutName){
@@ -98,7 +98,7 @@ public class BaseGameAssistFragment extends BaseFragment{
 			mAssetManager = getResources().getAssets();
 		}
 		try {
-			mXmlResourceParser = mAssetManager.openXmlResourceParser(String.format("assets/layout/%s.xml", layoutName));
+			mXmlResourceParser = mAssetManager.openXmlResourceParser(String.format("res/layout/%s.xml", layoutName));
 		} catch (IOException e) {
 			LOG.e(TAG, "Parser [mXmlFileName : " + layoutName
 			        + ".xml ]+                                                           error : ", e);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrelor.uac.android.api.gameassist.GameAssistApi;
-import com.zalrelor.uac.android.api.view.AssistActivity;
+import com.zalrelor.uac.android.view.login.AssistActivity;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.LOG;

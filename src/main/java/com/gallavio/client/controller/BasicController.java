@@ -1,0 +1,5 @@
+package com.gallavio.client.controller;
+
+/** The basic application controller: the part of a Controller that the synchronization controller hands out. */
+public interface BasicController {
+}
