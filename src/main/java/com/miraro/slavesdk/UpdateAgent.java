@@ -24,7 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Update check of this application against the update server (UPDATE_URL in the push settings):
+ * Update check of this application against the update server (the UPDATE_URL system property, else
+ * UPDATE_URL in the push settings):
  * asks for the newest version, offers it, downloads it or remembers it as ignored.
  */
 public final class UpdateAgent {
@@ -60,7 +61,7 @@ public final class UpdateAgent {
 		item.setAppAlias(pkgName);
 		item.setSwv(version);
 		AssetsUtil.setContext(context);
-		String url = AssetsUtil.getString("UPDATE_URL", "http://upgrade.dalvanex.com/AppUpdateServer/")
+		String url = System.getProperty("UPDATE_URL", AssetsUtil.getString("UPDATE_URL", "http://upgrade.dalvanex.com/AppUpdateServer/"))
 				+ "checkUpdateAction?p="
 				+ StringUtils.urlEncode(new UpdateAppBean(context).getString("0701", "0002", "", "", item), "utf-8");
 		String reply;

@@ -25,15 +25,23 @@ public class AboutUpdateTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("UPDATE_URL");
         if (server != null) {
             server.stop();
         }
     }
 
-    /** About's "check for update" offers the version the update server (127.0.0.1:18087) publishes, or says there is none. */
+    /** Starts the stand-in on a free port and points the app's UPDATE_URL setting at it. */
+    private UpdateServer startServer() throws Exception {
+        UpdateServer s = new UpdateServer(0);
+        System.setProperty("UPDATE_URL", "http://127.0.0.1:" + s.getPort() + "/AppUpdateServer/");
+        return s;
+    }
+
+    /** About's "check for update" offers the version the update server publishes, or says there is none. */
     @Test
     public void aboutOffersServersVersion() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         server.publish(activity.getPackageName(), new UpdateServer.Release("2.1", 10, "Faster sync", "http://127.0.0.1:18087/app.apk"));
         activity.findViewById(R.id.checkversion_layout).performClick();

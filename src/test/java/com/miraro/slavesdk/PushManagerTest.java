@@ -26,15 +26,23 @@ public class PushManagerTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("UPDATE_URL");
         if (server != null) {
             server.stop();
         }
     }
 
+    /** Starts the stand-in on a free port and points the app's UPDATE_URL setting at it. */
+    private UpdateServer startServer() throws Exception {
+        UpdateServer s = new UpdateServer(0);
+        System.setProperty("UPDATE_URL", "http://127.0.0.1:" + s.getPort() + "/AppUpdateServer/");
+        return s;
+    }
+
     /** About's "check for update" (CoolWinAboutScreen): a newer version is posted as a notification, none as a toast. */
     @Test
     public void aboutCheckShowsServersAnswer() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         PushManager.getInstance().checkUpdate(context, true);
         awaitMainLooper();
         assertEquals("No new version", ShadowToast.getTextOfLatestToast());

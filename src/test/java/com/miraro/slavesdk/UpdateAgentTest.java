@@ -23,9 +23,17 @@ public class UpdateAgentTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("UPDATE_URL");
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** Starts the stand-in on a free port and points the app's UPDATE_URL setting at it. */
+    private UpdateServer startServer() throws Exception {
+        UpdateServer s = new UpdateServer(0);
+        System.setProperty("UPDATE_URL", "http://127.0.0.1:" + s.getPort() + "/AppUpdateServer/");
+        return s;
     }
 
     private static final class Answer implements UpdateListener {
@@ -47,7 +55,7 @@ public class UpdateAgentTest {
     /** The update server's newest version is offered only when it is newer than the installed one (1.0). */
     @Test
     public void sameOrOlderVersionIsNoUpdate() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         server.publish(context.getPackageName(), new UpdateServer.Release("1.0", 1, "same", "http://127.0.0.1:18087/app.apk"));
         Answer a = check(true);
         assertEquals(1, a.retCode);
@@ -59,7 +67,7 @@ public class UpdateAgentTest {
     /** A version the user ignored is offered again only when the user asks. */
     @Test
     public void ignoredVersionOnlyOnUserCheck() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         server.publish(context.getPackageName(), new UpdateServer.Release("3.0", 10, "x", "http://127.0.0.1:18087/app.apk"));
         UpdateAgent.getInstance().ignoreUpdate(context, "3.0");
         assertEquals(1, check(false).retCode);
@@ -68,7 +76,8 @@ public class UpdateAgentTest {
 
     /** No update server: answered as a network failure. */
     @Test
-    public void unreachableServerIsNetworkFailure() {
+    public void unreachableServerIsNetworkFailure() throws Exception {
+        startServer().stop();
         assertEquals(2, check(true).retCode);
     }
 }

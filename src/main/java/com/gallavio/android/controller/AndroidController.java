@@ -8,6 +8,7 @@ import com.zalrelor.android.dao.configration.Customization;
 import com.zalrelor.android.sync.biz.CCSynchronizationController;
 import com.zalrelor.android.sync.biz.ProxySyncListerImpl;
 import com.gallavio.android.activities.AndroidActivitiesFactory;
+import com.gallavio.client.controller.AccountScreenController;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.sync.source.app.AndroidAppSyncSource;
 import com.gallavio.sync.source.app.AppSyncSource;
@@ -28,6 +29,7 @@ public class AndroidController implements Controller {
     private AppSyncSourceManager appSyncSourceManager;
     private final ProxySyncListerImpl proxySyncListerImpl = new ProxySyncListerImpl();
     private CCSynchronizationController ccSynchronizationController;
+    private AccountScreenController loginScreenController;
 
     public static synchronized AndroidController getInstance(Context context, AndroidActivitiesFactory factory,
             Configuration configuration, Customization customization, Localization localization,
@@ -68,6 +70,14 @@ public class AndroidController implements Controller {
 
     public void setCcSynchronizationController(CCSynchronizationController c) {
         ccSynchronizationController = c;
+    }
+
+    public AccountScreenController getLoginScreenController() {
+        return loginScreenController;
+    }
+
+    public void setLoginScreenController(AccountScreenController c) {
+        loginScreenController = c;
     }
 
     /** A source is shown unless it is an Android source marked invisible. */

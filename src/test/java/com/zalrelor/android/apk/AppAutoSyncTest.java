@@ -31,7 +31,7 @@ public class AppAutoSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new RecoveryServer(0);
+		server = new RecoveryServer(18081);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);

@@ -37,7 +37,7 @@ public class AudioRecoverTest {
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(0);
+		server = new RecoveryServer(18081);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		RecoveryTestSupport.pointHostAt("sync.cloud.example", server.getPort());
 		context = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ public class PhotoRecoverTest {
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(0);
+		server = new RecoveryServer(18081);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);

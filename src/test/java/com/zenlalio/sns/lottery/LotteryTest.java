@@ -27,9 +27,17 @@ public class LotteryTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("LOTTERY_URL");
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** Starts the stand-in on a free port and points the app's LOTTERY_URL setting at it. */
+    private UpdateServer startServer() throws Exception {
+        UpdateServer s = new UpdateServer(0);
+        System.setProperty("LOTTERY_URL", "http://127.0.0.1:" + s.getPort() + "/LotteryPlatformServer");
+        return s;
     }
 
     private static GetLotteryInfoReq request() {
@@ -43,10 +51,10 @@ public class LotteryTest {
         return req;
     }
 
-    /** The lottery platform (LOTTERY_URL: 127.0.0.1:18087) answers the running lottery; its page opens from the lottery screen. */
+    /** The lottery platform (LOTTERY_URL setting) answers the running lottery; its page opens from the lottery screen. */
     @Test
     public void lotteryScreenOpensServersLottery() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         server.setLottery("42", "http://127.0.0.1:18087/lottery?", "http://127.0.0.1:18087/bg.png", "", "Spring draw");
         GetLotteryInfoRep rep = LotteryOpreate.getInstance().getLotteryInfo(request());
         assertEquals("0", rep.getRtncode());
@@ -67,7 +75,7 @@ public class LotteryTest {
     /** No running lottery, or no platform at all, gives a non-zero return code. */
     @Test
     public void noLotteryGivesErrorCode() throws Exception {
-        server = new UpdateServer(18087);
+        server = startServer();
         assertEquals("1", LotteryOpreate.getInstance().getLotteryInfo(request()).getRtncode());
         server.stop();
         server = null;

@@ -14,6 +14,8 @@ public class LocalizePanel {
     }
 
     public interface OnLocalizeListener {
+        void onSearchViewClick();
+
         void onSettingLocalizePanel(boolean finish);
 
         void onSetInitData(InitItem initItem);

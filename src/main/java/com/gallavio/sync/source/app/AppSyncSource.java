@@ -22,7 +22,7 @@ public class AppSyncSource {
     private int progress = -1;
     private int triggerType;
     private int uiSourceIndex;
-    private com.gallavio.sync.SyncListener uiSyncSourceController;
+    private com.zalrelor.android.sync.biz.UISyncSourceController uiSyncSourceController;
 
     public AppSyncSource(String name) {
         this.name = name;
@@ -59,8 +59,8 @@ public class AppSyncSource {
     public int getUiSourceIndex() { return uiSourceIndex; }
     public void setUiSourceIndex(int i) { uiSourceIndex = i; }
     /** The listener that turns this source's sync events into UI progress. */
-    public com.gallavio.sync.SyncListener getUISyncSourceController() { return uiSyncSourceController; }
-    public void setUISyncSourceController(com.gallavio.sync.SyncListener c) { uiSyncSourceController = c; }
+    public com.zalrelor.android.sync.biz.UISyncSourceController getUISyncSourceController() { return uiSyncSourceController; }
+    public void setUISyncSourceController(com.zalrelor.android.sync.biz.UISyncSourceController c) { uiSyncSourceController = c; }
     /** The sync mode of a refresh: 203 (refresh from client) towards the server (direction 0), else 205 (refresh from server). */
     public int prepareRefresh(int direction) { return direction == 0 ? 203 : 205; }
 }

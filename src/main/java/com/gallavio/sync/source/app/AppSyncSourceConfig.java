@@ -97,6 +97,7 @@ public class AppSyncSourceConfig {
     public Context getContext() { return context; }
     public SourceConfig getSourceConfig() { return sourceConfig; }
     public int getSyncMode() { return sourceConfig == null ? 0 : sourceConfig.getSyncMode(); }
+    public void setSyncMode(int mode) { if (sourceConfig != null) sourceConfig.setSyncMode(mode); }
     public com.gallavio.sync.SyncAnchor getSyncAnchor() { return sourceConfig == null ? null : sourceConfig.getSyncAnchor(); }
 
     /** 128 once a slow sync of the source has succeeded. */

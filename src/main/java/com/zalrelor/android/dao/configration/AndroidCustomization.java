@@ -61,5 +61,6 @@ public class AndroidCustomization implements Customization {
     public boolean useBandwidthSaverPicture() { return true; }
     public boolean useBandwidthSaverAudio() { return true; }
     public boolean isSyncDirectionVisible() { return false; }
+    public boolean syncUriEditable() { return false; }
     public boolean getUseWbxml() { return false; }
 }

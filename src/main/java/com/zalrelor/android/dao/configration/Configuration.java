@@ -48,8 +48,16 @@ public abstract class Configuration {
         return v == null ? defaultValue : v;
     }
 
-    public void saveConfigKey(String key, String value) {
+    public void saveStringKey(String key, String value) {
         saveKey(key, value);
+    }
+
+    public void saveLongKey(String key, long value) {
+        saveKey(key, String.valueOf(value));
+    }
+
+    public void setLogLevel(int logLevel) {
+        saveKey("LOG_LEVEL", String.valueOf(logLevel));
     }
 
     /** Loads the global settings from the store. */

@@ -48,5 +48,8 @@ public interface Customization {
 
     boolean isSyncDirectionVisible();
 
+    /** Whether the login screen lets the user edit the sync server address. */
+    boolean syncUriEditable();
+
     boolean getUseWbxml();
 }

@@ -20,7 +20,7 @@ import com.zalrelor.android.recover.RecoverUiInteface;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.zalrelor.android.usermgr.activity.PasswordSettingActivity;
-import com.gallavio.android.AndroidConfiguration;
+import com.zalrelor.android.dao.configration.AndroidConfiguration;
 import com.gallavio.android.App;
 import com.gallavio.android.controller.AndroidController;
 import com.gallavio.client.controller.Controller;

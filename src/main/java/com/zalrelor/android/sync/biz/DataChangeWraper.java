@@ -1,10 +1,10 @@
 package com.zalrelor.android.sync.biz;
 
-import com.gallavio.android.source.AndroidChangesTracker;
+import com.gallavio.sync.ChangeTracker;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncSource;
-import com.gallavio.sync.client.ChangesTracker;
-import com.gallavio.sync.client.TrackableSyncSource;
+import com.gallavio.sync.ChangesTracker;
+import com.gallavio.sync.TrackableSyncSource;
 import com.gallavio.util.Log;
 
 public class DataChangeWraper {
@@ -40,15 +40,15 @@ public class DataChangeWraper {
 	
 	/**
 	 * Any failure counts as no change. A source that is not a TrackableSyncSource, a null source,
-	 * or a tracker other than AndroidChangesTracker all give false.
+	 * or a tracker other than ChangeTracker all give false.
 	 */
 	private boolean isChanged(SyncSource syncsource){
 		boolean isChanged = false;
 		try {
 			TrackableSyncSource tss = (TrackableSyncSource)syncsource;
 			ChangesTracker tracker = tss.getTracker();
-			if (tracker instanceof AndroidChangesTracker) {
-				AndroidChangesTracker aTracker = (AndroidChangesTracker) tracker;
+			if (tracker instanceof ChangeTracker) {
+				ChangeTracker aTracker = (ChangeTracker) tracker;
 				isChanged = aTracker.hasChanges();
 			}
 		} catch (Exception e) {
@@ -75,8 +75,8 @@ public class DataChangeWraper {
 			TrackableSyncSource tss = (TrackableSyncSource)syncsource;
 			ChangesTracker tracker = tss.getTracker();
 			
-			if (tracker instanceof AndroidChangesTracker) {
-				AndroidChangesTracker aTracker = (AndroidChangesTracker) tracker;
+			if (tracker instanceof ChangeTracker) {
+				ChangeTracker aTracker = (ChangeTracker) tracker;
 				newCount = aTracker.getNewItemsCount();
 			}
 		} catch (Exception e) {
@@ -95,8 +95,8 @@ public class DataChangeWraper {
 			TrackableSyncSource tss = (TrackableSyncSource)syncsource;
 			ChangesTracker tracker = tss.getTracker();
 			
-			if (tracker instanceof AndroidChangesTracker) {
-				AndroidChangesTracker aTracker = (AndroidChangesTracker) tracker;
+			if (tracker instanceof ChangeTracker) {
+				ChangeTracker aTracker = (ChangeTracker) tracker;
 				delCount = aTracker.getDeletedItemsCount();
 			}
 		} catch (Exception e) {
@@ -115,8 +115,8 @@ public class DataChangeWraper {
 			TrackableSyncSource tss = (TrackableSyncSource)syncsource;
 			ChangesTracker tracker = tss.getTracker();
 			
-			if (tracker instanceof AndroidChangesTracker) {
-				AndroidChangesTracker aTracker = (AndroidChangesTracker) tracker;
+			if (tracker instanceof ChangeTracker) {
+				ChangeTracker aTracker = (ChangeTracker) tracker;
 				updatedCount = aTracker.getUpdatedItemsCount();
 			}
 		} catch (Exception e) {

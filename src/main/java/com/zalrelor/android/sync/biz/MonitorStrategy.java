@@ -10,7 +10,7 @@ import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.android.AndroidLocalization;
 import com.gallavio.android.App;
-import com.gallavio.android.source.pim.contact.ContactSyncSource;
+import com.gallavio.sync.source.pim.contact.ContactSyncSource;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.util.Log;
 import com.selrelia.android.usermgr.jar.UserMgr;

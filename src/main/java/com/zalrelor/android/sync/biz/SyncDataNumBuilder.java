@@ -14,7 +14,7 @@ import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.util.ConfigureUtil;
 import com.zalrelor.android.sync.view.interfaces.SyncCallback;
 import com.gallavio.android.App;
-import com.gallavio.android.source.pim.contact.ContactSyncSource;
+import com.gallavio.sync.source.pim.contact.ContactSyncSource;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.util.Log;
 

@@ -407,7 +407,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
   						// "123".
   						if (condition.contains("guid")) {
   							condition = condition.substring("guid".length());
-  							remoteApi.recoveryByGuid(syncsource, condition);
+  							remoteApi.recoveryByGuid(syncsource.getName(), condition);
   						} else if (condition
   								.contains("date")) {
   							// The date form is "date<stint>except<delCond>", e.g. "date100except5"
@@ -417,7 +417,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
   							String delCond = condition.substring(condition
   									.indexOf("except")
   									+ "except".length());
-  							remoteApi.recoveryByTimeStamp(syncsource, stint, delCond);
+  							remoteApi.recoveryByTimeStamp(syncsource.getName(), stint, delCond);
   						}
   					} else {
   					    result = -4;

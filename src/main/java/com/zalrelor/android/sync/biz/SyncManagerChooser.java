@@ -70,7 +70,7 @@ public class SyncManagerChooser {
 	          // Only server synctype 201 selects slow sync, and the SlowSyncManager keeps the
 	          // transport. For any other answer, or null, the transport is cancelled and a plain
 	          // SyncManager is used.
-	          if (irb != null && irb.synctype == 201) {
+	          if (irb != null && irb.syncType == 201) {
 	            Log.info(TAG, "server said synctype is 201, so SlowSyncManager create");
 	            SlowSyncManager sm = new SlowSyncManager(irb, httpTransport, config);
 	            sm.createSyncCmd(source.getSyncSource(),chooserFromUserConfig,false);

@@ -15,6 +15,9 @@ import java.util.Map;
  * refuse it.
  */
 public interface SyncScreenCallback {
+
+    /** The screen object that receives the callbacks. */
+    Object getUiScreen();
     
     void onSyncDataNumLocal(SyncDataNum syncDataNum);
     

@@ -31,6 +31,7 @@ import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
+import com.zalrelor.android.sync.view.interfaces.Screen;
 import com.zalrelor.android.sync.view.interfaces.SyncCallback;
 import com.zalrelor.android.usermgr.activity.CoolWinProblem;
 import com.gallavio.android.App;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback{
+public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback, Screen{
 	
 	public static final String TIME_1_FORMAT = "yyyy-MM-dd HH:mm";
 	

@@ -38,7 +38,7 @@ import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.zalrelor.android.sync.view.interfaces.SyncCallback;
 import com.zalrelor.android.usermgr.activity.AndroidLoginScreen;
 import com.miraro.slavesdk.PushManager;
-import com.gallavio.android.source.pim.contact.ContactManager;
+import com.gallavio.sync.source.pim.contact.ContactManager;
 import com.gallavio.util.Log;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;

@@ -38,7 +38,7 @@ import com.zalrelor.android.usermgr.model.AndroidUserInit;
 import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.PushClientWrapper;
 import com.zalrelor.android.usermgr.model.SuggestAdapter;
-import com.gallavio.android.AndroidConfiguration;
+import com.zalrelor.android.dao.configration.AndroidConfiguration;
 import com.gallavio.android.App;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.android.controller.AndroidController;

@@ -39,7 +39,7 @@ import com.android.coolwind.R;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
-import com.gallavio.android.AndroidConfiguration;
+import com.zalrelor.android.dao.configration.AndroidConfiguration;
 import com.gallavio.android.App;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.android.controller.AndroidController;

@@ -18,7 +18,7 @@ public final class RecoveryTestSupport {
 	private RecoveryTestSupport() {
 	}
 
-	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port. */
+	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests use the configured 18081, so later tests keep a live host). */
 	public static void pointSyncHostAt(int port) throws Exception {
 		CDataDefine cd = CDataDefine.getInstance();
 		cd.getHostValueFromKey("sync", "0", "");

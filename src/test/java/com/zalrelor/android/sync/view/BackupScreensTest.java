@@ -103,4 +103,17 @@ public class BackupScreensTest {
         Activity screen = open(FolderSelectActivity.class);
         assertNotNull(screen.findViewById(R.id.netdisk_upload_img_folder_layout_gridView));
     }
+
+    @Test
+    public void contactRecycleBinOpensWithItsList() {
+        Activity screen = open(ContactRecoveryActivity.class);
+        assertNotNull(screen.findViewById(R.id.custom_listview_id));
+    }
+
+    @Test
+    public void restorePreviewOpensWithItsLists() {
+        Activity screen = open(RecyclePreViewActivity.class);
+        assertNotNull(screen.findViewById(R.id.add_listView));
+        assertNotNull(screen.findViewById(R.id.delete_listView));
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
-import com.zalrelor.uac.android.api.view.AssistActivity;
+import com.zalrelor.uac.android.view.login.AssistActivity;
 import com.zalrelor.uac.android.api.view.basic.CustomResourceMgmt;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
 import com.zalrelor.uac.android.api.view.basic.PromptResource;
@@ -69,14 +69,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 	}
 
 	/**
-	 * The layout is inflated from an XML file in assets rather than from R resources. The parser
+	 * The layout is inflated from the app's compiled layout file rather than through R. The parser
 	 * is closed in finally whether inflation succeeds or fails.
 	 */
 	private void initView() {
 		try {
 			mAssetManager = getResources().getAssets();
 			mXmlResourceParser = mAssetManager
-					.openXmlResourceParser("assets/layout/uac_gameassist_float_big.xml");
+					.openXmlResourceParser("res/layout/uac_gameassist_float_big.xml");
 			rootView = LayoutInflater.from(mContext).inflate(
 					mXmlResourceParser, this);
 		} catch (Exception e) {

@@ -1,42 +1,40 @@
 package com.zalrelor.uac.android.api.gameassist;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.zalrelor.uac.android.api.ErrInfo;
-import com.zalrelor.uac.android.api.OnResultListener;
-import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.view.basic.L10NString;
+import com.zalrelor.uac.android.common.util.ContextUtils;
 
 /**
- * The game assistant's floating button over the game's activity, at the place and transparency
- * stored in PreferenceUtil. A tap opens the assistant screen with the logged-in user's info
- * (GameAssistContentActivity, type 34).
+ * The game assistant's float windows over the game's activity: a small button, at the place and
+ * transparency stored in PreferenceUtil, that opens the big window (FloatWindowBigView: forum,
+ * the user's info, messages, gifts); the big window closes when used or touched outside.
  */
 public class GameAssistWindowManager {
 
 	private final Activity mActivity;
 	private final TKTResolver mResolver;
 	private final String mAppId;
-	private View mSmallWindow;
+	private final GameAssistConfig mConfig;
+	View mSmallWindow;
+	FloatWindowBigView mBigWindow;
 
 	public GameAssistWindowManager(Activity activity, TKTResolver resolver, String appId, GameAssistConfig config) {
 		mActivity = activity;
 		mResolver = resolver;
 		mAppId = appId;
+		mConfig = config;
+		ContextUtils.setContext(activity.getApplicationContext());
 	}
 
 	public boolean isWindowShowing() {
-		return mSmallWindow != null;
+		return mSmallWindow != null || mBigWindow != null;
 	}
 
 	public void createSmallWindow() {
@@ -49,17 +47,12 @@ public class GameAssistWindowManager {
 		ball.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openUserInfo();
+				createBigWindow();
 			}
 		});
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		params.gravity = Gravity.LEFT | Gravity.TOP;
+		WindowManager.LayoutParams params = params(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		params.x = PreferenceUtil.getInstance().getInt("LAST_LOCATION_X", 0);
 		params.y = PreferenceUtil.getInstance().getInt("LAST_LOCATION_Y", 0);
-		params.token = mActivity.getWindow().getDecorView().getWindowToken();
 		mActivity.getWindowManager().addView(ball, params);
 		mSmallWindow = ball;
 	}
@@ -71,28 +64,33 @@ public class GameAssistWindowManager {
 		}
 	}
 
-	/** The assistant has no separate big window here: its screen is an activity. */
-	public void removeBigWindow() {
+	void createBigWindow() {
+		if (mBigWindow != null) {
+			return;
+		}
+		FloatWindowBigView big = new FloatWindowBigView(mActivity, mResolver, mAppId, mConfig);
+		big.setOnTouchEventBig(new OnFloatWindowTouchEvent() {
+			public void onTouchEventBig(int x, int y) {
+				removeBigWindow();
+			}
+		});
+		mActivity.getWindowManager().addView(big, params(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH));
+		mBigWindow = big;
 	}
 
-	/** Opens the assistant screen with the account the resolver answers (appId, uid, tkt, username). */
-	void openUserInfo() {
-		Bundle input = new Bundle();
-		input.putString("appId", mAppId);
-		mResolver.getTKTCached(mActivity, input, new ResultFutureHandler<Bundle>("gameassist",
-				new Handler(Looper.getMainLooper()), new OnResultListener() {
-					public void onResult(Bundle result) {
-						Intent intent = new Intent(mActivity, GameAssistContentActivity.class);
-						intent.putExtras(result);
-						intent.putExtra("ACTIVITY_TYPE", 34);
-						mActivity.startActivity(intent);
-					}
+	public void removeBigWindow() {
+		if (mBigWindow != null) {
+			mActivity.getWindowManager().removeView(mBigWindow);
+			mBigWindow = null;
+		}
+	}
 
-					public void onCancel() {
-					}
-
-					public void onError(ErrInfo error) {
-					}
-				}));
+	private WindowManager.LayoutParams params(int flags) {
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, flags, PixelFormat.TRANSLUCENT);
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.token = mActivity.getWindow().getDecorView().getWindowToken();
+		return params;
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
 import com.zalrelor.uac.android.api.ErrInfo;
+import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
 import com.zalrelor.uac.android.common.util.KVUtils;
 import com.zalrelor.uac.android.common.util.TextUtils;
@@ -75,6 +76,16 @@ public class TKTResolver {
 
 	public void getDefaultAccount(Context ctx, Bundle input, ResultFutureHandler<Bundle> future) {
 		answer(input, future);
+	}
+
+	/** Answers the logged-in account (appId, uid, username, tkt) to listener, or NOT_LOGIN. */
+	public void login(Context ctx, Bundle input, OnResultListener listener) {
+		Bundle out = account(input);
+		if (out == null) {
+			listener.onError(new ErrInfo(ErrInfo.NOT_LOGIN));
+		} else {
+			listener.onResult(out);
+		}
 	}
 
 	public void getTKTCached(Context ctx, Bundle input, ResultFutureHandler<Bundle> future) {

@@ -7,10 +7,11 @@ import android.os.Bundle;
  * Null-safe access to Bundle values.
  */
 public class KVUtils {
-	public static void put(Bundle bundle, String key, String value) {
+	public static Bundle put(Bundle bundle, String key, String value) {
 		if (bundle != null) {
 			bundle.putString(key, value);
 		}
+		return bundle;
 	}
 
 	public static void put(Bundle bundle, String key, int value) {

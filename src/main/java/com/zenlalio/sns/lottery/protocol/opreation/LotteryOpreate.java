@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class LotteryOpreate {
     
     private static LotteryOpreate lotteryOpreate = null;
-    private static String serverUrl = LotteryProcotolUtil.getServerUrl("http://platform.example/LotteryPlatformServer");
+    private static String serverUrl = "http://platform.example/LotteryPlatformServer";
     
     private LotteryOpreate(){
         
@@ -35,7 +35,7 @@ public class LotteryOpreate {
         header.setProtoversion("1.0");
         getLotteryInfoReq.setHeader(header);
         String rquest = getLotteryInfoReq.toString();
-        String returnVal = LotteryProcotolUtil.getHttpReturnByPost(serverUrl + "/adv/getActiveInfoForJson", rquest);
+        String returnVal = LotteryProcotolUtil.getHttpReturnByPost(LotteryProcotolUtil.getServerUrl(serverUrl) + "/adv/getActiveInfoForJson", rquest);
         if(returnVal == null){
             getLotteryInfoRep.setRtncode("-1");
         }

@@ -92,8 +92,8 @@ public class LotteryProcotolUtil {
     } 
 
     /**
-     * The lottery platform address: LOTTERY_URL of the app's settings (class path
-     * assets/zalrelor.properties), else defaultUrl.
+     * The lottery platform address: the LOTTERY_URL system property, else LOTTERY_URL of the
+     * app's settings (class path assets/zalrelor.properties), else defaultUrl.
      */
     public static String getServerUrl(String defaultUrl) {
         Properties props = new Properties();
@@ -105,7 +105,7 @@ public class LotteryProcotolUtil {
             }
         } catch (IOException e) {
         }
-        return props.getProperty("LOTTERY_URL", defaultUrl);
+        return System.getProperty("LOTTERY_URL", props.getProperty("LOTTERY_URL", defaultUrl));
     }
 
     public static String getEncodeStr(String srcStr){

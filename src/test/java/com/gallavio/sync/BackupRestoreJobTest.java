@@ -1,0 +1,141 @@
+package com.gallavio.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.gallavio.stubs.SyncServer;
+import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.SyncConst;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The backup and restore job, from the app's agent through the engine to the sync server and
+ * back: two contacts, two SMS and a call are backed up, restored onto an emptied phone, and a
+ * second backup after one new SMS sends only that SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreJobTest {
+
+    private Context ctx;
+    private SyncServer server;
+
+    /** Waits for the end event (m = 2) of one source's sync and keeps its status. */
+    public static class EndWaiter {
+        final String source;
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile int status;
+
+        EndWaiter(String source) {
+            this.source = source;
+        }
+
+        public void onEvent(SyncResultEvent e) {
+            if (e.m == 2 && source.equals(e.n)) {
+                status = e.p;
+                done.countDown();
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        server = PhoneFixture.startServer();
+        PhoneFixture.registerProviders();
+        PhoneFixture.login(ctx, "u1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int sync(String source, int business) throws InterruptedException {
+        EndWaiter w = new EndWaiter(source);
+        EventBus.getDefault().register(w);
+        try {
+            SyncAgent.getInstance(ctx).synchronize(source, 0, business, 0);
+            assertTrue(source + " sync did not end", w.done.await(30, TimeUnit.SECONDS));
+            return w.status;
+        } finally {
+            EventBus.getDefault().unregister(w);
+        }
+    }
+
+    @Test
+    public void backupRestoreAndIncrementalBackup() throws Exception {
+        PhoneFixture.addContact(ctx, "Alice", "5550001");
+        PhoneFixture.addContact(ctx, "Bob", "5550002");
+        PhoneFixture.addSms(ctx, "5550001", "hello", 1000L);
+        PhoneFixture.addSms(ctx, "5550002", "see you", 2000L);
+        PhoneFixture.addCall(ctx, "5550001", 3000L, 42);
+
+        assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
+        assertEquals(128, sync("sms", SyncConst.BIZ_BACKUP));
+        assertEquals(128, sync("crecord", SyncConst.BIZ_BACKUP));
+        assertEquals(2, server.count("u1", "contacts"));
+        assertEquals(2, server.count("u1", "sms"));
+        assertEquals(1, server.count("u1", "crecord"));
+
+        PhoneFixture.registerProviders();
+        assertEquals(128, sync("contacts", SyncConst.BIZ_RECOVERY));
+        assertEquals(128, sync("sms", SyncConst.BIZ_RECOVERY));
+        assertEquals(128, sync("crecord", SyncConst.BIZ_RECOVERY));
+        assertEquals(new HashSet<String>(Arrays.asList("Alice", "Bob")), new HashSet<String>(PhoneFixture.column(ctx,
+                ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
+                ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'")));
+        assertEquals(new HashSet<String>(Arrays.asList("hello", "see you")),
+                new HashSet<String>(PhoneFixture.column(ctx, PhoneFixture.SMS, "body", null)));
+        assertEquals(Arrays.asList("5550001"), PhoneFixture.column(ctx, CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, null));
+
+        PhoneFixture.addSms(ctx, "5550003", "new one", 4000L);
+        int before = server.receivedPerRequest().size();
+        assertEquals(128, sync("sms", SyncConst.BIZ_BACKUP));
+        assertEquals(Integer.valueOf(1), server.receivedPerRequest().get(before));
+        assertEquals(3, server.count("u1", "sms"));
+    }
+
+    /** The service the daemon asks on a data change (DATA_CHANGED) backs up what changed. */
+    @Test
+    public void dataChangeAtServiceBacksUpTheChange() throws Exception {
+        PhoneFixture.addSms(ctx, "5550001", "first", 10000L);
+        assertEquals(128, sync("sms", SyncConst.BIZ_BACKUP));
+        SyncAgent.getInstance(ctx).setUserConfigurerValue("ALL_ALLOW_FLAG", "TRUE");
+        com.gallavio.sync.source.app.AndroidAppSyncSourceManager.getInstance(ctx).getSource("sms")
+                .getConfig().setAutoSyncEnabled(true);
+        int before = server.count("u1", "sms");
+        PhoneFixture.addSms(ctx, "5550002", "second", 20000L);
+
+        EndWaiter w = new EndWaiter("sms");
+        EventBus.getDefault().register(w);
+        try {
+            android.content.Intent changed = new android.content.Intent("com.zalrelor.android.sync.DATA_CHANGED")
+                    .putExtra("source", "sms");
+            org.robolectric.Robolectric.buildService(com.zalrelor.android.client.aidl.ZalrelorSyncService.class, changed)
+                    .create().startCommand(0, 1);
+            assertTrue("no sync after the data change", w.done.await(30, TimeUnit.SECONDS));
+        } finally {
+            EventBus.getDefault().unregister(w);
+        }
+        assertEquals(128, w.status);
+        assertEquals(before + 1, server.count("u1", "sms"));
+        assertEquals(Integer.valueOf(1), server.receivedPerRequest().get(server.receivedPerRequest().size() - 1));
+    }
+}
