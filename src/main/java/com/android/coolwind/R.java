@@ -1990,6 +1990,7 @@ public final class R {
         public static final int phone_max_length = 2131427328;
     }
     public static final class layout {
+        public static final int sync_more = 2130905369;
         public static final int umgr_weibo_loginscreen = 0x7f030c21;
         public static final int sync_sms_layout = 2130905368;
         public static final int sync_calls_layout = 2130905367;

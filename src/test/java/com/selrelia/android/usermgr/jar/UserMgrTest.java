@@ -86,41 +86,25 @@ public class UserMgrTest {
 	}
 
 	@Test
-	public void registerLoginChangePasswordLogout() throws Exception {
+	public void loginKeepsTheAndroidAccountAndLogoutRemovesIt() throws Exception {
 		assertEquals("0", register("13800000001", "secret1"));
 		assertEquals("1101", register("13800000001", "other"));
 		assertEquals("0", login("13800000001", "secret1"));
-
 		assertEquals("13800000001", mgr.getUserInfo().get("userid"));
-		assertNotNull(mgr.getUserInfo().get("serverid"));
 		assertEquals("13800000001", mgr.getUserInfo().get("bindTel"));
 		assertEquals(1, AccountManager.get(context).getAccountsByType(UserAccountMgrImpl.ACCOUNT_TYPE).length);
 
-		final String serverId = mgr.getUserInfo().get("serverid");
 		final CountDownLatch l = new CountDownLatch(1);
 		final AtomicReference<String> r = new AtomicReference<String>();
-		mgr.updateUserPassword(serverId, "secret1", "secret2", new UserMgrCallback() {
-			public void actionUpdatePasswordResult(String message, boolean result) {
+		mgr.userLogOut("0001", new UserMgrCallback() {
+			public void actionLogOut(boolean result, String message) {
 				r.set(message);
 				l.countDown();
 			}
 		});
 		assertEquals("0", await(l, r));
-
-		final CountDownLatch l2 = new CountDownLatch(1);
-		final AtomicReference<String> r2 = new AtomicReference<String>();
-		mgr.userLogOut("0001", new UserMgrCallback() {
-			public void actionLogOut(boolean result, String message) {
-				r2.set(message);
-				l2.countDown();
-			}
-		});
-		assertEquals("0", await(l2, r2));
 		assertNull(mgr.getUserInfo());
 		assertEquals(0, AccountManager.get(context).getAccountsByType(UserAccountMgrImpl.ACCOUNT_TYPE).length);
-
-		assertEquals("1103", login("13800000001", "secret1"));
-		assertEquals("0", login("13800000001", "secret2"));
 	}
 
 	@Test

@@ -45,4 +45,19 @@ public class TypeSyncScreensTest {
     public void autoSyncSettingsShowTheirSwitches() {
         assertNotNull(open(AutoSyncSettingActivity.class).findViewById(R.id.contact_autoswitch_btn));
     }
+
+    @Test
+    public void smsSyncScreenShowsItsRows() {
+        assertNotNull(open(SmsSyncActivity.class).findViewById(R.id.ssl_csc_layout_id));
+    }
+
+    @Test
+    public void callLogSyncScreenShowsItsRows() {
+        assertNotNull(open(CrecordSyncActivity.class).findViewById(R.id.scrl_csc_layout_id));
+    }
+
+    @Test
+    public void simContactRestoreScreenShowsItsRow() {
+        assertNotNull(open(CardContactRecoveryActivity.class).findViewById(R.id.scal_cardcontact_layout_id));
+    }
 }
