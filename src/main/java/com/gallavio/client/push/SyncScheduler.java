@@ -21,8 +21,9 @@ public class SyncScheduler {
         this.engine = engine;
     }
 
-    public void addRequest(final AppSyncRequest request) {
+    /** Returns once the request has run: the caller's sync future reads the status it ended with. */
+    public void addRequest(final AppSyncRequest request) throws Exception {
         executor.schedule(() -> engine.synchronize(request.getRequestContent()), request.getDelay(),
-                TimeUnit.MILLISECONDS);
+                TimeUnit.MILLISECONDS).get();
     }
 }

@@ -13,20 +13,22 @@ import com.zalrelor.android.sync.biz.Token;
 /**
  * The service behind the action "com.zalrelor.android.sync.casi.SyncService": its binder hands
  * out the scheduler, the configurer and the analytics of the sync engine, each made on first use.
- * No find-phone remote control lives in this service, so getRcc gives null.
+ * getRcc hands out the find-phone remote control, an adapter onto the find-phone daemon.
  */
 public class SyncService extends Service {
 	private SyncScheduler mSyncScheduler;
 	private SyncConfigurer mSyncConfigurer;
 	private Analytic mAnalytic;
+	private Rcc mRcc;
 
 	private final ISyncService.Stub mBinder = new ISyncService.Stub() {
 		@Override
 		public SyncScheduler getSyncScheduler() {
 			synchronized (SyncService.this) {
 				if (mSyncScheduler == null) {
+					// One worker: cgroup runs before contacts, which reads cgroup's result.
 					mSyncScheduler = new SyncSchedulerImpl(new Token(), getApplicationContext(),
-							App.i().getCCScheduledThreadPoolExecutor());
+							new com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor(1));
 				}
 				return mSyncScheduler;
 			}
@@ -54,7 +56,12 @@ public class SyncService extends Service {
 
 		@Override
 		public Rcc getRcc() {
-			return null;
+			synchronized (SyncService.this) {
+				if (mRcc == null) {
+					mRcc = new com.zalrelor.android.sync.rcc.RccImpl(getApplicationContext());
+				}
+				return mRcc;
+			}
 		}
 	};
 
