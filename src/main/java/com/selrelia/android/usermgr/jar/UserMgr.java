@@ -767,14 +767,19 @@ public class UserMgr {
 		});
 	}
 
+	/** Asks the user centre to send the activation link of an account (or e-mail) again; the return code. */
+	private String sendActivateLink(String account) {
+		GetActivateLinkBean bean = new GetActivateLinkBean();
+		bean.mUserId = account;
+		bean.mActivateType = 1;
+		return rtn(send(bean, ProtocolCode.SEND_ACTIVATE_LINK));
+	}
+
 	/** Sends the activation link of an account again. */
 	public void sendAcitiveLink(final String account, final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
-				GetActivateLinkBean bean = new GetActivateLinkBean();
-				bean.mUserId = account;
-				bean.mActivateType = 1;
-				String code = rtn(send(bean, ProtocolCode.SEND_ACTIVATE_LINK));
+				String code = sendActivateLink(account);
 				cb.actionSendActiveLinkResult(code, ok(code));
 			}
 		});
@@ -1104,10 +1109,7 @@ public class UserMgr {
 	public void sendBindEmailAgainAcitiveLink(final String email, final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
-				GetActivateLinkBean bean = new GetActivateLinkBean();
-				bean.mUserId = email;
-				bean.mActivateType = 1;
-				String code = rtn(send(bean, ProtocolCode.SEND_ACTIVATE_LINK));
+				String code = sendActivateLink(email);
 				cb.actionSendBindEmailAgainActiveLinkResult(code, ok(code));
 			}
 		});
