@@ -48,20 +48,26 @@ public class PhoneDataProvider extends ContentProvider {
                 + "visits,date,favicon,dirty,version,account_name,account_type");
         COLUMNS.put("events", "calendar_id,title,description,eventLocation,dtstart,dtend,eventTimezone,"
                 + "duration,allDay,rrule,deleted,dirty,hasAlarm,organizer");
-        COLUMNS.put("note", "group_id,title,content,create_date,update_date,secret,mark");
+        COLUMNS.put("note", "group_id,title,content,create_date,update_date,secret,mark,location,note_type,note_id,"
+                + "alert_date,alert_type,title_sortKey,miniature");
         COLUMNS.put("notegroup", "name,flag,sort,secret");
+        COLUMNS.put("note_group", "name,is_system_flag,sort,securityflag");
+        COLUMNS.put("markselect", "note_id,start,end,color");
         COLUMNS.put("mutimedia_info", "note_id,position,type,path");
+        COLUMNS.put("images", "_data,title,_size,_display_name,mime_type,date_added,date_modified,description,"
+                + "picasa_id,isprivate,datetaken,orientation,mini_thumb_magic,bucket_id,bucket_display_name");
+        COLUMNS.put("audio", "_data,title,_size,_display_name,mime_type,date_added,date_modified,duration,artist,album");
         COLUMNS.put("settings", "account_name,account_type,ungrouped_visible,should_sync");
         COLUMNS.put("calendars", "name,calendar_displayName,account_name,account_type,visible,sync_events");
     }
 
     /** Columns that hold numbers (ids, dates, flags): compared as numbers, as on the device. */
-    private static final Set<String> NUMERIC = new HashSet<String>(java.util.Arrays.asList(("thread_id,person,date,"
+    private static final Set<String> NUMERIC = new HashSet<String>(java.util.Arrays.asList(("_size,date_added,date_modified,datetaken,thread_id,person,date,"
             + "date_sent,protocol,read,status,type,reply_path_present,locked,error_code,seen,sub_id,duration,new,"
             + "numbertype,is_read,subscription_id,presentation,photo_id,contact_id,version,dirty,deleted,starred,"
             + "aggregation_mode,send_to_voicemail,times_contacted,last_time_contacted,raw_contact_id,is_primary,"
             + "is_super_primary,data_version,has_phone_number,group_visible,folder,parent,position,created,modified,group_id,"
-            + "bookmark,visits,calendar_id,dtstart,dtend,allDay,hasAlarm,visible,sync_events,create_date,update_date,secret,mark,flag,sort,note_id,position").split(",")));
+            + "bookmark,visits,calendar_id,dtstart,dtend,allDay,hasAlarm,visible,sync_events,create_date,update_date,secret,mark,flag,sort,note_id,position,note_type,alert_date,alert_type").split(",")));
 
     private SQLiteDatabase db;
 
@@ -74,6 +80,9 @@ public class PhoneDataProvider extends ContentProvider {
     private synchronized String table(Uri uri) {
         List<String> seg = uri.getPathSegments();
         String t = seg.isEmpty() || isNumber(seg.get(0)) ? uri.getAuthority() : seg.get(0);
+        if ("media".equals(uri.getAuthority()) && seg.size() > 1) {
+            t = seg.get(1); // content://media/external/images/media: the table "images" (or "audio")
+        }
         t = t.replaceAll("[^A-Za-z0-9_]", "_");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         Set<String> have = columns(t);
@@ -81,7 +90,7 @@ public class PhoneDataProvider extends ContentProvider {
         if (cols != null) {
             for (String c : cols.split(",")) {
                 if (!have.contains(c)) {
-                    db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + c + (NUMERIC.contains(c) ? " INTEGER" : " TEXT"));
+                    db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + c + "\"" + (NUMERIC.contains(c) ? " INTEGER" : " TEXT"));
                 }
             }
         }

@@ -26,8 +26,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The backup and restore job, from the app's agent through the engine to the sync server and
- * back: two contacts, two SMS and a call are backed up, restored onto an emptied phone, and a
+ * The backup and restore job from the app's start (SyncApplication, which inits the SyncAgent the
+ * screens call) through the engine to the sync server and back: two contacts, two SMS and a call are backed up, restored onto an emptied phone, and a
  * second backup after one new SMS sends only that SMS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +63,15 @@ public class BackupRestoreJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        PhoneFixture.stopServer(server);
     }
 
     private int sync(String source, int business) throws InterruptedException {
         EndWaiter w = new EndWaiter(source);
         EventBus.getDefault().register(w);
         try {
-            SyncAgent.getInstance(ctx).synchronize(source, 0, business, 0);
+            SyncAgent.getInstance(ctx).synchronize(source, 1, business, 0);
             assertTrue(source + " sync did not end", w.done.await(30, TimeUnit.SECONDS));
             return w.status;
         } finally {
@@ -81,6 +81,7 @@ public class BackupRestoreJobTest {
 
     @Test
     public void backupRestoreAndIncrementalBackup() throws Exception {
+        assertTrue(ctx instanceof com.zalrelor.android.client.SyncApplication);
         PhoneFixture.addContact(ctx, "Alice", "5550001");
         PhoneFixture.addContact(ctx, "Bob", "5550002");
         PhoneFixture.addSms(ctx, "5550001", "hello", 1000L);

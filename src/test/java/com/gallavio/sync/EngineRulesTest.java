@@ -111,7 +111,7 @@ public class EngineRulesTest {
             new SyncManager(new SyncConfig(), null).sync(s.getSyncSource(), 200, false);
             assertEquals(1, server.count("u3", "calendar"));
         } finally {
-            server.stop();
+            PhoneFixture.stopServer(server);
         }
     }
 
@@ -158,7 +158,7 @@ public class EngineRulesTest {
             public void onMappings(String type, Map<String, String> m) {
             }
         });
-        assertEquals("[status 200 2, add 0 0, add 2 1, update 0 0, update 2 1]", calls.toString());
+        assertEquals("[status 200 2, add 0 0, add 1 1, add 2 0, update 0 0, update 1 1, update 2 0]", calls.toString());
         assertEquals("s9", mapped.get("12"));
         assertNull(mapped.get("s9"));
     }

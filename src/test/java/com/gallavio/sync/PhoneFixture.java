@@ -24,19 +24,16 @@ final class PhoneFixture {
     private PhoneFixture() {
     }
 
-    /** The sync server on the port the app's settings name; waits while another test holds the port. */
+    /** A sync server on a free port, the app's sync host pointed at it; stopServer points it back. */
     static com.gallavio.stubs.SyncServer startServer() throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                return new com.gallavio.stubs.SyncServer(18081);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        com.gallavio.stubs.SyncServer server = new com.gallavio.stubs.SyncServer(0);
+        com.zalrelor.android.recover.server.RecoveryTestSupport.pointSyncHostAt(server.getPort());
+        return server;
+    }
+
+    static void stopServer(com.gallavio.stubs.SyncServer server) throws Exception {
+        server.stop();
+        com.zalrelor.android.recover.server.RecoveryTestSupport.pointSyncHostAt(18081);
     }
 
     /** A fresh, empty phone: every data provider registered anew. */

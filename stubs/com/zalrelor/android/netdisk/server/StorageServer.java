@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
  * service /rest/2.0/upload/{buss} (upload, rapidupload: 404 when the content is unknown) with
  * downloads from /cfs/{buss}/{name} and delete by ?method=delsfile;</li>
  * <li>the line protocol of the socket upload: USER/230, RP/803 (data port), 801 on each data
- * connection, PUT/802, then the bytes, then 800.</li>
+ * connection, PUT/802, then the bytes, then 800 with the file id (its download URL under /ftp/).</li>
  * </ul>
  * Storage paths map onto the folder given at start. Run main for ports 18083 (HTTP) and 18084.
  */
@@ -87,6 +87,11 @@ public class StorageServer {
 		http.createContext("/rest/2.0/upload/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				handleCfsUpload(ex);
+			}
+		});
+		http.createContext("/ftp/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				handleCfsFile(ex);
 			}
 		});
 		http.createContext("/cfs/", new HttpHandler() {
@@ -457,10 +462,12 @@ public class StorageServer {
 					final String socketId = f[7];
 					final long size = Long.parseLong(f[4]);
 					final File target = fileOf("/ftp/" + f[1] + "/" + f[2] + "/" + URLDecoder.decode(f[5], "UTF-8"));
+					// the file id names the HTTP download of the stored copy
+					final String id = "http://127.0.0.1:" + getHttpPort() + "/ftp/" + f[1] + "/" + f[2] + "/" + f[5];
 					w.println("802 " + socketId);
 					thread(new Runnable() {
 						public void run() {
-							receive(ds, size, target, socketId, w);
+							receive(ds, size, target, id, socketId, w);
 						}
 					});
 				}
@@ -472,7 +479,7 @@ public class StorageServer {
 		}
 	}
 
-	private void receive(Socket ds, long size, File target, String socketId, PrintWriter w) {
+	private void receive(Socket ds, long size, File target, String id, String socketId, PrintWriter w) {
 		try {
 			target.getParentFile().mkdirs();
 			InputStream in = ds.getInputStream();
@@ -486,7 +493,7 @@ public class StorageServer {
 			}
 			out.close();
 			synchronized (w) {
-				w.println(got == size ? "800 " + ids.incrementAndGet() + " " + socketId : "500 short upload");
+				w.println(got == size ? "800 " + id + " " + socketId : "500 short upload");
 			}
 		} catch (IOException e) {
 			synchronized (w) {

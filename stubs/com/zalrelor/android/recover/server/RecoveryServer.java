@@ -1,4 +1,4 @@
-// Stand-in for the sync server's recovery services (127.0.0.1, HTTP): photo restore list and files, contact recycle bin, app backup, record counts.
+// Stand-in for the sync server's recovery services (127.0.0.1, HTTP): photo restore list and files, contact recycle bin (list, restore), app backup, record counts.
 package com.zalrelor.android.recover.server;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +46,8 @@ public class RecoveryServer {
         public String versionName;
         public String versionCode;
         public String fileSize;
+        /** The download URL of its file (the socket upload's file id, reported by alttype 203); empty until then. */
+        public String fileUrl = "";
     }
 
     /** One photo kept on the server: its path there, its name and bytes. */
@@ -221,7 +223,8 @@ public class RecoveryServer {
                 } else if (path.startsWith(PHONESETTING)) {
                     answer = phoneSetting(body);
                 } else if (path.startsWith(RECYCLE)) {
-                    answer = recycleBin(query(ex.getRequestURI().getRawQuery()), new JSONObject(body));
+                    Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                    answer = "402".equals(q.get("scene")) ? recycleBin(q, new JSONObject(body)) : restore(q, body);
                 } else if (path.startsWith(RECORDNUM)) {
                     answer = recordNumber(body);
                 } else {
@@ -289,7 +292,8 @@ public class RecoveryServer {
         return o;
     }
 
-    /** alttype 201: back up the listed apps (fields Base64); 205: list the user's apps for restore. */
+    /** alttype 201: back up the listed apps (fields Base64); 203: record the uploaded files (path: file id);
+     *  205: list the user's apps that have a file, download "false" for those the phone lists as installed. */
     private String appStore(String xml) throws Exception {
         String user = tag(xml, "usersid");
         String alt = tag(xml, "alttype");
@@ -319,8 +323,12 @@ public class RecoveryServer {
                 JSONObject r = new JSONObject();
                 r.put("appName", a.appName);
                 r.put("packageName", a.packageName);
-                r.put("successful", old == null ? "upload" : "stored");
+                boolean stored = old != null && old.fileUrl.length() > 0;
+                r.put("successful", stored ? "stored" : "upload");
                 out.put(r);
+                if (stored) {
+                    a.fileUrl = old.fileUrl;
+                }
                 if (old != null) {
                     mine.remove(old);
                 }
@@ -329,21 +337,36 @@ public class RecoveryServer {
             sb.append("<ftp1>127.0.0.1</ftp1><ftp2>127.0.0.1</ftp2><version>2.0</version>");
             sb.append("<ftpusername>").append(user).append("</ftpusername><ftppwd>-</ftppwd>");
             sb.append("<jsondata><![CDATA[").append(out.toString()).append("]]></jsondata>");
+        } else if ("203".equals(alt)) {
+            for (int i = 0; i < in.length(); i++) {
+                for (StoredApp a : mine) {
+                    if (a.packageName.equals(in.getJSONObject(i).optString("packageName"))) {
+                        a.fileUrl = in.getJSONObject(i).optString("path");
+                    }
+                }
+            }
         } else if ("205".equals(alt)) {
+            List<String> installed = new ArrayList<String>();
+            for (int i = 0; i < in.length(); i++) {
+                installed.add(in.getJSONObject(i).optString("packageName"));
+            }
             JSONArray out = new JSONArray();
             for (StoredApp a : mine) {
+                if (a.fileUrl.length() == 0) {
+                    continue;
+                }
                 JSONObject info = new JSONObject();
                 info.put("versionName", a.versionName);
                 info.put("packageName", a.packageName);
-                info.put("fileUrl", "");
+                info.put("fileUrl", a.fileUrl);
                 info.put("fileSize", a.fileSize);
                 JSONObject r = new JSONObject();
                 r.put("appName", a.appName);
-                r.put("download", "false");
+                r.put("download", String.valueOf(!installed.contains(a.packageName)));
                 r.put("appInfo", info.toString());
                 out.put(r);
             }
-            sb.append("<total>").append(mine.size()).append("</total><index>0</index><num>").append(mine.size()).append("</num>");
+            sb.append("<total>").append(out.length()).append("</total><index>0</index><num>").append(out.length()).append("</num>");
             sb.append("<json_recover_file><![CDATA[").append(out.toString()).append("]]></json_recover_file>");
         } else {
             sb.setLength(0);
@@ -400,6 +423,30 @@ public class RecoveryServer {
         String count = recordCounts.get(item);
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">" + (count == null ? "0" : count)
                 + "</" + item + "></Body></Message>";
+    }
+
+    /** scene 502: the asked deleted contacts as vCards (strategy 020202: condition lists guids; 020201: all), taken out of the bin;
+     *  503: the phone's mapping of them, acknowledged. Replies in the slow-sync file format. */
+    private String restore(Map<String, String> q, String body) throws Exception {
+        StringBuilder items = new StringBuilder();
+        int n = 0;
+        if ("502".equals(q.get("scene"))) {
+            JSONObject req = new JSONObject(body);
+            List<String> guids = java.util.Arrays.asList(req.optString("condition").split(","));
+            List<DeletedContact> l = recycled.get(q.get("uid"));
+            for (DeletedContact c : l == null ? new ArrayList<DeletedContact>() : new ArrayList<DeletedContact>(l)) {
+                if ("020201".equals(req.optString("strategy")) || guids.contains(c.guid)) {
+                    items.append("BEGIN:VCARD\r\nVERSION:2.1\r\nN:;").append(c.name).append(";;;\r\nFN:").append(c.name)
+                            .append("\r\nTEL;CELL:").append(c.tel).append("\r\nX-GUID:").append(c.guid).append("\r\nEND:VCARD\r\n#ITEM_END#\r\n");
+                    l.remove(c);
+                    n++;
+                }
+            }
+        } else if (!"503".equals(q.get("scene"))) {
+            return "#HEADER_BEGIN#\r\nstatus=400\r\nmessage=scene " + q.get("scene") + "\r\n#HEADER_END#\r\n";
+        }
+        return "#HEADER_BEGIN#\r\nstatus=200\r\nmessage=ok\r\ncount=" + n + "\r\ntype=text/x-vcard\r\n#HEADER_END#\r\n"
+                + (n == 0 ? "" : "#ITEMS_BEGIN#\r\n" + items + "#ITEMS_END#\r\n");
     }
 
     /** scene 402: the deleted contacts of the user (uid), grouped by deletion day (summary), filtered by tel or name. */

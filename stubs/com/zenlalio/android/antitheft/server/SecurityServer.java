@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,6 +33,9 @@ public class SecurityServer {
         public String devName;
         public String uid;
         public String stolen = "0";
+        /** The older rdc API's location trace switch ("1" on) and upload interval. */
+        public String trace = "0";
+        public String uprate = "60";
         public final List<Map<String, String>> commands = new ArrayList<Map<String, String>>();
         public final List<Map<String, String>> locations = new ArrayList<Map<String, String>>();
         public final List<Map<String, String>> photos = new ArrayList<Map<String, String>>();
@@ -48,6 +52,11 @@ public class SecurityServer {
         CONTROL_TO_CMDTYPE.put("/control/sendmsg", "4");
         CONTROL_TO_CMDTYPE.put("/control/sendring", "6");
         CONTROL_TO_CMDTYPE.put("/control/capture", "7");
+        CONTROL_TO_CMDTYPE.put("/rdc/requestlocation", "1");
+        CONTROL_TO_CMDTYPE.put("/rdc/erasedevice", "3");
+        CONTROL_TO_CMDTYPE.put("/rdc/sendmsg", "4");
+        CONTROL_TO_CMDTYPE.put("/rdc/sendring", "6");
+        CONTROL_TO_CMDTYPE.put("/rdc/requestphoto", "7");
     }
 
     private final HttpServer server;
@@ -140,6 +149,9 @@ public class SecurityServer {
     }
 
     private String answer(String path, Map<String, String> f, String base) {
+        if (path.startsWith("/rdc/")) {
+            return answerRdc(path, f);
+        }
         String secureId = f.get("secureid");
         Device d = secureId == null ? null : devices.get(secureId);
         if ("/secure/start".equals(path)) {
@@ -206,7 +218,7 @@ public class SecurityServer {
             cmd.put("exec_date", now());
             if ("/report/location".equals(path) && "0".equals(f.get("status"))) {
                 d.locations.add(0, map("locationid", String.valueOf(ids.incrementAndGet()), "date",
-                        now(), "longitude", f.get("longitude"), "latitude", f.get("latitude"),
+                        now(), "time", String.valueOf(System.currentTimeMillis()), "longitude", f.get("longitude"), "latitude", f.get("latitude"),
                         "address", f.get("address"), "secureid", d.secureId, "mapapi", f.get("mapapi")));
             } else if ("/report/photo".equals(path) && "0".equals(f.get("status"))) {
                 String photoId = String.valueOf(ids.incrementAndGet());
@@ -224,20 +236,15 @@ public class SecurityServer {
             return "{\"rtncode\":\"0\",\"count\":\"" + d.photos.size() + "\"}";
         }
         if ("/serverinfo/getphotosbypage".equals(path)) {
-            int[] page = page(f, d.photos.size());
+            int[] page = page(f, "page_num", "page_count", 1, d.photos.size());
             return "{\"rtncode\":\"0\",\"photos\":" + array(d.photos, page[0], page[1]) + "}";
         }
-        List<Map<String, String>> executed = new ArrayList<Map<String, String>>();
-        for (Map<String, String> cmd : d.commands) {
-            if (cmd.containsKey("result")) {
-                executed.add(0, cmd);
-            }
-        }
+        List<Map<String, String>> executed = executed(d);
         if ("/serverinfo/getexecutedcmdcount".equals(path)) {
             return "{\"rtncode\":\"0\",\"count\":\"" + executed.size() + "\"}";
         }
         if ("/serverinfo/getexecutedcmd".equals(path)) {
-            int[] page = page(f, executed.size());
+            int[] page = page(f, "page_num", "page_count", 1, executed.size());
             return "{\"rtncode\":\"0\",\"cmds\":" + array(executed, page[0], page[1]) + "}";
         }
         if ("/serverinfo/setstolenstatus".equals(path)) {
@@ -248,6 +255,89 @@ public class SecurityServer {
             return "{\"rtncode\":\"0\",\"is_stolen\":\"" + d.stolen + "\"}";
         }
         return fail("unknown request " + path);
+    }
+
+    /**
+     * The older rdc API, keyed by DeviceId (the phone's IMEIs joined by "-"): plain-text replies
+     * ("0" done, "1" refused, or a number) and bare JSON arrays for the lists.
+     */
+    private String answerRdc(String path, Map<String, String> f) {
+        Device d = null;
+        for (Device x : devices.values()) {
+            if (Arrays.asList(String.valueOf(f.get("DeviceId")).split("-")).contains(x.devId)) {
+                d = x;
+            }
+        }
+        if (d == null) {
+            return path.contains("/get") ? (path.endsWith("count") || path.endsWith("status") ? "0" : "[]") : "1";
+        }
+        if (CONTROL_TO_CMDTYPE.containsKey(path)) {
+            queueCommand(d.secureId, CONTROL_TO_CMDTYPE.get(path), f.get("Msg"));
+            return "0";
+        }
+        if ("/rdc/verifyguard".equals(path)) {
+            d.stolen = "1";
+            return "0";
+        }
+        if ("/rdc/settracestatus".equals(path)) {
+            d.trace = f.get("Status");
+            return "0";
+        }
+        if ("/rdc/setuprate".equals(path)) {
+            d.uprate = f.get("Interval");
+            return "0";
+        }
+        if ("/rdc/gettracestatus".equals(path)) {
+            return d.trace;
+        }
+        if ("/rdc/getphotocount".equals(path)) {
+            return String.valueOf(d.photos.size());
+        }
+        List<Map<String, String>> executed = executed(d);
+        if ("/rdc/getallmsgcount".equals(path)) {
+            return String.valueOf(executed.size());
+        }
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        int[] page;
+        if ("/rdc/getphotosbypage".equals(path)) {
+            page = page(f, "PageNum", "PageCount", 0, d.photos.size());
+            for (Map<String, String> p : d.photos.subList(page[0], page[1])) {
+                rows.add(map("id", p.get("photoid"), "origialUrl", p.get("originalUrl"), "thumbUrl",
+                        p.get("thumbUrl"), "midUrl", p.get("thumbUrl"), "createDate", p.get("create_date")));
+            }
+        } else if ("/rdc/getallmsg".equals(path)) {
+            page = page(f, "PageNum", "PageCount", 0, executed.size());
+            for (Map<String, String> c : executed.subList(page[0], page[1])) {
+                // rdc records count a done command as 1
+                rows.add(map("cmdId", c.get("cmdid"), "cmdType", c.get("cmdtype"), "content", c.get("content"),
+                        "execDate", c.get("exec_date"), "result", "0".equals(c.get("result")) ? "1" : "0",
+                        "readStatus", "0"));
+            }
+        } else if ("/rdc/getlocationsbytime".equals(path)) {
+            for (Map<String, String> l : d.locations) {
+                long time = Long.parseLong(l.get("time"));
+                if (time >= Long.parseLong(f.get("StartTime")) && time <= Long.parseLong(f.get("EndTime"))) {
+                    rows.add(map("deviceId", f.get("DeviceId"), "date", l.get("date"), "time", l.get("time"),
+                            "longitude", l.get("longitude"), "latitude", l.get("latitude"), "address", l.get("address")));
+                }
+            }
+            page = page(f, "StartIndex", "Count", -1, rows.size());
+            rows = rows.subList(page[0], page[1]);
+        } else {
+            return "1";
+        }
+        return array(rows, 0, rows.size());
+    }
+
+    /** Commands the phone has reported on, newest first. */
+    private static List<Map<String, String>> executed(Device d) {
+        List<Map<String, String>> executed = new ArrayList<Map<String, String>>();
+        for (Map<String, String> cmd : d.commands) {
+            if (cmd.containsKey("result")) {
+                executed.add(0, cmd);
+            }
+        }
+        return executed;
     }
 
     private static Map<String, String> findCommand(Device d, String cmdId) {
@@ -261,12 +351,15 @@ public class SecurityServer {
         return null;
     }
 
-    /** page_num counts from 1, page_count items a page; no paging asked: everything. */
-    private static int[] page(Map<String, String> f, int size) {
+    /**
+     * Pages counted from first (page numbers) or, with first -1, a start index; count items a
+     * page; no paging asked: everything.
+     */
+    private static int[] page(Map<String, String> f, String numKey, String countKey, int first, int size) {
         try {
-            int num = Integer.parseInt(f.get("page_num"));
-            int count = Integer.parseInt(f.get("page_count"));
-            int from = Math.min(size, Math.max(0, (num - 1) * count));
+            int num = Integer.parseInt(f.get(numKey));
+            int count = Integer.parseInt(f.get(countKey));
+            int from = Math.min(size, Math.max(0, first < 0 ? num : (num - first) * count));
             return new int[] {from, Math.min(size, from + count)};
         } catch (RuntimeException e) {
             return new int[] {0, size};

@@ -68,6 +68,12 @@ public class SyncManager implements SyncManagerI {
         SyncAnchor anchor = source.getSyncAnchor();
         SyncMLAnchor ml = anchor instanceof SyncMLAnchor ? (SyncMLAnchor) anchor : new SyncMLAnchor();
         ml.setNext(System.currentTimeMillis());
+        // The source's listener (the app's sync item) records the session's report at its end.
+        SyncStatus report = new SyncStatus(source.getConfig().getContext(), source.getName());
+        report.reset();
+        report.setRequestedSyncMode(syncMode);
+        report.setAlertedSyncMode(syncMode);
+        report.setStatusCode(128);
         try {
             source.beginSync(syncMode, false);
             JSONObject req = header(source, syncMode, ml);
@@ -88,6 +94,7 @@ public class SyncManager implements SyncManagerI {
                 }
             }
             req.put("items", out);
+            report.setSentItemsCount(out.length());
             checkCancel();
             JSONObject resp = post(source, req);
             int status = resp.optInt("status", 500);
@@ -126,6 +133,7 @@ public class SyncManager implements SyncManagerI {
                         source.setItemStatus(si.getKey(), 200);
                     }
                     if (ok && si.getState() == 'N' && si.getKey() != null && si.getKey().length() > 0) {
+                        report.addReceivedItem(guids[i], si.getKey(), "N", 200);
                         map.put(si.getKey(), guids[i]);
                     }
                 }
@@ -142,16 +150,23 @@ public class SyncManager implements SyncManagerI {
             source.setSyncAnchor(ml);
             source.endSync();
         } catch (SyncException e) {
+            report.setStatusCode(e.getCode());
             failed(source);
             throw e;
         } catch (JSONException e) {
+            report.setStatusCode(168);
             failed(source);
             throw new SyncException(168, "bad server reply: " + e.getMessage());
         } catch (IOException e) {
+            report.setStatusCode(131);
             failed(source);
             throw new SyncException(131, "cannot reach the sync server: " + e);
         } finally {
             current = null;
+            report.setEndTime(System.currentTimeMillis());
+            if (source.getListener() != null) {
+                source.getListener().endSession(report);
+            }
         }
     }
 

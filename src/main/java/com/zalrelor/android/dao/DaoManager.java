@@ -52,45 +52,38 @@ public class DaoManager {
 		return session;
 	}
 
-	public static synchronized UserInfoDaoSession getUserInfoDaoSession(Context context, String tablename) {
-		dropClosed();
-		String key = "userinfo:" + tablename;
-		UserInfoDaoSession session = (UserInfoDaoSession) sSessions.get(key);
-		if (session == null) {
-			KvDaoMaster master = kvMaster(context);
-			master.register(UserInfoDao.class, tablename);
-			session = new UserInfoDaoSession(master.getDatabase(), IdentityScopeType.None, master.configs(), tablename);
-			sSessions.put(key, session);
-		}
-		return session;
+	public static UserInfoDaoSession getUserInfoDaoSession(Context context, String tablename) {
+		return (UserInfoDaoSession) kvEntry(context, UserInfoDao.class, tablename);
 	}
 
 	/** The download tasks of photo and audio recovery ("taskinfos", "audio_taskinfos"). */
-	public static synchronized TaskInfoDaoSession getTaskInfoDaoSession(Context context, String tablename) {
-		dropClosed();
-		String key = "taskinfo:" + tablename;
-		TaskInfoDaoSession session = (TaskInfoDaoSession) sSessions.get(key);
-		if (session == null) {
-			KvDaoMaster master = kvMaster(context);
-			master.register(TaskInfoDao.class, tablename);
-			session = new TaskInfoDaoSession(master.getDatabase(), IdentityScopeType.None, master.configs(), tablename);
-			sSessions.put(key, session);
-		}
-		return session;
+	public static TaskInfoDaoSession getTaskInfoDaoSession(Context context, String tablename) {
+		return (TaskInfoDaoSession) kvEntry(context, TaskInfoDao.class, tablename);
 	}
 
 	/** The DAO of a user configuration table ("userconfig" and the like). */
-	public static synchronized UserDao getUserDao(Context context, String tablename) {
+	public static UserDao getUserDao(Context context, String tablename) {
+		return (UserDao) kvEntry(context, UserDao.class, tablename);
+	}
+
+	/** The session (or, for UserDao, the DAO) of one table of zalrelor.db, made once. */
+	private static synchronized Object kvEntry(Context context, Class<? extends AbstractDao<?, ?>> daoClass, String tablename) {
 		dropClosed();
-		String key = "userconfig:" + tablename;
-		UserDao dao = (UserDao) sSessions.get(key);
-		if (dao == null) {
+		String key = daoClass.getSimpleName() + ":" + tablename;
+		Object entry = sSessions.get(key);
+		if (entry == null) {
 			KvDaoMaster master = kvMaster(context);
-			master.register(UserDao.class, tablename);
-			dao = master.newUserDao(tablename);
-			sSessions.put(key, dao);
+			master.register(daoClass, tablename);
+			if (daoClass == UserInfoDao.class) {
+				entry = new UserInfoDaoSession(master.getDatabase(), IdentityScopeType.None, master.configs(), tablename);
+			} else if (daoClass == TaskInfoDao.class) {
+				entry = new TaskInfoDaoSession(master.getDatabase(), IdentityScopeType.None, master.configs(), tablename);
+			} else {
+				entry = master.newUserDao(tablename);
+			}
+			sSessions.put(key, entry);
 		}
-		return dao;
+		return entry;
 	}
 
 	/** Forgets the databases that were closed (and their sessions), so they are opened again. */

@@ -37,7 +37,7 @@ public class AudioRecoverTest {
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(18081);
+		server = new RecoveryServer(0);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		RecoveryTestSupport.pointHostAt("sync.cloud.example", server.getPort());
 		context = RuntimeEnvironment.getApplication();
@@ -45,11 +45,12 @@ public class AudioRecoverTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		AudioRecoverController.getInstance(context).getTaskListManager().removeAll();
 		AudioRecoverController.getInstance(context).dispose();
 		server.stop();
+		RecoveryTestSupport.pointSyncHostAt(18081);
 	}
 
 	/** Two recordings on the server are listed; the checked one is downloaded with its bytes and completes. */

@@ -42,18 +42,19 @@ public class PhotoRecoverTest {
 	@Before
 	public void setUp() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(18081);
+		server = new RecoveryServer(0);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		PhotoRecoverController.getInstance(context).getTaskListManager().removeAll();
 		PhotoRecoverController.getInstance(context).dispose();
 		server.stop();
+		RecoveryTestSupport.pointSyncHostAt(18081);
 	}
 
 	/** Two photos on the server are listed in the grid; the checked one is downloaded with its bytes and completes in the task list. */
@@ -101,7 +102,13 @@ public class PhotoRecoverTest {
 
 	/** Opens the grid, waits for the two photos, checks the first and confirms the recovery. */
 	private ImageGridActivity recoverFirstPhoto() throws Exception {
-		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+		// the photos screen (home screen 16, the More menu's photo row) opens the grid from its recovery row
+		com.zalrelor.android.sync.view.PictureSyncActivity photos = Robolectric.buildActivity(
+				com.zalrelor.android.sync.view.PictureSyncActivity.class, new android.content.Intent(context,
+						com.zalrelor.android.sync.view.PictureSyncActivity.class)).setup().get();
+		photos.findViewById(R.id.spl_pr_layout_id).performClick();
+		android.content.Intent open = org.robolectric.Shadows.shadowOf(photos).getNextStartedActivity();
+		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, open).setup().get();
 		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
 		RecoveryTestSupport.waitFor("the photo list", 10000, new Callable<Boolean>() {
 			public Boolean call() {

@@ -23,15 +23,16 @@ public class ServerRecoveryNumberProcessTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new RecoveryServer(18081);
+		server = new RecoveryServer(0);
 		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		RecoveryTestSupport.pointSyncHostAt(18081);
 	}
 
 	/** The count the server holds for a kind is what the phone shows for it; an unknown kind reads as none. */

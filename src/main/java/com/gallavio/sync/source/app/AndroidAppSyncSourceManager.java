@@ -646,6 +646,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             // One NoteManager and one NoteGroupManager are shared by the trackers and the sync
             // source, so change tracking and item access work on the same instances.
             NoteManager noteManager = new NoteManager(context);
+            noteManager.setMemoNoteForshare(context);
             NoteGroupManager noteGroupManager = new NoteGroupManager(context);
             NoteVersionCacheTracker noteVersionCacheTracker = new NoteVersionCacheTracker(context, noteManager);
             NoteGroupVersionCacheTracker groupVCacheTracker = new NoteGroupVersionCacheTracker(context, noteGroupManager);

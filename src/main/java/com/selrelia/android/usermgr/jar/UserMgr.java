@@ -785,16 +785,22 @@ public class UserMgr {
 		});
 	}
 
+	/** Checks the code the account was sent and, when it holds, activates the account; the return code. */
+	private String activate(String account, String authCode) {
+		String code = inspectCellCode(account, authCode, "1");
+		if (ok(code)) {
+			ActivateAccountBean bean = new ActivateAccountBean();
+			bean.mUserId = account;
+			code = rtn(send(bean, ProtocolCode.ACTIVATE_ACCOUNT));
+		}
+		return code;
+	}
+
 	/** Activates an account with the code it was sent. */
 	public void conAcitiveCode(final String account, final String authCode, final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
-				String code = inspectCellCode(account, authCode, "1");
-				if (ok(code)) {
-					ActivateAccountBean bean = new ActivateAccountBean();
-					bean.mUserId = account;
-					code = rtn(send(bean, ProtocolCode.ACTIVATE_ACCOUNT));
-				}
+				String code = activate(account, authCode);
 				cb.actionConActiveCodeResult(code, ok(code));
 			}
 		});
@@ -817,12 +823,7 @@ public class UserMgr {
 	public void conBindTelLgoinAcitiveCode(final String account, final String authCode, final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
-				String code = inspectCellCode(account, authCode, "1");
-				if (ok(code)) {
-					ActivateAccountBean bean = new ActivateAccountBean();
-					bean.mUserId = account;
-					code = rtn(send(bean, ProtocolCode.ACTIVATE_ACCOUNT));
-				}
+				String code = activate(account, authCode);
 				cb.actionConBindTelLoginCodeResult(code, ok(code));
 			}
 		});

@@ -661,6 +661,10 @@ public class CDataDefine {
 		return Integer.valueOf(getValueFromKey("ContactPhotoUploadApart","1")).intValue();
 	}
 	
+	public int getFtpPort(){
+		return Integer.valueOf(getValueFromKey("FtpPort","21")).intValue();
+	}
+	
 	public String getPostEntityType(){
 		String ret = getValueFromKey("postEntityType","byte");
 		if(null == ret || ret.isEmpty()){

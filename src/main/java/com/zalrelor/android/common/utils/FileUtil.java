@@ -167,26 +167,28 @@ public class FileUtil {
 	}
 
 	/*
-	 * The cloud-disk auto-upload engine of the phone (picture and audio backup to the cloud disk)
-	 * is not part of this app: no engine object is found, and uploads through it report failure.
+	 * The cloud-disk auto-upload engine (picture and audio backup to the cloud disk) is the app's
+	 * netdisk AutoUploadProcess; the picture sync uses it directly, the audio sync through these.
 	 */
 	public static Object getAutoUploadProcessClass(Context context) {
 		return null;
 	}
 
 	public static Object getAutoUploadAudioClass(Context context, String folder) {
-		return null;
+		return new com.zalrelor.android.netdisk.model.AutoUploadProcess(context, folder);
 	}
 
 	/** The engine's result code; -1 when there is no engine. */
 	public static int uploadFiletoBaidu(Object autoUploadProcess, String path) {
-		return -1;
+		return autoUploadProcess == null ? -1 : ((com.zalrelor.android.netdisk.model.AutoUploadProcess) autoUploadProcess).uploadFiles(path);
 	}
 
 	public static void stopUpload(Object autoUploadProcess) {
+		((com.zalrelor.android.netdisk.model.AutoUploadProcess) autoUploadProcess).stopUploadTask();
 	}
 
 	public static void resetRetryCount(Object autoUploadProcess) {
+		((com.zalrelor.android.netdisk.model.AutoUploadProcess) autoUploadProcess).resetRetryCount();
 	}
 
 	static String toHex(byte[] bytes) {

@@ -305,6 +305,9 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * 先检验设备是否绑定 检验是否发生了用户更换
 	 */
 	private void initData() {
+		// Registered before the first request starts (the worker below registers it again), so
+		// a fast answer is not lost.
+		ProxyListener.getInstance(getApplicationContext()).addCallback(callback);
 		new Thread(new NetDiskHomeActivity$4(this)).start();
 		// The FileType data is set up off the main thread.
 		new Thread(new Runnable() {  //开启一个子线程初始化filetype中的数据

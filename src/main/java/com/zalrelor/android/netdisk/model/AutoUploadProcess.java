@@ -14,10 +14,11 @@ import com.zalrelor.android.netdisk.utils.SystemUtils;
 import java.io.File;
 
 /**
- * Uploads photos for the picture sync, one at a time on the caller's thread, into the cloud disk
- * root. uploadFiles answers 0 on success, -4 when the file is gone, -5 when the network may not
- * be used now, -6 when stopped, -1 when the storage could not be reached (after the retries this
- * process has left), or the storage server's error code.
+ * Uploads photos for the picture sync (and recordings for the audio sync), one at a time on the
+ * caller's thread, into the cloud disk root or a folder under it. uploadFiles answers 0 on
+ * success, -4 when the file is gone, -5 when the network may not be used now, -6 when stopped,
+ * -1 when the storage could not be reached (after the retries this process has left), or the
+ * storage server's error code.
  */
 public class AutoUploadProcess {
 
@@ -27,8 +28,16 @@ public class AutoUploadProcess {
 	private volatile boolean stopped;
 	private int retryCount;
 
+	/** The cloud-disk folder the files go to, e.g. "/我的录音/" for the audio sync. */
+	private final String folder;
+
 	public AutoUploadProcess(Context context) {
+		this(context, "/");
+	}
+
+	public AutoUploadProcess(Context context, String folder) {
 		this.context = context.getApplicationContext();
+		this.folder = folder;
 	}
 
 	public int uploadFiles(String path) {
@@ -46,7 +55,7 @@ public class AutoUploadProcess {
 				return -1;
 			}
 		}
-		String target = NetOperationImpl.ROOT_PATH + "/" + FileUtils.getFileName(path);
+		String target = NetOperationImpl.ROOT_PATH + folder + FileUtils.getFileName(path);
 		while (true) {
 			BaiduPCSActionInfo.PCSFileInfoResponse response = new BaiduPCSClient(context, operation.getAccessToken(context))
 					.uploadFile(path, target, new BaiduPCSStatusListener() {

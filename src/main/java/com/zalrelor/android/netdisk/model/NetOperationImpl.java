@@ -271,9 +271,9 @@ public class NetOperationImpl {
 		NetDiskDataManager.getInstance().removeUploadTask(ctx, localPath);
 	}
 
-	@Deprecated
-	public void downloadFileDirectly(Context ctx, String serverPath, String path) {
-		downloadDirectly(ctx, serverPath, path, null, null);
+	/** As below, without progress: the full-size image viewer names itself as the requester. */
+	public void downloadFileDirectly(Context ctx, String serverPath, String requester) {
+		downloadFileDirectly(ctx, serverPath, requester, null);
 	}
 
 	/**

@@ -3089,6 +3089,7 @@ public class NetDiskDataManager {
 			if (null != db && db.isOpen()) {
 				db.close();
 			}
+			db = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -106,6 +106,7 @@ public class RemoteApi{
 		mInitResposeBean.addToServerNums = 0;
 		mInitResposeBean.receiverNums = 100;
 		mInitResposeBean.header = getHeader(source);
+		mInitResposeBean.sessionInfo.scene = "502";
 		RecoverCmd cmd = new RecoverCmd(httpTransport, mInitResposeBean);
         AppSyncSource appSource = AndroidAppSyncSourceManager.getInstance(SyncApplication.getContext()).getSource(source);
 		cmd.exe(appSource.getSyncSource(),strategy,condition,except);

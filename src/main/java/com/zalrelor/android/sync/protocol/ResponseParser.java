@@ -33,7 +33,7 @@ public class ResponseParser {
     public static final String DATA_END = "#DATA_END#";
     public static final String openTag = "#DATA_BEGIN#";
     public static final String closeTag = "#DATA_END#";
-    /** Items are handed to the listener in batches of this size. */
+    /** Items are handed to the listener in batches of this size, between a begin (0) and a commit (2); each batch is phase 1. */
     private static final int BATCH = 50;
 
     private final SlowSyncReport report;
@@ -102,8 +102,9 @@ public class ResponseParser {
         return b;
     }
 
-    /** Reads a reply and hands its parts to the listener. */
+    /** Reads a reply and hands its parts to the listener, typed by the header's type (else by scene). */
     public void parse(String scene, InputStream is, ResponseListener listener) throws IOException {
+        String type = scene;
         BufferedReader r = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder header = new StringBuilder();
         List<String> adds = new ArrayList<String>();
@@ -121,6 +122,7 @@ public class ResponseParser {
             } else if (t.equals(HEADER_END)) {
                 Map<String, String> h = parseFields(header.toString());
                 listener.onStatus(h.get("status"), h.get("message"), h.get("count"));
+                type = h.containsKey("type") ? h.get("type") : type;
                 block = null;
             } else if (t.equals(ITEMS_END.trim()) || t.equals(DATA_END)) {
                 block = null;
@@ -130,13 +132,15 @@ public class ResponseParser {
                     if (it.startsWith("U ")) {
                         updates.add(it.substring(2));
                         if (updates.size() >= BATCH) {
-                            listener.onUpdateData(updateBatches++ == 0 ? 0 : 1, scene, updates);
+                            if (updateBatches++ == 0) listener.onUpdateData(0, type, new ArrayList<String>());
+                            listener.onUpdateData(1, type, updates);
                             updates = new ArrayList<String>();
                         }
                     } else {
                         adds.add(it);
                         if (adds.size() >= BATCH) {
-                            listener.onAddData(addBatches++ == 0 ? 0 : 1, scene, adds);
+                            if (addBatches++ == 0) listener.onAddData(0, type, new ArrayList<String>());
+                            listener.onAddData(1, type, adds);
                             adds = new ArrayList<String>();
                         }
                     }
@@ -152,12 +156,14 @@ public class ResponseParser {
             }
         }
         if (addBatches > 0 || !adds.isEmpty()) {
-            if (addBatches == 0) listener.onAddData(0, scene, new ArrayList<String>());
-            listener.onAddData(2, scene, adds);
+            if (addBatches == 0) listener.onAddData(0, type, new ArrayList<String>());
+            if (!adds.isEmpty()) listener.onAddData(1, type, adds);
+            listener.onAddData(2, type, new ArrayList<String>());
         }
         if (updateBatches > 0 || !updates.isEmpty()) {
-            if (updateBatches == 0) listener.onUpdateData(0, scene, new ArrayList<String>());
-            listener.onUpdateData(2, scene, updates);
+            if (updateBatches == 0) listener.onUpdateData(0, type, new ArrayList<String>());
+            if (!updates.isEmpty()) listener.onUpdateData(1, type, updates);
+            listener.onUpdateData(2, type, new ArrayList<String>());
         }
         if (!mappings.isEmpty()) {
             listener.onMappings(mappings);

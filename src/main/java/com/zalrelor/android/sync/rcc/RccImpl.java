@@ -7,14 +7,19 @@ import com.gallavio.util.Log;
 import com.zalrelor.android.sync.casi.LocationListener;
 import com.zalrelor.android.sync.casi.Rcc;
 import com.zalrelor.android.sync.casi.RccListener;
+import com.zalrelor.android.sync.casi.TraceLocationInfoBeans;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
+import com.zenlalio.android.antitheft.deamon.old.PhotoListHistoryResponseBeanOld;
+import com.zenlalio.android.antitheft.deamon.old.TraceLocationBeanOld;
 import com.zenlalio.android.antitheft.deamon.rcc.bean.RccResultBean;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.FindPhoneHomeController;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.SyncScreenCallback;
 import com.zenlalio.android.antitheft.deamon.util.ConstUtil;
 import com.zenlalio.android.antitheft.deamon.util.FindphoneClassProxyUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +35,8 @@ public class RccImpl extends Rcc.Stub {
     private final Context mContext;
     private RccListener mRccListener;
     private RccListener mSwitchListener;
+    private RccListener mReqListener;
+    private final Map<String, List<TraceLocationInfoBeans>> mTraceLocations = new HashMap<String, List<TraceLocationInfoBeans>>();
     private String mCurrentDevice;
 
     public RccImpl(Context context) {
@@ -43,6 +50,87 @@ public class RccImpl extends Rcc.Stub {
                     } catch (RemoteException e) {
                         Log.error(TAG, "switch result", e);
                     }
+                }
+            }
+
+            // the rdc results of this adapter's requests (session = its hashCode) go back to the screens
+            @Override
+            public void onSendReqResult(int session, String result, int reqType, int errorCode) {
+                try {
+                    if (session == RccImpl.this.hashCode()) {
+                        mReqListener.onSendReqResult(result, reqType);
+                    }
+                } catch (RemoteException e) {
+                    Log.error(TAG, "request result", e);
+                }
+            }
+
+            @Override
+            public void onFindPhonePhotoHistoryResult(int session, List photos, int errorCode) {
+                List<Map> infos = new ArrayList<Map>();
+                for (Object o : photos == null ? new ArrayList() : photos) {
+                    PhotoListHistoryResponseBeanOld bean = (PhotoListHistoryResponseBeanOld) o;
+                    Map<String, String> info = new HashMap<String, String>();
+                    info.put("id", bean.id);
+                    info.put("thumbUrl", bean.thumbUrl);
+                    info.put("midUrl", bean.midUrl);
+                    info.put("origialUrl", bean.origialUrl);
+                    info.put("createDate", bean.createDate);
+                    infos.add(info);
+                }
+                try {
+                    if (session == RccImpl.this.hashCode()) {
+                        mReqListener.onPhotoListResult(infos);
+                    }
+                } catch (RemoteException e) {
+                    Log.error(TAG, "photo list", e);
+                }
+            }
+
+            @Override
+            public void onOperationResult(int session, List records, int errorCode) {
+                try {
+                    if (session == RccImpl.this.hashCode()) {
+                        mReqListener.onOperationResult(records);
+                    }
+                } catch (RemoteException e) {
+                    Log.error(TAG, "operation records", e);
+                }
+            }
+
+            @Override
+            public void onTraceEnableResult(int session, String deviceId, int status, int errorCode) {
+                try {
+                    if (session == RccImpl.this.hashCode()) {
+                        mReqListener.onTraceEnableResult(deviceId, status);
+                    }
+                } catch (RemoteException e) {
+                    Log.error(TAG, "trace status", e);
+                }
+            }
+
+            @Override
+            public void onTraceLocationResult(int session, List locations, int cmdId) {
+                if (session != RccImpl.this.hashCode()) {
+                    return;
+                }
+                List<TraceLocationInfoBeans> infos = new ArrayList<TraceLocationInfoBeans>();
+                for (Object o : locations) {
+                    TraceLocationBeanOld bean = (TraceLocationBeanOld) o;
+                    TraceLocationInfoBeans info = new TraceLocationInfoBeans();
+                    info.deviceId = bean.deviceId;
+                    info.address = bean.address;
+                    info.date = bean.date;
+                    info.time = bean.time;
+                    info.latitude = bean.latitude;
+                    info.longitude = bean.longitude;
+                    infos.add(info);
+                    mTraceLocations.put(bean.deviceId, infos);
+                }
+                try {
+                    mReqListener.onTraceLocationResult(infos);
+                } catch (RemoteException e) {
+                    Log.error(TAG, "trace locations", e);
                 }
             }
         });
@@ -92,6 +180,7 @@ public class RccImpl extends Rcc.Stub {
     /** Requests of the newer find-phone screens use the rdc request codes. */
     @Override
     public void sendFindPhoneReq(int messageType, Map data, RccListener listener) {
+        mReqListener = listener;
         FindPhoneHomeController.getInstance(mContext).sendFindPhoneReqForOld(hashCode(), messageType, data);
     }
 
@@ -129,8 +218,7 @@ public class RccImpl extends Rcc.Stub {
 
     @Override
     public List getTraceLocations(String deviceId) {
-        // the daemon keeps its traces as its own bean type, which the sync screens do not read
-        return null;
+        return mTraceLocations.get(deviceId);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.sync.view.interfaces.SyncCallback;
-import com.gallavio.android.source.pim.calendar.CalendarManager;
+import com.gallavio.sync.source.pim.calendar.CalendarManager;
 
 import java.io.IOException;
 

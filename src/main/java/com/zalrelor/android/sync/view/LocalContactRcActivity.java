@@ -21,9 +21,10 @@ import com.android.coolwind.R;
 import com.zalrelor.android.recyclebin.contact.DataItem;
 import com.zalrelor.android.sync.provider.preferences.CloudContactsPre;
 import com.zalrelor.android.sync.view.biz.RecoveryAdapter;
-import com.gallavio.android.source.pim.cloudcontact.LocalRecyleBean;
-import com.gallavio.android.source.pim.contact.Contact;
-import com.gallavio.android.source.pim.contact.ContactManager;
+import com.gallavio.sync.source.pim.cloudcontact.LocalRecyleBean;
+import com.gallavio.common.codec.Contact;
+import com.gallavio.sync.source.pim.contact.ContactManager;
+import com.zalrelor.android.sync.view.component.CustomListView;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

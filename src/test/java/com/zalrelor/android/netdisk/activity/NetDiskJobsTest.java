@@ -6,17 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.account.user.storage.UserInfoStorage;
 import com.android.coolwind.R;
+import com.gallavio.stubs.PhoneDataProvider;
 import com.zalrelor.android.netdisk.bean.CommonFileInfoBean;
 import com.zalrelor.android.netdisk.bean.DownloadListFileInfoBean;
 import com.zalrelor.android.netdisk.controller.Controller;
@@ -26,7 +36,9 @@ import com.zalrelor.android.netdisk.model.NetOperationImpl;
 import com.zalrelor.android.netdisk.server.StorageServer;
 import com.zalrelor.android.netdisk.utils.FileUtils;
 import com.zalrelor.android.netdisk.utils.SharedPreferenceUtils;
-import com.zalrelor.android.netdisk.view.CustomSearchBox;
+import com.zalrelor.android.netdisk.utils.SystemUtils;
+import com.zalrelor.android.netdisk.view.ListViewItem;
+import com.zalrelor.android.sync.view.ZalreLorMoreActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +80,8 @@ public class NetDiskJobsTest {
         server.start(0, 0);
         System.setProperty("NetDiskHost", "http://127.0.0.1:" + server.getHttpPort());
         context = RuntimeEnvironment.getApplication();
+        // the previous user signed out, as the account screen does: the cloud disk store starts afresh
+        NetOperationImpl.getInstance().logout(context);
         UserInfoStorage.getInstance().putString(context, "serverId", "10001");
         UserInfoStorage.getInstance().putString(context, "sessionId", "session-1");
         // the "WLAN only" switch off, as on the settings screen
@@ -86,6 +102,10 @@ public class NetDiskJobsTest {
             }
             Thread.sleep(30);
         }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { // DBG
+            System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState()); // DBG
+            for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); // DBG
+        } // DBG
         throw new AssertionError("timed out waiting for " + what);
     }
 
@@ -100,12 +120,7 @@ public class NetDiskJobsTest {
     }
 
     private static int indexOf(NetDiskHomeActivity home, String name) {
-        for (int i = 0; i < home.data.size(); i++) {
-            if (name.equals(home.data.get(i).getFileName())) {
-                return i;
-            }
-        }
-        return -1;
+        return indexOf(home.data, name);
     }
 
     private static boolean lists(NetDiskHomeActivity home, String... names) {
@@ -121,68 +136,120 @@ public class NetDiskJobsTest {
         return true;
     }
 
+    /** A list row as the list shows it, for a click on it. */
+    private static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static AdapterView<?> rows(Activity folders) {
+        return (AdapterView<?>) folders.findViewById(R.id.netdisk_upload_select_layout_listview);
+    }
+
+    /** The screen that an activity started last, built with the Intent it sent. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static void addToGallery(File image) {
+        ContentValues row = new ContentValues();
+        row.put("_data", image.getPath());
+        row.put("title", image.getName());
+        row.put("mime_type", "image/jpeg");
+        row.put("bucket_id", "1");
+        row.put("bucket_display_name", "Camera");
+        row.put("_size", image.length());
+        row.put("date_modified", 1L);
+        row.put("datetaken", 0L);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
     /**
-     * The home screen binds the storage account; two uploaded images show in its list; one is
-     * downloaded from the list into the chosen download folder; a search finds the other.
+     * Issue 7's "done when", from the More menu: the cloud disk home binds the signed-in user's
+     * storage; its upload button, the image choice, the album and image screens upload two
+     * pictures (upload with none chosen only asks to choose); the home lists them; one is checked
+     * and downloaded with the bottom bar into the download folder, bytes equal; the search box
+     * finds it; settings lead to the transfer list, which shows the finished download.
      */
     @Test
-    public void homeBindsListsUploadsDownloadsAndSearches() throws Exception {
+    public void moreMenuCloudDiskUploadsListsDownloadsAndSearches() throws Exception {
         File downloads = tmp.newFolder("downloads");
-        // the chosen download folder has free space
-        ShadowStatFs.registerStats(downloads, 100000, 50000, 50000);
+        ShadowStatFs.registerStats(downloads, 100000, 50000, 50000); // free space there
         SharedPreferenceUtils.setSettingItemString(context, "download_path", downloads.getAbsolutePath());
-        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(PhoneDataProvider.class).create(media);
+        final File a = image("alps.jpg", 3);
+        final File b = image("beach.jpg", 7);
+        addToGallery(a);
+        addToGallery(b);
+
+        ZalreLorMoreActivity more = Robolectric.buildActivity(ZalreLorMoreActivity.class).setup().get();
+        more.findViewById(R.id.cloud_file_layout).performClick();
+        final NetDiskHomeActivity home = opened(more, NetDiskHomeActivity.class);
         waitFor("the bind", new Callable<Boolean>() {
             public Boolean call() {
                 return !SharedPreferenceUtils.getSettingItemString(context, "accessToken").isEmpty();
             }
         });
-        assertEquals("10001", SharedPreferenceUtils.getSettingItemString(context, "uid"));
 
-        final File a = image("alps.jpg", 3);
-        final File b = image("beach.jpg", 7);
-        // as NetDiskUploadImgActivity queues the chosen images
-        Controller.getInstance().autoUploadFile(context, a.getPath(), ROOT + "/alps.jpg", null);
-        Controller.getInstance().autoUploadFile(context, b.getPath(), ROOT + "/beach.jpg", null);
-        waitFor("both uploads listed", new Callable<Boolean>() {
+        ViewGroup bottom = (ViewGroup) home.findViewById(R.id.zalrelor_common_bottom_bar_container);
+        bottom.getChildAt(bottom.getChildCount() - 1).performClick(); // upload
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_layout_upload_selecte_image).performClick();
+        final NetDiskUploadImgFolderActivity albums = opened(home, NetDiskUploadImgFolderActivity.class);
+        waitFor("the album", new Callable<Boolean>() {
             public Boolean call() {
-                return lists(home, "alps.jpg", "beach.jpg");
+                return albums.data.size() == 1;
+            }
+        });
+        clickRow(albums.baseGridView, 0);
+        Intent open = shadowOf(albums).getNextStartedActivityForResult().intent;
+        final NetDiskUploadImgActivity images = Robolectric.buildActivity(NetDiskUploadImgActivity.class, open).setup().get();
+        waitFor("the album's pictures", new Callable<Boolean>() {
+            public Boolean call() {
+                return images.data.size() == 2;
+            }
+        });
+        images.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
+        assertEquals(context.getString(R.string.zalrelor_netdisk_toast_msg_please_select_upload_file), ShadowToast.getTextOfLatestToast());
+        images.findViewById(R.id.actionbar_right_layout).performClick(); // select all
+        images.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
+        waitFor("both pictures listed on the home", new Callable<Boolean>() {
+            public Boolean call() {
+                return images.isFinishing() && lists(home, "alps.jpg", "beach.jpg");
             }
         });
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(server.fileOf(ROOT + "/alps.jpg").toPath()));
 
-        // choose alps.jpg and tap download
-        for (CommonFileInfoBean bean : home.data) {
-            if ("alps.jpg".equals(bean.getFileName())) {
-                home.selectedList.add(bean.getServerPath());
-                home.selectedBeanList.add(bean);
-            }
-        }
-        home.findViewById(R.id.new_contact_image).performClick();
+        int row = indexOf(home, "alps.jpg");
+        ((ListViewItem) home.baseListView.getAdapter().getView(row, null, home.baseListView))
+                .getCheckBox().performClick();
+        home.findViewById(R.id.new_contact_image).performClick(); // download
         final File saved = new File(FileUtils.getFileSaveAbsulatePath(context, ROOT + "/alps.jpg"));
+        assertTrue(saved.getPath().startsWith(downloads.getPath()));
         waitFor("the download", new Callable<Boolean>() {
             public Boolean call() {
                 return saved.length() == a.length();
             }
         });
-        assertTrue(saved.getPath().startsWith(downloads.getPath()));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(saved.toPath()));
 
-        // tapping the picture opens the viewer, which shows it from the server
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // clears the selection
-        home.clickListItem(indexOf(home, "alps.jpg"));
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(NetImageViewerActivity.class.getName(), open.getComponent().getClassName());
-        final NetImageViewerActivity viewer = Robolectric.buildActivity(NetImageViewerActivity.class, open).setup().get();
-        waitFor("the picture", new Callable<Boolean>() {
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // clears the check
+        assertFalse(home.isFinishing());
+        home.customSearchBox.getEditText().setText("alps");
+        home.customSearchBox.getRightImage().performClick();
+        waitFor("the search result", new Callable<Boolean>() {
             public Boolean call() {
-                View page = viewer.viewFlow.getSelectedView();
-                return page != null && page.findViewById(R.id.netdisk_net_image_viewer_item_layout_loading).getVisibility() == View.GONE;
+                return home.data.size() == 1 && lists(home, "alps.jpg");
             }
         });
 
-        // the transfer list shows the finished download
-        final NetDiskDownlistActivity downlist = Robolectric.buildActivity(NetDiskDownlistActivity.class).setup().get();
+        home.findViewById(R.id.actionbar_right_imageview).performClick();
+        NetDiskConfigActivity config = opened(home, NetDiskConfigActivity.class);
+        config.findViewById(R.id.netdisk_myspace_download_list_id).performClick();
+        final NetDiskDownlistActivity downlist = opened(config, NetDiskDownlistActivity.class);
         waitFor("the finished download in the list", new Callable<Boolean>() {
             public Boolean call() {
                 for (DownloadListFileInfoBean task : downlist.dataDownLoad) {
@@ -193,11 +260,39 @@ public class NetDiskJobsTest {
                 return false;
             }
         });
+    }
 
-        home.search("beach");
-        waitFor("the search result", new Callable<Boolean>() {
+    /** A picture tapped on the home opens in the viewer, and from there in full size. */
+    @Test
+    public void imageViewersShowACloudPicture() throws Exception {
+        File a = image("alps.jpg", 3);
+        server.fileOf(ROOT).mkdirs();
+        Files.copy(a.toPath(), server.fileOf(ROOT + "/alps.jpg").toPath());
+        File downloads = tmp.newFolder("downloads");
+        ShadowStatFs.registerStats(downloads, 100000, 50000, 50000);
+        SharedPreferenceUtils.setSettingItemString(context, "download_path", downloads.getAbsolutePath());
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        waitFor("the root", new Callable<Boolean>() {
             public Boolean call() {
-                return home.data.size() == 1 && lists(home, "beach.jpg");
+                return lists(home, "alps.jpg");
+            }
+        });
+        clickRow(home.baseListView, indexOf(home, "alps.jpg"));
+        final NetImageViewerActivity viewer = opened(home, NetImageViewerActivity.class);
+        waitFor("the picture", new Callable<Boolean>() {
+            public Boolean call() {
+                View page = viewer.viewFlow.getSelectedView();
+                return page != null && page.findViewById(R.id.netdisk_net_image_viewer_item_layout_loading).getVisibility() == View.GONE;
+            }
+        });
+        ((ViewGroup) viewer.findViewById(R.id.netdisk_net_image_viewer_layout_footerView)).getChildAt(0).performClick();
+        final NetDiskOriginalImageViewerActivity original = opened(viewer, NetDiskOriginalImageViewerActivity.class);
+        final ImageView shown = (ImageView) original.findViewById(R.id.netdisk_net_image_viewer_layout_imageView);
+        waitFor("the full picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 43;
             }
         });
     }
@@ -215,7 +310,7 @@ public class NetDiskJobsTest {
                 return lists(home, "trip");
             }
         });
-        home.clickListItem(indexOf(home, "trip"));
+        clickRow(home.baseListView, indexOf(home, "trip"));
         waitFor("the folder", new Callable<Boolean>() {
             public Boolean call() {
                 return lists(home, "plan.txt");
@@ -224,44 +319,69 @@ public class NetDiskJobsTest {
         assertEquals(ROOT + "/trip", home.currentPath);
     }
 
-    /** Files chosen on the local file list are uploaded into the cloud disk root. */
+    private static int indexOf(List<CommonFileInfoBean> rows, String name) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (name.equals(rows.get(i).getFileName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The home's upload choice "other files" opens the local file list: from the SD card into a
+     * folder, its files chosen are uploaded into the server folder chosen for them.
+     */
     @Test
-    public void chosenFilesAreUploaded() throws Exception {
-        NetOperationImpl.getInstance().bindBaidu(context, null);
-        File folder = tmp.newFolder("docs");
+    public void chosenFilesAreUploadedToTheChosenFolder() throws Exception {
+        server.fileOf(ROOT + "/docs").mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sdcard = new File(SystemUtils.SDCARD_PATH);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        File folder = new File(sdcard, "local");
+        folder.mkdirs();
         Files.write(new File(folder, "cv.pdf").toPath(), "pdf".getBytes("UTF-8"));
         Files.write(new File(folder, "song.mp3").toPath(), "mp3".getBytes("UTF-8"));
-        Intent intent = new Intent().putExtra("FILE_TYPE", 7).putExtra("PATH", folder.getPath());
-        final NetDiskUploadSelectListActivity list = Robolectric.buildActivity(NetDiskUploadSelectListActivity.class, intent).setup().get();
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        ViewGroup bottom = (ViewGroup) home.findViewById(R.id.zalrelor_common_bottom_bar_container);
+        bottom.getChildAt(bottom.getChildCount() - 1).performClick(); // upload
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_layout_upload_selecte_app).performClick();
+        final NetDiskUploadSelectListActivity list = opened(home, NetDiskUploadSelectListActivity.class);
+        waitFor("the SD card", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.data.size() == 1;
+            }
+        });
+        clickRow(list.baseListView, 0);
+        waitFor("the SD card's folders", new Callable<Boolean>() {
+            public Boolean call() {
+                return indexOf(list.data, "local") >= 0;
+            }
+        });
+        clickRow(list.baseListView, indexOf(list.data, "local"));
         waitFor("the local files", new Callable<Boolean>() {
             public Boolean call() {
                 return list.data.size() == 2;
             }
         });
         list.findViewById(R.id.actionbar_right_layout).performClick(); // select all
+        list.findViewById(R.id.netdisk_upload_img_btn_1).performClick(); // choose where
+        Intent where = shadowOf(list).getNextStartedActivityForResult().intent;
+        final NetDiskSelectUploadLocationListActivity location =
+                Robolectric.buildActivity(NetDiskSelectUploadLocationListActivity.class, where).setup().get();
+        waitFor("the server folders", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(location).getAdapter().getCount() == 1;
+            }
+        });
+        clickRow(rows(location), 0);
+        location.findViewById(R.id.netdisk_upload_img_btn_2).performClick(); // OK
+        shadowOf(list).receiveResult(where, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
         list.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
         waitFor("both uploads", new Callable<Boolean>() {
             public Boolean call() {
-                return server.fileOf(ROOT + "/cv.pdf").length() == 3 && server.fileOf(ROOT + "/song.mp3").length() == 3;
-            }
-        });
-    }
-
-    /** The search screen finds a stored file by part of its name. */
-    @Test
-    public void searchScreenFindsAFile() throws Exception {
-        File trip = server.fileOf(ROOT + "/trip");
-        trip.mkdirs();
-        Files.write(new File(trip, "visa-scan.pdf").toPath(), "pdf".getBytes("UTF-8"));
-        Files.write(server.fileOf(ROOT + "/notes.txt").toPath(), "txt".getBytes("UTF-8"));
-        NetOperationImpl.getInstance().bindBaidu(context, null);
-        final NetDiskSearchActivity search = Robolectric.buildActivity(NetDiskSearchActivity.class).setup().get();
-        CustomSearchBox box = (CustomSearchBox) search.findViewById(R.id.zalrelor_netdisk_search_layout_customSearchBox);
-        box.getEditText().setText("visa");
-        box.getRightButton().performClick();
-        waitFor("the result", new Callable<Boolean>() {
-            public Boolean call() {
-                return search.data.size() == 1 && (ROOT + "/trip/visa-scan.pdf").equals(search.data.get(0).getServerPath());
+                return server.fileOf(ROOT + "/docs/cv.pdf").length() == 3 && server.fileOf(ROOT + "/docs/song.mp3").length() == 3;
             }
         });
     }
@@ -280,39 +400,37 @@ public class NetDiskJobsTest {
         assertTrue(SharedPreferenceUtils.getSettingItemString(context, "accessToken").isEmpty());
     }
 
-    /** The settings screen shows the bound account's used and total space. */
+    /**
+     * The home's space button opens the settings, which show the used and total space; the
+     * download location there saves the folder chosen in the local folder list.
+     */
     @Test
-    public void settingsShowTheSpace() throws Exception {
+    public void settingsShowTheSpaceAndChooseTheDownloadLocation() throws Exception {
+        File parent = tmp.newFolder("sdcard");
+        File pictures = new File(parent, "Pictures");
+        pictures.mkdirs();
+        SharedPreferenceUtils.setSettingItemString(context, "download_path", new File(parent, "NetDisk").getPath());
         NetOperationImpl.getInstance().bindBaidu(context, null);
-        final NetDiskConfigActivity config = Robolectric.buildActivity(NetDiskConfigActivity.class).setup().get();
+        NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        home.findViewById(R.id.actionbar_right_imageview).performClick();
+        NetDiskConfigActivity config = opened(home, NetDiskConfigActivity.class);
         final TextView used = (TextView) config.findViewById(R.id.netdisk_config_layout_used_space_textView);
         waitFor("the space", new Callable<Boolean>() {
             public Boolean call() {
                 return used.getText().toString().equals(context.getString(R.string.zalrelor_netdisk_category_bar_info, "0B", "2GB"));
             }
         });
-    }
-
-    /** Choosing the download location saves the folder being browsed. */
-    @Test
-    public void downloadLocationIsTheBrowsedFolder() throws Exception {
-        File chosen = tmp.newFolder("sdcard", "Pictures");
-        SharedPreferenceUtils.setSettingItemString(context, "download_path", new File(chosen, "NetDisk").getPath());
-        NetDiskSelectDownloadLocationActivity activity = Robolectric.buildActivity(NetDiskSelectDownloadLocationActivity.class).setup().get();
-        activity.findViewById(R.id.netdisk_upload_img_btn_1).performClick();
-        assertEquals(chosen.getPath(), SharedPreferenceUtils.getSettingItemString(context, "download_path"));
+        config.findViewById(R.id.netdisk_config_layout_default_download_path_layout).performClick();
+        final NetDiskSelectDownloadLocationActivity location = opened(config, NetDiskSelectDownloadLocationActivity.class);
+        waitFor("the local folders", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(location).getAdapter().getCount() == 1;
+            }
+        });
+        clickRow(rows(location), 0);
+        location.findViewById(R.id.netdisk_upload_img_btn_1).performClick();
+        assertEquals(pictures.getPath(), SharedPreferenceUtils.getSettingItemString(context, "download_path"));
         assertEquals(context.getString(R.string.zalrelor_netdisk_toast_msg_set_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Tapping upload on the image screen with no image chosen only tells the user to choose. */
-    @Test
-    public void uploadWithNoImageChosenAsksToChoose() throws Exception {
-        NetDiskUploadImgActivity activity = Robolectric.buildActivity(NetDiskUploadImgActivity.class).setup().get();
-        activity.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.zalrelor_netdisk_toast_msg_please_select_upload_file),
-                ShadowToast.getTextOfLatestToast());
-        assertFalse(server.fileOf(ROOT).exists());
     }
 
     /** A queued upload whose local file is gone ends with result -4 and sends nothing. */

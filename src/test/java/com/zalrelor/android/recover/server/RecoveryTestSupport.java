@@ -18,7 +18,7 @@ public final class RecoveryTestSupport {
 	private RecoveryTestSupport() {
 	}
 
-	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests use the configured 18081, so later tests keep a live host). */
+	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests that move it put it back at 18081). */
 	public static void pointSyncHostAt(int port) throws Exception {
 		CDataDefine cd = CDataDefine.getInstance();
 		cd.getHostValueFromKey("sync", "0", "");
@@ -36,6 +36,13 @@ public final class RecoveryTestSupport {
 		Field f = com.zenlalio.android.antitheft.deamon.http.ServerHosts.class.getDeclaredField("sProps");
 		f.setAccessible(true);
 		((Properties) f.get(null)).setProperty("findphone.host." + host, "http://127.0.0.1:" + port);
+	}
+
+	/** A sync server on a free port, the app's sync host pointed at it (tests call pointSyncHostAt(18081) after). */
+	public static com.gallavio.stubs.SyncServer startSyncServer() throws Exception {
+		com.gallavio.stubs.SyncServer sync = new com.gallavio.stubs.SyncServer(0);
+		pointSyncHostAt(sync.getPort());
+		return sync;
 	}
 
 	/** The ids a login stores for the user. */

@@ -66,16 +66,6 @@ public class BackupScreensTest {
     }
 
     @Test
-    public void smsRestoreScreenShowsItsRows() {
-        assertRowsAndTitle(open(SmsRecoverActivity.class), R.string.zalrelor_name_sms);
-    }
-
-    @Test
-    public void callLogRestoreScreenShowsItsRows() {
-        assertRowsAndTitle(open(CrecordRecoverActivity.class), R.string.zalrelor_name_crecord);
-    }
-
-    @Test
     public void newSmsBackupScreenShowsItsRows() {
         assertRowsAndTitle(open(SyncSmsNewActivity.class), R.string.zalrelor_name_sms);
     }

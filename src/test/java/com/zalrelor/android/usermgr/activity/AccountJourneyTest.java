@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import android.widget.EditText;
 import com.android.coolwind.R;
 import com.selrelia.android.usermgr.code.EncryptUtils;
 import com.selrelia.android.usermgr.jar.UserMgr;
-import com.selrelia.android.usermgr.model.INetUserMgrImpl;
-import com.selrelia.android.usermgr.server.UserCentreServer;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.AndroidUserInit;
@@ -23,13 +20,11 @@ import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
 import com.zalrelor.android.usermgr.model.ZalrelorDataProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,24 +35,11 @@ import java.util.concurrent.Callable;
  * account is kept), changes the password, logs out, and the old password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJourneyTest {
+public class AccountJourneyTest extends UserCentreTestBase {
 	private static final String ACCOUNT = "journey@b.example";
-	private UserCentreServer server;
-	private Context context;
-
 	@Before
-	public void setUp() throws Exception {
-		server = new UserCentreServer(0);
-		server.start();
-		System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, server.getUrl());
-		context = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		UserManagerMsg.getInstance(context).saveUserManagerMsg();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
-		server.stop();
 	}
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception {

@@ -3,7 +3,6 @@ package com.zalrelor.android.usermgr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,17 +10,13 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
-import com.selrelia.android.usermgr.model.INetUserMgrImpl;
-import com.selrelia.android.usermgr.server.UserCentreServer;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,23 +25,10 @@ import java.util.concurrent.TimeUnit;
 
 /** The login screen refuses an empty account and shows the user centre's refusal of a wrong password. */
 @RunWith(RobolectricTestRunner.class)
-public class AndroidLoginScreenTest {
-	private UserCentreServer server;
-	private Context context;
-
+public class AndroidLoginScreenTest extends UserCentreTestBase {
 	@Before
-	public void setUp() throws Exception {
-		server = new UserCentreServer(0);
-		server.start();
-		System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, server.getUrl());
-		context = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		UserManagerMsg.getInstance(context).saveUserManagerMsg();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
-		server.stop();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,16 +12,11 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
-import com.selrelia.android.usermgr.model.INetUserMgrImpl;
-import com.selrelia.android.usermgr.server.UserCentreServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,24 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The device list shows the account's devices, this one first, and logs another one out. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-	private UserCentreServer server;
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new UserCentreServer(0);
-		server.start();
-		System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, server.getUrl());
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
-		server.stop();
-	}
-
+public class DeviceListTest extends UserCentreTestBase {
 	private void loginOn(String device) throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
 		UserMgr.getUserMgr(context).setPhoneImei(device);

@@ -299,28 +299,28 @@ public class Note {
         ContentValues contentValues = noteParser.formart(xml, tags);
         this.type = getIntContentValues(contentValues, TAG_TYPE, 0);
         this.encodingType = getIntContentValues(contentValues, TAG_ENCODING, 0);
-        // With encoding 1, title, content, folder and location arrive as Base64 of UTF-8 text.
-        // Empty or missing values become "" and are not decoded.
+        // With encoding 1, title, content, folder and location arrive as Base64, which the parser
+        // has already decoded (encoding="base64"). Empty or missing values become "".
         if (1 == encodingType) {
             if (TextUtils.isEmpty(contentValues.getAsString(TAG_TITLE))) {
                 this.title = "";
             } else {
-                this.title = Base64.decode(contentValues.getAsString(TAG_TITLE), "UTF-8");
+                this.title = contentValues.getAsString(TAG_TITLE);
             }
             if (TextUtils.isEmpty(contentValues.getAsString(TAG_CONTENT))) {
                 this.content = "";
             } else {
-                this.content = Base64.decode(contentValues.getAsString(TAG_CONTENT), "UTF-8");
+                this.content = contentValues.getAsString(TAG_CONTENT);
             }
             if (TextUtils.isEmpty(contentValues.getAsString(TAG_FOLDER))) {
                 this.foldername = "";
             } else {
-                this.foldername = Base64.decode(contentValues.getAsString(TAG_FOLDER), "UTF-8");
+                this.foldername = contentValues.getAsString(TAG_FOLDER);
             }
             if (TextUtils.isEmpty(contentValues.getAsString(TAG_LOCATION))) {
                 this.location = "";
             } else {
-                this.location = Base64.decode(contentValues.getAsString(TAG_LOCATION), "UTF-8");
+                this.location = contentValues.getAsString(TAG_LOCATION);
             }
         } else {
             // On this plain path a missing tag leaves the field null, because

@@ -116,12 +116,10 @@ public class NoteGroup {
         XmlParser xmlParser = new XmlParser();
         Map<String, String> xmlMap = xmlParser.parse(xml, tags);
         // A missing or empty encoding tag yields 0, so the name is taken as plain text. The value
-        // 1 means the name is Base64 of UTF-8.
+        // 1 means the name is Base64, which XmlParser has already decoded.
         this.encodingType = getContentValue(xmlMap, TAG_ENCODING);
         if (1 == encodingType) {
-            // There is no emptiness check before decoding here. The map value goes to
-            // Base64.decode as it is.
-            this.groupName =  Base64.decode(xmlMap.get(TAG_GROUP_NAME), "UTF-8");
+            this.groupName =  xmlMap.get(TAG_GROUP_NAME);
         } else {
             this.groupName =  xmlMap.get(TAG_GROUP_NAME);
         }

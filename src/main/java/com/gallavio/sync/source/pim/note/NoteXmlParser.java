@@ -267,6 +267,7 @@ public class NoteXmlParser extends DefaultHandler{
 			return null;
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handler matches localName
 		SAXParser parser;
 		try {
 			parser = factory.newSAXParser();

@@ -348,31 +348,31 @@ public class NoteC {
         ContentValues values = xmlParser.formart(xml, resourcesList);
         type = getIntContentValues(values, TAG_TYPE, 0);
         encodingType = getIntContentValues(values, TAG_ENCODING, 0);
-        // encoding 1 means the four text fields carry Base64 of UTF-8 text. An empty or missing
-        // tag becomes "" and is not passed to the decoder.
+        // encoding 1 means the four text fields carry Base64, already decoded by the parser. An
+        // empty or missing tag becomes "".
         if( 1 == encodingType){
         	if(TextUtils.isEmpty(values.getAsString(TAG_TITLE))){
         		title = "";
         	}else{
-                title = Base64.decode(values.getAsString(TAG_TITLE), "UTF-8");
+                title = values.getAsString(TAG_TITLE);
         	}
 
         	if(TextUtils.isEmpty(values.getAsString(TAG_CONTENT))){
         		content = "";
         	}else{
-                content = Base64.decode(values.getAsString(TAG_CONTENT), "UTF-8");
+                content = values.getAsString(TAG_CONTENT);
         	}
 
         	if(TextUtils.isEmpty(values.getAsString(TAG_FOLDER))){
         		foldername = "";
         	}else{
-                foldername = Base64.decode(values.getAsString(TAG_FOLDER), "UTF-8");
+                foldername = values.getAsString(TAG_FOLDER);
         	}
 
         	if(TextUtils.isEmpty(values.getAsString(TAG_LOCATION))){
         		location = "";
         	}else{
-                location = Base64.decode(values.getAsString(TAG_LOCATION), "UTF-8");
+                location = values.getAsString(TAG_LOCATION);
         	}
         }else{
         	// In this branch a missing tag sets the field to null, and location is not assigned,

@@ -97,11 +97,10 @@ public class NoteGroupC {
         XmlParser tabParser=new XmlParser();
         Map<String, String> xmlMap=tabParser.parse(xml, resourcesList);
 
-        // group_encoding 1 means the name is Base64 of UTF-8 text; any other value takes the name
-        // as it is.
+        // group_encoding 1 means the name is Base64, already decoded by the parser.
         encodingType = this.getContentValue(xmlMap,TAG_ENCODING);
         if( 1 == encodingType){
-        	groupName  = Base64.decode(xmlMap.get(TAG_GROUP_NAME), "UTF-8");
+        	groupName  = xmlMap.get(TAG_GROUP_NAME);
         }else{
         	groupName  = xmlMap.get(TAG_GROUP_NAME);
         }

@@ -335,6 +335,7 @@ public class NoteXmlParserC extends DefaultHandler{
 
 		if(source!=null && source.length()!=0){
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // the handler matches localName
 			try {
 				XMLReader reader = factory.newSAXParser().getXMLReader();
 				try {

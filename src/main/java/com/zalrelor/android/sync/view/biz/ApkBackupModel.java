@@ -19,6 +19,7 @@ import com.zalrelor.android.apk.AppReportUploader;
 import com.zalrelor.android.apk.GetBackupReqRespose;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.BitmapUtil;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.dao.UserInfoPreferences;
 import com.zalrelor.android.neteye.ftp.Transporter;
 import com.zalrelor.android.neteye.ftp.TransporterFactory;
@@ -804,9 +805,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 				}
 			});
 
-			// The two addresses come from the last 201 response; 21 is the standard FTP port.
+			// The two addresses come from the last 201 response; the port is FtpPort in zalrelor.properties (21 by default).
 			String[] server = { ftpIp, ftpIp1 };
-			transporter.login(server, 21, "fileupload2", "");
+			transporter.login(server, CDataDefine.getInstance().getFtpPort(), "fileupload2", "");
 
 			synchronized (sync_lock) {
 				// Blocks the upload thread until onDone or onError of this file's listener calls
@@ -1212,9 +1213,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 				}
 			});
 
-			// The two addresses come from the last 201 response; 21 is the standard FTP port.
+			// The two addresses come from the last 201 response; the port is FtpPort in zalrelor.properties (21 by default).
 			String[] server = { ftpIp, ftpIp1 };
-			transporter.login(server, 21, "fileupload2", "");
+			transporter.login(server, CDataDefine.getInstance().getFtpPort(), "fileupload2", "");
 
 			synchronized (sync_lock) {
 				sync_lock.wait();

@@ -4,44 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
-import com.selrelia.android.usermgr.model.INetUserMgrImpl;
-import com.selrelia.android.usermgr.server.UserCentreServer;
+import com.zalrelor.android.usermgr.activity.UserCentreTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The UAC account calls answer from the app's own user-centre login. */
 @RunWith(RobolectricTestRunner.class)
-public class Zalrelor2Test {
-	private UserCentreServer server;
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new UserCentreServer(0);
-		server.start();
-		System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, server.getUrl());
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
-		server.stop();
-	}
-
+public class Zalrelor2Test extends UserCentreTestBase {
 	private void registerAndLogin(String name, String pwd) throws Exception {
 		final CountDownLatch registered = new CountDownLatch(1);
 		final CountDownLatch loggedIn = new CountDownLatch(1);

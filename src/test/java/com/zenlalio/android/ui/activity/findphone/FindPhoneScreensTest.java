@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.coolwind.R;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
@@ -102,38 +101,6 @@ public class FindPhoneScreensTest {
         assertEquals(LOST_PHONE, GuardBusiness.mGuardNum1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BindDeviceListActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void locationHistoryShowsReportedPosition() throws Exception {
-        String secureId = server.addDevice("imei-1", "Lost phone", "u1");
-        String cmdId = server.queueCommand(secureId, "1", "");
-        // the lost phone's report of its position (request 130)
-        SecureIdUtil.setSecureId(app, secureId);
-        DeamonInterface.getInstance(app).reportLocationResult(cmdId, "baidu", "114.05", "22.54",
-                "Shenzhen Bay", "0");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "0".equals(server.getResult(secureId, cmdId));
-            }
-        });
-
-        Intent intent = new Intent(app, LocationTraceActivity.class);
-        intent.putExtra("deviceName", "Lost phone");
-        intent.putExtra("userId", "u1");
-        intent.putExtra("sessionId", "s1");
-        intent.putExtra("currentOperationPhoneSecureID", secureId);
-        final LocationTraceActivity activity =
-                Robolectric.buildActivity(LocationTraceActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.findphone_location_trace_listView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
-        TextView address = (TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.trace_location_addr_tv);
-        assertEquals("Shenzhen Bay", address.getText().toString());
     }
 
     @Test

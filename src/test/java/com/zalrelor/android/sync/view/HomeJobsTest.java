@@ -1,0 +1,292 @@
+package com.zalrelor.android.sync.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import com.android.account.user.storage.UserInfoStorage;
+import com.android.coolwind.R;
+import com.gallavio.android.App;
+import com.gallavio.stubs.PhoneDataProvider;
+import com.gallavio.stubs.SyncServer;
+import com.zalrelor.android.sync.casi.SyncService;
+import com.zalrelor.android.sync.view.biz.HomeSyncController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The jobs the home leads to: its one-key sync, and each type screen's own sync or backup control
+ * (opened with the Intent the home's display manager sends), through the bound sync service and
+ * the engine to the sync server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private SyncServer server;
+    private Context ctx;
+    private HomeSyncActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        // The home's breathing light and colour cycle animate forever once on screen.
+        ShadowChoreographer.setPaused(true);
+        // On a free port, the app's sync host pointed at it.
+        server = com.zalrelor.android.recover.server.RecoveryTestSupport.startSyncServer();
+        for (String authority : PhoneDataProvider.AUTHORITIES) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
+        }
+        ctx = RuntimeEnvironment.getApplication();
+        UserInfoStorage.getInstance().putString(ctx, UserInfoStorage.KEY_SERVER_ID, "u1");
+        UserInfoStorage.getInstance().putString(ctx, UserInfoStorage.KEY_SESSION_ID, "session-u1");
+        // The browser and the memo app are on the phone, so their sources are set up.
+        for (String pkg : new String[] {"com.android.browser", "com.zenlalio.android.memo"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = pkg;
+            shadowOf(ctx.getPackageManager()).installPackage(p);
+        }
+        // App and the controller are process singletons: drop those an earlier test left with its own application.
+        Field initializer = App.class.getDeclaredField("appInitializer");
+        initializer.setAccessible(true);
+        initializer.set(App.i(), null);
+        Field instance = HomeSyncController.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // Held on this application before an earlier test's worker threads can ask for one.
+        HomeSyncController.getInstance(ctx);
+        // The platform would start the sync service on bind; here it is built and its binder handed in.
+        Intent bind = new Intent("com.zalrelor.android.sync.casi.SyncService").setPackage(ctx.getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(ctx, SyncService.class),
+                Robolectric.buildService(SyncService.class).create().get().onBind(bind));
+        App.i().getAppInitializer(ctx).init();
+        // The home binds the service and, once connected, loads the sources and listens to each.
+        home = Robolectric.buildActivity(HomeSyncActivity.class).create().start().resume().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return HomeSyncController.getInstance(ctx).getBeanMap().containsKey("sms");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        com.zalrelor.android.recover.server.RecoveryTestSupport.pointSyncHostAt(18081);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, true);
+    }
+
+    private static void waitFor(Callable<Boolean> done, boolean check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", !check || done.call());
+    }
+
+    private void insert(Uri uri, Object... columnsAndValues) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            v.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        ctx.getContentResolver().insert(uri, v);
+    }
+
+    private void addContact(String name) {
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.DELETED, 0);
+        raw.put(ContactsContract.RawContacts.VERSION, 1);
+        long id = Long.parseLong(ctx.getContentResolver()
+                .insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
+                ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                ContactsContract.Data.DATA1, name, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name);
+        insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
+                ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                ContactsContract.Data.DATA1, "5550002", ContactsContract.Data.DATA2, 2);
+    }
+
+    /** Opens a screen with the Intent the home's display manager sends for its id. */
+    private <T extends Activity> T open(int screenId, Class<T> screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        HomeSyncController.getInstance(ctx).getAndroidDisplayManager().showScreen(screenId, null);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), sent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, sent).setup().get();
+    }
+
+    /** Presses a control and waits until the server holds the source's items and the screen shows the text. */
+    private void pressAndWait(final Activity screen, int control, final String source, final int items,
+            final int resultView, final String shown) throws Exception {
+        screen.findViewById(control).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.count("u1", source) == items
+                        && ((TextView) screen.findViewById(resultView)).getText().toString().endsWith(shown);
+            }
+        }, false);
+        assertEquals(items, server.count("u1", source));
+        assertTrue(((TextView) screen.findViewById(resultView)).getText().toString(),
+                ((TextView) screen.findViewById(resultView)).getText().toString().endsWith(shown));
+    }
+
+    @Test
+    public void oneKeySyncBacksUpThePhonesContactsAndTheRecordsListIt() throws Exception {
+        addContact("Ann");
+        home.findViewById(R.id.round_image_id).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.count("u1", "contacts") == 1 && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts");
+            }
+        });
+        // The home's last-sync line opens the sync records: the day and the backup just made.
+        SyncRecordActivity records = Robolectric.buildActivity(SyncRecordActivity.class,
+                clicked(home, R.id.sync_time_text_id, SyncRecordActivity.class)).setup().get();
+        // (An earlier test's record may share the process's history database.)
+        assertTrue(((android.widget.ListView) records.findViewById(android.R.id.list)).getAdapter().getCount() >= 2);
+    }
+
+    /** Clicks a control and checks the screen it opens. */
+    private static Intent clicked(Activity screen, int control, Class<?> opens) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.findViewById(control).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(opens.getName(), sent == null ? null : sent.getComponent().getClassName());
+        return sent;
+    }
+
+    @Test
+    public void homeAndMoreMenuEntriesOpenTheirScreens() {
+        clicked(home, R.id.btn_left_id, com.zalrelor.android.findphone.view.FindPhoneHomeActivity.class);
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        Object[] rows = {R.id.note_layout, NoteSyncActivity.class, R.id.bookmark_layout, BookmarkSyncActivity.class,
+            R.id.sync_layout, AutoSyncSettingActivity.class, R.id.advance_sync_contact_layout, SyncModeActivity.class,
+            R.id.recycle_layout, ContactsRecycleGroup.class, R.id.calendar_layout, CalendarSyncActivity.class,
+            R.id.card_contact_layout, CardContactRecoveryActivity.class, R.id.sms_layout, SmsSyncActivity.class,
+            R.id.crecord_layout, CrecordSyncActivity.class, R.id.picture_layout, PictureSyncActivity.class,
+            R.id.phone_setting_layout, PhoneSettingSyncActivity.class, R.id.apk_layout, ApkSyncActivity.class};
+        for (int i = 0; i < rows.length; i += 2) {
+            clicked(more, (Integer) rows[i], (Class<?>) rows[i + 1]);
+        }
+    }
+
+    @Test
+    public void contactScreenSyncsTheContacts() throws Exception {
+        addContact("Ann");
+        pressAndWait(open(1, ContactsSyncActivity.class), R.id.sci_start_sync_id, "contacts", 1, R.id.summary,
+                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+    }
+
+    @Test
+    public void smsScreenBacksUpEveryMessage() throws Exception {
+        insert(Uri.parse("content://sms"), "address", "5550001", "body", "hello", "date", System.currentTimeMillis(), "type", 1,
+                "read", 1, "thread_id", 1);
+        pressAndWait(open(32, SmsSyncActivity.class), R.id.ssl_allb_sms_layout_id, "sms", 1,
+                R.id.ssl_allbsms_content_id, ctx.getString(R.string.phone_apk_backup_success));
+    }
+
+    @Test
+    public void callLogScreenBacksUpEveryCall() throws Exception {
+        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "5550001", CallLog.Calls.DATE, System.currentTimeMillis(),
+                CallLog.Calls.DURATION, 42, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.NEW, 0);
+        pressAndWait(open(64, CrecordSyncActivity.class), R.id.ssl_allb_calllog_layout_id, "crecord", 1,
+                R.id.ssl_allbcalllog_content_id, ctx.getString(R.string.phone_apk_backup_success));
+    }
+
+    @Test
+    public void bookmarkScreenSyncsTheBookmarks() throws Exception {
+        insert(Uri.parse("content://com.android.browser/bookmarks"), "title", "Example", "url", "http://example.com/",
+                "folder", 0, "deleted", 0, "parent", 1);
+        pressAndWait(open(12, BookmarkSyncActivity.class), R.id.sci_start_sync_id, "bookmark", 1, R.id.summary,
+                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+    }
+
+    @Test
+    public void calendarScreenSyncsTheEvents() throws Exception {
+        insert(android.provider.CalendarContract.Events.CONTENT_URI, "title", "Dentist", "dtstart", 5000, "dtend", 6000);
+        pressAndWait(open(2, CalendarSyncActivity.class), R.id.sci_start_sync_id, "calendar", 1, R.id.summary,
+                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+    }
+
+    @Test
+    public void noteScreenSyncsTheNotes() throws Exception {
+        insert(Uri.parse("content://com.zenlalio.android.memo.provider/note"), "title", "Shopping", "content", "milk",
+                "group_id", 0, "create_date", 1000, "update_date", 1000, "secret", 0, "mark", 0, "note_type", 1, "note_id", 1);
+        pressAndWait(open(10, NoteSyncActivity.class), R.id.sci_start_sync_id, "note", 1, R.id.summary,
+                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+    }
+
+    /** Empties the phone, opens a restore screen by its action, presses restore-all and waits for the rows and the toast. */
+    private void restoreFrom(Class<? extends Activity> screenClass, final Uri rows) throws Exception {
+        for (String authority : PhoneDataProvider.AUTHORITIES) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
+        }
+        Intent restore = new Intent("com.zalrelor.android.sync.view.action." + screenClass.getSimpleName())
+                .setPackage(ctx.getPackageName());
+        final Activity screen = Robolectric.buildActivity(screenClass, new Intent(restore).setComponent(
+                ctx.getPackageManager().resolveActivity(restore, 0).getComponentInfo().getComponentName())).setup().get();
+        final Field snapshot = screenClass.getDeclaredField("mSyncSourceSnapshot");
+        snapshot.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return snapshot.get(screen) != null;
+            }
+        });
+        android.view.ViewGroup bar = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_common_bottom_bar_container);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.database.Cursor c = ctx.getContentResolver().query(rows, null, null, null, null);
+                int n = c.getCount();
+                c.close();
+                return n == 1 && screen.getString(R.string.zalrelor_phone_setting_recover_success)
+                        .equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            }
+        });
+    }
+
+    /** The SMS screen backs up; the restore screen brings them back to an emptied phone. */
+    @Test
+    public void smsComeBackFromTheRestoreScreen() throws Exception {
+        smsScreenBacksUpEveryMessage();
+        restoreFrom(SmsRecoverActivity.class, Uri.parse("content://sms"));
+    }
+
+    @Test
+    public void callsComeBackFromTheRestoreScreen() throws Exception {
+        callLogScreenBacksUpEveryCall();
+        restoreFrom(CrecordRecoverActivity.class, CallLog.Calls.CONTENT_URI);
+    }
+}
