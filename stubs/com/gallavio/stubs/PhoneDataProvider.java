@@ -1,4 +1,4 @@
-// Stand-in for the phone's data providers (contacts, SMS, call log, bookmarks, calendar, media, memo notes): one SQLite table per URI path, registered on each authority by the tests and the start example.
+// Stand-in for the phone's data providers (contacts, SMS, call log, bookmarks, calendar, media, memo notes, SIM card): one SQLite table per URI path, registered on each authority by the tests and the start example.
 package com.gallavio.stubs;
 
 import android.content.ContentProvider;
@@ -26,7 +26,7 @@ public class PhoneDataProvider extends ContentProvider {
 
     /** The authorities this stand-in serves, as on a phone. */
     public static final String[] AUTHORITIES = {"com.android.contacts", "sms", "mms", "mms-sms",
-            "call_log", "browser", "com.android.browser", "com.android.calendar", "media", "com.zenlalio.android.memo.provider"};
+            "call_log", "browser", "com.android.browser", "com.android.calendar", "media", "com.zenlalio.android.memo.provider", "icc"};
 
     private static final Map<String, String> COLUMNS = new HashMap<String, String>();
 
@@ -58,6 +58,7 @@ public class PhoneDataProvider extends ContentProvider {
                 + "picasa_id,isprivate,datetaken,orientation,mini_thumb_magic,bucket_id,bucket_display_name");
         COLUMNS.put("audio", "_data,title,_size,_display_name,mime_type,date_added,date_modified,duration,artist,album");
         COLUMNS.put("settings", "account_name,account_type,ungrouped_visible,should_sync");
+        COLUMNS.put("adn", "name,number");
         COLUMNS.put("calendars", "name,calendar_displayName,account_name,account_type,visible,sync_events");
     }
 
@@ -74,6 +75,9 @@ public class PhoneDataProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
+        // The contacts database's view of the raw contacts, which the contact tidy-up names in its selection.
+        table(Uri.parse("content://com.android.contacts/raw_contacts"));
+        db.execSQL("CREATE VIEW view_raw_contacts AS SELECT * FROM raw_contacts");
         return true;
     }
 
@@ -83,10 +87,13 @@ public class PhoneDataProvider extends ContentProvider {
         if ("media".equals(uri.getAuthority()) && seg.size() > 1) {
             t = seg.get(1); // content://media/external/images/media: the table "images" (or "audio")
         }
+        if ("icc".equals(uri.getAuthority())) {
+            t = "adn_" + uri.getLastPathSegment(); // content://icc/adn/subId/N: the contacts on the SIM card of subscription N
+        }
         t = t.replaceAll("[^A-Za-z0-9_]", "_");
         db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         Set<String> have = columns(t);
-        String cols = COLUMNS.get(t);
+        String cols = COLUMNS.get(t.startsWith("adn_") ? "adn" : t);
         if (cols != null) {
             for (String c : cols.split(",")) {
                 if (!have.contains(c)) {
@@ -155,6 +162,9 @@ public class PhoneDataProvider extends ContentProvider {
             c.close();
             db.insert(t, null, recipientValues(recipients));
             return db.query(t, new String[] {"_id"}, "recipients = ?", new String[] {recipients}, null, null, null);
+        }
+        if (t.startsWith("adn_")) { // a SIM record's index is its place on the card
+            return db.rawQuery("SELECT _id AS \"index\", name, number FROM " + t, null);
         }
         String limit = uri.getQueryParameter("limit");
         return new NamesIgnoreCase(db.query(t, projection, where(uri, selection), selectionArgs, null, null, sortOrder, limit));

@@ -2175,6 +2175,8 @@ public final class R {
         public static final int zalrelor_sync_base_auth_item = 2130903147;
         public static final int zalrelor_sync_cloudcontact_shedule_detail = 2130903148;
         public static final int zalrelor_sync_cloudcontact_shedule_detail_part = 2130903149;
+        public static final int sync_cloudcontact_shedule_phone_line = 0x7f03091a;
+        public static final int sync_cloudcontact_shedule_phone_part = 0x7f03091b;
         public static final int zalrelor_sync_common_alert_dialog = 2130903150;
         public static final int zalrelor_sync_crecord_folder_set_dialog_view = 2130903151;
         public static final int zalrelor_sync_date_set_dialog_view = 2130903152;

@@ -113,6 +113,27 @@ public class BackupRestoreJobTest {
         assertEquals(3, server.count("u1", "sms"));
     }
 
+    /** The SIM card's contacts (the device's active subscription, its card on the icc provider) go up and come back. */
+    @Test
+    public void simContactsComeBack() throws Exception {
+        org.robolectric.Shadows.shadowOf(ctx.getSystemService(android.telephony.SubscriptionManager.class))
+                .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+                        .newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        for (String[] c : new String[][] {{"Ann", "5550101"}, {"Ben", "5550102"}}) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("name", c[0]);
+            v.put("number", c[1]);
+            ctx.getContentResolver().insert(android.net.Uri.parse("content://icc/adn/subId/1"), v);
+        }
+        assertEquals(128, sync("cardcontact", SyncConst.BIZ_BACKUP));
+        assertEquals(2, server.count("u1", "cardcontact"));
+        PhoneFixture.registerProviders();
+        assertEquals(128, sync("cardcontact", SyncConst.BIZ_RECOVERY));
+        assertEquals(new HashSet<String>(Arrays.asList("Ann", "Ben")), new HashSet<String>(PhoneFixture.column(ctx,
+                ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
+                ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'")));
+    }
+
     /** The service the daemon asks on a data change (DATA_CHANGED) backs up what changed. */
     @Test
     public void dataChangeAtServiceBacksUpTheChange() throws Exception {

@@ -293,7 +293,7 @@ public class RecoveryServer {
     }
 
     /** alttype 201: back up the listed apps (fields Base64); 203: record the uploaded files (path: file id);
-     *  205: list the user's apps that have a file, download "false" for those the phone lists as installed. */
+     *  205: list the user's apps (index 0: the first ten, else the rest), download "false" for those the phone lists as installed. */
     private String appStore(String xml) throws Exception {
         String user = tag(xml, "usersid");
         String alt = tag(xml, "alttype");
@@ -350,11 +350,9 @@ public class RecoveryServer {
             for (int i = 0; i < in.length(); i++) {
                 installed.add(in.getJSONObject(i).optString("packageName"));
             }
+            String index = tag(xml, "index");
             JSONArray out = new JSONArray();
-            for (StoredApp a : mine) {
-                if (a.fileUrl.length() == 0) {
-                    continue;
-                }
+            for (StoredApp a : "0".equals(index) ? mine.subList(0, Math.min(10, mine.size())) : mine.subList(Math.min(10, mine.size()), mine.size())) {
                 JSONObject info = new JSONObject();
                 info.put("versionName", a.versionName);
                 info.put("packageName", a.packageName);
@@ -366,7 +364,7 @@ public class RecoveryServer {
                 r.put("appInfo", info.toString());
                 out.put(r);
             }
-            sb.append("<total>").append(out.length()).append("</total><index>0</index><num>").append(out.length()).append("</num>");
+            sb.append("<total>").append(mine.size()).append("</total><index>").append(index).append("</index><num>").append(out.length()).append("</num>");
             sb.append("<json_recover_file><![CDATA[").append(out.toString()).append("]]></json_recover_file>");
         } else {
             sb.setLength(0);

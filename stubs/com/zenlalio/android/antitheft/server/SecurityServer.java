@@ -218,8 +218,9 @@ public class SecurityServer {
             cmd.put("exec_date", now());
             if ("/report/location".equals(path) && "0".equals(f.get("status"))) {
                 d.locations.add(0, map("locationid", String.valueOf(ids.incrementAndGet()), "date",
-                        now(), "time", String.valueOf(System.currentTimeMillis()), "longitude", f.get("longitude"), "latitude", f.get("latitude"),
-                        "address", f.get("address"), "secureid", d.secureId, "mapapi", f.get("mapapi")));
+                        now(), "time", String.valueOf(System.currentTimeMillis()), "longitude",
+                        f.get("longitude"), "latitude", f.get("latitude"), "address", f.get("address"),
+                        "secureid", d.secureId, "mapapi", f.get("mapapi")));
             } else if ("/report/photo".equals(path) && "0".equals(f.get("status"))) {
                 String photoId = String.valueOf(ids.incrementAndGet());
                 photoData.put(photoId, decodeBase64(f.get("photoinfo")));

@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Contact Group the primary data object representing a Contact group (the codec copy of
- * android.source.pim.contactgroup.ContactGroup, written with the codec's vCard classes).
+ * Contact Group the primary data object representing a Contact group.
  */
 public class ContactGroup {
 
@@ -189,6 +188,16 @@ public class ContactGroup {
 		os.write(value.getBytes());
 	}
 
+	public void toVCardEx(OutputStream os, boolean useAllSupportedFields) throws FormatterException, IOException {
+		VCardCgroupFormatter formatter = new VCardCgroupFormatter(null, null);
+
+		String value = formatter.format(this, useAllSupportedFields? getSupportedFields(): null);
+		os.write(value.getBytes());
+	}
+
+	/**
+	 * Builds a new Vector on each call, so a caller may change it without affecting others.
+	 */
 	public static Vector<String> getSupportedFields() {
 		Vector<String> res = new Vector<String>();
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class AppBackupScreensTest {
 	private StorageServer store;
 	private Context context;
 	private String ftpPort;
+	private ApkBackupActivity backup;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,7 +73,13 @@ public class AppBackupScreensTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ftpPort().setProperty("FtpPort", ftpPort);
+		// the screens leave the models' listeners
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		if (ftpPort != null) {
+			ftpPort().setProperty("FtpPort", ftpPort);
+		}
 		RecoveryTestSupport.pointSyncHostAt(18081);
 		store.stop();
 		sync.stop();
@@ -83,20 +92,7 @@ public class AppBackupScreensTest {
 	public void backsUpTwoAppsAndRestoresOne() throws Exception {
 		byte[] notes = install("com.example.notes", "Notes", 3000);
 		install("com.example.maps", "Maps", 2000);
-
-		ApkSyncActivity apps = Robolectric.buildActivity(ApkSyncActivity.class, new Intent(context, ApkSyncActivity.class)).setup().get();
-		((View) field(ApkSyncActivity.class, apps, "mBottomBarButton")).performClick();
-		final ApkBackupActivity backup = Robolectric.buildActivity(ApkBackupActivity.class,
-				shadowOf(apps).getNextStartedActivity()).setup().get();
-		final List<?> rows = waitForRows(backup, ApkBackupActivity.class, 3);
-		// the user leaves this app itself out, then starts the backup
-		ListView list = (ListView) backup.findViewById(android.R.id.list);
-		for (int i = 0; i < rows.size(); i++) {
-			if ("CoolWind Cloud".equals(((AppInfoAppendBean) rows.get(i)).getAppName())) {
-				list.getAdapter().getView(i, null, list).findViewById(R.id.zalrelor_backupitem_app_select).performClick();
-			}
-		}
-		((View) field(ApkBackupActivity.class, backup, "appBackup")).performClick();
+		ApkSyncActivity apps = backUp();
 		RecoveryTestSupport.waitFor("both files recorded by the server", 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				return uploaded().size() == 2;
@@ -111,8 +107,7 @@ public class AppBackupScreensTest {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		apps.findViewById(R.id.zalrelor_apk_rapk_layout_id).performClick();
-		final ApkRecoverActivity restore = Robolectric.buildActivity(ApkRecoverActivity.class,
-				shadowOf(apps).getNextStartedActivity()).setup().get();
+		final ApkRecoverActivity restore = open(ApkRecoverActivity.class, shadowOf(apps).getNextStartedActivity());
 		final List<?> listed = waitForRows(restore, ApkRecoverActivity.class, 2);
 		RecoveryTestSupport.waitFor("the whole restore list", 10000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -141,6 +136,51 @@ public class AppBackupScreensTest {
 		assertEquals(new File(got.getFtpDownloadPath()), new File(install.getData().getPath()));
 	}
 
+	/** The upload port is closed: both uploads fail (neither takes the file id of an earlier upload), the screen says so,
+	 *  and the restore screen offers nothing. */
+	@Test
+	public void failedUploadsAreNotOfferedForRestore() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		ftpPort().setProperty("FtpPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		install("com.example.notes", "Notes", 3000);
+		install("com.example.maps", "Maps", 2000);
+		ApkSyncActivity apps = backUp();
+		final android.widget.TextView failed = (android.widget.TextView) field(ApkBackupActivity.class, backup, "appBackupFailed");
+		final String text = "0" + context.getString(R.string.zalrelor_yun_backup_failed_num_1) + "2"
+				+ context.getString(R.string.zalrelor_yun_backup_failed_num_2);
+		RecoveryTestSupport.waitFor("the failure count", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(failed.getText().toString());
+			}
+		});
+		assertEquals("[]", uploaded().toString());
+		apps.findViewById(R.id.zalrelor_apk_rapk_layout_id).performClick();
+		final ApkRecoverActivity restore = open(ApkRecoverActivity.class, shadowOf(apps).getNextStartedActivity());
+		final android.widget.TextView toast = (android.widget.TextView) field(ApkRecoverActivity.class, restore, "appToast");
+		RecoveryTestSupport.waitFor("the empty restore list", 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return context.getString(R.string.zalrelor_no_had_backup_apk).equals(toast.getText().toString());
+			}
+		});
+	}
+
+	/** Opens the backup screen from the apps screen, leaves this app itself out and starts the backup. */
+	private ApkSyncActivity backUp() throws Exception {
+		ApkSyncActivity apps = open(ApkSyncActivity.class, new Intent(context, ApkSyncActivity.class));
+		((View) field(ApkSyncActivity.class, apps, "mBottomBarButton")).performClick();
+		backup = open(ApkBackupActivity.class, shadowOf(apps).getNextStartedActivity());
+		List<?> rows = waitForRows(backup, ApkBackupActivity.class, 3);
+		ListView list = (ListView) backup.findViewById(android.R.id.list);
+		for (int i = 0; i < rows.size(); i++) {
+			if ("CoolWind Cloud".equals(((AppInfoAppendBean) rows.get(i)).getAppName())) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.zalrelor_backupitem_app_select).performClick();
+			}
+		}
+		((View) field(ApkBackupActivity.class, backup, "appBackup")).performClick();
+		return apps;
+	}
+
 	private List<String> uploaded() {
 		List<String> names = new ArrayList<String>();
 		for (RecoveryServer.StoredApp a : server.getApps(RecoveryTestSupport.USER)) {
@@ -150,6 +190,12 @@ public class AppBackupScreensTest {
 		}
 		Collections.sort(names);
 		return names;
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
 	}
 
 	private static List<?> waitForRows(final Activity a, final Class<? extends Activity> type, final int n) throws Exception {

@@ -3,7 +3,6 @@ package com.zalrelor.android.audiorecover;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.GridView;
 
@@ -11,7 +10,6 @@ import com.android.coolwind.R;
 import com.zalrelor.android.audiorecover.bean.TaskInfo;
 import com.zalrelor.android.audiorecover.controller.AudioRecoverController;
 import com.zalrelor.android.audiorecover.ui.AudioGridActivity;
-import com.zalrelor.android.recover.server.RecoveryServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
 
 import java.io.File;
@@ -25,23 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioRecoverTest {
-
-	private RecoveryServer server;
-	private Context context;
+public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(0);
-		RecoveryTestSupport.pointSyncHostAt(server.getPort());
 		RecoveryTestSupport.pointHostAt("sync.cloud.example", server.getPort());
-		context = RuntimeEnvironment.getApplication();
-		RecoveryTestSupport.login(context);
 	}
 
 	@After
@@ -49,8 +38,6 @@ public class AudioRecoverTest {
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		AudioRecoverController.getInstance(context).getTaskListManager().removeAll();
 		AudioRecoverController.getInstance(context).dispose();
-		server.stop();
-		RecoveryTestSupport.pointSyncHostAt(18081);
 	}
 
 	/** Two recordings on the server are listed; the checked one is downloaded with its bytes and completes. */

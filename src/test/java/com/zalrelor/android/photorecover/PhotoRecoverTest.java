@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.GridView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.common.utils.CDataDefine;
@@ -17,7 +15,6 @@ import com.zalrelor.android.download.provider.DownloadTask;
 import com.zalrelor.android.photorecover.controller.PhotoRecoverController;
 import com.zalrelor.android.photorecover.ui.ImageGridActivity;
 import com.zalrelor.android.photorecover.ui.TaskListActivity;
-import com.zalrelor.android.recover.server.RecoveryServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
 
 import java.io.File;
@@ -26,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoRecoverTest {
-
-	private RecoveryServer server;
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		server = new RecoveryServer(0);
-		RecoveryTestSupport.pointSyncHostAt(server.getPort());
-		context = RuntimeEnvironment.getApplication();
-		RecoveryTestSupport.login(context);
-	}
+public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 
 	@After
 	public void tearDown() throws Exception {
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		PhotoRecoverController.getInstance(context).getTaskListManager().removeAll();
 		PhotoRecoverController.getInstance(context).dispose();
-		server.stop();
-		RecoveryTestSupport.pointSyncHostAt(18081);
 	}
 
 	/** Two photos on the server are listed in the grid; the checked one is downloaded with its bytes and completes in the task list. */

@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * The sync service's find-phone remote control: a thin adapter onto the find-phone daemon
  * (DeamonInterface, FindPhoneHomeController). Find-phone counts as on while this phone's secure id
- * is bound to the logged-in user.
+ * is bound to the logged-in user. The screens' rdc requests go through the daemon's controller, and
+ * their results come back to the request's listener.
  */
 public class RccImpl extends Rcc.Stub {
     private static final String TAG = "RccImpl";
@@ -53,7 +54,8 @@ public class RccImpl extends Rcc.Stub {
                 }
             }
 
-            // the rdc results of this adapter's requests (session = its hashCode) go back to the screens
+            // the results of this adapter's rdc requests (session = its hashCode) go back to the
+            // listener of the request, as the screens read them
             @Override
             public void onSendReqResult(int session, String result, int reqType, int errorCode) {
                 try {
@@ -125,7 +127,9 @@ public class RccImpl extends Rcc.Stub {
                     info.latitude = bean.latitude;
                     info.longitude = bean.longitude;
                     infos.add(info);
-                    mTraceLocations.put(bean.deviceId, infos);
+                }
+                if (!infos.isEmpty()) {
+                    mTraceLocations.put(infos.get(0).deviceId, infos);
                 }
                 try {
                     mReqListener.onTraceLocationResult(infos);

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
-import com.gallavio.android.source.pim.contact.Contact;
-import com.gallavio.android.source.pim.contact.ContactsUnite;
-import com.gallavio.common.pim.model.common.Property;
-import com.gallavio.common.pim.model.contact.Phone;
+import com.zalrelor.android.sync.view.biz.ContactsUnite;
+import com.gallavio.common.codec.Contact;
+import com.gallavio.common.codec.model.common.Property;
+import com.gallavio.common.codec.model.contact.Phone;
 import com.zenlalio.android.contacts.ui.base.ContactPhotoManager;
 import com.zenlalio.android.contacts.ui.base.view.PartialScrollView;
 
@@ -148,7 +148,7 @@ public class ContactSheduleFragment extends Fragment implements PartialScrollVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.sync_cloudcontact_shedule_detail,
+        view = inflater.inflate(R.layout.zalrelor_sync_cloudcontact_shedule_detail,
                 container, false);
 
         mAllDynamicLayout = (LinearLayout) view
@@ -246,7 +246,7 @@ public class ContactSheduleFragment extends Fragment implements PartialScrollVie
                     Contact mRawContactBean = mContactsList.get(j);
                     LinearLayout layout = (LinearLayout) LinearLayout.inflate(
                             mAllDynamicLayout.getContext(),
-                            R.layout.sync_cloudcontact_shedule_detail_part, null);
+                            R.layout.zalrelor_sync_cloudcontact_shedule_detail_part, null);
                     setDisplayName(layout, mRawContactBean, j + 1);
                     setPhone(layout, mRawContactBean);
                     mAllDynamicLayout.addView(layout);

@@ -61,7 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Find-phone from the home's entry 17: the find-phone home, bound to the sync service, turns
- * find-phone on; then commands queued on the security server reach the phone by push and run.
+ * find-phone on; then commands queued on the security server reach the phone by push and run, and
+ * the find-phone home's buttons, counts and history pages show what the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPhoneFlowTest {
@@ -75,6 +76,10 @@ public class FindPhoneFlowTest {
         // requests still on their way finish against a live server
         Thread.sleep(500);
         server.stop();
+        // the hosts are read again from zalrelor.properties
+        Field props = ServerHosts.class.getDeclaredField("sProps");
+        props.setAccessible(true);
+        props.set(null, null);
     }
 
     @Test

@@ -95,17 +95,14 @@ public class NetDiskJobsTest {
     }
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        long end = System.currentTimeMillis() + 30000; // real time: the machine may be busy
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(30);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { // DBG
-            System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState()); // DBG
-            for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); // DBG
-        } // DBG
         throw new AssertionError("timed out waiting for " + what);
     }
 

@@ -8,6 +8,10 @@ import com.zalrelor.android.dao.UserInfoPreferences;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: points the app's sync host at a stand-in server and logs a user in. */
@@ -16,6 +20,27 @@ public final class RecoveryTestSupport {
 	public static final String USER = "10086";
 
 	private RecoveryTestSupport() {
+	}
+
+	/** Base of the tests that talk to a recovery server on a free port, with storage mounted and a user logged in. */
+	public abstract static class WithServer {
+		protected RecoveryServer server;
+		protected Context context;
+
+		@Before
+		public void startRecoveryServer() throws Exception {
+			ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			server = new RecoveryServer(0);
+			pointSyncHostAt(server.getPort());
+			context = RuntimeEnvironment.getApplication();
+			login(context);
+		}
+
+		@After
+		public void stopRecoveryServer() throws Exception {
+			server.stop();
+			pointSyncHostAt(18081);
+		}
 	}
 
 	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests that move it put it back at 18081). */

@@ -125,6 +125,7 @@ public class HomeJobsTest {
         ContentValues raw = new ContentValues();
         raw.put(ContactsContract.RawContacts.DELETED, 0);
         raw.put(ContactsContract.RawContacts.VERSION, 1);
+        raw.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, name);
         long id = Long.parseLong(ctx.getContentResolver()
                 .insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
         insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
@@ -133,6 +134,14 @@ public class HomeJobsTest {
         insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
                 ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                 ContactsContract.Data.DATA1, "5550002", ContactsContract.Data.DATA2, 2);
+    }
+
+    /** An SMS and a call, dated now (after any earlier test's last backup). */
+    private void addSmsAndCall() {
+        insert(Uri.parse("content://sms"), "address", "5550001", "body", "hello", "date", System.currentTimeMillis(),
+                "type", 1, "read", 1, "thread_id", 1);
+        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "5550001", CallLog.Calls.DATE, System.currentTimeMillis(),
+                CallLog.Calls.DURATION, 42, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.NEW, 0);
     }
 
     /** Opens a screen with the Intent the home's display manager sends for its id. */
@@ -200,6 +209,58 @@ public class HomeJobsTest {
         }
     }
 
+    /** The more menu's repeated-contacts row opens the tidy-up; its button merges two same-named contacts into one. */
+    @Test
+    public void moreMenuMergesRepeatedContacts() throws Exception {
+        addContact("Ann");
+        addContact("Ann");
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        final Activity screen = Robolectric.buildActivity(ContactSheduleActivity.class,
+                clicked(more, R.id.unite_repeate_contacts_layout, ContactSheduleActivity.class)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.unite_contact).isEnabled();
+            }
+        });
+        screen.findViewById(R.id.unite_contact).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    /** Screen 103 is the recycle bin's search: a name finds the contact deleted on the server. */
+    @Test
+    public void contactRecoverySearchFindsADeletedContact() throws Exception {
+        com.zalrelor.android.recover.server.RecoveryServer bin =
+                new com.zalrelor.android.recover.server.RecoveryServer(server.httpServer(), server.handler());
+        bin.deleteContact("u1", "guid-1", "Alice", "13800000001");
+        bin.deleteContact("u1", "guid-2", "Bob", "13900000002");
+        ContactRecoveryActivity screen = open(103, ContactRecoveryActivity.class);
+        // Searched once the bin's list is in (placeholder, day, Alice, Bob), as a user would.
+        final android.widget.ListView bins = (android.widget.ListView) screen.findViewById(R.id.custom_listview_id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bins.getAdapter() != null && bins.getAdapter().getCount() >= 4;
+            }
+        });
+        ((TextView) screen.findViewById(R.id.search_edit_text)).setText("Bob");
+        screen.findViewById(R.id.search_right_btn).performClick();
+        final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.search_listview_id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertEquals("Bob", ((com.zalrelor.android.recyclebin.contact.DataItem) last).name);
+    }
+
     @Test
     public void contactScreenSyncsTheContacts() throws Exception {
         addContact("Ann");
@@ -209,16 +270,14 @@ public class HomeJobsTest {
 
     @Test
     public void smsScreenBacksUpEveryMessage() throws Exception {
-        insert(Uri.parse("content://sms"), "address", "5550001", "body", "hello", "date", System.currentTimeMillis(), "type", 1,
-                "read", 1, "thread_id", 1);
+        addSmsAndCall();
         pressAndWait(open(32, SmsSyncActivity.class), R.id.ssl_allb_sms_layout_id, "sms", 1,
                 R.id.ssl_allbsms_content_id, ctx.getString(R.string.phone_apk_backup_success));
     }
 
     @Test
     public void callLogScreenBacksUpEveryCall() throws Exception {
-        insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "5550001", CallLog.Calls.DATE, System.currentTimeMillis(),
-                CallLog.Calls.DURATION, 42, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.NEW, 0);
+        addSmsAndCall();
         pressAndWait(open(64, CrecordSyncActivity.class), R.id.ssl_allb_calllog_layout_id, "crecord", 1,
                 R.id.ssl_allbcalllog_content_id, ctx.getString(R.string.phone_apk_backup_success));
     }
@@ -246,17 +305,9 @@ public class HomeJobsTest {
                 App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
     }
 
-    /** Empties the phone, opens a restore screen by its action, presses restore-all and waits for the rows and the toast. */
-    private void restoreFrom(Class<? extends Activity> screenClass, final Uri rows) throws Exception {
-        for (String authority : PhoneDataProvider.AUTHORITIES) {
-            ProviderInfo info = new ProviderInfo();
-            info.authority = authority;
-            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
-        }
-        Intent restore = new Intent("com.zalrelor.android.sync.view.action." + screenClass.getSimpleName())
-                .setPackage(ctx.getPackageName());
-        final Activity screen = Robolectric.buildActivity(screenClass, new Intent(restore).setComponent(
-                ctx.getPackageManager().resolveActivity(restore, 0).getComponentInfo().getComponentName())).setup().get();
+    /** Opens a second-generation screen, waits for its source and presses its bottom-bar button. */
+    private Activity pressBottomBar(Class<? extends Activity> screenClass, Intent intent) throws Exception {
+        final Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
         final Field snapshot = screenClass.getDeclaredField("mSyncSourceSnapshot");
         snapshot.setAccessible(true);
         waitFor(new Callable<Boolean>() {
@@ -266,6 +317,30 @@ public class HomeJobsTest {
         });
         android.view.ViewGroup bar = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_common_bottom_bar_container);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
+        return screen;
+    }
+
+    /**
+     * The backup screen sends the phone's rows to the server; the restore screen (opened by its
+     * action) brings them back to an emptied phone and says so.
+     */
+    private void backUpAndRestore(Class<? extends Activity> backup, Class<? extends Activity> restore,
+            final String source, final Uri rows) throws Exception {
+        pressBottomBar(backup, new Intent(ctx, backup));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.count("u1", source) == 1;
+            }
+        });
+        for (String authority : PhoneDataProvider.AUTHORITIES) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
+        }
+        Intent action = new Intent("com.zalrelor.android.sync.view.action." + restore.getSimpleName())
+                .setPackage(ctx.getPackageName());
+        final Activity screen = pressBottomBar(restore, new Intent(action).setComponent(
+                ctx.getPackageManager().resolveActivity(action, 0).getComponentInfo().getComponentName()));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 android.database.Cursor c = ctx.getContentResolver().query(rows, null, null, null, null);
@@ -277,16 +352,15 @@ public class HomeJobsTest {
         });
     }
 
-    /** The SMS screen backs up; the restore screen brings them back to an emptied phone. */
     @Test
-    public void smsComeBackFromTheRestoreScreen() throws Exception {
-        smsScreenBacksUpEveryMessage();
-        restoreFrom(SmsRecoverActivity.class, Uri.parse("content://sms"));
+    public void smsComeBackThroughTheBackupAndRestoreScreens() throws Exception {
+        addSmsAndCall();
+        backUpAndRestore(SyncSmsActivity.class, SmsRecoverActivity.class, "sms", Uri.parse("content://sms"));
     }
 
     @Test
-    public void callsComeBackFromTheRestoreScreen() throws Exception {
-        callLogScreenBacksUpEveryCall();
-        restoreFrom(CrecordRecoverActivity.class, CallLog.Calls.CONTENT_URI);
+    public void callsComeBackThroughTheBackupAndRestoreScreens() throws Exception {
+        addSmsAndCall();
+        backUpAndRestore(SyncCrecordActivity.class, CrecordRecoverActivity.class, "crecord", CallLog.Calls.CONTENT_URI);
     }
 }

@@ -8,6 +8,7 @@ import com.gallavio.android.AndroidLocalization;
 import com.gallavio.android.source.pim.PIMSyncSource;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.source.AppSyncSource;
+import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.pim.vcard.ParseException;
 import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;

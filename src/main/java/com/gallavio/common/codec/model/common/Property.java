@@ -20,6 +20,11 @@ public class Property {
         this.propertyValue = propertyValue;
     }
 
+    /** True for no property, or one without a value or with an empty one. */
+    public static boolean isEmptyProperty(Property p) {
+        return p == null || p.propertyValue == null || p.propertyValue.toString().length() == 0;
+    }
+
     public Object getPropertyValue() { return propertyValue; }
     public void setPropertyValue(Object v) { propertyValue = v; }
     public String getPropertyValueAsString() { return propertyValue == null ? null : propertyValue.toString(); }

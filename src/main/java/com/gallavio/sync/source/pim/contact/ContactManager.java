@@ -264,6 +264,13 @@ public class ContactManager extends AbstractDataManager<Contact> {
         resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", new String[] {key});
     }
 
+    /** Deletes each of the given raw contacts (the tidy-up's batches). */
+    public void delete(List<String> keys) throws IOException {
+        for (String key : keys) {
+            delete(key);
+        }
+    }
+
     @Override
     public void deleteAll() throws IOException {
         resolver.delete(Data.CONTENT_URI, null, null);

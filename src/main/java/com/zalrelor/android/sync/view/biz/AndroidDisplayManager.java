@@ -106,7 +106,7 @@ public class AndroidDisplayManager implements DisplayManager {
         	syncClass = CDataDefine.getClassByName("com.zalrelor.android.sync.view.ZalreLorMoreActivity");
         	break;
         case 103:
-        	syncClass = CDataDefine.getClassByName("com.zalrelor.android.sync.view.ContactRecoverySearchActivity");
+        	syncClass = CDataDefine.getClassByName("com.zalrelor.android.sync.view.ContactRecoveryActivity");
         	break;
         case 104:
         	syncClass = CDataDefine.getClassByName("com.zalrelor.android.sync.view.AutoSyncSettingActivity");

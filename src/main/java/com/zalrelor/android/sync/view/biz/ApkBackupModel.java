@@ -642,6 +642,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 							try {
 								
 								startReport = System.currentTimeMillis();
+								mFileId = "";
 								putFile(userId, sessionId, bean.getApkPath(), i);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -652,7 +653,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 
 							}
 							// mFileId is written by onDone of the transfer, which runs before
-							// putFile returns.
+							// putFile returns; it stays empty when the login failed.
 							if (mFileId != null) {
 								Log.info(TAG_LOG, "[mFileId is:" + mFileId);
 								bean.setFtpDownloadPath(mFileId);
@@ -1073,6 +1074,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						transporter.addStatListener((Transporter.StatListener) this);
 					}
 					try {
+						mFileId = null;
 						putFile(userId, sessionId, bean.getApkPath(), i);
 					} catch (Exception e) {
 						e.printStackTrace();

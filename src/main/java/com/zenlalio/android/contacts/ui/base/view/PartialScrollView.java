@@ -394,6 +394,25 @@ public class PartialScrollView extends FrameLayout {
         return Math.round((long) Math.pow(vl, 2) / (densityDpi * flingScale * epsilon) + 0.5F);
     }
 
+    /** What a host hands in about the part it lets scroll (the contact tidy-up's list). */
+    public interface IPartialScrollViewAdapter {
+
+        View getWantedScrollView();
+
+        boolean isReadyForPull();
+
+        int getMaxDownOffset();
+
+        int getMaxUpOffset();
+
+    }
+
+    /* package */IPartialScrollViewAdapter partialScrollViewAdapter;
+
+    public void setPartialScrollViewAdapter(IPartialScrollViewAdapter adapter) {
+        partialScrollViewAdapter = adapter;
+    }
+
     public interface ScrollCallback {
 
         View getScrollChild();
