@@ -29,10 +29,18 @@ import java.util.Map;
  * the client's N/U/D items out, statuses and the items to apply back, then the local-id to
  * server-id mapping);</li>
  * <li>POST .../gallavio/ds/&lt;source&gt;: the start of a contact sync (InitCmd), answered with
- * "name=value" lines; this server never asks for the file-based slow sync (sync type 200);</li>
- * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON);</li>
+ * "name=value" lines: sync type 201 (the file-based slow sync) when the phone holds none of the source's
+ * items and the server holds some, else 200;</li>
+ * <li>POST .../gallavio/ds/file/&lt;source&gt;: that slow sync's exchange: the phone's items (if any) in,
+ * the server's other items out (each with its X-GUID), then the phone's local-id to server-id mapping;</li>
+ * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON); POST .../gallavio/msd: the same
+ * for the restore screens (XML, the user and the kind in the body);</li>
  * <li>POST .../gallavio/ds/pushinfo and .../privatepsw: the user's push client id and private
  * password digest, kept as sent.</li>
+ * <li>POST .../gallavio/clouds?uid=..&amp;scene=..: the cloud-contact list, drawn from the user's
+ * backed-up contacts: 001 starts (anchors), 101 lists name/number/guid, 102 keeps the guids the
+ * phone now holds, 103 sends the vCards of the given guids; the item sync and the count of source
+ * "cloudcontact" send and count the backed-up contacts that list lacks.</li>
  * </ul>
  * Items are kept per user and source under the server's ids; each device's local ids map to them.
  */
@@ -116,7 +124,8 @@ public class SyncServer {
 
     private void dispatch(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
-        String body = read(ex.getRequestBody());
+        String body = read("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))
+                ? new java.util.zip.GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody());
         int i = path.indexOf("/sync/");
         if (i >= 0) {
             reply(ex, 200, sync(path.substring(i + 6), new JSONObject(body)).toString());
@@ -124,18 +133,168 @@ public class SyncServer {
             String source = path.substring(path.lastIndexOf('/') + 1);
             String user = query(ex, "user");
             reply(ex, 200, new JSONObject().put("status", 200).put("all", count(user == null ? "" : user, source))
-                    .put("add", 0).put("upd", 0).put("del", 0).toString());
+                    .put("add", "cloudcontact".equals(source) ? unlisted(String.valueOf(user)).size() : 0)
+                    .put("upd", 0).put("del", 0).toString());
+        } else if (path.endsWith("/msd")) {
+            String item = between(body, "<Content>", "</Content>");
+            reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">"
+                    + count(between(body, "<UserName>", "</UserName>"), item) + "</" + item + "></Body></Message>");
+        } else if (path.endsWith("/clouds")) {
+            reply(ex, 200, clouds(query(ex, "scene"), String.valueOf(query(ex, "uid")), body));
         } else if (path.endsWith("/pushinfo") || path.endsWith("/privatepsw")) {
             synchronized (this) {
                 accountData.put(path.substring(path.lastIndexOf('/') + 1), body);
             }
             reply(ex, 200, "status=200\n");
+        } else if (path.contains("/file/")) {
+            reply(ex, 200, slowSync(String.valueOf(query(ex, "user")), String.valueOf(query(ex, "device")),
+                    path.substring(path.lastIndexOf('/') + 1), body));
         } else {
             String source = path.substring(path.lastIndexOf('/') + 1);
             String user = query(ex, "user");
-            reply(ex, 200, "status=200\nmessage=ok\nsyncType=200\nsessionId=" + System.nanoTime()
-                    + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\n");
+            Map<String, String> init = new HashMap<String, String>();
+            for (String line : body.split("\r?\n")) {
+                init.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1));
+            }
+            boolean slow = "0".equals(init.get("clientCount")) && count(user == null ? "" : user, init.get("source")) > 0;
+            reply(ex, 200, "status=200\nmessage=ok\nsyncType=" + (slow ? 201 : 200) + "\nsessionId=" + System.nanoTime()
+                    + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\nserverUrl=http://"
+                    + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/')) + "/file/" + source + "\n");
         }
+    }
+
+    /**
+     * One request of the slow sync. A data request (the phone's items between #ITEMS_BEGIN# and #ITEMS_END#,
+     * or none) starts it over for the device: its items are kept, and the reply carries the server's
+     * other items. A mapping request (a JSON list of luid/guid/status between #DATA_BEGIN# and #DATA_END#)
+     * maps the items the phone added.
+     */
+    private synchronized String slowSync(String user, String device, String source, String body) throws JSONException {
+        Store store = stores.get(user + "/" + source);
+        if (store == null) {
+            store = new Store();
+            stores.put(user + "/" + source, store);
+        }
+        Map<String, String> map = store.map(device);
+        StringBuilder sb = new StringBuilder("#HEADER_BEGIN#\nstatus=200\nmessage=ok\n");
+        if (!body.contains("#ITEMS_BEGIN#") && body.contains("#APPEND_BEGIN#")) {
+            JSONArray pairs = body.contains("#DATA_BEGIN#")
+                    ? new JSONArray(between(body, "#DATA_BEGIN#", "#DATA_END#").trim()) : new JSONArray();
+            for (int i = 0; i < pairs.length(); i++) {
+                if ("200".equals(pairs.getJSONObject(i).optString("status"))) {
+                    map.put(pairs.getJSONObject(i).getString("luid"), pairs.getJSONObject(i).getString("guid"));
+                }
+            }
+            return sb.append("#HEADER_END#\n").toString();
+        }
+        map.clear();
+        if (body.contains("#ITEMS_BEGIN#")) {
+            for (String item : between(body, "#ITEMS_BEGIN#", "#ITEMS_END#").split("#ITEM_END#")) {
+                if (item.trim().length() > 0) {
+                    String guid = "s" + (nextId++);
+                    store.items.put(guid, java.util.Base64.getEncoder().encodeToString(
+                            item.trim().getBytes(StandardCharsets.UTF_8)));
+                    int l = item.indexOf("X-LUID:");
+                    map.put(l < 0 ? guid : item.substring(l + 7).split("\r?\n")[0].trim(), guid);
+                }
+            }
+        }
+        StringBuilder items = new StringBuilder();
+        int n = 0;
+        for (Map.Entry<String, String> e : store.items.entrySet()) {
+            if (!map.containsValue(e.getKey())) {
+                items.append(vcard(e.getValue()).trim().replaceFirst("END:VCARD", "X-GUID:" + e.getKey() + "\r\nEND:VCARD"))
+                        .append("\r\n#ITEM_END#\r\n");
+                n++;
+            }
+        }
+        return sb.append("count=").append(n).append("\ntype=text/x-vcard\n#HEADER_END#\n#ITEMS_BEGIN#\n").append(items)
+                .append("#ITEMS_END#\n").toString();
+    }
+
+    private synchronized String clouds(String scene, String user, String body) throws JSONException {
+        if ("001".equals(scene)) {
+            return new JSONObject().put("status", "200").put("synctype", "200").put("jsessionid", "c" + System.nanoTime())
+                    .put("last", new JSONObject(body).optString("last", "0"))
+                    .put("next", String.valueOf(System.currentTimeMillis())).toString();
+        }
+        if ("102".equals(scene)) {
+            Map<String, String> listed = cloudList(user);
+            listed.clear();
+            JSONArray rows = new JSONArray(body.substring(body.indexOf('[', body.indexOf("COOL_CLOUD_STATUS_START_SYMBOL")),
+                    body.lastIndexOf(']') + 1));
+            for (int i = 0; i < rows.length(); i++) {
+                if ("200".equals(rows.getJSONObject(i).optString("status"))) {
+                    listed.put(rows.getJSONObject(i).getString("luid"), rows.getJSONObject(i).getString("guid"));
+                }
+            }
+            return "{\"status\":\"200\"}";
+        }
+        Store store = stores.get(user + "/contacts");
+        Map<String, String> items = store == null ? new HashMap<String, String>() : store.items;
+        StringBuilder sb = new StringBuilder();
+        if ("103".equals(scene)) {
+            sb.append("COOL_CLOUD_DATA_GET_DETAIL_START_SYMBOL\n");
+            for (String guid : new JSONObject(body).getString("guids").split(",")) {
+                if (items.containsKey(guid.trim())) {
+                    sb.append(cloudCard(guid.trim(), items.get(guid.trim()))).append("\nCOOL_CLOUD_DATA_SPLITER_SYMBOL\n");
+                }
+            }
+            return sb.append("COOL_CLOUD_DATA_GET_DETAIL_END_SYMBOL\n").toString();
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : items.entrySet()) {
+            String name = "", tel = "";
+            for (String line : vcard(e.getValue()).split("\r?\n")) {
+                String value = line.substring(line.indexOf(':') + 1);
+                if (line.startsWith("FN") || (name.length() == 0 && (line.startsWith("N:") || line.startsWith("N;")))) {
+                    name = value.replace(';', ' ').trim();
+                } else if (line.startsWith("TEL") && tel.length() == 0) {
+                    tel = value;
+                }
+            }
+            list.put(new JSONObject().put("name", name).put("tel", tel).put("purl", "").put("isprivate", "0")
+                    .put("guid", e.getKey()));
+        }
+        return "APPEND_SPLITER_START_SYMBOL\n{\"status\":\"200\"}\nAPPEND_SPLITER_END_SYMBOL\n"
+                + "COOL_CLOUD_DATA_GET_BASE_START_SYMBOL\n" + list + "\nCOOL_CLOUD_DATA_GET_BASE_END_SYMBOL\n";
+    }
+
+    /** The phone's cloud-contact list (its ids to the contacts' server ids), one per user. */
+    private Map<String, String> cloudList(String user) {
+        Store s = stores.get(user + "/cloudcontact");
+        if (s == null) {
+            stores.put(user + "/cloudcontact", s = new Store());
+        }
+        return s.map("");
+    }
+
+    /** The user's backed-up contacts that the phone's cloud-contact list lacks. */
+    private synchronized Map<String, String> unlisted(String user) {
+        Map<String, String> out = new LinkedHashMap<String, String>();
+        Store contacts = stores.get(user + "/contacts");
+        if (contacts == null) {
+            return out;
+        }
+        for (Map.Entry<String, String> e : contacts.items.entrySet()) {
+            if (!cloudList(user).containsValue(e.getKey())) {
+                out.put(e.getKey(), e.getValue());
+            }
+        }
+        return out;
+    }
+
+    /** A backed-up contact as the cloud-contact list sends it: its vCard with its server id and (no) photo address. */
+    private static String cloudCard(String guid, String data) {
+        String card = vcard(data).trim();
+        int end = card.lastIndexOf("END:VCARD");
+        end = end < 0 ? card.length() : end;
+        return card.substring(0, end) + "X-GUID:" + guid + "\r\nX-PHOTO-URL:\r\n" + card.substring(end);
+    }
+
+    /** A stored contact item's vCard text (items come Base64-encoded). */
+    private static String vcard(String data) {
+        return new String(java.util.Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
     }
 
     private static String query(HttpExchange ex, String name) {
@@ -162,7 +321,7 @@ public class SyncServer {
             store = new Store();
             stores.put(user + "/" + source, store);
         }
-        Map<String, String> map = store.map(device);
+        Map<String, String> map = "cloudcontact".equals(source) ? cloudList(user) : store.map(device);
         JSONObject resp = new JSONObject().put("status", 200);
         JSONObject mapping = req.optJSONObject("map");
         if (mapping != null) {
@@ -204,7 +363,12 @@ public class SyncServer {
         }
         resp.put("statuses", statuses);
         JSONArray out = new JSONArray();
-        if (mode == 204 || mode == 205) {
+        if ("cloudcontact".equals(source)) {
+            for (Map.Entry<String, String> e : unlisted(user).entrySet()) {
+                out.put(new JSONObject().put("cmd", "N").put("key", e.getKey()).put("data", java.util.Base64.getEncoder()
+                        .encodeToString(cloudCard(e.getKey(), e.getValue()).getBytes(StandardCharsets.UTF_8))));
+            }
+        } else if (mode == 204 || mode == 205) {
             if (mode == 205) {
                 map.clear();
             }
@@ -216,6 +380,11 @@ public class SyncServer {
         }
         resp.put("items", out);
         return resp;
+    }
+
+    private static String between(String text, String from, String to) {
+        int i = text.indexOf(from) + from.length();
+        return text.substring(i, text.indexOf(to, i));
     }
 
     private static String read(InputStream is) throws IOException {

@@ -113,6 +113,41 @@ public class BackupRestoreJobTest {
         assertEquals(3, server.count("u1", "sms"));
     }
 
+    /** Opens the cloud-contact screen with the Intent the home sends; the names it lists once it holds n. */
+    private HashSet<String> cloudContactsListed(int n) throws Exception {
+        org.robolectric.android.controller.ActivityController<com.zalrelor.android.sync.view.CloudContactActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.zalrelor.android.sync.view.CloudContactActivity.class,
+                new android.content.Intent(ctx, com.zalrelor.android.sync.view.CloudContactActivity.class)).setup();
+        android.widget.ListView list = (android.widget.ListView) screen.get().findViewById(com.android.coolwind.R.id.contact_listview);
+        for (long end = System.currentTimeMillis() + 30000; (list.getAdapter() == null || list.getAdapter().getCount() < n)
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        HashSet<String> names = new HashSet<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.gallavio.sync.source.pim.cloudcontact.ContactsBasicBean) {
+                names.add(((com.gallavio.sync.source.pim.cloudcontact.ContactsBasicBean) item).getContactsName());
+            }
+        }
+        screen.pause().stop().destroy();
+        return names;
+    }
+
+    /**
+     * The home's cloud-contact entry lists the contacts the phone backed up: first loaded whole
+     * (the cloud-contact scenes), then a contact backed up later comes in through the source's sync.
+     */
+    @Test
+    public void backedUpContactsAreListedOnTheCloudContactScreen() throws Exception {
+        PhoneFixture.addContact(ctx, "Alice", "5550001");
+        assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
+        assertEquals(new HashSet<String>(Arrays.asList("Alice")), cloudContactsListed(1));
+        PhoneFixture.addContact(ctx, "Bob", "5550002");
+        assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
+        assertEquals(new HashSet<String>(Arrays.asList("Alice", "Bob")), cloudContactsListed(2));
+    }
+
     /** The SIM card's contacts (the device's active subscription, its card on the icc provider) go up and come back. */
     @Test
     public void simContactsComeBack() throws Exception {

@@ -70,6 +70,7 @@ public class RecoveryServer {
     private final Map<String, List<Map<String, String>>> settings = new LinkedHashMap<String, List<Map<String, String>>>();
     private final Map<String, String> recordCounts = new LinkedHashMap<String, String>();
     private int failDownloads;
+    private String fileServer = "http://127.0.0.1:18083";
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** Listens on 127.0.0.1:port (0: a free port). */
@@ -145,6 +146,11 @@ public class RecoveryServer {
     /** How many records of a kind (sms, crecord, scard, ...) the server holds. */
     public synchronized void setRecordCount(String item, int count) {
         recordCounts.put(item, String.valueOf(count));
+    }
+
+    /** The storage stand-in's HTTP address (18083 by default): the settings backups' file ids are its paths. */
+    public synchronized void setFileServer(String url) {
+        fileServer = url;
     }
 
     /** The next n file downloads fail (HTTP 503), as a busy file server would. */
@@ -373,7 +379,7 @@ public class RecoveryServer {
         return sb.append("</appsxml>").toString();
     }
 
-    /** alttype 201: store one device's settings backup (Items); 208: list the user's backups by device. */
+    /** alttype 201: store one device's settings backup (Items); 208: list the user's backups by device, with each file's download URL. */
     private String phoneSetting(String xml) {
         String user = tag(xml, "usersid");
         String alt = tag(xml, "alttype");
@@ -407,7 +413,7 @@ public class RecoveryServer {
                 for (Map.Entry<String, String> e : x.entrySet()) {
                     sb.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
                 }
-                sb.append("<br>1</br></Items>");
+                sb.append("<fileurl>").append(fileServer).append(x.get("fileid")).append("</fileurl><br>1</br></Items>");
             }
         } else {
             sb.append("<status>400</status>");

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.gallavio.stubs.SyncServer;
 import com.zalrelor.android.netdisk.server.StorageServer;
+import com.zalrelor.android.phonesetting.activity.PhoneSettingProgressActivity;
 import com.zalrelor.android.phonesetting.activity.PhoneSettingRecoverActivity;
 import com.zalrelor.android.phonesetting.bean.SetItem;
 import com.zalrelor.android.recover.server.RecoveryServer;
@@ -43,6 +44,7 @@ public class PhoneSettingScreensTest {
 		storage = new StorageServer(Files.createTempDirectory("store").toFile());
 		storage.start(0, 0);
 		cfsHost("http://127.0.0.1:" + storage.getHttpPort() + "/");
+		server.setFileServer("http://127.0.0.1:" + storage.getHttpPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);
 	}
@@ -62,17 +64,25 @@ public class PhoneSettingScreensTest {
 		f.set(null, url);
 	}
 
-	/** From the phone-settings screen (home screen 11): a backup is stored and the restore screen lists it by device. */
+	/**
+	 * From the phone-settings screen (home screen 11): a backup is stored, the restore screen lists it by device, and its
+	 * row's button downloads it and hands the settings back to the settings apps.
+	 */
 	@Test
-	public void backupIsListedByDevice() throws Exception {
-		// the ROM's settings apps: each writes its settings into the folder it is given and reports done
+	public void backupIsListedByDeviceAndRestored() throws Exception {
+		final java.util.Map<String, String> restored = new java.util.concurrent.ConcurrentHashMap<String, String>();
+		// the ROM's settings apps: each writes its settings into the folder it is given (or reads them back) and reports done
 		android.content.BroadcastReceiver rom = new android.content.BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent in) {
 				try {
-					File dir = new File(in.getStringExtra("folder_path"));
-					dir.mkdirs();
-					Files.write(new File(dir, in.getStringExtra("application") + ".xml").toPath(), "<set value=\"1\"/>".getBytes("UTF-8"));
+					File f = new File(in.getStringExtra("folder_path"), in.getStringExtra("application") + ".xml");
+					if (in.getIntExtra("opr_type", -1) == 0) {
+						f.getParentFile().mkdirs();
+						Files.write(f.toPath(), ("<set app=\"" + f.getName() + "\"/>").getBytes("UTF-8"));
+					} else {
+						restored.put(f.getName(), new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+					}
 				} catch (java.io.IOException e) {
 					throw new AssertionError(e);
 				}
@@ -112,5 +122,24 @@ public class PhoneSettingScreensTest {
 		d.setAccessible(true);
 		SetItem mine = (SetItem) ((List<?>) d.get(restore)).get(0);
 		assertEquals(server.getSettings(RecoveryTestSupport.USER).get(0).get("fileid"), mine.getFileid());
+
+		java.lang.reflect.Field lv = PhoneSettingRecoverActivity.class.getDeclaredField("mListView");
+		lv.setAccessible(true);
+		android.widget.ListView list = (android.widget.ListView) lv.get(restore);
+		list.getAdapter().getView(0, null, list).findViewById(0).performClick(); // the row's button has its position as id
+		RecoveryTestSupport.waitFor("the download", 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(restore).peekNextStartedActivity() != null;
+			}
+		});
+		Intent progress = shadowOf(restore).getNextStartedActivity();
+		assertEquals(PhoneSettingProgressActivity.class.getName(), progress.getComponent().getClassName());
+		Robolectric.buildActivity(PhoneSettingProgressActivity.class, progress).setup();
+		RecoveryTestSupport.waitFor("the restore", 15000, new Callable<Boolean>() {
+			public Boolean call() {
+				return restored.size() == 4;
+			}
+		});
+		assertEquals("<set app=\"launch.xml\"/>", restored.get("launch.xml"));
 	}
 }

@@ -207,7 +207,7 @@ public class CsFileOperation {
                    // 解析返回结果
                    CfsUploadResult resUpload = new CfsUploadResult(resResultString);
                    SetItem items = new SetItem();
-                   String deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                   String deviceId = DeviceInfoUtil.getDeviceId(context);
 
                    items.setDeviceID(deviceId);
                    if(!TextUtils.isEmpty(Build.MODEL))

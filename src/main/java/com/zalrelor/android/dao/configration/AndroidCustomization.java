@@ -6,8 +6,8 @@ import java.util.Vector;
 /** The Android product's customization. */
 public class AndroidCustomization implements Customization {
 
-    /** Sources set up at start: contacts, contact groups, SMS, call log, bookmarks, notes, calendar, photos, audio, SIM contacts. */
-    private static final int[] SOURCES = {1, 8, 32, 64, 12, 10, 2, 16, 48, 3};
+    /** Sources set up at start: contacts, contact groups, SMS, call log, bookmarks, notes, calendar, photos, audio, SIM contacts, cloud contacts. */
+    private static final int[] SOURCES = {1, 8, 32, 64, 12, 10, 2, 16, 48, 3, 5};
 
     private static AndroidCustomization instance;
 

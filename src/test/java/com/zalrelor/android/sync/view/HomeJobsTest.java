@@ -22,12 +22,22 @@ import com.android.coolwind.R;
 import com.gallavio.android.App;
 import com.gallavio.stubs.PhoneDataProvider;
 import com.gallavio.stubs.SyncServer;
+import com.selrelia.android.usermgr.jar.UserMgr;
+import com.selrelia.android.usermgr.jar.UserMgrCallback;
+import com.selrelia.android.usermgr.model.INetUserMgrImpl;
+import com.selrelia.android.usermgr.server.UserCentreServer;
+import com.zalrelor.android.netdisk.model.NetOperationImpl;
+import com.zalrelor.android.netdisk.server.StorageServer;
 import com.zalrelor.android.sync.casi.SyncService;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs the home leads to: its one-key sync, and each type screen's own sync or backup control
@@ -362,5 +374,134 @@ public class HomeJobsTest {
     public void callsComeBackThroughTheBackupAndRestoreScreens() throws Exception {
         addSmsAndCall();
         backUpAndRestore(SyncCrecordActivity.class, CrecordRecoverActivity.class, "crecord", CallLog.Calls.CONTENT_URI);
+    }
+
+    /** Fills in the password dialog the screen shows and confirms it. */
+    private static void confirmPassword(String password) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) shadowOf(dialog).getView()).setText(password);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Nothing in the app opens the one-key restore: it starts from the Intent the manifest declares.
+     * Its restore asks for the account password (checked with the user centre), then brings the
+     * chosen kind back: here the call log and two contacts (SMS is offered on the vendor's phones only).
+     */
+    @Test
+    public void oneKeyRestoreChecksThePasswordAndBringsBackTheCalls() throws Exception {
+        UserCentreServer centre = new UserCentreServer(0);
+        centre.start();
+        System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, centre.getUrl());
+        try {
+            final CountDownLatch registered = new CountDownLatch(1);
+            final CountDownLatch loggedIn = new CountDownLatch(1);
+            UserMgr mgr = UserMgr.getUserMgr(ctx);
+            mgr.registerUser("13900000001", "pw1", "1", new UserMgrCallback() {
+                public void actionRegisterUser(String message, boolean result) {
+                    registered.countDown();
+                }
+            });
+            registered.await(10, TimeUnit.SECONDS);
+            mgr.companyLogin("0001", "13900000001", "pw1", new UserMgrCallback() {
+                public void actionKyhLogin(String message) {
+                    loggedIn.countDown();
+                }
+            });
+            loggedIn.await(10, TimeUnit.SECONDS);
+            addSmsAndCall();
+            addContact("Ann");
+            addContact("Bob");
+            pressAndWait(open(1, ContactsSyncActivity.class), R.id.sci_start_sync_id, "contacts", 2, R.id.summary,
+                    App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !HomeSyncController.getInstance(ctx).isSynchronizing("contacts");
+                }
+            });
+            pressBottomBar(SyncCrecordActivity.class, new Intent(ctx, SyncCrecordActivity.class));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.count("u1", "crecord") == 1;
+                }
+            });
+            for (String authority : PhoneDataProvider.AUTHORITIES) {
+                ProviderInfo info = new ProviderInfo();
+                info.authority = authority;
+                Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
+            }
+            final OnekeyRecoveryActivity screen = Robolectric.buildActivity(OnekeyRecoveryActivity.class,
+                    new Intent(ctx, OnekeyRecoveryActivity.class)).setup().get();
+            screen.mBottomRecovery.performClick();
+            confirmPassword("wrong");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return screen.getString(R.string.zalrelor_psw_is_not_right)
+                            .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+                }
+            });
+            // The header's "cancel all", then the call log's and the contacts' rows.
+            screen.mRightView.performClick();
+            android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_sync_item_parent_layout);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                CharSequence name = ((TextView) rows.getChildAt(i).findViewById(R.id.zalrelor_sync_item_name_tv)).getText();
+                if (name.equals(screen.getString(R.string.zalrelor_name_crecord))
+                        || name.equals(screen.getString(R.string.zalrelor_name_contacts))) {
+                    rows.getChildAt(i).performClick();
+                }
+            }
+            screen.mBottomRecovery.performClick();
+            confirmPassword("pw1");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    android.database.Cursor c = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+                    int n = c.getCount();
+                    c.close();
+                    // The phone holds no contacts, so the server asks for the slow sync and sends both back.
+                    c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+                    int contacts = c.getCount();
+                    c.close();
+                    return n == 1 && contacts == 2 && screen.getString(R.string.zalrelor_onekey_recovery_success)
+                            .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+                }
+            });
+        } finally {
+            System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
+            centre.stop();
+        }
+    }
+
+    /** The picture screen's sync button uploads the gallery's pictures to the cloud disk and indexes them. */
+    @Test
+    public void pictureScreenUploadsTheGalleryPictures() throws Exception {
+        File dir = Files.createTempDirectory("gallery").toFile();
+        StorageServer files = new StorageServer(dir);
+        files.start(0, 0);
+        System.setProperty("NetDiskHost", "http://127.0.0.1:" + files.getHttpPort());
+        try {
+            shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                            android.net.NetworkInfo.State.CONNECTED));
+            for (int i = 1; i <= 2; i++) {
+                File picture = new File(dir, "IMG_" + i + ".jpg");
+                Files.write(picture.toPath(), ("jpeg " + i).getBytes("UTF-8"));
+                insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", picture.getPath(),
+                        "title", "IMG_" + i, "_size", picture.length(), "_display_name", picture.getName(),
+                        "mime_type", "image/jpeg", "bucket_display_name", ctx.getString(R.string.zalrelor_camera));
+            }
+            Activity screen = open(16, PictureSyncActivity.class);
+            screen.findViewById(R.id.sci_start_sync_id).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.count("u1", "photo") == 2;
+                }
+            });
+            assertEquals("jpeg 2", new String(Files.readAllBytes(files.fileOf(
+                    NetOperationImpl.ROOT_PATH + "/IMG_2.jpg").toPath()), "UTF-8"));
+        } finally {
+            System.clearProperty("NetDiskHost");
+            files.stop();
+        }
     }
 }
