@@ -113,8 +113,11 @@ public class BackupRestoreJobTest {
         assertEquals(3, server.count("u1", "sms"));
     }
 
-    /** Opens the cloud-contact screen with the Intent the home sends; the names it lists once it holds n. */
-    private HashSet<String> cloudContactsListed(int n) throws Exception {
+    /** The Intent a click on a listed contact's row sends. */
+    private android.content.Intent opened;
+
+    /** Opens the cloud-contact screen with the Intent the home sends; the names it lists once it holds n (and clicks open's row). */
+    private HashSet<String> cloudContactsListed(int n, String open) throws Exception {
         org.robolectric.android.controller.ActivityController<com.zalrelor.android.sync.view.CloudContactActivity> screen =
                 org.robolectric.Robolectric.buildActivity(com.zalrelor.android.sync.view.CloudContactActivity.class,
                 new android.content.Intent(ctx, com.zalrelor.android.sync.view.CloudContactActivity.class)).setup();
@@ -128,6 +131,10 @@ public class BackupRestoreJobTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof com.gallavio.sync.source.pim.cloudcontact.ContactsBasicBean) {
                 names.add(((com.gallavio.sync.source.pim.cloudcontact.ContactsBasicBean) item).getContactsName());
+                if (((com.gallavio.sync.source.pim.cloudcontact.ContactsBasicBean) item).getContactsName().equals(open)) {
+                    list.performItemClick(null, i, i);
+                    opened = org.robolectric.Shadows.shadowOf(screen.get()).getNextStartedActivity();
+                }
             }
         }
         screen.pause().stop().destroy();
@@ -142,10 +149,19 @@ public class BackupRestoreJobTest {
     public void backedUpContactsAreListedOnTheCloudContactScreen() throws Exception {
         PhoneFixture.addContact(ctx, "Alice", "5550001");
         assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
-        assertEquals(new HashSet<String>(Arrays.asList("Alice")), cloudContactsListed(1));
+        assertEquals(new HashSet<String>(Arrays.asList("Alice")), cloudContactsListed(1, null));
         PhoneFixture.addContact(ctx, "Bob", "5550002");
         assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
-        assertEquals(new HashSet<String>(Arrays.asList("Alice", "Bob")), cloudContactsListed(2));
+        assertEquals(new HashSet<String>(Arrays.asList("Alice", "Bob")), cloudContactsListed(2, "Bob"));
+        // Bob's row opens his detail: the listed name, and the number of the vCard the server sends (scene 103)
+        android.app.Activity detail = org.robolectric.Robolectric.buildActivity(
+                com.zalrelor.android.sync.view.CloudContactDetailActivity.class, opened).setup().get();
+        android.view.ViewGroup rows = (android.view.ViewGroup) detail.findViewById(com.android.coolwind.R.id.zalrelor_sync_item_parent_layout);
+        for (long end = System.currentTimeMillis() + 30000; rows.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("Bob", ((android.widget.TextView) detail.findViewById(com.android.coolwind.R.id.zalrelor_title_middle_name)).getText().toString());
+        assertEquals("5550002", ((android.widget.TextView) rows.findViewById(com.android.coolwind.R.id.contact_detail_item_text)).getText().toString());
     }
 
     /** The SIM card's contacts (the device's active subscription, its card on the icc provider) go up and come back. */

@@ -4,11 +4,16 @@ import com.gallavio.common.codec.model.common.FormatterException;
 import com.gallavio.common.codec.model.common.ParseException;
 import com.gallavio.common.codec.model.common.Property;
 import com.gallavio.common.codec.model.common.Token;
+import com.gallavio.common.codec.model.common.XTag;
+import com.gallavio.common.codec.model.contact.BusinessDetail;
+import com.gallavio.common.codec.model.contact.DateItem;
 import com.gallavio.common.codec.model.contact.Address;
 import com.gallavio.common.codec.model.contact.Email;
 import com.gallavio.common.codec.model.contact.Name;
+import com.gallavio.common.codec.model.contact.Note;
 import com.gallavio.common.codec.model.contact.PersonalDetail;
 import com.gallavio.common.codec.model.contact.Phone;
+import com.gallavio.common.codec.model.contact.Relation;
 import com.gallavio.common.codec.model.contact.Photo;
 import com.gallavio.common.codec.model.contact.WebPage;
 import com.gallavio.common.codec.util.ParamList;
@@ -20,6 +25,9 @@ import com.zalrelor.android.common.utils.QuotedPrintable;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 /** A contact: name, personal details, notes and the sync keys, read from and written as vCard. */
@@ -55,6 +63,18 @@ public class Contact {
     public void setRawContactsId(String id) { this.rawContactsId = id; }
     public Short getSensitivity() { return sensitivity; }
     public void setSensitivity(Short s) { this.sensitivity = s; }
+    private final BusinessDetail businessDetail = new BusinessDetail();
+    private final List<String> groups = new ArrayList<String>();
+    private final List<DateItem> dateItems = new ArrayList<DateItem>();
+    private final List<XTag> xTags = new ArrayList<XTag>();
+    private final List<Relation> relations = new ArrayList<Relation>();
+    public BusinessDetail getBusinessDetail() { return businessDetail; }
+    public List<String> getGroup() { return groups; }
+    public List<DateItem> getDateItems() { return dateItems; }
+    public List<XTag> getXTags() { return xTags; }
+    public List<Relation> getRelationTags() { return relations; }
+    /** The note as a list of notes, empty without one. */
+    public List<Note> getNotes() { return note == null ? new ArrayList<Note>() : Collections.singletonList(new Note(note)); }
 
     /** Replaces this contact's fields by those of a vCard. */
     public void setVCard(byte[] vCard) throws ParseException {

@@ -33,7 +33,7 @@ import com.zalrelor.uac.android.common.util.LOG;
 import com.gallavio.common.codec.model.common.Property;
 import com.gallavio.common.codec.model.common.XTag;
 import com.gallavio.common.codec.model.contact.Address;
-import com.gallavio.common.codec.model.contact.Contact;
+import com.gallavio.common.codec.Contact;
 import com.gallavio.common.codec.model.contact.DateItem;
 import com.gallavio.common.codec.model.contact.Email;
 import com.gallavio.common.codec.model.contact.Note;

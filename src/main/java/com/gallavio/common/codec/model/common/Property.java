@@ -12,6 +12,7 @@ public class Property {
     private String value;
     private String group;
     private Map<String, String> xParams;
+    private Property customLabel;
 
     public Property() {
     }
@@ -40,4 +41,6 @@ public class Property {
     public void setGroup(String g) { group = g; }
     public Map<String, String> getXParams() { return xParams; }
     public void setXParams(Map<String, String> p) { xParams = p; }
+    /** The user's own name for a custom type (X-CUSTOM, CustomTelephoneNumber, ...). */
+    public Property getCustomLabel() { return customLabel == null ? customLabel = new Property() : customLabel; }
 }

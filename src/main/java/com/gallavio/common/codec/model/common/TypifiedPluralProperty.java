@@ -18,4 +18,8 @@ public class TypifiedPluralProperty extends Property {
     /** The binary value, for a photo. */
     public byte[] getImage() { return image; }
     public void setImage(byte[] image) { this.image = image; }
+    private boolean preferred;
+    /** The default one of its kind (e.g. the preferred number). */
+    public boolean isPreferred() { return preferred; }
+    public void setPreferred(boolean p) { preferred = p; }
 }

@@ -18,4 +18,6 @@ public class Name {
     public void setLastName(Property p) { lastName = p; }
     public Property getDisplayName() { return displayName; }
     public void setDisplayName(Property p) { displayName = p; }
+    private Property nickname = new Property();
+    public Property getNickname() { return nickname; }
 }

@@ -11,4 +11,9 @@ public class Relation extends TypifiedPluralProperty {
     public Relation(String value) {
         super(value);
     }
+
+    /** The relation's 1-based index into the app's relation names. */
+    public int getType() { return Integer.parseInt(getPropertyType()); }
+    public String getLabel() { return getCustomLabel().getPropertyValueAsString(); }
+    public String getName() { return getPropertyValueAsString(); }
 }

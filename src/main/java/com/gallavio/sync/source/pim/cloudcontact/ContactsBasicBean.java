@@ -118,6 +118,15 @@ public class ContactsBasicBean implements Serializable {
         this.guid = guid;
     }
 
+    /** The whole contact, fetched from the server by its guid (scene 103); null when that fails. */
+    public com.gallavio.common.codec.Contact getContactDetail() {
+        try {
+            return new RemoteGetApi(com.zalrelor.android.client.SyncApplication.getContext()).QueryContactDetail(guid);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public String getGuid() {
         return guid;
     }
