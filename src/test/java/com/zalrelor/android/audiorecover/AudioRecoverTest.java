@@ -3,8 +3,6 @@ package com.zalrelor.android.audiorecover;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.GridView;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.audiorecover.bean.TaskInfo;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
@@ -48,19 +45,7 @@ public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 		server.addAudio("/Sound/rec2.amr", "rec2", "amr", "second".getBytes("UTF-8"));
 
 		final AudioGridActivity grid = Robolectric.buildActivity(AudioGridActivity.class).setup().get();
-		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
-		RecoveryTestSupport.waitFor("the recording list", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null && view.getAdapter().getCount() == 2;
-			}
-		});
-
-		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-		grid.findViewById(R.id.recovery_photo_btn_id).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
+		RecoveryTestSupport.recoverFirstOfTwo(grid);
 
 		final TaskInfo[] done = new TaskInfo[1];
 		RecoveryTestSupport.waitFor("the recovered recording", 10000, new Callable<Boolean>() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.GridView;
 
 
 import com.android.coolwind.R;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
@@ -91,19 +88,7 @@ public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 		photos.findViewById(R.id.spl_pr_layout_id).performClick();
 		android.content.Intent open = org.robolectric.Shadows.shadowOf(photos).getNextStartedActivity();
 		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, open).setup().get();
-		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
-		RecoveryTestSupport.waitFor("the photo list", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null && view.getAdapter().getCount() == 2;
-			}
-		});
-
-		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
-		grid.findViewById(R.id.recovery_photo_btn_id).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
+		RecoveryTestSupport.recoverFirstOfTwo(grid);
 
 		return grid;
 	}

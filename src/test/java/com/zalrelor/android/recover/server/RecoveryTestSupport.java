@@ -1,6 +1,12 @@
 package com.zalrelor.android.recover.server;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.GridView;
+
+import com.android.coolwind.R;
 
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.dao.UserInfoPreferences;
@@ -11,6 +17,7 @@ import java.util.Properties;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,5 +95,21 @@ public final class RecoveryTestSupport {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits for the recovery grid to list two items, checks the first and presses recover (confirming if asked). */
+	public static void recoverFirstOfTwo(Activity grid) throws Exception {
+		final GridView view = (GridView) grid.findViewById(R.id.photo_rec_gridview);
+		waitFor("the list of two", 10000, new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return view.getAdapter() != null && view.getAdapter().getCount() == 2;
+			}
+		});
+		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+		grid.findViewById(R.id.recovery_photo_btn_id).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 	}
 }
