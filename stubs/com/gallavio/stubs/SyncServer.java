@@ -170,11 +170,7 @@ public class SyncServer {
      * maps the items the phone added.
      */
     private synchronized String slowSync(String user, String device, String source, String body) throws JSONException {
-        Store store = stores.get(user + "/" + source);
-        if (store == null) {
-            store = new Store();
-            stores.put(user + "/" + source, store);
-        }
+        Store store = store(user, source);
         Map<String, String> map = store.map(device);
         StringBuilder sb = new StringBuilder("#HEADER_BEGIN#\nstatus=200\nmessage=ok\n");
         if (!body.contains("#ITEMS_BEGIN#") && body.contains("#APPEND_BEGIN#")) {
@@ -262,11 +258,16 @@ public class SyncServer {
 
     /** The phone's cloud-contact list (its ids to the contacts' server ids), one per user. */
     private Map<String, String> cloudList(String user) {
-        Store s = stores.get(user + "/cloudcontact");
+        return store(user, "cloudcontact").map("");
+    }
+
+    /** The store of a user's source, made on first use. */
+    private Store store(String user, String source) {
+        Store s = stores.get(user + "/" + source);
         if (s == null) {
-            stores.put(user + "/cloudcontact", s = new Store());
+            stores.put(user + "/" + source, s = new Store());
         }
-        return s.map("");
+        return s;
     }
 
     /** The user's backed-up contacts that the phone's cloud-contact list lacks. */
@@ -316,11 +317,7 @@ public class SyncServer {
     private synchronized JSONObject sync(String source, JSONObject req) throws JSONException {
         String user = req.optString("user", "");
         String device = req.optString("device", "");
-        Store store = stores.get(user + "/" + source);
-        if (store == null) {
-            store = new Store();
-            stores.put(user + "/" + source, store);
-        }
+        Store store = store(user, source);
         Map<String, String> map = "cloudcontact".equals(source) ? cloudList(user) : store.map(device);
         JSONObject resp = new JSONObject().put("status", 200);
         JSONObject mapping = req.optJSONObject("map");
