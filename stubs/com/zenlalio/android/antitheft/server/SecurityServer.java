@@ -173,7 +173,7 @@ public class SecurityServer {
             if (d == null) {
                 return fail("unknown secureid");
             }
-            String cmdId = queueCommand(secureId, CONTROL_TO_CMDTYPE.get(path), f.get("content"));
+            String cmdId = queueCommand(secureId, CONTROL_TO_CMDTYPE.get(path), f.get("msg"));
             return "{\"rtncode\":\"0\",\"rtnmsg\":\"ok\",\"cmdid\":\"" + cmdId + "\"}";
         }
         if ("/serverinfo/getbinddevices".equals(path)) {

@@ -12,6 +12,7 @@ import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
 import com.zenlalio.android.antitheft.deamon.old.PhotoListHistoryResponseBeanOld;
 import com.zenlalio.android.antitheft.deamon.old.TraceLocationBeanOld;
+import com.zenlalio.android.antitheft.deamon.rcc.TraceLocationManager;
 import com.zenlalio.android.antitheft.deamon.rcc.bean.RccResultBean;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.FindPhoneHomeController;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.SyncScreenCallback;
@@ -32,6 +33,7 @@ import java.util.Map;
 public class RccImpl extends Rcc.Stub {
     private static final String TAG = "RccImpl";
     private static final String LOGIN_ALREADY = "cooluac_lgoin_already";
+    private static final String UNREAD_PREF = "pref_inforeadStatus";
 
     private final Context mContext;
     private RccListener mRccListener;
@@ -188,36 +190,48 @@ public class RccImpl extends Rcc.Stub {
         FindPhoneHomeController.getInstance(mContext).sendFindPhoneReqForOld(hashCode(), messageType, data);
     }
 
+    /** Any of the photo (0), record (1) or trace (2) marks. */
     @Override
     public boolean isHaveUnRead(String device) {
-        return false;
+        return isHaveUnread(device, 0) || isHaveUnread(device, 1) || isHaveUnread(device, 2);
     }
 
+    /** The find-phone's unread marks, one a device and type; photos share the panel's mark. */
     @Override
     public boolean isHaveUnread(String device, int resultType) {
-        return false;
+        return FindphoneClassProxyUtil.getSharedPrefBooleanValue(mContext, UNREAD_PREF, unreadKey(device, resultType));
     }
 
     @Override
     public void setUnreadStatus(String device, int unreadType, boolean unreadTypeStatus) {
+        FindphoneClassProxyUtil.setSharedPrefBooleanValue(mContext, UNREAD_PREF, unreadKey(device, unreadType),
+                unreadTypeStatus);
     }
 
+    private static String unreadKey(String device, int type) {
+        return device + (type == 0 ? "" : "_" + type) + "_status";
+    }
+
+    /** As the daemon keeps it from the trace status requests (13) and the switch below. */
     @Override
     public boolean isDeviceTraceEnable(String device) {
-        return false;
+        return new TraceLocationManager(mContext).getDeviceEnableStatus(device);
     }
 
+    /** The screens switch the device's trace on the server (request 11) first; this keeps it. */
     @Override
     public void enableLocationTrace(String deviceId, boolean enable, RccListener listener) {
+        new TraceLocationManager(mContext).saveDeviceEnableStatus(deviceId, enable);
     }
 
     @Override
     public void setTraceFrequence(String deviceId, int frequence) {
+        new TraceLocationManager(mContext).saveTraceFrequence(deviceId, frequence);
     }
 
     @Override
     public int getTraceFrequence(String deviceId) {
-        return 0;
+        return new TraceLocationManager(mContext).getDeviceTraceFrequence(deviceId);
     }
 
     @Override

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -17,13 +19,19 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.account.user.storage.UserInfoStorage;
 import com.android.coolwind.R;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.selrelia.android.usermgr.jar.UserMgr;
+import com.selrelia.android.usermgr.jar.UserMgrCallback;
+import com.selrelia.android.usermgr.model.INetUserMgrImpl;
+import com.selrelia.android.usermgr.server.UserCentreServer;
 import com.zalrelor.android.sync.casi.SyncService;
 import com.zalrelor.android.sync.view.biz.AndroidDisplayManager;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
@@ -46,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,19 +65,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Find-phone from the home's entry 17: the find-phone home, bound to the sync service, turns
- * find-phone on; then commands queued on the security server reach the phone by push and run, and
- * the find-phone home's buttons, counts and history pages show what the server holds.
+ * find-phone on; then its typed message and the commands queued on the security server reach the
+ * phone and run, and the find-phone home's buttons, counts, unread marks, device list, history pages
+ * and trace frequency show what the server and the user left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPhoneFlowTest {
 
     private SecurityServer server;
+    private UserCentreServer centre;
     private Application app;
     private ServiceController<FindPhoneService> phone;
 
@@ -76,6 +89,8 @@ public class FindPhoneFlowTest {
         // requests still on their way finish against a live server
         Thread.sleep(500);
         server.stop();
+        centre.stop();
+        System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
         // the hosts are read again from zalrelor.properties
         Field props = ServerHosts.class.getDeclaredField("sProps");
         props.setAccessible(true);
@@ -101,6 +116,23 @@ public class FindPhoneFlowTest {
             ((Properties) props.invoke(null)).setProperty("findphone.host." + host, "http://127.0.0.1:" + server.getPort());
         }
         app = RuntimeEnvironment.getApplication();
+        // the account is signed in on the user centre, which lists its phones
+        centre = new UserCentreServer(0);
+        centre.start();
+        System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, centre.getUrl());
+        final CountDownLatch signedIn = new CountDownLatch(2);
+        UserMgrCallback signIn = new UserMgrCallback() {
+            public void actionRegisterUser(String message, boolean result) {
+                signedIn.countDown();
+                UserMgr.getUserMgr(app).companyLogin("0001", "13600000001", "pw", this);
+            }
+
+            public void actionKyhLogin(String message) {
+                signedIn.countDown();
+            }
+        };
+        UserMgr.getUserMgr(app).registerUser("13600000001", "pw", "1", signIn);
+        assertTrue(signedIn.await(10, TimeUnit.SECONDS));
         UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SERVER_ID, "u1");
         UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SESSION_ID, "s1");
         // the phone's IMEI names it to the security server
@@ -131,6 +163,21 @@ public class FindPhoneFlowTest {
         assertEquals("u1", server.getDevice(secureId).uid);
 
         phone = Robolectric.buildService(FindPhoneService.class).create();
+        // the prompt of each command plays the alarm
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // message: typed in the home's dialog; the phone's heartbeat pulls it and shows it in the prompt's dialog
+        home.findViewById(R.id.req_send_text_layout).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.enter_guard_psw_edit)).setText("call 555-0100");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> server.getDevice(secureId).commands.size() == 1);
+        phone.get().onStartCommand(new Intent(ConstUtil.ACTION_HEART_BEAT), 0, 2);
+        Robolectric.buildActivity(PromptActivity.class, awaitStarted(PromptActivity.class)).create();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = (TextView) dialog.findViewById(R.id.security_find_phone_relative_tomodify_tip);
+        assertTrue(text.getText().toString().endsWith("[call 555-0100]"));
+
         // locate: the fed position goes back to the server and shows in the location history
         LocationClient.setDeviceLocation(new BDLocation(22.54, 114.05, "Shenzhen"));
         final String locate = push(secureId, "1", "");
@@ -147,8 +194,6 @@ public class FindPhoneFlowTest {
         assertEquals("Shenzhen", address.getText().toString());
 
         // ring: the prompt plays the alarm
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         push(secureId, "6", "Ring");
         Robolectric.buildActivity(PromptActivity.class, awaitStarted(PromptActivity.class)).create();
         Field instance = MediaManager.class.getDeclaredField("mInstance");
@@ -156,13 +201,6 @@ public class FindPhoneFlowTest {
         Field player = MediaManager.class.getDeclaredField("mMediaPlayer");
         player.setAccessible(true);
         assertTrue(((MediaPlayer) player.get(instance.get(null))).isPlaying());
-
-        // message: shown in the prompt's dialog
-        push(secureId, "4", "call 555-0100");
-        Robolectric.buildActivity(PromptActivity.class, awaitStarted(PromptActivity.class)).create();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = (TextView) dialog.findViewById(R.id.security_find_phone_relative_tomodify_tip);
-        assertTrue(text.getText().toString().endsWith("[call 555-0100]"));
 
         // a command type the phone does not know is refused: nothing runs, nothing is reported
         String unknown = push(secureId, "99", "x");
@@ -184,9 +222,15 @@ public class FindPhoneFlowTest {
         List<Map<String, String>> commands = server.getDevice(secureId).commands;
         final String photo = commands.get(commands.size() - 1).get("cmdid");
         assertEquals("7", commands.get(commands.size() - 1).get("cmdtype"));
+        // the server's new-result notices ask the home for its counts: a photo more than before marks it unread
+        TextView homeRecords = home.findViewById(R.id.req_guard_opration_record_count_tv);
+        home.onFindPhoneNewResult(BaseFindPhoneActivity.mDeviceId, 0);
+        await(() -> !"0".equals(homeRecords.getText().toString()));
         // the camera shadow takes no picture, so the phone is left out: its report of one is made here
         DeamonInterface.getInstance(app).reportTakePhotoResult(photo, Base64.encodeToString(new byte[] {1}, Base64.NO_WRAP), "0");
         await(() -> "0".equals(server.getResult(secureId, photo)));
+        home.onFindPhoneNewResult(BaseFindPhoneActivity.mDeviceId, 0);
+        await(() -> home.findViewById(R.id.unread_photo_iv).getVisibility() == View.VISIBLE);
 
         // opened again, the home shows the server's counts: one photo, four commands done
         homeScreen.pause().stop().destroy();
@@ -196,6 +240,17 @@ public class FindPhoneFlowTest {
         // its first counts may come back before it listens: the server's new-result notice asks again
         again.onFindPhoneNewResult(BaseFindPhoneActivity.mDeviceId, 0);
         await(() -> "1".equals(photos.getText().toString()) && "4".equals(records.getText().toString()));
+        // and keeps the photo marked unread
+        assertEquals(View.VISIBLE, again.findViewById(R.id.unread_photo_iv).getVisibility());
+
+        // its device list shows the account's phones under their heading
+        again.findViewById(R.id.find_phone_device_list_button).performClick();
+        ListView deviceList = open(FindPhoneDeviceListActivity.class).findViewById(R.id.listview);
+        await(() -> deviceList.getAdapter() != null && deviceList.getAdapter().getCount() == 2);
+        assertEquals(app.getString(R.string.login_device_list), ((TextView) deviceList.getAdapter()
+                .getView(0, null, deviceList).findViewById(R.id.tip)).getText().toString());
+        assertEquals(android.os.Build.DEVICE, ((TextView) deviceList.getAdapter().getView(1, null, deviceList)
+                .findViewById(R.id.name)).getText().toString());
 
         // its history pages list what the server holds
         again.findViewById(R.id.findphone_photo_list_layout).performClick();
@@ -214,11 +269,27 @@ public class FindPhoneFlowTest {
         BaiduMapActivity map = open(BaiduMapActivity.class);
         await(() -> HomeSyncController.getInstance(app).getTraceLocationsInfo(BaseFindPhoneActivity.mDeviceId) != null);
         map.findViewById(R.id.common_title_right_text).performClick();
-        ListView traceList = open(com.zalrelor.android.findphone.view.LocationTraceActivity.class)
-                .findViewById(R.id.findphone_location_trace_listView);
+        com.zalrelor.android.findphone.view.LocationTraceActivity traceScreen =
+                open(com.zalrelor.android.findphone.view.LocationTraceActivity.class);
+        ListView traceList = traceScreen.findViewById(R.id.findphone_location_trace_listView);
         assertEquals(1, rows(traceList));
         assertEquals("Shenzhen", ((TextView) traceList.getAdapter().getView(traceList.getHeaderViewsCount(), null,
                 traceList).findViewById(R.id.trace_location_addr_tv)).getText().toString());
+        assertTrue(HomeSyncController.getInstance(app).isDeviceTraceEnable(BaseFindPhoneActivity.mDeviceId));
+
+        // its frequency: every 5 minutes picked and kept, on the server and on the frequency screen
+        traceScreen.findViewById(R.id.common_title_right_img).performClick();
+        Intent frequency = awaitStarted(TraceLocationFraquenceSet.class);
+        TraceLocationFraquenceSet set = Robolectric.buildActivity(TraceLocationFraquenceSet.class, frequency).setup().get();
+        ListView rates = set.findViewById(R.id.findphone_trace_frequence_listView);
+        rates.getAdapter().getView(rates.getHeaderViewsCount(), null, rates).performClick();
+        set.findViewById(R.id.common_title_left_img).performClick();
+        shadowOf(traceScreen).receiveResult(frequency, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        await(() -> "5".equals(server.getDevice(secureId).uprate));
+        set = Robolectric.buildActivity(TraceLocationFraquenceSet.class, frequency).setup().get();
+        rates = set.findViewById(R.id.findphone_trace_frequence_listView);
+        assertTrue(((RadioButton) rates.getAdapter().getView(rates.getHeaderViewsCount(), null, rates)
+                .findViewById(R.id.trace_frequence_item_radiobutton)).isChecked());
     }
 
     /** Queues a command on the server and pushes it as the push client broadcasts it. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The controller's older find-phone screens, each started as the panel starts it. */
@@ -93,6 +96,11 @@ public class FindPhoneScreensTest {
     public void trustedNumberIsStoredThenDevicesListed() {
         FindphoneRelativeAddNumActivity activity =
                 Robolectric.buildActivity(FindphoneRelativeAddNumActivity.class).setup().get();
+        // skipping asks first; cancelled, the number is entered after all
+        activity.findViewById(R.id.security_find_phone_relative_skip).performClick();
+        AlertDialog skip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(skip.isShowing());
+        skip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ((EditText) activity.findViewById(R.id.security_find_phone_relative_guard_edit))
                 .setText(LOST_PHONE);
         activity.findViewById(R.id.security_find_phone_relative_confirm).performClick();

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -32,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Find-phone turned on, then from the device list the remote-control panel rings the phone: the
- * command goes through the security server and the phone's pull.
+ * Find-phone turned on, then from the device list the remote-control panel rings the phone and
+ * sends it a message: the commands go through the security server and the phone's pull. Its wipe
+ * asks for the account password first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePanelTest {
@@ -66,7 +71,7 @@ public class RemotePanelTest {
     }
 
     @Test
-    public void ringFromPanelRingsThePhone() throws Exception {
+    public void panelRingsAndTextsThePhone() throws Exception {
         Intent login = new Intent(FindPhoneService.ACTION_OBTAIN_SECURE_ID);
         login.putExtra(ConstUtil.COOLUAC_OPEN_ID, "u1");
         login.putExtra(ConstUtil.COOLUAC_SESSION_ID, "s1");
@@ -101,19 +106,39 @@ public class RemotePanelTest {
         // opening the panel already asks for the phone's location (request 14)
         GridView grid = (GridView) panel.findViewById(R.id.security_find_phone_telecontrol_gridview);
         grid.performItemClick(null, 3, 3); // ring
-        final String sid = secureId;
+        awaitCommand(secureId, "6");
+        // the phone's next heartbeat pulls the command and rings
+        assertEquals(ConstUtil.COMMAND_ALARM, pulledPrompt().getStringExtra(ConstUtil.COMMAND_TYPE));
+
+        grid.performItemClick(null, 2, 2); // message
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.security_password)).setText("call 555-0100");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitCommand(secureId, "4");
+        Intent shown = pulledPrompt();
+        assertEquals(ConstUtil.COMMAND_SHOW, shown.getStringExtra(ConstUtil.COMMAND_TYPE));
+        assertEquals("call 555-0100", shown.getStringExtra(ConstUtil.MESSAGE_CONTENT));
+
+        grid.performItemClick(null, 4, 4); // wipe
+        EditText password = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.security_password);
+        assertEquals(app.getString(R.string.security_clean_info_pass_tip), password.getHint().toString());
+    }
+
+    private void awaitCommand(final String secureId, final String type) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                for (java.util.Map<String, String> cmd : server.getDevice(sid).commands) {
-                    if ("6".equals(cmd.get("cmdtype"))) {
+                for (java.util.Map<String, String> cmd : server.getDevice(secureId).commands) {
+                    if (type.equals(cmd.get("cmdtype"))) {
                         return true;
                     }
                 }
                 return false;
             }
         });
+    }
 
-        // the phone's next heartbeat pulls the command and rings
+    /** The prompt the phone opens for what its heartbeat pulled. */
+    private Intent pulledPrompt() throws Exception {
         phone.withIntent(new Intent(ConstUtil.ACTION_HEART_BEAT)).startCommand(0, 2);
         final Intent[] prompt = new Intent[1];
         await(new Callable<Boolean>() {
@@ -128,7 +153,7 @@ public class RemotePanelTest {
                 return prompt[0] != null;
             }
         });
-        assertEquals(ConstUtil.COMMAND_ALARM, prompt[0].getStringExtra(ConstUtil.COMMAND_TYPE));
+        return prompt[0];
     }
 
     /** Hands the phone's service what was started for it (Robolectric only records startService). */
