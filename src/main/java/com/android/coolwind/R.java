@@ -2711,7 +2711,7 @@ public final class R {
         public static final int birthday_content = 0x7f0d100e;
         public static final int birthday_layout = 0x7f0d100f;
         public static final int cancel = 0x7f0d1010;
-        public static final int common_title_left_img = 0x7f0d1011;
+        public static final int common_title_left_img = R.id.zalrelor_common_title_left_img;
         public static final int contactProgressBar = 0x7f0d1012;
         public static final int contactTip = 0x7f0d1013;
         public static final int coolwin_ensurepwd_checker_toast = 0x7f0d1014;
@@ -3808,8 +3808,8 @@ public final class R {
         public static final int calender_parent_layout = 0x7f0d0f01;
         public static final int checknet = 0x7f0d0f02;
         public static final int common_abs_titile_middle_text = 0x7f0d0f03;
-        public static final int common_title_right_img = 0x7f0d0f04;
-        public static final int common_title_right_text = 0x7f0d0f05;
+        public static final int common_title_right_img = R.id.zalrelor_common_title_right_img;
+        public static final int common_title_right_text = R.id.zalrelor_common_title_right_text;
         public static final int cooperation_image_view_flow = 0x7f0d0f06;
         public static final int date = 0x7f0d0f07;
         public static final int enter_guard_psw_edit = 0x7f0d0f08;
