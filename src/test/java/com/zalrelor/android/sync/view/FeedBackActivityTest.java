@@ -3,11 +3,16 @@ package com.zalrelor.android.sync.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.usermgr.activity.CoolWinFeedBack;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +37,28 @@ public class FeedBackActivityTest {
         send.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(feedback.isProgressDialogShowing());
+    }
+
+    /** The view on screen that shows the word, as its text or over its image, as a user finds it. */
+    static View shown(Activity screen, String word) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, word,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (word.equals(String.valueOf(view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription()))) {
+                return view;
+            }
+        }
+        throw new AssertionError(word + " is not shown");
+    }
+
+    /** The account's feedback screen: its title bar's Send refuses an empty text and its Back closes it. */
+    @Test
+    public void coolWinFeedBackTitleBarSendsAndGoesBack() {
+        CoolWinFeedBack feedback = Robolectric.buildActivity(CoolWinFeedBack.class).setup().get();
+        shown(feedback, feedback.getString(R.string.cooperation_send)).performClick();
+        assertEquals(feedback.getString(R.string.coolwin_feedback_is_null), ShadowToast.getTextOfLatestToast());
+        shown(feedback, feedback.getString(R.string.zalrelor_netdisk_btn_text_back)).performClick();
+        assertTrue(feedback.isFinishing());
     }
 }

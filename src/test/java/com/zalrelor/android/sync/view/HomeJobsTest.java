@@ -221,6 +221,23 @@ public class HomeJobsTest {
         }
     }
 
+    /** The More screen's title-bar Menu drops down its entries; About and Feedback open their screens. */
+    @Test
+    public void moreMenuPopupOpensAboutAndFeedback() {
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        Object[] entries = {R.id.first_item_id, AboutActivity.class, R.id.second_item_id, FeedBackActivity.class};
+        for (int i = 0; i < entries.length; i += 2) {
+            FeedBackActivityTest.shown(more, "Menu").performClick();
+            android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            menu.getContentView().findViewById((Integer) entries[i]).performClick();
+            assertEquals(((Class<?>) entries[i + 1]).getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     /** The more menu's repeated-contacts row opens the tidy-up; its button merges two same-named contacts into one. */
     @Test
     public void moreMenuMergesRepeatedContacts() throws Exception {
