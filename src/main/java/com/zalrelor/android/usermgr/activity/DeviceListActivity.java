@@ -146,7 +146,8 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 					UserMgr.getUserMgr(getApplicationContext()).getDeviceList(mServerId,new UserMgrCallback(){
 						@Override
-						public void actionGetUserBindDevices(ILoginUserInfo userInfo) {
+						public void actionGetUserBindDevices(final ILoginUserInfo userInfo) {
+							runOnUiThread(new Runnable() { public void run() {
 							if (userInfo != null) {
 								ArrayList<IDeviceInfo> devieceList = userInfo.getUserBindDeviceInfos();
 								if (devieceList != null && devieceList.size() > 0) {
@@ -226,6 +227,7 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 									}
 								});
 							}
+							}});
 						}
 					});
 				};
@@ -324,7 +326,8 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 						//重新获取设备列表，更新UI
 						UserMgr.getUserMgr(DeviceListActivity.this).getDeviceList(mServerId,new UserMgrCallback(){
 							@Override
-							public void actionGetUserBindDevices(ILoginUserInfo loginUserInfo) {
+							public void actionGetUserBindDevices(final ILoginUserInfo loginUserInfo) {
+								runOnUiThread(new Runnable() { public void run() {
 								if (loginUserInfo != null) {
 									ArrayList<IDeviceInfo> devieceList = loginUserInfo.getUserBindDeviceInfos();
 									if (devieceList != null && devieceList.size() > 0) {
@@ -361,6 +364,7 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 										}
 									}
 								}
+								}});
 							}
 						});
 					} else {
