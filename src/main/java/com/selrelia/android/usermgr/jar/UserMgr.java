@@ -930,8 +930,8 @@ public class UserMgr {
 	}
 
 	/**
-	 * Changes one profile field; type is CUserData's field kind (0 nickname, 1 mood, 2 sex,
-	 * 3 birthday, 4 school, 5 company).
+	 * Changes one profile field; type is CUserData's field kind (1 nickname, 2 mood, 3 sex,
+	 * 4 birthday, 5 school, 6 company).
 	 */
 	public void updateUserSingleInfo(final String businessId, final String serverId, final int type,
 			final String value, final UserMgrCallback cb) {
@@ -940,12 +940,12 @@ public class UserMgr {
 				User u = new User();
 				u.mUserId = serverId;
 				switch (type) {
-				case 0: u.mNickName = value; break;
-				case 1: u.mMood = value; break;
-				case 2: u.mSex = value; break;
-				case 3: u.mBirthDay = value; break;
-				case 4: u.mCollege = value; break;
-				case 5: u.mCompany = value; break;
+				case 1: u.mNickName = value; break;
+				case 2: u.mMood = value; break;
+				case 3: u.mSex = value; break;
+				case 4: u.mBirthDay = value; break;
+				case 5: u.mCollege = value; break;
+				case 6: u.mCompany = value; break;
 				default: break;
 				}
 				ModUserInfoReqBean bean = new ModUserInfoReqBean();

@@ -116,6 +116,7 @@ public class AndroidLoginInfo {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
+		userPre.clear();
 		Log.e("AndroidLoginInfo", "reset>>>>>>>>");
 	}
 	

@@ -3,19 +3,23 @@ package com.zalrelor.android.usermgr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.coolwind.R;
 import com.selrelia.android.usermgr.code.EncryptUtils;
 import com.selrelia.android.usermgr.jar.UserMgr;
+import com.zalrelor.android.cooperation.activity.CooperationPersonalInfoActivity;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
+import com.zalrelor.android.sync.view.ZalreLorMoreActivity;
 import com.zalrelor.android.usermgr.controller.CUserController;
-import com.zalrelor.android.usermgr.model.AndroidUserInit;
 import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
 import com.zalrelor.android.usermgr.model.ZalrelorDataProvider;
@@ -25,29 +29,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
  * A new user registers by e-mail code, logs in on the login screen (the home screen opens and the
- * account is kept), changes the password, logs out, and the old password is refused.
+ * account is kept), changes the password and logs out on the personal-info screen, and the old
+ * password is refused; a forgotten password is set with the texted code; the personal-info rows
+ * edit the nickname and list this phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest extends UserCentreTestBase {
 	private static final String ACCOUNT = "journey@b.example";
+	private static final String PHONE = "13700000001";
 	@Before
 	public void setUp() {
 		UserManagerMsg.getInstance(context).saveUserManagerMsg();
-	}
-
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.call());
 	}
 
 	/** The register screens' requests: 35 sends the code, 36 checks it, 37 creates the account. */
@@ -81,14 +81,6 @@ public class AccountJourneyTest extends UserCentreTestBase {
 		assertEquals(0, result[0]);
 	}
 
-	private AndroidLoginScreen login(String pwd) {
-		AndroidLoginScreen screen = Robolectric.buildActivity(AndroidLoginScreen.class).setup().get();
-		((EditText) screen.findViewById(R.id.coolwin_username)).setText(ACCOUNT);
-		((EditText) screen.findViewById(R.id.coolwin_password)).setText(pwd);
-		screen.findViewById(R.id.coolwin_login_button).performClick();
-		return screen;
-	}
-
 	@Test
 	public void registerLoginChangePasswordLogout() throws Exception {
 		request(35, null, null, null);
@@ -102,13 +94,8 @@ public class AccountJourneyTest extends UserCentreTestBase {
 			}
 		});
 
-		final AndroidLoginScreen screen = login("first1");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = shadowOf(screen).peekNextStartedActivity();
-				return next != null && HomeSyncActivity.class.getName().equals(next.getComponent().getClassName());
-			}
-		});
+		AndroidLoginScreen screen = login(ACCOUNT, "first1");
+		opened(screen, HomeSyncActivity.class);
 		assertEquals(ACCOUNT, UserMgr.getUserMgr(context).getUserInfo().get("userid"));
 		assertEquals("Journey", UserMgr.getUserMgr(context).getUserInfo().get("cynickname"));
 		ZalrelorDataProvider data = Robolectric.setupContentProvider(ZalrelorDataProvider.class,
@@ -118,28 +105,151 @@ public class AccountJourneyTest extends UserCentreTestBase {
 		assertEquals(UserMgr.getUserMgr(context).getUserInfo().get("serverid"),
 				data.getType(Uri.parse("content://com.android.zalrelor.data.read/serverid")));
 
-		AndroidUserInit.getInstance(context).modifyPassword("second2", "first1");
+		// The personal-info screen's rows, opened from the More screen: change the password.
+		ActivityController<CooperationPersonalInfoActivity> info = personalInfo();
+		info.get().findViewById(R.id.password_setting_layout).performClick();
+		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+		type(change, R.id.coolwin_oldpwd_edittext, "first1");
+		type(change, R.id.coolwin_newpwd_edittext, "second2");
+		type(change, R.id.coolwin_ensurepwd_edittext, "second2");
+		change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return EncryptUtils.getMD5String("second2").equals(server.account(ACCOUNT).password);
 			}
 		});
+		info.pause().stop().destroy();
 
-		AndroidUserInit.getInstance(context).logout();
+		// Log out: the password, then the confirmation; the app then ends its process.
+		ActivityController<CooperationPersonalInfoActivity> logout = personalInfo();
+		final CooperationPersonalInfoActivity out = logout.get();
+		out.findViewById(R.id.logout_layout).performClick();
+		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
+		type(check, R.id.password, "second2");
+		check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return UserMgr.getUserMgr(context).getUserInfo() == null;
+				return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reserve) != null;
 			}
 		});
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reserve).performClick();
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return out.isFinishing();
+				}
+			});
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(before);
+		}
+		logout.destroy();
 		assertNull(UserMgr.getUserMgr(context).getUserInfo());
+		assertEquals("OFF", data.getType(isLogin));
+		// Opened afresh, the More screen's account row now leads to the login screen.
+		ZalreLorMoreActivity more = Robolectric.buildActivity(ZalreLorMoreActivity.class).setup().get();
+		more.findViewById(R.id.personal_layout).performClick();
+		opened(more, AndroidLoginScreen.class);
 
-		login("first1");
+		login(ACCOUNT, "first1");
 		final String refused = context.getString(R.string.userMangerPasswordError);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return refused.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		AndroidLoginScreen again = login(ACCOUNT, "second2");
+		opened(again, HomeSyncActivity.class);
+	}
+
+	@Test
+	public void forgottenPasswordIsSetWithTheTextedCode() throws Exception {
+		register(PHONE, "pw1234");
+		AndroidLoginScreen login = Robolectric.buildActivity(AndroidLoginScreen.class).setup().get();
+		login.findViewById(R.id.coolwin_login_screen_getpassword).performClick();
+		CoolWinGetPwdScreen ask = Robolectric.buildActivity(CoolWinGetPwdScreen.class,
+				opened(login, CoolWinGetPwdScreen.class)).setup().get();
+		((EditText) ask.findViewById(R.id.coolwin_getpwd_userid)).setText(PHONE);
+		ask.findViewById(R.id.coolwin_getpwd_button).performClick();
+		final CoolWinSetNewPwdScreen set = Robolectric.buildActivity(CoolWinSetNewPwdScreen.class,
+				opened(ask, CoolWinSetNewPwdScreen.class)).setup().get();
+		// No SMS is read here, so the code field shows after its 15 s wait.
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return set.findViewById(R.id.input_code_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		((EditText) set.findViewById(R.id.edit_code)).setText(server.lastCode(PHONE));
+		((EditText) set.findViewById(R.id.coolwin_password)).setText("new222");
+		((EditText) set.findViewById(R.id.coolwin_password_again)).setText("new222");
+		set.findViewById(R.id.set_password_button).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return EncryptUtils.getMD5String("new222").equals(server.account(PHONE).password);
+			}
+		});
+		opened(login(PHONE, "new222"), HomeSyncActivity.class);
+	}
+
+	@Test
+	public void nicknameRowStoresTheNickname() throws Exception {
+		ActivityController<CooperationPersonalInfoActivity> info = loggedInPersonalInfo();
+		info.get().findViewById(R.id.nickname_layout).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		type(edit, R.id.schooledit, "ZedWalker");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "ZedWalker".equals(server.account(PHONE).profile.get("NickName"));
+			}
+		});
+		assertNull(server.account(PHONE).profile.get("Mood"));
+		info.pause().stop().destroy();
+	}
+
+	@Test
+	public void devicesRowListsThisPhone() throws Exception {
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "A0000012345678-861234567890123");
+		ActivityController<CooperationPersonalInfoActivity> info = loggedInPersonalInfo();
+		info.get().findViewById(R.id.devices_manager_layout).performClick();
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class,
+				opened(info.get(), DeviceListActivity.class)).setup().get();
+		final ListView list = (ListView) devices.findViewById(R.id.listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		View me = list.getAdapter().getView(1, null, list);
+		assertEquals("IMEI:861234567890123", ((TextView) me.findViewById(R.id.imei)).getText().toString());
+		assertEquals(devices.getString(R.string.me), ((TextView) me.findViewById(R.id.me)).getText().toString());
+		info.pause().stop().destroy();
+	}
+
+	private ActivityController<CooperationPersonalInfoActivity> loggedInPersonalInfo() throws Exception {
+		register(PHONE, "pw1234");
+		opened(login(PHONE, "pw1234"), HomeSyncActivity.class);
+		return personalInfo();
+	}
+
+	/** The personal-info screen, opened from the More screen's account row. */
+	private static ActivityController<CooperationPersonalInfoActivity> personalInfo() throws Exception {
+		ZalreLorMoreActivity more = Robolectric.buildActivity(ZalreLorMoreActivity.class).setup().get();
+		more.findViewById(R.id.personal_layout).performClick();
+		return Robolectric.buildActivity(CooperationPersonalInfoActivity.class,
+				opened(more, CooperationPersonalInfoActivity.class)).setup();
+	}
+
+	private static void type(AlertDialog dialog, int field, String text) {
+		((EditText) dialog.findViewById(field)).setText(text);
 	}
 
 	/** An IAccountScreen that answers nothing; the test overrides what each request reads. */
