@@ -41,6 +41,8 @@ import java.util.Map;
  * backed-up contacts: 001 starts (anchors), 101 lists name/number/guid, 102 keeps the guids the
  * phone now holds, 103 sends the vCards of the given guids; the item sync and the count of source
  * "cloudcontact" send and count the backed-up contacts that list lacks.</li>
+ * <li>POST /fankui/feedback and /fankui/UserStat/userstat/SubmitFeedback.action: the feedback the screens send, kept
+ * (see feedback()).</li>
  * </ul>
  * Items are kept per user and source under the server's ids; each device's local ids map to them.
  */
@@ -84,6 +86,11 @@ public class SyncServer {
             }
         };
         server.createContext("/", handler);
+        server.createContext("/fankui/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                feedback(ex);
+            }
+        });
         server.start();
     }
 
@@ -120,6 +127,60 @@ public class SyncServer {
     /** How many items each sync request brought, in order. */
     public synchronized List<Integer> receivedPerRequest() {
         return new ArrayList<Integer>(received);
+    }
+
+    /** What each feedback sent (see feedback(HttpExchange)), in order. */
+    private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+
+    /** The feedback the screens sent: for each, its query and form fields (a JSON part gives its own fields, a file part its file name). */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<Map<String, String>>(feedback);
+    }
+
+    /**
+     * The feedback service (analytics host, "/fankui/"): "/feedback?method=report&amp;ver=..&amp;uid=..&amp;type=..&amp;rid=.."
+     * with multipart parts feedbackinfo and descinfo (JSON) and the log files, and "/UserStat/userstat/SubmitFeedback.action"
+     * with form fields (RecordId, UserId, Commit, Email, ...). Each is kept as sent.
+     */
+    private void feedback(HttpExchange ex) throws IOException {
+        Map<String, String> f = new LinkedHashMap<String, String>();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = read(ex.getRequestBody());
+        try {
+            for (String form : new String[] {ex.getRequestURI().getRawQuery(), type.contains("urlencoded") ? body : null}) {
+                for (String kv : form == null ? new String[0] : form.split("&")) {
+                    f.put(java.net.URLDecoder.decode(kv.substring(0, Math.max(0, kv.indexOf('='))), "UTF-8"),
+                            java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+                }
+            }
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0];
+            for (String part : type.contains("boundary=") ? body.split(java.util.regex.Pattern.quote(boundary)) : new String[0]) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, head);
+                String value = part.substring(head + 4, Math.max(head + 4, part.lastIndexOf("\r\n")));
+                if (headers.contains("filename=\"")) {
+                    f.put(between(headers, "name=\"", "\""), between(headers, "filename=\"", "\""));
+                } else if (value.startsWith("{")) {
+                    JSONObject json = new JSONObject(value);
+                    for (java.util.Iterator<String> k = json.keys(); k.hasNext();) {
+                        String key = k.next();
+                        f.put(key, json.optString(key));
+                    }
+                } else {
+                    f.put(between(headers, "name=\"", "\""), value);
+                }
+            }
+        } catch (JSONException e) {
+            reply(ex, 400, "status=400\n");
+            return;
+        }
+        synchronized (this) {
+            feedback.add(f);
+        }
+        reply(ex, 200, "status=200\n");
     }
 
     private void dispatch(HttpExchange ex) throws IOException, JSONException {
