@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAssistTest {
@@ -52,18 +53,19 @@ public class GameAssistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The assistant's float window opens its screen with the logged-in user's info from the user centre. */
-    @Test
-    public void assistantShowsLoggedInUser() throws Exception {
+    private GameAssistApi api;
+
+    /** Registers and logs the account in, then opens the assistant screen from the float window's "info". */
+    private GameAssistContentActivity openAssistant(String account, int expectedType) throws Exception {
         final CountDownLatch registered = new CountDownLatch(1);
-        UserMgr.getUserMgr(context).registerUser("13800000007", "secret7", "1", new UserMgrCallback() {
+        UserMgr.getUserMgr(context).registerUser(account, "secret7", "1", new UserMgrCallback() {
             public void actionRegisterUser(String message, boolean result) {
                 registered.countDown();
             }
         });
         await(registered);
         final CountDownLatch loggedIn = new CountDownLatch(1);
-        UserMgr.getUserMgr(context).companyLogin("0001", "13800000007", "secret7", new UserMgrCallback() {
+        UserMgr.getUserMgr(context).companyLogin("0001", account, "secret7", new UserMgrCallback() {
             public void actionKyhLogin(String message) {
                 loggedIn.countDown();
             }
@@ -71,7 +73,7 @@ public class GameAssistTest {
         await(loggedIn);
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameAssistApi api = new GameAssistApi(game, TKTResolver.get(context), "1000001", null);
+        api = new GameAssistApi(game, TKTResolver.get(context), "1000001", null);
         api.setIsShowAssist(true);
         // the small button opens the big window; its "info" opens the assistant screen
         GameAssistWindowManager windows = api.mGameAssistWindowManager;
@@ -85,9 +87,14 @@ public class GameAssistTest {
         big.findViewWithTag("uac_float_big_info_ly").performClick();
         Intent open = shadowOf(game).getNextStartedActivity();
         assertNotNull(open);
-        assertEquals(34, open.getIntExtra("ACTIVITY_TYPE", 0));
+        assertEquals(expectedType, open.getIntExtra("ACTIVITY_TYPE", 0));
+        return Robolectric.buildActivity(GameAssistContentActivity.class, open).setup().get();
+    }
 
-        GameAssistContentActivity screen = Robolectric.buildActivity(GameAssistContentActivity.class, open).setup().get();
+    /** The assistant's float window opens its screen with the logged-in user's info from the user centre. */
+    @Test
+    public void assistantShowsLoggedInUser() throws Exception {
+        GameAssistContentActivity screen = openAssistant("13800000007", 34);
         TextView name = null;
         long end = System.currentTimeMillis() + 10000;
         while (name == null || name.getText().length() == 0) {
@@ -98,6 +105,20 @@ public class GameAssistTest {
         }
         // the user centre's nickname of the account (its name when none was set)
         assertEquals("13800000007", name.getText().toString());
+        api.setIsShowAssist(false);
+    }
+
+    /** A temporary account gets the upgrade page; a phone number that is not one shows its error. */
+    @Test
+    public void upgradePageShowsTheInvalidPhoneMessage() throws Exception {
+        GameAssistContentActivity screen = openAssistant("CT0000000001", 39);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View page = screen.getWindow().getDecorView();
+        ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_phone")).setText("12345");
+        page.findViewWithTag("uac_gameassist_upgrade_code_bt").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(com.android.coolwind.R.string.umgr_error_illigel_username),
+                ShadowToast.getTextOfLatestToast());
         api.setIsShowAssist(false);
     }
 }
