@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.android.coolwind.R;
+import com.zalrelor.android.cooperation.activity.CooperationDialogActivity;
 import com.zalrelor.android.sync.view.GuidePageActivity;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
 
@@ -18,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 
 /** The splash screen opens the guide on the first start, the home screen afterwards, and ends. */
 @RunWith(RobolectricTestRunner.class)
-public class CoolWinLauncherTest {
+public class CoolWinLauncherTest extends UserCentreTestBase {
 
 	private static Intent nextScreen(ActivityController<CoolWinLauncherActivity> launcher) throws Exception {
 		Intent next = null;
@@ -48,5 +52,28 @@ public class CoolWinLauncherTest {
 				.putString("pre_forword_witchv2", "1").commit();
 		Intent home = nextScreen(Robolectric.buildActivity(CoolWinLauncherActivity.class).setup());
 		assertEquals(HomeSyncActivity.class.getName(), home.getComponent().getClassName());
+	}
+
+	/** After the SIM card is changed the start shows the SIM-changed dialog, whose confirm opens the login. */
+	@Test
+	public void changedSimOpensTheDialog() throws Exception {
+		register("13900000001", "pw1234");
+		opened(login("13900000001", "pw1234"), HomeSyncActivity.class);
+		context.getSharedPreferences("pre_application_info", Context.MODE_PRIVATE).edit()
+				.putString("pre_forword_witchv2", "1").commit();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSimSerialNumber("89860000000000000001");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		assertEquals(HomeSyncActivity.class.getName(),
+				nextScreen(Robolectric.buildActivity(CoolWinLauncherActivity.class).setup()).getComponent().getClassName());
+
+		phone.setSimSerialNumber("89860000000000000002");
+		Intent dialog = nextScreen(Robolectric.buildActivity(CoolWinLauncherActivity.class).setup());
+		assertEquals(CooperationDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertNotNull(context.getPackageManager().resolveActivity(dialog, 0));
+		CooperationDialogActivity shown = Robolectric.buildActivity(CooperationDialogActivity.class, dialog).setup().get();
+		assertTrue(shown.getWindow().isFloating());
+		shown.findViewById(R.id.dialog_okay).performClick();
+		assertEquals("13900000001", opened(shown, AndroidLoginScreen.class).getStringExtra("telNumber"));
 	}
 }
