@@ -1,4 +1,4 @@
-// Stand-in for the user centre (sign-in service): HTTP POST of Base64(gzip(XML)) messages on 127.0.0.1, one operation per ProtocolCode.
+// Stand-in for the user centre (sign-in service): HTTP POST of Base64(gzip(XML)) messages on 127.0.0.1, one operation per ProtocolCode; and the account-password check (check_pwd, JSON) of the find-phone screens.
 package com.selrelia.android.usermgr.server;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +34,8 @@ import com.sun.net.httpserver.HttpServer;
 
 public class UserCentreServer {
     public static final String PATH = "/UserManage/usermgrnewprofilter/";
+    /** The account-password check of the find-phone screens (JSON: openid, access_token, pwd as MD5). */
+    private static final String CHECK_PWD_PATH = "/uac/api/user/check_pwd";
 
     /** One account: its server id, name (phone or e-mail), MD5 password, profile and bindings. */
     public static class Account {
@@ -84,6 +86,33 @@ public class UserCentreServer {
                 os.close();
             }
         });
+        server.createContext(CHECK_PWD_PATH, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String rtn;
+                try {
+                    rtn = checkPwd(new org.json.JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8")));
+                } catch (org.json.JSONException e) {
+                    rtn = "1107";
+                }
+                byte[] out = ("{\"rtncode\":\"" + rtn + "\"}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(out);
+                os.close();
+            }
+        });
+    }
+
+    /** "0" when pwd is the MD5 of the password of the account named by openid (or by the access token's session). */
+    private synchronized String checkPwd(org.json.JSONObject req) {
+        Account a = byId.get(req.optString("openid"));
+        if (a == null && sessions.containsKey(req.optString("access_token"))) {
+            a = byId.get(sessions.get(req.optString("access_token")));
+        }
+        if (a == null) {
+            return "1102";
+        }
+        return a.password != null && a.password.equalsIgnoreCase(req.optString("pwd")) ? "0" : "1103";
     }
 
     public void start() {

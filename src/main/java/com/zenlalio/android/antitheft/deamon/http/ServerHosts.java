@@ -5,7 +5,7 @@ import java.util.Properties;
 
 /**
  * Points the find-phone server hosts named in the code at the addresses set in
- * assets/zalrelor.properties: a key "findphone.host.NAME" replaces "http://NAME" in a URL.
+ * assets/zalrelor.properties: a key "findphone.host.NAME" replaces "http://NAME" (or "https://NAME") in a URL.
  */
 public class ServerHosts {
 

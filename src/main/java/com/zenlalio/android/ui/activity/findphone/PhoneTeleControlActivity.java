@@ -31,6 +31,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.zalrelor.uac.android.common.http.HTTPTransporter;
 import com.zalrelor.uac.android.common.util.EncryptUtils;
 import com.zalrelor.uac.android.common.util.SystemUtils;
+import com.zenlalio.android.antitheft.deamon.http.ServerHosts;
 import com.zenlalio.android.antitheft.deamon.dialog.AlertDialog;
 import com.zenlalio.android.antitheft.deamon.log.Log;
 import com.zenlalio.android.antitheft.deamon.old.TraceLocationBeanOld;
@@ -1031,7 +1032,7 @@ public class PhoneTeleControlActivity extends BaseActivity {
         String contents = null;
 
         try {
-            HttpPost httpPost = new HttpPost(uri);
+            HttpPost httpPost = new HttpPost(ServerHosts.map(uri));
             httpPost.setHeaders(map2Header(header));
 
             if (data != null) {

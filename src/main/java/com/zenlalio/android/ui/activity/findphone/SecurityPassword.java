@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.coolwind.R;
 import com.zalrelor.uac.android.common.http.HTTPTransporter;
 import com.zalrelor.uac.android.common.util.EncryptUtils;
+import com.zenlalio.android.antitheft.deamon.http.ServerHosts;
 import com.zenlalio.android.antitheft.deamon.util.FindphoneClassProxyUtil;
 import com.zenlalio.android.antitheft.deamon.util.SystemInterfaceReflection;
 
@@ -467,7 +468,7 @@ public class SecurityPassword extends BaseActivity{
         long startMillis = 0;
         long recvMillis = 0;
         try {
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(ServerHosts.map(url));
             httpPost.setHeaders(map2Header(headers));
             if (null != body) {
                 httpPost.setEntity(new StringEntity(body));
