@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.selrelia.android.usermgr.jar.UserMgr;
+import com.selrelia.android.usermgr.jar.UserMgrCallback;
+import com.selrelia.android.usermgr.model.INetUserMgrImpl;
+import com.selrelia.android.usermgr.server.UserCentreServer;
+import com.zalrelor.android.recover.server.RecoveryTestSupport;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
 import com.zenlalio.android.antitheft.deamon.push.FindPhoneService;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.FindPhoneHomeController;
@@ -23,6 +31,8 @@ import com.zenlalio.android.antitheft.server.SecurityServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Find-phone turned on, then from the device list the remote-control panel rings the phone: the
@@ -65,24 +77,23 @@ public class RemotePanelTest {
         server.stop();
     }
 
-    @Test
-    public void ringFromPanelRingsThePhone() throws Exception {
+    /** Find-phone turned on for the account, then its remote panel opened from the device list. */
+    private PhoneTeleControlActivity openPanel(String uid, String sid) throws Exception {
         Intent login = new Intent(FindPhoneService.ACTION_OBTAIN_SECURE_ID);
-        login.putExtra(ConstUtil.COOLUAC_OPEN_ID, "u1");
-        login.putExtra(ConstUtil.COOLUAC_SESSION_ID, "s1");
+        login.putExtra(ConstUtil.COOLUAC_OPEN_ID, uid);
+        login.putExtra(ConstUtil.COOLUAC_SESSION_ID, sid);
         phone.withIntent(login).startCommand(0, 1);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return FindphoneClassProxyUtil.getSharedPrefBooleanValue(app, "cooluac_lgoin_already");
             }
         });
-        String secureId = SecureIdUtil.getSecureId(app);
         drain();
 
         // the bound phones, as the login screen opens them
         Intent list = new Intent(app, BindDeviceListActivity.class);
-        list.putExtra("uid", "u1");
-        list.putExtra("sid", "s1");
+        list.putExtra("uid", uid);
+        list.putExtra("sid", sid);
         BindDeviceListActivity devices =
                 Robolectric.buildActivity(BindDeviceListActivity.class, list).setup().get();
         final ListView listView =
@@ -94,10 +105,14 @@ public class RemotePanelTest {
         });
         listView.performItemClick(null, 0, 0);
         Intent panelIntent = shadowOf(devices).getNextStartedActivity();
-        assertEquals(secureId, panelIntent.getStringExtra(ConstUtil.PHONE_SECUREID));
+        assertEquals(SecureIdUtil.getSecureId(app), panelIntent.getStringExtra(ConstUtil.PHONE_SECUREID));
+        return Robolectric.buildActivity(PhoneTeleControlActivity.class, panelIntent).setup().get();
+    }
 
-        PhoneTeleControlActivity panel =
-                Robolectric.buildActivity(PhoneTeleControlActivity.class, panelIntent).setup().get();
+    @Test
+    public void ringFromPanelRingsThePhone() throws Exception {
+        PhoneTeleControlActivity panel = openPanel("u1", "s1");
+        String secureId = SecureIdUtil.getSecureId(app);
         // opening the panel already asks for the phone's location (request 14)
         GridView grid = (GridView) panel.findViewById(R.id.security_find_phone_telecontrol_gridview);
         grid.performItemClick(null, 3, 3); // ring
@@ -129,6 +144,63 @@ public class RemotePanelTest {
             }
         });
         assertEquals(ConstUtil.COMMAND_ALARM, prompt[0].getStringExtra(ConstUtil.COMMAND_TYPE));
+    }
+
+    /** Wiping the phone asks for the account password, which the user centre checks. */
+    @Test
+    public void wipeAsksForTheAccountPassword() throws Exception {
+        UserCentreServer users = new UserCentreServer(0);
+        users.start();
+        System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, users.getUrl());
+        RecoveryTestSupport.pointHostAt("passport.example", users.getPort());
+        try {
+            final CountDownLatch in = new CountDownLatch(1);
+            UserMgr.getUserMgr(app).registerUser("13500000001", "wipe11", "1", new UserMgrCallback() {
+                public void actionRegisterUser(String message, boolean result) {
+                    UserMgr.getUserMgr(app).companyLogin("0001", "13500000001", "wipe11", this);
+                }
+                public void actionKyhLogin(String message) {
+                    in.countDown();
+                }
+            });
+            assertTrue(in.await(10, TimeUnit.SECONDS));
+            java.util.Map<String, String> user = UserMgr.getUserMgr(app).getUserInfo();
+            PhoneTeleControlActivity panel = openPanel(user.get("serverid"), user.get("session"));
+            GridView grid = (GridView) panel.findViewById(R.id.security_find_phone_telecontrol_gridview);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (Integer.valueOf(R.drawable.security_find_phone_clean_info_1)
+                        .equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("img"))) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+            final String wrong = app.getString(R.string.security_find_phone_password_wrong);
+            enterPassword("wipe12");
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return wrong.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            enterPassword("wipe11");
+            final String prompt = app.getString(R.string.security_findphone_delete_data_prompt);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    TextView tip = (TextView) ShadowAlertDialog.getLatestAlertDialog()
+                            .findViewById(R.id.security_find_phone_relative_tomodify_tip);
+                    return tip != null && prompt.equals(tip.getText().toString());
+                }
+            });
+        } finally {
+            RecoveryTestSupport.pointHostAt("passport.example", 18082);
+            System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
+            users.stop();
+        }
+    }
+
+    /** Types the password into the panel's password dialog and confirms. */
+    private static void enterPassword(String password) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.security_password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Hands the phone's service what was started for it (Robolectric only records startService). */
