@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.gallavio.stubs.SyncServer;
 import com.zalrelor.android.usermgr.activity.CoolWinFeedBack;
 
 import java.util.ArrayList;
@@ -25,7 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedBackActivityTest {
 
     @Test
-    public void emptyFeedbackIsRefusedAndWrittenFeedbackIsSent() {
+    public void emptyFeedbackIsRefusedAndWrittenFeedbackIsSent() throws Exception {
+        SyncServer server = new SyncServer(18081); // the analytics host of zalrelor.properties
+        try {
+            sendFrom(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void sendFrom(SyncServer server) throws Exception {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         TextView send = (TextView) feedback.findViewById(R.id.zalrelor_common_title_right_text);
         assertEquals(feedback.getString(R.string.zalrelor_send), send.getText().toString());
@@ -37,6 +47,12 @@ public class FeedBackActivityTest {
         send.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(feedback.isProgressDialogShowing());
+        // The feedback service keeps the text and the request's fields.
+        for (int i = 0; i < 400 && server.feedback().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("Restore lost two contacts", server.feedback().get(0).get("descmsg"));
+        assertEquals("00", server.feedback().get(0).get("type"));
     }
 
     /** The view on screen that shows the word, as its text or over its image, as a user finds it. */
