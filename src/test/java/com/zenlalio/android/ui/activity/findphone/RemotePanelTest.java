@@ -133,7 +133,7 @@ public class RemotePanelTest {
 
     }
 
-    /** Wiping the phone asks for the account password, which the user centre checks. */
+    /** Wiping the phone asks for the account password, which the user centre checks, then sends the wipe. */
     @Test
     public void wipeAsksForTheAccountPassword() throws Exception {
         UserCentreServer users = new UserCentreServer(0);
@@ -176,6 +176,8 @@ public class RemotePanelTest {
                     return tip != null && prompt.equals(tip.getText().toString());
                 }
             });
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitCommand(SecureIdUtil.getSecureId(app), "3");
         } finally {
             RecoveryTestSupport.pointHostAt("passport.example", 18082);
             System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
