@@ -155,7 +155,7 @@ public class NetOperationImpl {
 		BaiduPCSActionInfo.PCSListInfoResponse response = client(ctx).list(path, "name", "asc");
 		List<CommonFileInfoBean> list = beans(response.list);
 		if (response.status.errorCode == 0) {
-			NetDiskDataManager.getInstance().deleteFolders(ctx, path);
+			NetDiskDataManager.getInstance().deleteCachedChildren(ctx, path);
 			NetDiskDataManager.getInstance().insertCachedFiles(ctx, list);
 		} else {
 			retryIfFailed(ctx, response.status.errorCode);

@@ -299,6 +299,18 @@ public class NetDiskDataManager {
     }
 	
 	/**
+	 * Deletes the cached child rows of one folder, so that a new listing replaces them. The
+	 * folder's own row, its cached flag and the transfer tasks stay.
+	 */
+	public synchronized void deleteCachedChildren(Context context, String parentServerPath) {
+		if (null == db) {
+			NetDiskCreateDb createDb = new NetDiskCreateDb();
+			db = createDb.getDatabase(context);
+		}
+		db.delete("tbl_file_list", "parent_path" + EQUAL_WEN_STR, new String[] { parentServerPath });
+	}
+
+	/**
 	 * recursion delete the folder
 	 */
 	public void deleteFolders(Context context, String parentServerPath) {
@@ -2823,7 +2835,11 @@ public class NetDiskDataManager {
         return files;
     }
 
-    public boolean getSpecifiedPathNotIsFirstLoaded(Context context, String strDir) {
+    /**
+     * Synchronized with updateSpecifiedPathNotIsFirstLoaded, which deletes and re-inserts the flag:
+     * a read between the two would find none and a screen would empty its list.
+     */
+    public synchronized boolean getSpecifiedPathNotIsFirstLoaded(Context context, String strDir) {
 
         if (null == db) {
             NetDiskCreateDb createDb = new NetDiskCreateDb();

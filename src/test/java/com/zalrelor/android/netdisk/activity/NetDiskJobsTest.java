@@ -168,7 +168,8 @@ public class NetDiskJobsTest {
      * storage; its upload button, the image choice, the album and image screens upload two
      * pictures (upload with none chosen only asks to choose); the home lists them; one is checked
      * and downloaded with the bottom bar into the download folder, bytes equal; the search box
-     * finds it; settings lead to the transfer list, which shows the finished download.
+     * finds it; back from the search the home lists the folder afresh, and settings lead to the
+     * transfer list, which still shows the finished download.
      */
     @Test
     public void moreMenuCloudDiskUploadsListsDownloadsAndSearches() throws Exception {
@@ -240,6 +241,14 @@ public class NetDiskJobsTest {
         waitFor("the search result", new Callable<Boolean>() {
             public Boolean call() {
                 return home.data.size() == 1 && lists(home, "alps.jpg");
+            }
+        });
+
+        Files.copy(b.toPath(), server.fileOf(ROOT + "/coast.jpg").toPath()); // from another phone
+        home.customSearchBox.getRightButton().performClick(); // back from the search: the folder is listed afresh
+        waitFor("the refreshed home", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(home, "coast.jpg");
             }
         });
 
@@ -327,7 +336,8 @@ public class NetDiskJobsTest {
 
     /**
      * The home's upload choice "other files" opens the local file list: from the SD card into a
-     * folder, its files chosen are uploaded into the server folder chosen for them.
+     * folder, its files chosen are uploaded into the server folder chosen for them, a folder made
+     * and opened on the upload-location screen; the disk home then shows that folder.
      */
     @Test
     public void chosenFilesAreUploadedToTheChosenFolder() throws Exception {
@@ -340,7 +350,7 @@ public class NetDiskJobsTest {
         Files.write(new File(folder, "cv.pdf").toPath(), "pdf".getBytes("UTF-8"));
         Files.write(new File(folder, "song.mp3").toPath(), "mp3".getBytes("UTF-8"));
         NetOperationImpl.getInstance().bindBaidu(context, null);
-        NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
         ViewGroup bottom = (ViewGroup) home.findViewById(R.id.zalrelor_common_bottom_bar_container);
         bottom.getChildAt(bottom.getChildCount() - 1).performClick(); // upload
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_layout_upload_selecte_app).performClick();
@@ -372,13 +382,28 @@ public class NetDiskJobsTest {
                 return rows(location).getAdapter().getCount() == 1;
             }
         });
-        clickRow(rows(location), 0);
+        location.findViewById(R.id.netdisk_upload_img_btn_1).performClick(); // new folder
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.zalrelor_netdisk_set_dir)).setText("trip");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the new folder", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(location).getAdapter().getCount() == 2;
+            }
+        });
+        clickRow(rows(location), "trip".equals(rows(location).getAdapter().getItem(0)) ? 0 : 1);
+        waitFor("the new folder opened", new Callable<Boolean>() {
+            public Boolean call() {
+                return location.findViewById(R.id.no_data_view_id).getVisibility() == View.VISIBLE;
+            }
+        });
         location.findViewById(R.id.netdisk_upload_img_btn_2).performClick(); // OK
         shadowOf(list).receiveResult(where, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
         list.findViewById(R.id.netdisk_upload_img_btn_2).performClick();
-        waitFor("both uploads", new Callable<Boolean>() {
+        waitFor("both uploads and the folder on the home", new Callable<Boolean>() {
             public Boolean call() {
-                return server.fileOf(ROOT + "/docs/cv.pdf").length() == 3 && server.fileOf(ROOT + "/docs/song.mp3").length() == 3;
+                return server.fileOf(ROOT + "/trip/cv.pdf").length() == 3 && server.fileOf(ROOT + "/trip/song.mp3").length() == 3
+                        && lists(home, "trip");
             }
         });
     }
