@@ -818,7 +818,7 @@ public class FileUtils {
 	
 	/**
 	 * Falls back to the hashed key, then to the plain name. Unlike getThumbnailPath, it uses the
-	 * context-free root.
+	 * context-free root; with no storage there, the app's own cache folder.
 	 */
 	public static String getThumbnailPath2(Context context, String thumhnailKey){
 		String thumbPath = "";
@@ -833,6 +833,9 @@ public class FileUtils {
 			return thumbPath;
 		}
 		thumbPath = getThumbnail2();
+		if(TextUtils.isEmpty(thumbPath)){
+			thumbPath = context.getCacheDir().getPath() + PIC_THUMBNAIL_PATH_2;
+		}
 		return thumbPath + key;
 	}
 	
