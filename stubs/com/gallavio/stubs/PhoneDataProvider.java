@@ -62,6 +62,16 @@ public class PhoneDataProvider extends ContentProvider {
         COLUMNS.put("calendars", "name,calendar_displayName,account_name,account_type,visible,sync_events");
     }
 
+    /** Columns the platform's provider fills in when an insert leaves them out (table.column: value). */
+    private static final Map<String, String> DEFAULTS = new HashMap<String, String>();
+
+    static {
+        DEFAULTS.put("raw_contacts.version", "1");
+        DEFAULTS.put("raw_contacts.deleted", "0");
+        DEFAULTS.put("groups.version", "1");
+        DEFAULTS.put("groups.deleted", "0");
+    }
+
     /** Columns that hold numbers (ids, dates, flags): compared as numbers, as on the device. */
     private static final Set<String> NUMERIC = new HashSet<String>(java.util.Arrays.asList(("_size,date_added,date_modified,datetaken,thread_id,person,date,"
             + "date_sent,protocol,read,status,type,reply_path_present,locked,error_code,seen,sub_id,duration,new,"
@@ -97,7 +107,8 @@ public class PhoneDataProvider extends ContentProvider {
         if (cols != null) {
             for (String c : cols.split(",")) {
                 if (!have.contains(c)) {
-                    db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + c + "\"" + (NUMERIC.contains(c) ? " INTEGER" : " TEXT"));
+                    db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + c + "\"" + (NUMERIC.contains(c) ? " INTEGER" : " TEXT")
+                            + (DEFAULTS.containsKey(t + "." + c) ? " DEFAULT " + DEFAULTS.get(t + "." + c) : ""));
                 }
             }
         }

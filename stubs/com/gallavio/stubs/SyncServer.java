@@ -150,13 +150,14 @@ public class SyncServer {
             reply(ex, 200, slowSync(String.valueOf(query(ex, "user")), String.valueOf(query(ex, "device")),
                     path.substring(path.lastIndexOf('/') + 1), body));
         } else {
-            String source = path.substring(path.lastIndexOf('/') + 1);
             String user = query(ex, "user");
             Map<String, String> init = new HashMap<String, String>();
             for (String line : body.split("\r?\n")) {
                 init.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1));
             }
-            boolean slow = "0".equals(init.get("clientCount")) && count(user == null ? "" : user, init.get("source")) > 0;
+            // The source the init names (cgroup's init is posted to .../ds/contacts?source=cgroup).
+            String source = init.containsKey("source") ? init.get("source") : path.substring(path.lastIndexOf('/') + 1);
+            boolean slow = "0".equals(init.get("clientCount")) && count(user == null ? "" : user, source) > 0;
             reply(ex, 200, "status=200\nmessage=ok\nsyncType=" + (slow ? 201 : 200) + "\nsessionId=" + System.nanoTime()
                     + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\nserverUrl=http://"
                     + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/')) + "/file/" + source + "\n");

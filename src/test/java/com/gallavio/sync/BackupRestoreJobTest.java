@@ -185,22 +185,30 @@ public class BackupRestoreJobTest {
                 ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'")));
     }
 
-    /** The service the daemon asks on a data change (DATA_CHANGED) backs up what changed. */
+    /** The daemon the app starts watches a logged-in user's SMS; on a change the service it asks (DATA_CHANGED) backs it up. */
     @Test
     public void dataChangeAtServiceBacksUpTheChange() throws Exception {
         PhoneFixture.addSms(ctx, "5550001", "first", 10000L);
         assertEquals(128, sync("sms", SyncConst.BIZ_BACKUP));
-        SyncAgent.getInstance(ctx).setUserConfigurerValue("ALL_ALLOW_FLAG", "TRUE");
         com.gallavio.sync.source.app.AndroidAppSyncSourceManager.getInstance(ctx).getSource("sms")
                 .getConfig().setAutoSyncEnabled(true);
         int before = server.count("u1", "sms");
+        org.robolectric.Robolectric.buildService(com.gallavio.android.daemon.AutoSyncDaemon.class).create().get()
+                .onStartCommand(new android.content.Intent("com.zalrelor.android.sync.START_AUTOSYNCSERVICE"), 0, 1);
+        // (an observer that starts after this change finds it when it starts)
         PhoneFixture.addSms(ctx, "5550002", "second", 20000L);
-
+        android.content.Intent changed = null;
+        for (long end = System.currentTimeMillis() + 30000; changed == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && "com.zalrelor.android.sync.DATA_CHANGED".equals(next.getAction())) {
+                changed = next;
+            }
+        }
+        assertTrue("no sync asked after the data change", changed != null);
         EndWaiter w = new EndWaiter("sms");
         EventBus.getDefault().register(w);
         try {
-            android.content.Intent changed = new android.content.Intent("com.zalrelor.android.sync.DATA_CHANGED")
-                    .putExtra("source", "sms");
             org.robolectric.Robolectric.buildService(com.zalrelor.android.client.aidl.ZalrelorSyncService.class, changed)
                     .create().startCommand(0, 1);
             assertTrue("no sync after the data change", w.done.await(30, TimeUnit.SECONDS));

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.zalrelor.android.client.SyncAgent;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
 import com.zalrelor.android.sync.biz.UpgradeInformation;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
@@ -440,6 +441,10 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
         RunNoThrowable task1 = new RunNoThrowable() {
             @Override
             public void rundo() {
+                // 登陆用户允许自动同步(配置升级时所做)
+                if (isLogin()) {
+                    SyncAgent.getInstance(getApplicationContext()).setUserConfigurerValue("ALL_ALLOW_FLAG", "TRUE");
+                }
                 // 用户登陆并且有网络，才做服务
                 if (isNetworkAvailable() && isLogin()) {
                     LOG.i(TAG, prefix + "[network available][logon] start push");

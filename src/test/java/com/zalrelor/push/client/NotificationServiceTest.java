@@ -103,6 +103,8 @@ public class NotificationServiceTest {
         assertNotNull(syncPush);
         assertEquals("contacts", syncPush.getStringExtra("NOTIFICATION_TITLE"));
         assertEquals("changed", syncPush.getStringExtra("NOTIFICATION_CONTENT"));
+        // the auto-sync receiver hands it to the sync service
+        assertEquals("contacts", startedServiceOf(app, "casi.SyncService").getStringExtra("NOTIFICATION_TITLE"));
 
         PushClientWrapper.sendPushclientLogOut(app, "", "");
         service.onStartCommand(nextStartedService(app, "com.zalrelor.push.client.action.LOGOUT"), 0, 3);

@@ -182,11 +182,14 @@ public class HomeJobsTest {
 
     @Test
     public void oneKeySyncBacksUpThePhonesContactsAndTheRecordsListIt() throws Exception {
-        addContact("Ann");
+        addContact("Ann Lee");
+        addContact("Bob Ray");
+        insert(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups.TITLE, "Family");
         home.findViewById(R.id.round_image_id).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.count("u1", "contacts") == 1 && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts");
+                return server.count("u1", "contacts") == 2 && server.count("u1", "cgroup") == 1
+                        && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts");
             }
         });
         // The home's last-sync line opens the sync records: the day and the backup just made.
