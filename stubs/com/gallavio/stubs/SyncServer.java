@@ -34,7 +34,7 @@ import java.util.Map;
  * <li>POST .../gallavio/ds/file/&lt;source&gt;: that slow sync's exchange: the phone's items (if any) in,
  * the server's other items out (each with its X-GUID), then the phone's local-id to server-id mapping;</li>
  * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON); POST .../gallavio/msd: the same
- * for the restore screens (XML, the user and the kind in the body);</li>
+ * for the restore screens (XML, the user and the kind in the body, and the limit the screen sets, if any);</li>
  * <li>POST .../gallavio/ds/pushinfo and .../privatepsw: the user's push client id and private
  * password digest, kept as sent.</li>
  * <li>POST .../gallavio/clouds?uid=..&amp;scene=..: the cloud-contact list, drawn from the user's
@@ -42,7 +42,8 @@ import java.util.Map;
  * phone now holds, 103 sends the vCards of the given guids; the item sync and the count of source
  * "cloudcontact" send and count the backed-up contacts that list lacks.</li>
  * </ul>
- * Items are kept per user and source under the server's ids; each device's local ids map to them.
+ * Items are kept per user and source under the server's ids; each device's local ids map to them. The items a
+ * sync deletes go to the source's recycle bin (the recovery services list and restore them).
  */
 public class SyncServer {
 
@@ -50,6 +51,8 @@ public class SyncServer {
     static final class Store {
         final Map<String, String> items = new LinkedHashMap<String, String>();
         final Map<String, Map<String, String>> luidToGuid = new HashMap<String, Map<String, String>>();
+        /** The items a sync deleted (the recycle bin): server id to {item, deletion time}. */
+        final Map<String, String[]> deleted = new LinkedHashMap<String, String[]>();
 
         Map<String, String> map(String device) {
             Map<String, String> m = luidToGuid.get(device);
@@ -92,11 +95,6 @@ public class SyncServer {
         return server;
     }
 
-    /** This server's handler, for a joined service to hand on the requests that are not its own. */
-    public HttpHandler handler() {
-        return handler;
-    }
-
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -115,6 +113,20 @@ public class SyncServer {
     public synchronized List<String> items(String user, String source) {
         Store s = stores.get(user + "/" + source);
         return s == null ? new ArrayList<String>() : new ArrayList<String>(s.items.values());
+    }
+
+    /** The items a sync deleted from a user's source (its recycle bin), oldest first: {server id, item, deletion time}. */
+    public synchronized List<String[]> deleted(String user, String source) {
+        List<String[]> out = new ArrayList<String[]>();
+        for (Map.Entry<String, String[]> e : store(user, source).deleted.entrySet()) {
+            out.add(new String[] {e.getKey(), e.getValue()[0], e.getValue()[1]});
+        }
+        return out;
+    }
+
+    /** Takes an item out of a user's recycle bin (it was brought back to the phone). */
+    public synchronized void undelete(String user, String source, String guid) {
+        store(user, source).deleted.remove(guid);
     }
 
     /** How many items each sync request brought, in order. */
@@ -138,7 +150,8 @@ public class SyncServer {
         } else if (path.endsWith("/msd")) {
             String item = between(body, "<Content>", "</Content>");
             reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">"
-                    + count(between(body, "<UserName>", "</UserName>"), item) + "</" + item + "></Body></Message>");
+                    + count(between(body, "<UserName>", "</UserName>"), item, field(body, "Type"), field(body, "Condition"))
+                    + "</" + item + "></Body></Message>");
         } else if (path.endsWith("/clouds")) {
             reply(ex, 200, clouds(query(ex, "scene"), String.valueOf(query(ex, "uid")), body));
         } else if (path.endsWith("/pushinfo") || path.endsWith("/privatepsw")) {
@@ -162,6 +175,30 @@ public class SyncServer {
                     + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\nserverUrl=http://"
                     + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/')) + "/file/" + source + "\n");
         }
+    }
+
+    /**
+     * How many items of a user's source meet the restore screens' limit: type 1 the number (Address or Number),
+     * 2 the type (folder), 3 the date range "from;to"; no type counts them all.
+     */
+    private synchronized int count(String user, String source, String type, String condition) {
+        int n = 0;
+        for (String data : items(user, source)) {
+            String xml = vcard(data);
+            String date = field(xml, "Date");
+            if (type == null || ("1".equals(type) && (condition.equals(field(xml, "Address")) || condition.equals(field(xml, "Number"))))
+                    || ("2".equals(type) && condition.equals(field(xml, "Type")))
+                    || ("3".equals(type) && date != null && Long.parseLong(date) >= Long.parseLong(condition.split(";")[0])
+                            && Long.parseLong(date) < Long.parseLong(condition.split(";")[1]))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The text of an element, or null when there is none. */
+    private static String field(String xml, String name) {
+        return xml.contains("<" + name + ">") ? between(xml, "<" + name + ">", "</" + name + ">") : null;
     }
 
     /**
@@ -200,8 +237,7 @@ public class SyncServer {
         int n = 0;
         for (Map.Entry<String, String> e : store.items.entrySet()) {
             if (!map.containsValue(e.getKey())) {
-                items.append(vcard(e.getValue()).trim().replaceFirst("END:VCARD", "X-GUID:" + e.getKey() + "\r\nEND:VCARD"))
-                        .append("\r\n#ITEM_END#\r\n");
+                items.append(withGuid(e.getValue(), e.getKey())).append("\r\n#ITEM_END#\r\n");
                 n++;
             }
         }
@@ -241,20 +277,31 @@ public class SyncServer {
         }
         JSONArray list = new JSONArray();
         for (Map.Entry<String, String> e : items.entrySet()) {
-            String name = "", tel = "";
-            for (String line : vcard(e.getValue()).split("\r?\n")) {
-                String value = line.substring(line.indexOf(':') + 1);
-                if (line.startsWith("FN") || (name.length() == 0 && (line.startsWith("N:") || line.startsWith("N;")))) {
-                    name = value.replace(';', ' ').trim();
-                } else if (line.startsWith("TEL") && tel.length() == 0) {
-                    tel = value;
-                }
-            }
-            list.put(new JSONObject().put("name", name).put("tel", tel).put("purl", "").put("isprivate", "0")
+            String[] nameAndTel = nameAndTel(e.getValue());
+            list.put(new JSONObject().put("name", nameAndTel[0]).put("tel", nameAndTel[1]).put("purl", "").put("isprivate", "0")
                     .put("guid", e.getKey()));
         }
         return "APPEND_SPLITER_START_SYMBOL\n{\"status\":\"200\"}\nAPPEND_SPLITER_END_SYMBOL\n"
                 + "COOL_CLOUD_DATA_GET_BASE_START_SYMBOL\n" + list + "\nCOOL_CLOUD_DATA_GET_BASE_END_SYMBOL\n";
+    }
+
+    /** A stored contact's name (FN, else N) and first number. */
+    public static String[] nameAndTel(String data) {
+        String name = "", tel = "";
+        for (String line : vcard(data).split("\r?\n")) {
+            String value = line.substring(line.indexOf(':') + 1);
+            if (line.startsWith("FN") || (name.length() == 0 && (line.startsWith("N:") || line.startsWith("N;")))) {
+                name = value.replace(';', ' ').trim();
+            } else if (line.startsWith("TEL") && tel.length() == 0) {
+                tel = value;
+            }
+        }
+        return new String[] {name, tel};
+    }
+
+    /** A stored contact's vCard with its server id (X-GUID), as the slow sync sends it. */
+    public static String withGuid(String data, String guid) {
+        return vcard(data).trim().replaceFirst("END:VCARD", "X-GUID:" + guid + "\r\nEND:VCARD");
     }
 
     /** The phone's cloud-contact list (its ids to the contacts' server ids), one per user. */
@@ -294,7 +341,7 @@ public class SyncServer {
         return card.substring(0, end) + "X-GUID:" + guid + "\r\nX-PHOTO-URL:\r\n" + card.substring(end);
     }
 
-    /** A stored contact item's vCard text (items come Base64-encoded). */
+    /** A stored item's text, e.g. a contact's vCard (items come Base64-encoded). */
     private static String vcard(String data) {
         return new String(java.util.Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
     }
@@ -345,7 +392,7 @@ public class SyncServer {
             int status;
             if ("D".equals(cmd)) {
                 if (guid != null) {
-                    store.items.remove(guid);
+                    store.deleted.put(guid, new String[] {store.items.remove(guid), String.valueOf(System.currentTimeMillis())});
                     map.remove(luid);
                 }
                 status = 200;

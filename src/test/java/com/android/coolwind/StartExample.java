@@ -54,7 +54,7 @@ public class StartExample {
             Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
         }
         SyncServer sync = new SyncServer(18081);
-        new RecoveryServer(sync.httpServer(), sync.handler());
+        new RecoveryServer(sync);
         UserCentreServer users = new UserCentreServer(18082);
         users.start();
         StorageServer storage = new StorageServer(Files.createTempDirectory("netdisk").toFile());

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: registers the phone's data providers and writes and reads its data. */
-final class PhoneFixture {
+public final class PhoneFixture {
 
     static final Uri SMS = Uri.parse("content://sms");
 
@@ -37,7 +37,7 @@ final class PhoneFixture {
     }
 
     /** A fresh, empty phone: every data provider registered anew. */
-    static void registerProviders() {
+    public static void registerProviders() {
         for (String authority : PhoneDataProvider.AUTHORITIES) {
             ProviderInfo info = new ProviderInfo();
             info.authority = authority;
@@ -50,7 +50,8 @@ final class PhoneFixture {
         UserInfoStorage.getInstance().putString(ctx, UserInfoStorage.KEY_SESSION_ID, "session-" + user);
     }
 
-    static void addContact(Context ctx, String name, String phone) {
+    /** Adds a contact with a name and a mobile number; returns its raw contact's id. */
+    public static long addContact(Context ctx, String name, String phone) {
         ContentValues raw = new ContentValues();
         raw.put(ContactsContract.RawContacts.DELETED, 0);
         raw.put(ContactsContract.RawContacts.VERSION, 1);
@@ -69,9 +70,10 @@ final class PhoneFixture {
         p.put(ContactsContract.Data.DATA1, phone);
         p.put(ContactsContract.Data.DATA2, 2);
         ctx.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, p);
+        return id;
     }
 
-    static void addSms(Context ctx, String address, String body, long date) {
+    public static void addSms(Context ctx, String address, String body, long date) {
         ContentValues v = new ContentValues();
         v.put("address", address);
         v.put("body", body);

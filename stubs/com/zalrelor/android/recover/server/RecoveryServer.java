@@ -1,14 +1,11 @@
-// Stand-in for the sync server's recovery services (127.0.0.1, HTTP): photo restore list and files, contact recycle bin (list, restore), app backup, record counts.
+// Stand-in for the sync server's recovery services (127.0.0.1, HTTP, on the sync stand-in's port): photo and audio restore lists and files, contact recycle bin (list, restore), app backup, phone settings.
 package com.zalrelor.android.recover.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +17,13 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.gallavio.stubs.SyncServer;
 
+/**
+ * The photo and audio restore lists are what the picture and audio syncs backed up on the sync server (their
+ * files are on the cloud disk, where those syncs upload them: fetched from the storage stand-in); the recycle bin
+ * holds the contacts a sync deleted there. The record counts (/gallavio/msd) are the sync server's own.
+ */
 public class RecoveryServer {
 
     public static final String PICRESTORE = "/gallavio/NewSyncApp/SyncAppService/picrestore";
@@ -28,16 +31,10 @@ public class RecoveryServer {
     public static final String PHONESETTING = "/gallavio/SyncAppService";
     public static final String AUDIOSTORE = "/gallavio/SyncAppService/audiostore";
     public static final String APPSTORE = "/gallavio/SyncAppService/AppResStore";
-    public static final String RECORDNUM = "/gallavio/msd";
     public static final String RECYCLE = "/gallavio/recycle";
-
-    /** A contact deleted on the server, kept in the user's recycle bin. */
-    public static class DeletedContact {
-        public String guid;
-        public String name;
-        public String tel;
-        public long delTime;
-    }
+    /** Where the picture sync uploads to the cloud disk (NetOperationImpl.ROOT_PATH) and the audio sync's folder there. */
+    static final String DISK_ROOT = "/apps/\u9177\u4e91";
+    static final String AUDIO_FOLDER = "/\u6211\u7684\u5f55\u97f3/";
 
     /** One app backed up by a user (app backup, alttype 201). */
     public static class StoredApp {
@@ -50,44 +47,17 @@ public class RecoveryServer {
         public String fileUrl = "";
     }
 
-    /** One photo kept on the server: its path there, its name and bytes. */
-    public static class StoredPhoto {
-        public String path;
-        public String name;
-        public String displayName;
-        public String mineType = "image/jpeg";
-        public byte[] data;
-        public long time;
-    }
-
     private final HttpServer server;
-    private final boolean own;
-    private HttpHandler fallback;
-    private final Map<String, StoredPhoto> photos = new LinkedHashMap<String, StoredPhoto>();
-    private final Map<String, StoredPhoto> audios = new LinkedHashMap<String, StoredPhoto>();
-    private final Map<String, List<DeletedContact>> recycled = new LinkedHashMap<String, List<DeletedContact>>();
+    private final SyncServer sync;
     private final Map<String, List<StoredApp>> apps = new LinkedHashMap<String, List<StoredApp>>();
     private final Map<String, List<Map<String, String>>> settings = new LinkedHashMap<String, List<Map<String, String>>>();
-    private final Map<String, String> recordCounts = new LinkedHashMap<String, String>();
     private int failDownloads;
     private String fileServer = "http://127.0.0.1:18083";
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Listens on 127.0.0.1:port (0: a free port). */
-    public RecoveryServer(int port) throws IOException {
-        this(HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0), true);
-        server.start();
-    }
-
-    /** Adds the recovery services to a running server (the sync server stand-in); requests under their paths that are not theirs go to fallback. */
-    public RecoveryServer(HttpServer host, HttpHandler fallback) {
-        this(host, false);
-        this.fallback = fallback;
-    }
-
-    private RecoveryServer(HttpServer host, boolean own) {
-        this.server = host;
-        this.own = own;
+    /** Adds the recovery services to the running sync server stand-in, whose backups they read. */
+    public RecoveryServer(SyncServer sync) {
+        this.sync = sync;
+        this.server = sync.httpServer();
         HttpHandler h = new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
@@ -98,37 +68,11 @@ public class RecoveryServer {
         server.createContext(PHONESETTING, h);
         server.createContext(AUDIOSTORE, h);
         server.createContext(APPSTORE, h);
-        server.createContext(RECORDNUM, h);
         server.createContext(RECYCLE, h);
     }
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (own) {
-            server.stop(0);
-        }
-    }
-
-    public List<String> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<String>(requests);
-        }
-    }
-
-    /** Puts a photo on the server, as a backup from another phone would. */
-    public synchronized StoredPhoto addPhoto(String path, String displayName, byte[] data) {
-        StoredPhoto p = new StoredPhoto();
-        p.path = path;
-        p.displayName = displayName;
-        int dot = displayName.lastIndexOf('.');
-        p.name = dot < 0 ? displayName : displayName.substring(0, dot);
-        p.data = data;
-        p.time = System.currentTimeMillis();
-        photos.put(path, p);
-        return p;
     }
 
     /** The apps a user (serverId) has backed up. */
@@ -143,12 +87,7 @@ public class RecoveryServer {
         return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
     }
 
-    /** How many records of a kind (sms, crecord, scard, ...) the server holds. */
-    public synchronized void setRecordCount(String item, int count) {
-        recordCounts.put(item, String.valueOf(count));
-    }
-
-    /** The storage stand-in's HTTP address (18083 by default): the settings backups' file ids are its paths. */
+    /** The storage stand-in's HTTP address (18083 by default): the settings backups' file ids are its paths; the pictures and recordings are on its cloud disk. */
     public synchronized void setFileServer(String url) {
         fileServer = url;
     }
@@ -158,65 +97,26 @@ public class RecoveryServer {
         failDownloads = n;
     }
 
-    /** Puts a recording on the server: displayName without extension, ext its type (e.g. amr). */
-    public synchronized StoredPhoto addAudio(String path, String displayName, String ext, byte[] data) {
-        StoredPhoto p = new StoredPhoto();
-        p.path = path;
-        p.name = displayName;
-        p.displayName = displayName;
-        p.mineType = ext;
-        p.data = data;
-        p.time = System.currentTimeMillis();
-        audios.put(path, p);
-        return p;
-    }
-
-    /** Deletes a contact of user on the server: it goes to the recycle bin. */
-    public synchronized DeletedContact deleteContact(String user, String guid, String name, String tel) {
-        DeletedContact c = new DeletedContact();
-        c.guid = guid;
-        c.name = name;
-        c.tel = tel;
-        c.delTime = System.currentTimeMillis();
-        List<DeletedContact> l = recycled.get(user);
-        if (l == null) {
-            l = new ArrayList<DeletedContact>();
-            recycled.put(user, l);
-        }
-        l.add(c);
-        return c;
-    }
-
-    public synchronized List<DeletedContact> getRecycled(String user) {
-        List<DeletedContact> l = recycled.get(user);
-        return l == null ? new ArrayList<DeletedContact>() : new ArrayList<DeletedContact>(l);
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (fallback != null && path.startsWith(RECORDNUM + "/")) {
-            fallback.handle(ex);
-            return;
-        }
-        requests.add(path);
         String base = "http://127.0.0.1:" + getPort();
         try {
             if (path.startsWith(FILES)) {
+                // FILES[thumb/]<source>/<user><the phone's path>
                 String key = path.substring(FILES.length());
                 boolean thumb = key.startsWith("thumb/");
-                StoredPhoto p;
+                String[] parts = (thumb ? key.substring(6) : key).split("/", 3);
                 synchronized (this) {
                     if (!thumb && failDownloads > 0) {
                         failDownloads--;
                         reply(ex, 503, "busy".getBytes("UTF-8"), "text/plain");
                         return;
                     }
-                    p = photos.get("/" + (thumb ? key.substring(6) : key));
-                    if (p == null) {
-                        p = audios.get("/" + key);
-                    }
                 }
-                reply(ex, p == null ? 404 : 200, p == null ? new byte[0] : p.data, p == null ? "text/plain" : p.mineType);
+                JSONObject item = backedUp(parts[1], parts[0]).get("/" + parts[2]);
+                byte[] data = item == null ? null : fromCloudDisk(DISK_ROOT + ("audio".equals(parts[0]) ? AUDIO_FOLDER : "/")
+                        + parts[2].substring(parts[2].lastIndexOf('/') + 1));
+                reply(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");
                 return;
             }
             String body = readBody(ex);
@@ -231,8 +131,6 @@ public class RecoveryServer {
                 } else if (path.startsWith(RECYCLE)) {
                     Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                     answer = "402".equals(q.get("scene")) ? recycleBin(q, new JSONObject(body)) : restore(q, body);
-                } else if (path.startsWith(RECORDNUM)) {
-                    answer = recordNumber(body);
                 } else {
                     answer = picRestore(new JSONObject(body), base);
                 }
@@ -243,11 +141,11 @@ public class RecoveryServer {
         }
     }
 
-    /** bizCode 010001: one page of photos from startIndex; 010002: the count; 010003: one photo by path. */
+    /** bizCode 010001: one page of photos from startIndex; 010002: the count; 010003: one photo by path (02xxxx: the same for audio). */
     private String picRestore(JSONObject req, String base) throws Exception {
         String biz = req.optString("bizCode");
         boolean audio = biz.startsWith("02");
-        Map<String, StoredPhoto> photos = audio ? this.audios : this.photos;
+        Map<String, JSONObject> photos = backedUp(req.optString("uid"), audio ? "audio" : "photo");
         if (audio) {
             biz = "01" + biz.substring(2);
         }
@@ -259,20 +157,25 @@ public class RecoveryServer {
         res.put("source", req.optString("source"));
         res.put("count", String.valueOf(photos.size()));
         JSONArray data = new JSONArray();
+        String key = (audio ? "audio/" : "photo/") + req.optString("uid");
+        for (JSONObject p : photos.values()) {
+            p.put("thumbnailUrl", base + FILES + "thumb/" + key + p.getString("path")).put("orignalUrl", base + FILES + key + p.getString("path"));
+        }
         if ("010001".equals(biz)) {
             int start = Integer.parseInt(req.optString("startIndex", "0"));
-            List<StoredPhoto> all = new ArrayList<StoredPhoto>(photos.values());
+            List<JSONObject> all = new ArrayList<JSONObject>(photos.values());
             for (int i = start; i < all.size(); i++) {
-                data.put(toJson(all.get(i), base, true));
+                data.put(all.get(i));
             }
             res.put("nextIndex", "-1");
         } else if ("010003".equals(biz)) {
-            StoredPhoto p = photos.get(req.optString("path"));
+            JSONObject p = photos.get(req.optString("path"));
             if (p == null) {
                 res.put("status", "1");
                 res.put("message", "no such photo");
             } else {
-                data.put(toJson(p, base, false));
+                p.remove("path");
+                data.put(p);
             }
         } else if (!"010002".equals(biz)) {
             res.put("status", "1");
@@ -282,20 +185,56 @@ public class RecoveryServer {
         return res.toString();
     }
 
-    private static JSONObject toJson(StoredPhoto p, String base, boolean withPath) throws Exception {
-        JSONObject o = new JSONObject();
-        o.put("displayName", p.displayName);
-        o.put("mineType", p.mineType);
-        o.put("size", String.valueOf(p.data.length));
-        o.put("name", p.name);
-        o.put("thumbnailUrl", base + FILES + "thumb" + p.path);
-        o.put("orignalUrl", base + FILES + p.path.substring(1));
-        o.put("createTime", String.valueOf(p.time));
-        o.put("lastModifiedTime", String.valueOf(p.time));
-        if (withPath) {
-            o.put("path", p.path);
+    /**
+     * A user's backed-up pictures (source photo) or recordings (audio) by their path on the phone, each as the
+     * restore lists it (in path order): the recording's name without its type, and the type (e.g. amr) as mineType.
+     */
+    private Map<String, JSONObject> backedUp(String user, String source) throws Exception {
+        Map<String, JSONObject> out = new java.util.TreeMap<String, JSONObject>();
+        for (String item : sync.items(user, source)) {
+            String xml = unBase64(item);
+            String name = tag(xml, "display_name");
+            int dot = name.lastIndexOf('.');
+            boolean audio = "audio".equals(source);
+            JSONObject o = new JSONObject();
+            o.put("displayName", audio && dot > 0 ? name.substring(0, dot) : name);
+            o.put("mineType", audio ? name.substring(dot + 1) : tag(xml, "mime_type"));
+            o.put("size", tag(xml, "size"));
+            o.put("name", tag(xml, "title"));
+            o.put("createTime", tag(xml, "create_date"));
+            o.put("lastModifiedTime", tag(xml, "modified_date"));
+            o.put("path", tag(xml, "path"));
+            out.put(tag(xml, "path"), o);
         }
-        return o;
+        return out;
+    }
+
+    /** A file's bytes on the cloud disk (the storage stand-in at the file server's address), or null. */
+    private byte[] fromCloudDisk(String path) throws IOException {
+        try {
+            String token = new JSONObject(new String(get(fileServer + "/xcloud/1.0/token?grant_type=client_credentials&devid=recovery"),
+                    "UTF-8")).getString("access_token");
+            return get(fileServer + "/rest/2.0/pcs/file?method=download&access_token=" + token + "&path="
+                    + java.net.URLEncoder.encode(path, "UTF-8"));
+        } catch (java.io.FileNotFoundException e) {
+            return null;
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static byte[] get(String url) throws IOException {
+        InputStream in = new java.net.URL(url).openStream();
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                bos.write(buf, 0, n);
+            }
+            return bos.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 
     /** alttype 201: back up the listed apps (fields Base64); 203: record the uploaded files (path: file id);
@@ -421,14 +360,6 @@ public class RecoveryServer {
         return sb.append("</SetItems>").toString();
     }
 
-    /** The count of each asked kind (Content) that the server holds. */
-    private String recordNumber(String xml) {
-        String item = tag(xml, "Content");
-        String count = recordCounts.get(item);
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">" + (count == null ? "0" : count)
-                + "</" + item + "></Body></Message>";
-    }
-
     /** scene 502: the asked deleted contacts as vCards (strategy 020202: condition lists guids; 020201: all), taken out of the bin;
      *  503: the phone's mapping of them, acknowledged. Replies in the slow-sync file format. */
     private String restore(Map<String, String> q, String body) throws Exception {
@@ -437,12 +368,10 @@ public class RecoveryServer {
         if ("502".equals(q.get("scene"))) {
             JSONObject req = new JSONObject(body);
             List<String> guids = java.util.Arrays.asList(req.optString("condition").split(","));
-            List<DeletedContact> l = recycled.get(q.get("uid"));
-            for (DeletedContact c : l == null ? new ArrayList<DeletedContact>() : new ArrayList<DeletedContact>(l)) {
-                if ("020201".equals(req.optString("strategy")) || guids.contains(c.guid)) {
-                    items.append("BEGIN:VCARD\r\nVERSION:2.1\r\nN:;").append(c.name).append(";;;\r\nFN:").append(c.name)
-                            .append("\r\nTEL;CELL:").append(c.tel).append("\r\nX-GUID:").append(c.guid).append("\r\nEND:VCARD\r\n#ITEM_END#\r\n");
-                    l.remove(c);
+            for (String[] c : sync.deleted(q.get("uid"), "contacts")) {
+                if ("020201".equals(req.optString("strategy")) || guids.contains(c[0])) {
+                    items.append(SyncServer.withGuid(c[1], c[0])).append("\r\n#ITEM_END#\r\n");
+                    sync.undelete(q.get("uid"), "contacts", c[0]);
                     n++;
                 }
             }
@@ -469,18 +398,19 @@ public class RecoveryServer {
         if ("402".equals(q.get("scene"))) {
             String strategy = req.optString("strategy");
             String cond = req.optString("condition");
-            List<DeletedContact> l = recycled.get(q.get("uid"));
-            for (DeletedContact c : l == null ? new ArrayList<DeletedContact>() : l) {
-                if (("020102".equals(strategy) && !c.tel.contains(cond)) || ("020103".equals(strategy) && !c.name.contains(cond))
-                        || ("020104".equals(strategy) && !c.tel.contains(cond) && !c.name.contains(cond))) {
+            for (String[] c : sync.deleted(q.get("uid"), "contacts")) {
+                String[] nameAndTel = SyncServer.nameAndTel(c[1]);
+                String name = nameAndTel[0], tel = nameAndTel[1];
+                if (("020102".equals(strategy) && !tel.contains(cond)) || ("020103".equals(strategy) && !name.contains(cond))
+                        || ("020104".equals(strategy) && !tel.contains(cond) && !name.contains(cond))) {
                     continue;
                 }
-                String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(c.delTime));
+                String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(Long.parseLong(c[2])));
                 JSONObject o = new JSONObject();
-                o.put("delTime", String.valueOf(c.delTime));
-                o.put("guid", c.guid);
-                o.put("tel", c.tel);
-                o.put("name", c.name);
+                o.put("delTime", c[2]);
+                o.put("guid", c[0]);
+                o.put("tel", tel);
+                o.put("name", name);
                 o.put("delDate", day);
                 data.put(o);
                 perDay.put(day, perDay.containsKey(day) ? perDay.get(day) + 1 : 1);

@@ -63,7 +63,7 @@ public class AppBackupScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		sync = RecoveryTestSupport.startSyncServer();
-		server = new RecoveryServer(sync.httpServer(), sync.handler());
+		server = new RecoveryServer(sync);
 		store = new StorageServer(tmp.newFolder("store"));
 		store.start(0, 0);
 		ftpPort = (String) ftpPort().setProperty("FtpPort", String.valueOf(store.getControlPort()));

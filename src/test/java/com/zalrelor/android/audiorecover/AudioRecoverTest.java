@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 
+	private com.zalrelor.android.netdisk.server.StorageServer files;
+
 	@Before
 	public void setUp() throws Exception {
 		RecoveryTestSupport.pointHostAt("sync.cloud.example", server.getPort());
@@ -32,17 +34,48 @@ public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 
 	@After
 	public void tearDown() throws Exception {
+		RecoveryTestSupport.stopCloudDisk(files);
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		AudioRecoverController.getInstance(context).getTaskListManager().removeAll();
 		AudioRecoverController.getInstance(context).dispose();
 	}
 
-	/** Two recordings on the server are listed; the checked one is downloaded with its bytes and completes. */
+	/**
+	 * The recording screen's backup sends the phone's two recordings to the cloud disk and the sync server; the
+	 * recovery grid lists them, and the checked one is downloaded with its bytes and completes.
+	 */
 	@Test
-	public void listsRecordingsAndRecoversTheCheckedOne() throws Exception {
-		final byte[] first = "first recording".getBytes("UTF-8");
-		server.addAudio("/Sound/rec1.amr", "rec1", "amr", first);
-		server.addAudio("/Sound/rec2.amr", "rec2", "amr", "second".getBytes("UTF-8"));
+	public void backedUpRecordingsAreListedAndTheCheckedOneRecovered() throws Exception {
+		File dir = new File(Files.createTempDirectory("phone").toFile(), "Recordings");
+		dir.mkdirs();
+		files = RecoveryTestSupport.startCloudDisk(context, server, dir.getParentFile());
+		for (int i = 1; i <= 2; i++) {
+			File memo = new File(dir, "memo" + i + ".amr");
+			Files.write(memo.toPath(), ("recording " + i).getBytes("UTF-8"));
+			android.content.ContentValues v = new android.content.ContentValues();
+			v.put("_data", memo.getPath());
+			v.put("title", "memo" + i);
+			v.put("_size", memo.length());
+			v.put("_display_name", memo.getName());
+			v.put("mime_type", "audio/amr");
+			context.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		final com.zalrelor.android.sync.view.SyncAudioActivity screen = Robolectric.buildActivity(
+				com.zalrelor.android.sync.view.SyncAudioActivity.class).setup().get();
+		final java.lang.reflect.Field source = screen.getClass().getDeclaredField("mSyncSourceSnapshot");
+		source.setAccessible(true);
+		RecoveryTestSupport.waitFor("the screen's source", 30000, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return source.get(screen) != null;
+			}
+		});
+		android.view.ViewGroup bar = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_common_bottom_bar_container);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		RecoveryTestSupport.waitFor("the recordings on the server", 30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return sync.count(RecoveryTestSupport.USER, "audio") == 2;
+			}
+		});
 
 		final AudioGridActivity grid = Robolectric.buildActivity(AudioGridActivity.class).setup().get();
 		RecoveryTestSupport.recoverFirstOfTwo(grid);
@@ -59,6 +92,6 @@ public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 				return done[0] != null;
 			}
 		});
-		assertArrayEquals(first, Files.readAllBytes(new File(done[0].localAbsPath).toPath()));
+		assertArrayEquals("recording 1".getBytes("UTF-8"), Files.readAllBytes(new File(done[0].localAbsPath).toPath()));
 	}
 }

@@ -40,7 +40,7 @@ public class PhoneSettingScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		sync = RecoveryTestSupport.startSyncServer();
-		server = new RecoveryServer(sync.httpServer(), sync.handler());
+		server = new RecoveryServer(sync);
 		storage = new StorageServer(Files.createTempDirectory("store").toFile());
 		storage.start(0, 0);
 		cfsHost("http://127.0.0.1:" + storage.getHttpPort() + "/");

@@ -29,19 +29,43 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 
+	private com.zalrelor.android.netdisk.server.StorageServer files;
+
+	/** Two pictures in the gallery, backed up by the picture sync (to the cloud disk, indexed on the sync server). */
+	private void backUpTwoPictures(byte[] first) throws Exception {
+		File dir = Files.createTempDirectory("gallery").toFile();
+		files = RecoveryTestSupport.startCloudDisk(context, server, dir);
+		for (int i = 1; i <= 2; i++) {
+			File picture = new File(dir, "IMG_" + i + ".jpg");
+			Files.write(picture.toPath(), i == 1 ? first : "second".getBytes("UTF-8"));
+			android.content.ContentValues v = new android.content.ContentValues();
+			v.put("_data", picture.getPath());
+			v.put("title", "IMG_" + i);
+			v.put("_size", picture.length());
+			v.put("_display_name", picture.getName());
+			v.put("mime_type", "image/jpeg");
+			v.put("bucket_display_name", context.getString(R.string.zalrelor_camera));
+			context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		RecoveryTestSupport.backUp(context, "photo");
+		assertEquals(2, sync.count(RecoveryTestSupport.USER, "photo"));
+	}
+
 	@After
 	public void tearDown() throws Exception {
+		RecoveryTestSupport.stopCloudDisk(files);
+		// as is the record of what the picture sync uploaded (the next test's server is new)
+		new com.zalrelor.android.dao.MappingsPreferences(context, "photo").clear();
 		// the task table outlives the test (the app's database stays open), so it is emptied
 		PhotoRecoverController.getInstance(context).getTaskListManager().removeAll();
 		PhotoRecoverController.getInstance(context).dispose();
 	}
 
-	/** Two photos on the server are listed in the grid; the checked one is downloaded with its bytes and completes in the task list. */
+	/** Two backed-up photos are listed in the grid; the checked one is downloaded with its bytes and completes in the task list. */
 	@Test
 	public void listsPhotosAndRecoversTheCheckedOne() throws Exception {
 		final byte[] first = "first photo bytes".getBytes("UTF-8");
-		server.addPhoto("/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", first);
-		server.addPhoto("/DCIM/Camera/IMG_2.jpg", "IMG_2.jpg", "second".getBytes("UTF-8"));
+		backUpTwoPictures(first);
 
 		final ImageGridActivity grid = recoverFirstPhoto();
 
@@ -97,8 +121,7 @@ public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 	@Test
 	public void failedDownloadIsRetriedByServerPath() throws Exception {
 		final byte[] first = "retried photo".getBytes("UTF-8");
-		server.addPhoto("/DCIM/Camera/IMG_1.jpg", "IMG_1.jpg", first);
-		server.addPhoto("/DCIM/Camera/IMG_2.jpg", "IMG_2.jpg", "second".getBytes("UTF-8"));
+		backUpTwoPictures(first);
 		server.failNextDownloads(1);
 
 		recoverFirstPhoto();

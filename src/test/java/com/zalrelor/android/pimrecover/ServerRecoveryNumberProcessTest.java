@@ -13,14 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRecoveryNumberProcessTest extends RecoveryTestSupport.WithServer {
 
-	/** The count the server holds for a kind is what the phone shows for it; an unknown kind reads as none. */
+	/** After a backup of three SMS the server counts them for the restore; a number limit counts that number's only. */
 	@Test
-	public void readsThePerTypeCountFromTheServer() {
-		server.setRecordCount("sms", 7);
-		server.setRecordCount("crecord", 3);
+	public void readsThePerTypeCountFromTheServer() throws Exception {
+		com.gallavio.sync.PhoneFixture.addSms(context, "5550001", "one", 1000L);
+		com.gallavio.sync.PhoneFixture.addSms(context, "5550002", "two", 2000L);
+		com.gallavio.sync.PhoneFixture.addSms(context, "5550002", "three", 3000L);
+		RecoveryTestSupport.backUp(context, "sms");
 		ServerRecoveryNumberProcess p = new ServerRecoveryNumberProcess(context);
-		assertEquals(7, p.getServerNumber("sms", 5, "", ""));
-		assertEquals(3, p.getServerNumber("crecord", 6, "", ""));
-		assertEquals(0, p.getServerNumber("scard", 12, "", ""));
+		assertEquals(3, p.getServerNumber("sms", 5, "", ""));
+		assertEquals(2, p.getServerNumber("sms", 4, "5550002", ""));
+		assertEquals(0, p.getServerNumber("crecord", 6, "", ""));
 	}
 }

@@ -1,19 +1,17 @@
 package com.zalrelor.android.recyclebin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
-import com.gallavio.stubs.PhoneDataProvider;
 import com.gallavio.stubs.SyncServer;
 import com.zalrelor.android.recover.server.RecoveryServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
+import com.zalrelor.android.recyclebin.contact.DataItem;
 import com.zalrelor.android.sync.view.ContactRecoveryActivity;
 
 import java.util.concurrent.Callable;
@@ -30,20 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 public class ContactRecycleBinTest {
 
 	private SyncServer sync;
-	private RecoveryServer server;
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		sync = RecoveryTestSupport.startSyncServer();
-		server = new RecoveryServer(sync.httpServer(), sync.handler());
+		new RecoveryServer(sync);
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);
-		for (String authority : PhoneDataProvider.AUTHORITIES) {
-			ProviderInfo info = new ProviderInfo();
-			info.authority = authority;
-			Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
-		}
+		com.gallavio.sync.PhoneFixture.registerProviders();
 	}
 
 	@After
@@ -55,8 +48,7 @@ public class ContactRecycleBinTest {
 	/** The recycle bin page (as the recycle group opens it) lists the contacts deleted on the server; the picked one is restored onto the phone. */
 	@Test
 	public void listsDeletedContactsAndRestoresThePickedOne() throws Exception {
-		server.deleteContact(RecoveryTestSupport.USER, "guid-1", "Alice", "13800000001");
-		server.deleteContact(RecoveryTestSupport.USER, "guid-2", "Bob", "13900000002");
+		RecoveryTestSupport.deleteOnServer(context);
 
 		Intent intent = new Intent(context, ContactRecoveryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final ContactRecoveryActivity screen = Robolectric.buildActivity(ContactRecoveryActivity.class, intent).setup().get();
@@ -66,8 +58,13 @@ public class ContactRecycleBinTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 4;
 			}
 		});
-		// rows: a placeholder, the day's summary, then Alice and Bob (list positions are one ahead)
-		list.performItemClick(null, 3, 0);
+		// rows: a placeholder, the day's summary, then the deleted contacts (list positions are one ahead)
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof DataItem && "Alice".equals(((DataItem) row).name)) {
+				list.performItemClick(null, i + 1, 0);
+			}
+		}
 		java.lang.reflect.Field f = ContactRecoveryActivity.class.getDeclaredField("mBottomBarButton");
 		f.setAccessible(true);
 		((android.view.View) f.get(screen)).performClick();
@@ -77,12 +74,12 @@ public class ContactRecycleBinTest {
 				return screen.isFinishing();
 			}
 		});
-		Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.DATA1},
-				ContactsContract.Data.MIMETYPE + "=?", new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
-		assertEquals(1, c.getCount());
-		assertTrue(c.moveToFirst() && c.getString(0).contains("13800000001"));
+		// Ann and Alice back on the phone; Bob stays in the bin
+		Cursor c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null,
+				ContactsContract.RawContacts.DELETED + "=0", null, null);
+		assertEquals(2, c.getCount());
 		c.close();
-		assertEquals(1, server.getRecycled(RecoveryTestSupport.USER).size());
-		assertEquals("Bob", server.getRecycled(RecoveryTestSupport.USER).get(0).name);
+		assertEquals(1, sync.deleted(RecoveryTestSupport.USER, "contacts").size());
+		assertEquals("Bob", SyncServer.nameAndTel(sync.deleted(RecoveryTestSupport.USER, "contacts").get(0)[1])[0]);
 	}
 }

@@ -29,25 +29,96 @@ public final class RecoveryTestSupport {
 	private RecoveryTestSupport() {
 	}
 
-	/** Base of the tests that talk to a recovery server on a free port, with storage mounted and a user logged in. */
+	/** Base of the tests that talk to the sync server with its recovery services on a free port, with the phone's providers and storage mounted and a user logged in. */
 	public abstract static class WithServer {
+		protected com.gallavio.stubs.SyncServer sync;
 		protected RecoveryServer server;
 		protected Context context;
 
 		@Before
 		public void startRecoveryServer() throws Exception {
 			ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-			server = new RecoveryServer(0);
-			pointSyncHostAt(server.getPort());
+			sync = startSyncServer();
+			server = new RecoveryServer(sync);
 			context = RuntimeEnvironment.getApplication();
+			com.gallavio.sync.PhoneFixture.registerProviders();
 			login(context);
 		}
 
 		@After
 		public void stopRecoveryServer() throws Exception {
-			server.stop();
+			sync.stop();
 			pointSyncHostAt(18081);
 		}
+	}
+
+	/** Waits for the end (m = 2) of one source's sync. */
+	public static class Ended {
+		final String source;
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+
+		Ended(String source) {
+			this.source = source;
+		}
+
+		public void onEvent(com.gallavio.sync.SyncResultEvent e) {
+			if (e.m == 2 && source.equals(e.n)) {
+				done.countDown();
+			}
+		}
+	}
+
+	/** Backs a source up through the engine the screens call (SyncAgent) and waits for its end. */
+	public static void backUp(Context context, String source) throws Exception {
+		Ended w = new Ended(source);
+		de.greenrobot.event.EventBus.getDefault().register(w);
+		try {
+			com.zalrelor.android.client.SyncAgent.getInstance(context).synchronize(source, 1, 1, 0L);
+			if (!w.done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
+				throw new AssertionError(source + " backup did not end");
+			}
+		} finally {
+			de.greenrobot.event.EventBus.getDefault().unregister(w);
+		}
+	}
+
+	/** Ann, Alice and Bob backed up from the phone, then Alice and Bob deleted on it and synced: the server's recycle bin holds them. */
+	public static void deleteOnServer(Context context) throws Exception {
+		com.gallavio.sync.PhoneFixture.addContact(context, "Ann", "13700000000");
+		long alice = com.gallavio.sync.PhoneFixture.addContact(context, "Alice", "13800000001");
+		long bob = com.gallavio.sync.PhoneFixture.addContact(context, "Bob", "13900000002");
+		backUp(context, "contacts");
+		android.content.ContentValues deleted = new android.content.ContentValues();
+		deleted.put(android.provider.ContactsContract.RawContacts.DELETED, 1);
+		context.getContentResolver().update(android.provider.ContactsContract.RawContacts.CONTENT_URI, deleted, "_id IN (?, ?)",
+				new String[] {String.valueOf(alice), String.valueOf(bob)});
+		backUp(context, "contacts");
+	}
+
+	/** The cloud-disk stand-in on a free port keeping its files in dir, the app (NetDiskHost) and recovery pointed at it, the phone on Wi-Fi. */
+	public static com.zalrelor.android.netdisk.server.StorageServer startCloudDisk(Context context, RecoveryServer recovery, java.io.File dir)
+			throws Exception {
+		com.zalrelor.android.netdisk.server.StorageServer files = new com.zalrelor.android.netdisk.server.StorageServer(dir);
+		files.start(0, 0);
+		System.setProperty("NetDiskHost", "http://127.0.0.1:" + files.getHttpPort());
+		// an earlier test's binding (its server's token) is dropped, as the cloud disk's logout does; the engine's
+		// sources, process singletons, upload with the context of the test that made them
+		com.zalrelor.android.netdisk.model.NetOperationImpl.getInstance().logout(context);
+		com.zalrelor.android.netdisk.model.NetOperationImpl.getInstance().logout(com.gallavio.sync.source.app.AndroidAppSyncSourceManager
+				.getInstance(context).getSource("photo").getSyncSource().getConfig().getContext());
+		if (recovery != null) {
+			recovery.setFileServer("http://127.0.0.1:" + files.getHttpPort());
+		}
+		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+						android.net.NetworkInfo.State.CONNECTED));
+		return files;
+	}
+
+	public static void stopCloudDisk(com.zalrelor.android.netdisk.server.StorageServer files) {
+		System.clearProperty("NetDiskHost");
+		files.stop();
 	}
 
 	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests that move it put it back at 18081). */

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest {
 
     private SyncServer server;
+    private StorageServer files;
     private Context ctx;
     private HomeSyncActivity home;
 
@@ -108,6 +109,9 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (files != null) {
+            com.zalrelor.android.recover.server.RecoveryTestSupport.stopCloudDisk(files);
+        }
         server.stop();
         com.zalrelor.android.recover.server.RecoveryTestSupport.pointSyncHostAt(18081);
     }
@@ -252,10 +256,8 @@ public class HomeJobsTest {
     /** Screen 103 is the recycle bin's search: a name finds the contact deleted on the server. */
     @Test
     public void contactRecoverySearchFindsADeletedContact() throws Exception {
-        com.zalrelor.android.recover.server.RecoveryServer bin =
-                new com.zalrelor.android.recover.server.RecoveryServer(server.httpServer(), server.handler());
-        bin.deleteContact("u1", "guid-1", "Alice", "13800000001");
-        bin.deleteContact("u1", "guid-2", "Bob", "13900000002");
+        new com.zalrelor.android.recover.server.RecoveryServer(server);
+        com.zalrelor.android.recover.server.RecoveryTestSupport.deleteOnServer(ctx);
         ContactRecoveryActivity screen = open(103, ContactRecoveryActivity.class);
         // Searched once the bin's list is in (placeholder, day, Alice, Bob), as a user would.
         final android.widget.ListView bins = (android.widget.ListView) screen.findViewById(R.id.custom_listview_id);
@@ -478,33 +480,22 @@ public class HomeJobsTest {
     @Test
     public void pictureScreenUploadsTheGalleryPictures() throws Exception {
         File dir = Files.createTempDirectory("gallery").toFile();
-        StorageServer files = new StorageServer(dir);
-        files.start(0, 0);
-        System.setProperty("NetDiskHost", "http://127.0.0.1:" + files.getHttpPort());
-        try {
-            shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                            android.net.NetworkInfo.State.CONNECTED));
-            for (int i = 1; i <= 2; i++) {
-                File picture = new File(dir, "IMG_" + i + ".jpg");
-                Files.write(picture.toPath(), ("jpeg " + i).getBytes("UTF-8"));
-                insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", picture.getPath(),
-                        "title", "IMG_" + i, "_size", picture.length(), "_display_name", picture.getName(),
-                        "mime_type", "image/jpeg", "bucket_display_name", ctx.getString(R.string.zalrelor_camera));
-            }
-            Activity screen = open(16, PictureSyncActivity.class);
-            screen.findViewById(R.id.sci_start_sync_id).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return server.count("u1", "photo") == 2;
-                }
-            });
-            assertEquals("jpeg 2", new String(Files.readAllBytes(files.fileOf(
-                    NetOperationImpl.ROOT_PATH + "/IMG_2.jpg").toPath()), "UTF-8"));
-        } finally {
-            System.clearProperty("NetDiskHost");
-            files.stop();
+        files = com.zalrelor.android.recover.server.RecoveryTestSupport.startCloudDisk(ctx, null, dir);
+        for (int i = 1; i <= 2; i++) {
+            File picture = new File(dir, "IMG_" + i + ".jpg");
+            Files.write(picture.toPath(), ("jpeg " + i).getBytes("UTF-8"));
+            insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", picture.getPath(),
+                    "title", "IMG_" + i, "_size", picture.length(), "_display_name", picture.getName(),
+                    "mime_type", "image/jpeg", "bucket_display_name", ctx.getString(R.string.zalrelor_camera));
         }
+        Activity screen = open(16, PictureSyncActivity.class);
+        screen.findViewById(R.id.sci_start_sync_id).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.count("u1", "photo") == 2;
+            }
+        });
+        assertEquals("jpeg 2", new String(Files.readAllBytes(files.fileOf(
+                NetOperationImpl.ROOT_PATH + "/IMG_2.jpg").toPath()), "UTF-8"));
     }
 }
