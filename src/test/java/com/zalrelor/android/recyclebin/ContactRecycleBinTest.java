@@ -41,6 +41,7 @@ public class ContactRecycleBinTest {
 
 	@After
 	public void tearDown() throws Exception {
+		RecoveryTestSupport.forgetBackups(context, "contacts");
 		RecoveryTestSupport.pointSyncHostAt(18081);
 		sync.stop();
 	}

@@ -47,6 +47,7 @@ public final class RecoveryTestSupport {
 
 		@After
 		public void stopRecoveryServer() throws Exception {
+			forgetBackups(context, "sms", "photo", "audio");
 			sync.stop();
 			pointSyncHostAt(18081);
 		}
@@ -65,6 +66,17 @@ public final class RecoveryTestSupport {
 			if (e.m == 2 && source.equals(e.n)) {
 				done.countDown();
 			}
+		}
+	}
+
+	/**
+	 * The engine's sources are process singletons that keep what they backed up; the next test's server is new, so
+	 * that record is dropped, as the engine itself drops it before a sync it can't trust (SyncManagerChooser).
+	 */
+	public static void forgetBackups(Context context, String... sources) throws Exception {
+		for (String source : sources) {
+			com.gallavio.sync.source.app.AndroidAppSyncSourceManager.getInstance(context).getSource(source).getSyncSource()
+					.deleteMappings();
 		}
 	}
 
