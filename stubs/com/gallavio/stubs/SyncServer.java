@@ -26,8 +26,8 @@ import java.util.Map;
  * Speaks the app's sync protocols:
  * <ul>
  * <li>POST .../gallavio/ds/sync/&lt;source&gt;: the item sync of the engine's SyncManager (JSON:
- * the client's N/U/D items out, statuses and the items to apply back, then the local-id to
- * server-id mapping);</li>
+ * the client's N/U/D items out, statuses and the items to apply back (on a restore, and on a slow sync
+ * or one without a last anchor: those the phone lacks), then the local-id to server-id mapping);</li>
  * <li>POST .../gallavio/ds/&lt;source&gt;: the start of a contact sync (InitCmd), answered with
  * "name=value" lines: sync type 201 (the file-based slow sync) when the phone holds none of the source's
  * items and the server holds some, else 200;</li>
@@ -383,6 +383,12 @@ public class SyncServer {
             store.items.clear();
             map.clear();
         }
+        // A slow sync, or one without a last anchor (the phone's first, or its sync state was reset), starts the
+        // device over: its items are matched with the stored ones, and it gets the others.
+        boolean fresh = (mode == 201 || (mode == 200 && req.optLong("last") == 0)) && !"cloudcontact".equals(source);
+        if (fresh) {
+            map.clear();
+        }
         JSONArray statuses = new JSONArray();
         for (int i = 0; in != null && i < in.length(); i++) {
             JSONObject it = in.getJSONObject(i);
@@ -397,6 +403,12 @@ public class SyncServer {
                 }
                 status = 200;
             } else {
+                for (Map.Entry<String, String> e : store.items.entrySet()) {
+                    if (fresh && guid == null && e.getValue().equals(it.optString("data")) && !map.containsValue(e.getKey())) {
+                        guid = e.getKey();
+                        map.put(luid, guid);
+                    }
+                }
                 status = guid == null ? 201 : 200;
                 if (guid == null) {
                     guid = "s" + (nextId++);
@@ -413,7 +425,7 @@ public class SyncServer {
                 out.put(new JSONObject().put("cmd", "N").put("key", e.getKey()).put("data", java.util.Base64.getEncoder()
                         .encodeToString(cloudCard(e.getKey(), e.getValue()).getBytes(StandardCharsets.UTF_8))));
             }
-        } else if (mode == 204 || mode == 205) {
+        } else if (mode == 204 || mode == 205 || fresh) {
             if (mode == 205) {
                 map.clear();
             }

@@ -329,8 +329,9 @@ public class SyncFuture extends RunNoThrowable {
 					wraper.silenceRealTimeSync(appSource1.getSyncSource()
 							.getConfig().getContext(), sourceName);
 					boolean isForcePushSync = false;
-					// Only trigger 6 asks synchronize for a forced push sync.
-					if (triggerType == 6) {
+					// A user's choice (6, or 8 from the one-key restore, which also skips the permission
+					// check) asks synchronize for a forced push sync, so the strategy just chosen applies.
+					if (triggerType == 6 || triggerType == 8) {
 						isForcePushSync = true;
 					}
 					mCcSyncLogic.synchronize(getTriggerType(triggerType),

@@ -69,11 +69,7 @@ public class HomeJobsTest {
         ShadowChoreographer.setPaused(true);
         // On a free port, the app's sync host pointed at it.
         server = com.zalrelor.android.recover.server.RecoveryTestSupport.startSyncServer();
-        for (String authority : PhoneDataProvider.AUTHORITIES) {
-            ProviderInfo info = new ProviderInfo();
-            info.authority = authority;
-            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
-        }
+        emptyPhone();
         ctx = RuntimeEnvironment.getApplication();
         UserInfoStorage.getInstance().putString(ctx, UserInfoStorage.KEY_SERVER_ID, "u1");
         UserInfoStorage.getInstance().putString(ctx, UserInfoStorage.KEY_SESSION_ID, "session-u1");
@@ -83,13 +79,16 @@ public class HomeJobsTest {
             p.packageName = pkg;
             shadowOf(ctx.getPackageManager()).installPackage(p);
         }
-        // App and the controller are process singletons: drop those an earlier test left with its own application.
+        // App, the controller and the account API are process singletons: drop those an earlier test left with its own application.
         Field initializer = App.class.getDeclaredField("appInitializer");
         initializer.setAccessible(true);
         initializer.set(App.i(), null);
         Field instance = HomeSyncController.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field accounts = com.zalrelor.uac.android.api.internal.Zalrelor2.class.getDeclaredField("coolclouds");
+        accounts.setAccessible(true);
+        ((java.util.Map<?, ?>) accounts.get(null)).clear();
         // Held on this application before an earlier test's worker threads can ask for one.
         HomeSyncController.getInstance(ctx);
         // The platform would start the sync service on bind; here it is built and its binder handed in.
@@ -349,11 +348,7 @@ public class HomeJobsTest {
                 return server.count("u1", source) == 1;
             }
         });
-        for (String authority : PhoneDataProvider.AUTHORITIES) {
-            ProviderInfo info = new ProviderInfo();
-            info.authority = authority;
-            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
-        }
+        emptyPhone();
         Intent action = new Intent("com.zalrelor.android.sync.view.action." + restore.getSimpleName())
                 .setPackage(ctx.getPackageName());
         final Activity screen = pressBottomBar(restore, new Intent(action).setComponent(
@@ -384,8 +379,65 @@ public class HomeJobsTest {
     /** Fills in the password dialog the screen shows and confirms it. */
     private static void confirmPassword(String password) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) shadowOf(dialog).getView()).setText(password);
+        android.view.View view = shadowOf(dialog).getView();
+        ((TextView) (view instanceof TextView ? view : view.findViewById(R.id.password))).setText(password);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A user registered and logged in at a user-centre stand-in (the restores check the password "pw1" there); the caller stops it. */
+    private UserCentreServer logInAtUserCentre() throws Exception {
+        UserCentreServer centre = new UserCentreServer(0);
+        centre.start();
+        System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, centre.getUrl());
+        final CountDownLatch registered = new CountDownLatch(1);
+        final CountDownLatch loggedIn = new CountDownLatch(1);
+        UserMgr mgr = UserMgr.getUserMgr(ctx);
+        mgr.registerUser("13900000001", "pw1", "1", new UserMgrCallback() {
+            public void actionRegisterUser(String message, boolean result) {
+                registered.countDown();
+            }
+        });
+        registered.await(10, TimeUnit.SECONDS);
+        mgr.companyLogin("0001", "13900000001", "pw1", new UserMgrCallback() {
+            public void actionKyhLogin(String message) {
+                loggedIn.countDown();
+            }
+        });
+        loggedIn.await(10, TimeUnit.SECONDS);
+        return centre;
+    }
+
+    /** The one-key restore's header "cancel all", then the named rows, restored with the password. */
+    private static void restore(OnekeyRecoveryActivity screen, int... names) {
+        screen.mRightView.performClick();
+        android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_sync_item_parent_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CharSequence name = ((TextView) rows.getChildAt(i).findViewById(R.id.zalrelor_sync_item_name_tv)).getText();
+            for (int n : names) {
+                if (name.equals(screen.getString(n))) {
+                    rows.getChildAt(i).performClick();
+                }
+            }
+        }
+        screen.mBottomRecovery.performClick();
+        confirmPassword("pw1");
+    }
+
+    /** An emptied phone: every data provider registered anew. */
+    private static void emptyPhone() {
+        for (String authority : PhoneDataProvider.AUTHORITIES) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
+        }
+    }
+
+    /** How many rows a table of the phone holds. */
+    private int rows(Uri uri) {
+        android.database.Cursor c = ctx.getContentResolver().query(uri, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /**
@@ -395,25 +447,8 @@ public class HomeJobsTest {
      */
     @Test
     public void oneKeyRestoreChecksThePasswordAndBringsBackTheCalls() throws Exception {
-        UserCentreServer centre = new UserCentreServer(0);
-        centre.start();
-        System.setProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD, centre.getUrl());
+        UserCentreServer centre = logInAtUserCentre();
         try {
-            final CountDownLatch registered = new CountDownLatch(1);
-            final CountDownLatch loggedIn = new CountDownLatch(1);
-            UserMgr mgr = UserMgr.getUserMgr(ctx);
-            mgr.registerUser("13900000001", "pw1", "1", new UserMgrCallback() {
-                public void actionRegisterUser(String message, boolean result) {
-                    registered.countDown();
-                }
-            });
-            registered.await(10, TimeUnit.SECONDS);
-            mgr.companyLogin("0001", "13900000001", "pw1", new UserMgrCallback() {
-                public void actionKyhLogin(String message) {
-                    loggedIn.countDown();
-                }
-            });
-            loggedIn.await(10, TimeUnit.SECONDS);
             addSmsAndCall();
             addContact("Ann");
             addContact("Bob");
@@ -430,11 +465,7 @@ public class HomeJobsTest {
                     return server.count("u1", "crecord") == 1;
                 }
             });
-            for (String authority : PhoneDataProvider.AUTHORITIES) {
-                ProviderInfo info = new ProviderInfo();
-                info.authority = authority;
-                Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
-            }
+            emptyPhone();
             final OnekeyRecoveryActivity screen = Robolectric.buildActivity(OnekeyRecoveryActivity.class,
                     new Intent(ctx, OnekeyRecoveryActivity.class)).setup().get();
             screen.mBottomRecovery.performClick();
@@ -445,18 +476,7 @@ public class HomeJobsTest {
                             .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
                 }
             });
-            // The header's "cancel all", then the call log's and the contacts' rows.
-            screen.mRightView.performClick();
-            android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.zalrelor_sync_item_parent_layout);
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                CharSequence name = ((TextView) rows.getChildAt(i).findViewById(R.id.zalrelor_sync_item_name_tv)).getText();
-                if (name.equals(screen.getString(R.string.zalrelor_name_crecord))
-                        || name.equals(screen.getString(R.string.zalrelor_name_contacts))) {
-                    rows.getChildAt(i).performClick();
-                }
-            }
-            screen.mBottomRecovery.performClick();
-            confirmPassword("pw1");
+            restore(screen, R.string.zalrelor_name_crecord, R.string.zalrelor_name_contacts);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     android.database.Cursor c = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
@@ -470,6 +490,101 @@ public class HomeJobsTest {
                             .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
                 }
             });
+        } finally {
+            System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
+            centre.stop();
+        }
+    }
+
+    /**
+     * On the vendor's phones the one-key restore offers notes and bookmarks too: two of each, and two
+     * events, synced from their screens, come back to an emptied phone through its rows.
+     */
+    @Test
+    public void oneKeyRestoreBringsBackNotesBookmarksAndEvents() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("coolpad");
+        UserCentreServer centre = logInAtUserCentre();
+        try {
+            for (int i = 1; i <= 2; i++) {
+                insert(Uri.parse("content://com.zenlalio.android.memo.provider/note"), "title", "Note " + i, "content", "text " + i,
+                        "group_id", 0, "create_date", 1000, "update_date", 1000, "secret", 0, "mark", 0, "note_type", 1, "note_id", i);
+                insert(Uri.parse("content://com.android.browser/bookmarks"), "title", "Site " + i, "url", "http://example.com/" + i,
+                        "folder", 0, "deleted", 0, "parent", 1);
+                insert(android.provider.CalendarContract.Events.CONTENT_URI, "title", "Event " + i, "dtstart", 5000 * i, "dtend", 6000 * i);
+            }
+            String done = App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess");
+            pressAndWait(open(10, NoteSyncActivity.class), R.id.sci_start_sync_id, "note", 2, R.id.summary, done);
+            pressAndWait(open(12, BookmarkSyncActivity.class), R.id.sci_start_sync_id, "bookmark", 2, R.id.summary, done);
+            pressAndWait(open(2, CalendarSyncActivity.class), R.id.sci_start_sync_id, "calendar", 2, R.id.summary, done);
+            emptyPhone();
+            org.robolectric.android.controller.ActivityController<OnekeyRecoveryActivity> opened =
+                    Robolectric.buildActivity(OnekeyRecoveryActivity.class, new Intent(ctx, OnekeyRecoveryActivity.class)).setup();
+            final OnekeyRecoveryActivity screen = opened.get();
+            restore(screen, R.string.zalrelor_name_notes, R.string.zalrelor_name_bookmark, R.string.zalrelor_name_calendar);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(Uri.parse("content://com.zenlalio.android.memo.provider/note")) == 2
+                            && rows(Uri.parse("content://com.android.browser/bookmarks")) == 2
+                            && rows(android.provider.CalendarContract.Events.CONTENT_URI) == 2
+                            && screen.getString(R.string.zalrelor_onekey_recovery_success)
+                            .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+                }
+            });
+            opened.pause().stop().destroy();
+        } finally {
+            System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
+            centre.stop();
+        }
+    }
+
+    /**
+     * The SMS screen's "restore all" (after its backup of three, its dialog offers the three the server
+     * holds) and the call-log screen's restore row bring the records back to an emptied phone.
+     */
+    @Test
+    public void smsAndCallLogScreensRestoreTheirRecords() throws Exception {
+        new com.zalrelor.android.recover.server.RecoveryServer(server);
+        UserCentreServer centre = logInAtUserCentre();
+        try {
+            addSmsAndCall();
+            addSmsAndCall();
+            insert(Uri.parse("content://sms"), "address", "5550003", "body", "third", "date", System.currentTimeMillis(),
+                    "type", 1, "read", 1, "thread_id", 1);
+            final SmsSyncActivity sms = open(32, SmsSyncActivity.class);
+            pressAndWait(sms, R.id.ssl_allb_sms_layout_id, "sms", 3, R.id.ssl_allbsms_content_id,
+                    ctx.getString(R.string.phone_apk_backup_success));
+            final CrecordSyncActivity calls = open(64, CrecordSyncActivity.class);
+            pressAndWait(calls, R.id.ssl_allb_calllog_layout_id, "crecord", 2, R.id.ssl_allbcalllog_content_id,
+                    ctx.getString(R.string.phone_apk_backup_success));
+            emptyPhone();
+            Object[] restores = {sms, R.id.ssl_rsms_layout_id, Uri.parse("content://sms"), 3,
+                calls, R.id.scrl_rcall_layout_id, CallLog.Calls.CONTENT_URI, 2};
+            for (int i = 0; i < restores.length; i += 4) {
+                final Activity screen = (Activity) restores[i];
+                final Uri table = (Uri) restores[i + 2];
+                final int n = (Integer) restores[i + 3];
+                screen.findViewById((Integer) restores[i + 1]).performClick();
+                confirmPassword("pw1");
+                // Then the dialog offering what the server holds.
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                        return d.getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null
+                                && d.findViewById(R.id.inpunumberedit) != null;
+                    }
+                });
+                android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(((TextView) offer.findViewById(R.id.contactTip)).getText().toString(),
+                        ((TextView) offer.findViewById(R.id.contactTip)).getText().toString().startsWith(
+                                ctx.getString(R.string.tag_coolwinserver_have) + n));
+                offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return rows(table) == n;
+                    }
+                });
+                screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            }
         } finally {
             System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
             centre.stop();
