@@ -70,13 +70,15 @@ public final class RecoveryTestSupport {
 	}
 
 	/**
-	 * The engine's sources are process singletons that keep what they backed up; the next test's server is new, so
-	 * that record is dropped, as the engine itself drops it before a sync it can't trust (SyncManagerChooser).
+	 * The engine is set up once a process (SyncInitializer, with the first test's application), so its sources keep
+	 * what they synced from test to test: the anchors and, for SMS and calls, the newest item sent (a later backup
+	 * sends only newer ones). The next test's server is new, so each source starts over.
 	 */
 	public static void forgetBackups(Context context, String... sources) throws Exception {
 		for (String source : sources) {
-			com.gallavio.sync.source.app.AndroidAppSyncSourceManager.getInstance(context).getSource(source).getSyncSource()
-					.deleteMappings();
+			com.zalrelor.android.dao.configration.ConfigureUtil.getInstance().resetSlowSync(context, source);
+			com.gallavio.sync.source.app.AndroidAppSyncSourceManager.getInstance(context).getSource(source).getConfig()
+					.setLastSuccessSyncTime(0);
 		}
 	}
 
