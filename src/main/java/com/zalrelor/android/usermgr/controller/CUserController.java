@@ -389,6 +389,7 @@ public class CUserController {
                                         Intent serviceIntent = new Intent();
                                         serviceIntent
                                                 .setAction("com.gallavio.android.services.AutoSyncService");
+                                        serviceIntent.setPackage(context.getPackageName());
                                         context.startService(serviceIntent);
 
                                        if(TextUtils.isEmpty(Settings.System.getString(context.getContentResolver(), "browser_history_last_upload_time"
@@ -570,6 +571,7 @@ public class CUserController {
                                                 Intent serviceIntent = new Intent();
                                                 serviceIntent
                                                         .setAction("com.gallavio.android.services.AutoSyncService");
+                                                serviceIntent.setPackage(context.getPackageName());
                                                 context.startService(serviceIntent);
 
                                                 String loggedUser = coolwindata.getServerId();
@@ -2102,6 +2104,7 @@ public class CUserController {
                                     Intent serviceIntent = new Intent();
                                     serviceIntent
                                             .setAction("com.gallavio.android.services.AutoSyncService");
+                                    serviceIntent.setPackage(context.getPackageName());
                                     context.startService(serviceIntent);
 
                                     if (TextUtils
