@@ -465,7 +465,10 @@ public class SyncServer {
                 status = 200;
             } else {
                 for (Map.Entry<String, String> e : store.items.entrySet()) {
-                    if (fresh && guid == null && e.getValue().equals(it.optString("data")) && !map.containsValue(e.getKey())) {
+                    if (!fresh || guid != null) {
+                        break;
+                    }
+                    if (e.getValue().equals(it.optString("data")) && !map.containsValue(e.getKey())) {
                         guid = e.getKey();
                         map.put(luid, guid);
                     }

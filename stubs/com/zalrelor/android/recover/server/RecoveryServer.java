@@ -224,16 +224,8 @@ public class RecoveryServer {
     }
 
     private static byte[] get(String url) throws IOException {
-        InputStream in = new java.net.URL(url).openStream();
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
