@@ -110,12 +110,13 @@ public class PhoneSettingScreensTest {
 		assertEquals(PhoneSettingRecoverActivity.class.getName(),
 				context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 		final PhoneSettingRecoverActivity restore = Robolectric.buildActivity(PhoneSettingRecoverActivity.class, open).setup().get();
+		java.lang.reflect.Field lv = PhoneSettingRecoverActivity.class.getDeclaredField("mListView");
+		lv.setAccessible(true);
+		final android.widget.ListView list = (android.widget.ListView) lv.get(restore);
+		// the list the user sees (its adapter is set on the UI thread once the worker has the devices)
 		RecoveryTestSupport.waitFor("the device list", 10000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				java.lang.reflect.Field d = PhoneSettingRecoverActivity.class.getDeclaredField("mPhoneSettingData");
-				d.setAccessible(true);
-				List<?> l = (List<?>) d.get(restore);
-				return l != null && l.size() == 1;
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
 			}
 		});
 		java.lang.reflect.Field d = PhoneSettingRecoverActivity.class.getDeclaredField("mPhoneSettingData");
@@ -123,9 +124,6 @@ public class PhoneSettingScreensTest {
 		SetItem mine = (SetItem) ((List<?>) d.get(restore)).get(0);
 		assertEquals(server.getSettings(RecoveryTestSupport.USER).get(0).get("fileid"), mine.getFileid());
 
-		java.lang.reflect.Field lv = PhoneSettingRecoverActivity.class.getDeclaredField("mListView");
-		lv.setAccessible(true);
-		android.widget.ListView list = (android.widget.ListView) lv.get(restore);
 		list.getAdapter().getView(0, null, list).findViewById(0).performClick(); // the row's button has its position as id
 		RecoveryTestSupport.waitFor("the download", 15000, new Callable<Boolean>() {
 			public Boolean call() {
