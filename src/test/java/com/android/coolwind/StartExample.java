@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 /**
  * Starts the app as a person would: the phone's data providers and the stand-in servers on 127.0.0.1 (the ports that
  * assets/zalrelor.properties names), then the launcher, the guide page and the home screen. Prints the texts the home screen shows and writes
- * target/home.png. Run with: mvn test -Dtest=StartExample
+ * target/home.png. Run with: mvn test-compile surefire:test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

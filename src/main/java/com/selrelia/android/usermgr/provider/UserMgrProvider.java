@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.selrelia.android.usermgr.utils.LoginInfo;
+import com.selrelia.android.usermgr.utils.ProtocolUtils;
 import com.selrelia.android.usermgr.utils.SharedPreferencesUtils;
 
 public class UserMgrProvider extends ContentProvider {
@@ -135,7 +136,7 @@ public class UserMgrProvider extends ContentProvider {
         	String[] IMEI_Info_cols = new String[] {"col_imei"};
         	 c = new MatrixCursor(IMEI_Info_cols);
         	 MatrixCursor.RowBuilder row1 = c.newRow();
-			String imei = SharedPreferencesUtils.getExtend1(getContext());
+			String imei = ProtocolUtils.getDeviceId(getContext());
 			 if(row1 != null) {
 				 row1.add(imei);
 			 }

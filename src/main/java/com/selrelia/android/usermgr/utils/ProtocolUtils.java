@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.selrelia.android.usermgr.protocol.Header;
 import com.selrelia.android.usermgr.protocol.MessageEx;
+import com.zenlalio.android.antitheft.deamon.device.DeviceInfoImpl;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -53,9 +54,12 @@ public class ProtocolUtils {
 		return bean.getMessage(0);
 	}
 
-	/** The kept IMEI, else the Android id. */
+	/** The kept IMEI, else the phone's IMEIs as the find-phone joins them, else the Android id. */
 	public static String getDeviceId(Context context) {
 		String id = SharedPreferencesUtils.getExtend1(context);
+		if (id == null || id.length() == 0) {
+			id = new DeviceInfoImpl(context).getImeiFromeUserMgr();
+		}
 		if (id == null || id.length() == 0) {
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
 
-import com.zalrelor.uac.android.api.gameassist.GameAssistApi;
-import com.zalrelor.uac.android.api.gameassist.GameAssistConfig;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.support.CoolScoreInfo;
 import com.zalrelor.uac.android.api.support.CoolUserInfo;
@@ -34,8 +32,6 @@ public class Zalrelor {
 	OAuth2Helper helper = null;
 	
 	private TKTResolver resolver = null;
-	
-	private GameAssistApi gameAssistApi = null;
 
 	private Zalrelor(Context context, String appId) {
 		super();
@@ -70,24 +66,6 @@ public class Zalrelor {
 
     public UserInfo getUserInfo() {
         return new CoolUserInfo(context);
-    }
-    
-    /**
-     * Only the first call creates the api. Later calls return the cached one and ignore the
-     * Activity passed in, and the config too in the overload below.
-     */
-    public synchronized GameAssistApi getGameAssistApi(Activity mContext) {
-    	if(gameAssistApi == null) {
-    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, null);
-    	}
-    	return gameAssistApi;
-    }
-    
-    public synchronized GameAssistApi getGameAssistApi(Activity mContext, GameAssistConfig config) {
-    	if(gameAssistApi == null) {
-    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, config);
-    	}
-    	return gameAssistApi;
     }
 
 	public boolean isSSOEnabled(Bundle input) {

@@ -116,6 +116,9 @@ public class FindPhoneFlowTest {
             ((Properties) props.invoke(null)).setProperty("findphone.host." + host, "http://127.0.0.1:" + server.getPort());
         }
         app = RuntimeEnvironment.getApplication();
+        // the phone's IMEI names it to the security server and the user centre
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "860000000000001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         // the account is signed in on the user centre, which lists its phones
         centre = new UserCentreServer(0);
         centre.start();
@@ -135,9 +138,6 @@ public class FindPhoneFlowTest {
         assertTrue(signedIn.await(10, TimeUnit.SECONDS));
         UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SERVER_ID, "u1");
         UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SESSION_ID, "s1");
-        // the phone's IMEI names it to the security server
-        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, "860000000000001");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         // the platform would start the sync service on bind: here it is built and its binder handed in
         Intent bind = new Intent("com.zalrelor.android.sync.casi.SyncService").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SyncService.class),
@@ -245,12 +245,21 @@ public class FindPhoneFlowTest {
 
         // its device list shows the account's phones under their heading
         again.findViewById(R.id.find_phone_device_list_button).performClick();
-        ListView deviceList = open(FindPhoneDeviceListActivity.class).findViewById(R.id.listview);
+        Intent listIntent = awaitStarted(FindPhoneDeviceListActivity.class);
+        FindPhoneDeviceListActivity devices = Robolectric.buildActivity(FindPhoneDeviceListActivity.class, listIntent).setup().get();
+        ListView deviceList = devices.findViewById(R.id.listview);
         await(() -> deviceList.getAdapter() != null && deviceList.getAdapter().getCount() == 2);
         assertEquals(app.getString(R.string.login_device_list), ((TextView) deviceList.getAdapter()
                 .getView(0, null, deviceList).findViewById(R.id.tip)).getText().toString());
         assertEquals(android.os.Build.DEVICE, ((TextView) deviceList.getAdapter().getView(1, null, deviceList)
                 .findViewById(R.id.name)).getText().toString());
+        // picking this phone leaves the home on it: its ring reaches this phone on the server
+        deviceList.getAdapter().getView(1, null, deviceList).performClick();
+        shadowOf(again).receiveResult(listIntent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        int sent = server.getDevice(secureId).commands.size();
+        again.findViewById(R.id.req_ringing_layout).performClick();
+        await(() -> server.getDevice(secureId).commands.size() == sent + 1);
+        assertEquals("6", server.getDevice(secureId).commands.get(sent).get("cmdtype"));
 
         // its history pages list what the server holds
         again.findViewById(R.id.findphone_photo_list_layout).performClick();

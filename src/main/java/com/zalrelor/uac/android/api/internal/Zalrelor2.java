@@ -1,5 +1,6 @@
 package com.zalrelor.uac.android.api.internal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,8 @@ import com.zalrelor.uac.android.api.ErrInfo;
 import com.zalrelor.uac.android.api.OnResultListener;
 import com.zalrelor.uac.android.api.ResultFuture;
 import com.zalrelor.uac.android.api.ResultFutureHandler;
+import com.zalrelor.uac.android.api.gameassist.GameAssistApi;
+import com.zalrelor.uac.android.api.gameassist.GameAssistConfig;
 import com.zalrelor.uac.android.api.invoker.TKTResolver;
 import com.zalrelor.uac.android.api.support.ScoreInfo;
 import com.zalrelor.uac.android.api.support.UserInfo;
@@ -35,6 +38,8 @@ public class Zalrelor2 {
 	private Context context = null;
 	String appId = null;
 	TKTResolver resolver = null;
+
+	private GameAssistApi gameAssistApi = null;
 
 	/**
 	 * This runs once per new appId. Each run resets the shared ContextUtils context and re-runs
@@ -80,6 +85,24 @@ public class Zalrelor2 {
 	public UserInfo getUserInfo() {
 		return new CoolUserInfo2(context);
 	}
+
+    /**
+     * Only the first call creates the api. Later calls return the cached one and ignore the
+     * Activity passed in, and the config too in the overload below.
+     */
+    public synchronized GameAssistApi getGameAssistApi(Activity mContext) {
+    	if(gameAssistApi == null) {
+    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, null);
+    	}
+    	return gameAssistApi;
+    }
+    
+    public synchronized GameAssistApi getGameAssistApi(Activity mContext, GameAssistConfig config) {
+    	if(gameAssistApi == null) {
+    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, config);
+    	}
+    	return gameAssistApi;
+    }
 
 	/**
 	 * Unlike the methods below, this runs synchronously on the caller's thread.

@@ -15,7 +15,7 @@ import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
 import com.selrelia.android.usermgr.model.INetUserMgrImpl;
 import com.selrelia.android.usermgr.server.UserCentreServer;
-import com.zalrelor.uac.android.api.invoker.TKTResolver;
+import com.zalrelor.uac.android.api.internal.Zalrelor2;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -55,8 +55,11 @@ public class GameAssistTest {
 
     private GameAssistApi api;
 
-    /** Registers and logs the account in, then opens the assistant screen from the float window's "info". */
-    private GameAssistContentActivity openAssistant(String account, int expectedType) throws Exception {
+    /**
+     * Registers and logs the account in; a game's activity asks the app's entry for the assistant of its appId
+     * (each appId keeps its first assistant), whose float window's "info" opens the assistant screen.
+     */
+    private GameAssistContentActivity openAssistant(String account, String appId, int expectedType) throws Exception {
         final CountDownLatch registered = new CountDownLatch(1);
         UserMgr.getUserMgr(context).registerUser(account, "secret7", "1", new UserMgrCallback() {
             public void actionRegisterUser(String message, boolean result) {
@@ -73,7 +76,7 @@ public class GameAssistTest {
         await(loggedIn);
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = new GameAssistApi(game, TKTResolver.get(context), "1000001", null);
+        api = Zalrelor2.get(game, appId).getGameAssistApi(game);
         api.setIsShowAssist(true);
         // the small button opens the big window; its "info" opens the assistant screen
         GameAssistWindowManager windows = api.mGameAssistWindowManager;
@@ -94,7 +97,7 @@ public class GameAssistTest {
     /** The assistant's float window opens its screen with the logged-in user's info from the user centre. */
     @Test
     public void assistantShowsLoggedInUser() throws Exception {
-        GameAssistContentActivity screen = openAssistant("13800000007", 34);
+        GameAssistContentActivity screen = openAssistant("13800000007", "1000001", 34);
         TextView name = null;
         long end = System.currentTimeMillis() + 10000;
         while (name == null || name.getText().length() == 0) {
@@ -111,7 +114,7 @@ public class GameAssistTest {
     /** A temporary account gets the upgrade page; a phone number that is not one shows its error. */
     @Test
     public void upgradePageShowsTheInvalidPhoneMessage() throws Exception {
-        GameAssistContentActivity screen = openAssistant("CT0000000001", 39);
+        GameAssistContentActivity screen = openAssistant("CT0000000001", "1000002", 39);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = screen.getWindow().getDecorView();
         ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_phone")).setText("12345");
