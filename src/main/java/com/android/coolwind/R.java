@@ -156,6 +156,7 @@ public final class R {
         public static final int zalrelor_netdisk_textview_download_location = 0x7f0a0e2b;
         public static final int zalrelor_netdisk_btn_text_retry = 0x7f0a0e08;
         public static final int zalrelor_netdisk_btn_text_back = 0x7f0a0e05;
+        public static final int zalrelor_netdisk_btn_text_clear = 0x7f0a1401;
         public static final int about_label = 0x7f0a0c00;
         public static final int activite_failed_do_again = 0x7f0a0c01;
         public static final int agree_read_sms = 0x7f0a0c02;
@@ -1862,6 +1863,7 @@ public final class R {
         public static final int findphone_safe = 0x7f0a0f2d;
         public static final int findphone_send_msg_ensure = 0x7f0a0f2e;
         public static final int findphone_trace_list = 0x7f0a0f2f;
+        public static final int findphone_trace_choose_day = 0x7f0a1400;
         public static final int findphone_type_clear_data = 0x7f0a0f30;
         public static final int findphone_type_enter_guard = 0x7f0a0f31;
         public static final int findphone_type_location_trace = 0x7f0a0f32;

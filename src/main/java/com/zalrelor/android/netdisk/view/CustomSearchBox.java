@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.sync.view.WordImageView;
 
 import java.io.UnsupportedEncodingException;
 
@@ -152,7 +153,8 @@ public class CustomSearchBox extends LinearLayout {
 
 		LinearLayout.LayoutParams messageButtonParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rightImg = new ImageView(context);
+		rightImg = new WordImageView(context, null);
+		rightImg.setContentDescription(context.getString(R.string.zalrelor_netdisk_btn_text_clear));
 		rightImg.setPadding(15, 15, 15, 15);
 		rightImg.setLayoutParams(messageButtonParam);
 		rightImg.setImageResource(R.drawable.zalrelor_netdisk_yl_cooperation_local_search_del_btn_selector);

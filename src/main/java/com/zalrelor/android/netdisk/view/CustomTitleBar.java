@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.sync.view.WordImageView;
 
 /**
  * The bar is built entirely in code: a left layout holding a back image, followed by a single-line
@@ -61,8 +62,9 @@ public class CustomTitleBar extends LinearLayout {
 		LinearLayout.LayoutParams messageButtonParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);	
 		
-		leftImg1 = new ImageView(context);
+		leftImg1 = new WordImageView(context, null);
 		leftImg1.setImageResource(R.drawable.zalrelor_netdisk_yl_share_btn_title_back_cloud_normal_normal);
+		leftImg1.setContentDescription(context.getString(R.string.zalrelor_netdisk_btn_text_back));
 		leftImg1.setLayoutParams(messageButtonParam);
 		leftLayout.addView(leftImg1);
 		this.addView(leftLayout);
