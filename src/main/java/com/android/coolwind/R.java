@@ -629,6 +629,11 @@ public final class R {
         public static final int update_update_connect_failer = 0x7f0a1101;
         public static final int update_down_notification = 0x7f0a1102;
         public static final int lottery_go = 0x7f0a1103;
+        public static final int zalrelor_feedback_dialtel = 0x7f0a1200;
+        public static final int setting_cloud_home = 0x7f0a1201;
+        public static final int umgr_gameassist_close = 0x7f0a1202;
+        public static final int weibo_login_label = 0x7f0a1203;
+        public static final int uac_clear_input = 0x7f0a1204;
         public static final int action_mode_item_more = 2131362300;
         public static final int actionbar_mainmenu_text = 2131362299;
         public static final int app_channel = 2131361836;
