@@ -1975,6 +1975,15 @@ public final class R {
         public static final int security_find_phone_this_sdcard_no_can_save = 0x7f0a0f9e;
         public static final int findphone_set_network = 0x7f0a0f9f;
         public static final int findphone_sms_cmd_cancel_guard = 0x7f0a0fa0;
+        public static final int zalrelor_view_in_cloud = 0x7f0a1300;
+        public static final int zalrelor_sync_picture_mobile_data = 0x7f0a1301;
+        public static final int zalrelor_sync_picture_compress = 0x7f0a1302;
+        public static final int zalrelor_open_gallery = 0x7f0a1303;
+        public static final int zalrelor_apk_auto_backup = 0x7f0a1304;
+        public static final int zalrelor_sync_by_last_change = 0x7f0a1305;
+        public static final int zalrelor_recover_last_week = 0x7f0a1306;
+        public static final int zalrelor_recover_last_month = 0x7f0a1307;
+        public static final int zalrelor_recover_last_3_months = 0x7f0a1308;
     }
     public static final class raw {
         public static final int security_find_phone_alert = 2131099648;

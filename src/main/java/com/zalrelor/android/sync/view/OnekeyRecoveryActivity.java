@@ -375,6 +375,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 			viewHolder.syncItemSummaryTv = (TextView) convertView.findViewById(R.id.zalrelor_sync_item_summary_tv);
 
 			viewHolder.syncItemNameTv.setText(bean.getSyncItemShownName());
+			viewHolder.autoSyncEnableCb.setContentDescription(bean.getSyncItemShownName());
 			viewHolder.syncItemSummaryTv.setText("");
 
 			if ("phone_setting".equals(bean.getSyncItemName())) {

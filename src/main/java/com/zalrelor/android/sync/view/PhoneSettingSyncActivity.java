@@ -197,6 +197,7 @@ public class PhoneSettingSyncActivity extends SyncBaseActivity implements View.O
 			
 			syncItemViewHolder.syncItemIconIv.setVisibility(View.GONE);
 			syncItemViewHolder.syncItemNameTv.setText(syncItemViewBean.getSyncItemName());
+			syncItemViewHolder.autoSyncEnableCb.setContentDescription(syncItemViewBean.getSyncItemName());
 			syncItemViewHolder.syncItemSummaryTv.setText(syncItemViewBean.getSyncItemShownName());
 			// The recovery row is recognised by its display name, so it must equal the name set in
 			// assembleItemViewData. It gets no auto-backup switch.

@@ -192,6 +192,7 @@ public class SyncAudioActivity extends SyncBaseActivity implements OnClickListen
 				syncItemViewHolder.autoSyncEnableCb.setVisibility(View.GONE);
 			}
 			syncItemViewHolder.syncItemNameTv.setText(itemViewBean.getSyncItemShownName());
+			syncItemViewHolder.autoSyncEnableCb.setContentDescription(itemViewBean.getSyncItemShownName());
 			syncItemViewHolder.syncItemSummaryTv.setText(itemViewBean.getItemDefaultSummary());
 			setItemViewClickListener(viewTemp, keyName);
 			mSyncItemParentLayout.addView(viewTemp);

@@ -296,6 +296,7 @@ public class SyncCrecordActivity extends SyncBaseActivity implements View.OnClic
 			}
 			
 			viewHolder.syncItemNameTv.setText(syncItemViewBean.getSyncItemShownName());
+			viewHolder.autoSyncEnableCb.setContentDescription(syncItemViewBean.getSyncItemShownName());
 			viewHolder.syncItemSummaryTv.setText(syncItemViewBean.getItemDefaultSummary());
 			
 			setItemViewClickListener(syncItemView, syncItemKey);

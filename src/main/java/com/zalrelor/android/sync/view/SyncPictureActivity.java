@@ -209,6 +209,7 @@ public class SyncPictureActivity extends SyncBaseActivity implements View.OnClic
             syncItemViewHolder.autoSyncEnableCb.setVisibility(View.GONE);
         }
         syncItemViewHolder.syncItemNameTv.setText(itemViewBean.getSyncItemShownName());
+        syncItemViewHolder.autoSyncEnableCb.setContentDescription(itemViewBean.getSyncItemShownName());
         syncItemViewHolder.syncItemSummaryTv.setText(itemViewBean.getItemDefaultSummary());
         setItemViewClickListener(view, syncItemName);
         mSyncItemParentLayout.addView(view);

@@ -193,6 +193,7 @@ public class SyncQuickDialActivity extends SyncBaseActivity implements OnClickLi
 
 			viewHolder.syncItemIconIv.setVisibility(View.GONE);
 			viewHolder.syncItemNameTv.setText(viewBean.getSyncItemName());
+			viewHolder.autoSyncEnableCb.setContentDescription(viewBean.getSyncItemName());
 			viewHolder.syncItemSummaryTv.setText(viewBean.getSyncItemShownName());
 			
 			// The recovery row is recognised by its display name. It gets no checkbox and receives

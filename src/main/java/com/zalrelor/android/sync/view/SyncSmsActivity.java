@@ -187,6 +187,7 @@ public class SyncSmsActivity extends SyncBaseActivity implements View.OnClickLis
 			}
 
 			syncItemViewHolder.syncItemNameTv.setText(syncItemViewBean.getSyncItemShownName());
+			syncItemViewHolder.autoSyncEnableCb.setContentDescription(syncItemViewBean.getSyncItemShownName());
 			syncItemViewHolder.syncItemSummaryTv.setText(syncItemViewBean.getItemDefaultSummary());
 			
 			setItemViewClickListener(view, syncItemKey);

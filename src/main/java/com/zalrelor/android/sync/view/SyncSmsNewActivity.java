@@ -194,6 +194,7 @@ public class SyncSmsNewActivity extends SyncBaseActivity implements OnClickListe
             }
 
             viewHolder.syncItemNameTv.setText(viewBean.getSyncItemShownName());
+            viewHolder.autoSyncEnableCb.setContentDescription(viewBean.getSyncItemShownName());
             viewHolder.syncItemSummaryTv.setText(viewBean.getItemDefaultSummary());
             setItemViewClickListener(viewRoot, syncItemName);
             mSyncItemParentLayout.addView(viewRoot);
