@@ -20,6 +20,8 @@ public class SimChangedReceiverTest {
     @Test
     public void loadedSimStartsTheSimChangeJob() {
         Application app = RuntimeEnvironment.getApplication();
+        // the application's start may have started its auto-sync service first
+        Shadows.shadowOf(app).clearStartedServices();
         new SimChangedReceiver().onReceive(app,
                 new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
         Intent started = Shadows.shadowOf(app).getNextStartedService();
@@ -30,6 +32,8 @@ public class SimChangedReceiverTest {
     @Test
     public void otherSimStatesStartNothing() {
         Application app = RuntimeEnvironment.getApplication();
+        // the application's start may have started its auto-sync service first
+        Shadows.shadowOf(app).clearStartedServices();
         new SimChangedReceiver().onReceive(app,
                 new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
         new SimChangedReceiver().onReceive(app,
