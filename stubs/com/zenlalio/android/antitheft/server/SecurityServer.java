@@ -118,7 +118,7 @@ public class SecurityServer {
         cmd.put("content", content == null ? "" : content);
         cmd.put("uid", d.uid == null ? "" : d.uid);
         cmd.put("token", "");
-        cmd.put("create_date", now());
+        cmd.put("create_date", String.valueOf(System.currentTimeMillis()));
         d.commands.add(cmd);
         return cmd.get("cmdid");
     }
@@ -215,7 +215,7 @@ public class SecurityServer {
                 return fail("unknown cmdid");
             }
             cmd.put("result", f.get("status"));
-            cmd.put("exec_date", now());
+            cmd.put("exec_date", String.valueOf(System.currentTimeMillis()));
             if ("/report/location".equals(path) && "0".equals(f.get("status"))) {
                 d.locations.add(0, map("locationid", String.valueOf(ids.incrementAndGet()), "date",
                         now(), "time", String.valueOf(System.currentTimeMillis()), "longitude",
@@ -226,7 +226,7 @@ public class SecurityServer {
                 photoData.put(photoId, decodeBase64(f.get("photoinfo")));
                 String url = base + "/photo/" + photoId;
                 d.photos.add(0, map("photoid", photoId, "originalUrl", url, "thumbUrl", url,
-                        "create_date", now()));
+                        "create_date", String.valueOf(System.currentTimeMillis())));
             }
             return ok();
         }
@@ -304,14 +304,14 @@ public class SecurityServer {
             page = page(f, "PageNum", "PageCount", 0, d.photos.size());
             for (Map<String, String> p : d.photos.subList(page[0], page[1])) {
                 rows.add(map("id", p.get("photoid"), "origialUrl", p.get("originalUrl"), "thumbUrl",
-                        p.get("thumbUrl"), "midUrl", p.get("thumbUrl"), "createDate", p.get("create_date")));
+                        p.get("thumbUrl"), "midUrl", p.get("thumbUrl"), "createDate", text(p.get("create_date"))));
             }
         } else if ("/rdc/getallmsg".equals(path)) {
             page = page(f, "PageNum", "PageCount", 0, executed.size());
             for (Map<String, String> c : executed.subList(page[0], page[1])) {
                 // rdc records count a done command as 1
                 rows.add(map("cmdId", c.get("cmdid"), "cmdType", c.get("cmdtype"), "content", c.get("content"),
-                        "execDate", c.get("exec_date"), "result", "0".equals(c.get("result")) ? "1" : "0",
+                        "execDate", text(c.get("exec_date")), "result", "0".equals(c.get("result")) ? "1" : "0",
                         "readStatus", "0"));
             }
         } else if ("/rdc/getlocationsbytime".equals(path)) {
@@ -423,6 +423,11 @@ public class SecurityServer {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The secure API's dates are milliseconds; the rdc API shows them as text. */
+    private static String text(String millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(Long.parseLong(millis)));
     }
 
     private static byte[] decodeBase64(String s) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.coolwind.R;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
@@ -138,6 +139,11 @@ public class FindPhoneScreensTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
+        // the row tells that the command was carried out
+        TextView result = (TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.security_operate_type_result_tv);
+        assertTrue(result.getText().toString()
+                .endsWith(activity.getString(R.string.security_findphone_result_execute_success)));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
