@@ -17,7 +17,8 @@ import java.net.URL;
 /**
  * Account web-service calls, answered by the app's user centre through UserMgr. Listeners are
  * called on the handler's thread when one is given. A code is 0 on success, else the user
- * centre's return code.
+ * centre's return code (its "no such account" 1102 and "wrong password" 1103 as the account
+ * codes 1012 and 1013 that the screens' prompts know).
  */
 public class BasicWsApi {
 	public interface OnBundleListener {
@@ -62,7 +63,8 @@ public class BasicWsApi {
 
 	protected static int code(String message) {
 		try {
-			return Integer.parseInt(message);
+			int code = Integer.parseInt(message);
+			return code == 1102 ? 1012 : code == 1103 ? 1013 : code;
 		} catch (RuntimeException e) {
 			return 2;
 		}
