@@ -513,6 +513,8 @@ public class UserCentreServer {
         } else if (code.equals("0035")) {
             field(b, "UserID", me.serverId);
             field(b, "Score", String.valueOf(me.logins));
+            // the title the score has earned: one level per ten logins
+            field(b, "Title", "Level " + (1 + me.logins / 10));
         } else if (code.equals("0033")) {
             rtn = me.thirdParties.isEmpty() ? "1125" : "0";
         } else {
