@@ -10,9 +10,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.account.user.storage.UserInfoStorage;
+import com.gallavio.sync.PhoneFixture;
 import com.miraro.slavesdk.PushManager;
 import com.selrelia.android.usermgr.utils.LoginInfo;
 import com.selrelia.android.usermgr.utils.SharedPreferencesUtils;
+import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.aidl.ZalrelorSyncService;
+import com.zalrelor.android.recover.server.RecoveryTestSupport;
+import com.zalrelor.android.sync.casi.SyncService;
 import com.zalrelor.android.usermgr.model.PushClientWrapper;
 import com.zalrelor.push.server.PushServer;
 
@@ -32,18 +38,27 @@ public class NotificationServiceTest {
 
     private PushServer server;
     private NotificationService service;
+    private com.gallavio.stubs.SyncServer syncServer;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.disconnect();
         }
         if (server != null) {
             server.stop();
         }
+        if (syncServer != null) {
+            RecoveryTestSupport.forgetBackups(RuntimeEnvironment.getApplication(), "sms");
+            syncServer.stop();
+            RecoveryTestSupport.pointSyncHostAt(18081);
+        }
     }
 
-    /** From the launcher: push login after the app's login, heartbeat, a pushed find-phone message reaching the app, logout. */
+    /**
+     * From the launcher: push login after the app's login, heartbeat, a pushed find-phone message reaching the app,
+     * a pushed "Sync" of SMS backing up the phone's new SMS, logout.
+     */
     @Test
     public void pushMessageFromServerReachesApp() throws Exception {
         server = new PushServer(0);
@@ -93,18 +108,29 @@ public class NotificationServiceTest {
         Bundle value = findPhone.getBundleExtra("NOTIFICATION_CONTENT");
         assertEquals("<rcc><commandId>1</commandId></rcc>", value.getString("NOTIFICATION_CONTENT"));
 
-        // any other message type goes to the sync push action with its fields as extras
+        // any other message type goes to the sync push action with its fields as extras: a "Sync" of SMS, for
+        // this user (auto-sync of SMS on) after a new SMS on the phone
+        syncServer = RecoveryTestSupport.startSyncServer();
+        PhoneFixture.registerProviders();
+        UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SERVER_ID, "alice");
+        UserInfoStorage.getInstance().putString(app, UserInfoStorage.KEY_SESSION_ID, "session-1");
+        SyncAgent.getInstance(app).setAutoSyncSwitch("sms", true);
+        PhoneFixture.addSms(app, "5550001", "hello", 1000L);
         Map<String, String> sync = new LinkedHashMap<String, String>();
         sync.put("msgType", "Sync");
-        sync.put("title", "contacts");
-        sync.put("content", "changed");
+        sync.put("title", "SMS");
+        sync.put("content", "{\"content\":\"SMS\"}");
         assertNotNull(server.awaitConfirmation(server.push("alice", sync), 10000));
         Intent syncPush = awaitBroadcast(app, "org.coolpadpn.client.PUSH_NOTIFICATION.3.0");
-        assertNotNull(syncPush);
-        assertEquals("contacts", syncPush.getStringExtra("NOTIFICATION_TITLE"));
-        assertEquals("changed", syncPush.getStringExtra("NOTIFICATION_CONTENT"));
-        // the auto-sync receiver hands it to the sync service
-        assertEquals("contacts", startedServiceOf(app, "casi.SyncService").getStringExtra("NOTIFICATION_TITLE"));
+        assertEquals("SMS", syncPush.getStringExtra("NOTIFICATION_TITLE"));
+        // the auto-sync receiver hands it to the sync service, which passes it on to the service that runs the sync
+        Robolectric.buildService(SyncService.class, startedServiceOf(app, "casi.SyncService")).create().startCommand(0, 1);
+        Robolectric.buildService(ZalrelorSyncService.class, startedServiceOf(app, ".ZalrelorSyncService")).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return syncServer.count("alice", "sms") == 1;
+            }
+        });
 
         PushClientWrapper.sendPushclientLogOut(app, "", "");
         service.onStartCommand(nextStartedService(app, "com.zalrelor.push.client.action.LOGOUT"), 0, 3);

@@ -138,6 +138,8 @@ public class ZalrelorSyncService extends Service
         }
         else if ("com.android.coolpush.sdk.action.20601".equals(intent.getAction()))
           platFormPushProcess(intent);
+        else if ("org.coolpadpn.client.PUSH_NOTIFICATION.3.0".equals(intent.getAction()))
+          pushProcess(intent.getStringExtra("NOTIFICATION_MESSAGETYPE"), intent.getStringExtra("NOTIFICATION_CONTENT"), intent);
         else if ("com.zalrelor.android.sync.wizard".equalsIgnoreCase(intent.getAction()))
           wizardActionProcess(intent);
         else if ("com.zalrelor.android.sync.SHOW_NOTIFICATION".equalsIgnoreCase(intent.getAction()))

@@ -120,9 +120,9 @@ public class DefaultPreferences {
 		mDao.deleteAll();
 	}
 
-	/** Every row, ordered by key. */
+	/** Every row, ordered by key: numeric keys (the trackers' row ids) by their number, as the providers order their rows. */
 	public Map<String, String> getAll() {
-		return toMap(mDao.queryBuilder().orderAsc(mDao.getPkProperty()).list());
+		return toMap(mDao.queryBuilder().orderRaw("CAST(_KEY AS INTEGER), _KEY").list());
 	}
 
 	/** Every row, in table order. */

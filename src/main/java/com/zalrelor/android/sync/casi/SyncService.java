@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.gallavio.android.App;
+import com.zalrelor.android.client.aidl.ZalrelorSyncService;
 import com.zalrelor.android.sync.analytic.biz.AnalyticImpl;
 import com.zalrelor.android.sync.biz.SyncConfigurerImpl;
 import com.zalrelor.android.sync.biz.SyncSchedulerImpl;
@@ -68,5 +69,14 @@ public class SyncService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
+	}
+
+	/** A push the auto-sync receiver forwards here is handled by ZalrelorSyncService. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			startService(new Intent(intent).setClass(this, ZalrelorSyncService.class));
+		}
+		return START_NOT_STICKY;
 	}
 }

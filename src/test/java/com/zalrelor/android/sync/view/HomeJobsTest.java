@@ -269,29 +269,61 @@ public class HomeJobsTest {
         c.close();
     }
 
-    /** Screen 103 is the recycle bin's search: a name finds the contact deleted on the server. */
-    @Test
-    public void contactRecoverySearchFindsADeletedContact() throws Exception {
-        new com.zalrelor.android.recover.server.RecoveryServer(server);
-        com.zalrelor.android.recover.server.RecoveryTestSupport.deleteOnServer(ctx);
-        ContactRecoveryActivity screen = open(103, ContactRecoveryActivity.class);
-        // Searched once the bin's list is in (placeholder, day, Alice, Bob), as a user would.
+    /** One sync from the home's ring: waits until the server holds n contacts and the sync has ended. */
+    private void ringSync(final int n) throws Exception {
+        home.findViewById(R.id.round_image_id).performClick();
+        waitFor(() -> server.count("u1", "contacts") == n && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts"));
+    }
+
+    /** The names the recycle bin's list shows once it is in. */
+    private static String binLists(ContactRecoveryActivity screen) throws Exception {
         final android.widget.ListView bins = (android.widget.ListView) screen.findViewById(R.id.custom_listview_id);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return bins.getAdapter() != null && bins.getAdapter().getCount() >= 4;
+        waitFor(() -> bins.getAdapter() != null && bins.getAdapter().getCount() > 3);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < bins.getAdapter().getCount(); i++) {
+            Object row = bins.getAdapter().getItem(i);
+            if (row instanceof com.zalrelor.android.recyclebin.contact.DataItem) {
+                names.append(((com.zalrelor.android.recyclebin.contact.DataItem) row).name).append(' ');
             }
-        });
+        }
+        return names.toString().trim();
+    }
+
+    /**
+     * Screen 103 is the recycle bin: after a ring sync of three contacts, two deleted on the phone and a second
+     * ring sync, it lists the two; an empty search is refused, a name finds one and its restore brings it back.
+     */
+    @Test
+    public void recycleBinAfterRingSyncsFindsAndRestoresADeletedContact() throws Exception {
+        new com.zalrelor.android.recover.server.RecoveryServer(server);
+        addContact("Ann");
+        addContact("Alice");
+        addContact("Bob");
+        ringSync(3);
+        ContentValues deleted = new ContentValues();
+        deleted.put(ContactsContract.RawContacts.DELETED, 1);
+        ctx.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, deleted,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " IN ('Alice', 'Bob')", null);
+        ringSync(1);
+        final ContactRecoveryActivity screen = open(103, ContactRecoveryActivity.class);
+        assertEquals("Bob Alice", binLists(screen));
+        screen.findViewById(R.id.search_right_btn).performClick();
+        waitFor(() -> ctx.getString(R.string.zalrelor_input_something_to_search).equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) screen.findViewById(R.id.search_edit_text)).setText("Bob");
         screen.findViewById(R.id.search_right_btn).performClick();
-        final android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.search_listview_id);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
-        Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-        assertEquals("Bob", ((com.zalrelor.android.recyclebin.contact.DataItem) last).name);
+        final android.widget.ListView found = (android.widget.ListView) screen.findViewById(R.id.search_listview_id);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        int last = found.getAdapter().getCount() - 1;
+        assertEquals("Bob", ((com.zalrelor.android.recyclebin.contact.DataItem) found.getAdapter().getItem(last)).name);
+        found.performItemClick(null, last + 1, 0); // (positions are one ahead of the results)
+        screen.findViewById(R.id.search_recovery_btn_id).performClick();
+        waitFor(() -> screen.isFinishing());
+        // Bob is back on the phone beside Ann, and out of the bin.
+        android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null,
+                ContactsContract.RawContacts.DELETED + "=0", null, null);
+        assertEquals(2, c.getCount());
+        c.close();
+        assertEquals("Alice", binLists(open(103, ContactRecoveryActivity.class)));
     }
 
     @Test

@@ -251,6 +251,7 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
                                 	 Log.debug(LOG_TAG, "Found a new item with key: "+keyFromContentProvider);
                                     newItems.put(keyFromContentProvider, versionFromContentProvider+"-"+starredFromContentProvider);
                                 } 
+                                cursor.moveToNext();
                                 fetchNext = false;
                         } else {
                         	 Log.debug(LOG_TAG, "Found a deleted item with key: "+keyFromContentProvider);
