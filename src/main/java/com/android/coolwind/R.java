@@ -1991,6 +1991,9 @@ public final class R {
         public static final int zalrelor_recover_last_week = 0x7f0a1306;
         public static final int zalrelor_recover_last_month = 0x7f0a1307;
         public static final int zalrelor_recover_last_3_months = 0x7f0a1308;
+        public static final int exception_toast = 0x7f0a1700;
+        public static final int check_login_notification_title = 0x7f0a1701;
+        public static final int synced_reminder = 0x7f0a1702;
     }
     public static final class raw {
         public static final int security_find_phone_alert = 2131099648;
@@ -4574,6 +4577,10 @@ public final class R {
         public static final int sync_findphone_set_bg = 0x7f020f0c;
         public static final int sync_findphone_track_location = 0x7f020f0d;
         public static final int sync_findphone_track_location_center_default = 0x7f020f0e;
+        public static final int cc_sync_icon_apk = 0x7f021700;
+        public static final int cc_sync_icon_image = 0x7f021701;
+        public static final int cc_sync_icon_setting = 0x7f021702;
+        public static final int yl_cc_sync_icon_contact_sim = 0x7f021703;
     }
     public static final class color {
         public static final int zalrelor_netdisk_tab_text_normal = 0x7f090e01;
