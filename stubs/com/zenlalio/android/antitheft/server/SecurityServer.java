@@ -422,7 +422,7 @@ public class SecurityServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return text(String.valueOf(System.currentTimeMillis()));
     }
 
     /** The secure API's dates are milliseconds; the rdc API shows them as text. */
