@@ -71,6 +71,9 @@ public class RccImpl extends Rcc.Stub {
 
             @Override
             public void onFindPhonePhotoHistoryResult(int session, List photos, int errorCode) {
+                if (session != RccImpl.this.hashCode()) {
+                    return;
+                }
                 List<Map> infos = new ArrayList<Map>();
                 for (Object o : photos == null ? new ArrayList() : photos) {
                     PhotoListHistoryResponseBeanOld bean = (PhotoListHistoryResponseBeanOld) o;
@@ -83,9 +86,7 @@ public class RccImpl extends Rcc.Stub {
                     infos.add(info);
                 }
                 try {
-                    if (session == RccImpl.this.hashCode()) {
-                        mReqListener.onPhotoListResult(infos);
-                    }
+                    mReqListener.onPhotoListResult(infos);
                 } catch (RemoteException e) {
                     Log.error(TAG, "photo list", e);
                 }

@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,6 +84,10 @@ public class ModifyRelativeNumActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onDialogStyle(AlertDialog.Builder builder){
 				View layout = dialogView.findViewById(R.id.security_relative_modify_realtivielayout);
+				// the shared view leaves the dialog shown before, so a dialog can take it again
+				if (dialogView.getParent() != null) {
+					((ViewGroup) dialogView.getParent()).removeView(dialogView);
+				}
 				
 					if(1 == dialogType)
 					{

@@ -20,6 +20,8 @@ import com.selrelia.android.usermgr.jar.UserMgrCallback;
 import com.selrelia.android.usermgr.model.INetUserMgrImpl;
 import com.selrelia.android.usermgr.server.UserCentreServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
+import com.zalrelor.android.sync.casi.ISyncService;
+import com.zalrelor.android.sync.casi.SyncService;
 import com.zenlalio.android.antitheft.deamon.DeamonInterface;
 import com.zenlalio.android.antitheft.deamon.push.FindPhoneService;
 import com.zenlalio.android.antitheft.deamon.rcc.controller.FindPhoneHomeController;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Find-phone turned on, then from the device list the remote-control panel rings the phone and
  * sends it a message: the commands go through the security server and the phone's pull. Its wipe
- * asks for the account password first.
+ * asks for the account password first; its photo row lists the photos the phone reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePanelTest {
@@ -131,6 +133,34 @@ public class RemotePanelTest {
         assertEquals(ConstUtil.COMMAND_SHOW, shown.getStringExtra(ConstUtil.COMMAND_TYPE));
         assertEquals("call 555-0100", shown.getStringExtra(ConstUtil.MESSAGE_CONTENT));
 
+    }
+
+    /** The panel's photo row lists the photos the phone reported (request 131); a tap opens one. */
+    @Test
+    public void photoRowListsReportedPhotos() throws Exception {
+        // the home has bound the sync service, whose find-phone bridge hears the controller's results too
+        ((ISyncService) Robolectric.buildService(SyncService.class).create().get().onBind(null)).getRcc();
+        final PhoneTeleControlActivity panel = openPanel("u1", "s1");
+        final String secureId = SecureIdUtil.getSecureId(app);
+        GridView grid = (GridView) panel.findViewById(R.id.security_find_phone_telecontrol_gridview);
+        for (final int n : new int[] {1, 2}) {
+            await(() -> !panel.isSendingCmd());
+            grid.performItemClick(null, 0, 0); // take a photo
+            await(() -> server.getDevice(secureId).commands.stream().filter(c -> "7".equals(c.get("cmdtype"))).count() == n);
+            // the camera shadow takes no picture: the phone's report of one is made here
+            String cmdId = server.getDevice(secureId).commands.get(server.getDevice(secureId).commands.size() - 1).get("cmdid");
+            DeamonInterface.getInstance(app).reportTakePhotoResult(cmdId, "cGhvdG8=", "0");
+            await(() -> "0".equals(server.getResult(secureId, cmdId)));
+        }
+        grid.performItemClick(null, 6, 6); // photos
+        PhotoHistoryActivity photos = Robolectric.buildActivity(PhotoHistoryActivity.class,
+                shadowOf(panel).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) photos.findViewById(R.id.security_find_phone_photo_history_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.security_find_thumbnail_photo_image).performClick();
+        Intent zoom = shadowOf(photos).getNextStartedActivity();
+        assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(server.getDevice(secureId).photos.get(0).get("originalUrl"), zoom.getStringExtra("FileURL"));
     }
 
     /** Wiping the phone asks for the account password, which the user centre checks, then sends the wipe. */
