@@ -220,6 +220,8 @@ public class SyncServer {
                 accountData.put(path.substring(path.lastIndexOf('/') + 1), body);
             }
             reply(ex, 200, "status=200\n");
+        } else if (path.endsWith("/quickdial")) {
+            reply(ex, 200, quickDial(new JSONObject(body)).toString());
         } else if (path.contains("/file/")) {
             reply(ex, 200, slowSync(String.valueOf(query(ex, "user")), String.valueOf(query(ex, "device")),
                     path.substring(path.lastIndexOf('/') + 1), body));
@@ -236,6 +238,23 @@ public class SyncServer {
                     + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\nserverUrl=http://"
                     + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/')) + "/file/" + source + "\n");
         }
+    }
+
+    /** The file id of each user's last quick-dial backup on the file service. */
+    private final Map<String, String> quickDials = new HashMap<String, String>();
+
+    /**
+     * The quick-dial backup (JSON, bizCode 010001: the uploaded file's id, kept for the user) and restore (010002: that
+     * file's address on the file service, relative, which the client joins to its file host; none before a backup).
+     */
+    private synchronized JSONObject quickDial(JSONObject req) throws JSONException {
+        JSONObject resp = new JSONObject().put("status", "0").put("msg", "ok");
+        if ("010001".equals(req.getString("bizCode"))) {
+            quickDials.put(req.getString("userId"), req.getString("fileId"));
+        } else if (quickDials.containsKey(req.getString("userId"))) {
+            resp.put("fileurl", quickDials.get(req.getString("userId")).replaceFirst("^/", ""));
+        }
+        return resp;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.zalrelor.android.sync.view.GuidePageActivity;
 import com.zalrelor.android.usermgr.activity.CoolWinLauncherActivity;
 import com.zalrelor.push.server.PushServer;
 import com.zenlalio.android.antitheft.server.SecurityServer;
+import com.zenlalio.android.backup.BackupReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -53,6 +55,7 @@ public class StartExample {
             info.authority = authority;
             Robolectric.buildContentProvider(PhoneDataProvider.class).create(info);
         }
+        BackupReceiver.register(RuntimeEnvironment.getApplication());
         SyncServer sync = new SyncServer(18081);
         new RecoveryServer(sync);
         UserCentreServer users = new UserCentreServer(18082);

@@ -15,8 +15,8 @@ import com.zalrelor.android.phonesetting.bean.SetItem;
 import com.zalrelor.android.recover.server.RecoveryServer;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
 import com.zalrelor.android.sync.view.PhoneSettingSyncActivity;
+import com.zenlalio.android.backup.BackupReceiver;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,7 +43,7 @@ public class PhoneSettingScreensTest {
 		server = new RecoveryServer(sync);
 		storage = new StorageServer(Files.createTempDirectory("store").toFile());
 		storage.start(0, 0);
-		cfsHost("http://127.0.0.1:" + storage.getHttpPort() + "/");
+		RecoveryTestSupport.pointFileServiceAt("http://127.0.0.1:" + storage.getHttpPort() + "/");
 		server.setFileServer("http://127.0.0.1:" + storage.getHttpPort());
 		context = RuntimeEnvironment.getApplication();
 		RecoveryTestSupport.login(context);
@@ -52,47 +52,21 @@ public class PhoneSettingScreensTest {
 	@After
 	public void tearDown() throws Exception {
 		RecoveryTestSupport.pointSyncHostAt(18081);
-		cfsHost(null);
+		RecoveryTestSupport.pointFileServiceAt(null);
 		storage.stop();
 		sync.stop();
 	}
 
-	/** Points the file service (the settings' CfsHost, read once) at the storage stand-in; null reads the settings again. */
-	private static void cfsHost(String url) throws Exception {
-		java.lang.reflect.Field f = com.dalvanex.cfs.HttpHelper.class.getDeclaredField("cfsHost");
-		f.setAccessible(true);
-		f.set(null, url);
-	}
-
 	/**
 	 * From the phone-settings screen (home screen 11): a backup is stored, the restore screen lists it by device, and its
-	 * row's button downloads it and hands the settings back to the settings apps.
+	 * row's button downloads it and hands the settings back to the settings apps (the ROM's backup app): those changed on
+	 * the phone since are the backed-up ones again.
 	 */
 	@Test
 	public void backupIsListedByDeviceAndRestored() throws Exception {
-		final java.util.Map<String, String> restored = new java.util.concurrent.ConcurrentHashMap<String, String>();
-		// the ROM's settings apps: each writes its settings into the folder it is given (or reads them back) and reports done
-		android.content.BroadcastReceiver rom = new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent in) {
-				try {
-					File f = new File(in.getStringExtra("folder_path"), in.getStringExtra("application") + ".xml");
-					if (in.getIntExtra("opr_type", -1) == 0) {
-						f.getParentFile().mkdirs();
-						Files.write(f.toPath(), ("<set app=\"" + f.getName() + "\"/>").getBytes("UTF-8"));
-					} else {
-						restored.put(f.getName(), new String(Files.readAllBytes(f.toPath()), "UTF-8"));
-					}
-				} catch (java.io.IOException e) {
-					throw new AssertionError(e);
-				}
-				c.sendBroadcast(new Intent(in.getStringExtra("notify_action")).putExtra("return", 1).putExtra("percent", 100)
-						.putExtra("application", in.getStringExtra("application")));
-			}
-		};
-		for (String app : new String[] {"BACKUPCALLSETTING", "BACKUPSETTINGS", "BACKUPQUICKDIAL", "BACKUPLAUNCH"}) {
-			context.registerReceiver(rom, new android.content.IntentFilter("com.zenlalio.android.backup.action." + app));
-		}
+		BackupReceiver.register(context);
+		BackupReceiver.settings(context, "quickdial").edit().putString("2", "13800000002").commit();
+		BackupReceiver.settings(context, "launch").edit().putString("columns", "4").commit();
 		PhoneSettingSyncActivity settings = Robolectric.buildActivity(PhoneSettingSyncActivity.class,
 				new Intent(context, PhoneSettingSyncActivity.class)).setup().get();
 		java.lang.reflect.Field f = PhoneSettingSyncActivity.class.getDeclaredField("mBottomBarButton");
@@ -132,12 +106,14 @@ public class PhoneSettingScreensTest {
 		});
 		Intent progress = shadowOf(restore).getNextStartedActivity();
 		assertEquals(PhoneSettingProgressActivity.class.getName(), progress.getComponent().getClassName());
+		BackupReceiver.settings(context, "quickdial").edit().putString("2", "13900000009").commit(); // changed on the phone
+		BackupReceiver.settings(context, "launch").edit().putString("columns", "5").commit();
 		Robolectric.buildActivity(PhoneSettingProgressActivity.class, progress).setup();
 		RecoveryTestSupport.waitFor("the restore", 15000, new Callable<Boolean>() {
 			public Boolean call() {
-				return restored.size() == 4;
+				return "4".equals(BackupReceiver.settings(context, "launch").getString("columns", null));
 			}
 		});
-		assertEquals("<set app=\"launch.xml\"/>", restored.get("launch.xml"));
+		assertEquals("13800000002", BackupReceiver.settings(context, "quickdial").getString("2", null));
 	}
 }

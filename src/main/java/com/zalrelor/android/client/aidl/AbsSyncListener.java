@@ -33,7 +33,14 @@ public abstract class AbsSyncListener {
 	// dispatches a sync event to the callback matching its type
 	private void processEvent(SyncResultEvent event){
 		// Events with a code not listed below are dropped without any callback.
-		if(event.m == 0){
+		// The quick-dial sender names its events otherwise: syncName, opt, eventType 0 begin, 1 progress, 2 end.
+		if(event.syncName != null && event.eventType == 0){
+			onBeginSync(event.opt, event.syncName);
+		} else if(event.syncName != null && event.eventType == 1){
+			onProgress(event.opt, event.syncName, null, event.progress);
+		} else if(event.syncName != null && event.eventType == 2){
+			onEndSync(event.opt, event.syncName, event.result, null, event.timestamp);
+		} else if(event.m == 0){
 			onBeginSync(event.o, event.n);
 		} else if(event.m == 1){
 			onProgress(event.o, event.n, event.x, event.q);

@@ -109,12 +109,13 @@ public final class RecoveryTestSupport {
 		backUp(context, "contacts");
 	}
 
-	/** The cloud-disk stand-in on a free port keeping its files in dir, the app (NetDiskHost) and recovery pointed at it, the phone on Wi-Fi. */
+	/** The cloud-disk stand-in on a free port keeping its files in dir, the app (NetDiskHost, the file service) and recovery pointed at it, the phone on Wi-Fi. */
 	public static com.zalrelor.android.netdisk.server.StorageServer startCloudDisk(Context context, RecoveryServer recovery, java.io.File dir)
 			throws Exception {
 		com.zalrelor.android.netdisk.server.StorageServer files = new com.zalrelor.android.netdisk.server.StorageServer(dir);
 		files.start(0, 0);
 		System.setProperty("NetDiskHost", "http://127.0.0.1:" + files.getHttpPort());
+		pointFileServiceAt("http://127.0.0.1:" + files.getHttpPort() + "/");
 		// an earlier test's binding (its server's token) is dropped, as the cloud disk's logout does; the engine's
 		// sources, process singletons, upload with the context of the test that made them
 		com.zalrelor.android.netdisk.model.NetOperationImpl.getInstance().logout(context);
@@ -130,9 +131,17 @@ public final class RecoveryTestSupport {
 		return files;
 	}
 
-	public static void stopCloudDisk(com.zalrelor.android.netdisk.server.StorageServer files) {
+	public static void stopCloudDisk(com.zalrelor.android.netdisk.server.StorageServer files) throws Exception {
 		System.clearProperty("NetDiskHost");
+		pointFileServiceAt(null);
 		files.stop();
+	}
+
+	/** Points the file service (the settings' CfsHost, read once) at the storage stand-in; null reads the settings again. */
+	public static void pointFileServiceAt(String url) throws Exception {
+		Field f = com.dalvanex.cfs.HttpHelper.class.getDeclaredField("cfsHost");
+		f.setAccessible(true);
+		f.set(null, url);
 	}
 
 	/** The sync server addresses (every host index of network type 2) go to 127.0.0.1:port (tests that move it put it back at 18081). */

@@ -546,6 +546,35 @@ public class HomeJobsTest {
     }
 
     /**
+     * The quick-dial screen (opened by the Intent the manifest declares) backs up the speed-dial file the phone's backup
+     * app writes, through the file service and the sync server; its restore row (with the password) brings it back.
+     */
+    @Test
+    public void quickDialScreenBacksUpAndRestoresTheSpeedDials() throws Exception {
+        com.zenlalio.android.backup.BackupReceiver.register(ctx);
+        final android.content.SharedPreferences dials = com.zenlalio.android.backup.BackupReceiver.settings(ctx, "quickdial");
+        dials.edit().putString("2", "13800000002").commit();
+        files = com.zalrelor.android.recover.server.RecoveryTestSupport.startCloudDisk(ctx, null,
+                Files.createTempDirectory("cfs").toFile());
+        UserCentreServer centre = logInAtUserCentre();
+        try {
+            final SyncQuickDialActivity screen = Robolectric.buildActivity(SyncQuickDialActivity.class,
+                    new Intent(ctx, SyncQuickDialActivity.class)).setup().get();
+            screen.mBottomBarButton.performClick();
+            waitFor(() -> ((TextView) screen.findViewById(R.id.zalrelor_backup_defalt_summary_tv)).getText().length() > 0);
+            dials.edit().putString("2", "13900000009").commit();
+            ((android.view.ViewGroup) screen.findViewById(R.id.zalrelor_sync_item_parent_layout)).getChildAt(1).performClick();
+            confirmPassword("pw1");
+            waitFor(() -> screen.getString(R.string.zalrelor_phone_setting_recover_success)
+                    .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("13800000002", dials.getString("2", null));
+        } finally {
+            System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
+            centre.stop();
+        }
+    }
+
+    /**
      * On the vendor's phones the one-key restore offers notes and bookmarks too: two of each, and two
      * events, synced from their screens, come back to an emptied phone through its rows.
      */
