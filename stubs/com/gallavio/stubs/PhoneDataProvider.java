@@ -88,6 +88,10 @@ public class PhoneDataProvider extends ContentProvider {
         // The contacts database's view of the raw contacts, which the contact tidy-up names in its selection.
         table(Uri.parse("content://com.android.contacts/raw_contacts"));
         db.execSQL("CREATE VIEW view_raw_contacts AS SELECT * FROM raw_contacts");
+        // As the phone's provider does, a raw contact's display name comes from its name row.
+        table(Uri.parse("content://com.android.contacts/data"));
+        db.execSQL("CREATE TRIGGER raw_contact_name AFTER INSERT ON data WHEN new.mimetype = 'vnd.android.cursor.item/name'"
+                + " BEGIN UPDATE raw_contacts SET display_name = new.data1 WHERE _id = new.raw_contact_id; END");
         return true;
     }
 

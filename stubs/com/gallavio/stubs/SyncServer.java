@@ -30,7 +30,7 @@ import java.util.Map;
  * or one without a last anchor: those the phone lacks), then the local-id to server-id mapping);</li>
  * <li>POST .../gallavio/ds/&lt;source&gt;: the start of a contact sync (InitCmd), answered with
  * "name=value" lines: sync type 201 (the file-based slow sync) when the phone holds none of the source's
- * items and the server holds some, else 200;</li>
+ * items and the server holds some, or when a user's forced resync names its strategy, else 200;</li>
  * <li>POST .../gallavio/ds/file/&lt;source&gt;: that slow sync's exchange: the phone's items (if any) in,
  * the server's other items out (each with its X-GUID), then the phone's local-id to server-id mapping;</li>
  * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON); POST .../gallavio/msd: the same
@@ -222,7 +222,7 @@ public class SyncServer {
             reply(ex, 200, "status=200\n");
         } else if (path.contains("/file/")) {
             reply(ex, 200, slowSync(String.valueOf(query(ex, "user")), String.valueOf(query(ex, "device")),
-                    path.substring(path.lastIndexOf('/') + 1), body));
+                    path.substring(path.lastIndexOf('/') + 1), body, query(ex, "strategy")));
         } else {
             String user = query(ex, "user");
             Map<String, String> init = new HashMap<String, String>();
@@ -231,7 +231,9 @@ public class SyncServer {
             }
             // The source the init names (cgroup's init is posted to .../ds/contacts?source=cgroup).
             String source = init.containsKey("source") ? init.get("source") : path.substring(path.lastIndexOf('/') + 1);
-            boolean slow = "0".equals(init.get("clientCount")) && count(user == null ? "" : user, source) > 0;
+            // A user's forced resync (its init names the chosen strategy) is a slow sync too.
+            boolean slow = query(ex, "strategy") != null
+                    || "0".equals(init.get("clientCount")) && count(user == null ? "" : user, source) > 0;
             reply(ex, 200, "status=200\nmessage=ok\nsyncType=" + (slow ? 201 : 200) + "\nsessionId=" + System.nanoTime()
                     + "\nserverCount=" + count(user == null ? "" : user, source) + "\nscene=init\nserverUrl=http://"
                     + ex.getRequestHeaders().getFirst("Host") + path.substring(0, path.lastIndexOf('/')) + "/file/" + source + "\n");
@@ -264,11 +266,11 @@ public class SyncServer {
 
     /**
      * One request of the slow sync. A data request (the phone's items between #ITEMS_BEGIN# and #ITEMS_END#,
-     * or none) starts it over for the device: its items are kept, and the reply carries the server's
-     * other items. A mapping request (a JSON list of luid/guid/status between #DATA_BEGIN# and #DATA_END#)
-     * maps the items the phone added.
+     * or none) starts it over for the device: its items are kept (in place of the server's with strategy 312,
+     * phone to cloud), and the reply carries the server's other items. A mapping request (a JSON list of
+     * luid/guid/status between #DATA_BEGIN# and #DATA_END#) maps the items the phone added.
      */
-    private synchronized String slowSync(String user, String device, String source, String body) throws JSONException {
+    private synchronized String slowSync(String user, String device, String source, String body, String strategy) throws JSONException {
         Store store = store(user, source);
         Map<String, String> map = store.map(device);
         StringBuilder sb = new StringBuilder("#HEADER_BEGIN#\nstatus=200\nmessage=ok\n");
@@ -283,6 +285,9 @@ public class SyncServer {
             return sb.append("#HEADER_END#\n").toString();
         }
         map.clear();
+        if ("312".equals(strategy)) {
+            store.items.clear();
+        }
         if (body.contains("#ITEMS_BEGIN#")) {
             for (String item : between(body, "#ITEMS_BEGIN#", "#ITEMS_END#").split("#ITEM_END#")) {
                 if (item.trim().length() > 0) {

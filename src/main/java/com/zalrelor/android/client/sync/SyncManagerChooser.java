@@ -65,7 +65,7 @@ public class SyncManagerChooser {
 				// chooser declares no throws, so SyncException is unchecked. An init failure
 				// propagates out of chooser and no manager is set on the source.
 				InitResult rc = init(source,
-						httpTransport, syncConfig);
+						httpTransport, syncConfig, chooserFromUserConfig);
 				// 如果是201，就创建SlowSyncManager，否则，创建SyncManager
 				if (rc != null
 						&& rc.syncType == 201) {
@@ -116,9 +116,15 @@ public class SyncManagerChooser {
 		}
 	}
 
+	/** A user's forced resync names the stored choice in its init, which the server answers with 201. */
 	private InitResult init(AppSyncSource source, HttpTransport transport,
-			SyncConfig syncConfig) throws SyncException {
-		return new InitCmd(transport, syncConfig).exe(source.getSyncSource());
+			SyncConfig syncConfig, boolean chooserFromUserConfig) throws SyncException {
+		InitCmd initCmd = new InitCmd(transport, syncConfig);
+		if (chooserFromUserConfig) {
+			initCmd.syncStrategy = new UserConfigurePreferences(source.getSyncSource().getConfig().getContext(),
+					"userconfig").getString("sync_strategy_contacts");
+		}
+		return initCmd.exe(source.getSyncSource());
 	}
 
 	private InitResult init(AppSyncSource source, HttpTransport transport,

@@ -30,6 +30,9 @@ public class InitCmd extends AbsCmd {
 
     public String exSourceName = null;
 
+    /** The strategy a user's forced resync chose (312, 322, 332), named in the init; null otherwise. */
+    public String syncStrategy = null;
+
     public InitCmd (HttpTransport mHttpTransport, SyncConfig synConfig) {
         super(mHttpTransport, null, synConfig);
     }
@@ -50,6 +53,7 @@ public class InitCmd extends AbsCmd {
 
             RequestBuilder abs = new RequestBuilder();
             RequestParams params = abs.createInitParams(source, exSourceName);
+            params.syncStrategy = syncStrategy;
             long beginTime = System.currentTimeMillis();
 
             String[] array = prepareData(source, params, abs);

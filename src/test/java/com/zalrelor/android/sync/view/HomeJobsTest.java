@@ -140,7 +140,6 @@ public class HomeJobsTest {
         ContentValues raw = new ContentValues();
         raw.put(ContactsContract.RawContacts.DELETED, 0);
         raw.put(ContactsContract.RawContacts.VERSION, 1);
-        raw.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, name);
         long id = Long.parseLong(ctx.getContentResolver()
                 .insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
         insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
@@ -267,6 +266,49 @@ public class HomeJobsTest {
         android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    /** The names of the phone's contacts, then those of the cloud's. */
+    private String phoneAndCloud() {
+        java.util.TreeSet<String> phone = new java.util.TreeSet<String>(), cloud = new java.util.TreeSet<String>();
+        android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY}, ContactsContract.RawContacts.DELETED + "=0", null, null);
+        while (c.moveToNext()) {
+            phone.add(c.getString(0));
+        }
+        c.close();
+        for (String item : server.items("u1", "contacts")) {
+            cloud.add(SyncServer.nameAndTel(item)[0]);
+        }
+        return phone + " " + cloud;
+    }
+
+    /** More -> Contacts, a choice and the screen's Sync: phone and cloud end as the choice says. */
+    private void chooseAndSync(Activity more, int choice, final String phoneAndCloud) throws Exception {
+        final SyncModeActivity screen = Robolectric.buildActivity(SyncModeActivity.class,
+                clicked(more, R.id.advance_sync_contact_layout, SyncModeActivity.class)).setup().get();
+        screen.findViewById(choice).performClick();
+        FeedBackActivityTest.shown(screen, screen.getString(R.string.zalrelor_sync)).performClick();
+        waitFor(() -> phoneAndCloud.equals(phoneAndCloud()) && "".equals(screen.getSyncingName()), false);
+        assertEquals(phoneAndCloud, phoneAndCloud());
+    }
+
+    /**
+     * The cloud holds Cy Old (backed up before the phone was emptied), the phone Ann Lee and Bob Ray: "phone to cloud"
+     * leaves the phone's two on both; after Dan Fox is added on the phone, "cloud to phone" takes him off again.
+     */
+    @Test
+    public void moreMenuContactsChoiceCoversOneSideWithTheOther() throws Exception {
+        addContact("Cy Old");
+        com.zalrelor.android.recover.server.RecoveryTestSupport.backUp(ctx, "contacts");
+        emptyPhone();
+        addContact("Ann Lee");
+        addContact("Bob Ray");
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        chooseAndSync(more, R.id.cover_with_server, "[Ann Lee, Bob Ray] [Ann Lee, Bob Ray]");
+        addContact("Dan Fox");
+        chooseAndSync(more, R.id.cover_with_local, "[Ann Lee, Bob Ray] [Ann Lee, Bob Ray]");
     }
 
     /** One sync from the home's ring: waits until the server holds n contacts and the sync has ended. */
