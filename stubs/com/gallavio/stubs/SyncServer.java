@@ -238,23 +238,53 @@ public class SyncServer {
         }
     }
 
-    /**
-     * How many items of a user's source meet the restore screens' limit: type 1 the number (Address or Number),
-     * 2 the type (folder), 3 the date range "from;to"; no type counts them all.
-     */
+    /** How many items of a user's source meet the restore screens' limit (see matches). */
     private synchronized int count(String user, String source, String type, String condition) {
         int n = 0;
         for (String data : items(user, source)) {
-            String xml = vcard(data);
-            String date = field(xml, "Date");
-            if (type == null || ("1".equals(type) && (condition.equals(field(xml, "Address")) || condition.equals(field(xml, "Number"))))
-                    || ("2".equals(type) && condition.equals(field(xml, "Type")))
-                    || ("3".equals(type) && date != null && Long.parseLong(date) >= Long.parseLong(condition.split(";")[0])
-                            && Long.parseLong(date) < Long.parseLong(condition.split(";")[1]))) {
+            if (matches(data, type, condition)) {
                 n++;
             }
         }
         return n;
+    }
+
+    /**
+     * Whether an item meets a restore limit: type 1 the number (Address or Number), 2 the type (folder), 3 the date
+     * range "from;to", 4 the contact's name (URL-encoded); no type takes them all.
+     */
+    private static boolean matches(String data, String type, String condition) {
+        if (type == null) {
+            return true;
+        }
+        String xml = vcard(data);
+        String date = field(xml, "Date");
+        return ("1".equals(type) && (condition.equals(field(xml, "Address")) || condition.equals(field(xml, "Number"))))
+                || ("2".equals(type) && condition.equals(field(xml, "Type")))
+                || ("3".equals(type) && date != null && Long.parseLong(date) >= Long.parseLong(condition.split(";")[0])
+                        && Long.parseLong(date) < Long.parseLong(condition.split(";")[1]))
+                || ("4".equals(type) && field(xml, "Name") != null
+                        && condition.equals(java.net.URLEncoder.encode(field(xml, "Name"), StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * A restore's filter as the count's limit: "address&amp;EQ;" or "NUMBER&amp;EQ;" (type 1), "type&amp;EQ;" (2),
+     * "DATE&amp;GE;..&amp;AND;DATE&amp;LT;.." or the same of "calldate" (3), "name&amp;EQ;" (4), each value Base64;
+     * none (an empty filter) takes all.
+     */
+    private static String[] limit(String filter) {
+        String[] terms = filter.split("&amp;");
+        if (terms.length < 2) {
+            return new String[2];
+        }
+        String key = terms[0].toLowerCase();
+        String value = new String(java.util.Base64.getMimeDecoder().decode(terms[1].substring(3)), StandardCharsets.UTF_8);
+        if (key.endsWith("date")) {
+            return new String[] {"3", value + ";" + new String(java.util.Base64.getMimeDecoder().decode(terms[3].substring(3)),
+                    StandardCharsets.UTF_8)};
+        }
+        return "type".equals(key) ? new String[] {"2", value} : "name".equals(key)
+                ? new String[] {"4", java.net.URLEncoder.encode(value, StandardCharsets.UTF_8)} : new String[] {"1", value};
     }
 
     /** The text of an element, or null when there is none. */
@@ -493,8 +523,11 @@ public class SyncServer {
             if (mode == 205) {
                 map.clear();
             }
+            // A restore's filter takes the items its count took, at most as many as it asks for.
+            String[] limit = limit(req.optString("filter"));
             for (Map.Entry<String, String> e : store.items.entrySet()) {
-                if (!map.containsValue(e.getKey())) {
+                if (!map.containsValue(e.getKey()) && out.length() != req.optInt("count", -1)
+                        && matches(e.getValue(), limit[0], limit[1])) {
                     out.put(new JSONObject().put("cmd", "N").put("key", e.getKey()).put("data", e.getValue()));
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for the update server (app version check, Base64-wrapped XML) and the lottery platform (active lottery as JSON), one HTTP server on 127.0.0.1.
+// Stand-in for the update server (app version check, Base64-wrapped XML), the lottery platform (active lottery as JSON) and the mobile pages' login address (getloginurl), one HTTP server on 127.0.0.1.
 package com.miraro.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -52,6 +53,11 @@ public class UpdateServer {
         server.createContext("/LotteryPlatformServer/adv/getActiveInfoForJson", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 lotteryInfo(ex);
+            }
+        });
+        server.createContext("/api/rest/getloginurl", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                loginUrl(ex);
             }
         });
         server.start();
@@ -157,6 +163,19 @@ public class UpdateServer {
         } catch (JSONException e) {
             reply(ex, 400, "bad request");
         }
+    }
+
+    /** The mobile pages' address of a user's data of one kind (business), which the sync screens open in a browser. */
+    private void loginUrl(HttpExchange ex) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                params.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            }
+        }
+        reply(ex, 200, "http://" + ex.getRequestHeaders().getFirst("Host") + "/cloud/" + params.get("business") + "?userid="
+                + URLEncoder.encode(params.get("userid"), "UTF-8"));
     }
 
     private static void reply(HttpExchange ex, int status, String text) throws IOException {

@@ -205,6 +205,7 @@ public class SyncManager implements SyncManagerI {
         o.put("user", user);
         if (source.getFilter() != null && source.getFilter().getRecoverFilter() != null) {
             o.put("filter", source.getFilter().getRecoverFilter().getData());
+            o.put("count", source.getConfig().getRecoverCount());
         }
         return o;
     }

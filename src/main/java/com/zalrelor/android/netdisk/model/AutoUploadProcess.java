@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.baidu.pcs.BaiduPCSClient;
 import com.baidu.pcs.BaiduPCSStatusListener;
+import com.zalrelor.android.common.utils.NetworkInfoUtil;
+import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.netdisk.bean.CommonFileInfoBean;
 import com.zalrelor.android.netdisk.provider.NetDiskDataManager;
 import com.zalrelor.android.netdisk.utils.FileUtils;
@@ -45,7 +47,7 @@ public class AutoUploadProcess {
 		if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
 			return -4;
 		}
-		if (!SystemUtils.isCanTransportData(context)) {
+		if (!mayTransport()) {
 			return -5;
 		}
 		NetOperationImpl operation = NetOperationImpl.getInstance();
@@ -84,6 +86,18 @@ public class AutoUploadProcess {
 			}
 			retryCount++;
 		}
+	}
+
+	/**
+	 * The picture sync (into the root) follows its own setting, photo_net: "3g" any connected network, else
+	 * Wi-Fi only; the other uploads follow the cloud disk's.
+	 */
+	private boolean mayTransport() {
+		if (!"/".equals(folder)) {
+			return SystemUtils.isCanTransportData(context);
+		}
+		return SystemUtils.isNetworkAvailable(context) && ("3g".equals(new UserConfigurePreferences(context, "userconfig")
+				.getString("photo_net", "wifi")) || NetworkInfoUtil.isWiFiConnected(context));
 	}
 
 	public void stopUploadTask() {

@@ -498,7 +498,11 @@ public class HomeJobsTest {
     public void oneKeyRestoreChecksThePasswordAndBringsBackTheCalls() throws Exception {
         UserCentreServer centre = logInAtUserCentre();
         try {
-            addSmsAndCall();
+            // Dated yesterday, as the one-key restore takes the last week's calls up to the start of today; the
+            // backup is to send it although an earlier test's backup sent newer calls.
+            com.zalrelor.android.recover.server.RecoveryTestSupport.forgetBackups(ctx, "crecord");
+            insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, "5550001", CallLog.Calls.DATE, System.currentTimeMillis() - 86400000L,
+                    CallLog.Calls.DURATION, 42, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.NEW, 0);
             addContact("Ann");
             addContact("Bob");
             pressAndWait(open(1, ContactsSyncActivity.class), R.id.sci_start_sync_id, "contacts", 2, R.id.summary,
@@ -587,56 +591,100 @@ public class HomeJobsTest {
     }
 
     /**
-     * The SMS screen's "restore all" (after its backup of three, its dialog offers the three the server
-     * holds) and the call-log screen's restore row bring the records back to an emptied phone.
+     * Of four SMS and four calls backed up from their screens' "back up all" rows, each screen's "restore all"
+     * (its dialog offers the four the server holds) brings them all back to an emptied phone; then the SMS
+     * restore by number brings back only the two from that number, and the call-log restore by folder
+     * ("incoming") only the two incoming calls.
      */
     @Test
-    public void smsAndCallLogScreensRestoreTheirRecords() throws Exception {
+    public void smsAndCallLogScreensRestoreAllOrOnlyTheChosenRecords() throws Exception {
         new com.zalrelor.android.recover.server.RecoveryServer(server);
         UserCentreServer centre = logInAtUserCentre();
         try {
-            addSmsAndCall();
-            addSmsAndCall();
-            insert(Uri.parse("content://sms"), "address", "5550003", "body", "third", "date", System.currentTimeMillis(),
-                    "type", 1, "read", 1, "thread_id", 1);
-            final SmsSyncActivity sms = open(32, SmsSyncActivity.class);
-            pressAndWait(sms, R.id.ssl_allb_sms_layout_id, "sms", 3, R.id.ssl_allbsms_content_id,
+            for (String number : new String[] {"5550001", "5550001", "5550002", "5550003"}) {
+                insert(Uri.parse("content://sms"), "address", number, "body", "hi", "date", System.currentTimeMillis(),
+                        "type", 1, "read", 1, "thread_id", 1);
+                insert(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, number, CallLog.Calls.DATE, System.currentTimeMillis(),
+                        CallLog.Calls.DURATION, 42, CallLog.Calls.TYPE, number.endsWith("1") ? 1 : 2, CallLog.Calls.NEW, 0);
+            }
+            Activity sms = open(32, SmsSyncActivity.class);
+            pressAndWait(sms, R.id.ssl_allb_sms_layout_id, "sms", 4, R.id.ssl_allbsms_content_id,
                     ctx.getString(R.string.phone_apk_backup_success));
-            final CrecordSyncActivity calls = open(64, CrecordSyncActivity.class);
-            pressAndWait(calls, R.id.ssl_allb_calllog_layout_id, "crecord", 2, R.id.ssl_allbcalllog_content_id,
+            Activity calls = open(64, CrecordSyncActivity.class);
+            pressAndWait(calls, R.id.ssl_allb_calllog_layout_id, "crecord", 4, R.id.ssl_allbcalllog_content_id,
                     ctx.getString(R.string.phone_apk_backup_success));
             emptyPhone();
-            Object[] restores = {sms, R.id.ssl_rsms_layout_id, Uri.parse("content://sms"), 3,
-                calls, R.id.scrl_rcall_layout_id, CallLog.Calls.CONTENT_URI, 2};
-            for (int i = 0; i < restores.length; i += 4) {
-                final Activity screen = (Activity) restores[i];
-                final Uri table = (Uri) restores[i + 2];
-                final int n = (Integer) restores[i + 3];
-                screen.findViewById((Integer) restores[i + 1]).performClick();
-                confirmPassword("pw1");
-                // Then the dialog offering what the server holds.
-                waitFor(new Callable<Boolean>() {
-                    public Boolean call() {
-                        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                        return d.getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null
-                                && d.findViewById(R.id.inpunumberedit) != null;
-                    }
-                });
-                android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                assertTrue(((TextView) offer.findViewById(R.id.contactTip)).getText().toString(),
-                        ((TextView) offer.findViewById(R.id.contactTip)).getText().toString().startsWith(
-                                ctx.getString(R.string.tag_coolwinserver_have) + n));
-                offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-                waitFor(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return rows(table) == n;
-                    }
-                });
+            restoreFromRow(sms, R.id.ssl_rsms_layout_id, null, Uri.parse("content://sms"), 4);
+            restoreFromRow(calls, R.id.scrl_rcall_layout_id, null, CallLog.Calls.CONTENT_URI, 4);
+            emptyPhone();
+            restoreFromRow(sms, R.id.ssl_arsmsbyn_layout_id, () -> {
+                android.app.AlertDialog byNumber = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                ((TextView) byNumber.findViewById(R.id.telNumber)).setText("5550001");
+                byNumber.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }, Uri.parse("content://sms"), 2);
+            restoreFromRow(calls, R.id.scrl_arcallbyf_layout_id, () -> {
+                android.app.AlertDialog folders = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                folders.getListView().performItemClick(null, 1, 1); // incoming
+                folders.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }, CallLog.Calls.CONTENT_URI, 2);
+            for (Activity screen : new Activity[] {sms, calls}) {
                 screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             }
         } finally {
             System.clearProperty(INetUserMgrImpl.SERVER_URL_KEY_WORD);
             centre.stop();
+        }
+    }
+
+    /**
+     * A screen's restore row: the password (if asked), the row's own filter dialog (filled by pick, if any), then the dialog
+     * offering the n records the server holds for it; exactly those n come back to the table.
+     */
+    private void restoreFromRow(Activity screen, int row, Runnable pick, final Uri table, final int n) throws Exception {
+        android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(row).performClick();
+        final android.app.Dialog password = ShadowAlertDialog.getLatestAlertDialog();
+        if (password != before) { // (asked once a visit)
+            confirmPassword("pw1");
+        }
+        if (pick != null) {
+            // (after the password check's progress)
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != password
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+            pick.run();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                return d.getButton(android.content.DialogInterface.BUTTON_POSITIVE) != null
+                        && d.findViewById(R.id.inpunumberedit) != null;
+            }
+        });
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.contactTip)).getText().toString(),
+                ((TextView) offer.findViewById(R.id.contactTip)).getText().toString().startsWith(
+                        ctx.getString(R.string.tag_coolwinserver_have) + n));
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        final String source = table == CallLog.Calls.CONTENT_URI ? "crecord" : "sms";
+        waitFor(() -> rows(table) >= n && !HomeSyncController.getInstance(ctx).isSynchronizing(source));
+        assertEquals(n, rows(table));
+    }
+
+    /** The SMS screen's "view in the cloud" row opens the browser at the page the mobile pages give for the user's SMS. */
+    @Test
+    public void smsScreenViewInTheCloudOpensTheUsersPage() throws Exception {
+        com.miraro.server.UpdateServer pages = new com.miraro.server.UpdateServer(18087);
+        try {
+            open(32, SmsSyncActivity.class).findViewById(R.id.ssl_csc_layout_id).performClick();
+            final Intent[] page = new Intent[1];
+            waitFor(() -> {
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                page[0] = started != null && Intent.ACTION_VIEW.equals(started.getAction()) ? started : page[0];
+                return page[0] != null;
+            });
+            assertEquals("http://127.0.0.1:18087/cloud/sms?userid=u1", page[0].getDataString());
+        } finally {
+            pages.stop();
         }
     }
 
