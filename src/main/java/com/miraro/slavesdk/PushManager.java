@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.coolwind.R;
 import com.miraro.model.data.UpdateResponse;
 import com.miraro.sdk.update.UpdateListener;
+import com.zalrelor.android.sync.view.biz.HomeActivityBiz;
 import com.zalrelor.push.client.NotificationService;
 
 /**
@@ -59,6 +60,8 @@ public final class PushManager {
 						handler.post(new Runnable() {
 							public void run() {
 								if (retCode == 0) {
+									// the About screen's new-version mark
+									new HomeActivityBiz(context).setShowVersionGuide(true);
 									notifyUpdate(context, response);
 								} else if (showToast) {
 									Toast.makeText(context, retCode == 1 ? R.string.update_no_new_version

@@ -1,4 +1,5 @@
 // Stand-in for the user centre (sign-in service): HTTP POST of Base64(gzip(XML)) messages on 127.0.0.1, one operation per ProtocolCode; and the account-password check (check_pwd, JSON) of the find-phone screens.
+// With no SMS network behind it, a device's quick login right after its SMS-channel request activates it under a number of the stand-in's own.
 package com.selrelia.android.usermgr.server;
 
 import java.io.ByteArrayInputStream;
@@ -12,10 +13,12 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -65,6 +68,9 @@ public class UserCentreServer {
     private final Map<String, Boolean> verified = new HashMap<String, Boolean>();
     /** What a pending binding code binds: "1" e-mail, "2" phone, "3" company. */
     private final Map<String, String> bindKinds = new HashMap<String, String>();
+    /** Devices that asked for the SMS channel, and the number each activated device was given. */
+    private final Set<String> activating = new HashSet<String>();
+    private final Map<String, String> deviceNumbers = new HashMap<String, String>();
     private final AtomicInteger ids = new AtomicInteger(10000);
     private final Random random = new Random();
     private String smsChannel = "10690000";
@@ -313,14 +319,18 @@ public class UserCentreServer {
                 session = login(a, header);
                 loginFields(b, a, "Session", session);
             }
-        } else if (code.equals("0014")) { // quick login by a checked phone number
+        } else if (code.equals("0014")) { // quick login by a checked phone number, or by a device being activated
             String phone = text(body, "UserID");
-            Account a = byName.get(phone);
-            if (!Boolean.TRUE.equals(verified.remove(phone))) {
+            boolean device = activating.remove(phone);
+            Account a = byName.get(device ? deviceNumbers.get(phone) : phone);
+            if (!device && !Boolean.TRUE.equals(verified.remove(phone))) {
                 rtn = "1133";
             } else {
+                if (a == null && device) {
+                    deviceNumbers.put(phone, "1" + String.format("%010d", ids.incrementAndGet()));
+                }
                 if (a == null) {
-                    a = create(phone, null);
+                    a = create(device ? deviceNumbers.get(phone) : phone, null);
                 }
                 session = login(a, header);
                 b.append("<LoginBean>\n");
@@ -387,7 +397,8 @@ public class UserCentreServer {
                 field(b, "UserID", a.serverId);
                 b.append("</Item>\n");
             }
-        } else if (code.equals("0034")) {
+        } else if (code.equals("0034")) { // the SMS channel; the device's activation text goes there
+            activating.add(text(header, "DeviceId"));
             field(b, "SmsNum", smsChannel);
         } else if (me == null) {
             rtn = code.length() == 0 ? "0001" : "1107"; // every other operation needs a session
@@ -427,6 +438,9 @@ public class UserCentreServer {
             }
         } else if (code.equals("0018")) { // first password of a quick-login account
             me.password = text(body, "PassWord");
+            if (text(body, "NickName").length() > 0) {
+                me.profile.put("NickName", text(body, "NickName"));
+            }
         } else if (code.equals("0020")) { // check password
             rtn = me.password != null && me.password.equalsIgnoreCase(text(body, "Passwords")) ? "0" : "1103";
         } else if (code.equals("0008")) {

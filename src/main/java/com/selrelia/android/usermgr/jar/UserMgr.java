@@ -3,6 +3,7 @@ package com.selrelia.android.usermgr.jar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.text.TextUtils;
 
 import com.selrelia.android.usermgr.account.UserAccountMgrImpl;
@@ -690,7 +691,9 @@ public class UserMgr {
 				QuickLoginBean res = quickLoginRequest(businessId, phone);
 				String code = rtn(res);
 				LoginInfo info = login();
-				cb.acitonQuickLoginResult("1", code, ok(code) && info != null ? info.mUserId : phone, ok(code));
+				// "0": the activated number already had an account; "1": the activation made it
+				String type = ok(code) && "0".equals(res.loginReqBean.mIsNewUser) ? "0" : "1";
+				cb.acitonQuickLoginResult(type, code, ok(code) && info != null ? info.mUserId : phone, ok(code));
 			}
 		});
 	}
@@ -747,11 +750,24 @@ public class UserMgr {
 		});
 	}
 
-	/** Creates the checked account with its nickname and password, and logs it in. */
+	/**
+	 * Creates the checked account with its nickname and password, and logs it in; the account the
+	 * quick login made and logged in gets its nickname and first password instead.
+	 */
 	public void emailRegisterSetAccount(final String nickName, final String password, final String account,
 			final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
+				LoginInfo info = login();
+				if (info != null && account.equals(info.mUserId)) {
+					String code = setNickNameAndPwd(info.mUserServerId, nickName, password);
+					if (ok(code)) {
+						refreshUser(info.mUserServerId);
+						setQucikLoginType("0");
+					}
+					cb.actionEmailRegisterDoneResult(code, ok(code));
+					return;
+				}
 				RegisterReqBean bean = new RegisterReqBean();
 				bean.mUserId = account;
 				bean.mPassword = password;
@@ -889,22 +905,29 @@ public class UserMgr {
 		});
 	}
 
+	/** Sets the nickname (when given) and the first password of an account made by quick login; the return code. */
+	private String setNickNameAndPwd(String serverId, String nickName, String password) {
+		SetNickNameAndPwdBean bean = new SetNickNameAndPwdBean();
+		bean.mUserId = serverId;
+		bean.mNickName = nickName;
+		bean.mPassWord = md5(password);
+		String code = rtn(send(bean, ProtocolCode.SET_PASSWORD));
+		if (ok(code)) {
+			LoginInfo info = login();
+			if (info != null) {
+				info.mPassword = md5(password);
+				SharedPreferencesUtils.setLoginInfo(mContext, info);
+			}
+			UserAccountMgrImpl.getAccountMgr().setAccountPassword(mContext, md5(password));
+		}
+		return code;
+	}
+
 	/** Sets the first password of an account made by quick login. */
 	public void setPassword(final String serverId, final String password, final UserMgrCallback cb) {
 		execute(new Runnable() {
 			public void run() {
-				SetNickNameAndPwdBean bean = new SetNickNameAndPwdBean();
-				bean.mUserId = serverId;
-				bean.mPassWord = md5(password);
-				String code = rtn(send(bean, ProtocolCode.SET_PASSWORD));
-				if (ok(code)) {
-					LoginInfo info = login();
-					if (info != null) {
-						info.mPassword = md5(password);
-						SharedPreferencesUtils.setLoginInfo(mContext, info);
-					}
-					UserAccountMgrImpl.getAccountMgr().setAccountPassword(mContext, md5(password));
-				}
+				String code = setNickNameAndPwd(serverId, null, password);
 				cb.actionSetPasswordResult(code, ok(code));
 			}
 		});
@@ -1000,6 +1023,10 @@ public class UserMgr {
 				GetSmsChannelNumBean bean = new GetSmsChannelNumBean();
 				GetSmsChannelNumBean res = send(bean, ProtocolCode.SMS_CHANNEL);
 				String code = rtn(res);
+				if (ok(code) && !TextUtils.isEmpty(res.mSmsNums)) {
+					// the activation text: this device's id, which the quick login then sends
+					SmsManager.getDefault().sendTextMessage(res.mSmsNums, null, getPhoneImei(), null, null);
+				}
 				cb.actionGetSmsChannleResult(ok(code) && res.mSmsNums != null ? res.mSmsNums.toString() : code,
 						ok(code));
 			}

@@ -237,12 +237,17 @@ public class PhoneValidateActivity extends Activity implements
 		showKeyBoardTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				activiteCodeEdit.requestFocus();
-				CharSequence text = activiteCodeEdit.getText();
-				Selection.setSelection((Spannable) text,
-						activiteCodeEdit.getText().length());
-				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-						.showSoftInput(activiteCodeEdit, 0);
+				// the views are touched on the main thread only
+				runOnUiThread(new Runnable() {
+					public void run() {
+						activiteCodeEdit.requestFocus();
+						CharSequence text = activiteCodeEdit.getText();
+						Selection.setSelection((Spannable) text,
+								activiteCodeEdit.getText().length());
+						((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+								.showSoftInput(activiteCodeEdit, 0);
+					}
+				});
 				showKeyBoardTimer.cancel();
 			}
 		}, 500);

@@ -3,11 +3,15 @@ package com.zalrelor.android.usermgr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +24,8 @@ import com.zalrelor.android.cooperation.activity.CooperationPersonalInfoActivity
 import com.zalrelor.android.sync.view.HomeSyncActivity;
 import com.zalrelor.android.sync.view.ZalreLorMoreActivity;
 import com.zalrelor.android.usermgr.controller.CUserController;
+import com.zalrelor.android.usermgr.model.AndroidCoolwindData;
+import com.zalrelor.android.usermgr.model.AndroidUserInit;
 import com.zalrelor.android.usermgr.model.CUserData;
 import com.zalrelor.android.usermgr.model.UserManagerMsg;
 import com.zalrelor.android.usermgr.model.ZalrelorDataProvider;
@@ -30,7 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -39,7 +50,8 @@ import java.util.concurrent.Callable;
  * A new user registers by e-mail code, logs in on the login screen (the home screen opens and the
  * account is kept), changes the password and logs out on the personal-info screen, and the old
  * password is refused; a forgotten password is set with the texted code; the personal-info rows
- * edit the nickname and list this phone.
+ * edit the nickname and list this phone; the register button, without a SIM by the texted code and
+ * with one by the activation text, ends with an account that logs in with the password set last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest extends UserCentreTestBase {
@@ -48,6 +60,9 @@ public class AccountJourneyTest extends UserCentreTestBase {
 	@Before
 	public void setUp() {
 		UserManagerMsg.getInstance(context).saveUserManagerMsg();
+		// the account singletons then hold this test's application, not an earlier test's
+		AndroidUserInit.disPos();
+		AndroidCoolwindData.dispose();
 	}
 
 	/** The register screens' requests: 35 sends the code, 36 checks it, 37 creates the account. */
@@ -232,6 +247,62 @@ public class AccountJourneyTest extends UserCentreTestBase {
 		assertEquals("IMEI:861234567890123", ((TextView) me.findViewById(R.id.imei)).getText().toString());
 		assertEquals(devices.getString(R.string.me), ((TextView) me.findViewById(R.id.me)).getText().toString());
 		info.pause().stop().destroy();
+	}
+
+	/** Without a SIM: the register button, the number and its texted code, then nickname and password. */
+	@Test
+	public void registerWithoutSimByTheTextedCode() throws Exception {
+		AndroidLoginScreen login = Robolectric.buildActivity(AndroidLoginScreen.class).setup().get();
+		login.findViewById(R.id.coolwin_login_screen_register).performClick();
+		PhoneActivateActivity number = Robolectric.buildActivity(PhoneActivateActivity.class,
+				opened(login, PhoneActivateActivity.class)).setup().get();
+		((EditText) number.findViewById(R.id.coolwin_register_phonenumber)).setText(PHONE);
+		number.findViewById(R.id.activite).performClick();
+		PhoneValidateActivity code = Robolectric.buildActivity(PhoneValidateActivity.class,
+				opened(number, PhoneValidateActivity.class)).setup().get();
+		((EditText) code.findViewById(R.id.coolwin_register_id_edittext)).setText(server.lastCode(PHONE));
+		code.findViewById(R.id.validate).performClick();
+		finishAccount(opened(code, AndroidLoginScreenEx.class));
+		opened(login(PHONE, "nopw12"), HomeSyncActivity.class);
+	}
+
+	/** With a SIM: the register button texts the device to the SMS channel and the waiting screen logs it in. */
+	@Test
+	@Config(shadows = SimCard.class)
+	public void registerWithSimByTheActivationText() throws Exception {
+		shadowOf(context.getSystemService(TelephonyManager.class)).setImei(0, "861234567890123");
+		AndroidLoginScreen login = Robolectric.buildActivity(AndroidLoginScreen.class).setup().get();
+		login.findViewById(R.id.coolwin_login_screen_register).performClick();
+		Intent waiting = opened(login, PhoneActivateWaiting.class);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(UserMgr.getUserMgr(context).getPhoneImei(), sms.getText());
+		PhoneActivateWaiting wait = Robolectric.buildActivity(PhoneActivateWaiting.class, waiting).setup().get();
+		String number = finishAccount(opened(wait, AndroidLoginScreenEx.class));
+		opened(login(number, "nopw12"), HomeSyncActivity.class);
+	}
+
+	/** A phone with a SIM card in. */
+	@Implements(TelephonyManager.class)
+	public static class SimCard extends ShadowTelephonyManager {
+		@Implementation
+		protected boolean hasIccCard() {
+			return true;
+		}
+	}
+
+	/** The quick login's done screen: a nickname and a password, then the home opens; the account's name. */
+	private String finishAccount(Intent quickLogin) throws Exception {
+		AndroidLoginScreenEx ex = Robolectric.buildActivity(AndroidLoginScreenEx.class, quickLogin).setup().get();
+		Intent account = opened(ex, EmailAndPhoneRegisterDoneActivity.class);
+		EmailAndPhoneRegisterDoneActivity done = Robolectric.buildActivity(EmailAndPhoneRegisterDoneActivity.class,
+				account).setup().get();
+		((EditText) done.findViewById(R.id.nick_name_edit)).setText("Newcomer");
+		((EditText) done.findViewById(R.id.password_edit)).setText("nopw12");
+		((EditText) done.findViewById(R.id.confirm_password_edit)).setText("nopw12");
+		done.findViewById(R.id.next_button).performClick();
+		opened(done, HomeSyncActivity.class);
+		assertEquals("Newcomer", server.account(account.getStringExtra("account")).profile.get("NickName"));
+		return account.getStringExtra("account");
 	}
 
 	private ActivityController<CooperationPersonalInfoActivity> loggedInPersonalInfo() throws Exception {
