@@ -27,7 +27,8 @@ import java.util.Map;
  * <ul>
  * <li>POST .../gallavio/ds/sync/&lt;source&gt;: the item sync of the engine's SyncManager (JSON:
  * the client's N/U/D items out, statuses and the items to apply back (on a restore, and on a slow sync
- * or one without a last anchor: those the phone lacks), then the local-id to server-id mapping);</li>
+ * or one without a last anchor: those the phone lacks), then the local-id to server-id mapping; a login
+ * session that a joined user centre no longer knows is refused, status 401);</li>
  * <li>POST .../gallavio/ds/&lt;source&gt;: the start of a contact sync (InitCmd), answered with
  * "name=value" lines: sync type 201 (the file-based slow sync) when the phone holds none of the source's
  * items and the server holds some, else 200;</li>
@@ -100,6 +101,14 @@ public class SyncServer {
     /** The running HTTP server, for other services of the sync host (e.g. the recovery stand-in) to join. */
     public HttpServer httpServer() {
         return server;
+    }
+
+    /** The user centre whose login sessions the item sync accepts; with none joined, any session. */
+    private com.selrelia.android.usermgr.server.UserCentreServer userCentre;
+
+    /** Joins the user centre: the item sync then refuses (status 401) a session it no longer knows. */
+    public void setUserCentre(com.selrelia.android.usermgr.server.UserCentreServer userCentre) {
+        this.userCentre = userCentre;
     }
 
     public int getPort() {
@@ -424,6 +433,9 @@ public class SyncServer {
     }
 
     private synchronized JSONObject sync(String source, JSONObject req) throws JSONException {
+        if (userCentre != null && !userCentre.knows(req.optString("session"))) {
+            return new JSONObject().put("status", 401).put("message", "session expired");
+        }
         String user = req.optString("user", "");
         String device = req.optString("device", "");
         Store store = store(user, source);

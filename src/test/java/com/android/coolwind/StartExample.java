@@ -57,6 +57,7 @@ public class StartExample {
         new RecoveryServer(sync);
         UserCentreServer users = new UserCentreServer(18082);
         users.start();
+        sync.setUserCentre(users);
         StorageServer storage = new StorageServer(Files.createTempDirectory("netdisk").toFile());
         storage.start(18083, 18084);
         SecurityServer security = new SecurityServer(18085);

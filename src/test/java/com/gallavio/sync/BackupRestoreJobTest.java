@@ -197,26 +197,91 @@ public class BackupRestoreJobTest {
                 .onStartCommand(new android.content.Intent("com.zalrelor.android.sync.START_AUTOSYNCSERVICE"), 0, 1);
         // (an observer that starts after this change finds it when it starts)
         PhoneFixture.addSms(ctx, "5550002", "second", 20000L);
-        android.content.Intent changed = null;
-        for (long end = System.currentTimeMillis() + 30000; changed == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        assertEquals(128, syncAtService(startedService("com.zalrelor.android.sync.DATA_CHANGED"), "sms"));
+        assertEquals(before + 1, server.count("u1", "sms"));
+        assertEquals(Integer.valueOf(1), server.receivedPerRequest().get(server.receivedPerRequest().size() - 1));
+    }
+
+    /** After a sync the daemon arms the source's next sync (two hours on); when that timer fires, a new contact is backed up. */
+    @Test
+    public void timedNextSyncBacksUpANewContact() throws Exception {
+        PhoneFixture.addContact(ctx, "Alice", "5550001");
+        assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
+        com.gallavio.android.daemon.AutoSyncDaemon daemon = org.robolectric.Robolectric
+                .buildService(com.gallavio.android.daemon.AutoSyncDaemon.class).create().get();
+        daemon.onStartCommand(new android.content.Intent("com.zalrelor.android.sync.START_AUTOSYNCSERVICE"), 0, 1);
+        new com.zalrelor.android.client.sync.MonitorWraper().registerNextSync(ctx, "contacts");
+        daemon.onStartCommand(startedService("com.zalrelor.android.sync.REGISTER_NEXT_SYNC"), 0, 1);
+        for (int i = 0; i < 2; i++) { // the daemon's own tasks run (its start queues the scheduler's): the timer is armed
+            daemon.schedule(() -> { }, 0, TimeUnit.SECONDS).get();
+        }
+        com.gallavio.sync.source.app.AppSyncSource contacts = com.gallavio.sync.source.app.AndroidAppSyncSourceManager
+                .getInstance(ctx).getSource("contacts");
+        contacts.getConfig().setAutoSyncEnabled(true);
+        try {
+            PhoneFixture.addContact(ctx, "Bob", "5550002");
+            java.lang.reflect.Field scheduler = daemon.getClass().getDeclaredField("autoSyncScheduler");
+            java.lang.reflect.Field timers = com.gallavio.android.daemon.AutoSyncScheduler.class.getDeclaredField("timers");
+            scheduler.setAccessible(true);
+            timers.setAccessible(true);
+            Object timer = ((java.util.Map<?, ?>) timers.get(scheduler.get(daemon))).get("contacts");
+            // the two hours pass: the timer fires
+            ((com.gallavio.android.daemon.AutoSyncTimer) timer).cancel();
+            ((Runnable) timer).run();
+            android.content.Intent asked = startedService("com.zalrelor.android.sync.DATA_CHANGED");
+            assertEquals("contacts", asked.getStringExtra("source"));
+            assertEquals(128, syncAtService(asked, "contacts"));
+            assertEquals(2, server.count("u1", "contacts"));
+        } finally {
+            contacts.getConfig().setAutoSyncEnabled(false); // (the source manager outlives the test)
+        }
+    }
+
+    /** A sync whose login session the user centre no longer knows is refused; the relogin notification it posts opens the home. */
+    @Test
+    public void refusedSessionPostsTheReloginNotification() throws Exception {
+        com.selrelia.android.usermgr.server.UserCentreServer users = new com.selrelia.android.usermgr.server.UserCentreServer(0);
+        server.setUserCentre(users); // it has no session "session-u1"
+        PhoneFixture.addSms(ctx, "5550001", "hello", 1000L);
+        assertEquals(129, sync("sms", SyncConst.BIZ_BACKUP));
+        assertEquals(0, server.count("u1", "sms"));
+        org.robolectric.Robolectric.buildService(com.zalrelor.android.client.aidl.ZalrelorSyncService.class,
+                startedService("com.zalrelor.android.sync.SHOW_NOTIFICATION")).create().startCommand(0, 1);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf((android.app.NotificationManager) ctx
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(SyncConst.RESULT_SHOW_RELOGIN_NOTIFICATION);
+        assertEquals("Your sign-in has expired. Tap to sign in again", org.robolectric.Shadows.shadowOf(shown).getContentText());
+        android.content.Intent tap = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(com.zalrelor.android.sync.view.HomeSyncActivity.class.getName(),
+                ctx.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        users.stop();
+    }
+
+    /** The next service started with this action (skipping others), running the main looper meanwhile. */
+    private static android.content.Intent startedService(String action) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && "com.zalrelor.android.sync.DATA_CHANGED".equals(next.getAction())) {
-                changed = next;
+            for (android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedService(); next != null; next = org.robolectric.Shadows
+                    .shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                if (action.equals(next.getAction())) {
+                    return next;
+                }
             }
         }
-        assertTrue("no sync asked after the data change", changed != null);
-        EndWaiter w = new EndWaiter("sms");
+        throw new AssertionError("no service started with " + action);
+    }
+
+    /** Hands the intent to the sync service; the status its sync of the source ends with. */
+    private static int syncAtService(android.content.Intent asked, String source) throws InterruptedException {
+        EndWaiter w = new EndWaiter(source);
         EventBus.getDefault().register(w);
         try {
-            org.robolectric.Robolectric.buildService(com.zalrelor.android.client.aidl.ZalrelorSyncService.class, changed)
+            org.robolectric.Robolectric.buildService(com.zalrelor.android.client.aidl.ZalrelorSyncService.class, asked)
                     .create().startCommand(0, 1);
-            assertTrue("no sync after the data change", w.done.await(30, TimeUnit.SECONDS));
+            assertTrue("no sync at the service", w.done.await(30, TimeUnit.SECONDS));
+            return w.status;
         } finally {
             EventBus.getDefault().unregister(w);
         }
-        assertEquals(128, w.status);
-        assertEquals(before + 1, server.count("u1", "sms"));
-        assertEquals(Integer.valueOf(1), server.receivedPerRequest().get(server.receivedPerRequest().size() - 1));
     }
 }

@@ -115,6 +115,11 @@ public class UserCentreServer {
         return a.password != null && a.password.equalsIgnoreCase(req.optString("pwd")) ? "0" : "1103";
     }
 
+    /** Whether a session a login gave is still open (not logged out); the sync stand-in asks this. */
+    public synchronized boolean knows(String session) {
+        return sessions.containsKey(session);
+    }
+
     public void start() {
         server.start();
     }

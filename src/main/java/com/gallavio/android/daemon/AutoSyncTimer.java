@@ -69,7 +69,7 @@ public abstract class AutoSyncTimer extends RunNoThrowable {
         Message msg = new Message();
         msg.what = msgWhat;
         msg.setData(bundle);
-        handler.sendEmptyMessage(msgWhat);
+        handler.sendMessage(msg);
 
         // Runs after the message has been posted.
         onFired(sourceName);

@@ -29,7 +29,7 @@ import java.util.Vector;
  * JSON over HTTP POST to http://&lt;sync host&gt;/sync/&lt;remote URI&gt;):
  * <ol>
  * <li>the client sends its changes (all items in a slow or refresh-from-client sync), each as
- * {cmd N/U/D, key, data (Base64)}, with the sync mode, device, user and anchors;</li>
+ * {cmd N/U/D, key, data (Base64)}, with the sync mode, device, user, login session and anchors;</li>
  * <li>the server answers a status for each sent item and the items the client must apply (all of
  * them in a refresh-from-server sync), keyed by the server's id;</li>
  * <li>the client applies them and sends the mapping of its new local keys to the server ids.</li>
@@ -203,6 +203,7 @@ public class SyncManager implements SyncManagerI {
         o.put("device", deviceConfig == null || deviceConfig.getDevID() == null ? "0" : deviceConfig.getDevID());
         String user = ctx == null ? "" : new UserInfoPreferences(ctx, "userinfo").getString("serverId", "");
         o.put("user", user);
+        o.put("session", ctx == null ? "" : new UserInfoPreferences(ctx, "userinfo").getString("sessionId", ""));
         if (source.getFilter() != null && source.getFilter().getRecoverFilter() != null) {
             o.put("filter", source.getFilter().getRecoverFilter().getData());
         }

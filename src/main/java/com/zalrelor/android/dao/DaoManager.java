@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Opens the app's greenDAO databases once and hands out one session per table: the sync mappings
- * (mappings.db, the tables MappingDaoMaster knows) and the key/value and download-task tables
+ * (zalrelor_mappings.db, the tables MappingDaoMaster knows) and the key/value and download-task tables
  * (zalrelor.db: "userinfo", "userconfig", "taskinfos", "audio_taskinfos", ...). Sessions use no
  * identity scope, so every store reads the rows the others write.
  */

@@ -1,11 +1,13 @@
 package com.zalrelor.android.client.sync;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
 import com.android.a.a.a.c;
 import com.zalrelor.android.client.SyncApplication;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.common.utils.StringUtil;
@@ -25,6 +27,7 @@ import com.gallavio.common.codec.model.common.Property;
 import com.gallavio.common.codec.model.contact.Name;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.media.pictrue.PictureSyncSource;
@@ -419,6 +422,13 @@ public class SyncLogicProcesser {
 		} finally {
 			event.C = mSyncEndTime;
 			EventBus.getDefault().post(event);
+			// The servers refused the login session: the sync service shows the relogin notification.
+			if (event.p == SyncListener.INVALID_CREDENTIALS) {
+				Intent relogin = new Intent("com.zalrelor.android.sync.SHOW_NOTIFICATION");
+				relogin.setPackage(SyncApplication.getContext().getPackageName());
+				relogin.putExtra(SyncConst.RESULT_SHOW_NOTIFICATION_KEY, SyncConst.RESULT_SHOW_RELOGIN_NOTIFICATION);
+				SyncApplication.getContext().startService(relogin);
+			}
 			// The config is saved off the calling thread, after the event has been posted, so
 			// listeners can see the end event before the nonce is persisted.
 			new Thread(new Runnable() {

@@ -10,11 +10,13 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
-import com.zalrelor.android.sync.provider.preferences.DatabaseHelper;
+import com.zalrelor.android.dao.DaoManager;
+import com.zalrelor.android.dao.mapping.MappingDaoMaster;
 import com.gallavio.util.Log;
 
 import java.util.ArrayList;
@@ -84,9 +86,9 @@ import java.util.Map;
         throw new SQLException("Failed to insert row into " + uri);
     }
 
-    DatabaseHelper dh;
+    SQLiteOpenHelper dh;
     public boolean onCreate() {
-        dh=new DatabaseHelper(getContext(),"mappings.db",null,1);
+        dh=new MappingDaoMaster.DevOpenHelper(getContext(),DaoManager.MAPPING_DB_NAME,null);
         return true;
     }
 
@@ -141,7 +143,7 @@ import java.util.Map;
   */
 public void insertAll(Map<String,?> map, Context context, String tableName) {
      if (dh == null){
-         dh = new DatabaseHelper(context, "mappings.db",null,1);
+         dh = new MappingDaoMaster.DevOpenHelper(context, DaoManager.MAPPING_DB_NAME,null);
      }
      
      final SQLiteDatabase DATABASE = dh.getWritableDatabase();
@@ -171,7 +173,7 @@ public void insertAll(Map<String,?> map, Context context, String tableName) {
 public void delAll(List<String> keys, Context context, String tableName){
 
      if (dh == null){
-         dh = new DatabaseHelper(context, "mappings.db",null,1);
+         dh = new MappingDaoMaster.DevOpenHelper(context, DaoManager.MAPPING_DB_NAME,null);
      }
      
      final SQLiteDatabase DATABASE = dh.getWritableDatabase();
