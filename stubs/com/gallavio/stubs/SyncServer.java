@@ -34,7 +34,8 @@ import java.util.Map;
  * <li>POST .../gallavio/ds/file/&lt;source&gt;: that slow sync's exchange: the phone's items (if any) in,
  * the server's other items out (each with its X-GUID), then the phone's local-id to server-id mapping;</li>
  * <li>POST .../gallavio/msd/&lt;source&gt;: how many items the server holds (JSON); POST .../gallavio/msd: the same
- * for the restore screens (XML, the user and the kind in the body, and the limit the screen sets, if any);</li>
+ * for the restore screens (XML, the user and the kind in the body, and the limit the screen sets, if any), and the
+ * restore preview (JSON: the stored contacts the phone's ids stand for, see preview());</li>
  * <li>POST .../gallavio/ds/pushinfo and .../privatepsw: the user's push client id and private
  * password digest, kept as sent.</li>
  * <li>POST .../gallavio/clouds?uid=..&amp;scene=..: the cloud-contact list, drawn from the user's
@@ -208,6 +209,8 @@ public class SyncServer {
             reply(ex, 200, new JSONObject().put("status", 200).put("all", count(user == null ? "" : user, source))
                     .put("add", "cloudcontact".equals(source) ? unlisted(String.valueOf(user)).size() : 0)
                     .put("upd", 0).put("del", 0).toString());
+        } else if (path.endsWith("/msd") && body.startsWith("{")) {
+            reply(ex, 200, preview(String.valueOf(query(ex, "uid")), new JSONObject(body)).toString());
         } else if (path.endsWith("/msd")) {
             String item = between(body, "<Content>", "</Content>");
             reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Message><Body><" + item + ">"
@@ -255,6 +258,31 @@ public class SyncServer {
             }
         }
         return n;
+    }
+
+    /**
+     * The restore preview (JSON, strategy 030101 or 030102): for each of add, del and upd, the user's stored contacts that
+     * the phone's ids sent under that key in luid stand for (name, tel, guid; no time), as a JSON array in a string.
+     */
+    private synchronized JSONObject preview(String user, JSONObject req) throws JSONException {
+        JSONObject luid = new JSONObject(req.optString("luid").length() == 0 ? "{}" : req.getString("luid"));
+        Store store = store(user, "contacts");
+        JSONObject res = new JSONObject().put("status", 200);
+        for (String opt : new String[] {"add", "del", "upd"}) {
+            JSONArray list = new JSONArray();
+            for (String id : luid.optString(opt).split(",")) {
+                for (Map<String, String> map : store.luidToGuid.values()) {
+                    if (store.items.containsKey(map.get(id))) {
+                        String[] nameAndTel = nameAndTel(store.items.get(map.get(id)));
+                        list.put(new JSONObject().put("name", nameAndTel[0]).put("tel", nameAndTel[1]).put("guid", map.get(id))
+                                .put("time", "").put("date", ""));
+                        break;
+                    }
+                }
+            }
+            res.put(opt, list.toString());
+        }
+        return res;
     }
 
     /** The text of an element, or null when there is none. */

@@ -122,7 +122,7 @@ public class BackupRestoreJobTest {
                 org.robolectric.Robolectric.buildActivity(com.zalrelor.android.sync.view.CloudContactActivity.class,
                 new android.content.Intent(ctx, com.zalrelor.android.sync.view.CloudContactActivity.class)).setup();
         android.widget.ListView list = (android.widget.ListView) screen.get().findViewById(com.android.coolwind.R.id.contact_listview);
-        for (long end = System.currentTimeMillis() + 30000; (list.getAdapter() == null || list.getAdapter().getCount() < n)
+        for (long end = System.currentTimeMillis() + 30000; (list.getAdapter() == null || list.getAdapter().getCount() < list.getHeaderViewsCount() + n)
                 && System.currentTimeMillis() < end; Thread.sleep(100)) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

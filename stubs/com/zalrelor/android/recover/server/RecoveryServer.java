@@ -352,7 +352,8 @@ public class RecoveryServer {
         return sb.append("</SetItems>").toString();
     }
 
-    /** scene 502: the asked deleted contacts as vCards (strategy 020202: condition lists guids; 020201: all), taken out of the bin;
+    /** scene 502: the asked deleted contacts as vCards (strategy 020202: condition lists guids; 020201: all; 020203: those deleted
+     *  within the condition's ranges "start-end," less the except guids), taken out of the bin;
      *  503: the phone's mapping of them, acknowledged. Replies in the slow-sync file format. */
     private String restore(Map<String, String> q, String body) throws Exception {
         StringBuilder items = new StringBuilder();
@@ -361,7 +362,8 @@ public class RecoveryServer {
             JSONObject req = new JSONObject(body);
             List<String> guids = java.util.Arrays.asList(req.optString("condition").split(","));
             for (String[] c : sync.deleted(q.get("uid"), "contacts")) {
-                if ("020201".equals(req.optString("strategy")) || guids.contains(c[0])) {
+                if ("020201".equals(req.optString("strategy")) || guids.contains(c[0]) || ("020203".equals(req.optString("strategy"))
+                        && deletedWithin(c[2], guids) && !java.util.Arrays.asList(req.optString("except").split(",")).contains(c[0]))) {
                     items.append(SyncServer.withGuid(c[1], c[0])).append("\r\n#ITEM_END#\r\n");
                     sync.undelete(q.get("uid"), "contacts", c[0]);
                     n++;
@@ -372,6 +374,17 @@ public class RecoveryServer {
         }
         return "#HEADER_BEGIN#\r\nstatus=200\r\nmessage=ok\r\ncount=" + n + "\r\ntype=text/x-vcard\r\n#HEADER_END#\r\n"
                 + (n == 0 ? "" : "#ITEMS_BEGIN#\r\n" + items + "#ITEMS_END#\r\n");
+    }
+
+    /** Whether a deletion time falls in one of the ranges "start-end" (the end to the close of its minute). */
+    private static boolean deletedWithin(String time, List<String> ranges) {
+        for (String r : ranges) {
+            String[] se = r.split("-");
+            if (se.length == 2 && Long.parseLong(time) >= Long.parseLong(se[0]) && Long.parseLong(time) < Long.parseLong(se[1]) + 60000) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** scene 402: the deleted contacts of the user (uid), grouped by deletion day (summary), filtered by tel or name. */

@@ -127,7 +127,7 @@ public class AppBackupScreensTest {
 		assertArrayEquals(notes, Files.readAllBytes(new File(got.getFtpDownloadPath()).toPath()));
 		ListView shown = (ListView) restore.findViewById(android.R.id.list);
 		ListAdapter a = shown.getAdapter();
-		View manual = a.getView(0, null, shown).findViewById(R.id.zalrelor_recoverapk_manual_install);
+		View manual = a.getView(shown.getHeaderViewsCount(), null, shown).findViewById(R.id.zalrelor_recoverapk_manual_install);
 		// installing without asking (pm install) is refused here, so the row offers the package installer
 		assertEquals(View.VISIBLE, manual.getVisibility());
 		manual.performClick();

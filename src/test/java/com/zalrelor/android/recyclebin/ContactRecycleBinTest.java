@@ -59,11 +59,11 @@ public class ContactRecycleBinTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 4;
 			}
 		});
-		// rows: a placeholder, the day's summary, then the deleted contacts (list positions are one ahead)
+		// rows: the list's head row, a placeholder, the day's summary, then the deleted contacts
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object row = list.getAdapter().getItem(i);
 			if (row instanceof DataItem && "Alice".equals(((DataItem) row).name)) {
-				list.performItemClick(null, i + 1, 0);
+				list.performItemClick(null, i, 0);
 			}
 		}
 		java.lang.reflect.Field f = ContactRecoveryActivity.class.getDeclaredField("mBottomBarButton");

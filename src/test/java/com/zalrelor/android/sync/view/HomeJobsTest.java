@@ -295,16 +295,7 @@ public class HomeJobsTest {
      */
     @Test
     public void recycleBinAfterRingSyncsFindsAndRestoresADeletedContact() throws Exception {
-        new com.zalrelor.android.recover.server.RecoveryServer(server);
-        addContact("Ann");
-        addContact("Alice");
-        addContact("Bob");
-        ringSync(3);
-        ContentValues deleted = new ContentValues();
-        deleted.put(ContactsContract.RawContacts.DELETED, 1);
-        ctx.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, deleted,
-                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " IN ('Alice', 'Bob')", null);
-        ringSync(1);
+        binOfTwoAfterRingSyncs();
         final ContactRecoveryActivity screen = open(103, ContactRecoveryActivity.class);
         assertEquals("Bob Alice", binLists(screen));
         screen.findViewById(R.id.search_right_btn).performClick();
@@ -315,7 +306,7 @@ public class HomeJobsTest {
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         int last = found.getAdapter().getCount() - 1;
         assertEquals("Bob", ((com.zalrelor.android.recyclebin.contact.DataItem) found.getAdapter().getItem(last)).name);
-        found.performItemClick(null, last + 1, 0); // (positions are one ahead of the results)
+        found.performItemClick(null, last, 0);
         screen.findViewById(R.id.search_recovery_btn_id).performClick();
         waitFor(() -> screen.isFinishing());
         // Bob is back on the phone beside Ann, and out of the bin.
@@ -324,6 +315,51 @@ public class HomeJobsTest {
         assertEquals(2, c.getCount());
         c.close();
         assertEquals("Alice", binLists(open(103, ContactRecoveryActivity.class)));
+    }
+
+    /** Ann, Alice and Bob synced by the home's ring, Alice and Bob deleted on the phone and a second ring sync: the bin holds the two. */
+    private void binOfTwoAfterRingSyncs() throws Exception {
+        new com.zalrelor.android.recover.server.RecoveryServer(server);
+        addContact("Ann");
+        addContact("Alice");
+        addContact("Bob");
+        ringSync(3);
+        ContentValues deleted = new ContentValues();
+        deleted.put(ContactsContract.RawContacts.DELETED, 1);
+        ctx.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, deleted,
+                ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " IN ('Alice', 'Bob')", null);
+        ringSync(1);
+    }
+
+    /** The More menu's recycle row opens the bin on its cloud tab: the day's first contact tapped is ticked alone, and its restore brings only it back. */
+    @Test
+    public void recycleRowRestoresTheTappedContactAlone() throws Exception {
+        binOfTwoAfterRingSyncs();
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        clicked(more, R.id.recycle_layout, ContactsRecycleGroup.class);
+        // (the group's LocalActivityManager can't start its tabs under Robolectric: the cloud tab as the group starts it)
+        org.robolectric.android.controller.ActivityController<ContactRecoveryActivity> tab = Robolectric.buildActivity(
+                ContactRecoveryActivity.class, new Intent(ctx, ContactRecoveryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
+        final ContactRecoveryActivity cloud = tab.get();
+        assertEquals("Bob Alice", binLists(cloud));
+        android.widget.ListView bins = (android.widget.ListView) cloud.findViewById(R.id.custom_listview_id);
+        for (int i = 0; i < bins.getAdapter().getCount(); i++) {
+            if (bins.getAdapter().getItem(i) != null && "Bob".equals(((com.zalrelor.android.recyclebin.contact.DataItem) bins.getAdapter().getItem(i)).name)) {
+                bins.performItemClick(null, i, 0);
+            }
+        }
+        final String restoreOne = ctx.getString(R.string.zalrelor_recovery) + "(1)";
+        waitFor(() -> {
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            cloud.getWindow().getDecorView().findViewsWithText(found, restoreOne, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        FeedBackActivityTest.shown(cloud, restoreOne).performClick();
+        waitFor(() -> cloud.isFinishing());
+        tab.pause().stop().destroy();
+        assertEquals(1, server.deleted("u1", "contacts").size());
+        assertEquals("Alice", SyncServer.nameAndTel(server.deleted("u1", "contacts").get(0)[1])[0]);
     }
 
     @Test

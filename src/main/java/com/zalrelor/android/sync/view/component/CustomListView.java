@@ -2,13 +2,19 @@ package com.zalrelor.android.sync.view.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * Pull-to-refresh and load-more list of the contact and app screens: the anti-theft list, under
- * the names these screens call.
+ * the names these screens call, with its head row.
  */
 public class CustomListView extends com.zenlalio.android.antitheft.util.CustomListView {
 	private OnRefreshListener mRefreshListener;
+
+	{
+		// The pull-to-refresh head row before the data (it can't be tapped): the screens read a tap at position p as row p - 1.
+		addHeaderView(new View(getContext()), null, false);
+	}
 
 	public CustomListView(Context context) {
 		super(context);
