@@ -95,21 +95,24 @@ public class ImageFileUtils {
 	}
 
 	public HashMap<String, ImageFolderBean> getImageFoldersAndUpdate(Context context, boolean update) {
-
-		if (imageFolderMap == null) {
-			imageFolderMap = getImageFoldersExactly(context,0);
-			if(recycleHashMap != null){
-				closeCursor(context);
+		// A screen calls this on the UI thread and again in its loading task: one call at a time,
+		// or one closes the cursors of the map that the other has just made current.
+		synchronized (ImageFileUtils.class) {
+			if (imageFolderMap == null) {
+				imageFolderMap = getImageFoldersExactly(context,0);
+				if(recycleHashMap != null){
+					closeCursor(context);
+				}
+				recycleHashMap = imageFolderMap;
+			} else if (update) {
+				imageFolderMap = getImageFoldersExactly(context,0);
+				if(recycleHashMap != null){
+					closeCursor(context);
+				}
+				recycleHashMap = imageFolderMap;
 			}
-			recycleHashMap = imageFolderMap;
-		} else if (update) {
-			imageFolderMap = getImageFoldersExactly(context,0);
-			if(recycleHashMap != null){
-				closeCursor(context);
-			}
-			recycleHashMap = imageFolderMap;
+			return imageFolderMap;
 		}
-		return imageFolderMap;
 	}
 	
 	public HashMap<String, ImageFolderBean> getImageFoldersAndUpdateEx(Context context, boolean update) {
