@@ -225,7 +225,7 @@ public class RemotePanelTest {
     private void awaitCommand(final String secureId, final String type) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                for (java.util.Map<String, String> cmd : server.getDevice(secureId).commands) {
+                for (java.util.Map<String, String> cmd : new java.util.ArrayList<>(server.getDevice(secureId).commands)) {
                     if (type.equals(cmd.get("cmdtype"))) {
                         return true;
                     }
