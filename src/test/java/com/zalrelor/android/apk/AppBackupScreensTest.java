@@ -202,7 +202,8 @@ public class AppBackupScreensTest {
 		RecoveryTestSupport.waitFor(n + " rows on " + type.getSimpleName(), 10000, new Callable<Boolean>() {
 			public Boolean call() {
 				List<?> l = (List<?>) field(type, a, "data");
-				return l != null && l.size() == n;
+				// (the worker fills the data before the UI thread gives the list its adapter)
+				return l != null && l.size() == n && ((ListView) a.findViewById(android.R.id.list)).getAdapter() != null;
 			}
 		});
 		return (List<?>) field(type, a, "data");
