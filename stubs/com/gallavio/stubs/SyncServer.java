@@ -332,9 +332,10 @@ public class SyncServer {
             JSONArray list = new JSONArray();
             for (String id : luid.optString(opt).split(",")) {
                 for (Map<String, String> map : store.luidToGuid.values()) {
-                    if (store.items.containsKey(map.get(id))) {
-                        String[] nameAndTel = nameAndTel(store.items.get(map.get(id)));
-                        list.put(new JSONObject().put("name", nameAndTel[0]).put("tel", nameAndTel[1]).put("guid", map.get(id))
+                    String guid = map.get(id);
+                    if (store.items.containsKey(guid)) {
+                        String[] nameAndTel = nameAndTel(store.items.get(guid));
+                        list.put(new JSONObject().put("name", nameAndTel[0]).put("tel", nameAndTel[1]).put("guid", guid)
                                 .put("time", "").put("date", ""));
                         break;
                     }
