@@ -202,41 +202,6 @@ public class BackupRestoreJobTest {
         assertEquals(Integer.valueOf(1), server.receivedPerRequest().get(server.receivedPerRequest().size() - 1));
     }
 
-    /** After a sync the daemon arms the source's next sync (two hours on); when that timer fires, a new contact is backed up. */
-    @Test
-    public void timedNextSyncBacksUpANewContact() throws Exception {
-        PhoneFixture.addContact(ctx, "Alice", "5550001");
-        assertEquals(128, sync("contacts", SyncConst.BIZ_BACKUP));
-        com.gallavio.android.daemon.AutoSyncDaemon daemon = org.robolectric.Robolectric
-                .buildService(com.gallavio.android.daemon.AutoSyncDaemon.class).create().get();
-        daemon.onStartCommand(new android.content.Intent("com.zalrelor.android.sync.START_AUTOSYNCSERVICE"), 0, 1);
-        new com.zalrelor.android.client.sync.MonitorWraper().registerNextSync(ctx, "contacts");
-        daemon.onStartCommand(startedService("com.zalrelor.android.sync.REGISTER_NEXT_SYNC"), 0, 1);
-        for (int i = 0; i < 2; i++) { // the daemon's own tasks run (its start queues the scheduler's): the timer is armed
-            daemon.schedule(() -> { }, 0, TimeUnit.SECONDS).get();
-        }
-        com.gallavio.sync.source.app.AppSyncSource contacts = com.gallavio.sync.source.app.AndroidAppSyncSourceManager
-                .getInstance(ctx).getSource("contacts");
-        contacts.getConfig().setAutoSyncEnabled(true);
-        try {
-            PhoneFixture.addContact(ctx, "Bob", "5550002");
-            java.lang.reflect.Field scheduler = daemon.getClass().getDeclaredField("autoSyncScheduler");
-            java.lang.reflect.Field timers = com.gallavio.android.daemon.AutoSyncScheduler.class.getDeclaredField("timers");
-            scheduler.setAccessible(true);
-            timers.setAccessible(true);
-            Object timer = ((java.util.Map<?, ?>) timers.get(scheduler.get(daemon))).get("contacts");
-            // the two hours pass: the timer fires
-            ((com.gallavio.android.daemon.AutoSyncTimer) timer).cancel();
-            ((Runnable) timer).run();
-            android.content.Intent asked = startedService("com.zalrelor.android.sync.DATA_CHANGED");
-            assertEquals("contacts", asked.getStringExtra("source"));
-            assertEquals(128, syncAtService(asked, "contacts"));
-            assertEquals(2, server.count("u1", "contacts"));
-        } finally {
-            contacts.getConfig().setAutoSyncEnabled(false); // (the source manager outlives the test)
-        }
-    }
-
     /** A sync whose login session the user centre no longer knows is refused; the relogin notification it posts opens the home. */
     @Test
     public void refusedSessionPostsTheReloginNotification() throws Exception {
@@ -257,7 +222,7 @@ public class BackupRestoreJobTest {
     }
 
     /** The next service started with this action (skipping others), running the main looper meanwhile. */
-    private static android.content.Intent startedService(String action) throws InterruptedException {
+    public static android.content.Intent startedService(String action) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             for (android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -272,7 +237,7 @@ public class BackupRestoreJobTest {
     }
 
     /** Hands the intent to the sync service; the status its sync of the source ends with. */
-    private static int syncAtService(android.content.Intent asked, String source) throws InterruptedException {
+    public static int syncAtService(android.content.Intent asked, String source) throws InterruptedException {
         EndWaiter w = new EndWaiter(source);
         EventBus.getDefault().register(w);
         try {

@@ -290,7 +290,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 
 			beginSync();
 			
-			MonitorWraper monitorWraper = new MonitorWraper();
+			MonitorWraper monitorWraper = mMonitorWraper = new MonitorWraper();
 			try {
 				beginWakeLock();
 				// Silence real-time sync while the request is being scheduled

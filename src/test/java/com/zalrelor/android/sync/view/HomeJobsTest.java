@@ -20,8 +20,12 @@ import android.widget.TextView;
 import com.android.account.user.storage.UserInfoStorage;
 import com.android.coolwind.R;
 import com.gallavio.android.App;
+import com.gallavio.android.daemon.AutoSyncDaemon;
+import com.gallavio.android.daemon.AutoSyncScheduler;
+import com.gallavio.android.daemon.AutoSyncTimer;
 import com.gallavio.stubs.PhoneDataProvider;
 import com.gallavio.stubs.SyncServer;
+import com.gallavio.sync.BackupRestoreJobTest;
 import com.selrelia.android.usermgr.jar.UserMgr;
 import com.selrelia.android.usermgr.jar.UserMgrCallback;
 import com.selrelia.android.usermgr.model.INetUserMgrImpl;
@@ -315,6 +319,35 @@ public class HomeJobsTest {
     private void ringSync(final int n) throws Exception {
         home.findViewById(R.id.round_image_id).performClick();
         waitFor(() -> server.count("u1", "contacts") == n && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts"));
+    }
+
+    /** The ring's sync arms the daemon's timed next sync of the contacts; when it fires, a contact added since is backed up. */
+    @Test
+    public void ringSyncArmsTheTimedSyncThatBacksUpANewContact() throws Exception {
+        addContact("Ann Lee");
+        ringSync(1);
+        AutoSyncDaemon daemon = Robolectric.buildService(AutoSyncDaemon.class).create().get();
+        daemon.onStartCommand(new Intent("com.zalrelor.android.sync.START_AUTOSYNCSERVICE"), 0, 1);
+        for (Intent next = null; next == null || !"contacts".equals(next.getStringExtra("source")); ) { // (cgroup's too)
+            next = BackupRestoreJobTest.startedService("com.zalrelor.android.sync.REGISTER_NEXT_SYNC");
+            daemon.onStartCommand(next, 0, 1);
+        }
+        for (int i = 0; i < 2; i++) { // the daemon's own tasks run (its start queues the scheduler's): the timer is armed
+            daemon.schedule(() -> { }, 0, TimeUnit.SECONDS).get();
+        }
+        addContact("Bob Ray");
+        Field scheduler = AutoSyncDaemon.class.getDeclaredField("autoSyncScheduler");
+        Field timers = AutoSyncScheduler.class.getDeclaredField("timers");
+        scheduler.setAccessible(true);
+        timers.setAccessible(true);
+        AutoSyncTimer timer = (AutoSyncTimer) ((java.util.Map<?, ?>) timers.get(scheduler.get(daemon))).get("contacts");
+        // the two hours pass: the timer fires
+        timer.cancel();
+        ((Runnable) timer).run();
+        Intent asked = BackupRestoreJobTest.startedService("com.zalrelor.android.sync.DATA_CHANGED");
+        assertEquals("contacts", asked.getStringExtra("source"));
+        assertEquals(128, BackupRestoreJobTest.syncAtService(asked, "contacts"));
+        assertEquals(2, server.count("u1", "contacts"));
     }
 
     /** The names the recycle bin's list shows once it is in. */
