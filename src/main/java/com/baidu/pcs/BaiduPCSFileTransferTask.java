@@ -496,15 +496,15 @@ public abstract class BaiduPCSFileTransferTask extends BaiduPCSActionBase implem
     
     protected void setTaskState(int state) {
         
-        // The lock guards only the field write. The database update below reads mCurrentState
-        // again outside the lock, so a concurrent change may be the value that gets stored.
+        // The lock guards both the field write and the database update, so the stored state
+        // matches the one just set.
         synchronized (this.mStateLock) {
             this.mCurrentState = state;
-        }
-        
-        if (!mFileClientClosed) {
             
-            BaiduPCSTaskDBManager.updateTaskState(mContext, this.mTaskId, mCurrentState, mExtraInfoNum);
+            if (!mFileClientClosed) {
+                
+                BaiduPCSTaskDBManager.updateTaskState(mContext, this.mTaskId, state, mExtraInfoNum);
+            }
         }
     }
     
