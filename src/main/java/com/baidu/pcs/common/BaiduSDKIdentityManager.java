@@ -308,6 +308,10 @@ public final class BaiduSDKIdentityManager {
     public void setContext(Context context) {
         if (context != null) {
             this.mContext = context;
+            mSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            mUA = getUA(context);
+            mUID = getUID(context);
+            mCID = getCID(context);
         } else {
             BaiduPCSLog.e(TAG, "context is null");
         }
