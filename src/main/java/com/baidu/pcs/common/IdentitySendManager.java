@@ -26,14 +26,16 @@ public class IdentitySendManager {
   }
 
   /**
-   * The date parts are joined without padding or separators, so 25 December 2024 gives "20241225"
-   * and 5 March 2024 gives "202435".
+   * The date parts are joined without separators, with month and day padded to two digits, so
+   * 25 December 2024 gives "20241225" and 5 March 2024 gives "20240305".
    */
   private String getCurDate() {
     String mCurStr;
     Calendar cal = Calendar.getInstance();
-    mCurStr = new StringBuffer().append(cal.get(Calendar.YEAR)).append(cal.get(Calendar.MONTH) + 1)
-        .append(cal.get(Calendar.DATE)).toString();
+    int month = cal.get(Calendar.MONTH) + 1;
+    int day = cal.get(Calendar.DATE);
+    mCurStr = new StringBuffer().append(cal.get(Calendar.YEAR)).append(month < 10 ? "0" : "").append(month)
+        .append(day < 10 ? "0" : "").append(day).toString();
     return mCurStr;
   }
 
