@@ -455,7 +455,7 @@ public final class StatisticUtil {
             String frameName = mContext.getPackageName();
             String frameVersion = mContext.getPackageManager().getPackageInfo(frameName, 0).versionName;
             // On lookup failure the whole frame name and version part is left out.
-            xua.append(frameName).append("_").append(frameVersion).append("_");
+            xua.append("_").append(frameName).append("_").append(frameVersion).append("_");
         }catch (Exception e){
             LOG_TAG.w("getXUA error.", e);
         }
