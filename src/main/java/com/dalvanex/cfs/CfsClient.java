@@ -103,8 +103,8 @@ public class CfsClient {
 	private String logFileName = ""; // 如果秒传入参中 日志文件名称 传入""，则上传中的日志文件名称组装其为默认值
 
 	/**
-	 * cancel is set only by uploadCancel() and is never set back to false in this class. After a
-	 * cancel, the transfer loops stop at their first check and delete() does nothing.
+	 * cancel is set by uploadCancel() and set back to false when an upload is initialised or a
+	 * download starts. Until then, the transfer loops stop at their first check and delete() does nothing.
 	 */
 	private  boolean cancel = false;
 
@@ -173,6 +173,7 @@ public class CfsClient {
 			httpHelper.setListener(listener);
 		} else {
 
+			this.listener = null;
 			httpHelper.setListener(null);
 		}
 	}
@@ -282,6 +283,8 @@ public class CfsClient {
 	public void initUploadFile(String localPath, ArrayList<NameValuePair> params) {
 
 		uploadParamsBean.setLocalPath(localPath);
+		uploadParamsBean.setIn_array(null);
+		this.cancel = false;
 		uploadParamsBean.setParams(params);
 		uploadParamsBean.setRapidFlg(true);
 
@@ -298,6 +301,8 @@ public class CfsClient {
 	public void initUploadFile(String localPath, ArrayList<NameValuePair> params, boolean rapidFlg) {
 
 		uploadParamsBean.setLocalPath(localPath);
+		uploadParamsBean.setIn_array(null);
+		this.cancel = false;
 		uploadParamsBean.setParams(params);
 		uploadParamsBean.setRapidFlg(rapidFlg);
 
@@ -307,6 +312,7 @@ public class CfsClient {
 	public void initUploadFile(byte[] in_array, String fileName, ArrayList<NameValuePair> params) {
 
 		uploadParamsBean.setIn_array(in_array);
+		this.cancel = false;
 		uploadParamsBean.setFileName(fileName);
 		uploadParamsBean.setParams(params);
 		uploadParamsBean.setRapidFlg(true);
@@ -317,6 +323,7 @@ public class CfsClient {
 	public void initUploadFile(byte[] in_array, String fileName, ArrayList<NameValuePair> params, boolean rapidFlg) {
 
 		uploadParamsBean.setIn_array(in_array);
+		this.cancel = false;
 		uploadParamsBean.setFileName(fileName);
 		uploadParamsBean.setParams(params);
 		uploadParamsBean.setRapidFlg(rapidFlg);
@@ -661,6 +668,7 @@ public class CfsClient {
 		logger.info("download " + downloadPath +" to " + path);
 
 		this.httpHelper.resetIsCancel();
+		this.cancel = false;
 
 		// downloadPath可能为相对路径，需拼接host
 		if(!downloadPath.startsWith("http")) {
@@ -835,6 +843,7 @@ public class CfsClient {
 		logger.info("download " + downloadPath +" to " + path);
 
 		this.httpHelper.resetIsCancel();
+		this.cancel = false;
 
 		// downloadPath可能为相对路径，需拼接host
 		if(!downloadPath.startsWith("http")) {
@@ -1016,6 +1025,7 @@ public class CfsClient {
 		logger.info("download " + downloadPath +" to " + path);
 
 		this.httpHelper.resetIsCancel();
+		this.cancel = false;
 
 		if(!downloadPath.startsWith("http")) {
 
@@ -1209,8 +1219,7 @@ public class CfsClient {
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("method", "delsfile"));
-			params.add(new BasicNameValuePair("d", "73273"));
-			params.add(new BasicNameValuePair("access_token", "YOUR_ACCESS_TOKEN"));
+			params.add(new BasicNameValuePair("access_token", accessToken));
 			String xml = httpGet(deletePath, params);
 
 			logger.info("deleteFile: " + xml);
