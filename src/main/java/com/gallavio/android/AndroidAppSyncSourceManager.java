@@ -355,7 +355,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         AndroidAppSyncSource appSyncSource = new AndroidAppSyncSource(name);
         appSyncSource.setId(sourceId);
         appSyncSource.setAuthority("sms");
-        appSyncSource.setProviderUri(Uri.parse("content://"+"mms"));
+        appSyncSource.setProviderUri(Uri.parse("content://"+"sms"));
         appSyncSource.setBandwidthSaverUse(customization.useBandwidthSaverSms());
         SourceConfig sc = null;
         // Only text/sms-xml yields a config. For other types, a non-null app source is still
