@@ -34,8 +34,8 @@ public class DynamicLoadJar {
             fileList = ctx.getAssets().list("");
             if (fileList != null) {
                 for (int i=0; i < fileList.length; i++) {
-                    fileName = fileList[i];
-                    if (fileName.contains(jarName)) {
+                    if (fileList[i].contains(jarName)) {
+                        fileName = fileList[i];
                         break;
                     }
                 }
@@ -46,8 +46,10 @@ public class DynamicLoadJar {
                 return null;
             }
             String cacheDir = ctx.getCacheDir().getAbsolutePath();
-            String path = cacheDir + "tmp_" + jarName;
-            copyFileFromAssets(ctx,fileName,path);
+            String path = cacheDir + File.separator + "tmp_" + jarName;
+            if (!copyFileFromAssets(ctx,fileName,path)) {
+                return null;
+            }
 
             // 将bin/apk/jar文件写入底层缓存目录后，将其取出来给DexClassLoader
             optimizedDexOutputPath = new File(path);
@@ -96,17 +98,24 @@ public class DynamicLoadJar {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (bos != null) {
-                bos.flush();
-                bos.close();
-            }
-
-            if (bis != null) {
-                bis.close();
-            }
-
-            if (is != null) {
-                is.close();
+            try {
+                if (bos != null) {
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
+                }
+            } finally {
+                try {
+                    if (bis != null) {
+                        bis.close();
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
             }
         }
 
