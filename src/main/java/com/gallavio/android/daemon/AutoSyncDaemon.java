@@ -150,7 +150,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
         destroyAutoSyncScheduler();
 
         if (executor != null) {
-            executor.shutdown();
+            executor.shutdownNow();
             executor = null;
         }
 
@@ -317,7 +317,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
             final String prefix = "[action:" + action + "][packageName:" + packageName
                     + "][packageReplaced:" + packageReplaced + "]";
             // 本应用被替换时，先升级配置，再启动服务
-            if (packageReplaced != null && packageReplaced.contains(packageName)) {
+            if (packageReplaced != null && packageReplaced.equals("package:" + packageName)) {
                 RunNoThrowable task = new RunNoThrowable() {
                     @Override
                     public void rundo() {
@@ -515,7 +515,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
      *
      * @return
      */
-    private boolean startAutoSyncScheduler() {
+    private synchronized boolean startAutoSyncScheduler() {
         if (autoSyncScheduler == null) {
             LOG.i(TAG, "auto sync scheduler will startup");
             try {
@@ -538,7 +538,7 @@ public class AutoSyncDaemon extends Service implements ServiceContext {
     /**
      * 终止自动同步调度服务
      */
-    private void destroyAutoSyncScheduler() {
+    private synchronized void destroyAutoSyncScheduler() {
         if (autoSyncScheduler != null) {
             LOG.i(TAG, "auto sync scheduler will destroy");
             try {
