@@ -51,14 +51,16 @@ public abstract class AutoSyncTimer extends RunNoThrowable {
         // null.
         this.future = schedule(this, timerInterval, TimeUnit.SECONDS);
 
-        return true;
+        return this.future != null;
     }
 
     public void cancel() throws Exception{
         DaemonLog.debug(TAG, "[timer:"+this.hashCode()+"] timer cancel");
 
         // false lets a run already in progress finish; only a pending run is dropped.
-        this.future.cancel(false);
+        if (this.future != null) {
+            this.future.cancel(false);
+        }
     }
 
 
