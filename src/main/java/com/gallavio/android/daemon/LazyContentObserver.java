@@ -37,7 +37,7 @@ public class LazyContentObserver extends ContentObserver {
     private long delays = 0;
     
     /** 首先进行状态量的设计：去掉重复的或者不必要的通知 */
-    boolean notified = false;
+    volatile boolean notified = false;
     /**
      * notified is true from the first accepted change until NotifyChangesTask ends. silenced drops
      * changes and clears notified. NotifyChangesTask reads and writes both fields from the
