@@ -410,6 +410,12 @@ public class Photo {
         picasaid = value;
         value = values.getAsString(IS_PRIVATE);
         isprivate = value;
+        if(!TextUtils.isEmpty(values.getAsString(LATITUDE))){
+            latitude = Integer.parseInt(values.getAsString(LATITUDE));
+        }
+        if(!TextUtils.isEmpty(values.getAsString(LONGITUDE))){
+            longitude = Integer.parseInt(values.getAsString(LONGITUDE));
+        }
         if(!TextUtils.isEmpty(values.getAsString(DATE_TAKEN))){
             datetaken = Long.parseLong(values.getAsString(DATE_TAKEN));
         }
