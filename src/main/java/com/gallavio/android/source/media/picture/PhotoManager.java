@@ -60,7 +60,8 @@ public class PhotoManager extends AbstractDataManager<Photo> {
                     // wait 1 second for synchronization
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
