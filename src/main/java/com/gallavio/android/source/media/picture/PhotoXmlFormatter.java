@@ -52,7 +52,7 @@ public class PhotoXmlFormatter {
         photoXml.append(composeFieldDisplayname(photo.getDisplayname()));
         photoXml.append(composeFieldMimetype(photo.getMimetype()));
         photoXml.append(composeFieldCreated(photo.getCreatedate()));
-        photoXml.append(composeFieldModified(photo.getCreatedate()));
+        photoXml.append(composeFieldModified(photo.getModifieddate()));
         photoXml.append(composeFielddescription(photo.getDescription()));
         photoXml.append(composeFieldpicasaid(photo.getPicasaid()));
         photoXml.append(composeFieldisprivate(photo.getIsprivate()));
