@@ -370,12 +370,15 @@ public class PictureSyncSource extends MediaSyncSource {
             Log.error(TAG, "no data ");
             return 1;
         }
-        // Items are added one at a time. Their individual results are not checked, and the method
-        // returns 0 after the loop.
+        // Items are added one at a time. The method returns 0 only if every item was added, and
+        // 1 otherwise.
+        int result = 0;
         for (SyncItem si : items) {
-            addItem(si); 
+            if (addItem(si) != 0) {
+                result = 1;
+            }
         }
-        return 0;
+        return result;
     }
 
     public int deleteItems(List<String> keys) throws SyncException {
