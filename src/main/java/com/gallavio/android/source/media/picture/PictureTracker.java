@@ -80,6 +80,9 @@ public class PictureTracker extends MediaTracker {
                 PhotoManager pm = new PhotoManager(mContext);
                 // Rows are read in ascending ID order.
                 Cursor cursor = mContext.getContentResolver().query(getProviderUri(), sColumns, pm.getPictureSelection(),null, MediaStore.Images.Media._ID + " ASC");
+                if (cursor == null) {
+                    break;
+                }
                 try {
                     int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
                     int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
