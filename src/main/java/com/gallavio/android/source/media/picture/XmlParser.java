@@ -102,7 +102,7 @@ public class XmlParser extends DefaultHandler {
 
             // Matching trims the local name and ignores case. If several labels match, the last
             // one wins.
-            if (localName.trim().equalsIgnoreCase(tempString)) {
+            if ((TextUtils.isEmpty(localName) ? qName : localName).trim().equalsIgnoreCase(tempString)) {
                 mIndex = i;
                 String QValue = attributes.getValue("encoding");
                 if(QValue != null && QValue.equalsIgnoreCase("base64")){
