@@ -448,6 +448,10 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
                 } catch (Exception e) {
                     // Retry the query once when the provider reports an unstable count
                     if (e.getMessage().contains("unstableCount")) {
+                        if (cur != null) {
+                            cur.close();
+                            cur = null;
+                        }
                         cur = resolver.query(Bookmarks_4.CONTENT_URI,
                                 null,
                                 whereClause.toString(),
@@ -486,6 +490,10 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
                 } catch (Exception e) {
                     // Retry the query once when the provider reports an unstable count
                     if (e.getMessage().contains("unstableCount")) {
+                        if (cur != null) {
+                            cur.close();
+                            cur = null;
+                        }
                         cur = resolver.query(Bookmarks.CONTENT_URI,
                                 null,
                                 whereClause.toString(),
