@@ -294,7 +294,7 @@ public class BookmarkSyncSource extends PIMSyncSource<Bookmark> {
                 }
                 if (Log.isLoggable(2)) {
                 	mappingBegin = System.currentTimeMillis();
-                	Log.info(TAG_LOG, "applyChanges itemList.size()  cost:  "+(mappingBegin - mappingBegin));
+                	Log.info(TAG_LOG, "applyChanges itemList.size()  cost:  "+(mappingBegin - start));
                 }
                 
 
