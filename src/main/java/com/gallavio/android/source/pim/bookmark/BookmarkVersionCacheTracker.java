@@ -162,7 +162,7 @@ public class BookmarkVersionCacheTracker extends CacheTracker implements Android
 				}
 				
 			} catch (Exception e) {
-				return;
+				throw new TrackerException(e.toString());
 			}finally{
 				if(statusKVPS != null){
 					statusKVPS.clear();
@@ -210,8 +210,9 @@ public class BookmarkVersionCacheTracker extends CacheTracker implements Android
 		return versonmD5;
 	}
     /**
-     * Builds a version from the first row of the bookmark cursor, reading columns 1 to 3 by
-     * position. Falls back to "1" when the cursor is empty, a read throws, or the result is null.
+     * Builds a version from the row of the bookmark cursor whose _id matches the item key, reading
+     * columns 1 to 3 by position. Falls back to "1" when no row matches, a read throws, or the
+     * result is null.
      */
     protected String computeFingerprint(SyncItem item) {
  		Log.trace(LOG_TAG, "computeFingerprint");
@@ -221,8 +222,12 @@ public class BookmarkVersionCacheTracker extends CacheTracker implements Android
     	try {
     		
     		bookMarkCurson = bm.getBookmarkCursor();
-    		if(bookMarkCurson.getCount() > 0){
-    			bookMarkCurson.moveToFirst();
+    		int idIndex = bookMarkCurson.getColumnIndexOrThrow("_id");
+    		bookMarkCurson.moveToFirst();
+    		while (!bookMarkCurson.isAfterLast() && !item.getKey().equals(bookMarkCurson.getString(idIndex))) {
+    			bookMarkCurson.moveToNext();
+    		}
+    		if(!bookMarkCurson.isAfterLast()){
 			    String title = bookMarkCurson.getString(1);
 			    String url   = bookMarkCurson.getString(2);
 		        String folderid = bookMarkCurson.getString(3);
