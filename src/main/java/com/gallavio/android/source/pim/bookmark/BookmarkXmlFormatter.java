@@ -66,7 +66,7 @@ public class BookmarkXmlFormatter  {
 		if (TextUtils.isEmpty(title))
             output = String.format("<title></title>\r\n");
         else
-            output = String.format("<title>%s</title>\r\n", "<![CDATA["+title+"]]>");
+            output = String.format("<title>%s</title>\r\n", "<![CDATA["+title.replace("]]>", "]]]]><![CDATA[>")+"]]>");
         return output;
 	}
 	
