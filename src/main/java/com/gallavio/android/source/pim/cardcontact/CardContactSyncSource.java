@@ -284,9 +284,9 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
                 List<String> deleteList = new ArrayList<String>();
                 for (int i = 0; i < items.size(); i++) {
                     item = (SyncItem) items.elementAt(i);
-                    // Each new item not marked 1 takes the next key. If commit returned fewer
-                    // keys, the mismatch is rethrown as "Cannot commit changes".
-                    if (item.getSyncStatus() != 1
+                    // Each new item staged with status 200 takes the next key. If commit returned
+                    // fewer keys, the mismatch is rethrown as "Cannot commit changes".
+                    if (item.getSyncStatus() == 200
                             && item.getState() == 'N' && newContactKeys != null) {
                         if (cKeysIdx >= newContactKeys.size()) {
                             Log.error(TAG, "Items mismatch while setting contact keys");
