@@ -193,7 +193,7 @@ public class CardVersionCacheTracker extends CacheTracker implements AndroidChan
 	}
 
     /**
-     * Maps each card contact key (ICCID + id) to its phone number.
+     * Maps each card contact key (ICCID-id-name) to its phone number.
      */
     protected HashMap<String,String> computeFingerprint(){ 
         Log.trace(LOG_TAG,"computeFingerprint item list");
@@ -216,7 +216,11 @@ public class CardVersionCacheTracker extends CacheTracker implements AndroidChan
                 }
                 if(cardContactBeans != null){
                     for (int j = 0; j < cardContactBeans.size(); j++) {
-                        keyAndversionHashMap.put(mICCID+cardContactBeans.get(j).id, cardContactBeans.get(j).telNum);
+                        if(TextUtils.isEmpty(cardContactBeans.get(j).name)){
+                            keyAndversionHashMap.put(mICCID+"-"+cardContactBeans.get(j).id+"-", cardContactBeans.get(j).telNum);
+                        }else{
+                            keyAndversionHashMap.put(mICCID+"-"+cardContactBeans.get(j).id+"-"+new String((Base64.encode(cardContactBeans.get(j).name.getBytes()))), cardContactBeans.get(j).telNum);
+                        }
                     }
                 }
             }
