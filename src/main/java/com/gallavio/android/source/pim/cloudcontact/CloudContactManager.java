@@ -283,6 +283,7 @@ public class CloudContactManager extends AbstractDataManager<ContactsBasicBean> 
                 Thread.sleep(getSleepTime());
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             if (Log.isLoggable(2)) {
                 long appEnd = System.currentTimeMillis();
