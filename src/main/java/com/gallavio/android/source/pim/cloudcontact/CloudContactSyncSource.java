@@ -182,8 +182,8 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
     /**
      * Queues every item, then commits once and maps the new row ids back onto items by position.
-     * Each add or update not marked 1 takes the next entry of the committed keys, in the same
-     * order it was queued.
+     * Each add or update queued with status 0 takes the next entry of the committed keys, in the
+     * same order it was queued.
      */
     @Override
     public void applyChanges(Vector items) throws SyncException {
@@ -236,7 +236,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
                     if (item.getSyncStatus() != 1) {
                         // Update the key map
-                        if (item.getState() == SyncItem.STATE_NEW) {
+                        if (item.getState() == SyncItem.STATE_NEW && item.getSyncStatus() == 0) {
                             if (newContactKeys != null) {
                                 if (cKeysIdx >= newContactKeys.size()) {
                                     Log.error(TAG, "Items mismatch while setting cloudContact keys");
@@ -256,7 +256,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                                 // "42-1234", and an empty key gives "-1234".
                                 item.setKey(key + "-" + item.getCloudContactTime());
                             }
-                        } else if (item.getState() == SyncItem.STATE_UPDATED) {
+                        } else if (item.getState() == SyncItem.STATE_UPDATED && item.getSyncStatus() == 0) {
                             // Updates also appended an entry to newKeys, so the index advances to
                             // stay aligned with it.
                             cKeysIdx ++;
