@@ -51,6 +51,9 @@ public class DetailResBean {
 			bufferReader.close();
 		} catch (Exception e) {
 			Log.error(TAG, "parse get cloud data error", e);
+			JSONException je = new JSONException("parse get cloud data error");
+			je.initCause(e);
+			throw je;
 		}
 	}
 
