@@ -9,6 +9,7 @@ import com.zenlalio.android.contacts.logic.ContactsLogicImpl;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -30,9 +31,10 @@ public class QueryResBean {
 
 	public void parse(Context context, String fileName) throws JSONException {
 		StringBuffer sb = new StringBuffer();
+		BufferedReader bufferReader = null;
 		try {
 			InputStream in = new FileInputStream(new File(fileName));
-			BufferedReader bufferReader = new BufferedReader(
+			bufferReader = new BufferedReader(
 					new InputStreamReader(in, UTF_8_ENCODE));
 			String readLine = null;
 
@@ -87,6 +89,18 @@ public class QueryResBean {
 			bufferReader.close();
 		} catch (Exception e) {
 			Log.error(TAG, "parse get cloud data error", e);
+			list.clear();
+			setStatus("");
+			if (e instanceof JSONException) {
+				throw (JSONException) e;
+			}
+		} finally {
+			if (bufferReader != null) {
+				try {
+					bufferReader.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
