@@ -254,7 +254,7 @@ public class ContactsUnite {
 
 	/**
 	 * The vCard is stored first. A summary record pointing to it is written only when that save
-	 * does not return -1. The delete runs whether or not the archive save succeeded.
+	 * does not return -1. The delete runs only when the archive save succeeded.
 	 */
 	private void saveContacts(Context context, String idSecond,final Contact contactsecond) {
 		
@@ -265,16 +265,21 @@ public class ContactsUnite {
 			localRecyleDetailBean recyleDetailBean = new localRecyleDetailBean();
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			try {
-				// If formatting fails, whatever was already written to the stream is still stored.
+				// If formatting fails, nothing is stored and the contact is kept.
 				contactsecond.toVCard(outputStream, cManager.getSupportedFields());
 			} catch (FormatterException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// The bytes are decoded with the platform default charset.
 			String contactsContent = new String(outputStream.toByteArray());
 			recyleDetailBean.setContactsContent(contactsContent);
 			long recyleDetail = detaileContacts.saveRecyleContactsDetail(recyleDetailBean);
+			if(-1 == recyleDetail){
+				Log.error(TAG, "archive save failed, id "+idSecond+" kept");
+				return;
+			}
 			if(-1 != recyleDetail){
 				CloudContactsPre contacts = new CloudContactsPre(context, "recyle_contacts");
 				LocalRecyleBean recyleBean = new LocalRecyleBean();
