@@ -412,8 +412,12 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
 		Hashtable<String, String> addItems = new Hashtable<String, String>();
 		if(mGroupVersionCacheTracker!=null){
 			HashMap<String,String> keyAndversionHashMap = mGroupVersionCacheTracker.computeFingerprint(currItems);
-			for(int i=0; i<keyAndversionHashMap.size(); i++){
-				addItems.put(currItems.get(i), keyAndversionHashMap.get(currItems.get(i)));
+			for(int i=0; i<currItems.size(); i++){
+				String key = currItems.get(i);
+				String version = TextUtils.isEmpty(key) ? null : keyAndversionHashMap.get(key);
+				if (version != null) {
+					addItems.put(key, version);
+				}
 			}
 			mGroupVersionCacheTracker.mp.putAllFast(addItems);
 		}
