@@ -131,9 +131,9 @@ public class CrecordChangersTracker extends CacheTracker implements AndroidChang
                     } while (snapshot.moveToNext());
                 }
             } catch (Exception e) {
-                // Any failure ends begin quietly, leaving newItems with whatever rows were read so
-                // far.
-                return;
+                // Any failure is logged and ends begin with a TrackerException.
+                Log.error(LOG_TAG, "begin read call log", e);
+                throw new TrackerException(e.toString());
             } finally {
                 if (snapshot != null)
                     snapshot.close();
@@ -291,8 +291,9 @@ public class CrecordChangersTracker extends CacheTracker implements AndroidChang
                         final String callsId = snapshot.getString(snapshot
                                 .getColumnIndexOrThrow("CallsStat_id"));
                         // The full flag table is read for each row; a CallsStat id missing from it
-                        // stores null.
-                        keyAndvalueHashMap.put(key.toString(), (String) getAllPrivteFlag().get(callsId));
+                        // stores "0".
+                        final String flag = (String) getAllPrivteFlag().get(callsId);
+                        keyAndvalueHashMap.put(key.toString(), flag != null ? flag : "0");
                     } else {
                         keyAndvalueHashMap.put(key.toString(), "0");
                     }
@@ -317,8 +318,7 @@ public class CrecordChangersTracker extends CacheTracker implements AndroidChang
     }
     /**
      * Item keys here are plain call ids, turned into "id-date" keys through a single call log
-     * snapshot taken for the whole list. Hashtable rejects null keys and values, so an id absent
-     * from the call log, or a null flag, throws NullPointerException.
+     * snapshot taken for the whole list. An id absent from the call log is skipped.
      */
     public boolean removeItem(List<SyncItem> itemlist) throws TrackerException {
         boolean res = true;
@@ -337,7 +337,8 @@ public class CrecordChangersTracker extends CacheTracker implements AndroidChang
                 case SyncItem.STATE_NEW:
                     try {
                         String key = keyAndDateHashMap.get(itemlist.get(i).getKey());
-                        addItems.put(key, keyAndvalueHashMap.get(key));
+                        if (key != null)
+                            addItems.put(key, keyAndvalueHashMap.get(key));
                     } catch (SyncException ex) {
                         throw new TrackerException(ex.toString());
                     }
@@ -345,7 +346,8 @@ public class CrecordChangersTracker extends CacheTracker implements AndroidChang
                 case SyncItem.STATE_UPDATED:
                     try {
                         String key = keyAndDateHashMap.get(itemlist.get(i).getKey());
-                        updateItems.put(key, keyAndvalueHashMap.get(key));
+                        if (key != null)
+                            updateItems.put(key, keyAndvalueHashMap.get(key));
                     } catch (SyncException ex) {
                         throw new TrackerException(ex.toString());
                     }
