@@ -434,7 +434,7 @@ public class CrecordManager extends AbstractDataManager<Crecord> {
         }
 
         // Long.parseLong throws NumberFormatException if the parsed id is not numeric.
-        Uri uri = ContentUris.withAppendedId(CallLog.CONTENT_URI, Long.parseLong(key.id));
+        Uri uri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, Long.parseLong(key.id));
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(uri);
 
@@ -519,9 +519,11 @@ public class CrecordManager extends AbstractDataManager<Crecord> {
     }
 
     public Cursor getCrecordCursor() {
-        // Querying CallsStat_id requires a call log provider that has that column. Otherwise the
-        // query fails.
-        String[] cols = { CallLog.Calls.DATE, CallLog.Calls._ID, KEY_CALLSSTAT_ID };
+        // CallsStat_id is queried only when the call log provider has the private call support
+        // that brings that column.
+        String[] cols = DbUtil.isHasCallsPrivate(context)
+                ? new String[] { CallLog.Calls.DATE, CallLog.Calls._ID, KEY_CALLSSTAT_ID }
+                : new String[] { CallLog.Calls.DATE, CallLog.Calls._ID };
 
         Cursor cur = resolver.query(CallLog.Calls.CONTENT_URI, cols, null, null, null);
         return cur;
