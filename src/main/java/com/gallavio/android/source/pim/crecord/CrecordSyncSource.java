@@ -146,7 +146,7 @@ public class CrecordSyncSource extends
                             key = (String)newCalllogKeys.elementAt(k);
 
                             // An empty key marks a record matched in addItem. The item counts as
-                            // done and keeps the key it arrived with.
+                            // done and keeps the local id that addItem gave it.
                             if (key.length() == 0) {
                                 // the calllog already exists locally and was not imported
                                 curItem.setSyncStatus(0);
@@ -304,6 +304,7 @@ public class CrecordSyncSource extends
                             // callKey.toString().
                             addHashMap.put(callKey.toString(),
                                     "" + crecord.getPrivateMode());
+                            item.setKey(list.get(i).id);
                             break ;
                         }
                     }
@@ -377,8 +378,7 @@ public class CrecordSyncSource extends
 
             Crecord crecord = null;
             try {
-                // A load or XML failure is only logged. The copy is returned with whatever content
-                // it took from item.
+                // A load or XML failure is logged and passed on, so no copy is returned.
                 crecord = crecordManager.load(item.getKey());
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 crecord.toXml(os);
@@ -387,6 +387,7 @@ public class CrecordSyncSource extends
                 os.close();
             } catch (Exception e) {
                 Log.error(TAG_LOG,"Cannot  load crecord sync", e);
+                throw e;
             }
 
 			return syncItem;
