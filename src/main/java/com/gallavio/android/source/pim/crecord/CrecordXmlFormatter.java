@@ -93,7 +93,14 @@ public class CrecordXmlFormatter {
 	 * <NumberLabel>String</NumberLabel> 
 	 */
 	public String composeFieldNumberLabel(String numberLabel) {
-		return String.format("<NumberLabel>%s</NumberLabel>", numberLabel);
+		return String.format("<NumberLabel>%s</NumberLabel>", escapeXml(numberLabel));
+	}
+	
+	private static String escapeXml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
