@@ -169,12 +169,15 @@ public class OldCrecordManager extends CrecordManager {
         if (ops.size() >= getCommitSize()) {
             commitSingleBatch();
         }
+        int sizeBefore = ops.size();
         prepareAllFields(item, ops);
-        // remember the position of this insert in the batch
-        lastAddBackReferenceId = ops.size()-1;
-        // Deletes share the batch, so this index marks which applyBatch result belongs to an
-        // insert.
-        crecordIdx.add(new Integer(lastAddBackReferenceId));
+        if (ops.size() > sizeBefore) {
+            // remember the position of this insert in the batch
+            lastAddBackReferenceId = ops.size()-1;
+            // Deletes share the batch, so this index marks which applyBatch result belongs to an
+            // insert.
+            crecordIdx.add(new Integer(lastAddBackReferenceId));
+        }
 
         return null;
     }
