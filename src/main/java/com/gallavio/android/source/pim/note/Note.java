@@ -349,11 +349,11 @@ public class Note {
 						"UTF-8");
 			}
         } else {
-        	// Values are taken as given and may be null. Location is not read in this branch and
-        	// keeps its previous value.
+        	// Values are taken as given and may be null.
         	title = values.getAsString(TAG_TITLE);
         	content = values.getAsString(TAG_CONTENT);
         	foldername = values.getAsString(TAG_FOLDER);
+        	location = values.getAsString(TAG_LOCATION);
         }
         // A missing or empty number falls back to 0. Non-numeric text throws
         // NumberFormatException.
