@@ -150,7 +150,7 @@ public class NoteManager extends AbstractDataManager<Note> {
         	// With no title, the title is the first TITLE_NUMBER (20) characters of the content.
         	// For example, 30 characters of content give a 20-character title, and shorter content
         	// is used whole.
-        	if (string.length() > TITLE_NUMBER) {
+        	if (string != null && string.length() > TITLE_NUMBER) {
     			title = string.substring(0, TITLE_NUMBER);
     			note.setTitle(title);
     		} else {
@@ -242,7 +242,7 @@ public class NoteManager extends AbstractDataManager<Note> {
 		} else {
 			// The title is derived from the first 20 characters of the content, as in
 			// loadNoteFieldsEx.
-			if (string.length() > TITLE_NUMBER) {
+			if (string != null && string.length() > TITLE_NUMBER) {
 				title = string.substring(0, TITLE_NUMBER);
 				note.setTitle(title);
 			} else {
@@ -483,7 +483,7 @@ public class NoteManager extends AbstractDataManager<Note> {
 					 mutimediaWhereClause.toString(),
 					 null);
 			 ArrayList<MutimediaInfo.MutimediaData> mutimediaDatas = note.getMutimediaInfoData();
-			 for(int i = 0; i < mutimediaDatas.size(); i++){
+			 for(int i = 0; mutimediaDatas != null && i < mutimediaDatas.size(); i++){
 				 ContentValues values = new ContentValues();
 				 values.put("note_id", currentTime);
 				 values.put("position", note.getMutimediaInfoData().get(i).position);
@@ -567,7 +567,7 @@ public class NoteManager extends AbstractDataManager<Note> {
 					 mutimediaWhereClause.toString(),
 					 null);
 			 ArrayList<MutimediaInfo.MutimediaData> mutimediaDatas = note.getMutimediaInfoData();
-			 for(int i = 0; i < mutimediaDatas.size(); i++){
+			 for(int i = 0; mutimediaDatas != null && i < mutimediaDatas.size(); i++){
 				 ContentValues values = new ContentValues();
 				 values.put("note_id", currentTime);
 				 values.put("position", note.getMutimediaInfoData().get(i).position);
