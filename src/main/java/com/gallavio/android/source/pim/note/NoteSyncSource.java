@@ -68,17 +68,23 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
     @Override
     public void beginSync(int syncMode, boolean resume) throws SyncException {
         if(DbUtil.isMemoType(mContext)) {
-        	// The chained assignment points both managers at the same group URI, so group and note
+        	// Both managers, when present, are pointed at the same group URI, so group and note
         	// lookups read the same table.
-        	nm.NOTE_GROUP_URI = gm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_MEMO_URI;
+        	nm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_MEMO_URI;
             nm.noteType = 1;
             nm.isNoteMemo = true;
-            gm.isMemoGroup = true;
+            if (gm != null) {
+                gm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_MEMO_URI;
+                gm.isMemoGroup = true;
+            }
         } else {
-        	nm.NOTE_GROUP_URI = gm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_URI;
+        	nm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_URI;
             nm.noteType = 0;
             nm.isNoteMemo = false;
-            gm.isMemoGroup = false;
+            if (gm != null) {
+                gm.NOTE_GROUP_URI = NoteGroupManager.NotesGroup.CONTENT_URI;
+                gm.isMemoGroup = false;
+            }
         }
         
         // These flags are only ever set to true here and never reset, so once set they stay on for
@@ -86,7 +92,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
         if(DbUtil.isHasLocationInMemo(mContext)){
             nm.isHasLocation = true;
         }
-        if(DbUtil.isHasSecurityInMemo(mContext)){
+        if(gm != null && DbUtil.isHasSecurityInMemo(mContext)){
             gm.isHasSecrityFlag = true;
         }
         
@@ -365,7 +371,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
         int tot, gn;
         try {
             tot = nm.getAllCount();
-            gn = gm.getAllCount();
+            gn = gm != null ? gm.getAllCount() : -1;
         } catch (IOException e) {
             Log.error(TAG_LOG, "Cannot get all count", e);
             throw new SyncException(400, "Cannot get all keys count");
