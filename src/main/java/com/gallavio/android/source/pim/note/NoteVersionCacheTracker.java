@@ -220,9 +220,9 @@ public class NoteVersionCacheTracker extends CacheTracker implements
                             }
 
                         } catch (ParseException e) {
-                            // A ParseException from makeNoteVersion ends the scan. Items found so
-                            // far are kept, and no deletions are recorded.
-                            e.printStackTrace();
+                            // A ParseException from makeNoteVersion ends the scan and is reported
+                            // to the caller.
+                            throw new TrackerException(e.toString());
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -274,7 +274,8 @@ public class NoteVersionCacheTracker extends CacheTracker implements
            try {
                res = NoteManager.makeNoteVersion(groupid, updatadate, secert, title);
            } catch (ParseException e) {
-               e.printStackTrace();
+               c.close();
+               throw new TrackerException(e.toString());
            }
 
        }
