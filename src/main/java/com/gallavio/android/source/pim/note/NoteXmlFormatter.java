@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.gallavio.util.Base64;
 
+import java.util.Locale;
+
 public class NoteXmlFormatter {
 
     private static final String CRLF = "\r\n";
@@ -155,11 +157,11 @@ public class NoteXmlFormatter {
     }
 
     public String composeFieldFlag(int flag) {
-        return String.format("<issystem>%d</issystem>\r\n", flag);
+        return String.format(Locale.US, "<issystem>%d</issystem>\r\n", flag);
     }
 
     public String composeFieldSort(int sort) {
-        return String.format("<sort>%d</sort>\r\n", sort);
+        return String.format(Locale.US, "<sort>%d</sort>\r\n", sort);
     }
 
     public String composeFieldSecurity(String security) {
@@ -172,7 +174,7 @@ public class NoteXmlFormatter {
     }
 
     public String composeFieldType(int type) {
-        return String.format("<type>%d</type>\r\n", type);
+        return String.format(Locale.US, "<type>%d</type>\r\n", type);
     }
 
     public String composeFieldTitleEx(String title) {
@@ -220,11 +222,11 @@ public class NoteXmlFormatter {
     }
 
     public String composeFieldisPrivate(int isprivate) {
-        return String.format("<isPrivate>%d</isPrivate>\r\n", isprivate);
+        return String.format(Locale.US, "<isPrivate>%d</isPrivate>\r\n", isprivate);
     }
 
     public String composeFieldMark(String mark) {
-        return String.format("<mark>%s</mark>\r\n", mark);
+        return String.format("<mark>%s</mark>\r\n", mark == null ? null : TextUtils.htmlEncode(mark));
     }
 
     public String composeFieldMiniature(String miniature) {
@@ -232,7 +234,7 @@ public class NoteXmlFormatter {
     }
 
     public String composeFieldNoteType(int notetype) {
-        return String.format("<note_type>%d</note_type>\r\n", notetype);
+        return String.format(Locale.US, "<note_type>%d</note_type>\r\n", notetype);
     }
 
     public String composeFieldAlerTData(long alterdata) {
@@ -241,31 +243,31 @@ public class NoteXmlFormatter {
     }
 
     public String composeFieldAlertType(int alertType) {
-        return String.format("<alert_type>%d</alert_type>\r\n", alertType);
+        return String.format(Locale.US, "<alert_type>%d</alert_type>\r\n", alertType);
     }
 
     public String composeFieldTitleKey(String sortKey) {
-        return String.format("<title_sortKey>%s</title_sortKey>\r\n", sortKey);
+        return String.format("<title_sortKey>%s</title_sortKey>\r\n", sortKey == null ? null : TextUtils.htmlEncode(sortKey));
     }
 
     public String composeFieldMarkselect(MarkSelect.MarkSelectData markselect) {
-        return String.format("<item>%d;%d;%d;</item>\r\n", markselect.start,
+        return String.format(Locale.US, "<item>%d;%d;%d;</item>\r\n", markselect.start,
                 markselect.end, markselect.color);
     }
     
     public String composeFieldMarkselect(MutimediaInfo.MutimediaData mutimedia) {
-        return String.format("<item>%s;%d;%d;</item>\r\n",
+        return String.format(Locale.US, "<item>%s;%d;%d;</item>\r\n",
                 encodeMarkData(mutimedia.fileUrl), mutimedia.position, mutimedia.type);
     }
     
     public String composeFieldMarkselectEx(MutimediaInfo.MutimediaData mutimedia) {
-        return String.format("<item>%s;%d;%d;%s;%s;%s;</item>\r\n",encodeMarkData(mutimedia.fileUrl), mutimedia.position,
+        return String.format(Locale.US, "<item>%s;%d;%d;%s;%s;%s;</item>\r\n",encodeMarkData(mutimedia.fileUrl), mutimedia.position,
                 mutimedia.type,mutimedia.filePath,encodeMarkData(mutimedia.thumbUrl),
                 mutimedia.thumbPath);
     }
     
     public String composeFieldMarkselectSubEx(MutimediaInfo.MutimediaData mutimedia) {
-        return String.format("<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>\r\n",
+        return String.format(Locale.US, "<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>\r\n",
                 encodeMarkData(mutimedia.filePath),encodeMarkData(mutimedia.thumbUrl),encodeMarkData(mutimedia.thumbPath),
                 mutimedia.thumbWidth,mutimedia.thumbHeight, encodeMarkData(mutimedia.thumbMUrl), encodeMarkData(mutimedia.thumbSUrl));
     }
