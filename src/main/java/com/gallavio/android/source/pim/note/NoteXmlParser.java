@@ -235,6 +235,7 @@ public class NoteXmlParser extends DefaultHandler {
         }
         ContentValues pResult = null;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser parser = spf.newSAXParser();
             XMLReader xmlReader = parser.getXMLReader();
