@@ -183,10 +183,12 @@ public class OldSmsManager extends SmsManager{
 	       if(ops.size() >= getCommitSize()){
 	           commitSingleBatch();
 	       }
+	       int opsBefore = ops.size();
 	       prepareAllFields(item, null,  ops);
-	       // Record the position of the last queued operation; applyBatch returns results in queue
-	       // order, so commitSingleBatch reads the new row's URI at this index.
-	       lastAddBackReferenceId = ops.size()-1;
+	       // Record the position of the last queued operation, or -1 when nothing was queued;
+	       // applyBatch returns results in queue order, so commitSingleBatch reads the new row's
+	       // URI at this index.
+	       lastAddBackReferenceId = ops.size() > opsBefore ? ops.size()-1 : -1;
 	       smsIdx.add(new Integer(lastAddBackReferenceId));
 	       return null;
 	   }
@@ -519,7 +521,7 @@ public class OldSmsManager extends SmsManager{
 	                // missing URI adds "" so later keys keep their positions.
 	                for(int i=0;i<smsIdx.size();++i) {
 	                    int idx= smsIdx.get(i);
-	                    if(res[idx].uri == null) {
+	                    if(idx < 0 || res[idx].uri == null) {
 	                    	if(Log.isLoggable(2)){
 	                    		Log.info(TAG_LOG,"Cannot find uri for inserted item, will be marked as failed");
 	                        }
@@ -542,10 +544,11 @@ public class OldSmsManager extends SmsManager{
 	        } finally{
 	        	try {
 					// Pauses after every batch, even a failed one; the default pause is 0 ms. An
-					// interrupt is only printed.
+					// interrupt is printed and the thread's interrupt flag is restored.
 					Thread.sleep(getSleepTime());
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 	        	 if(Log.isLoggable(2)){
 		        	long appEnd = System.currentTimeMillis();
@@ -553,6 +556,7 @@ public class OldSmsManager extends SmsManager{
 	        	 }
 	            //Clean
 	        	ops.clear();
+	        	smsIdx.clear();
 	        	
 	        }
 	    }
