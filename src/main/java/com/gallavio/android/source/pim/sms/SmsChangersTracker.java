@@ -359,8 +359,8 @@ public class SmsChangersTracker extends CacheTracker implements AndroidChangesTr
      */
     public boolean removeItem(List<SyncItem> itemlist) throws TrackerException {
         // Items in the list are keyed by SMS id, which map 0 turns into the id-date key. Hashtable
-        // rejects null keys and values, so an unknown id or a missing flag throws
-        // NullPointerException here.
+        // rejects null keys and values, so an unknown id is skipped and a missing flag is
+        // stored as "0".
         boolean res = true;
         Hashtable<String, String> addItems  = new Hashtable<String, String>();
         Hashtable<String, String> updateItems = new Hashtable<String, String>();
@@ -374,7 +374,10 @@ public class SmsChangersTracker extends CacheTracker implements AndroidChangesTr
             case 'N':
                 try {
                     key = keyAndDateHashMap.get(itemlist.get(i).getKey());
-                    addItems.put(key, keyAndvalueHashMap.get(key));
+                    if (key != null) {
+                        String value = keyAndvalueHashMap.get(key);
+                        addItems.put(key, value != null ? value : "0");
+                    }
                 } catch (SyncException ex) {
                     throw new TrackerException(ex.toString());
                 }
@@ -385,7 +388,10 @@ public class SmsChangersTracker extends CacheTracker implements AndroidChangesTr
             case 'U':
                 try {
                     key = keyAndDateHashMap.get(itemlist.get(i).getKey());
-                    updateItems.put(key, keyAndvalueHashMap.get(key));
+                    if (key != null) {
+                        String value = keyAndvalueHashMap.get(key);
+                        updateItems.put(key, value != null ? value : "0");
+                    }
                 } catch (SyncException ex) {
                     throw new TrackerException(ex.toString());
                 }
