@@ -502,7 +502,7 @@ public class SmsManager extends AbstractDataManager<SmsMessage> {
         try {
             smsCur = getSmsCursor();
             int smsListSize = 0;
-            Vector itemKeys = null;
+            Vector itemKeys = new Vector();
             if (smsCur != null) {
                 smsListSize = smsCur.getCount();
                 itemKeys = new Vector(smsListSize);
