@@ -11,8 +11,8 @@ public class SmsXmlFormatter {
 		StringBuffer smsOutData = new StringBuffer(
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 		// Each element is followed by CRLF, but every CRLF in the finished document is stripped
-		// before returning. That includes CRLF inside body, subject or other text values, while a
-		// lone "\n" is kept.
+		// before returning. A CR inside body, subject or other text values is written as "&#13;",
+		// so those line breaks are kept.
 		smsOutData.append("\r\n<Message>\r\n");
 
 		// Null string fields are left out entirely, while int fields are always written, with 0
@@ -21,7 +21,7 @@ public class SmsXmlFormatter {
 			smsOutData.append(composeFieldAddress(smsData.getAddress()));
 		}
 
-		if (smsData.getDate() != null) {
+		if (smsData.getDate() != null && smsData.getDate().length() > 0) {
 			// The date must be a decimal long or parseLong throws NumberFormatException. It is
 			// re-rendered, so "0012" is written as "12".
 			smsOutData.append(composeFieldDate(Long.parseLong(smsData.getDate())));
@@ -218,7 +218,7 @@ public class SmsXmlFormatter {
 		// be escaped again, e.g. "<" would become "&amp;lt;" instead of "&lt;".
 		return value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
+				.replace("'", "&apos;").replace("\r", "&#13;");
 	}
 
 }
