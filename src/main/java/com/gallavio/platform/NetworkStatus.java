@@ -3,7 +3,7 @@ package com.gallavio.platform;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.ServiceState;
+import android.provider.Settings;
 
 /**
  * NetworkStatus
@@ -71,9 +71,7 @@ public class NetworkStatus {
 	public boolean isRadioOff(){
 		boolean isAirplanOn = false;
 		
-		ServiceState serviceState = new ServiceState();
-		
-		isAirplanOn = serviceState.getState()==ServiceState.STATE_POWER_OFF;		
+		isAirplanOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;		
 		
 		return isAirplanOn;
 	}
