@@ -207,6 +207,9 @@ public class BroadcastReceiverOperation {
             mOperationType = 1;
         }
         if (type == -1) {
+            if (null != mSendTimer) {
+                mSendTimer.stopTimer(mRunningAppTag);
+            }
             if (null == mAppTags) {
                 return;
             }
