@@ -324,6 +324,9 @@ public class CsFileOperation {
             ProgressListener listener = new ProgressListener() {
                 @Override
                 public void transferred(long num, long totalSize) {
+                    if(totalSize <= 0) {
+                        return;
+                    }
                     event.result = 2;
                     event.type = 0;
                     event.progress = (int) (num * 100.0 / totalSize);
