@@ -37,18 +37,18 @@ public class PhoneSettingServer {
     public void postDataAfterUpload(Context context, SetItem items) {
         Log.info(TAG, "postDataAfterUpload......");
         final PhoneSettingEvent event = new PhoneSettingEvent();
-        // The method does not return here, so the request is still attempted and a second result
-        // event follows.
+        // When offline, a failure event is posted and the method returns without a request.
         if (!NetworkInfoUtil.isAvalible(context)) {
         	event.result = 0;
         	event.type = 1;
         	event.operationType = 2;
         	EventBus.getDefault().post(event);
             Log.error(TAG, "postDataAfterUpload !NetworkUtils.isAvalible(context)");
+            return;
         }
         HttpTransport httpTransport = new HttpTransport(context,
                 PhoneSettingServer.class);
-        // Stays "" when the post throws, and the response parsing below then runs on empty text.
+        // Stays "" until the post returns; if the post throws, the method returns before parsing.
         String repString = "";
         try {
             // xml封装
@@ -69,12 +69,13 @@ public class PhoneSettingServer {
             Log.info(TAG, "postDataAfterUpload sendcontent is: " + sendcontent
                     + " response is: " + repString + " url " + uploadUrl);
         } catch (Exception e) {
-        	// Parsing continues after this failure event, so another result event is posted below.
+        	// A failure event is posted and the response parsing below is skipped.
         	event.result = 0;
         	event.type = 1;
         	event.operationType = 2;
         	EventBus.getDefault().post(event);
             Log.error(TAG, "postDataAfterUpload", e);
+            return;
         }
         XmlParser az = new XmlParser();
         final List<String> tags = new ArrayList<String>();
