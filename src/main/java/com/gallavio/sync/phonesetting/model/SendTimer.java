@@ -12,7 +12,7 @@ public class SendTimer {
      */
     private HashMap<String, Runnable> mTask;
     private TimerCallback mTimerCallback;
-    private boolean isDestory;
+    private volatile boolean isDestory;
     private long mMillTime;
 
     /**
@@ -88,7 +88,7 @@ public class SendTimer {
     class TimerRunnable implements Runnable {
         private boolean mIsOutTime = false; // 当前超时标记
         private long mOutTime = 0; // 超时时间
-        private boolean mIsStop = false;
+        private volatile boolean mIsStop = false;
 
         /**
          * 构造方法.
