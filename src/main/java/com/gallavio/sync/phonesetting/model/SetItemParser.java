@@ -106,6 +106,8 @@ public class SetItemParser {
     public class ParseHandler extends DefaultHandler {
         /** the xml tag. */
         Stack tags = new Stack();
+        /** the text of the element being read. */
+        private final StringBuilder text = new StringBuilder();
 
         /**
          * Remembers the name of the element being read.
@@ -113,42 +115,53 @@ public class SetItemParser {
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
             tags.push(qName);
+            text.setLength(0);
+        }
+
+        /**
+         * Forgets the element that has been closed.
+         */
+        @Override
+        public void endElement(String uri, String localName, String qName) {
+            tags.pop();
+            // An item is added when a "br" element holding character data is closed. Fields read
+            // after the last such point never reach the list.
+            if (qName.equalsIgnoreCase("br") && text.length() > 0) {
+                list.add(items);
+                items = new SetItem();
+            }
+            text.setLength(0);
         }
 
         /**
          * characters.
          */
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // Each call sets a field from this chunk alone, replacing any earlier value.
+            // Each call adds this chunk to the text of the current element and sets the field from it.
+            text.append(ch, start, length);
+            final String value = text.toString();
             final String tag = (String) tags.peek();
             if (tag.equalsIgnoreCase(DEVICEID)) {
-                items.setDeviceID(new String(ch, start, length));
+                items.setDeviceID(value);
             }
             if (tag.equalsIgnoreCase(DEVICETYPE)) {
-                items.setDeviceType(new String(ch, start, length));
+                items.setDeviceType(value);
             }
 
             if (tag.equalsIgnoreCase(FILEID)) {
-                items.setFileid(new String(ch, start, length));
+                items.setFileid(value);
             }
 
             if (tag.equalsIgnoreCase(MD5)) {
-                items.setVerificationcode(new String(ch, start, length));
+                items.setVerificationcode(value);
             }
 
             if (tag.equalsIgnoreCase(DATE)) {
-                items.setDate(new String(ch, start, length));
+                items.setDate(value);
             }
 
             if (tag.equalsIgnoreCase(FILEURL)) {
-                items.setFileurl(new String(ch, start, length));
-            }
-
-            // An item is added whenever character data arrives while "br" is the last opened
-            // element. Fields read after the last such point never reach the list.
-            if (tag.equalsIgnoreCase("br")) {
-                list.add(items);
-                items = new SetItem();
+                items.setFileurl(value);
             }
         }
 
