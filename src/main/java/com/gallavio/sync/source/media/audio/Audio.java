@@ -305,6 +305,9 @@ public class Audio
         ContentValues values = new ContentValues();
         XmlParser sp = new XmlParser();
         values = sp.formart(tmpxml, fields);
+        if (values == null) {
+            throw new ParseException("Cannot parse audio xml");
+        }
         this.title = values.getAsString(TITLE);
         this.path = values.getAsString(PATH);
         // Long.parseLong throws on null or empty text, so an absent size leaves the current value,
@@ -323,6 +326,12 @@ public class Audio
         this.description = values.getAsString(DESCRIPTION);
         this.picasaid = values.getAsString(PICASA_ID);
         this.isprivate = values.getAsString(IS_PRIVATE);
+        if (!TextUtils.isEmpty(values.getAsString(LATITUDE))) {
+            this.latitude = Integer.parseInt(values.getAsString(LATITUDE));
+        }
+        if (!TextUtils.isEmpty(values.getAsString(LONGITUDE))) {
+            this.longitude = Integer.parseInt(values.getAsString(LONGITUDE));
+        }
         if (!TextUtils.isEmpty(values.getAsString(DATE_TAKEN))) {
             this.datetaken = Long.parseLong(values.getAsString(DATE_TAKEN));
         }
