@@ -160,7 +160,8 @@ public class AudioManager extends AbstractDataManager<Audio> {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (id == -1) {
