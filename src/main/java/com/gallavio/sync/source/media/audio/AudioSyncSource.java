@@ -438,14 +438,20 @@ public class AudioSyncSource extends MediaSyncSource {
     protected String getAbsolutePath(final Uri uri) {
         String path = "";
         if (uri != null && uri.toString().startsWith("file://")) {
-            path = uri.getEncodedPath();
+            path = uri.getPath();
         } else if (uri != null && uri.toString().startsWith("content://")) {
             // Get file path from the sqlLite database:
             String[] proj = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE };
             ContentResolver cr = context.getContentResolver();
             Cursor cur = cr.query(uri, proj, null, null, null);
-            if (cur != null && cur.moveToFirst()) {
-                path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+            try {
+                if (cur != null && cur.moveToFirst()) {
+                    path = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                }
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
             }
         }
         return path;
