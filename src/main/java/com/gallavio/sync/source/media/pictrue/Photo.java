@@ -75,10 +75,6 @@ public class Photo {
     
     private String isprivate;
 
-    /**
-     * setXml leaves latitude and longitude untouched, so they keep 0 unless set through the
-     * setters.
-     */
     private int latitude = 0;
     
     private int longitude = 0;
@@ -362,7 +358,7 @@ public class Photo {
 
     /**
      * Fills this object from XML produced by the formatter. Only tags listed in ids are read. id,
-     * realsize, latitude, longitude and thumbmagicid are never assigned here. A non-numeric size,
+     * realsize and thumbmagicid are never assigned here. A non-numeric size,
      * date or dimension throws NumberFormatException, not ParseException.
      */
     public void setXml(byte[] buffer) throws ParseException {
@@ -407,6 +403,9 @@ public class Photo {
         ContentValues values = new ContentValues();
         XmlParser xmlParser = new XmlParser();
         values = xmlParser.formart(data, ids);
+        if (values == null) {
+            throw new ParseException("Cannot parse photo xml");
+        }
         
         title = values.getAsString(TITLE);
         path = values.getAsString(PATH);
@@ -427,6 +426,12 @@ public class Photo {
         description = values.getAsString(DESCRIPTION);        
         picasaid = values.getAsString(PICASA_ID);
         isprivate = values.getAsString(IS_PRIVATE);
+        if(!TextUtils.isEmpty(values.getAsString(LATITUDE))){
+        	latitude = Integer.parseInt(values.getAsString(LATITUDE));
+        }
+        if(!TextUtils.isEmpty(values.getAsString(LONGITUDE))){
+        	longitude = Integer.parseInt(values.getAsString(LONGITUDE));
+        }
         if(!TextUtils.isEmpty(values.getAsString(DATE_TAKEN))){
         	datetaken = Long.parseLong(values.getAsString(DATE_TAKEN));
         }
