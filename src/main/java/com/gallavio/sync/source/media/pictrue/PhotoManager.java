@@ -14,6 +14,7 @@ import com.gallavio.sync.AbstractDataManager;
 import com.gallavio.sync.source.media.PicturesContentProvider;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -62,8 +63,10 @@ public class PhotoManager extends AbstractDataManager<Photo> {
             try {
     			Thread.sleep(1000);
     		} catch (InterruptedException e) {
-    			// An interrupt is only printed and the retry loop carries on.
+    			// An interrupt restores the flag and ends the wait with an exception.
     			e.printStackTrace();
+    			Thread.currentThread().interrupt();
+    			throw new InterruptedIOException("interrupted while waiting for media scanner");
     		}
     	}
         if (id == -1) {
