@@ -401,7 +401,7 @@ public class PhotoXmlFormatter {
     private String composeFieldlongitude(int longitude) {
         String formattedField;
         // Coordinates are written as plain integers, whatever scaling the caller applied.
-        formattedField = String.format("<longitude>%d</longitude>\r\n", longitude);
+        formattedField = String.format("<longitude>%s</longitude>\r\n", Integer.toString(longitude));
 
         return formattedField;
     }
@@ -435,7 +435,7 @@ public class PhotoXmlFormatter {
 
     private String composeFieldlatitude(int latitude) {
         String formattedField;
-        formattedField = String.format("<latitude>%d</latitude>\r\n", latitude);
+        formattedField = String.format("<latitude>%s</latitude>\r\n", Integer.toString(latitude));
 
         return formattedField;
     }
@@ -585,8 +585,11 @@ public class PhotoXmlFormatter {
     }
 
     private String composeFieldTitleEx(String title) {
-        // There is no empty check here, unlike the other Ex fields. The title must not be null, or
-        // getBytes() throws NullPointerException.
+        // Like the other Ex fields, a null or empty title still produces the element with no
+        // content.
+        if (TextUtils.isEmpty(title)) {
+            return String.format(TAG_TITLE_BASE64, "");
+        }
         byte[] bdata = Base64.encode(title.getBytes());
         String formattedField = String.format(TAG_TITLE_BASE64, new String(bdata));
         return formattedField;
