@@ -311,15 +311,21 @@ public class PictureSyncSource extends MediaSyncSource {
 	protected String getAbsolutePath(Uri uri) {
 		String path = "";
 		if (uri != null && uri.toString().startsWith("file://")) {
-			path = uri.getEncodedPath();
+			path = uri.getPath();
 		} else if (uri != null && uri.toString().startsWith("content://")) {
 			String[] proj = { MediaStore.MediaColumns.DATA,
 					MediaStore.MediaColumns.SIZE };
 			Cursor cursor = context.getContentResolver().query(uri, proj, null,
 					null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-				path = cursor.getString(column_index);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+						path = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;
