@@ -77,6 +77,9 @@ public class PictureTracker extends MediaTracker {
 			PhotoManager photoManager = new PhotoManager(mContext);
 			Cursor cursor = mContext.getContentResolver().query(getProviderUri(), 
 					fields ,	photoManager.getPictureSelection(), null, "_id ASC");
+			if (cursor == null) {
+				return;
+			}
 			try {
 				int idCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 				int nameCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
