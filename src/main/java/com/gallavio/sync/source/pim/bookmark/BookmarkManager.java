@@ -576,6 +576,9 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
 								"Cannot find bookmark after 4.0" + key + ","
 										+ e.getMessage());
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = resolver.query(Bookmarks_4.CONTENT_URI, null,
 							selection.toString(), selectionArgs, null);
 					if (cursor == null || !cursor.moveToFirst()) {
@@ -607,6 +610,9 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
 								+ "," + e.getMessage());
 					}
 
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = resolver.query(Bookmarks.CONTENT_URI, null,
 							selection.toString(), selectionArgs, null);
 					if (cursor == null || !cursor.moveToFirst()) {
