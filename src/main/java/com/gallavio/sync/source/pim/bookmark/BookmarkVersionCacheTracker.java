@@ -173,24 +173,17 @@ ChangeTracker {
     protected String computeFingerprint(SyncItem item) {
         Log.trace(LOG_TAG, "computeFingerprint");
          
-        // "1" is the fallback fingerprint when the cursor is empty or reading fails; callers store
+        // "1" is the fallback fingerprint when the item has no bookmark row or reading fails; callers store
         // it as is.
         String version = "1";
-        Cursor bookmarkCursor = null;
         
         try {
-            bookmarkCursor = bm.getBookmarkCursor();
-            if (bookmarkCursor.getCount() > 0) {
-                bookmarkCursor.moveToFirst();
-                // Reads columns 1 to 3 of the first row only, by position.
-                version = makeBookmarkVersion( bookmarkCursor.getString(1), bookmarkCursor.getString(2), bookmarkCursor.getString(3));
-            }
+            // Reads the row whose id is the item's own key.
+            List<String> keys = new ArrayList<String>();
+            keys.add(item.getKey());
+            version = computeFingerprint(keys).get(item.getKey());
         } catch (Exception e) {
             version = "1";
-        } finally {
-            if ( bookmarkCursor != null) {
-                bookmarkCursor.close();
-            }
         }
         return version == null ? "1" : version;
     }
