@@ -73,7 +73,7 @@ public class BookmarkXmlFormatter {
             // cdata block
             String cdataLabel = title;
             // CDATA keeps characters such as & and < in the title from being parsed as markup.
-            cdataLabel = "<![CDATA[" + cdataLabel + "]]>";
+            cdataLabel = "<![CDATA[" + escapeCdata(cdataLabel) + "]]>";
             value = String.format("<title>%s</title>\r\n", cdataLabel);
         }
         return value ;
@@ -103,7 +103,7 @@ public class BookmarkXmlFormatter {
             // cdata block
             String cdataLabel = url ;
 
-            cdataLabel = "<![CDATA[" + cdataLabel + "]]>";
+            cdataLabel = "<![CDATA[" + escapeCdata(cdataLabel) + "]]>";
             value = String.format("<url >%s</url>\r\n", cdataLabel);
             
         }
@@ -160,7 +160,7 @@ public class BookmarkXmlFormatter {
             
         }else {
             // cdata block
-            description = "<![CDATA[" + description + "]]>";
+            description = "<![CDATA[" + escapeCdata(description) + "]]>";
             value = String.format("<description>%s</description>\r\n", description);
             
         }
@@ -244,7 +244,7 @@ public class BookmarkXmlFormatter {
             // cdata block
             String cdataLabel = folder ;   
 
-            cdataLabel = "<![CDATA[" + cdataLabel + "]]>";
+            cdataLabel = "<![CDATA[" + escapeCdata(cdataLabel) + "]]>";
             value = String.format("<folder>%s</folder>\r\n", cdataLabel);
             
         }
@@ -291,6 +291,11 @@ public class BookmarkXmlFormatter {
     private String composeFieldNodelete(int nodelete) {
         String value = String.format("<nodelete>%d</nodelete>\r\n", nodelete);
         return value;
+    }
+    
+    private static String escapeCdata(String text) {
+        // split any CDATA end sequence across two CDATA sections
+        return text.replace("]]>", "]]]]><![CDATA[>");
     }
 
 }
