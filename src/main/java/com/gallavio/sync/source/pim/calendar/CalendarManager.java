@@ -67,7 +67,7 @@ public class CalendarManager extends AbstractDataManager<String> {
             int colon = line.indexOf(':');
             if (colon < 0) continue;
             String name = line.substring(0, colon).split(";")[0].toUpperCase();
-            String value = line.substring(colon + 1).replace("\\n", "\n").replace("\\\\", "\\");
+            String value = unescape(line.substring(colon + 1));
             for (int i = 0; i < FIELDS.length; i++) {
                 if (FIELDS[i].equals(name)) {
                     if (i >= 3) v.put(COLUMNS[i], Long.parseLong(value.trim()));
@@ -78,6 +78,22 @@ public class CalendarManager extends AbstractDataManager<String> {
         v.put(CalendarContract.Events.CALENDAR_ID, 1);
         v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         return v;
+    }
+
+    private static String unescape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\\' && i + 1 < s.length()) {
+                char next = s.charAt(++i);
+                if (next == 'n') sb.append('\n');
+                else if (next == '\\') sb.append('\\');
+                else sb.append(ch).append(next);
+            } else {
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
