@@ -249,12 +249,12 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
 				}
 				int newContactKeyPosition = 0;
 				List<SyncItem> newCardContactItems = new ArrayList<SyncItem>();
-				// Keys are matched by position: the n-th new item not marked 1 takes the n-th
+				// Keys are matched by position: the n-th new item with status 200 takes the n-th
 				// committed key. Having fewer keys than such items is an error. An empty key still
 				// uses up its slot but marks the item failed.
 				for (int i = 0; i < items.size(); i++) {
 					SyncItem item = (SyncItem) items.elementAt(i);
-					if (item.getStatus() != 1) {
+					if (item.getStatus() == 200) {
 						if (item.getState() == 'N' && contactKeys != null) {
 							if (newContactKeyPosition >= contactKeys.size()) {
 								Log.error(TAG, "Items mismatch while setting contact keys");
