@@ -192,8 +192,8 @@ public class CardVersionCacheTracker extends AbstractTracker implements
 	}
 
 	/**
-	 * Builds one key-to-number map from all cards. Here the key is the ICCID joined directly to
-	 * the index, with no dash and no name part.
+	 * Builds one key-to-number map from all cards. Here the key has the same "ICCID-index-name"
+	 * form that begin uses.
 	 */
 	protected HashMap<String, String> computeFingerprint() {
 		Log.trace(LOG_TAG, "computeFingerprint item list");
@@ -213,7 +213,8 @@ public class CardVersionCacheTracker extends AbstractTracker implements
 				if (cardContacts != null) {
 					for (int j = 0; j < cardContacts.size(); j++) {
 						mFingerprints.put(
-								icciId + cardContacts.get(j).id,
+								icciId + "-" + cardContacts.get(j).id + "-"
+										+ (TextUtils.isEmpty(cardContacts.get(j).name) ? "" : new String(Base64.encode(cardContacts.get(j).name.getBytes()))),
 								cardContacts.get(j).telNum);
 					}
 				}
