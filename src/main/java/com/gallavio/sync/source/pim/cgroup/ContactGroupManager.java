@@ -156,6 +156,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 				int progress = 0;
 				int lastProgress = 0;
 				do {
+					checkCancel();
 					contactGroup = new ContactGroup();
 					loadContactGroup(cursor, contactGroup);
 					// Groups with both an empty title and an empty note are skipped and not
@@ -202,10 +203,13 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 				} while (cursor.moveToNext());
 				outStream.write(ResponseParser.ITEMS_END.getBytes());
 			}
+		} catch (SyncException e) {
+			// A cancel ends the export as a cancel, not as a failed file.
+			throw e;
 		} catch (Exception e1) {
-			// Errors are only logged, and the path is still returned, possibly to a partly written
-			// file.
+			// Errors are logged and no path is returned, so a partly written file is not used.
 			Log.error(TAG, "createDataFile", e1);
+			file = null;
 		} finally {
 			if (outStream != null) {
 				try {
@@ -252,14 +256,15 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
                 int progress = 0;
                 int lastProgress = 0;
                 do {
+                    checkCancel();
                     contactGroup = new ContactGroup();
                     loadContactGroup(cursor, contactGroup);
                     if ( ( contactGroup.getGroupName() != null && !"".equals(contactGroup.getGroupName()) ) 
                     		|| ( contactGroup.getNote() != null && !"".equals(contactGroup.getNote()))   ) {
                     contactInfo.append(formatter.format(contactGroup, null)).append(
                             ResponseParser.ITEM_END);
-                   	android.util.Log.e(TAG," ContactGroup id is: "+contactGroupId);
                    	contactGroupId = contactGroup.getId();
+                   	android.util.Log.e(TAG," ContactGroup id is: "+contactGroupId);
                     contactCnt++;
                     if (totalCount != 0) {
 						if (syncProtocol.equals("332")) {
@@ -308,12 +313,13 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
     public ContactGroupManager(Context con, boolean callerIsSyncAdapter) {
     	super(con);
         this.callerIsSyncAdapter = callerIsSyncAdapter;
+        this.context = con;
+        this.resolver = con.getContentResolver();
     }
     
     
     /**
-     * context and resolver are only set by this constructor. The two-argument one leaves them
-     * null.
+     * context and resolver are set by both constructors.
      */
     public ContactGroupManager(Context con) {
     	this(con, true);
@@ -1174,6 +1180,8 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 				}
 			}
 		}
+		if (sbf.charAt(sbf.length() - 1) == ',')
+			sbf.deleteCharAt(sbf.length() - 1);
 		sbf.append(")");
 		where.append(" and ").append(sbf);
 		int idx = context
