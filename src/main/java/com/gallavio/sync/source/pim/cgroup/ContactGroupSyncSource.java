@@ -386,10 +386,10 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                         cg.reset();
                         cg.setVCard(datas.get(i).getBytes());
                         try {
-                            // An interrupt is swallowed here, so it does not stop the batch.
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
 
                         count++;
@@ -451,10 +451,13 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
         Hashtable<String, String> addcurStatus = new Hashtable<String, String>();
         if (mGroupVersionCacheTracker != null) {
             HashMap<String, String> temp = mGroupVersionCacheTracker.computeFingerprint(allKeys);
-            // The loop is bounded by the fingerprint map's size but indexes allKeys. Every key in
-            // that range needs a non-null fingerprint, because Hashtable.put rejects null values.
-            for (int i = 0; i < temp.size(); i++) {
-                addcurStatus.put(allKeys.get(i), temp.get(allKeys.get(i)));
+            // The loop walks every key in allKeys. Keys without a fingerprint are skipped,
+            // because Hashtable.put rejects null values.
+            for (int i = 0; i < allKeys.size(); i++) {
+                String fingerprint = temp.get(allKeys.get(i));
+                if (fingerprint != null) {
+                    addcurStatus.put(allKeys.get(i), fingerprint);
+                }
             }
             mGroupVersionCacheTracker.mp.putAll(addcurStatus);
         }
@@ -521,6 +524,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         int p, p1;
                         if (key.equals("332")) {
