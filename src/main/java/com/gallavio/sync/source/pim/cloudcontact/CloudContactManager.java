@@ -301,6 +301,7 @@ public class CloudContactManager extends AbstractDataManager<ContactsBasicBean> 
                 Thread.sleep(getSleepTime());
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             if (Log.isLoggable(2)) {
                 timecost = System.currentTimeMillis() - timecost;
