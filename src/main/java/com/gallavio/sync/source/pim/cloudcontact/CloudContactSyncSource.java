@@ -33,6 +33,8 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
 
     private CloudContactManager cloudManager;
 
+    private long lastCloudContactId;
+
     public CloudContactSyncSource(SourceConfig config, ChangesTracker storage, Context context, Configuration cfg, AppSyncSource appSyncSource) {
         // The manager built here is handed to the superclass, which keeps it as dm. The cast below
         // relies on dm holding this same CloudContactManager.
@@ -111,9 +113,13 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                 conPhone = phone.getPropertyValueAsString();
             }
             ContactsBasicBean contact = new ContactsBasicBean();
-            // The current time in milliseconds becomes the local primary key and is also set on
-            // the item through item.setCloudContactTime(id).
+            // The current time in milliseconds, raised above the last id handed out, becomes the
+            // local primary key and is also set on the item through item.setCloudContactTime(id).
             long id = System.currentTimeMillis();
+            if (id <= lastCloudContactId) {
+                id = lastCloudContactId + 1;
+            }
+            lastCloudContactId = id;
             String name = pcontact.getName().getDisplayName().getPropertyValueAsString();
             contact.SetContactsName(name);
             contact.SetLocalizerKey(LocalizeHelper.getInstance(mContext).getLocalizerKey(name));
@@ -259,7 +265,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             for (int i = 0; i < items.size(); i++) {
                 SyncItem currentItem = (SyncItem) items.elementAt(i);
                 // newIndex is not advanced for skipped items.
-                if (currentItem.getSyncStatus() == 1) {
+                if (currentItem.getSyncStatus() == 1 || currentItem.getSyncStatus() == 500) {
                     // The item failed, so the new Key is not available
                     // Simply leave the item out of the batch
                     continue;
