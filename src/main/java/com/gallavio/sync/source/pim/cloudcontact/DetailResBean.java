@@ -6,6 +6,7 @@ import com.gallavio.common.codec.Contact;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -85,6 +86,14 @@ public class DetailResBean {
             // Read and parse errors are only logged; the contact keeps whatever was parsed before
             // the failure.
             Log.error(TAG, "parse get cloud data error", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.error(TAG, "close cloud data file error", e);
+                }
+            }
         }
 
     }
