@@ -28,6 +28,7 @@ public class InitResBean {
 			jessionId = jsonObj.getString("jsessionid");
 		} catch (Exception e) {
 			Log.error(TAG, "parse init res msg error", e);
+			throw new JSONException("parse init res msg error: " + e);
 		}
 
 	}
