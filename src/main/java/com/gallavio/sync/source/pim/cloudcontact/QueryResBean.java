@@ -9,6 +9,7 @@ import com.zenlalio.android.contacts.localize.LocalizeHelper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -89,6 +90,15 @@ public class QueryResBean {
 			bfReader.close();
 		} catch (Exception e) {
 			Log.error(TAG, "parse get cloud data error", e);
+			throw new JSONException("parse get cloud data error: " + e);
+		} finally {
+			if (bfReader != null) {
+				try {
+					bfReader.close();
+				} catch (IOException e) {
+					Log.error(TAG, "close reader error", e);
+				}
+			}
 		}
 	}
 
