@@ -138,6 +138,7 @@ public class RemoteGetApi {
 		}
 		CloudContactsPre data = new CloudContactsPre(context,
 				"contacts_basic");
+		data.clear();
 		data.putAll(queryBean.getList());
 
 		return guidMap;
@@ -148,9 +149,6 @@ public class RemoteGetApi {
 		// Stays 0 unless the query and the mapping upload both succeed
 		long timeStamp = 0L;
 		try {
-			CloudContactsPre oldData = new CloudContactsPre(context,
-					"contacts_basic");
-			oldData.clear();
 			HashMap<String, String> gMap = Query(source, cursor, psize);
 			sendMappinsToServer(source, gMap);
 			timeStamp = System.currentTimeMillis();
