@@ -156,8 +156,8 @@ public class ContactManager extends AbstractDataManager<Contact> {
         PersonalDetail pd = contact.getPersonalDetail();
         for (Object o : pd.getPhones()) {
             Phone p = (Phone) o;
-            int t = 0;
-            for (int i = 0; i < PHONE_TYPES.length; i++) {
+            int t = CommonDataKinds.Phone.TYPE_OTHER;
+            for (int i = 1; i < PHONE_TYPES.length; i++) {
                 if (PHONE_TYPES[i].equals(p.getPhoneType())) t = i;
             }
             rows.add(new ContentValuesBuilder(CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
