@@ -167,6 +167,7 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 				}
 			} catch (Exception e) {
 			
+				Log.error(TAG, "begin query calllog", e);
 			}  finally {
 				if (cursor != null) {
 					cursor.close();
@@ -372,6 +373,9 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 					// Hashtable.put throws NullPointerException when the _id is no longer in the
 					// call log or its flag is null; only SyncException is converted.
 					String key = (String) calllogKeyIdList.get(items.get(i).getKey());
+					if (key == null) {
+						key = items.get(i).getKey();
+					}
 					newItems.put(key,(String)calllogIdKeyList.get(key));
 					
 				} catch (SyncException e) {
@@ -386,7 +390,9 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 					throw new TrackerException(e.toString());
 				}
 
-			} else if (op != 'D') {
+			} else if (op == 'D') {
+				deletedList.add(item.getKey());
+			} else {
 				Log.error(TAG, "Cache Tracker cannot remove item");
 				result = false;
 			}
