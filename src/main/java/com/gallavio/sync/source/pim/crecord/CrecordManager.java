@@ -321,6 +321,7 @@ public class CrecordManager extends AbstractDataManager<Crecord> {
 				Thread.sleep(getSleepTime());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
             if (Log.isLoggable(2)) {
                 long endTime = System.currentTimeMillis();
@@ -362,7 +363,7 @@ public class CrecordManager extends AbstractDataManager<Crecord> {
             Log.trace(TAG_LOG, "Preparing to hard delete calllog: " + crkey.id);
         }
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(
-                ContentUris.withAppendedId(CallLog.CONTENT_URI, Long.parseLong(crkey.id)));
+                ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, Long.parseLong(crkey.id)));
         ops.add(builder.build());
     }
 
