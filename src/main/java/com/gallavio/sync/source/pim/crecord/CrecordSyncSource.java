@@ -198,6 +198,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 			isRecoverFlag = true;
 
 		} else {
+			list = null;
 			isRecoverFlag = false;
 		}
 
@@ -426,8 +427,8 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 		try {
 			ret = new SyncItem(syncItem);
 
-			// A load or serialization failure is logged and the copy is returned without new
-			// content. Only a failure to copy the item raises 400.
+			// A load or serialization failure is logged and raises 400, as does a failure to copy
+			// the item.
 			try {
 				Crecord crecord = crecordManager.load(syncItem.getKey());
 
@@ -439,6 +440,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 				stream.close();
 			} catch (Exception e) {
 				Log.error(TAG_LOG, "Cannot  load crecord sync", e);
+				throw e;
 			}
 
 		} catch (Throwable t) {
