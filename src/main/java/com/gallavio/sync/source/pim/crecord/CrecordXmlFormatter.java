@@ -7,8 +7,8 @@ package com.gallavio.sync.source.pim.crecord;
 public class CrecordXmlFormatter {
 	
 	/**
-	 * Builds one CallRecord document with a fixed element order. Values are inserted verbatim,
-	 * with no escaping.
+	 * Builds one CallRecord document with a fixed element order. The number label is
+	 * XML-escaped; other values, such as the name the managers wrap in CDATA, are inserted verbatim.
 	 */
 	public String format(Crecord crecord) {
 		StringBuffer crecordSb = new StringBuffer();
@@ -37,13 +37,20 @@ public class CrecordXmlFormatter {
 		
 		crecordSb.append(composeFieldNumberType(crecord.getNumberType()));
 		// Written even when null. %s then produces "<NumberLabel>null</NumberLabel>".
-		crecordSb.append(composeFieldNumberLabel(crecord.getNumberLabel()));
+		crecordSb.append(composeFieldNumberLabel(escapeXml(crecord.getNumberLabel())));
 		crecordSb.append(composeFieldModuleType(crecord.getModuleType()));
 		crecordSb.append(composeFieldPrivate(crecord.getPrivateMode()));
 		
 		crecordSb.append("</CallRecord>");
 		
 		return crecordSb.toString();
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
