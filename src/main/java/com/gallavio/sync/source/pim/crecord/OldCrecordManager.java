@@ -159,8 +159,9 @@ public class OldCrecordManager extends CrecordManager {
         if (ops.size() >= getCommitSize()) {
             commitSingleBatch();
         }
+        int sizeBeforeAdd = ops.size();
         prepareAllFields(crecord, ops);
-        if (ops.size() != 0) {
+        if (ops.size() > sizeBeforeAdd) {
             // Records the position of the operation just queued so that commitSingleBatch can map
             // its result back to a new key.
             lastAddBackReferenceId = ops.size() - 1;
@@ -310,7 +311,7 @@ public class OldCrecordManager extends CrecordManager {
         }
         // key.id must be a decimal number; otherwise Long.parseLong throws NumberFormatException.
         ContentProviderOperation.Builder builder = ContentProviderOperation
-                .newDelete(ContentUris.withAppendedId(CallLog.CONTENT_URI,
+                .newDelete(ContentUris.withAppendedId(Calls.CONTENT_URI,
                         Long.parseLong(key.id)));
 
         ops.add(builder.build());
