@@ -324,11 +324,11 @@ public class Note {
             }
         } else {
             // On this plain path a missing tag leaves the field null, because
-            // ContentValues.getAsString returns null for an absent key. Location is not read here,
-            // so it keeps its earlier value.
+            // ContentValues.getAsString returns null for an absent key.
             this.title = contentValues.getAsString(TAG_TITLE);
             this.content = contentValues.getAsString(TAG_CONTENT);
             this.foldername = contentValues.getAsString(TAG_FOLDER);
+            this.location = contentValues.getAsString(TAG_LOCATION);
         }
         // Missing or empty dates become 0. Non-numeric text throws NumberFormatException.
         this.createdate = getContentValues(contentValues, TAG_CREATE_DATE, 0);
