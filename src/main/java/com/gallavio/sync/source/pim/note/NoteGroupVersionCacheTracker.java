@@ -232,9 +232,14 @@ implements ChangeTracker {
                 deletedItems = null;
             }
             else {
-                // Every stored fingerprint is wiped, including non-group entries. setItemStatus
+                // Every stored group fingerprint is wiped; non-group entries are kept. setItemStatus
                 // then rewrites one entry per reported key.
-                mp.clear();
+                Map<String, String> stored = (LinkedHashMap<String, String>) mp.getAllNoSort();
+                for (String key : new Vector<String>(stored.keySet())) {
+                    if (key.startsWith("G")) {
+                        mp.remove(key);
+                    }
+                }
             }
         }
     }
