@@ -149,10 +149,10 @@ public class NoteManager extends AbstractDataManager<Note> {
             // Without a title, the title is the first TITLE_NUMBER (20) characters of the content.
             // A 50-character content gives characters 0 to 19, and content of 20 characters or
             // fewer is used whole.
-            if (content.length() > TITLE_NUMBER) {
+            if (content != null && content.length() > TITLE_NUMBER) {
                 note.setTitle(content.substring(0, TITLE_NUMBER));
             } else {
-                note.setTitle(content);
+                note.setTitle(content != null ? content : "");
             }
         }
         // Set createdata
@@ -238,10 +238,10 @@ public class NoteManager extends AbstractDataManager<Note> {
         if (!TextUtils.isEmpty(title)) {
             note.setTitle(title);
         } else {
-            if (content.length() > TITLE_NUMBER) {
+            if (content != null && content.length() > TITLE_NUMBER) {
                 note.setTitle(content.substring(0, TITLE_NUMBER));
             } else {
-                note.setTitle(content);
+                note.setTitle(content != null ? content : "");
             }
         }
         // Set createdata
@@ -485,7 +485,7 @@ public class NoteManager extends AbstractDataManager<Note> {
                         memoMarkSelectWhere.toString(), null);
                 ArrayList<MarkSelect.MarkSelectData> selectLisk = note
                         .getMarkSelectData();
-                for (int i = 0; i < selectLisk.size(); i++) {
+                for (int i = 0; selectLisk != null && i < selectLisk.size(); i++) {
                     ContentValues values1 = new ContentValues();
                     values1.put("note_id", createDate);
                     values1.put("start",
@@ -506,7 +506,7 @@ public class NoteManager extends AbstractDataManager<Note> {
 
                 ArrayList<MutimediaInfo.MutimediaData> mutimedList = note
                         .getMutimediaInfoData();
-                for (int i = 0; i < mutimedList.size(); i++) {
+                for (int i = 0; mutimedList != null && i < mutimedList.size(); i++) {
                     ContentValues values1 = new ContentValues();
                     values1.put("note_id", createDate);
                     values1.put("position", note
@@ -608,7 +608,7 @@ public class NoteManager extends AbstractDataManager<Note> {
             // to add Mutimedia
             ArrayList<MutimediaInfo.MutimediaData> mutimedList = note
                     .getMutimediaInfoData();
-            for (int i = 0; i < mutimedList.size(); i++) {
+            for (int i = 0; mutimedList != null && i < mutimedList.size(); i++) {
                 ContentValues values1 = new ContentValues();
                 values1.put("note_id", createDate);
                 values1.put("position", note
