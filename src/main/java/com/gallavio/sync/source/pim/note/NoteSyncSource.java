@@ -328,6 +328,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             item.setOperation('N');
             toReturn = getItemContent(item);
             if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
+                toReturn = null;
                 continue;
             }
             break;
@@ -354,6 +355,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             item.setOperation('N');
             toReturn = getItemContent(item);
             if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
+                toReturn = null;
                 continue;
             }
             break;
@@ -380,6 +382,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
             item.setOperation('U');
             toReturn = getItemContent(item);
             if (toReturn.getRetryMark() != null && toReturn.getRetryMark().equals("-1")) {
+                toReturn = null;
                 continue;
             }
             break;
