@@ -216,9 +216,9 @@ public class NoteVersionCacheTracker extends AbstractTracker implements ChangeTr
 						cs.moveToNext();
 					} catch (ParseException e) {
 						e.printStackTrace();
-						// Returning here leaves newItems partly filled and deletedItems empty; the
-						// finally block still closes the cursor.
-						return;
+						// The caller is told the diff could not be built; the finally block still
+						// closes the cursor.
+						throw new TrackerException(e.toString());
 					}
 				}
 
@@ -230,6 +230,7 @@ public class NoteVersionCacheTracker extends AbstractTracker implements ChangeTr
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				throw new TrackerException(e.toString());
 			}finally{
 				if(null != cs){
 					cs.close();
