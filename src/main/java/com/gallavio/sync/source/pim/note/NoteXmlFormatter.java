@@ -279,7 +279,8 @@ public class NoteXmlFormatter {
 	}
 
 	public String composeFieldTitleKey(String key) {
-		String xml = String.format("<title_sortKey>%s</title_sortKey>" + CRLF, key);
+		String xml = String.format("<title_sortKey>%s</title_sortKey>" + CRLF,
+				key == null ? null : TextUtils.htmlEncode(key));
 		return xml;
 	}
 	
