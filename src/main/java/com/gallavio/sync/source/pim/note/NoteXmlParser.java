@@ -137,13 +137,15 @@ public class NoteXmlParser extends DefaultHandler{
 					// The limit of 6 keeps any further semicolons inside the thumb path field.
 					String[] str = value.split(";",6);
 					mutimedia.filePath = str[3];
-					if (TextUtils.isEmpty(str[4])) {
+					if (str.length < 5 || TextUtils.isEmpty(str[4])) {
 						mutimedia.thumbUrl = "";
 					} else {
 						mutimedia.thumbUrl = new String(Base64
 								.decode(str[4]));
 					}
-					mutimedia.thumbPath = str[5];
+					if (str.length > 5) {
+						mutimedia.thumbPath = str[5];
+					}
 				}
 				mutimediaInfoList.add(mutimedia);
 				this.setMutimediaList(mutimediaInfoList);
