@@ -375,11 +375,11 @@ public class NoteC {
                 location = values.getAsString(TAG_LOCATION);
         	}
         }else{
-        	// In this branch a missing tag sets the field to null, and location is not assigned,
-        	// so it keeps its previous value.
+        	// In this branch a missing tag sets the field to null.
         	title = values.getAsString(TAG_TITLE);
         	content = values.getAsString(TAG_CONTENT);
         	foldername = values.getAsString(TAG_FOLDER);
+        	location = values.getAsString(TAG_LOCATION);
         }
 
         // A missing or empty date becomes 0. Non-numeric text throws NumberFormatException, not
