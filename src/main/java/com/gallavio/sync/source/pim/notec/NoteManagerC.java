@@ -190,6 +190,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 				mutimediaData = getMutimediaData(note_id);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Cannot get mutimedia data of note " + note_id, e);
 			}
 			note.setMutiamediaInfoData(mutimediaData);
 		}
@@ -766,6 +767,10 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 
 		} catch (Throwable e) {
 			Log.error(TAG_LOG, "Throwable, e", e);
+			if (e instanceof SyncException) {
+				throw (SyncException) e;
+			}
+			throw new SyncException(500, "upload script path is: " + path);
 		} finally {
 			if (temp != null) {
 				temp.delete();
@@ -931,11 +936,11 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 		}
 
         int downRet = cfsClient.downloadToFile(fileDest, zipAbsFileName);
-		AntZip zip = new AntZip();
-		zip.unZip(tempFile, tempPath);
 		if (downRet != 0) {
 			throw new SyncException(400, "Cannot down photo the fileDest is " + tempPath + "\r\n the url is" + fileDest);
 		}
+		AntZip zip = new AntZip();
+		zip.unZip(tempFile, tempPath);
 	}
 
 	public int getGroupIdByGroupName(String group_name) {
@@ -998,6 +1003,7 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 			}
 		} else {
 			cursor = getLegallyNoteId(mContext);
+			HashMap<String, String> ieIllegalityList = getIeIllegalityNoteIdList(mContext);
 			try {
 				count = cursor.getCount();
 				Vector items = new Vector(count);
@@ -1008,9 +1014,11 @@ public class NoteManagerC extends AbstractDataManager<NoteC> {
 						String id = cursor.getString(0);
 						long createdate = cursor.getLong(1);
 						long noteId = cursor.getLong(6);
-						String key = makeNoteKey(id, createdate);
-						Log.trace(TAG_LOG, "Found item with key: " + key);
-						items.addElement(key);
+						if (!ieIllegalityList.containsKey(noteId + "")) {
+							String key = makeNoteKey(id, createdate);
+							Log.trace(TAG_LOG, "Found item with key: " + key);
+							items.addElement(key);
+						}
 						cursor.moveToNext();
 					}
 					return items.size();
