@@ -64,23 +64,27 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             nm.noteType = 1;
             nm.isNoteMemo = true;
 
-            gm.isMemoGroup = true;
-            gm.NOTE_GROUP_URI = NoteGroupManagerC.NotesGroupC.CONTENT_MEMO_URI;
+            if (gm != null) {
+                gm.isMemoGroup = true;
+                gm.NOTE_GROUP_URI = NoteGroupManagerC.NotesGroupC.CONTENT_MEMO_URI;
+            }
 
         }else{
             nm.NOTE_GROUP_URI = NoteGroupManagerC.NotesGroupC.CONTENT_URI;
             nm.noteType = 0;
             nm.isNoteMemo = false;
 
-            gm.isMemoGroup = false;
-            gm.NOTE_GROUP_URI = NoteGroupManagerC.NotesGroupC.CONTENT_URI;
+            if (gm != null) {
+                gm.isMemoGroup = false;
+                gm.NOTE_GROUP_URI = NoteGroupManagerC.NotesGroupC.CONTENT_URI;
+            }
         }
         // These two flags are only ever set to true in this method and never cleared, so once set
         // they stay set for later syncs.
         if (DbUtil.isHasLocationInMemo(mContext)) {
             nm.isHasLocation = true;
         }
-        if (DbUtil.isHasSecurityInMemo(mContext)) {
+        if (gm != null && DbUtil.isHasSecurityInMemo(mContext)) {
             gm.isHasSecrityFlag = true;
         }
 
@@ -467,7 +471,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
     public int getAllItemsCount() {
         try {
             int allCount = nm.getAllCount();
-            int groupCount = gm.getAllCount();
+            int groupCount = gm != null ? gm.getAllCount() : -1;
             // A group count of -1 is not added, so the total then counts notes only.
             if (groupCount != -1) {
                 allCount += groupCount;
