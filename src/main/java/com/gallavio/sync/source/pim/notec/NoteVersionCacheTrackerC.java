@@ -226,9 +226,9 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
                 }
 
             } catch (ParseException e) {
-            	// A ParseException stops the scan, and begin returns with whatever the lists hold
-            	// so far.
+            	// A ParseException stops the scan, and begin fails with a TrackerException.
             	e.printStackTrace();
+            	throw new TrackerException(e.toString());
             }finally{
                  if (noteCursor != null){
                 	 noteCursor.close();
