@@ -405,7 +405,8 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldTitleKey(final String value){
-        return String.format("<title_sortKey>%s</title_sortKey>" + CRLF, value);
+        return String.format("<title_sortKey>%s</title_sortKey>" + CRLF,
+                value == null ? null : TextUtils.htmlEncode(value));
     }
     
     public String composeFieldNoteCountType(final int value){
@@ -421,7 +422,8 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldWebSource(final String value){
-        return String.format("<web_source>%s</web_source>" + CRLF, value);
+        return String.format("<web_source>%s</web_source>" + CRLF,
+                value == null ? null : TextUtils.htmlEncode(value));
     }
     
     public String composeFieldViewHeight(final int value){
