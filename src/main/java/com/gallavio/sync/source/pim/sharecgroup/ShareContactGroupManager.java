@@ -349,9 +349,9 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
         // Without an account, and outside the model branch, only "deleted=0" is left.
         StringBuffer selection = new StringBuffer();
         List<String> selectionArgs = new ArrayList<String>();
-        // On these models the groups are matched by a fixed set of account types instead of the
+        // On Xiaomi models the groups are matched by a fixed set of account types instead of the
         // stored account.
-        if (Build.MODEL.toLowerCase().contains("mi")||Build.MODEL.toLowerCase().contains("hm")) {
+        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && (Build.MODEL.toLowerCase().contains("mi")||Build.MODEL.toLowerCase().contains("hm"))) {
             selection.append("(").append("account_type").append('=')
             .append("'com.xiaomi").append("'").append(" OR ").append("account_type").append('=')
             .append("'com.android.contacts.default").append("'").append(" OR ").append("account_type").append('=')
@@ -949,7 +949,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
     		 account = DbUtil.getFirstContactAccount(context);
     	        StringBuffer selection = new StringBuffer();
     	        List<String> selectionArgs = new ArrayList<String>();
-    	        if (Build.MODEL.toLowerCase().contains("mi")||Build.MODEL.toLowerCase().contains("hm")) {
+    	        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && (Build.MODEL.toLowerCase().contains("mi")||Build.MODEL.toLowerCase().contains("hm"))) {
     	            selection.append("(").append("account_type").append('=')
     	            .append("'com.xiaomi").append("'").append(" OR ").append("account_type").append('=')
     	            .append("'com.android.contacts.default").append("'").append(" OR ").append("account_type").append('=')
@@ -1027,7 +1027,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
                         EventBus.getDefault().post(event);
                         lastProgress = progress;
                     }
-    			} while (cursor.moveToNext());
+    			} while (!isCancel && cursor.moveToNext());
     			dos.write(ResponseParser.ITEMS_END.getBytes());
     		}
     	} catch (Exception ex) {
@@ -1091,7 +1091,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
                         EventBus.getDefault().post(event);
                         lastProgress = progress;
                     }
-				} while (c.moveToNext());
+				} while (!isCancel && c.moveToNext());
 				responseBuf.append(ResponseParser.ITEMS_END);
 			}
 		} catch (Exception ex) {
@@ -1316,10 +1316,10 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
         inStr.append("data1 in (");
         for (int i = 0; i < groupIDList.size(); i++) {
             if(groupIDList.get(i) != null) {
-                inStr.append(groupIDList.get(i));
-                if(i != groupIDList.size() -1) {
+                if(inStr.charAt(inStr.length() - 1) != '(') {
                     inStr.append(",");
                 } 
+                inStr.append(groupIDList.get(i));
             }
         
         }
