@@ -179,14 +179,14 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
                             }
                             index++;    
                             item.setKey(key);
-                            if(item.getBirthdayReminder()!=null){
+                            if(key.length() > 0 && item.getBirthdayReminder()!=null){
                                 // The new key is parsed as a raw contact id. The reminder is
                                 // registered under that id so appCustomDay can resolve it to a
                                 // contact id once the sync ends.
                                 item.getBirthdayReminder().setId(Long.valueOf(key));
                                 cm.rawIdandbirthdayHashMap.put(Long.valueOf(key), item.getBirthdayReminder());
                             } 
-                            if(item.getAnniversaryReminder()!=null){
+                            if(key.length() > 0 && item.getAnniversaryReminder()!=null){
                                 item.getAnniversaryReminder().setId(Long.valueOf(key));
                                 cm.rawIdandanniversarydayHashMap.put(Long.valueOf(key), item.getAnniversaryReminder());
                             }
