@@ -137,8 +137,8 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
          
         StringBuffer where = new StringBuffer();
         String[] selectionArgs = null;
-        // On models whose name contains "mi" or "hm" only these account types are queried
-        if(Build.MODEL.toLowerCase().contains("mi") || Build.MODEL.toLowerCase().contains("hm")){
+        // On Xiaomi models whose name contains "mi" or "hm" only these account types are queried
+        if("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && (Build.MODEL.toLowerCase().contains("mi") || Build.MODEL.toLowerCase().contains("hm"))){
         	where.append("(");
 	        where.append(ContactsContract.RawContacts.ACCOUNT_TYPE).append("=").append("'").append("com.xiaomi").append("'");
 	        where.append(" OR ");
