@@ -193,8 +193,9 @@ public class OldSmsManager extends SmsManager {
             commitSingleBatch();
 
         }
+        int opsBefore = ops.size();
         prepareAllFields(sms, null, ops);
-        if (ops.size() != 0) {
+        if (ops.size() > opsBefore) {
             // smsIdx keeps the position of each insert in ops, so commitSingleBatch can read its
             // result at the same index in the applyBatch result array.
             lastAddBackReferenceId = ops.size() - 1;
