@@ -358,13 +358,14 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 		Map keyCrcs = (Map)mapModes.get(1);
 		boolean result = true;
 		for (int i = 0; i < items.size(); i++) {
-			// 'N' and 'U' items collect flags and 'D' items are ignored. Any other state only
-			// makes the result false, and the loop continues.
+			// 'N' and 'U' items collect flags and 'D' items collect keys to remove. Any other
+			// state only makes the result false, and the loop continues.
 			char commandType = items.get(i).getState();
             if(commandType == 'N')
             {
             	try {
-					String uid = (String) keyModels.get(items.get(i).getKey());
+					String itemKey = items.get(i).getKey();
+					String uid = keyModels.containsKey(itemKey) ? (String) keyModels.get(itemKey) : itemKey;
 					saveNewUid.put(uid, (String) keyCrcs.get(uid));
 				} catch (SyncException e) {
 					throw new TrackerException(e.toString());
@@ -379,7 +380,7 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 				}
             } else if(commandType == 'D')
             {
-            	
+            	deleteUid.add(items.get(i).getKey());
             } else
             {
                 Log.error("SmsChangersTracker", "Cache Tracker cannot remove item");
