@@ -178,6 +178,7 @@ public class SmsSyncSource extends PIMSyncSource<SmsMessage> {
             list = getLocalSmsData();
             isRecoverFlag = true;
         } else {
+            list = null;
             isRecoverFlag = false;
         }
     }
@@ -383,6 +384,7 @@ public class SmsSyncSource extends PIMSyncSource<SmsMessage> {
                 ostream.close();
             } catch (Exception e) {
                 Log.error(TAG_LOG, "Cannot  load sms sync", e);
+                throw e;
             }
             return syncItem;
         } catch (Throwable e) {
