@@ -19,9 +19,9 @@ public class SmsXmlFormatter {
             result.append(composeFieldAddress(smsMessage.getAddress()));
         }
 
-        if (smsMessage.getDate() != null) {
-            // Date must be a decimal long. The empty string SmsMessage starts with makes parseLong
-            // throw.
+        if (smsMessage.getDate() != null && smsMessage.getDate().length() > 0) {
+            // Date must be a decimal long. The empty string SmsMessage starts with is left out,
+            // like null.
             result.append(composeFieldDate(Long.parseLong(smsMessage.getDate())));
         }
 
