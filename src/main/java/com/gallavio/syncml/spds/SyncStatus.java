@@ -122,7 +122,10 @@ public class SyncStatus implements SyncReport {
     public int getSentItemsCount() { return sentItems; }
     public void setSentItemsCount(int n) { sentItems = n; }
     public int getReceivedAddNumber() { return received.size(); }
-    public int getReceivedItemStatus(String key) { return received.containsKey(key) ? 200 : -1; }
+    public int getReceivedItemStatus(String key) {
+        String v = received.get(key);
+        return v == null ? -1 : Integer.parseInt(v.substring(v.lastIndexOf(',') + 1));
+    }
     public int getReceivedReplaceNumber() { return 0; }
     public int getReceivedDeleteNumber() { return 0; }
     public int getSentAddNumber() { return sentItems; }
