@@ -40,11 +40,13 @@ public class SocketAdapter {
         Proxy proxy = ProxyFactory.createProxyInstance(proxyConfig);
         
         if (proxy == null) {
-            socket = new Socket(host, port);
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(host, port), timeout);
         } else {
             socket = new Socket(proxy);
-            socket.connect(new InetSocketAddress(host, port));
+            socket.connect(new InetSocketAddress(host, port), timeout);
         }
+        socket.setSoTimeout(timeout);
     }
     
     public InputStream openInputStream() throws IOException {
@@ -81,7 +83,7 @@ public class SocketAdapter {
         if (option == DELAY) {
             socket.setTcpNoDelay(value == 0);
         } else if (option == KEEPALIVE) {
-            socket.setKeepAlive(value == 0);
+            socket.setKeepAlive(value != 0);
         } else if (option == LINGER) {
             socket.setSoLinger(true, value);
         } else if (option == RCVBUF) {
