@@ -26,7 +26,7 @@ public class UpdateAppBean {
 	}
 	
 	private String getUpdateStr(UpdateItem mCurrentAppItem){
-		String elementStr = null;
+		String elementStr = "";
 		if (mCurrentAppItem != null) {
 			elementStr = "&appAlias=" + mCurrentAppItem.getAppAlias() + "&swv="
 					+ mCurrentAppItem.getSwv();
