@@ -71,6 +71,10 @@ public class UpdateAppParser {
 			try {
 				mSaxParser.parse(bis, new mUpdateItemHandler());
 			} catch (SAXException e) {
+				mUpdateItem = null;
+				mCheckUpdateResult = null;
+				mSessionId = null;
+				mLanguage = null;
 			} catch (IOException e) {
 			} finally {
 				try {
