@@ -186,7 +186,12 @@ public  final class DownloadNotification extends Activity
 		NinePatchDrawable drawable_nic = null;
 		try {
 			InputStream is = getApplicationContext().getAssets().open(souce);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 			byte[] chunk = bitmap.getNinePatchChunk();
 
