@@ -151,8 +151,10 @@ public final class ReportActionOperate extends INetOperate {
 			requestXml.append("</selrelia>");
 			String requestText = StringUtils.enCode(requestXml.toString());
 			try {
-				getResponse(SERVER_URL + SUB_URL, headStr, requestText);
-				file.delete();
+				Object response = getResponse(SERVER_URL + SUB_URL, headStr, requestText);
+				if (response != null) {
+					file.delete();
+				}
 			} catch (NFSException e) {
 				Logger.info("ReportActionOperate operate()-->NFSException: " + e.getMessage());
 			} catch (UpgradeException e) {
