@@ -93,7 +93,7 @@ public class GetAuthorizedBusinessListBean extends Message implements MessageEx,
             bodyStr = "<Body>\n" + buffer.toString() + "</Body>\n";
         } catch (UserMgrException exception) {
             exception.printStackTrace();
-            bodyStr = "";
+            return null;
         }
       String messageStr = "<Message>\n"
                               + headerStr + bodyStr + "</Message>\n";
@@ -154,7 +154,7 @@ public class GetAuthorizedBusinessListBean extends Message implements MessageEx,
             bodyStr = "<Body>\n" + buffer.toString() + "</Body>\n";
         } catch (UserMgrException exception) {
             exception.printStackTrace();
-            bodyStr = "";
+            return null;
         }
       String messageStr = "<Message>\n"
       + headerStr + bodyStr + "</Message>\n";
