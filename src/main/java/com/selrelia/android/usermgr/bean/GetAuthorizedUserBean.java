@@ -60,7 +60,7 @@ private static final long serialVersionUID = 1L;
             bodyStr = "<Body>\n" + buffer.toString() + "</Body>\n";
         } catch (UserMgrException exception) {
             exception.printStackTrace();
-            bodyStr = "";
+            return null;
         }
         String messageStr = "<Message>\n"
         + headerStr + bodyStr + "</Message>\n";
@@ -96,7 +96,7 @@ private static final long serialVersionUID = 1L;
             bodyStr = "<Body>\n" + buffer.toString() + "</Body>\n";
         } catch (UserMgrException exception) {
             exception.printStackTrace();
-            bodyStr = "";
+            return null;
         }
         String messageStr = "<Message>\n"
         + headerStr + bodyStr + "</Message>\n";
