@@ -45,6 +45,7 @@ public class GetCompanyInfoBean extends Message implements MessageEx,Serializabl
                 bodyElement = new Element();
                 bodyElement.addField("RtnCode", mRtnCode);
                 
+                builder.append(bodyElement.writeToString());
                 // A null or empty list leaves the Body empty, rather than throwing.
                 if (beanList != null && beanList.size() > 0) {
                     for (CompanyInfoBean bean : beanList) {
@@ -88,6 +89,7 @@ public class GetCompanyInfoBean extends Message implements MessageEx,Serializabl
                 bodyElement = new Element();
                 bodyElement.addField("RtnCode", mRtnCode);
                 
+                builder.append(bodyElement.writeToString());
                 if (beanList != null && beanList.size() > 0) {
                     for (CompanyInfoBean bean : beanList) {
                         builder.append("<Item>\n");
