@@ -31,9 +31,7 @@ public class QueryUserIdByNickNameBean extends Message implements MessageEx,Seri
 		String bodyStr = null;
 		try
 		{
-			// Precondition: enCodeType must be 0 or 1, and a request needs a non-empty
-			// nickNameLists. Otherwise sb is still null when the Body is built.
-			StringBuilder sb = null;
+			StringBuilder sb = new StringBuilder();
 
 			if (enCodeType == 0)
 			{
@@ -93,7 +91,7 @@ public class QueryUserIdByNickNameBean extends Message implements MessageEx,Seri
 		String bodyStr = null;
 		try
 		{
-			StringBuilder sb = null;
+			StringBuilder sb = new StringBuilder();
 
 			if (enCodeType == 0)
 			{
