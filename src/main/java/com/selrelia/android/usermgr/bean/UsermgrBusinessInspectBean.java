@@ -40,6 +40,7 @@ public class UsermgrBusinessInspectBean extends  Message implements MessageEx, S
 			{
 				element.addField("UserID", mUserId);
 				element.addField("Session",mSession);
+				element.addField("BusinessID",mBusinessID);
 			}
 			else if (type == 1)
 			{
