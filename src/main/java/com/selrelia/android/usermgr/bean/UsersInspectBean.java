@@ -49,6 +49,7 @@ public class UsersInspectBean extends Message implements MessageEx, Serializable
 			return enCodeGzip("<Message>\n" + header + body + "</Message>\n");
 
 		} catch (UserMgrException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -91,6 +92,7 @@ public class UsersInspectBean extends Message implements MessageEx, Serializable
 			}
 
 		} catch (UserMgrException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
