@@ -13,6 +13,7 @@ public class UserMgringController implements Runnable {
     private BlockingQueue<Command> mCommands = new LinkedBlockingQueue<Command>();
     private static UserMgringController inst = null;
     private Thread mThread = new Thread(this);
+    private boolean mRunning = true;
 
     protected UserMgringController(Context context) {
         mThread.start();
@@ -23,11 +24,23 @@ public class UserMgringController implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // The loop ends as soon as the queue is empty, so the worker thread exits rather than
         // waiting for more work.
-        while (mCommands.size() > 0) {
+        while (true) {
+            Command command;
+            synchronized (this) {
+                command = mCommands.poll();
+                if (command == null) {
+                    mRunning = false;
+                    return;
+                }
+            }
             try {
-                Command command = mCommands.take();
                 command.runnable.run();
-            } catch (InterruptedException ie) {
+            } catch (RuntimeException e) {
+                // The next put drains the queue again, as when the worker thread died.
+                synchronized (this) {
+                    mRunning = false;
+                }
+                throw e;
             }
         }
     }
@@ -54,9 +67,13 @@ public class UserMgringController implements Runnable {
 
         // Once the worker thread has finished, the queue is drained synchronously on the calling
         // thread.
-        if (mCommands.size() > 0 && !mThread.isAlive()) {
-            inst.run();
+        synchronized (this) {
+            if (mCommands.size() == 0 || mRunning) {
+                return;
+            }
+            mRunning = true;
         }
+        run();
     }
 
     protected void clearCommands() {
