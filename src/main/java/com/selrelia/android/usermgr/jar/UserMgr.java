@@ -527,7 +527,7 @@ public class UserMgr {
 				if (ok(code)) {
 					saveUser(res.mUser);
 				}
-				cb.actionGetNetUserInfoResult(serverId, toFriendsInfo(res == null ? null : res.mUser), ok(code));
+				cb.actionGetNetUserInfoResult(code, toFriendsInfo(res == null ? null : res.mUser), ok(code));
 			}
 		});
 	}
@@ -692,7 +692,7 @@ public class UserMgr {
 				String code = rtn(res);
 				LoginInfo info = login();
 				// "0": the activated number already had an account; "1": the activation made it
-				String type = ok(code) && "0".equals(res.loginReqBean.mIsNewUser) ? "0" : "1";
+				String type = ok(code) && res.loginReqBean != null && "0".equals(res.loginReqBean.mIsNewUser) ? "0" : "1";
 				cb.acitonQuickLoginResult(type, code, ok(code) && info != null ? info.mUserId : phone, ok(code));
 			}
 		});
