@@ -17,6 +17,7 @@ public class ForgetModPWHandler extends ParseHandlerEx {
 	}
 	
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		super.endElement(uri, localName, qName);
 		if (qName.equals("Header")) {
 			mBean.setHeader(mHeader);
 		} else if (qName.equals("RtnCode")) {
