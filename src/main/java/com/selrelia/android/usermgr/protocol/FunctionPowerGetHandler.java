@@ -23,6 +23,7 @@ public class FunctionPowerGetHandler extends ParseHandlerEx {
 	
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		mHeaderEnd = false;
 		mBean = new FunctionPowerGetBean(); 
 	}
 	
@@ -65,6 +66,7 @@ public class FunctionPowerGetHandler extends ParseHandlerEx {
 			} else if (qName.equals("Business")) {
 				// The bean keeps only the last Business closed; an earlier one is replaced.
 				mBean.mBusiness = mBusiness;
+				mBusiness = null;
 				sb.setLength(0);
 			} else if (qName.equals("Function")) {
 				// A Function must sit inside a Business, or mBusiness is null here.
