@@ -24,11 +24,12 @@ public class GetBusinessPowerHandler extends ParseHandlerEx{
 
 	public void startDocument() throws org.xml.sax.SAXException {
 		super.startDocument();
+		mHeaderEnd = false;
 		mBean = new GetBusinessPowerBean();
 	}
 	
 	/**
-	 * Body start is the only place mHeaderEnd turns true; it never goes back to false.
+	 * Body start is the only place mHeaderEnd turns true; it goes back to false at each document start.
 	 */
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if ("Business".equalsIgnoreCase(qName)){
