@@ -31,6 +31,7 @@ public class GetDevicePowerHandler extends ParseHandlerEx {
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		mBean = new GetDevicePowerBean();
+		mHeaderEnd = false;
 	}
 
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
