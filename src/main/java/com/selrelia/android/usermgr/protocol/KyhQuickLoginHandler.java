@@ -55,8 +55,11 @@ public class KyhQuickLoginHandler extends ParseHandlerEx {
         if (null != preTag) {
             if (preTag.equalsIgnoreCase("Mood")) {
                 if (mUser != null) {
-                    // Mood is taken from this chunk only, not from the shared buffer
+                    // Mood is built up from each chunk here, not from the shared buffer
                     StringBuilder builder = new StringBuilder();
+                    if (mUser.mMood != null) {
+                        builder.append(mUser.mMood);
+                    }
                     mUser.mMood = builder.append(ch, start, length).toString();
                     // Clears the shared buffer so Mood text is not prefixed to the next field read
                     // from sb.
