@@ -19,6 +19,11 @@ public class LoginByUidAndSesIdHandler extends ParseHandlerEx {
 	 * name.
 	 */
 	private String preTag;
+
+	/**
+	 * Mood text collected so far for the current Mood element.
+	 */
+	private final StringBuilder moodBuilder = new StringBuilder();
 	
 	/**
 	 * Result object, recreated by every startDocument so results from one document never carry
@@ -47,6 +52,9 @@ public class LoginByUidAndSesIdHandler extends ParseHandlerEx {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		
 		preTag = qName;
+		if ("Mood".equalsIgnoreCase(qName)) {
+			moodBuilder.setLength(0);
+		}
 
 		// "User" and "Item" match case-sensitively, "LoginBean" ignoring case. Child elements are
 		// written into whichever of these objects is open.
@@ -62,13 +70,12 @@ public class LoginByUidAndSesIdHandler extends ParseHandlerEx {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// Mood is taken straight from this callback, not from sb. Each call replaces mMood with
-		// just that chunk, so if the parser splits the text only the last piece remains. Mood
+		// Mood is taken straight from this callback, not from sb. Chunks are collected in
+		// moodBuilder, so text split by the parser is kept whole. Mood
 		// outside a User element is dropped.
 		if(preTag != null && preTag.equalsIgnoreCase("Mood")
 				&& mUser != null) {
-			StringBuilder builder = new StringBuilder();
-			mUser.mMood = builder.append(ch, start, length).toString();
+			mUser.mMood = moodBuilder.append(ch, start, length).toString();
 			// endElement has no Mood branch, so the Mood text is cleared here to keep it out of sb
 			// for the next field.
 			sb.setLength(0);
