@@ -160,14 +160,17 @@ public class Message {
 			e.printStackTrace();
 		}
 		try {
-			// Parse errors are only logged.
+			// Parse errors are logged and give null.
 			parser.parse(inputStream, handler);
 		} catch (CharConversionException e) {
 			e.printStackTrace();
+			return rt;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return rt;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return rt;
 		} finally {
 			try {
 				inputStream.close();
@@ -175,8 +178,7 @@ public class Message {
 				e.printStackTrace();
 			}
 		}
-		// The handler's result is returned even if parsing stopped partway. The bean then holds
-		// only the fields seen before the error.
+		// The handler's result is returned only when parsing completed.
 		rt = (T) handler.getParseResult();
 		return rt;
 	}
@@ -227,10 +229,13 @@ public class Message {
 			parser.parse(inputStream, handler);
 		} catch (CharConversionException e) {
 			e.printStackTrace();
+			return rt;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return rt;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return rt;
 		} finally {
 			try {
 				inputStream.close();
