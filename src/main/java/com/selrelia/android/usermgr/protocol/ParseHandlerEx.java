@@ -1,5 +1,6 @@
 package com.selrelia.android.usermgr.protocol;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -10,6 +11,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public abstract class ParseHandlerEx extends DefaultHandler {
     protected Header mHeader;
     protected StringBuffer sb;
+    /** Set when an element ends, so the next text starts a new value. */
+    private boolean mElementEnded;
 
     @Override
     public void startDocument() throws SAXException {
@@ -25,11 +28,21 @@ public abstract class ParseHandlerEx extends DefaultHandler {
     }
 
     @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes)
+            throws SAXException {
+        sb.setLength(0);
+    }
+
+    @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Each call replaces the buffer, so when an end tag is read sb holds only the text from
-        // the latest characters() call.
-        sb.setLength(0);
+        // Each call appends to the buffer, so when an end tag is read sb holds all the text
+        // delivered since the latest start or end tag. Most subclasses do not pass start tags on,
+        // so an end tag also makes the next text start afresh.
+        if (mElementEnded) {
+            sb.setLength(0);
+            mElementEnded = false;
+        }
         sb.append(ch, start, length);
     }
 
@@ -78,6 +91,7 @@ public abstract class ParseHandlerEx extends DefaultHandler {
             mHeader.mAppVersion = StringUtils.deleteSpecialChar(sb.toString());
             sb.setLength(0);
         }
+        mElementEnded = true;
     }
     
     /**
