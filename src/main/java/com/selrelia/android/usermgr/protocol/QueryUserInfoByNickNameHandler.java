@@ -27,10 +27,13 @@ public class QueryUserInfoByNickNameHandler extends ParseHandlerEx {
 	 * Name of the most recent start tag; characters uses it to recognise Mood text.
 	 */
 	private String preTag;
+	/** True until the first characters call after the most recent start tag. */
+	private boolean mFirstTextAfterTag;
 	@Override
 	public void startElement(String uri, String localName, String name,
 							 Attributes attributes) throws SAXException {
 		preTag = name;
+		mFirstTextAfterTag = true;
 		if ("User".equals(name)) {
 			mUser = new User();
 			mbwettenUser = true;
@@ -39,7 +42,7 @@ public class QueryUserInfoByNickNameHandler extends ParseHandlerEx {
 
 	/**
 	 * Mood text bypasses endElement: it is copied raw, without deleteSpecialChar, and only when a
-	 * User is open. Each call replaces mMood with that call's characters.
+	 * User is open. The first call after the Mood start tag replaces mMood; later calls append to it.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -48,6 +51,10 @@ public class QueryUserInfoByNickNameHandler extends ParseHandlerEx {
 		if (preTag != null && preTag.equalsIgnoreCase("Mood")){
 			if (mUser != null){
 				StringBuilder builder = new StringBuilder();
+				if (!mFirstTextAfterTag) {
+					builder.append(mUser.mMood);
+				}
+				mFirstTextAfterTag = false;
 				mUser.mMood = builder.append(ch, start, length).toString();
 				sb.setLength(0);
 			}
