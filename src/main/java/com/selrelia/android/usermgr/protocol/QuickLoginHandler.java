@@ -58,10 +58,13 @@ public class QuickLoginHandler extends ParseHandlerEx {
         super.characters(ch, start, length);
         
         // Mood is read straight from this callback, not from sb at its end tag. Each call
-        // overwrites mMood with just this chunk, and nothing is stored unless a UserInfo is open.
+        // appends this chunk to mMood, and nothing is stored unless a UserInfo is open.
         if (preTag != null && preTag.equalsIgnoreCase("Mood")) {
             if (mUserInfo != null) {
                 StringBuilder builder = new StringBuilder();
+                if (mUserInfo.mMood != null) {
+                    builder.append(mUserInfo.mMood);
+                }
                 mUserInfo.mMood = builder.append(ch, start, length).toString();
                 // Cleared so the Mood text is not carried into the next field read from sb.
                 sb.setLength(0);
