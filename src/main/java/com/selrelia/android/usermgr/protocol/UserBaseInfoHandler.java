@@ -23,6 +23,8 @@ public class UserBaseInfoHandler extends ParseHandlerEx {
 	
 	private ThirdParty thirdParty;
 
+	private boolean mMoodFirstChunk = false;
+
 	public void startDocument() throws SAXException {
 		super.startDocument();
 		mBean = new UserBaseInfoBean();
@@ -41,16 +43,23 @@ public class UserBaseInfoHandler extends ParseHandlerEx {
 			mbwettenUser = true;
 		}else if("Item".equals(name)){
 			thirdParty = new ThirdParty();
+		}else if("Mood".equals(name)){
+			mMoodFirstChunk = true;
 		}
 	}
 
 	public void characters(char ch[], int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		// Mood text is read here instead of in endElement. Each call replaces mMood with only this
-		// chunk, and sb is cleared.
+		// Mood text is read here instead of in endElement. The first chunk replaces mMood, later
+		// chunks are appended to it, and sb is cleared.
 		if(preTag!=null){
 			if(preTag.equalsIgnoreCase("Mood")&&mUser!=null){
-				mUser.mMood = new StringBuilder().append(ch, start, length).toString();
+				StringBuilder mood = new StringBuilder();
+				if(!mMoodFirstChunk && mUser.mMood != null){
+					mood.append(mUser.mMood);
+				}
+				mMoodFirstChunk = false;
+				mUser.mMood = mood.append(ch, start, length).toString();
 				sb.setLength(0);
 			}
 		}
