@@ -33,6 +33,7 @@ public class UsersInspectHandler extends ParseHandlerEx {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
         if (qName.equals("Header")) {
             mBean.setHeader(mHeader);
             sb.setLength(0);
