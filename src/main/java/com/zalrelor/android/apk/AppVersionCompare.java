@@ -51,7 +51,7 @@ public class AppVersionCompare {
             }
         }
 
-        if (index1 == version1.length() && index2 == version2.length()) {
+        if (index1 >= version1.length() && index2 >= version2.length()) {
             return 0;
         }
         // When all shared segments are equal, the longer string is greater: "1.2.0" against "1.2"
