@@ -29,7 +29,7 @@ public class Ftp {
 	
 	private int upload_flag=0;
 	private int download_flag=0;
-	private String fileid=null;
+	private volatile String fileid=null;
 	private String server_host=null;
 	private String filename=null;
 	
@@ -142,7 +142,7 @@ public class Ftp {
 			else{
 				Log.error(TAG_LOG, "CMD 800 error, cmd=" + cmd);
 			}
-			sendtid.stop();
+			if (filethread != null) filethread.stop();
 		}else if(0==cmdinfo[0].compareToIgnoreCase("801")){	
 			if( 2== cmdinfo.length)	{
 				Log.info(TAG_LOG, "CMD 801 success");
@@ -169,12 +169,12 @@ public class Ftp {
 			}
 		}else if(0==cmdinfo[0].compareToIgnoreCase("226")){
 			upload_result = true;
-			sendtid.stop();
+			if (filethread != null) filethread.stop();
 			upload_flag = 0;
 			download_flag = 0;
 		}else if(0==cmdinfo[0].compareToIgnoreCase("501")){
 			upload_result = true;
-			sendtid.stop();
+			if (filethread != null) filethread.stop();
 			upload_flag = 0;
 			download_flag = 0;
 		}
@@ -246,14 +246,14 @@ public class Ftp {
 						String cmd=new String(data);
 						cmd=cmd.substring(0,num-1);
 						Log.info(TAG_LOG, "start upload file, num = " + cmd);
-						parsecmd(cmd);
 						// Waits here until the 802 handler on the control thread notifies this
 						// same object.
 						synchronized(this){
+							parsecmd(cmd);
 							this.wait();
 						//waiting the pass;	
 					    int length=0;
-					    length=fis.read(data,0,128*1024);
+					    length=Math.max(0, fis.read(data,0,128*1024));
 					    dos.write(data,0,length);
 					    // total starts at 1, so a 10-byte file leaves the counter at 11.
 					    total+=length;
@@ -285,6 +285,11 @@ public class Ftp {
 				e.printStackTrace();
 			} finally {
 				System.out.println("close the Client socket and the io.");
+				try {
+					if (fis != null) fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				
 				if (fsocket != null) {
 					try {
@@ -346,8 +351,8 @@ public class Ftp {
 			};
 		}
 		try{
-			recvtid.stop();
 			socket.close();
+			recvtid.interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -418,9 +423,9 @@ public class Ftp {
 	public void killconnect(){
 		Log.info(TAG_LOG, "killconnect called~");
 		try{
-			sendtid.stop();
+			if (filethread != null) filethread.stop();
 			socket.close();
-			recvtid.stop();
+			recvtid.interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
