@@ -273,8 +273,8 @@ public class GetAppInfoResponse extends ResponseBean {
 		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-1)))));
 		                    }else if( subfilesize.endsWith("B") || subfilesize.endsWith("b")){
 		                     	
-		                    	// The value is kept as written: "512B" gives 512.
-		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-1)))));
+		                    	// Bytes are divided by 1024: "2048B" gives 2.
+		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-1))/1024)));
 		                    }else {
 		                    	// With no unit, the value must be a plain number. Otherwise
 		                    	// getLong throws a JSONException and ends the whole parse.
