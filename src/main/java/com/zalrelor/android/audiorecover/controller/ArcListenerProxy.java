@@ -39,11 +39,11 @@ public class ArcListenerProxy {
     }
     /**
      * Listeners run on the caller's thread. A listener that adds or removes a listener from inside
-     * a callback changes the list being iterated.
+     * this callback changes the live list, not the copy being iterated.
      */
     public void onGetRecAudioDetailListener(STATUS status, List<Audio> audios, int nextIndex) {
         synchronized (lock) {
-            for (ArcListener listener : mPrcListeners) {
+            for (ArcListener listener : new ArrayList<ArcListener>(mPrcListeners)) {
                 listener.onGetRecAudioDetailListener(status, audios, nextIndex);
             }
         }
@@ -51,7 +51,7 @@ public class ArcListenerProxy {
 
     public void onGetRecoveryAudioByPathListener(STATUS status, Audio audio) {
         synchronized (lock) {
-            for (ArcListener listener : mPrcListeners) {
+            for (ArcListener listener : new ArrayList<ArcListener>(mPrcListeners)) {
                 listener.onGetRecoveryAudioByPathListener(status, audio);
             }
         }
@@ -59,7 +59,7 @@ public class ArcListenerProxy {
 
     public void onGetRecoveryAudioCountListener(STATUS status, int count) {
         synchronized (lock) {
-            for (ArcListener listener : mPrcListeners) {
+            for (ArcListener listener : new ArrayList<ArcListener>(mPrcListeners)) {
                 listener.onGetRecoveryAudioCountListener(status, count);
             }
         }
@@ -68,7 +68,7 @@ public class ArcListenerProxy {
 
     public void onDownloadAudioListener(TaskInfo taskInfo) {
         synchronized (lock) {
-            for (ArcListener listener : mPrcListeners) {
+            for (ArcListener listener : new ArrayList<ArcListener>(mPrcListeners)) {
                 listener.onDownloadAudioListener(taskInfo);
             }
         }
