@@ -78,7 +78,7 @@ public class TaskThread extends Thread {
 			// Any Throwable ends the loop. An unfinished current task has its partial file deleted
 			// and is reported CANCELED.
 			Log.error(TAG, "TaskThread InterruptedException");
-			if(taskInfo != null && (taskInfo.taskStatus != TaskInfo.TaskStatus.SUCESS)) {
+			if(isUnfinished(taskInfo)) {
 				File file = new File(taskInfo.localAbsPath);
 				if(file.exists()) {
 					file.delete();
@@ -104,7 +104,7 @@ public class TaskThread extends Thread {
 	 */
 	public void stopTask() {
 		Log.info(TAG, "stopTask called");
-		if(taskInfo != null) {
+		if(isUnfinished(taskInfo)) {
 			taskInfo.taskStatus = TaskInfo.TaskStatus.CANCELED;
 		}
 		mIsStop = true;
@@ -136,7 +136,7 @@ public class TaskThread extends Thread {
 			mTaskQuque.remove(value);
 			Log.info(TAG, "removeTask remove called mTaskQuque size is: "+mTaskQuque.size());
 		}else {
-			if(taskInfo != null) {
+			if(isUnfinished(taskInfo)) {
 				taskInfo.taskStatus = TaskInfo.TaskStatus.CANCELED;
 			}
 			new Thread(new Runnable() {
@@ -154,10 +154,16 @@ public class TaskThread extends Thread {
 		return mIsStop;
 	}
 
+	private boolean isUnfinished(TaskInfo info) {
+		return info != null && info.taskStatus != TaskInfo.TaskStatus.SUCESS
+				&& info.taskStatus != TaskInfo.TaskStatus.ERROR
+				&& info.taskStatus != TaskInfo.TaskStatus.NETWORK_ERROR;
+	}
+
 	private void downloadFile(final RetryListener listener) {
 		try {
-			// Read and connect timeouts are 30000 ms each. Exceptions from the transport are only
-			// logged, and the task gets no report.
+			// Read and connect timeouts are 30000 ms each. Exceptions from the transport are
+			// logged and the task is reported as ERROR.
 			mFileTransport.setReadTimeOut(mContext, 30000);
 			mFileTransport.setConnectTimeOut(mContext, 30000);
 			mFileTransport.downloadFile(mContext, 
@@ -239,6 +245,10 @@ public class TaskThread extends Thread {
 
 		} catch (Exception e) {
 			Log.error(TAG, "downloadFile exception, ", e);
+			taskInfo.taskStatus = TaskInfo.TaskStatus.ERROR;
+			if (mPrcListenerProxy != null) {
+				mPrcListenerProxy.onDownloadAudioListener(taskInfo);
+			}
 		}
 	}
 	
