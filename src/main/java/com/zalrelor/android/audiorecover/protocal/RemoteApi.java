@@ -107,6 +107,9 @@ public class RemoteApi {
 		ResGetRecAudioByPath resGetRecAudioDetail = new ResGetRecAudioByPath();
 		//解析返回结果，保存到对象中
 		resGetRecAudioDetail.parse(resInfo);
+		if (resGetRecAudioDetail.audio == null) {
+			return null;
+		}
 		resGetRecAudioDetail.audio.path = path;
 		return resGetRecAudioDetail.audio;
 	}
