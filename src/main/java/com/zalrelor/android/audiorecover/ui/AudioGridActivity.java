@@ -73,6 +73,7 @@ public class AudioGridActivity extends SyncBaseActivity implements View.OnClickL
 	ProgressDialog mProgressDialog;
 	int index;
 	boolean isFinal;
+	volatile boolean isLoadingMore;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,8 +135,9 @@ public class AudioGridActivity extends SyncBaseActivity implements View.OnClickL
 					// Requests the next page only while paging is not finished and at least one
 					// item exists. The last loaded item's orignalUrl and the current index go with
 					// the request.
-					if( !isFinal &&  mAudios != null &&   mAudios.size() > 0)
+					if( !isFinal && !isLoadingMore &&  mAudios != null &&   mAudios.size() > 0)
 					{
+						isLoadingMore = true;
 						AudioRecoverController.getInstance(mContext).getRecAudioDetail(index+"", "300", "250", mAudios.get(mAudios.size()-1).orignalUrl);
 						
 					}
@@ -611,18 +613,23 @@ public class AudioGridActivity extends SyncBaseActivity implements View.OnClickL
 							mAudios = new ArrayList<Audio>();
 						}
 						index = mineType;
-						mAudios.addAll(audios);
+						ArrayList<Audio> merged = new ArrayList<Audio>(mAudios);
+						merged.addAll(audios);
+						mAudios = merged;
 						refreshGridView();
 					}
+					isLoadingMore = false;
 					
 				}else if( state == STATUS.GENEROR_ERROR)
 				{
 					dismissItemLoadingProgressView();
+					isLoadingMore = false;
 					showToast(getApplicationContext().getString(R.string.zalrelor_process_error));
 					
 				}else if( state == STATUS.NETWORK_ERROR)
 				{
 					dismissItemLoadingProgressView();
+					isLoadingMore = false;
 					showToast(getApplicationContext().getString(R.string.zalrelor_internet_failed));
 				}
 			}
