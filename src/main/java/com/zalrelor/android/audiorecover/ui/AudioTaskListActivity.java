@@ -85,6 +85,7 @@ public class AudioTaskListActivity extends SyncBaseActivity implements View.OnCl
                     // An empty or null list shows the empty hint with the retry button hidden
                     // (flag 1) and hides the right title button.
                     if (mTaskList != null && mTaskList.size() != 0) {
+                        dismissExceptionView();
                         mRightTitileImage.setVisibility(View.VISIBLE);
                     } else {
                         showExceptionView(AudioTaskListActivity.this.mContext.getString(R.string.zalrelor_task_is_empty), 1);
