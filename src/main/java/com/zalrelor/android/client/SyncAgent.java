@@ -21,7 +21,7 @@ public class SyncAgent {
 	
 	private SyncRemoteAgent mSyncRemoteAgent;
 	private SyncLocalAgent mSyncLocalAgent;
-	private static SyncAgent mInstance;
+	private static volatile SyncAgent mInstance;
 	private static Object lock=new Object();
 	/**
 	 * Nothing in this class sets this flag to false. So isSupportRSI always returns false, and
