@@ -100,7 +100,7 @@ public class SyncRemoteAgent extends RSInvoker.Stub {
         } catch (Throwable t) {
             Log.error(TAG, "invoke Throwable: " + command, t);
         }
-        return "success";
+        return "";
     }
 
 }
