@@ -50,6 +50,11 @@ public class QuickDialBackupRecovery {
 		timer.schedule(new TimerTask() {
             public void run() {
             	Log.info(TAG, "timer onResult, result" + result);
+            	isCallback = false;
+            	if(timer != null){
+            		timer.cancel();
+            		timer = null;
+            	}
             	if(mQuickDialListener != null){
             		mQuickDialListener.onResult(result);
             	}
