@@ -2,6 +2,7 @@ package com.zalrelor.android.client.sync;
 
 import android.content.Context;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.android.account.info.storage.UserInfoStorage;
 import com.zalrelor.android.common.log.Log;
@@ -48,13 +49,15 @@ public class QuickDialProcess {
 
 	QuickDialBackupRecovery mQdbr;
 	CfsClient mCfsClient;
+	private String mCfsUid;
+	private String mCfsSession;
 	HttpTransport mHttpTransport;
 
 	/**
 	 * -1 means idle, which is what isRunning() tests. Every finishing path of backup and recovery
 	 * sets it back to -1; upload and download callbacks overwrite it with 0..100.
 	 */
-	int mProgress = -1;
+	volatile int mProgress = -1;
 	/**
 	 * 1 for backup, 2 for recovery. Progress events copy it, so it must be set before any transfer
 	 * starts.
@@ -80,6 +83,7 @@ public class QuickDialProcess {
 	}
 
 	public void backup(final Context context) {
+		mProgress = 0;
 		mThread = new Thread(new RunNoThrowable() {
 			@Override
 			public void rundo() {
@@ -239,6 +243,7 @@ public class QuickDialProcess {
 	}
 
 	public void recovery(final Context context) {
+		mProgress = 0;
 		mThread = new Thread(new RunNoThrowable() {
 			@Override
 			public void rundo() {
@@ -485,13 +490,16 @@ public class QuickDialProcess {
 	}
 
 	/**
-	 * The client is created once per process. uid and session id are read only at that moment, so
-	 * later changes to the stored values do not reach it.
+	 * The client is rebuilt whenever the stored uid or session id differs from the values it was
+	 * created with.
 	 */
 	private ArrayList<NameValuePair> initCsfClient(final Context context) {
-		if (mCfsClient == null) {
-			String serid = UserInfoStorage.getInstance().getString(context, "sessionId", "");
-			String uid = UserInfoStorage.getInstance().getString(context, "serverId", "");
+		String serid = UserInfoStorage.getInstance().getString(context, "sessionId", "");
+		String uid = UserInfoStorage.getInstance().getString(context, "serverId", "");
+		if (mCfsClient == null || !TextUtils.equals(uid, mCfsUid)
+				|| !TextUtils.equals(serid, mCfsSession)) {
+			mCfsUid = uid;
+			mCfsSession = serid;
 			// Tag format, e.g. "ZalreLor/5.0(Android 9;ModelX;<deviceId>;<fingerprint>)".
 			StringBuffer UA = new StringBuffer();
 
