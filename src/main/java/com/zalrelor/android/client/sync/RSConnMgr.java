@@ -21,6 +21,7 @@ public class RSConnMgr {
 	RSInvoker mService;
 	private Context mContext;
 	private Timer mBindTimer;
+	private boolean mBound;
 	public RSConnMgr(Context context) {
 		mContext = context.getApplicationContext();
 	}
@@ -63,7 +64,7 @@ public class RSConnMgr {
 		event.m = 3;
 		if (mService == null) {
 			// report a bind timeout if the service has not connected within 3 seconds
-			mBindTimer = new Timer();  
+			final Timer bindTimer = mBindTimer = new Timer();  
 			mBindTimer.schedule(new TimerTask() {  
 				@Override
 				public void run() {  
@@ -72,10 +73,11 @@ public class RSConnMgr {
 						event.B = "bind error, bind Timer out!";
 						EventBus.getDefault().post(event);
 					}
+					bindTimer.cancel();
 				} 
 			},  3000); 
 			Intent bindIntent = new Intent("com.zalrelor.android.client.aidl.ccss.action");
-			  mContext.getApplicationContext().bindService(bindIntent, sc, Context.BIND_AUTO_CREATE);
+			  mBound = mContext.getApplicationContext().bindService(bindIntent, sc, Context.BIND_AUTO_CREATE) || mBound;
 		} else {
 			event.p = 128;
 			event.B = "success!";
@@ -86,8 +88,9 @@ public class RSConnMgr {
 
     private void unBindZalrelorSyncService() {
     	Log.info(TAG_LOG, " unBindZalrelorSyncService");
-		if (mService != null) {
+		if (mBound) {
 			mContext.getApplicationContext().unbindService(sc);
+			mBound = false;
 		}
 	}
 }
