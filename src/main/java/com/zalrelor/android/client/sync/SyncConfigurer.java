@@ -54,8 +54,10 @@ public class SyncConfigurer {
 				mMonitorWraper = new MonitorWraper();
 			if("contacts".equals(sourceName)) {
 				ss = AndroidAppSyncSourceManager.getInstance(mContext).getSource("cgroup");
-				ss.getConfig().setAutoSyncEnabled(enable);
-				ss.getConfig().commit();
+				if (ss != null) {
+					ss.getConfig().setAutoSyncEnabled(enable);
+					ss.getConfig().commit();
+				}
 				if(enable)
 					mMonitorWraper.registerRealTimeSync(mContext, "cgroup");
 				else {
