@@ -77,7 +77,7 @@ public class SyncDataNumBuilder {
         if (appSource == null || appSource.getSyncSource() == null || appSource.getSyncSource().getConfig() == null 
                 || appSource.getSyncSource().getConfig().getContext() == null) {
             if (syncCB != null) {
-                syncCB.onSyncDataNumLocal(num);
+                syncCB.onSyncDataNumServer(num);
             }
             Log.error(TAG, mCaller + "initCloudContactServerSyncDataNum error, param is invalide!");
             return num;
