@@ -56,7 +56,7 @@ public class SyncExecutorManager {
         return mInstance;
     }
 
-    public ScheduledExecutorService getSyncExecutor(String sourcename) {
+    public synchronized ScheduledExecutorService getSyncExecutor(String sourcename) {
         if ("bizs".equals(sourcename)) {
             if (mBizExcutor == null) {
                 mBizExcutor = new CCScheduledThreadPoolExecutor(10);
