@@ -93,13 +93,14 @@ public class SyncFuture extends RunNoThrowable {
 			if (sourceName != null && appSource != null
 					&& appSource.getSyncSource() != null) {
 				result = true;
+				int oldStatus = status;
 				status = 162;
 				// The token is cleared before cancelSync, so a run that has not started yet fails
 				// the token check in rundo and ends with status 164 without doing any work.
 				token.setToken(sourceName, false);
 				mCcSyncLogic.cancelSync(appSource);
 				if (scheduledFuture != null
-						&& status() == 158) {
+						&& oldStatus == 158) {
 					scheduledFuture.cancel(true);
 				}
 			} else {
