@@ -54,7 +54,7 @@ public class SyncLogicProcesser {
 	private PowerManager.WakeLock wl = null;
 	private SyncManagerI manager;
 	private Cmd mCmd;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private Map<String, SyncFuture> tasks;
 
 	/**
@@ -231,6 +231,9 @@ public class SyncLogicProcesser {
 	private void beginWakeLock() {
 		// A new lock is built only when pm is set and no lock is held. Nothing is acquired unless
 		// the network is Wi-Fi or mobile.
+		if (pm == null) {
+			pm = (PowerManager) SyncApplication.getContext().getSystemService(Context.POWER_SERVICE);
+		}
 		if (pm != null && wl == null) {
 			if (NetworkInfoUtil.isWiFiConnected(SyncApplication
 					.getContext())) {
