@@ -64,8 +64,14 @@ public class SyncManagerChooser {
 						SyncManagerChooser.class);
 				// chooser declares no throws, so SyncException is unchecked. An init failure
 				// propagates out of chooser and no manager is set on the source.
-				InitResult rc = init(source,
-						httpTransport, syncConfig, chooserFromUserConfig);
+				InitResult rc;
+				try {
+					rc = init(source,
+							httpTransport, syncConfig, chooserFromUserConfig);
+				} catch (RuntimeException e) {
+					httpTransport.cancel();
+					throw e;
+				}
 				// 如果是201，就创建SlowSyncManager，否则，创建SyncManager
 				if (rc != null
 						&& rc.syncType == 201) {
@@ -255,7 +261,7 @@ public class SyncManagerChooser {
 		} catch (Exception e) {
 			// A missing mapping table counts as nothing to delete. Any other failure becomes
 			// SyncException 400 and skips the slow-sync reset below.
-			if (e != null && e.getMessage().contains("no such table")) {
+			if (e != null && e.getMessage() != null && e.getMessage().contains("no such table")) {
 				Log.info("SyncManagerChooser", "del mapmping" + e.getMessage());
 			} else {
 				throw new SyncException(400, "del mapmping error!");
