@@ -218,11 +218,14 @@ public class SyncReportUploader {
 							Log.info(TAG_LOG,"SyncReportUploader upload ok! ");
 						} 
 						else {
-							// The log line omits sessionId. On this path the failure reason is
-							// recorded in uploadInfo only.
+							// The log line omits sessionId. On this path the report is cached
+							// with the failure reason for upload().
 							Log.error(TAG_LOG,"SyncReportUploader error, ret is: " + ret + " uploadInfo is: " + hideSessionId(uploadInfo.toString()) +  " url is: "+ url);
 							//5)添加失败的原因，放入 uploadInfo中，用于上传
 							uploadInfo.put("lastUploadFailedReason", ret);	
+							reportKeyVal = caches.getString("reportKey", "");
+							caches.putString("reportKey", reportKey + ";"+ reportKeyVal);
+							caches.putString(reportKey, uploadInfo.toString());
 						}
 					}
 				} catch (Exception e) {
@@ -293,8 +296,8 @@ public class SyncReportUploader {
 					String[] reportKeyArray = reportKeyVal.split(";");
 					if (reportKeyArray != null) {
 						int len = reportKeyArray.length;
-						// The index is rebuilt from failed keys only, so after this pass it holds
-						// at most ten keys, with the failed ones prepended in reverse order.
+						// The index is rebuilt from failed keys, in reverse order, followed by the
+						// keys past the tenth that this pass does not try.
 						reportKeyVal = "";
 						// 每次最多上传10条
 						for (int i = 0; i < len && i < 10; i++) {
@@ -305,6 +308,7 @@ public class SyncReportUploader {
 
 							HttpTransport httpTransport = new HttpTransport(
 									mContext, SyncReportUploader.class);
+							try {
 							final String  url = CDataDefine.getInstance().getSyncReportUrl(mContext);
 							String ret = httpTransport
 									.post(uploadInfoStr,
@@ -321,6 +325,12 @@ public class SyncReportUploader {
 								Log.error(TAG_LOG,"SyncReportUploader() error, ret is: " + ret + " uploadInfo is: " + hideSessionId(uploadInfoStr) +  " url is: "+ url);
 								reportKeyVal = reportKeyArray[i] + ";" + reportKeyVal;
 							}
+							} finally {
+								httpTransport.cancel();
+							}
+						}
+						for (int j = 10; j < len; j++) {
+							reportKeyVal = reportKeyVal + reportKeyArray[j] + ";";
 						}
 						caches.putString("reportKey", reportKeyVal);
 					}
