@@ -23,6 +23,7 @@ import java.util.Map;
 public class UpgradeInformation {
 
 	private String Tag = "UpgradeInformation";
+	private boolean exportFailed = false;
 	UserInfoPreferences userInfoPreferences = null;
 
 	public UpgradeInformation(Context context) {
@@ -128,6 +129,7 @@ public class UpgradeInformation {
 
 	void upgradeMappingConfigure(Context context) {
 		long startTime = System.currentTimeMillis();
+		exportFailed = false;
 		if (isDBExits(context,"gallavio.db")) {
 			Log.info(Tag, "need upgradeMapping");
 			String dbPattern = "databases";
@@ -165,9 +167,11 @@ public class UpgradeInformation {
 				Log.info(Tag, e.getMessage());
 			}
 		}
-		// Runs whether or not the database existed.
+		// Runs whether or not the database existed, unless a table failed to export.
 		try {
-			context.deleteDatabase("gallavio.db");
+			if (!exportFailed) {
+				context.deleteDatabase("gallavio.db");
+			}
 
 		} catch (Exception e) {
 			Log.error(Tag, "deleteDatabase", e);
@@ -195,6 +199,10 @@ public class UpgradeInformation {
 			}
 		} catch (Exception e) {
 			Log.error(Tag, "getAll  error:", e);
+			// A table the legacy database never had is nothing to export.
+			if (e.getMessage() == null || !e.getMessage().contains("no such table")) {
+				exportFailed = true;
+			}
 		} finally {
 			if (c != null) {
 				c.close();
