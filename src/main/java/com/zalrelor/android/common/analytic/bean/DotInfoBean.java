@@ -83,6 +83,8 @@ public class DotInfoBean implements Parcelable {
 		dest.writeString(pvOruv);
 		dest.writeString(operationType);
 		dest.writeString(src);
+		dest.writeString(acc);
+		dest.writeLong(number);
 	}
 	
 	public void readFromParcel(Parcel source) {
@@ -92,6 +94,8 @@ public class DotInfoBean implements Parcelable {
 		pvOruv = source.readString();
 		operationType = source.readString();
 		src = source.readString();
+		acc = source.readString();
+		number = source.readLong();
 	}
 	
 	public static Parcelable.Creator<DotInfoBean> getCreator() {
