@@ -36,6 +36,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class StatisticsLogic {
 	private final static String TAG = "StatisticsLogic";
+	private final static Object FILE_LOCK = new Object();
 	private final static String STRING_DOT_SUFFIX = ".dot";
 	private final static String STRING_STATISTICS = "statistics/";
 	private final static String STRING_GO = "\r\n";
@@ -57,6 +58,7 @@ public class StatisticsLogic {
 			Log.error(TAG, "statistics params error: sib "+dotInfoBean+" ccsContext " + context);
 			return false;
 		}
+		synchronized (FILE_LOCK) {
 		String path = getFilePathIncludeName(context);
 		boolean isFileJustNow = false;
 		DefaultPreferences ccsPrefs = new DefaultPreferences(context);
@@ -79,6 +81,7 @@ public class StatisticsLogic {
 		writeInfo(path, sbi.getInfo());
 		
 		return true;
+		}
 	}
 
 	public void uploadFile(Context ccsContext, AnalyticCallback analyticCallback) {
@@ -211,8 +214,9 @@ public class StatisticsLogic {
 			return false;
 		}
 
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(path, true);
+			writer = new FileWriter(path, true);
 			BufferedWriter bw = new BufferedWriter(writer);
 			bw.write(info + STRING_GO);
 			bw.flush();
@@ -222,15 +226,25 @@ public class StatisticsLogic {
 		} catch (IOException e) {
 			Log.error(TAG, "writeInfo exception: ", e);
 			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					Log.error(TAG, "writeInfo close exception: ", e);
+				}
+			}
 		}
 		return true;
 	}
 	
 	public void postDotForm(Context context,final String filePath){
+		synchronized (FILE_LOCK) {
 			// 将数据读入到字节数组里
 			byte[] bytes = null;
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(filePath);
+				fileInputStream = new FileInputStream(filePath);
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				// 构建GZIP输出流，将GZIP压缩后的数据输入到输出流
 				GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
@@ -247,6 +261,15 @@ public class StatisticsLogic {
 				byteArrayOutputStream.close();
 		} catch (Exception e) {
 			Log.error(TAG, "postNewMessage gzip :  ", e);
+			return;
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					Log.error(TAG, "postNewMessage close :  ", e);
+				}
+			}
 		}
 			String url = "http://"+CDataDefine.getInstance().getFeedbackAddress(context)+"/dotreport"+
 						"?ver="+ApkInfoUtil.getAppVersion(context)+"&method=report"+"&uid="+mBaseAnalyticInfo.userId+"&time="+System.currentTimeMillis();
@@ -260,7 +283,7 @@ public class StatisticsLogic {
 				httpClient = httpTransport.createHttpClient();
 				System.setProperty("http.keepAlive", "false");
 				httpTransport.setCommonParameter(httpClient);
-				httpClient.getParams().setParameter("Content-Encoding", "gzip");
+				postMethod.setHeader("Content-Encoding", "gzip");
 				httpClient.getParams().setParameter("Accept-Encoding", "gzip");
 				inputStreamEntity = new InputStreamEntity(new ByteArrayInputStream(bytes),bytes.length);
 				inputStreamEntity.setContentType("application/octet-stream");
@@ -273,5 +296,6 @@ public class StatisticsLogic {
 			} catch (Exception e) {
 				Log.error(TAG, "postNewMessage failed :  ", e);
 			}
+		}
 	}
 }
