@@ -17,7 +17,7 @@ public class UploadFileFilter implements FilenameFilter {
 		if(mIsFilterDot) {
 			if (filename != null && dir != null) {
 				if ((!filename.contains(mTodayTime)) && filename.contains("cc-analytics-mobile-") && filename.endsWith(".dot")
-						&& dir.length() > 0) {
+						&& new File(dir, filename).length() > 0) {
 					result = true;
 				}
 			}
