@@ -81,7 +81,7 @@ public class CDataDefine {
 	public static final int REQ_MODIFY_BIND_PHONE = 39;
 	public static final int REQ_GET_DEVICE_LIST = 40;
 	public static final int RET_VERY_OK =  1114;
-	private static CDataDefine mInstance = null;
+	private static volatile CDataDefine mInstance = null;
 	private Properties props;
 	private String networkType = "2";
 	private String syncHostType = "3";
@@ -459,15 +459,15 @@ public class CDataDefine {
 	}
 	
 	public void changeMobileWebAddress(){
-		if("0".equals(fileHostType)){
+		if("0".equals(moblieHostType)){
 			moblieHostType = "1";
-		}else if("1".equals(fileHostType)){
+		}else if("1".equals(moblieHostType)){
 			moblieHostType = "2";
-		}else if("2".equals(fileHostType)){
+		}else if("2".equals(moblieHostType)){
 			moblieHostType = "3";
-		}else if("3".equals(syncHostType)){
+		}else if("3".equals(moblieHostType)){
 			moblieHostType = "4";
-		}else if("4".equals(syncHostType)){
+		}else if("4".equals(moblieHostType)){
 			moblieHostType = "5";
 		}else{
 			moblieHostType = "0";
@@ -481,9 +481,9 @@ public class CDataDefine {
 			fileHostType = "2";
 		}else if("2".equals(fileHostType)){
 			fileHostType = "3";
-		}else if("3".equals(syncHostType)){
+		}else if("3".equals(fileHostType)){
 			fileHostType = "4";
-		}else if("4".equals(syncHostType)){
+		}else if("4".equals(fileHostType)){
 			fileHostType = "5";
 		}else{
 			fileHostType = "0";
@@ -507,11 +507,11 @@ public class CDataDefine {
 	}
 	
 	public void changeDomainAddress(){
-		if("0".equals(syncHostType)){
+		if("0".equals(domainHostType)){
 			domainHostType = "1";
-		}else if("1".equals(syncHostType)){
+		}else if("1".equals(domainHostType)){
 			domainHostType = "2";
-		}else if("2".equals(syncHostType)){
+		}else if("2".equals(domainHostType)){
 			domainHostType = "0";
 		}else{
 			domainHostType = "0";
@@ -744,7 +744,7 @@ public class CDataDefine {
 		// prefer the last mounted, writable non-removable volume
 		String data = mInnerSDCardInfo != null ? mInnerSDCardInfo.path : null;
 		String removablePath = mRemovableSDCardInfo != null ? mRemovableSDCardInfo.path : null;
-		if("".equals(data)) {
+		if(data == null || "".equals(data)) {
             if(!"".equals(removablePath)){      
                 data  = removablePath;
             }else{
