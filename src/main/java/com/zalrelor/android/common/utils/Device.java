@@ -203,7 +203,11 @@ public class Device {
         String nativeDeviceId = null;
         TelephonyManager operator = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (operator != null) {
-            nativeDeviceId = operator.getDeviceId();
+            try {
+                nativeDeviceId = operator.getDeviceId();
+            } catch(SecurityException e) {
+                DaemonLog.warn(TAG, "get native device id failed(SecurityException): " + e.getMessage());
+            }
         } else {
             DaemonLog.error(TAG, "get telephony service failed");
         }
