@@ -2,15 +2,19 @@ package com.gallavio.android.daemon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.userinfo.account.storage.UserInfoStorage;
 import com.gallavio.stubs.PhoneDataProvider;
+import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.client.sync.MonitorWraper;
 
 import org.junit.Test;
@@ -68,6 +72,25 @@ public class AutoSyncDaemonTest {
         }
         assertNotNull("no sync asked after the data change", asked);
         assertEquals("sms", asked.getStringExtra("source"));
+        daemon.destroy();
+    }
+
+    @Test
+    public void otherPackageReplacedRunsNoUpgrade() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // an old version's login is left behind; the user is logged off now
+        app.getSharedPreferences("fnblPref", Context.MODE_PRIVATE).edit()
+                .putString("USERNAME", "olduser").putString("PASSWORD", "oldpass").commit();
+        UserInfoStorage.getInstance().clearUserInfo(app);
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED,
+                Uri.parse("package:" + app.getPackageName() + ".theme"));
+
+        ServiceController<AutoSyncDaemon> daemon = Robolectric.buildService(AutoSyncDaemon.class, replaced).create();
+        daemon.get().onStartCommand(replaced, 0, 1);
+        Thread.sleep(1500);
+
+        assertNull("another package's update logged the user in again",
+                new UserInfoPreferences(app, "userinfo").getString("sessionId", null));
         daemon.destroy();
     }
 }
