@@ -85,6 +85,9 @@ public class AudioTracker extends MediaTracker  {
                 String audioselection = pm.getAudioSelection();
                 cursor = mContext.getContentResolver().query(getProviderUri(), audioprojection, audioselection, null,
                         Media._ID + " ASC");
+                if (cursor == null) {
+                    break;
+                }
                 try {
                     int idColumn = cursor.getColumnIndexOrThrow(Media._ID);
                     int titlecol = cursor.getColumnIndexOrThrow(Media.TITLE);
