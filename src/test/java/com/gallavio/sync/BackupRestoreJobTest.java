@@ -84,6 +84,9 @@ public class BackupRestoreJobTest {
         assertTrue(ctx instanceof com.zalrelor.android.client.SyncApplication);
         PhoneFixture.addContact(ctx, "Alice", "5550001");
         PhoneFixture.addContact(ctx, "Bob", "5550002");
+        android.content.ContentValues other = new android.content.ContentValues();
+        other.put(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
+        ctx.getContentResolver().update(ContactsContract.Data.CONTENT_URI, other, ContactsContract.Data.DATA1 + "='5550002'", null);
         PhoneFixture.addSms(ctx, "5550001", "hello", 1000L);
         PhoneFixture.addSms(ctx, "5550002", "see you", 2000L);
         PhoneFixture.addCall(ctx, "5550001", 3000L, 42);
@@ -102,6 +105,9 @@ public class BackupRestoreJobTest {
         assertEquals(new HashSet<String>(Arrays.asList("Alice", "Bob")), new HashSet<String>(PhoneFixture.column(ctx,
                 ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
                 ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'")));
+        assertEquals(new HashSet<String>(Arrays.asList("2", "7")), new HashSet<String>(PhoneFixture.column(ctx,
+                ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA2,
+                ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'")));
         assertEquals(new HashSet<String>(Arrays.asList("hello", "see you")),
                 new HashSet<String>(PhoneFixture.column(ctx, PhoneFixture.SMS, "body", null)));
         assertEquals(Arrays.asList("5550001"), PhoneFixture.column(ctx, CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER, null));

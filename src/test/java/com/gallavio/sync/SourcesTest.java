@@ -77,6 +77,7 @@ public class SourcesTest {
         AppSyncSource s = source(2, null);
         ContentValues v = new ContentValues();
         v.put(CalendarContract.Events.TITLE, "Dentist");
+        v.put(CalendarContract.Events.DESCRIPTION, "Bring C:\\notes");
         v.put(CalendarContract.Events.DTSTART, 5000L);
         v.put(CalendarContract.Events.DTEND, 6000L);
         ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
@@ -86,6 +87,7 @@ public class SourcesTest {
         sync(s, 205);
         assertEquals(Arrays.asList("Dentist"), PhoneFixture.column(ctx, CalendarContract.Events.CONTENT_URI, "title", null));
         assertEquals(Arrays.asList("5000"), PhoneFixture.column(ctx, CalendarContract.Events.CONTENT_URI, "dtstart", null));
+        assertEquals(Arrays.asList("Bring C:\\notes"), PhoneFixture.column(ctx, CalendarContract.Events.CONTENT_URI, "description", null));
     }
 
     @Test
