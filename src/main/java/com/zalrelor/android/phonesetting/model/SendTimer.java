@@ -14,7 +14,7 @@ public class SendTimer {
 	public static final int TIMER_SUCCESS = 0;
 	public static final int TIMER_FAILED = 1;
 	public static final int TIMER_IS_RUNNING = 2;
-	private boolean isDestory;
+	private volatile boolean isDestory;
 
 	public interface TimerCallback {
 		public void onTimerCallback(int type);
@@ -62,7 +62,7 @@ public class SendTimer {
 	class TimerRunnable implements Runnable {
 		private boolean mIsOutTime = false;
 		private long mOutTime = 0;
-		private boolean mIsStop = false;
+		private volatile boolean mIsStop = false;
 
 		public TimerRunnable() {
 		}
