@@ -201,6 +201,9 @@ public class BroadcastReceiverOperation {
 
 		// type -1: re-send to every app whose operation is still in progress
 		if (type == -1) {
+			if (mSendTimer != null) {
+				mSendTimer.stopTimer(mRunningAppTag);
+			}
 			if (mAppTags != null) {
 				for (AppTag appTag : mAppTags) {
 					if (appTag.resultType == 2) {
