@@ -36,6 +36,7 @@ public class PhoneSettingServer {
 				psc.onResult(2, 0);
 			}
 			Log.error(TAG, "postDataAfterUpload !NetworkUtils.isAvalible(context)");
+			return;
 		}
 
 		String sendcontent = "";
@@ -61,6 +62,7 @@ public class PhoneSettingServer {
 				psc.onResult(2, 0);
 			}
 			Log.error(TAG, "postDataAfterUpload", e);
+			return;
 		}
 		ArrayList<String> wantedTags = new ArrayList<String>();
 		wantedTags.add("status");
