@@ -74,43 +74,53 @@ public class SetItemParser {
 
 	public class ParseHandler extends DefaultHandler {
 		/**
-		 * Tags are pushed but never popped, so peek gives the most recently opened element. Text
-		 * that follows a closing tag is therefore matched to that element.
+		 * Tags are pushed on start and popped on end, so peek gives the element being read.
 		 */
 		Stack tags = new Stack();
+		/** the text of the element being read. */
+		private final StringBuilder buffer = new StringBuilder();
 
 		public void startElement(String lname, String rname, String qname,
 				Attributes attrs) {
 			tags.push(qname);
+			buffer.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName) {
+			tags.pop();
+			// A record is closed when a "br" element holding text ends. The item is added, and a
+			// fresh one collects the following fields.
+			if (qName.equalsIgnoreCase("br") && buffer.length() > 0) {
+				list.add(items);
+				items = new SetItem();
+			}
+			buffer.setLength(0);
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
+			buffer.append(ch, start, length);
+			String text = buffer.toString();
 			String value = (String) tags.peek();
 			if (value.equalsIgnoreCase(DEVICEID)) {
-				items.setDeviceID(new String(ch, start, length));
+				items.setDeviceID(text);
 			}
 			if (value.equalsIgnoreCase(DEVICETYPE)) {
-				items.setDeviceType(new String(ch, start, length));
+				items.setDeviceType(text);
 			}
 			if (value.equalsIgnoreCase(FILEID)) {
-				items.setFileid(new String(ch, start, length));
+				items.setFileid(text);
 			}
 			if (value.equalsIgnoreCase(MD5)) {
-				items.setVerificationcode(new String(ch, start, length));
+				items.setVerificationcode(text);
 			}
 			if (value.equalsIgnoreCase(DATE)) {
-				items.setDate(new String(ch, start, length));
+				items.setDate(text);
 			}
 			if (value.equalsIgnoreCase(FILEURL)) {
-				items.setFileurl(new String(ch, start, length));
-			}
-			// A record is closed when text arrives while "br" is the latest opened tag. The item
-			// is added, and a fresh one collects the following fields.
-			if (value.equalsIgnoreCase("br")) {
-				list.add(items);
-				items = new SetItem();
+				items.setFileurl(text);
 			}
 		}
 	}
