@@ -119,6 +119,22 @@ public class BackupRestoreJobTest {
         assertEquals(3, server.count("u1", "sms"));
     }
 
+    /** A call's name and number label holding "&" come back as they were backed up. */
+    @Test
+    public void restoreKeepsAmpersandsOfACall() throws Exception {
+        PhoneFixture.addCall(ctx, "5550001", System.currentTimeMillis(), 42);
+        android.content.ContentValues name = new android.content.ContentValues();
+        name.put(CallLog.Calls.CACHED_NAME, "Tom & Jerry");
+        name.put(CallLog.Calls.CACHED_NUMBER_LABEL, "Home & Work");
+        ctx.getContentResolver().update(CallLog.Calls.CONTENT_URI, name, null, null);
+        assertEquals(128, sync("crecord", SyncConst.BIZ_BACKUP));
+
+        PhoneFixture.registerProviders();
+        assertEquals(128, sync("crecord", SyncConst.BIZ_RECOVERY));
+        assertEquals(Arrays.asList("Tom & Jerry"), PhoneFixture.column(ctx, CallLog.Calls.CONTENT_URI, CallLog.Calls.CACHED_NAME, null));
+        assertEquals(Arrays.asList("Home & Work"), PhoneFixture.column(ctx, CallLog.Calls.CONTENT_URI, CallLog.Calls.CACHED_NUMBER_LABEL, null));
+    }
+
     /** The Intent a click on a listed contact's row sends. */
     private android.content.Intent opened;
 
