@@ -62,8 +62,7 @@ public class GetUserAccountByUserIdBean extends Message implements MessageEx,Ser
             msgstr = "<Message>\n" + header + msgBody + "</Message>\n";
             return enCodeGzip(msgstr);
         } catch (UserMgrException e) {
-            // The exception is dropped without a trace, so a null return is the only sign that
-            // building failed.
+            e.printStackTrace();
             return null;
         }
     }
@@ -104,6 +103,7 @@ public class GetUserAccountByUserIdBean extends Message implements MessageEx,Ser
             	return enCodeGzip(msgstr);
             }
         } catch (UserMgrException e) {
+            e.printStackTrace();
             return null;
         }
     }
