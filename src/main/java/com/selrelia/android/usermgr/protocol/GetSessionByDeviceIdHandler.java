@@ -17,14 +17,14 @@ public class GetSessionByDeviceIdHandler extends ParseHandlerEx {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		mHeaderEnd = false;
 		mBean = new GetSessionByDeviceIdBean();
 	}
 
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        // Once Body is seen, the flag stays set for the rest of this handler's life, because
-        // startDocument does not clear it.
+        // Once Body is seen, the flag stays set until the next document starts.
         if ("Body".equalsIgnoreCase(qName)) {
             mHeaderEnd = true;
         }
