@@ -78,4 +78,22 @@ public class CfsClientTest {
         File other = file("other.zip", 200000, 11);
         assertNotEquals(stored.getPath(), upload(other).getPath());
     }
+
+    /** A client that uploaded bytes then uploads a chosen file: the file's content is what is stored. */
+    @Test
+    public void fileUploadAfterBytesSendsTheFile() throws Exception {
+        CfsClient client = new CfsClient("10001", "token-1", "http://127.0.0.1:" + server.getHttpPort() + "/", "note");
+        client.initLogInstance(3);
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("ondup", "newcopy"));
+        client.initUploadFile(new byte[] {1, 2, 3}, "dial.dat", params, true);
+        client.uploadFile(1);
+
+        File f = file("notes.zip", 5000, 3);
+        params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("ondup", "newcopy"));
+        client.initUploadFile(f.getPath(), params, true);
+        CfsUploadResult stored = new CfsUploadResult(client.uploadFile(1));
+        assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(server.fileOf(stored.getPath()).toPath()));
+    }
 }

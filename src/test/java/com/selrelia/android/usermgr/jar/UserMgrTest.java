@@ -17,6 +17,7 @@ import com.selrelia.android.usermgr.account.UserAccountMgrImpl;
 import com.selrelia.android.usermgr.client.bean.IDeviceInfo;
 import com.selrelia.android.usermgr.client.bean.ILoginUserInfo;
 import com.selrelia.android.usermgr.client.bean.IUserBindInfo;
+import com.selrelia.android.usermgr.client.bean.IUserFiendsInfos;
 import com.selrelia.android.usermgr.model.INetUserMgrImpl;
 import com.selrelia.android.usermgr.provider.UserMgrProvider;
 import com.selrelia.android.usermgr.server.UserCentreServer;
@@ -105,6 +106,20 @@ public class UserMgrTest {
 		assertEquals("0", await(l, r));
 		assertNull(mgr.getUserInfo());
 		assertEquals(0, AccountManager.get(context).getAccountsByType(UserAccountMgrImpl.ACCOUNT_TYPE).length);
+	}
+
+	@Test
+	public void sessionLoginReportsTheServersCode() throws Exception {
+		final CountDownLatch l = new CountDownLatch(1);
+		final AtomicReference<String> r = new AtomicReference<String>();
+		// a server id and session kept from before, which the user centre no longer knows
+		mgr.loginByUIDAndSession("0001", "10001", "expired", new UserMgrCallback() {
+			public void actionGetNetUserInfoResult(String message, IUserFiendsInfos infos, boolean result) {
+				r.set(message);
+				l.countDown();
+			}
+		});
+		assertEquals("1107", await(l, r));
 	}
 
 	@Test
