@@ -25,6 +25,7 @@ import java.util.Map;
 public class UpgradeInformation {
 
 	private String Tag = "UpgradeInformation";
+	private boolean exportFailed = false;
 	UserInfoPreferences userInfoPreferences = null;
 	
 	private static final String CONTACT_TIMESTAMP_KEY           = "SYNC_SOURCE_TIMESTAMP-1";
@@ -226,6 +227,7 @@ public class UpgradeInformation {
 	*/
 	void upgradeMappingConfigure(Context context){
 		long startUp = System.currentTimeMillis();
+		exportFailed = false;
 		if(isDBExits(context,"gallavio.db")){
 			Log.info(Tag,"need upgradeMapping");
 			// For example, /data/data/com.android.coolwind/files becomes
@@ -252,8 +254,10 @@ public class UpgradeInformation {
 			
 		//eg. /data/data/com.android.coolwind/databases/gallavio.db
 		try {
-			// Runs whether or not the database existed, so the old mappings are tried only once.
-			context.deleteDatabase("gallavio.db");
+			// Runs whether or not the database existed, unless a table failed to export.
+			if (!exportFailed) {
+				context.deleteDatabase("gallavio.db");
+			}
 		} catch (Exception e) {
 			Log.error(Tag, "deleteDatabase", e);
 		} 
@@ -281,6 +285,9 @@ public class UpgradeInformation {
 			}
 		} catch (Exception e) {
 			Log.error(Tag, "getAll  error:", e);
+			if (e.getMessage() == null || !e.getMessage().contains("no such table")) {
+				exportFailed = true;
+			}
 		} finally {
 			if (null != cursor) {
 				cursor.close();
