@@ -217,7 +217,12 @@ public class DeviceInfoUtil {
                 // default serial as the second half.
                 TelephonyManager mTelephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String deviceIMEI = mTelephonyManager.getDeviceId();
+                String deviceIMEI = null;
+                try {
+                    deviceIMEI = mTelephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 if(!TextUtils.isEmpty(deviceIMEI)){
                     if(isAllZero(deviceIMEI)) {
                         deviceId = null;
