@@ -84,7 +84,12 @@ public class DeviceInfoImpl implements DeviceInfo {
 		} catch (Throwable t) {
 			TelephonyManager telMgr = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = telMgr.getDeviceId();
+			String imei = null;
+			try {
+				imei = telMgr.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			if (!TextUtils.isEmpty(imei)) {
 				if (!isAllZero(imei)) {
 					deviceNo = imei + STRING_FENGGE + STRING_DEFAULT_SN;
@@ -417,7 +422,12 @@ public class DeviceInfoImpl implements DeviceInfo {
 		} catch (Throwable t) {
 			TelephonyManager telMgr = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = telMgr.getDeviceId();
+			String imei = null;
+			try {
+				imei = telMgr.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			if (!TextUtils.isEmpty(imei)) {
 				if (!isAllZero(imei)) {
 					deviceNo = imei + STRING_FENGGE + STRING_DEFAULT_SN;
