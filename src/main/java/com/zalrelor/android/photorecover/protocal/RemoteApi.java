@@ -110,6 +110,9 @@ public class RemoteApi {
 		ResGetRecPhotoByPath res = new ResGetRecPhotoByPath();
 
 		res.parse(resInfo);
+		if (res.photo == null) {
+			return null;
+		}
 		// The by-path reply never reads a path, so the requested path is copied onto the result
 		// here.
 		res.photo.path = path;
