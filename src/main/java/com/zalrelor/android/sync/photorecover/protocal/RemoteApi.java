@@ -101,6 +101,9 @@ public class RemoteApi {
 		Log.info(TAG, "getRecoveryPhotoByPath resInfo is: " + resInfo);
 		ResGetRecPhotoByPath resGetRecPhotoByPath = new ResGetRecPhotoByPath();
 		resGetRecPhotoByPath.parse(resInfo);
+		if (resGetRecPhotoByPath.photo == null) {
+			return null;
+		}
 		
 		// The by-path parser never reads path from the response, so the requested path is copied
 		// into the result here.
