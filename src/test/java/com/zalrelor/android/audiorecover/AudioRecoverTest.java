@@ -1,6 +1,8 @@
 package com.zalrelor.android.audiorecover;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
@@ -60,8 +62,9 @@ public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 			v.put("mime_type", "audio/amr");
 			context.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
 		}
-		final com.zalrelor.android.sync.view.SyncAudioActivity screen = Robolectric.buildActivity(
-				com.zalrelor.android.sync.view.SyncAudioActivity.class).setup().get();
+		final org.robolectric.android.controller.ActivityController<com.zalrelor.android.sync.view.SyncAudioActivity> audio =
+				Robolectric.buildActivity(com.zalrelor.android.sync.view.SyncAudioActivity.class).setup();
+		final com.zalrelor.android.sync.view.SyncAudioActivity screen = audio.get();
 		final java.lang.reflect.Field source = screen.getClass().getDeclaredField("mSyncSourceSnapshot");
 		source.setAccessible(true);
 		RecoveryTestSupport.waitFor("the screen's source", 30000, new Callable<Boolean>() {
@@ -93,5 +96,11 @@ public class AudioRecoverTest extends RecoveryTestSupport.WithServer {
 			}
 		});
 		assertArrayEquals("recording 1".getBytes("UTF-8"), Files.readAllBytes(new File(done[0].localAbsPath).toPath()));
+
+		// leaving the audio screen stops the idle worker: the finished recovery keeps its status and its file
+		audio.destroy();
+		Thread.sleep(500);
+		assertEquals(TaskInfo.TaskStatus.SUCESS, done[0].taskStatus);
+		assertTrue(new File(done[0].localAbsPath).exists());
 	}
 }
