@@ -104,7 +104,7 @@ public class XmlParser extends DefaultHandler {
 			tempString = mlables.get(i);
 			// Matching trims the name and ignores case. If a label is listed twice, the later
 			// index wins.
-			if (localName.trim().equalsIgnoreCase(tempString)) {
+			if ((TextUtils.isEmpty(localName) ? qName : localName).trim().equalsIgnoreCase(tempString)) {
 				mIndex = i;
 				String temp = attributes.getValue("encoding");
 				if(temp!=null && temp.equalsIgnoreCase("base64")){

@@ -98,7 +98,7 @@ public class XmlParser extends DefaultHandler {
 			tempString = mlables.get(i);
 			// If several labels match, the last one wins. flag is only ever set here and is
 			// cleared in endElement.
-			if (localName.trim().equalsIgnoreCase(tempString)) {
+			if ((TextUtils.isEmpty(localName) ? qName : localName).trim().equalsIgnoreCase(tempString)) {
 				mIndex = i;
 				String encoding = attributes.getValue("encoding");
 				if(encoding != null && encoding.equalsIgnoreCase("base64")){
