@@ -329,7 +329,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         AndroidAppSyncSource source = new AndroidAppSyncSource("sms");
         source.setId(32);
         source.setAuthority("sms");
-        source.setProviderUri(Uri.parse("content://mms"));
+        source.setProviderUri(Uri.parse("content://sms"));
         source.setBandwidthSaverUse(customization.useBandwidthSaverSms());
         // sms as a datastore
         if ("text/sms-xml"
