@@ -63,8 +63,7 @@ public class PhotoXmlFormatter {
         formattedPhoto.append(composeFieldDisplayname(photo.getDisplayname()));
         formattedPhoto.append(composeFieldMimetype(photo.getMimetype()));
         formattedPhoto.append(composeFieldCreated(photo.getCreatedate()));
-        // the modified date is filled with the creation date
-        formattedPhoto.append(composeFieldModified(photo.getCreatedate()));
+        formattedPhoto.append(composeFieldModified(photo.getModifieddate()));
         formattedPhoto.append(composeFielddescription(photo.getDescription()));
         formattedPhoto.append(composeFieldpicasaid(photo.getPicasaid()));
         formattedPhoto.append(composeFieldisprivate(photo.getIsprivate()));
@@ -132,8 +131,7 @@ public class PhotoXmlFormatter {
     public String formatEx(Photo photo) {
         // Most free-text fields here are Base64-encoded instead of CDATA-wrapped. Mime type, ids,
         // orientation, isprivate, picasa id and mini thumb magic are written raw. Unlike format(),
-        // this writes the real modified date, the three thumbnail URLs, the thumbnail dir and
-        // dimensions, and sharethumb. It does not write realsize or thumb_magic_id.
+        // this writes the three thumbnail URLs, the thumbnail dir and dimensions, and sharethumb. It does not write realsize or thumb_magic_id.
         StringBuffer formattedPhoto = new StringBuffer(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         formattedPhoto.append("\r\n<photo>\r\n");
@@ -143,7 +141,6 @@ public class PhotoXmlFormatter {
         formattedPhoto.append(composeFieldDisplaynameEx(photo.getDisplayname()));
         formattedPhoto.append(composeFieldMimetype(photo.getMimetype()));
         formattedPhoto.append(composeFieldCreated(photo.getCreatedate()));
-        // format() repeats the creation date here, but this uses the modified date.
         formattedPhoto.append(composeFieldModified(photo.getModifieddate()));
         formattedPhoto.append(composeFielddescriptionEx(photo.getDescription()));
         formattedPhoto.append(composeFieldpicasaidEx(photo.getPicasaid()));
