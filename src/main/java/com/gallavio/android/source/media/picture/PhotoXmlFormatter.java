@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.gallavio.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 /**
  * Serializes a Photo to XML. format wraps free-text fields in CDATA, and formatEx Base64-encodes
@@ -359,7 +360,7 @@ public class PhotoXmlFormatter {
      * <longitude>12345</longitude>.
      */
     public String composeFieldlongitude(int longitude) {
-        return String.format("<longitude>%d</longitude>\r\n",longitude);
+        return String.format(Locale.US, "<longitude>%d</longitude>\r\n",longitude);
     }
 
     /**
@@ -391,7 +392,7 @@ public class PhotoXmlFormatter {
      * <latitude>-500</latitude>.
      */
     public String composeFieldlatitude(int latitude) {
-        return String.format("<latitude>%d</latitude>\r\n",latitude);
+        return String.format(Locale.US, "<latitude>%d</latitude>\r\n",latitude);
     }
     
     public String composeFieldisprivate(String isprivate) {

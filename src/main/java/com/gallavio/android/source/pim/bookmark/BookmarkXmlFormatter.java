@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.gallavio.util.Base64;
 
+import java.util.Locale;
+
 /**
  * Converts android bookmark into an XML for Gallavio.
  *
@@ -134,7 +136,7 @@ public class BookmarkXmlFormatter  {
 	
 	public String composeFieldisVisits(int visits){
 		String output;
-		output = String.format("<visits>%d</visits>\r\n", visits);
+		output = String.format(Locale.US, "<visits>%d</visits>\r\n", visits);
 		return output;
 	}
 	
@@ -144,7 +146,7 @@ public class BookmarkXmlFormatter  {
 	public String composeFieldBookMark(int bookmark){
 		String output;
 		if(bookmark != -1)
-			output = String.format("<addedbookmark>%d</addedbookmark>\r\n", bookmark);
+			output = String.format(Locale.US, "<addedbookmark>%d</addedbookmark>\r\n", bookmark);
 		else
 			output = String.format("<addedbookmark></addedbookmark>\r\n");
 		return output;
@@ -173,7 +175,7 @@ public class BookmarkXmlFormatter  {
 	
 	public String composeFieldIsFolder(int isfolder){
 		String output;
-		output = String.format("<isfolder>%d</isfolder>\r\n", isfolder);
+		output = String.format(Locale.US, "<isfolder>%d</isfolder>\r\n", isfolder);
 		return output;
 	}
 	
@@ -194,7 +196,7 @@ public class BookmarkXmlFormatter  {
 	
 	public String composeFieldNodelete(int nodelete){
 		String output;
-		output = String.format("<nodelete>%d</nodelete>\r\n", nodelete);
+		output = String.format(Locale.US, "<nodelete>%d</nodelete>\r\n", nodelete);
 		return output;
 	}
 }

@@ -1,5 +1,7 @@
 package com.gallavio.android.source.pim.crecord;
 
+import java.util.Locale;
+
 /**
  * Builds one call record as an XML string inside a CallRecord element.
  */
@@ -65,14 +67,14 @@ public class CrecordXmlFormatter {
 	 */
 	public String composeFieldTelType(int type) {
 		// For example, type 2 gives "<Type>2</Type>".
-		return String.format("<Type>%d</Type>", type);
+		return String.format(Locale.US, "<Type>%d</Type>", type);
 	}
 	
 	/**
 	 * <New>int</New> 
 	 */
 	public String composeFieldNew(int isNew) {
-		return String.format("<New>%d</New>", isNew);
+		return String.format(Locale.US, "<New>%d</New>", isNew);
 	}
 	
 	/**
@@ -86,7 +88,7 @@ public class CrecordXmlFormatter {
 	 * <NumberType>int</NumberType> 
 	 */
 	public String composeFieldNumberType(int numberType) {
-		return String.format("<NumberType>%d</NumberType>", numberType);
+		return String.format(Locale.US, "<NumberType>%d</NumberType>", numberType);
 	}
 	
 	/**
@@ -107,14 +109,14 @@ public class CrecordXmlFormatter {
 	 * <ModuleType>int</ModuleType> 
 	 */
 	public String composeFieldModuleType(int moduleType) {
-		return String.format("<ModuleType>%d</ModuleType>", moduleType);
+		return String.format(Locale.US, "<ModuleType>%d</ModuleType>", moduleType);
 	}
 	
 	/**
 	 * <IsPrivate>int</IsPrivate> 
 	 */
 	public String composeFieldPrivate(int isPrivate) {
-		return String.format("<IsPrivate>%d</IsPrivate>", isPrivate);
+		return String.format(Locale.US, "<IsPrivate>%d</IsPrivate>", isPrivate);
 	}
 	
 }

@@ -1,5 +1,7 @@
 package com.gallavio.android.source.pim.sms;
 
+import java.util.Locale;
+
 /**
  * Turns one SmsMessage into a single-line XML document whose element order is fixed by the order
  * of the appends in format.
@@ -115,23 +117,23 @@ public class SmsXmlFormatter {
 	}
 
 	public String composeFieldProtocol(int protocol) {
-		String field = String.format("<Protocol>%d</Protocol>\r\n", protocol);
+		String field = String.format(Locale.US, "<Protocol>%d</Protocol>\r\n", protocol);
 		return field;
 	}
 
 	public String composeFieldIsRead(int readfield) {
 
-		String field = String.format("<IsRead>%d</IsRead>\r\n", readfield);
+		String field = String.format(Locale.US, "<IsRead>%d</IsRead>\r\n", readfield);
 		return field;
 	}
 
 	public String composeFieldStatus(int statusfield) {
-		String field = String.format("<Status>%d</Status>\r\n", statusfield);
+		String field = String.format(Locale.US, "<Status>%d</Status>\r\n", statusfield);
 		return field;
 	}
 
 	public String composeFieldType(int typefield) {
-		String field = String.format("<Type>%d</Type>\r\n", typefield);
+		String field = String.format(Locale.US, "<Type>%d</Type>\r\n", typefield);
 		return field;
 	}
 
@@ -152,12 +154,12 @@ public class SmsXmlFormatter {
 	}
 
 	public String composeFieldCardType(int cardType) {
-		String field = String.format("<Card_Type>%d</Card_Type>\r\n", cardType);
+		String field = String.format(Locale.US, "<Card_Type>%d</Card_Type>\r\n", cardType);
 		return field;
 	}
 
 	public String composeFieldNetWorkType(int networkType) {
-		String field = String.format("<Network_Type>%d</Network_Type>\r\n",
+		String field = String.format(Locale.US, "<Network_Type>%d</Network_Type>\r\n",
 				networkType);
 		return field;
 	}
@@ -168,42 +170,42 @@ public class SmsXmlFormatter {
 	}
 
 	public String composeFieldSnippetCs(int snippetCS) {
-		String field = String.format("<Snippet_Cs>%d</Snippet_Cs>\r\n",
+		String field = String.format(Locale.US, "<Snippet_Cs>%d</Snippet_Cs>\r\n",
 				snippetCS);
 		return field;
 	}
 
 	public String composeFieldPrivateMode(int privateMode) {
-		String field = String.format("<PrivateFlag>%d</PrivateFlag>\r\n",
+		String field = String.format(Locale.US, "<PrivateFlag>%d</PrivateFlag>\r\n",
 				privateMode);
 		return field;
 	}
 
 	public String composeFieldImportFlag(int importFlag) {
-		String field = String.format("<ImportFlag>%d</ImportFlag>\r\n",
+		String field = String.format(Locale.US, "<ImportFlag>%d</ImportFlag>\r\n",
 				importFlag);
 		return field;
 	}
 
 	public String composeFieldLockedFlag(int lockedFlag) {
-		String field = String.format("<LockedFlag>%d</LockedFlag>\r\n",
+		String field = String.format(Locale.US, "<LockedFlag>%d</LockedFlag>\r\n",
 				lockedFlag);
 		return field;
 	}
 
 	public String composeFieldMessageType(int messageType) {
-		String field = String.format("<Message_Type>%d</Message_Type>\r\n",
+		String field = String.format(Locale.US, "<Message_Type>%d</Message_Type>\r\n",
 				messageType);
 		return field;
 	}
 
 	public String composeFieldSize(int size) {
-		String field = String.format("<M_Size>%d</M_Size>\r\n", size);
+		String field = String.format(Locale.US, "<M_Size>%d</M_Size>\r\n", size);
 		return field;
 	}
 
 	public String composeFieldOperId(int operid) {
-		String field = String.format("<Oper_ID>%d</Oper_ID>\r\n", operid);
+		String field = String.format(Locale.US, "<Oper_ID>%d</Oper_ID>\r\n", operid);
 		return field;
 	}
 

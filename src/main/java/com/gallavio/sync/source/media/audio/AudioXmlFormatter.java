@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zalrelor.android.common.utils.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 /**
  * Builds one audio item as XML. Each field helper returns one element ending in CRLF. A null or
@@ -221,7 +222,7 @@ public class AudioXmlFormatter {
 	 * %d writes the int as is, with a minus sign when negative.
 	 */
 	public String composeFieldlongitude(int longitude) {
-		return String.format("<longitude>%d</longitude>\r\n", longitude);
+		return String.format(Locale.US, "<longitude>%d</longitude>\r\n", longitude);
 	}
 
 	/**
@@ -245,7 +246,7 @@ public class AudioXmlFormatter {
 	}
 
 	public String composeFieldlatitude(int latitude) {
-		return String.format("<latitude>%d</latitude>\r\n", latitude);
+		return String.format(Locale.US, "<latitude>%d</latitude>\r\n", latitude);
 	}
 
 	public String composeFieldisprivate(String isprivate) {

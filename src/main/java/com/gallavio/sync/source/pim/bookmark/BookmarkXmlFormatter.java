@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalrelor.android.common.utils.Base64;
 
+import java.util.Locale;
+
 /**
  * This class builds bookmark xml 
  */
@@ -192,7 +194,7 @@ public class BookmarkXmlFormatter {
         
        
         // visits is always written as a number, never empty.
-        value = String.format("<visits>%d</visits>\r\n", visits);
+        value = String.format(Locale.US, "<visits>%d</visits>\r\n", visits);
         
         return value ;       
         
@@ -204,7 +206,7 @@ public class BookmarkXmlFormatter {
         
         // -1 marks an unset value and yields an empty element rather than "-1".
         if(bookmark != -1) {
-            value = String.format("<addedbookmark>%d</addedbookmark>\r\n", bookmark);
+            value = String.format(Locale.US, "<addedbookmark>%d</addedbookmark>\r\n", bookmark);
         }else {
             value = String.format("<addedbookmark></addedbookmark>\r\n");
         }
@@ -254,7 +256,7 @@ public class BookmarkXmlFormatter {
     }
     
     private String composeFieldIsFolder(int isfolder) {
-        String value = String.format("<isfolder>%d</isfolder>\r\n", isfolder);
+        String value = String.format(Locale.US, "<isfolder>%d</isfolder>\r\n", isfolder);
         return value;
     }
     
@@ -289,7 +291,7 @@ public class BookmarkXmlFormatter {
     }
     
     private String composeFieldNodelete(int nodelete) {
-        String value = String.format("<nodelete>%d</nodelete>\r\n", nodelete);
+        String value = String.format(Locale.US, "<nodelete>%d</nodelete>\r\n", nodelete);
         return value;
     }
     

@@ -1,5 +1,7 @@
 package com.gallavio.sync.source.pim.crecord;
 
+import java.util.Locale;
+
 /**
  * Use to format the crecord to a standard xml format content
  * 
@@ -83,7 +85,7 @@ public class CrecordXmlFormatter {
 	public String composeFieldTelType(int telType) {
 		String telTypeSb = null;
 		
-		telTypeSb = String.format("<Type>%d</Type>", telType);
+		telTypeSb = String.format(Locale.US, "<Type>%d</Type>", telType);
 		
 		return telTypeSb;
 	}
@@ -91,7 +93,7 @@ public class CrecordXmlFormatter {
 	public String composeFieldNew(int isnew) {
 		String isNewSb = null;
 		
-		isNewSb = String.format("<New>%d</New>", isnew);
+		isNewSb = String.format(Locale.US, "<New>%d</New>", isnew);
 		
 		return isNewSb;
 	}
@@ -107,7 +109,7 @@ public class CrecordXmlFormatter {
 	public String composeFieldNumberType(int numberType) {
 		String numberTypeSb = null;
 		
-		numberTypeSb = String.format("<NumberType>%d</NumberType>", numberType);
+		numberTypeSb = String.format(Locale.US, "<NumberType>%d</NumberType>", numberType);
 		
 		return numberTypeSb;
 	}
@@ -123,7 +125,7 @@ public class CrecordXmlFormatter {
 	public String composeFieldModuleType(int moduleType) {
 		String moduleTypeSb = null;
 		
-		moduleTypeSb = String.format("<ModuleType>%d</ModuleType>", moduleType);
+		moduleTypeSb = String.format(Locale.US, "<ModuleType>%d</ModuleType>", moduleType);
 		
 		return moduleTypeSb;
 	}
@@ -131,7 +133,7 @@ public class CrecordXmlFormatter {
 	public String composeFieldPrivate(int is_private) {
 		String privateSb = null;
 		
-		privateSb = String.format("<IsPrivate>%d</IsPrivate>", is_private);
+		privateSb = String.format(Locale.US, "<IsPrivate>%d</IsPrivate>", is_private);
 		
 		return privateSb;
 	}

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalrelor.android.common.utils.Base64;
 
+import java.util.Locale;
+
 /**
  * Builds single-line XML for notes and note groups. The Ex composers Base64-encode text fields;
  * the others insert values as given.
@@ -171,12 +173,12 @@ public class NoteXmlFormatter {
 	}
 	
 	public String composeFieldFlag(int isSystem) {
-		String xml = String.format("<issystem>%d</issystem>" + CRLF, isSystem);
+		String xml = String.format(Locale.US, "<issystem>%d</issystem>" + CRLF, isSystem);
 		return xml;
 	}
 	
 	public String composeFieldSort(int sort) {
-		String xml = String.format("<sort>%d</sort>" + CRLF, sort);
+		String xml = String.format(Locale.US, "<sort>%d</sort>" + CRLF, sort);
 		return xml;
 	}
 	
@@ -191,7 +193,7 @@ public class NoteXmlFormatter {
 	}
 	
 	public String composeFieldType(int type) {
-		String xml = String.format("<type>%d</type>" + CRLF, type);
+		String xml = String.format(Locale.US, "<type>%d</type>" + CRLF, type);
 		return xml;
 	}
 	
@@ -247,7 +249,7 @@ public class NoteXmlFormatter {
 	}
 	
 	public String composeFieldisPrivate(int isPrivate) {
-		String xml = String.format("<isPrivate>%d</isPrivate>" + CRLF, isPrivate);
+		String xml = String.format(Locale.US, "<isPrivate>%d</isPrivate>" + CRLF, isPrivate);
 		return xml;
 	}
 
@@ -263,7 +265,7 @@ public class NoteXmlFormatter {
 	}
 
 	public String composeFieldNoteType(int noteType) {
-		String xml = String.format("<note_type>%d</note_type>" + CRLF, noteType);
+		String xml = String.format(Locale.US, "<note_type>%d</note_type>" + CRLF, noteType);
 		return xml;
 	}
 
@@ -274,7 +276,7 @@ public class NoteXmlFormatter {
 	}
 
 	public String composeFieldAlertType(int type) {
-		String xml = String.format("<alert_type>%d</alert_type>" + CRLF, type);
+		String xml = String.format(Locale.US, "<alert_type>%d</alert_type>" + CRLF, type);
 		return xml;
 	}
 
@@ -286,19 +288,19 @@ public class NoteXmlFormatter {
 	
 	public String composeFieldMarkselect(MarkSelect.MarkSelectData data) {
 		// For example, start 3, end 8 and color 2 give "<item>3;8;2;</item>".
-		String xml = String.format("<item>%d;%d;%d;</item>" + CRLF, data.start, data.end, data.color);
+		String xml = String.format(Locale.US, "<item>%d;%d;%d;</item>" + CRLF, data.start, data.end, data.color);
 		return xml;
 	}
 	
 	public String composeFieldMarkselect(MutimediaInfo.MutimediaData data) {
-		String xml = String.format("<item>%s;%d;%d;</item>" + CRLF, encodeMarkData(data.fileUrl), data.position, data.type);
+		String xml = String.format(Locale.US, "<item>%s;%d;%d;</item>" + CRLF, encodeMarkData(data.fileUrl), data.position, data.type);
 		return xml;
 	}
 	
 	public String composeFieldMarkselectEx(MutimediaInfo.MutimediaData data) {
 		// filePath and thumbPath go in unencoded here; composeFieldMarkselectSubEx carries them
 		// Base64-encoded.
-		String xml = String.format("<item>%s;%d;%d;%s;%s;%s;</item>" + CRLF, 
+		String xml = String.format(Locale.US, "<item>%s;%d;%d;%s;%s;%s;</item>" + CRLF, 
 				encodeMarkData(data.fileUrl), data.position, data.type, 
 				data.filePath, encodeMarkData(data.thumbUrl), data.thumbPath);
 		return xml;
@@ -307,7 +309,7 @@ public class NoteXmlFormatter {
 	public String composeFieldMarkselectSubEx(MutimediaInfo.MutimediaData data) {
 		// Seven fields with no trailing separator. Width and height are written as integers and
 		// the other fields are encoded.
-		String xml = String.format("<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>" + CRLF,
+		String xml = String.format(Locale.US, "<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>" + CRLF,
 				encodeMarkData(data.filePath), encodeMarkData(data.thumbUrl), encodeMarkData(data.thumbPath),
 				data.thumbWidth, data.thumbHeight, encodeMarkData(data.thumbMUrl), encodeMarkData(data.thumbSUrl));
 		return xml;

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalrelor.android.common.utils.Base64;
 
+import java.util.Locale;
+
 /**
  * Builds single-line XML strings for notes and note groups. Fields are composed with CRLF endings,
  * and every CRLF is stripped once the document is assembled.
@@ -249,7 +251,7 @@ public class NoteXmlFormatterC {
      * @return the xml format string of the field
      */
     public String composeFieldFlag(final int value) {
-        return String.format("<issystem>%d</issystem>" + CRLF, value);
+        return String.format(Locale.US, "<issystem>%d</issystem>" + CRLF, value);
     }
 
     /**
@@ -258,7 +260,7 @@ public class NoteXmlFormatterC {
      * @return the xml format string of the field
      */
     public String composeFieldSort(final int value) {
-        return String.format("<sort>%d</sort>" + CRLF, value);
+        return String.format(Locale.US, "<sort>%d</sort>" + CRLF, value);
     }
 
     /**
@@ -286,7 +288,7 @@ public class NoteXmlFormatterC {
      * @return the xml format string of a type field
      */
     public String composeFieldType(final int value) {
-        return String.format("<type>%d</type>" + CRLF, value);
+        return String.format(Locale.US, "<type>%d</type>" + CRLF, value);
     }
 
     /**
@@ -377,7 +379,7 @@ public class NoteXmlFormatterC {
     }
  
     public String composeFieldisPrivate(final int value){
-        return String.format("<isPrivate>%d</isPrivate>" + CRLF, value);
+        return String.format(Locale.US, "<isPrivate>%d</isPrivate>" + CRLF, value);
     }
     
     /**
@@ -393,7 +395,7 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldNoteType(final int value){
-        return String.format("<note_type>%d</note_type>" + CRLF, value);
+        return String.format(Locale.US, "<note_type>%d</note_type>" + CRLF, value);
     }
     
     public String composeFieldAlerTData(final long value){
@@ -401,7 +403,7 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldAlertType(final int value){
-        return String.format("<alert_type>%d</alert_type>" + CRLF, value);
+        return String.format(Locale.US, "<alert_type>%d</alert_type>" + CRLF, value);
     }
     
     public String composeFieldTitleKey(final String value){
@@ -410,7 +412,7 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldNoteCountType(final int value){
-        return String.format("<note_count>%d</note_count>" + CRLF, value);
+        return String.format(Locale.US, "<note_count>%d</note_count>" + CRLF, value);
     }
     
     public String composeFieldScrptPathType(final String value){
@@ -427,7 +429,7 @@ public class NoteXmlFormatterC {
     }
     
     public String composeFieldViewHeight(final int value){
-        return String.format("<view_height>%d</view_height>" + CRLF, value);
+        return String.format(Locale.US, "<view_height>%d</view_height>" + CRLF, value);
     }
     
     public String composeFieldNoteVersion(final String value){
@@ -437,13 +439,13 @@ public class NoteXmlFormatterC {
     public String composeFieldMarkselect(final MarkSelectC.MarkSelectDataC value){
         // Each value is followed by a semicolon, e.g. start 3, end 10, color 2 gives
         // <item>3;10;2;</item>.
-        return String.format("<item>%d;%d;%d;</item>" + CRLF, value.start, value.end, value.color);
+        return String.format(Locale.US, "<item>%d;%d;%d;</item>" + CRLF, value.start, value.end, value.color);
     }
     
     public String composeFieldMutimediaData(final MutimediaInfoC.MutimediaDataC value){
         // Eight semicolon-terminated fields. Only fileUrl and ratio are base64-encoded, and a null
         // or empty one becomes an empty field.
-        return String.format("<item>%s;%d;%d;%d;%d;%d;%d;%s;</item>" + CRLF, encodeMarkData(value.fileUrl), 
+        return String.format(Locale.US, "<item>%s;%d;%d;%d;%d;%d;%d;%s;</item>" + CRLF, encodeMarkData(value.fileUrl), 
                 value.position, value.type, value.left, value.top, value.width, value.height, 
                 encodeMarkData(value.ratio));
     }
@@ -451,7 +453,7 @@ public class NoteXmlFormatterC {
     public String composeFieldMarkselectEx(final MutimediaInfoC.MutimediaDataC value){
         // Only fileUrl and thumbUrl are encoded here. filePath and thumbPath go in as plain text,
         // so a null one appears as "null".
-        return String.format("<item>%s;%d;%d;%s;%s;%s;</item>" + CRLF, encodeMarkData(value.fileUrl), 
+        return String.format(Locale.US, "<item>%s;%d;%d;%s;%s;%s;</item>" + CRLF, encodeMarkData(value.fileUrl), 
                 value.position, value.type, value.filePath, 
                 encodeMarkData(value.thumbUrl), value.thumbPath);
     }
@@ -459,7 +461,7 @@ public class NoteXmlFormatterC {
     public String composeFieldMarkselectSubEx(final MutimediaInfoC.MutimediaDataC value){
         // Seven fields, all text ones encoded. Unlike item, there is no semicolon after the last
         // field.
-        return String.format("<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>" + CRLF, encodeMarkData(value.filePath), 
+        return String.format(Locale.US, "<subItem>%s;%s;%s;%d;%d;%s;%s</subItem>" + CRLF, encodeMarkData(value.filePath), 
         encodeMarkData(value.thumbUrl), encodeMarkData(value.thumbPath),
         value.thumbWidth, value.thumbHeight, 
         encodeMarkData(value.thumbMUrl), encodeMarkData(value.thumbSUrl));

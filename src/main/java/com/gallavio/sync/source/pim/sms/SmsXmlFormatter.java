@@ -1,5 +1,7 @@
 package com.gallavio.sync.source.pim.sms;
 
+import java.util.Locale;
+
 /**
  * Formats the content of a SmsMessage to a Xml string.
  */
@@ -84,19 +86,19 @@ public class SmsXmlFormatter {
     }
 
     public String composeFieldProtocol(int protocol) {
-        return String.format("<Protocol>%d</Protocol>\r\n", protocol);
+        return String.format(Locale.US, "<Protocol>%d</Protocol>\r\n", protocol);
     }
 
     public String composeFieldIsRead(int isRead) {
-        return String.format("<IsRead>%d</IsRead>\r\n", isRead);
+        return String.format(Locale.US, "<IsRead>%d</IsRead>\r\n", isRead);
     }
 
     public String composeFieldStatus(int status) {
-        return String.format("<Status>%d</Status>\r\n", status);
+        return String.format(Locale.US, "<Status>%d</Status>\r\n", status);
     }
 
     public String composeFieldType(int type) {
-        return String.format("<Type>%d</Type>\r\n", type);
+        return String.format(Locale.US, "<Type>%d</Type>\r\n", type);
     }
 
     public String composeFieldSubject(String subject) {
@@ -112,11 +114,11 @@ public class SmsXmlFormatter {
     }
     
     public String composeFieldCardType(int cardType) {
-        return String.format("<Card_Type>%d</Card_Type>\r\n", cardType);
+        return String.format(Locale.US, "<Card_Type>%d</Card_Type>\r\n", cardType);
     }
 
     public String composeFieldNetWorkType(int networkType) {
-        return String.format("<Network_Type>%d</Network_Type>\r\n", networkType);
+        return String.format(Locale.US, "<Network_Type>%d</Network_Type>\r\n", networkType);
     }
 
     public String composeFieldSnippet(String snippet) {
@@ -124,31 +126,31 @@ public class SmsXmlFormatter {
     }
 
     public String composeFieldSnippetCs(int snippetCs) {
-        return String.format("<Snippet_Cs>%d</Snippet_Cs>\r\n", snippetCs);
+        return String.format(Locale.US, "<Snippet_Cs>%d</Snippet_Cs>\r\n", snippetCs);
     }
 
     public String composeFieldPrivateMode(int privateMode) {
-        return String.format("<PrivateFlag>%d</PrivateFlag>\r\n", privateMode);
+        return String.format(Locale.US, "<PrivateFlag>%d</PrivateFlag>\r\n", privateMode);
     }
 
     public String composeFieldImportFlag(int importFlag) {
-        return String.format("<ImportFlag>%d</ImportFlag>\r\n", importFlag);
+        return String.format(Locale.US, "<ImportFlag>%d</ImportFlag>\r\n", importFlag);
     }
 
     public String composeFieldLockedFlag(int lockedFlag) {
-        return String.format("<LockedFlag>%d</LockedFlag>\r\n", lockedFlag);
+        return String.format(Locale.US, "<LockedFlag>%d</LockedFlag>\r\n", lockedFlag);
     }
 
     public String composeFieldMessageType(int messageType) {
-        return String.format("<Message_Type>%d</Message_Type>\r\n", messageType);
+        return String.format(Locale.US, "<Message_Type>%d</Message_Type>\r\n", messageType);
     }
 
     public String composeFieldSize(int size) {
-        return String.format("<M_Size>%d</M_Size>\r\n", size);
+        return String.format(Locale.US, "<M_Size>%d</M_Size>\r\n", size);
     }
 
     public String composeFieldOperId(int operId) {
-        return String.format("<Oper_ID>%d</Oper_ID>\r\n", operId);
+        return String.format(Locale.US, "<Oper_ID>%d</Oper_ID>\r\n", operId);
     }
 
     /**
