@@ -44,7 +44,7 @@ import java.util.Map;
  * phone now holds, 103 sends the vCards of the given guids; the item sync and the count of source
  * "cloudcontact" send and count the backed-up contacts that list lacks.</li>
  * <li>POST /fankui/feedback and /fankui/UserStat/userstat/SubmitFeedback.action: the feedback the screens send, kept
- * (see feedback()).</li>
+ * (see feedback()); the host's other posts under /fankui/ are answered and not kept.</li>
  * </ul>
  * Items are kept per user and source under the server's ids; each device's local ids map to them. The items a
  * sync deletes go to the source's recycle bin (the recovery services list and restore them).
@@ -93,7 +93,13 @@ public class SyncServer {
         server.createContext("/", handler);
         server.createContext("/fankui/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                feedback(ex);
+                String path = ex.getRequestURI().getPath();
+                if (path.endsWith("/feedback") || path.endsWith("/SubmitFeedback.action")) {
+                    feedback(ex);
+                } else { // the host's other reports (the launcher's app click, dots) are not feedback
+                    read(ex.getRequestBody());
+                    reply(ex, 200, "status=200\n");
+                }
             }
         });
         server.start();
