@@ -131,7 +131,8 @@ public class PhotoXmlFormatter {
     public String formatEx(Photo photo) {
         // Most free-text fields here are Base64-encoded instead of CDATA-wrapped. Mime type, ids,
         // orientation, isprivate, picasa id and mini thumb magic are written raw. Unlike format(),
-        // this writes the three thumbnail URLs, the thumbnail dir and dimensions, and sharethumb. It does not write realsize or thumb_magic_id.
+        // this writes the three thumbnail URLs, the thumbnail dir and dimensions, and sharethumb.
+        // It does not write realsize or thumb_magic_id.
         StringBuffer formattedPhoto = new StringBuffer(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
         formattedPhoto.append("\r\n<photo>\r\n");
