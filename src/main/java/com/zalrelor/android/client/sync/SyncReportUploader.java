@@ -187,8 +187,6 @@ public class SyncReportUploader {
 				try {
 					Log.info(TAG_LOG, "SyncReportUploader upload....... ");
 					caches = new UserConfigurePreferences(mContext, "userconfig");
-					String reportKeyVal = "";
-
 					uploadInfo = prepare(report);
 					if (uploadInfo == null|| uploadInfo.equals("")) {
 						Log.error(TAG_LOG, "post Exception uploadInfo is null!");
@@ -198,12 +196,7 @@ public class SyncReportUploader {
 					// 网络不可用时，先缓存，下次再上传
 					if (!NetworkInfoUtil.isAvalible(mContext)) {
 						uploadInfo.put("lastUploadFailedReason","networkNotAvailable");
-						// The "reportKey" entry is a ';'-joined index with the newest key first.
-						// With "100;" stored, key 200 makes it "200;100;". Each key also stores
-						// the report JSON under its own name.
-						reportKeyVal = caches.getString("reportKey", "");
-						caches.putString("reportKey", reportKey + ";"+ reportKeyVal);
-						caches.putString(reportKey, uploadInfo.toString());
+						cache(caches, reportKey, uploadInfo);
 					} 
 					else {
 						
@@ -223,9 +216,7 @@ public class SyncReportUploader {
 							Log.error(TAG_LOG,"SyncReportUploader error, ret is: " + ret + " uploadInfo is: " + hideSessionId(uploadInfo.toString()) +  " url is: "+ url);
 							//5)添加失败的原因，放入 uploadInfo中，用于上传
 							uploadInfo.put("lastUploadFailedReason", ret);	
-							reportKeyVal = caches.getString("reportKey", "");
-							caches.putString("reportKey", reportKey + ";"+ reportKeyVal);
-							caches.putString(reportKey, uploadInfo.toString());
+							cache(caches, reportKey, uploadInfo);
 						}
 					}
 				} catch (Exception e) {
@@ -248,9 +239,7 @@ public class SyncReportUploader {
 
 					if (caches != null) 
 					{
-						String reportKeyVal = caches.getString("reportKey", "");
-						caches.putString("reportKey", reportKey + ";"+ reportKeyVal);
-						caches.putString(reportKey, uploadInfo.toString());
+						cache(caches, reportKey, uploadInfo);
 					}
 				}
                 } finally {
@@ -340,6 +329,16 @@ public class SyncReportUploader {
 				}
 			}
 		},0, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Keeps a report for upload(). The "reportKey" entry is a ';'-joined index with the newest key
+	 * first: with "100;" stored, key 200 makes it "200;100;". Each key also stores the report JSON
+	 * under its own name.
+	 */
+	private static void cache(UserConfigurePreferences caches, String reportKey, JSONObject uploadInfo) {
+		caches.putString("reportKey", reportKey + ";" + caches.getString("reportKey", ""));
+		caches.putString(reportKey, uploadInfo.toString());
 	}
 
 	/**
