@@ -259,6 +259,6 @@ public class NetworkInfoUtil {
     		} else {
     			return true;
     		}
-    		return true;
+    		return false;
     	}
 }
