@@ -129,7 +129,7 @@ public class ServerAddress {
 	/**
 	 * 根据param得到主用地址
 	 */
-	public String getMainSA(String param) {
+	public synchronized String getMainSA(String param) {
 		String address = serverAddresses.get(param);
 		if (address == null)
 			return null;
@@ -149,7 +149,7 @@ public class ServerAddress {
 	 * @param param
 	 * @return
 	 */
-	public String getFirstBSA(String param) {
+	public synchronized String getFirstBSA(String param) {
 		String address = serverAddresses.get(param);
 		if (address == null)
 			return null;
@@ -167,7 +167,7 @@ public class ServerAddress {
 	 * @param param
 	 * @return
 	 */
-	public String getSecondBSA(String param) {
+	public synchronized String getSecondBSA(String param) {
 		String address = serverAddresses.get(param);
 		if (address == null)
 			return null;
@@ -186,7 +186,7 @@ public class ServerAddress {
 	 * @param obj
 	 * @throws JSONException
 	 */
-	final void processData(Context context, JSONObject obj) throws JSONException {
+	final synchronized void processData(Context context, JSONObject obj) throws JSONException {
 
 		// org.json throws JSONException when "list" is absent. Inside loadServerAddress that
 		// reaches the outer catch, which skips both the cache load and the timestamp.
@@ -238,7 +238,7 @@ public class ServerAddress {
 	/**
 	 * 从缓存中读取各站点地址。
 	 */
-	final void addToMap(Context context) {
+	final synchronized void addToMap(Context context) {
 		// Reads the same "ServerAddress" preferences file that processData writes.
 		SharedPreferences sharedPreferences = context.getSharedPreferences("ServerAddress", 0);
 		serverAddresses.put("sync", sharedPreferences.getString("sync", ""));
