@@ -675,6 +675,9 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 				mTime = System.currentTimeMillis();
 				showChangePasswordDialog();
 				break;
+			case R.id.header_bg_id:
+				showBackgroundPictureSelectDialog();
+				break;
 			case R.id.logout_layout:
 				if(!isFinishing()){
 					passwordValidate();
@@ -744,26 +747,10 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						progressDialog.show();
 					}
 					UserMgr.getUserMgr(CooperationPersonalInfoActivity.this).checkPassword(password, new UserMgrCallback() {
-						// A local match clears three preference files and logs out of the net
-						// disk, then message 8 opens the logout confirmation. A local mismatch is
-						// not final: the password is checked against the server next.
+						// A local match opens the logout confirmation through message 8. A local
+						// mismatch is not final: the password is checked against the server next.
 						public void actionCheckPassword(boolean result) {
 							if (result) {
-								SharedPreferences mHistorySettings = mContext
-										.getSharedPreferences("coolwin_associate_history_first", 0);
-								SharedPreferences.Editor mHistoryEditor = mHistorySettings.edit();
-								mHistoryEditor.clear();
-								mHistoryEditor.commit();
-								SharedPreferences sp = mContext.getSharedPreferences("ShakeState", 0);
-								SharedPreferences.Editor edit = sp.edit();
-								edit.clear();
-								edit.commit();
-								SharedPreferences sp1 = mContext.getSharedPreferences("colorsettings", 0);
-								SharedPreferences.Editor edit1 = sp1.edit();
-								edit1.clear();
-								edit1.commit();
-								LogUtils.v("devuser", "logout success!");
-								NetOperationImpl.getInstance().logout(mContext);
 								Message msg = handler.obtainMessage();
 								msg.what = 8;
 								handler.sendMessage(msg);							
@@ -1627,6 +1614,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 					mTextView.setVisibility(View.VISIBLE);
 					int ret = checkPwdValidity(mEditText2.getText().toString());
 					switch (ret) {
+					case INPUT_PASSWORD_EMPTY_FIRST:
 					case INPUT_OLD_PASSWORD_EMPTY_FIRST:
 					case INPUT_NEW_PASSWORD_EMPTY_NEXT:
 					case INPUT_CONFIRM_PASSWORD_EMPTY:
@@ -1730,6 +1718,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 					case INPUT_PASSWORD_CONTAINS_BLANK:
 						setDisplayToastText(mTextView, mContext.getString(R.string.password_contain_blank));
 						break;
+					case INPUT_PASSWORD_EMPTY_FIRST:
 					case INPUT_OLD_PASSWORD_EMPTY_FIRST:
 					case INPUT_NEW_PASSWORD_EMPTY_NEXT:
 					case INPUT_CONFIRM_PASSWORD_EMPTY:
@@ -2381,6 +2370,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 				if (map != null) {
 					String s = map.get("score");
 					String title = map.get("title");
+					mScoreText.setText(s);
 					mUserTitle.setVisibility(View.VISIBLE);
 					mUserTitle.setText(getString(R.string.user_title) + title);
 
@@ -2806,8 +2796,8 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	
 	/**
 	 * Mirrors onCreate: the logout callback registered there is removed here. The head bitmap is
-	 * detached from the view before it is recycled. mProgressDialog is dismissed and cleared only
-	 * while it is showing.
+	 * detached from the view before it is recycled. The progress dialogs that requests only hide
+	 * are dismissed and cleared whether or not they are showing.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
@@ -2818,9 +2808,17 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 			deleteDialog.dismiss();
 			deleteDialog = null;
 		}
-		if(mProgressDialog != null && mProgressDialog.isShowing()){
+		if(mProgressDialog != null){
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+		}
+		if(progressDialog != null){
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		if(setProgressDialog != null){
+			setProgressDialog.dismiss();
+			setProgressDialog = null;
 		}
 		if(iconBitmap != null){
 			if(mImgHead != null){
@@ -2942,6 +2940,22 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 			deleteSyncRecordFile();
 			
 			SystemUtils.showNum(getApplicationContext(),0);
+			
+			SharedPreferences mHistorySettings = mContext
+					.getSharedPreferences("coolwin_associate_history_first", 0);
+			SharedPreferences.Editor mHistoryEditor = mHistorySettings.edit();
+			mHistoryEditor.clear();
+			mHistoryEditor.commit();
+			SharedPreferences sp = mContext.getSharedPreferences("ShakeState", 0);
+			SharedPreferences.Editor edit = sp.edit();
+			edit.clear();
+			edit.commit();
+			SharedPreferences sp1 = mContext.getSharedPreferences("colorsettings", 0);
+			SharedPreferences.Editor edit1 = sp1.edit();
+			edit1.clear();
+			edit1.commit();
+			LogUtils.v("devuser", "logout success!");
+			NetOperationImpl.getInstance().logout(mContext);
 			
 			FilePathUtils.delAllFileBy(CooperationPersonalInfoActivity.this);
 		
@@ -3218,8 +3232,8 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						desw = (float) (desw * 0.8);
 						desh = (float) (desh * 0.8);
 					}
-					photoCameraIntent.putExtra("outputX", desw);
-					photoCameraIntent.putExtra("outputY", desh);
+					photoCameraIntent.putExtra("outputX", (int) desw);
+					photoCameraIntent.putExtra("outputY", (int) desh);
 					photoCameraIntent.putExtra("aspectX", (int) desw);
 					photoCameraIntent.putExtra("aspectY", (int) desh);
 					photoCameraIntent.putExtra("return-data", true);
@@ -3230,8 +3244,8 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 					// bitmap.
 					float desw = destWidth * 2;
 					float desh = destWidth + 48 * getResources().getDisplayMetrics().density;
-					photoCameraIntent.putExtra("outputX", desw);
-					photoCameraIntent.putExtra("outputY", desh);
+					photoCameraIntent.putExtra("outputX", (int) desw);
+					photoCameraIntent.putExtra("outputY", (int) desh);
 					photoCameraIntent.putExtra("aspectX", (int) desw);
 					photoCameraIntent.putExtra("aspectY", (int) desh);
 					photoCameraIntent.putExtra("return-data", false);
@@ -3261,19 +3275,19 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 							desw = (float) (desw * 0.8);
 							desh = (float) (desh * 0.8);
 						}
-						photoCameraIntent.putExtra("outputX", desw);
-						photoCameraIntent.putExtra("outputY", desh);
+						photoCameraIntent.putExtra("outputX", (int) desw);
+						photoCameraIntent.putExtra("outputY", (int) desh);
 						photoCameraIntent.putExtra("aspectX", (int)desw);
 						photoCameraIntent.putExtra("aspectY", (int)desh); 
 						photoCameraIntent.putExtra("return-data", true);
 					} else {
-						// The crop box is half the screen width by a quarter of it plus 48 dp, so
-						// 720 pixels at density 2 gives 360 × 276. The crop writes to the same
-						// background file as the gallery path.
-						float desw = destWidth;
-						float desh = destWidth / 2 + 48 * getResources().getDisplayMetrics().density;
-						photoCameraIntent.putExtra("outputX", desw);
-						photoCameraIntent.putExtra("outputY", desh);
+						// The crop box is the full screen width by half the width plus 48 dp, the
+						// same box initBackImage gives the header, so 720 pixels at density 2 gives
+						// 720 × 456. The crop writes to the same background file as the gallery path.
+						float desw = destWidth * 2;
+						float desh = destWidth + 48 * getResources().getDisplayMetrics().density;
+						photoCameraIntent.putExtra("outputX", (int) desw);
+						photoCameraIntent.putExtra("outputY", (int) desh);
 						photoCameraIntent.putExtra("aspectX", (int)desw);
 						photoCameraIntent.putExtra("aspectY", (int)desh); 
 						photoCameraIntent.putExtra("return-data", false);
@@ -3514,14 +3528,14 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	};
 	
 	/**
-	 * Looks for <serverId>.jpg in the background directory. A missing file or a failed decode
+	 * Looks for cooperation_header_big_<serverId>.jpg in the background directory. A missing file or a failed decode
 	 * shows the bundled background. A decoded file replaces and recycles the previous mBgBitmap
 	 * the same way MSG_UPLOAD_BG_SUCESS does.
 	 */
 	private void setBackgroundPhoto() {
 
 		String path =  FilePathUtils.getHomeBackgroundFileSavePath(getApplicationContext());
-		File file = new File(path, cooldata.getServerId() + ".jpg");
+		File file = new File(path, HEARDER_BG_NAME + cooldata.getServerId() + ".jpg");
 		Bitmap tmpBitmap = null;
 		if (file != null && file.exists()) {
 			mHeaderBackgroundFile = file;
