@@ -33,9 +33,9 @@ public class SystemUtils {
 	 */
 	public static void killApplicationProcess(Context context) {
 		Log.i(TAG, "kill Application Background Process");
-		android.os.Process.killProcess(android.os.Process.myPid());
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.killBackgroundProcesses(context.getPackageName());
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	/**
@@ -151,6 +151,7 @@ public class SystemUtils {
 	        if(mediaplayer != null)
 	        {
 	            int duration = mediaplayer.getDuration();
+	            mediaplayer.release();
 	            // Integer division truncates milliseconds, e.g. 2999 ms gives 2.
 	            return (duration/1000);
 	        }
