@@ -121,7 +121,7 @@ public class CloudContactsPre {
 		ArrayList<ContentProviderOperation> opList= new ArrayList<ContentProviderOperation>();
 		for(int i = 0; i < guids.size(); i++) {
 		    ContentProviderOperation.Builder operation = ContentProviderOperation.newDelete(mUri);
-		    operation.withSelection("_id= ?", new String[]{guids.get(i)});
+		    operation.withSelection("guid= ?", new String[]{guids.get(i)});
 		    opList.add(operation.build());
 		}
 		try {
@@ -420,6 +420,8 @@ public class CloudContactsPre {
 					if(tmpIds.length == 2){
 						selectionBuffer.append("_id = ? and data1 = ?");
 						selectionArgs = new String[]{tmpIds[0], tmpIds[1]};
+					}else{
+						return;
 					}
 				}else{
 					selectionBuffer.append("_id = ?");
@@ -472,6 +474,8 @@ public class CloudContactsPre {
 					if(tmps.length == 2){
 						selectionBuffer.append("_id = ? and data1 = ?");
 						selectionArgs = new String[]{tmps[0], tmps[1]};
+					}else{
+						return;
 					}
 				}else{
 					selectionBuffer.append("_id = ?");
