@@ -64,7 +64,7 @@ public class AndroidConfiguration extends Configuration {
             devconf = new DeviceConfig();
             devconf.setMan(android.os.Build.MANUFACTURER);
             devconf.setMod(android.os.Build.MODEL);
-            devconf.setSwV(android.os.Build.VERSION.CODENAME + "(" + android.os.Build.VERSION.SDK_INT + ")");
+            devconf.setSwV(android.os.Build.VERSION.RELEASE + "(" + android.os.Build.VERSION.SDK_INT + ")");
             devconf.setFwV(devconf.getSwV());
             devconf.setHwV(android.os.Build.FINGERPRINT);
             devconf.setDevID(new DeviceInfo(context).getDeviceId());
