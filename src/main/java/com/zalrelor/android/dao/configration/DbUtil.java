@@ -275,7 +275,7 @@ public class DbUtil {
     }
 
     /**
-     * Collects contact accounts from Contacts settings rows. Rows with both name and type empty
+     * Collects contact accounts from Contacts settings rows. Rows with an empty name or type
      * are skipped. An exception stops the scan, and the accounts gathered so far are still
      * returned.
      */
@@ -292,11 +292,11 @@ public class DbUtil {
                         String name = c.getString(c.getColumnIndex(RawContacts.ACCOUNT_NAME));
                         String type = c.getString(c.getColumnIndex(RawContacts.ACCOUNT_TYPE));
                         Log.info(TAG, "name: " + name + " type: " + type);
-                        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(type)) {
+                        if(TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
                             continue;
                         }
                         // The SIM, weibo and USIM filters apply only when the name is non-empty. A
-                        // row with an empty name but a type is always kept.
+                        // row with an empty name or type is skipped above.
                         if(!TextUtils.isEmpty(name)) {
                             String nameTmp = name.toLowerCase();
                             String typeTmp = type.toLowerCase();
@@ -320,7 +320,7 @@ public class DbUtil {
     }
 
     /**
-     * Returns the first settings row that has a name or a type, or null when none does.
+     * Returns the first settings row that has a name and a type, or null when none does.
      */
     public static Account getFirstContactAccount(Context context) {
         Cursor c = null;
@@ -334,7 +334,7 @@ public class DbUtil {
                     do {
                         String name = c.getString(c.getColumnIndex(RawContacts.ACCOUNT_NAME));
                         String type = c.getString(c.getColumnIndex(RawContacts.ACCOUNT_TYPE));
-                        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(type)) {
+                        if(TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
                             continue;
                         }
                         account = new Account(name, type);
