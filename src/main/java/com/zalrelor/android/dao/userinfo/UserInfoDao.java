@@ -111,11 +111,11 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
 	}
 
 	/**
-	 * Returns the rowid as text, so 7 becomes "7". getKey returns _key instead.
+	 * Returns the entity's _key, the same key that getKey returns.
 	 */
 	@Override
 	protected String updateKeyAfterInsert(UserInfo entity, long rowId) {
-		return String.valueOf(rowId);
+		return entity.get_key();
 	}
 
 	/**
