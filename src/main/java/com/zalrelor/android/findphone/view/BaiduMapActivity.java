@@ -489,6 +489,7 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
     				
     				addrDate1.setText(firstDate);
     				addrDate2.setText(middleDate);
+    				addrDate3.setText("");
     			} else if (dateList.size() == 1) {
     				imageViewLayout.setVisibility(View.GONE);
     				
@@ -497,6 +498,8 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
     				String firstDate = DateUtil.getCurrentFormat(dateList.get(0));
     				
     				addrDate1.setText(firstDate);
+    				addrDate2.setText("");
+    				addrDate3.setText("");
     			}
     		}
     		//取得overlay中的item
@@ -939,11 +942,11 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
 		    	}
 		    	// IsActiviteDay is never reset inside the loop, so once one cell is judged later
 		    	// than today, every following cell is also passed as inactive.
-		    	if(calToday.get(Calendar.YEAR) <= iYear )
-		    		if(calToday.get(Calendar.MONTH) <= iMonth ){
-		    			if(calToday.get(Calendar.DAY_OF_MONTH) < iDay )
-		    				IsActiviteDay = false;
-		    		}
+		    	if(calToday.get(Calendar.YEAR) < iYear
+		    			|| (calToday.get(Calendar.YEAR) == iYear && calToday.get(Calendar.MONTH) < iMonth)
+		    			|| (calToday.get(Calendar.YEAR) == iYear && calToday.get(Calendar.MONTH) == iMonth
+		    				&& calToday.get(Calendar.DAY_OF_MONTH) < iDay))
+		    		IsActiviteDay = false;
 		    			                  		  // 周末 
 		    	boolean isWeekend = false;
 		    	if(iDayOfWeek == Calendar.SATURDAY || iDayOfWeek == Calendar.SUNDAY){
