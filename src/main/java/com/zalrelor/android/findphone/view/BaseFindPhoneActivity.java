@@ -332,7 +332,7 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 			@Override
 			public void run() {
 				if (passwordProgress!=null &&passwordProgress.isShowing()) {
-					passwordProgress.hide();
+					passwordProgress.dismiss();
 				}
 			}
 		});	
