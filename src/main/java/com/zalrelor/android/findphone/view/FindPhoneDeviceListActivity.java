@@ -266,8 +266,8 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 					ArrayList<com.selrelia.android.usermgr.client.bean.IDeviceInfo> devieceList = userInfo
 							.getUserBindDeviceInfos();
 
-					// A null user info or an empty device list posts no message, so the list is
-					// not arranged or refreshed in that case.
+					// A null user info or an empty device list leaves the list as it is, but a
+					// message is still posted so the list is arranged and refreshed.
 					if (devieceList != null && devieceList.size() > 0) {
 						for (IDeviceInfo devicetemp : devieceList) {
 							// Only devices whose state is "0" are kept.
@@ -276,12 +276,12 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 							}
 						}
 						mDeviceList = sDeviceList;
-						Message message = mHandler.obtainMessage();
-						message.what = MSG_ARRANGE_DEVICE_LIST;
-						message.obj = getString(R.string.server_operation_sucess);
-						message.sendToTarget();
 					}
 				}
+				Message message = mHandler.obtainMessage();
+				message.what = MSG_ARRANGE_DEVICE_LIST;
+				message.obj = getString(R.string.server_operation_sucess);
+				message.sendToTarget();
 			}
 		});
 	}
@@ -302,7 +302,7 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 		ArrayList<IDeviceInfo> mExtDeviceList = mDeviceList;
 		if (mExtDeviceList != null && mExtDeviceList.size() > 0) {
 			for (int i = 0; i < mExtDeviceList.size(); i++) {
-				if (mExtDeviceList.get(i).imei.equals(mImei)) {
+				if (mExtDeviceList.get(i).imei != null && mExtDeviceList.get(i).imei.equals(mImei)) {
 					device = mExtDeviceList.get(i).imei;
 					date = mExtDeviceList.get(i).bindDate;
 					deviceName = mExtDeviceList.get(i).deviceName;
@@ -413,7 +413,7 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 
 					String isDeviceOnline = deviceInfo.type;
 					// The online/offline label is hidden for this phone's own entry.
-					if (deviceInfo.imei.equals(mImei)) {					
+					if (deviceInfo.imei != null && deviceInfo.imei.equals(mImei)) {					
 						isOnlineTv.setVisibility(View.GONE);
 					} else {					
 						isOnlineTv.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 							.findViewById(R.id.findphone_device_selected_radiobtn);
 					// The radio button marks the device whose imei equals the currentDeviceId
 					// extra passed in by the caller.
-					if (deviceInfo.imei.equals(mCurrentDeviceId)) {
+					if (deviceInfo.imei != null && deviceInfo.imei.equals(mCurrentDeviceId)) {
 						radioButton.setChecked(true);
 					} else {
 						radioButton.setChecked(false);
@@ -454,7 +454,7 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 					mContentView.setText(getString(R.string.login_time) + ":"
 							+ date);
 					mDateView
-							.setText(deviceInfo.imei.equals(mImei) ? getString(R.string.me) : "");
+							.setText(deviceInfo.imei != null && deviceInfo.imei.equals(mImei) ? getString(R.string.me) : "");
 
 					// Tapping a device row returns its name and imei to the caller as "deviceName"
 					// and "deviceId" with RESULT_OK, then closes this screen.
