@@ -578,6 +578,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		hideProgressDialog();
 		// Any successful switch clears the first startup flag in the user config.
 		userConfigure.putBoolean(isFirstStartup, false);
+		userConfigure.putBoolean("isFirstUseGuard", false);
 		if (isLocationEnabled) {
 			if (mStartupLayout.getVisibility() == View.VISIBLE) {
 				mStartupLayout.setVisibility(View.GONE);
