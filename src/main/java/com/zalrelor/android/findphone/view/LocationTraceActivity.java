@@ -256,6 +256,7 @@ public class LocationTraceActivity extends BaseFindPhoneActivity    implements V
         Log.error(TAG, " LocationTraceActivity onFindPhoneTraceLocationResult ");
         if (locations != null && locations.size() > 0) {
             if (this.mDeviceId.equalsIgnoreCase(locations.get(0).deviceId)) {
+                mLocationsFromServer = locations;
             }
         }
         // The refresh is posted even when the list is null or empty. Going through mHandler runs
@@ -275,9 +276,8 @@ public class LocationTraceActivity extends BaseFindPhoneActivity    implements V
             // 11: set trace status
             case 11:
                 hideProgressDialog();
-                // Any result text containing the character 0 counts as success, so both "0" and
-                // "10" take this branch.
-                if (data != null && data.contains("0")) {
+                // Only a result of exactly "0" counts as success; codes such as "10" do not.
+                if (data != null && "0".equals(data.trim())) {
                     Log.info(TAG, "");
                     // Tracing is marked disabled in the local store before the screen closes, so
                     // the next screen sees it off without another server round trip.
