@@ -319,15 +319,15 @@ public class OperationRecordActivity extends BaseFindPhoneActivity implements Vi
 
             HashMap<String, String> data = new HashMap<String, String>();
 
-            // When 9 past the loaded count exceeds the total, no request is sent; a refresh is
-            // posted only to end the load. With 20 loaded of 25, 29 > 25 and nothing is fetched.
+            // When every record is already loaded, no request is sent; a refresh is posted only
+            // to end the load. Otherwise 9 past the loaded count, capped at the total, gives the page.
             int nextInfoSize = mRecordsInfos.size() + 9;
-            if (nextInfoSize > mRecordsCount) {
+            if (mRecordsInfos.size() >= mRecordsCount) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_REFRESH_VIEW;
                 msg.sendToTarget();
             } else {
-                int nextPageNum = nextInfoSize / 10;
+                int nextPageNum = Math.min(nextInfoSize, mRecordsCount) / 10;
                 if (mRecordsInfos != null) {
                     data.put("PageNum", "" + nextPageNum);
                     data.put("PageCount", "" + 10);
