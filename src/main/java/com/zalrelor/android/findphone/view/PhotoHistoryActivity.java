@@ -398,7 +398,7 @@ public class PhotoHistoryActivity extends BaseFindPhoneActivity implements View.
             HashMap<String, String> data = new HashMap<String, String>();
             if (mPhotoInfos != null) {
                 int nextInfoSize = mPhotoInfos.size() + 5;
-                if (nextInfoSize > mPhotoCount) {
+                if (mPhotoInfos.size() >= mPhotoCount) {
                     Message message = mHandler.obtainMessage();
                     message.what = 0;
                     message.sendToTarget();
