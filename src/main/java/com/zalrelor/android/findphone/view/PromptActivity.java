@@ -24,6 +24,7 @@ public class PromptActivity extends Activity {
 	private static final String LOGTAG = "PromptActivity";
 	
 	private KeyguardManager.KeyguardLock mKeyguardLock;
+	private PowerManager.WakeLock mWakeLock;
 	
 	// 维护一个正在显示的Dialog数目
 	private int mCount = 0;
@@ -58,6 +59,9 @@ public class PromptActivity extends Activity {
 		MinderNotification mn = MinderNotification.getInstance(getApplicationContext());
 		if (mn != null) {
 			mn.cancel();
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
 		}
         super.onDestroy();
     }
@@ -146,6 +150,7 @@ public class PromptActivity extends Activity {
 						mShow = false;
 						MediaManager.getInstance(PromptActivity.this).stop();
 						setUvValue("11103", 0);
+						mKeyguardLock.reenableKeyguard();
 						finish();
 					}
 					return false;
@@ -185,6 +190,7 @@ public class PromptActivity extends Activity {
 						mShow = false;
 						MediaManager.getInstance(PromptActivity.this).stop();
 						setUvValue("11102", 0);
+						mKeyguardLock.reenableKeyguard();
 						finish();
 					}
 					return false;
@@ -206,7 +212,7 @@ public class PromptActivity extends Activity {
 	    PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);  
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, and ON_AFTER_RELEASE keeps it
         // lit a little after release.
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |  
+        mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |  
                         PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK, "SimpleTimer");
         if (!mWakeLock.isHeld()) {  
             mWakeLock.acquire();  
@@ -215,7 +221,7 @@ public class PromptActivity extends Activity {
         KeyguardManager km= (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
         mKeyguardLock = km.newKeyguardLock("SimpleTimer");
         // The keyguard is disabled only if it is currently showing, and it is re-enabled when the
-        // last dialog is confirmed.
+        // last dialog is confirmed or Back closes the prompt.
         if (km.inKeyguardRestrictedInputMode()) {
         	mKeyguardLock.disableKeyguard();  
         }
