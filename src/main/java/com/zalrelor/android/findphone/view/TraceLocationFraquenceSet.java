@@ -233,9 +233,9 @@ public class TraceLocationFraquenceSet extends BaseFindPhoneActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key returns true, so no key falls through to the default activity handling.
+		// The back key returns true here; other keys go to the default activity handling.
 		return true;
 	}
 }
