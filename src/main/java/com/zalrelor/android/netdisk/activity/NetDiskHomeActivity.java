@@ -613,10 +613,16 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 				Log.error(LOG_TAG, "cursor is null");
 				return;
 			} else {
-				cursor.moveToFirst();
-				imagePath = cursor.getString(cursor
-						.getColumnIndex(proj[0]));
-				cursor.close();
+				try {
+					int index = cursor.getColumnIndex(proj[0]);
+					if (!cursor.moveToFirst() || index < 0) {
+						Log.error(LOG_TAG, "cursor has no image path");
+						return;
+					}
+					imagePath = cursor.getString(index);
+				} finally {
+					cursor.close();
+				}
 			}
 
 			Intent intent = new Intent(this,
