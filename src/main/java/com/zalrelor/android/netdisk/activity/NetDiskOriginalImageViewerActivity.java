@@ -76,7 +76,7 @@ public class NetDiskOriginalImageViewerActivity extends Activity
 					if (error.getErrorCode() == 0) {
 						// A successful delete closes the viewer, since the shown image no longer
 						// exists on the server.
-						if (serverPaths != null) {
+						if (serverPaths != null && serverPaths.contains(NetDiskOriginalImageViewerActivity.this.serverPath)) {
 							Toast.makeText(getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_deleted, Toast.LENGTH_SHORT).show();
 							finish();
 						}
