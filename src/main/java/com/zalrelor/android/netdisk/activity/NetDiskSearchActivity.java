@@ -189,7 +189,7 @@ public class NetDiskSearchActivity extends Activity {
 			searchHistoryList.clear();
 			searchHistoryList.addAll(NetDiskDataManager.getInstance().getSearchHistoryTexts(getApplicationContext()));
 		}
-		if (autoCompleteAdapter != null) {
+		if (autoCompleteAdapter != null && searchHistoryList != null) {
 			// the adapter may be backed by searchHistoryList itself, so copy it before clearing
 			ArrayList<String> historyTexts = new ArrayList<String>(searchHistoryList);
 			autoCompleteAdapter.clear();
@@ -370,10 +370,10 @@ public class NetDiskSearchActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Only error code 0 counts as success. A null error or any other code leaves
-					// the loading layout and the list as they are.
+					// Only error code 0 counts as success. A null error or any other code hides
+					// the loading layout and shows the list again.
 					if (error != null && error.getErrorCode() == 0) {
-						if (searchResult != null) {
+						if (searchResult != null && data != null) {
 							if (data != null) {
 								data.clear();
 							}
@@ -404,6 +404,13 @@ public class NetDiskSearchActivity extends Activity {
 								getSearchHistory();
 							}
 						}, 50);
+					} else {
+						if (loadingLayout != null) {
+							loadingLayout.setVisibility(View.GONE);
+						}
+						if (baseListView != null) {
+							baseListView.setVisibility(View.VISIBLE);
+						}
 					}
 				}
 			});
