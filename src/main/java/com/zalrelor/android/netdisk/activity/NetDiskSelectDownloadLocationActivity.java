@@ -186,10 +186,11 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (FileUtils.getDisplayPath(getApplicationContext(), currentPath) != null) {
-					// Saves the folder being browsed, not the checked row; selectedList and
-					// checkedItems are never read here. The toast and finish() happen even when
-					// getDisplayPath returns null and nothing is saved.
-					SharedPreferenceUtils.setSettingItemString(getApplicationContext(), "download_path", currentPath);
+					// Saves the checked row when there is one, otherwise the folder being browsed.
+					// The toast and finish() happen even when getDisplayPath returns null and
+					// nothing is saved.
+					String savePath = (selectedList != null && !selectedList.isEmpty()) ? selectedList.get(0) : currentPath;
+					SharedPreferenceUtils.setSettingItemString(getApplicationContext(), "download_path", savePath);
 				}
 				finish();
 				// Duration 0 is Toast.LENGTH_SHORT.
@@ -444,12 +445,12 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Every key press is consumed and returns true; only Back does anything.
+	    // Only Back is handled here; other keys get the default handling.
 	    if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			backToLast();
 		return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	    
 	}
 
