@@ -721,6 +721,7 @@ public class NetDiskUploadImgActivity extends Activity {
             if (null != tempData) {
                 tempData.clear();
             }
+            unUploadFileNum = 0;
 
             if ("/NetdiskLocalImgRoot".equalsIgnoreCase(path)) {
                 imageFolderMap = ImageFileUtils.getInstance().getImageFolders(getApplicationContext());
