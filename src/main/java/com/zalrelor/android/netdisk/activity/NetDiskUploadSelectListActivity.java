@@ -816,12 +816,13 @@ public class NetDiskUploadSelectListActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back walks up the folder tree instead of closing the screen. Every key returns true, so
-		// all keys are consumed here.
+		// Back walks up the folder tree instead of closing the screen. Other keys get the default
+		// handling.
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			backToLast();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	final void toggleNavPopupWindow() {
