@@ -130,8 +130,8 @@ public class ImageFolderBean {
 		if (cursor == null || cursor.isClosed()) {
 			return;
 		}
-		if (cursor.isFirst()==false) {
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return;
 		}
 		String path;
 		do {
@@ -187,8 +187,8 @@ public class ImageFolderBean {
 			return result;
 		}
 		subImage.clear();
-		if (cursor.isFirst()==false) {
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return result;
 		}
 		long current = System.currentTimeMillis();
 		long oneday = 24*3600*1000l;
