@@ -91,6 +91,7 @@ public class ImageFetcher {
 		final String key = source + ":" + path;
 		Bitmap cached = imageCache == null ? null : imageCache.get(key);
 		if (cached != null) {
+			requests.remove(imageView);
 			imageView.setImageBitmap(cached);
 			return;
 		}
