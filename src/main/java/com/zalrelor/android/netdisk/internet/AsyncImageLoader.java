@@ -146,6 +146,9 @@ public class AsyncImageLoader {
 		String serverPath;
 		int position;
 		ImageCallback callback;
+		// Holds the loaded bitmap strongly until onPostExecute, so a collection in between cannot
+		// clear the cache's weak reference to it.
+		Bitmap loadedBitmap;
 
 		LoadThumbImage(Context context, String serverPath, int position,
 				ImageCallback callback) {
@@ -207,6 +210,7 @@ public class AsyncImageLoader {
 								.get(serverPath);
 						if (bitmapWeakCache != null) {
 							Bitmap drawabletmap = bitmapWeakCache.get();
+							loadedBitmap = drawabletmap;
 							if (drawabletmap != null) {
 								drawabletmap.isRecycled();
 							}
@@ -246,6 +250,8 @@ public class AsyncImageLoader {
 		String serverPath;
 		int position;
 		ImageCallback callback;
+		// Same as in LoadThumbImage.
+		Bitmap loadedBitmap;
 
 		LoadOriginalImage(Context context, String serverPath, int position,
 				ImageCallback callback) {
@@ -303,6 +309,7 @@ public class AsyncImageLoader {
 								.get(serverPath);
 						if (bitmapWeakCache != null) {
 							Bitmap drawabletmap = bitmapWeakCache.get();
+							loadedBitmap = drawabletmap;
 							if (drawabletmap != null) {
 								drawabletmap.isRecycled();
 							}
