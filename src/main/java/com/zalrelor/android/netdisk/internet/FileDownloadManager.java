@@ -112,12 +112,11 @@ public class FileDownloadManager {
                 NetDiskDataManager.getInstance().updateDownloadTaskPaths(context,filePath , path);
             
             }
-            // The task is queued before the path enters stateMaps here. The runnable pauses 10 ms
-            // before it reads stateMaps, and a path still missing at that point is treated as
-            // stopped.
-            downloadFile(path, defaultListener);
+            // The path enters stateMaps before the task is queued, so the runnable finds it marked
+            // active when it reads stateMaps.
             listenerMaps.put(path, defaultListener);
             stateMaps.put(path, false);
+            downloadFile(path, defaultListener);
         }
     }
     
@@ -156,9 +155,9 @@ public class FileDownloadManager {
         if(listenerMaps.containsKey(localPath)){
             defaultListener.downloadResult(localPath, 1);
         }else{
-            downloadBatchFile(remotePathList, localPath, defaultListener);
             listenerMaps.put(localPath, defaultListener);
             stateMaps.put(localPath, false);
+            downloadBatchFile(remotePathList, localPath, defaultListener);
         }
     }
     
@@ -171,13 +170,13 @@ public class FileDownloadManager {
                 listener.downloadResult(localPath, 1);
             }
         }else{
-            downloadBatchFile(remotePathList, localPath, listener);
+            stateMaps.put(localPath, false);
             if (listener==null) {
                 listenerMaps.put(localPath, defaultListener);
             }else{
                 listenerMaps.put(localPath,listener);
             }
-            stateMaps.put(localPath, false);
+            downloadBatchFile(remotePathList, localPath, listener==null ? defaultListener : listener);
         }
     }
 
@@ -195,8 +194,6 @@ public class FileDownloadManager {
             if (null != listener) {
                 listener.stopDownloading();
             }
-            NetDiskDataManager.getInstance().updateDownloadTaskStatus(mContext, path, 2);
-            ProxyListener.getInstance(mContext).stopDownloadingCallback(path, 0);
         }
         stateMaps.put(path,true);
         NetDiskDataManager.getInstance().updateDownloadTaskStatus(mContext, path, 2);
@@ -211,7 +208,7 @@ public class FileDownloadManager {
             mContext = context;
         }
         if (listenerMaps != null && listenerMaps.size()>0) {
-            Set<String> set = listenerMaps.keySet();
+            Set<String> set = new HashSet<String>(listenerMaps.keySet());
             for (String path : set) {
                 stopTask(path);
             }
@@ -431,7 +428,7 @@ public class FileDownloadManager {
         initialWaitingTask(context);
         if(null != waitingTaskSet && waitingTaskSet.size()>0){
             try{
-                for(String path : waitingTaskSet){
+                for(String path : new ArrayList<String>(waitingTaskSet)){
                     // Paths still tracked only get result code 1. An exception ends the loop for
                     // the remaining paths.
                     addDownloadTask(context, path,null);
