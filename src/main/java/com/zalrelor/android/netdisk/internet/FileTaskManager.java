@@ -967,7 +967,7 @@ public void addDownLoadTask(Context context ,String sourcePath , String targetPa
 	    	        // Reset after every final status, so the next progress tick counts as the
 	    	        // first again.
 	    	        isFirstProcessing = true;
-	    	        removeTaskIfFinished(context,localPath,0);
+	    	        removeTaskIfFinished(context,localPath,1);
 				} catch (Exception e) {
 					try {
 						Log.error(LOG_TAG , Thread.currentThread().getStackTrace()[2].getLineNumber()+" onstatus -- exception --"+e.getMessage());
@@ -1074,7 +1074,7 @@ public void addDownLoadTask(Context context ,String sourcePath , String targetPa
                     Logs.d(Thread.currentThread().getStackTrace()[2].getLineNumber(), status+message);
                 }
                 isFirstProcessing = true;
-                removeTaskIfFinished(context,serverPath,1);
+                removeTaskIfFinished(context,serverPath,0);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.error(LOG_TAG , "the exception is "+e.getMessage());
