@@ -12,7 +12,7 @@ import com.zalrelor.android.netdisk.provider.NetDiskDataManager;
  */
 public abstract class FileUploadListener extends BaiduPCSStatusListener {
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private String path;
     Context context = null;
 
