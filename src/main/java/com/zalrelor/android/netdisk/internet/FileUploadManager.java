@@ -93,9 +93,9 @@ public class FileUploadManager {
             defaultListener.uploadResult(path, 2);
         } else {
             NetDiskDataManager.getInstance().updateUploadTaskStatus(mcontext, path, 0);
-            this.uploadFile(path, defaultListener);
-            listenerMaps.put(path, defaultListener);
             stateMaps.put(path, false);
+            listenerMaps.put(path, defaultListener);
+            this.uploadFile(path, defaultListener);
         }
     }
 
@@ -113,11 +113,11 @@ public class FileUploadManager {
             stateMaps.put(path, false);
 
             if (listener == null) {
-                this.uploadFile(path, defaultListener);
                 listenerMaps.put(path, defaultListener);
+                this.uploadFile(path, defaultListener);
             } else {
-                this.uploadFile(path, listener);
                 listenerMaps.put(path, listener);
+                this.uploadFile(path, listener);
             }
         }
 
@@ -138,11 +138,11 @@ public class FileUploadManager {
             stateMaps.put(path, false);
 
             if (listener == null) {
-                this.uploadFile(path, servePath, defaultListener);
                 listenerMaps.put(path, defaultListener);
+                this.uploadFile(path, servePath, defaultListener);
             } else {
-                this.uploadFile(path, servePath, listener);
                 listenerMaps.put(path, listener);
+                this.uploadFile(path, servePath, listener);
             }
         }
 
@@ -446,10 +446,16 @@ public class FileUploadManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    NetDiskDataManager.getInstance().updateUploadTaskStatus(context, path, -1);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                ProxyListener.getInstance(context).uploadResultCallback(path, -1);
             }
 
-            // Runs even after an exception, which is only printed, so no status is written for
-            // that case. Entries in waitingTaskMap survive this.
+            // Runs even after an exception, which is reported as a failure with result -1.
+            // Entries in waitingTaskMap survive this.
             removeUploadTask(path);
             // 上传队列中任务全部被清理，没有等待任务，且没有下载任务时，通知全部任务结束
             if (listenerMaps.size() <= 0 && waitingTaskMap.size() <= 0
