@@ -24,8 +24,7 @@ public class NetDiskCreateDb {
 	private SQLiteDatabase mDatabase;
 	private DatabaseHelper mDbHelper;
 	/**
-	 * Atomic so that close(), which is not synchronized, can change the count while another thread
-	 * holds the lock.
+	 * Atomic, and every method that changes the count also holds the lock.
 	 */
 	private AtomicInteger mOpenCounter = new AtomicInteger();	
 	
@@ -60,14 +59,14 @@ public class NetDiskCreateDb {
 	};
 	
 	/**
-	 * Every call counts as one open and must be paired with one close(). A new helper replaces
-	 * mDbHelper on each call, but only the first counted open opens the file. Later calls return
+	 * Every call counts as one open and must be paired with one close(). Only the first counted
+	 * open creates a new helper in mDbHelper and opens the file. Later calls return
 	 * the database already held.
 	 */
 	public synchronized SQLiteDatabase getDatabaseEx(Context context) {
 		
-		mDbHelper = new DatabaseHelper(context, DATABASE_NAME);
 		if (mOpenCounter.incrementAndGet() == 1) {
+			mDbHelper = new DatabaseHelper(context, DATABASE_NAME);
 			mDatabase = mDbHelper.getWritableDatabase();
         }
 		
@@ -108,6 +107,7 @@ public class NetDiskCreateDb {
         }
         DatabaseHelper helper = new DatabaseHelper(context, uid + DATABASE_NAME);
         if (mOpenCounter.incrementAndGet() == 1) {
+            mDbHelper = helper;
             mDatabase = helper.getWritableDatabase();
         }
         if (mDatabase != null) {
@@ -116,11 +116,12 @@ public class NetDiskCreateDb {
         return mDatabase;
     }
 
-	public void close() {
+	public synchronized void close() {
 		// The helper is closed only when the count returns to exactly zero. A close() without a
 		// matching counted open pushes the count below zero.
 		if (mOpenCounter.decrementAndGet() == 0) {
 			mDbHelper.close();
+			mDatabase = null;
 		}
 	}	
 	
