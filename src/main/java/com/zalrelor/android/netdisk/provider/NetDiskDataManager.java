@@ -1703,7 +1703,7 @@ public class NetDiskDataManager {
 				String[] stringPatams = new String[] { localUrl, TASK_TYPE_UPLOAD_STRING };
 
 				cursor = db.query("tbl_task_info", Colums.TaskInfo.COLUMS,
-						"server_path" + EQUAL_WEN_STR + AND + "type" + EQUAL_WEN_STR,
+						"local_url" + EQUAL_WEN_STR + AND + "type" + EQUAL_WEN_STR,
 						stringPatams, null, null, null);
 
 				if (null != cursor && cursor.getCount() > 0) {
@@ -2343,9 +2343,12 @@ public class NetDiskDataManager {
 
         if (null != db) {
         	
-            String whereClause = "task_status" + EQUAL_WEN_STR;
+            boolean isDownload = infoBean.getType() == TASK_TYPE_DOWNLOAD_INT;
+            String whereClause = "type" + EQUAL_WEN_STR + AND
+                    + (isDownload ? "server_path" : "local_url") + EQUAL_WEN_STR;
             
-            String[] stringParam = new String[] { String.valueOf(infoBean.getTaskStatus()) };
+            String[] stringParam = new String[] { String.valueOf(infoBean.getType()),
+                    isDownload ? infoBean.getServerPath() : infoBean.getLocalPath() };
             
             try {
             	ret = db.update("tbl_task_info", infoBean.toContentValues3(), whereClause, stringParam);
