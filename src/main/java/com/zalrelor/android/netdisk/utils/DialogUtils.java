@@ -692,7 +692,7 @@ public class DialogUtils {
         // Each call creates its own Timer. The task runs on that timer's thread, not the UI
         // thread, after time milliseconds. A negative time makes schedule throw
         // IllegalArgumentException.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
@@ -702,6 +702,7 @@ public class DialogUtils {
                 // This toggles rather than forces. If the keyboard is already visible when the
                 // task runs, it is hidden.
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
 
             }
         }, time);
