@@ -1995,6 +1995,7 @@ public final class R {
         public static final int check_login_notification_title = 0x7f0a1701;
         public static final int synced_reminder = 0x7f0a1702;
         public static final int sync_please_set_sync_way = 0x7f0a1810;
+        public static final int zalrelor_netdisk_toast_no_app_opens_file = 0x7f0a1703;
     }
     public static final class raw {
         public static final int security_find_phone_alert = 2131099648;

@@ -4,7 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.android.coolwind.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,7 +64,7 @@ public class FileType {
 		return file.exists() ? file : null;
 	}
 
-	public void openFile(Context context, File file) {
+	public void openFile(final Context context, File file) {
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				FileUtils.getFileEnding(file.getName()).replace(".", "").toLowerCase(Locale.US));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -69,6 +74,12 @@ public class FileType {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			// Download callbacks call this off the main thread, so the toast is posted there.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, R.string.zalrelor_netdisk_toast_no_app_opens_file, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }
