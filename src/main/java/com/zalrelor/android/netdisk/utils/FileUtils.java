@@ -445,7 +445,7 @@ public class FileUtils {
 						STORE_IMAGES, whereClause2.toString(), null,
 						MediaStore.Images.Media._ID + " ASC");
 				if (cursor != null) {
-					if (cursor.getCount() > 0) {
+					if (cursor.moveToFirst()) {
 						if (isSDExist()) {
 							ETS_USER_DEFAULT_SFOLDER_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 									+ "/"
@@ -556,7 +556,8 @@ public class FileUtils {
 	}
 	
 	public static String getFileSaveAbsulatePath(String fileName){
-		return getFileSavePath()+getFileName2(fileName);
+		String savePath = getFileSavePath();
+		return savePath+(savePath.endsWith(FLAG_SPLIT) ? "" : FLAG_SPLIT)+getFileName2(fileName);
 	}
 	
 	public static String getFileSaveAbsulatePath(Context context, String fileName){
