@@ -604,7 +604,7 @@ public class ImageFileUtils {
 		// outWidth 300: ij 1200, x 200, sample 4, giving ij 300 and x 50 inside a 400x300 decode.
 		// outWidth must be above zero.
 		if (ij > outWidth) {
-			options.inSampleSize = ij / outWidth;
+			options.inSampleSize = Integer.highestOneBit(ij / outWidth);
 			ij /= options.inSampleSize;
 			x /= options.inSampleSize;
 			y /= options.inSampleSize;
@@ -661,10 +661,10 @@ public class ImageFileUtils {
 			} catch (OutOfMemoryError e1) {
 				e1.printStackTrace();
 			} finally {
-				// The intermediate decode is recycled whether or not scaling worked. Only
-				// bitmapReturn leaves this method.
+				// The intermediate decode is recycled whether or not scaling worked, unless it is
+				// bitmapReturn itself. Only bitmapReturn leaves this method.
 				try {
-					if (bitmap != null && !bitmap.isRecycled()) {
+					if (bitmap != null && bitmap != bitmapReturn && !bitmap.isRecycled()) {
 						bitmap.recycle();
 						bitmap = null;
 					}
@@ -699,7 +699,7 @@ public class ImageFileUtils {
 						e1.printStackTrace();
 					} finally {
 						try {
-							if (bitmap != null && !bitmap.isRecycled()) {
+							if (bitmap != null && bitmap != bitmapReturn && !bitmap.isRecycled()) {
 								bitmap.recycle();
 								bitmap = null;
 							}
@@ -734,7 +734,7 @@ public class ImageFileUtils {
 					return bitmapReturn;
 				} finally {
 					try {
-						if (bitmap != null && !bitmap.isRecycled()) {
+						if (bitmap != null && bitmap != bitmapReturn && !bitmap.isRecycled()) {
 							bitmap.recycle();
 							bitmap = null;
 						}
@@ -881,8 +881,8 @@ public class ImageFileUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// The input bitmap is always recycled here, so callers must not reuse it.
-				if (bitmap != null && !bitmap.isRecycled()) {
+				// The input bitmap is recycled here unless it is returned, so callers must not reuse it.
+				if (bitmap != null && bitmap != bitmapReturn && !bitmap.isRecycled()) {
 					bitmap.recycle();
 					bitmap = null;
 				}
