@@ -61,6 +61,7 @@ public class BaseGridView extends GridView {
 	
 	public BaseGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	
 	// 初始化视图的相关属性和事件监听器
