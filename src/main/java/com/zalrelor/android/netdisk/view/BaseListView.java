@@ -59,6 +59,7 @@ public class BaseListView extends ListView {
 	
 	public BaseListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	
 	// 初始化listview的相关属性和事件监听器
@@ -91,7 +92,7 @@ public class BaseListView extends ListView {
 							// fallback.
 							String key = bean.getServerPath();
 							if (multiChoiceModeListener != null) {
-								multiChoiceModeListener.onItemCheckedStateChanged(parent, view, position, id, mListAdapter.getCheckedItems().get(key));
+								multiChoiceModeListener.onItemCheckedStateChanged(parent, view, position, id, Boolean.TRUE.equals(mListAdapter.getCheckedItems().get(key)));
 							}
 							if (mListAdapter != null) {
 								// 强制刷新选择框
