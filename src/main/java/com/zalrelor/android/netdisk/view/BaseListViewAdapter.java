@@ -284,11 +284,12 @@ public class BaseListViewAdapter extends BaseAdapter {
                         // finished (shows size or date), and -1 is failed. Type 0 is a download
                         // and type 1 an upload.
                         if (dlfib.getTaskStatus() == 0) {
+                            item.getImgButton().clearAnimation();
                             item.getImgButton().setImageResource(R.drawable.zalrelor_btn_check_on);
                             item.getTextView2().setText(mContext.getResources().getString(R.string.zalrelor_netdisk_textview_task_status_waiting));
                         } else if (1 == dlfib.getTaskStatus()) {
                            // A new endless two-second linear spin around the button's centre is
-                           // built for every bind. Statuses 2, 3 and -1 clear the animation, so a
+                           // built for every bind. Statuses 0, 2, 3 and -1 clear the animation, so a
                            // reused row stops spinning.
                            rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                                     0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -302,9 +303,9 @@ public class BaseListViewAdapter extends BaseAdapter {
                             rotateAnimation.startNow();
                             item.getTextView2().setText(dlfib.getProgressRate() + "%");
                             String tmp = SystemUtils.formatUsedSpaceString(cfi.getFileSize(), "0.00");
-                            // The size is divided by 100 before it is scaled by the percentage.
-                            // For an integer size of 1050 at 50%, this gives 10 * 50 = 500.
-                            String tmp2 = SystemUtils.formatUsedSpaceString(cfi.getFileSize() / 100 * dlfib.getProgressRate(), "0.00");
+                            // The size is scaled by the percentage before it is divided by 100.
+                            // For an integer size of 1050 at 50%, this gives 52500 / 100 = 525.
+                            String tmp2 = SystemUtils.formatUsedSpaceString(cfi.getFileSize() * dlfib.getProgressRate() / 100, "0.00");
                             item.getTextView2().setText(tmp2 + "/" + tmp);
 
                         } else if (2 == dlfib.getTaskStatus()) {
@@ -632,8 +633,12 @@ public class BaseListViewAdapter extends BaseAdapter {
                         // decodes the icon, and the result is handed to mHandler so the view is
                         // touched on the main thread.
                         final String localPath = cfi.getLocalPath();
-                        Bitmap bitmap = imageMap.get(localPath);
+                        Bitmap bitmap;
+                        synchronized (imageMap) {
+                            bitmap = imageMap.get(localPath);
+                        }
                         final ImageView imageView = item.getImageView();
+                        final Object tag = imageView.getTag();
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         } else {
@@ -648,7 +653,10 @@ public class BaseListViewAdapter extends BaseAdapter {
                                         ImageObject o = new ImageObject();
                                         o.show = imageView;
                                         o.bitmap = bitmap;
-                                        imageMap.put(localPath, bitmap);
+                                        o.tag = tag;
+                                        synchronized (imageMap) {
+                                            imageMap.put(localPath, bitmap);
+                                        }
                                         msg.obj = o;
                                         mHandler.sendMessage(msg);
                                     }
@@ -668,8 +676,9 @@ public class BaseListViewAdapter extends BaseAdapter {
     class ImageObject{
         ImageView show;
         Bitmap bitmap;
+        Object tag;
         public void show() {
-            if (bitmap != null && show != null) {
+            if (bitmap != null && show != null && tag != null && tag.equals(show.getTag())) {
                 show.setImageBitmap(bitmap);
             }
         }
