@@ -331,8 +331,9 @@ public class CustomActionBar extends RelativeLayout {
 	 * 判断动画是否在执行。
 	 */
 	public boolean isAnimRunning() {
-		return actionbar_right_imageview.getDrawable() == getResources().getDrawable(
-				R.drawable.zalrelor_netdisk_yl_share_title_download);
+		Drawable current = actionbar_right_imageview.getDrawable();
+		return current != null && current.getConstantState() == getResources().getDrawable(
+				R.drawable.zalrelor_netdisk_yl_share_title_download).getConstantState();
 	}
 	/**
 	 * 中间imageview旋转动画
