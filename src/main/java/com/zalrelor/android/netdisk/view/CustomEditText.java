@@ -28,17 +28,18 @@ public class CustomEditText extends EditText {
 				// This builds the text as it would look after the edit and measures it, shortening
 				// the inserted part by one char from the end until it fits. With 98 bytes present,
 				// two Chinese chars would make 102, so one is dropped and 100 bytes remain.
+				final CharSequence original = source;
 				do {
 					String temp = new SpannableStringBuilder(dest).replace(
-							dstart, dend, source.subSequence(start, end))
+							dstart, dend, original.subSequence(start, end))
 							.toString();
-					if (temp.getBytes(encoding).length > maxByteLength) {
+					if (temp.getBytes(encoding).length > maxByteLength && end > start) {
 						flag = true;
 					} else {
 						flag = false;
 					}
 					if (flag) {
-						source = source.subSequence(start, --end);
+						source = original.subSequence(start, --end);
 					}
 				} while (flag);
 			} catch (UnsupportedEncodingException e) {
