@@ -55,6 +55,11 @@ public class SimpleImageZoomListener implements View.OnTouchListener {
 			}
 			zoomState.notifyObservers();
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(remaining);
+			lastY = event.getY(remaining);
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!moved) {
 				v.performClick();
