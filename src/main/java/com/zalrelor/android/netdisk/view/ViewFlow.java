@@ -30,6 +30,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			if (current < 0 && adapter.getCount() > 0) {
+				current = 0;
+			}
 			rebuild();
 		}
 	};
