@@ -127,13 +127,16 @@ public class FTPTransporter implements Transporter {
 				if(option == null) {
 					Log.error(TAG, "[uid:" + uid +"][fileUrl:" + fileUrl +"] create put cmd failed");
 					closeSocket(putCmd);
-				} else if(sendCmd(out, "PUT", option)) {
+				} else {
 					putCmd.setStatus(PutCmd.STATUS_PUT);
 					addPutCmd(putCmd);
-					putSucc = true;
-				} else {
-					Log.error(TAG, "[uid:" + uid +"][fileUrl:" + fileUrl +"] send put cmd failed");
-					closeSocket(putCmd);
+					if(sendCmd(out, "PUT", option)) {
+						putSucc = true;
+					} else {
+						Log.error(TAG, "[uid:" + uid +"][fileUrl:" + fileUrl +"] send put cmd failed");
+						removePutCmd(putCmd.getSocketId());
+						closeSocket(putCmd);
+					}
 				}
 			}
 		}
@@ -413,6 +416,7 @@ public class FTPTransporter implements Transporter {
 			if(putCmd != null) {
 				if(putCmd.getStatus() == PutCmd.STATUS_PUT) {
 					Log.info(TAG, "[800][fileUrl:" + putCmd.getFileUrl() +"][fileId:" + parts[1] +"][socketId:" + parts[2] +"] put file second");
+					closeSocket(putCmd);
 				} else {
 					Log.info(TAG, "[800][fileUrl:" + putCmd.getFileUrl() +"][fileId:" + parts[1] +"][socketId:" + parts[2] +"] put file OK");
 				}
