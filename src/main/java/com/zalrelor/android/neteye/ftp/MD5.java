@@ -38,6 +38,7 @@ public class MD5 {
         } else {
             RandomAccessFile raf;
             raf = new RandomAccessFile(file, "r");
+            try {
             long fileLength = raf.length();
             int length = 0;
             if (fileLength > maxFileSize) {
@@ -77,6 +78,9 @@ public class MD5 {
                 }
 
                 messageDigest.update(buffer, 0, (int) fileLength);
+            }
+            } finally {
+                raf.close();
             }
 
             // digest() also resets the shared instance for the next call.
