@@ -56,7 +56,7 @@ public class HttpFileTransport {
 	public static final int HTTP_CONNECTION_RESET_BY_PEER = 1221;
 	public static final int HTTP_CANCEL = 1222;
 	public static final int HTTP_NOT_EXIST = 1223;
-	public static final int HTTP_DEFAULT_ERROR = 1221;
+	public static final int HTTP_DEFAULT_ERROR = 1224;
 
 	private static final String TAG = "HttpFileTransport";
 	private int mFileType = 0;
