@@ -86,6 +86,8 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 		if (bd != null) {
 			mSrcType = bd.getInt("SRC_FROM", -1);
 			initUI();
+			mPhoneSetting = new PhoneSetting();
+			PhoneSettingController.getInstance().registerBroadcast(this, mPhoneSetting);
 			new ProgressAsyncTask().execute();
 		} else {
 			finishActivity(false, "");
@@ -101,6 +103,9 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDesotroy) {
+				return;
+			}
 			// The list is attached only here, after initData finishes, because refreshList creates
 			// the adapter on its first call.
 			mProgressLayout.setVisibility(View.GONE);
@@ -166,14 +171,13 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread. The receiver is registered before the list is filled,
-	 * so early callbacks may find mPhoneSettingData empty or missing.
+	 * Runs on the AsyncTask worker thread. The receiver is registered in onCreate before the list
+	 * is filled, so early callbacks may find mPhoneSettingData empty or missing.
 	 */
 	private void initData(){
 		if (mPhoneSetting == null) {
 			mPhoneSetting = new PhoneSetting();
 		}
-		PhoneSettingController.getInstance().registerBroadcast(this, mPhoneSetting);
 		if (mSrcType == 0) {
 			// Only backup calls deleteFile with true. A successful recovery calls it with false.
 			PhoneSettingController.getInstance().deleteFile(this, true);
@@ -183,6 +187,7 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 		} else {
 			mPhoneSettingData.clear();
 		}
+		List<PhoneSettingProgressBean> data = new ArrayList<PhoneSettingProgressBean>();
 		List<String> items = createItem();
 		if (items != null) {
 			for (String item : items) {
@@ -220,10 +225,11 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 						&& (Build.MODEL.contains("7320")||Build.MODEL.contains("9976")||Build.MODEL.contains("8297")))) {
 						continue;
 					}
-					mPhoneSettingData.add(ppb);
+					data.add(ppb);
 				}
 			}
 		}
+		mPhoneSettingData = data;
 	}
 	
 	/**
@@ -671,12 +677,12 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
     			@Override
     			public boolean onKey(DialogInterface dialog, int keyCode,
     					KeyEvent event) {
-    				// Returning false lets the dialog handle back itself after the confirm dialog
-    				// is requested.
+    				// Back is consumed here so the upload dialog stays up while the confirm dialog
+    				// asks.
     				if (keyCode ==  KeyEvent.KEYCODE_BACK && !(mIfCancelDialog!=null  && mIfCancelDialog.isShowing()) ) {
     					showIfCancelDialog();
     				}
-    				return false;
+    				return keyCode == KeyEvent.KEYCODE_BACK;
     		}});
     	}
     	
