@@ -581,6 +581,7 @@ public class PhoneSettingRecoverActivity extends BaseActivity implements
 									msg.obj = PhoneSettingRecoverActivity.this
 											.getString(R.string.net_opeate_failed);
 									msg.sendToTarget();
+									return;
 								}
 								// The cancel flag is reset for each new download, so an earlier
 								// cancel does not mark a later failure as cancelled.
