@@ -11,9 +11,9 @@ public class PhoneSettingThreadPool {
     private PhoneSettingThreadPool() {
     }
 
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         // The executor is created lazily and recreated after shutdown has set it back to null.
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
@@ -46,11 +46,15 @@ public class PhoneSettingThreadPool {
                     } catch (InterruptedException ie) {
                         executor.shutdownNow();
                     } catch (Exception e) {
-                        executor = null;
+                        synchronized (PhoneSettingThreadPool.class) {
+                            executor = null;
+                        }
                     }
                 }
                 // executor is cleared on every path, even after a termination that timed out.
-                executor = null;
+                synchronized (PhoneSettingThreadPool.class) {
+                    executor = null;
+                }
             }
 
         }).start();
