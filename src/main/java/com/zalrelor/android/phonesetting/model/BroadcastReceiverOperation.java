@@ -67,6 +67,15 @@ public class BroadcastReceiverOperation {
 
 		mResult = 0;
 		
+		if (mPhoneSetingReceiver != null && mContext != null) {
+			try {
+				mContext.unregisterReceiver(mPhoneSetingReceiver);
+			} catch (IllegalArgumentException ex) {
+				ex.printStackTrace();
+			}
+			mPhoneSetingReceiver = null;
+		}
+		
 		if (mPhoneSetingReceiver == null) {
 			mPhoneSettingCallback = psc;
 			mPhoneSetingReceiver = new BroadcastReceiver() {
@@ -182,9 +191,11 @@ public class BroadcastReceiverOperation {
 							
 							mPhoneSettingCallback.onResult(mOperationType, mResult);
 						}else{
-							mPhoneSettingCallback.OnProgress(
-									mOperationType,
-									mRunningAppTag, 99, 0);
+							if (mPhoneSettingCallback != null) {
+								mPhoneSettingCallback.OnProgress(
+										mOperationType,
+										mRunningAppTag, 99, 0);
+							}
 							changeAppTagResult(mRunningAppTag,mResult);
 							sendBroadcastAboutPhoneSettingNext(mPath,mOperationType,mRunningAppTag);
 						}
