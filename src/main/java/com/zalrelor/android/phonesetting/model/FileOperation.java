@@ -244,6 +244,7 @@ public class FileOperation {
 			if (operResult != null) {
 				operResult.onResult(3, 0);
 			}
+			return;
 		}
 		if (operResult != null) {
 			operResult.onResult(3, 3);
