@@ -90,6 +90,8 @@ public class PhotoRecoverController {
 	 * and nextIndex are null and 0 unless SUCESS.
 	 */
 	public void getRecPhotoDetail(final String startIndex, final String width, final String height, final String lastedPath) {
+		final PrcListenerProxy mPrcListenerProxy = this.mPrcListenerProxy;
+		final Context mContext = this.mContext;
 		executor.schedule(new Runnable() {
 			public void run() {
 				// RemoteApi is created on first use and then shared by all requests.
@@ -144,6 +146,8 @@ public class PhotoRecoverController {
 	}
 
 	public void getRecoveryPhotoByPath(final String path) {
+		final PrcListenerProxy mPrcListenerProxy = this.mPrcListenerProxy;
+		final Context mContext = this.mContext;
 		executor.schedule(new Runnable() {
 			public void run() {
 				if (mRemoteApi == null) {
@@ -192,6 +196,8 @@ public class PhotoRecoverController {
 	}
 
 	public void getRecoveryPhotoCount() {
+		final PrcListenerProxy mPrcListenerProxy = this.mPrcListenerProxy;
+		final Context mContext = this.mContext;
 		executor.schedule(new Runnable() {
 			public void run() {
 				if (mRemoteApi == null) {
