@@ -16,8 +16,10 @@ public class PrcListenerProxy
   private List<PrcListener> mPrcListeners = new ArrayList<PrcListener>();
 
   public void dispose() {
-      if(null != mPrcListeners) {
-          mPrcListeners.clear();
+      synchronized (this.lock) {
+          if(null != mPrcListeners) {
+              mPrcListeners.clear();
+          }
       }
   }
 
