@@ -32,6 +32,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 	
 	private ConcurrentHashMap<String, DownloadTask> mNotCompletedMap = null; //等待下载的任务列表
 	
+	private ConcurrentHashMap<String, DownloadTask> mRestoredMap = null; // 从数据库恢复、本次未排队的任务
+	
 	private Context mContext;
 	
 	private LinkedBlockingQueue<DownloadTask> mQueue = null;
@@ -69,6 +71,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 		
 		mCompletedMap = mTaskDbManager.getDownloadCompletedTask();
 		mNotCompletedMap = mTaskDbManager.getDownloadNotCompletedTask();
+		mRestoredMap = new ConcurrentHashMap<String, DownloadTask>();
+		if (mNotCompletedMap != null) {
+			mRestoredMap.putAll(mNotCompletedMap);
+		}
 		
 		mTaskThread = new TaskThread(mContext, mQueue);
 		mProxy = proxy;
@@ -124,7 +130,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 				mNotCompletedMap.put(key, task);
 				mTaskDbManager.insertDownloadTask(task);
 				return true;
-			} else if (mNotCompletedMap.get(key).state != TaskState.RUNNING) { //已存在，但不运行，覆盖掉
+			} else if (mNotCompletedMap.get(key).state != TaskState.RUNNING
+					|| mNotCompletedMap.get(key) == mRestoredMap.get(key)) { //已存在，但不运行（或仅为恢复的记录），覆盖掉
+				mRestoredMap.remove(key);
 				mNotCompletedMap.put(key, task);
 				mTaskDbManager.delDownloadTask(key);
 				mTaskDbManager.insertDownloadTask(task);
