@@ -151,12 +151,12 @@ public class TaskThread extends Thread {
 	 */
 	public void removeTask(DownloadTask task) {
 		Log.info(TAG,"removeTask called mTaskQuque size is: " + mTaskQuque.size());
-		// A task still in the queue is just dropped. Otherwise it is taken to be the current one,
-		// and the current transfer is cancelled.
+		// A task still in the queue is just dropped. If it is the current one, the current
+		// transfer is cancelled.
 		if (task != null && mTaskQuque.contains(task)) { // 如果该任务在队列中
 			mTaskQuque.remove(task);
 			Log.info(TAG,"removeTask remove called mTaskQuque size is: " + mTaskQuque.size());
-		} else {
+		} else if (task == null || task.equals(taskInfo)) {
 			if (taskInfo != null) {
 				taskInfo.state = TaskState.CANCELED;
 			}
