@@ -235,6 +235,7 @@ public class TaskListActivity extends SyncBaseActivity implements View.OnClickLi
 					showExceptionView(mContext.getString(R.string.zalrelor_task_is_empty), 1);
 					mRightTitileImage.setVisibility(View.GONE);
 				}else{
+					mExceptionResultView.setVisibility(View.GONE);
 					mRightTitileImage.setVisibility(View.VISIBLE);
 				}
 				// The adapter is built once. Later refreshes only hand it the new list and notify.
