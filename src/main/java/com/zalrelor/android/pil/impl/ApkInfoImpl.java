@@ -253,9 +253,16 @@ public class ApkInfoImpl implements ApkInfo {
 			while (breader.ready()) {
 				buf.append((char) breader.read());
 			}
-			breader.close();
 		} catch (Exception e) {
 			Log.debug(TAG, "selfReadFile Exception" + e);
+		} finally {
+			if (breader != null) {
+				try {
+					breader.close();
+				} catch (IOException e) {
+					Log.debug(TAG, "selfReadFile close IOException" + e);
+				}
+			}
 		}
 		return buf.toString();
 	}
