@@ -63,7 +63,7 @@ public class GetRecordNumberResponse extends ResponseBean
 
 
 	/**
-	 * Stores the reply undecoded. The photo tag is not in the label list handed to the parser.
+	 * Stores the reply undecoded. The photo tag is in the label list handed to the parser.
 	 */
 	public GetRecordNumberResponse(String xml)
 	{
@@ -76,6 +76,7 @@ public class GetRecordNumberResponse extends ResponseBean
 		mlables.add(tagSms);
 		mlables.add(tagCrecord);
 		mlables.add(tagPhrase);
+		mlables.add(tagPhoto);
 	}
 
 	/**
