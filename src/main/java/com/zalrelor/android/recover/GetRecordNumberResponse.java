@@ -30,6 +30,7 @@ public class GetRecordNumberResponse extends ResponseBean {
         mlables.add(tagSms);
         mlables.add(tagCrecord);
         mlables.add(tagPhrase);
+        mlables.add(tagPhoto);
     }
     
     public String getContactNumber(){
