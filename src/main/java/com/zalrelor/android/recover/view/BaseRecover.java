@@ -118,7 +118,7 @@ public class BaseRecover {
     }
     
     private void initController(Context mContext) {
-        controller = App.i().getAppInitializer(this.mContext).getController();
+        controller = App.i().getAppInitializer(mContext).getController();
         // Customization, localization and the source manager come from the shared
         // AndroidController instance, not from the controller field set above.
         AndroidController controller = AndroidController.getInstance();
@@ -395,7 +395,7 @@ public class BaseRecover {
                 // Posted to the UI thread because it is called from the password check callbacks.
                 // The guard covers the case where no check has shown a progress yet.
                 if (null != passwordProgress && passwordProgress.isShowing()) {
-                    passwordProgress.hide();
+                    passwordProgress.dismiss();
                 }
             }
         });
