@@ -421,8 +421,8 @@ public class CalllogRecover extends BaseRecover {
         RecoverUIController listener = new RecoverUIController(super.customization,
                 super.localization, super.appSyncSourceManager, super.controller, appSyncSource);
         // The current listener and sync mode are saved before being replaced. resetSyncListener
-        // puts them back. Until it runs, the source keeps the recovery listener and mode 205,
-        // including when the max-count branch below starts nothing.
+        // puts them back. Until it runs, the source keeps the recovery listener and mode 205.
+        // The max-count branch below runs it at once, since it starts nothing.
         oldSyncListener = appSyncSource.getSyncSource().getListener();
 
         listener.setHandle(messageHandler);
@@ -441,8 +441,8 @@ public class CalllogRecover extends BaseRecover {
             reallyRecoverCalllogNumber = Long.parseLong(count);
         }
 
-        // Above DEFAULT_RECOVER_MAX_NUMBER, only a toast is shown. No filter is set and no
-        // recovery is started.
+        // Above DEFAULT_RECOVER_MAX_NUMBER, a toast is shown and the source is restored. No filter
+        // is set and no recovery is started.
         if (reallyRecoverCalllogNumber > BaseRecover.DEFAULT_RECOVER_MAX_NUMBER) {
 
             ((Activity)mContext).runOnUiThread(new Runnable() {
@@ -452,6 +452,8 @@ public class CalllogRecover extends BaseRecover {
                             Toast.LENGTH_LONG).show();
                 }
             });
+            resetSyncListener();
+            mCallback.onRecoverEnd();
 
         } else {
             appSyncSource.getSyncSource().getConfig().setRecoverCount(reallyRecoverCalllogNumber);
@@ -639,6 +641,7 @@ public class CalllogRecover extends BaseRecover {
                     break;
                 // The user chose not to cancel. The recovery dialog is brought back and the
                 // confirmation is hidden.
+                case 207:
                 case 407:
                     if (calllogDlg != null) {
                         calllogDlg.show();
@@ -648,6 +651,7 @@ public class CalllogRecover extends BaseRecover {
                     }
 
                     break;
+                case 206:
                 case 406:
                     if (calllogDlg != null) {
                         calllogDlg.dismiss();
