@@ -135,7 +135,7 @@ public class CardContactRecover extends BaseRecover {
 	
 	/**
 	 * Confirmation shown while a restore is running. Ensure cancels the "cardcontact" sync before
-	 * posting 306. Cancel only posts 307.
+	 * posting 306. Cancel only posts 607.
 	 */
 	public void showCancelRecovercardcontacts() {
 		View recoverView = LayoutInflater.from(mContext).inflate(R.layout.sync_recover_tip, null);
@@ -163,7 +163,7 @@ public class CardContactRecover extends BaseRecover {
 			.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Message msg = messageHandler.obtainMessage();
-					msg.what = 307;
+					msg.what = 607;
 					msg.sendToTarget();
 				}
 			})
@@ -185,7 +185,7 @@ public class CardContactRecover extends BaseRecover {
 			.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Message msg = messageHandler.obtainMessage();
-					msg.what = 307;
+					msg.what = 607;
 					msg.sendToTarget();
 				}
 			})
