@@ -391,6 +391,7 @@ public class SmsRecover extends BaseRecover{
 		    
 		    // Above DEFAULT_RECOVER_MAX_NUMBER only a toast is shown and no recovery starts.
 		    if(reallyRecoverSmsNumber > DEFAULT_RECOVER_MAX_NUMBER){
+		    	resetSyncListener();
 		    	((Activity)mContext).runOnUiThread(new Runnable() {
 					
 					@Override
