@@ -34,7 +34,7 @@ public final class QueryResBean extends ResBean {
 		this.setStrategy(b.getString(RecProtocal.TAG_STRATEGY));
 
 		// 有summary时按删除日期分组，在每组明细前插入日期项（dataType 1：日期项，2：明细项）
-		JSONArray summaryArray = b.getJSONArray(RecProtocal.TAG_SUMMARY);
+		JSONArray summaryArray = b.optJSONArray(RecProtocal.TAG_SUMMARY);
 
 		if(summaryArray != null){
 			int len = summaryArray.length();
@@ -47,7 +47,7 @@ public final class QueryResBean extends ResBean {
 				for (int i=0;i<len;i++) {
 					summaryMap.put(summaryArray.getJSONObject(i).getString(RecProtocal.TAG_DelDATE), summaryArray.getJSONObject(i).getString(RecProtocal.TAG_DELCNT));
 				}
-				JSONArray dataArray = b.getJSONArray(RecProtocal.TAG_DATA);
+				JSONArray dataArray = b.optJSONArray(RecProtocal.TAG_DATA);
 				if(dataArray != null){
 					len = dataArray.length();
 					if (len > 0) {
@@ -79,7 +79,7 @@ public final class QueryResBean extends ResBean {
 				}
 			} else {
 				Log.error(TAG, "summary is null");
-				JSONArray dataArray = b.getJSONArray(RecProtocal.TAG_DATA);
+				JSONArray dataArray = b.optJSONArray(RecProtocal.TAG_DATA);
 				if(dataArray != null){
 					int dataLen = dataArray.length();
 					if (dataLen > 0) {
@@ -104,7 +104,7 @@ public final class QueryResBean extends ResBean {
 
 		}else {
 			Log.error(TAG, "summary is null");
-			JSONArray dataArray = b.getJSONArray(RecProtocal.TAG_DATA);
+			JSONArray dataArray = b.optJSONArray(RecProtocal.TAG_DATA);
 			if(dataArray != null){
 				int len = dataArray.length();
 				if (len > 0) {
