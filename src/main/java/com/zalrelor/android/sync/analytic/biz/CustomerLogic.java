@@ -196,7 +196,7 @@ public class CustomerLogic {
     private int postForm(String feedMsg, String fileId, String fileUrl, String feedbackType, String passiveId,
             Context context) {
         // Returns the HTTP status, or -1 if building or sending the request throws; that exception
-        // is not logged.
+        // is logged.
         int ret = -1;
         String addr = (CDataDefine.bHttps ? "https://" : "http://")
                 + CDataDefine.getInstance().getFeedbackAddress(context)
@@ -231,6 +231,7 @@ public class CustomerLogic {
             httpResponse = httpClient.execute(post);
             ret = httpResponse.getStatusLine().getStatusCode();
         } catch (Exception e) {
+            Log.e(TAG, "postForm failed :  ", e);
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
@@ -393,8 +394,9 @@ public class CustomerLogic {
 
         byte[] result = null;
         int num;
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(crashPath);
+            fin = new FileInputStream(crashPath);
             ByteArrayOutputStream barrOut = new ByteArrayOutputStream();
             GZIPOutputStream gzOut = new GZIPOutputStream(barrOut);
             byte[] buf = new byte[1024];
@@ -409,6 +411,14 @@ public class CustomerLogic {
             barrOut.close();
         } catch (Exception e) {
             com.gallavio.util.Log.error(TAG, "postNewMessage gzip :  ", e);
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception e) {
+                    com.gallavio.util.Log.error(TAG, "postNewMessage close :  ", e);
+                }
+            }
         }
         // nothing to send if the crash file could not be read
         if (result == null) {
@@ -448,7 +458,7 @@ public class CustomerLogic {
 
             ht.setCommonParameter(httpClient);
 
-            httpClient.getParams().setParameter("Content-Encoding", "gzip");
+            httpPost.setHeader("Content-Encoding", "gzip");
             httpClient.getParams().setParameter("Accept-Encoding", "gzip");
 
             // Passing the length lets the body go out with a fixed Content-Length.
