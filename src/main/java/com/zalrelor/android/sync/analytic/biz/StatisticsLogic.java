@@ -282,11 +282,12 @@ public class StatisticsLogic {
 					+ " name is : " + name);
 			return false;
 		}
+		BufferedWriter bfWriter = null;
 		try {
 			// Opened in append mode, so each call adds one record ending in CRLF after the
 			// previous ones.
 			FileWriter fWriter = new FileWriter(name, true);
-			BufferedWriter bfWriter = new BufferedWriter(fWriter);
+			bfWriter = new BufferedWriter(fWriter);
 			bfWriter.write(info + STRING_GO);
 			bfWriter.flush();
 			fWriter.flush();
@@ -295,6 +296,14 @@ public class StatisticsLogic {
 		} catch (IOException e) {
 			result = false;
 			Log.error(TAG, "writeInfo exception: ", e);
+		} finally {
+			if (bfWriter != null) {
+				try {
+					bfWriter.close();
+				} catch (IOException e) {
+					Log.error(TAG, "writeInfo close exception: ", e);
+				}
+			}
 		}
 		return result;
 	}
@@ -304,10 +313,11 @@ public class StatisticsLogic {
 		// If reading or gzipping fails, this stays null, result.length then throws inside the
 		// second try, and the file is neither sent nor deleted.
 		byte[] result = null;
+		FileInputStream fin = null;
 		
 		try {
                 	//创建输入流
-                	FileInputStream fin=new FileInputStream(filePath);
+                	fin=new FileInputStream(filePath);
                 	//创建输出流
                 	ByteArrayOutputStream byteOut=new ByteArrayOutputStream();
                 	// Closing gzOut before toByteArray() is needed so the gzip trailer is in the
@@ -334,6 +344,14 @@ public class StatisticsLogic {
                 	                   
 		} catch (Exception e) {
 			Log.error(TAG, "postNewMessage gzip :  ", e);
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					Log.error(TAG, "postNewMessage close :  ", e);
+				}
+			}
 		}
 		StringBuffer sBuffer = new StringBuffer();
 		sBuffer.append("http://");
