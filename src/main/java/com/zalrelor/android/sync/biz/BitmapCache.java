@@ -44,9 +44,9 @@ public class BitmapCache {
 		if (imageCache == null)
 			imageCache = new HashMap<Integer, SoftReference<Bitmap>>();
 		SoftReference<Bitmap> ref;
-		// An entry whose bitmap was already reclaimed is still returned. Callers must check get()
+		// An entry whose bitmap was already reclaimed is decoded again. Callers must check get()
 		// for null.
-		if (imageCache.containsKey(resId)) {
+		if (imageCache.containsKey(resId) && imageCache.get(resId).get() != null) {
 			Log.info(TAG, "bitmap has exist! resId is: " + resId);
 			ref = imageCache.get(resId);
 		} else {
