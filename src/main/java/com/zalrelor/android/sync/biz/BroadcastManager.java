@@ -139,10 +139,12 @@ public class BroadcastManager {
 	 */
 	private void doNetworkChangedCallback(Intent intent) {
 		if(mReceiverCallbacks != null) {
+			int priority = android.os.Process.getThreadPriority(android.os.Process.myTid());
 			for(BroadcastReceiverCallback brc : mReceiverCallbacks) {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				brc.onNetworkChangedCallback(intent);
 			}
+			android.os.Process.setThreadPriority(priority);
 		}
 	}
 	
@@ -152,10 +154,12 @@ public class BroadcastManager {
 	 */
 	private void doSetPasswordCallback(Intent intent) {
 		if(mReceiverCallbacks != null) {
+			int priority = android.os.Process.getThreadPriority(android.os.Process.myTid());
 			for(BroadcastReceiverCallback brc : mReceiverCallbacks) {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				brc.onSetPasswordCallback(intent);
 			}
+			android.os.Process.setThreadPriority(priority);
 		}
 	}
 	
