@@ -235,6 +235,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 		// If source is empty nothing has to be done.
 		if (filteredSources.isEmpty()) {
 			sourceStatus = 161;
+			sourceName = null;
 			Log.error(TAG_LOG, "filteredSources is empty");
 			syncEnded();
 			return;
@@ -487,10 +488,11 @@ public class CCSynchronizationController implements SyncEngineListener,
 			long lastSyncTime = System.currentTimeMillis();
 			int iBiz = 0;
 			try {
-				iBiz = appSyncSourceManager.getSource(sourceName).getBusiness();
+				AppSyncSource endedSource = appSyncSourceManager.getSource(sourceName);
+				iBiz = endedSource != null ? endedSource.getBusiness() : 0;
 				// A sub-business of 1 is reported to the listeners under the name "contacts", and
 				// the "contacts" source, not sourceName, takes the time and status.
-				if(appSyncSourceManager.getSource(sourceName).getSubBiz()==1){	
+				if(endedSource != null && endedSource.getSubBiz()==1){	
 					mProxySyncListerImpl.onEndSync(iBiz,"contacts", sourceStatus, lastSyncTime);
 					if (currentSource != null) {
 						AppSyncSource mContactAppSyncSource = App.i()
@@ -536,7 +538,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 				// business value leaves currentSource set and only logs.
 				if (currentSource != null && iBiz == 0) {
 					Log.info(TAG_LOG, " syncEnded sourceStatus : " + sourceStatus);
-					if((sourceName.equalsIgnoreCase("sms") || sourceName.equalsIgnoreCase("crecord"))){
+					if(("sms".equalsIgnoreCase(sourceName) || "crecord".equalsIgnoreCase(sourceName))){
 						// Only a status of 128 moves the last successful sync time forward, and it
 						// takes the stored maximum time rather than lastSyncTime.
 						if(sourceStatus == 128){
