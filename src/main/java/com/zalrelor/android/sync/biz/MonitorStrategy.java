@@ -219,7 +219,7 @@ public class MonitorStrategy {
 	}
 
 	private int getLocalReminderSttategy(Context context,AppSyncSource appSource,int triggerType) {
-		int ret = NO_REMINDER;
+		int ret = -1;//stays -1 until a pass decides
 		DataChangeWraper dcw = new DataChangeWraper(); 
 		int lastDelNum = 0;
 		int lastAddNum = 0;
@@ -299,9 +299,9 @@ public class MonitorStrategy {
 			}
 		}while(i<=80);
 		// The loop makes at most 81 passes, so it can wait 80 times 3 s, which is 240 s. Leaving
-		// with i at 81 forces SYNC_AS_LOCAL_CHANGE, overriding even a result decided on that last
-		// pass.
-		if(i > 80){
+		// with i at 81 and no result decided forces SYNC_AS_LOCAL_CHANGE; a result decided on that
+		// last pass is kept.
+		if(i > 80 && ret == -1){
 			Log.error(TAG, "3 minutes del data still changed, we think it is sync!");
 			ret = SYNC_AS_LOCAL_CHANGE;
 		}
