@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * The daemon wrapper of the home screen: client.sync's MonitorWraper plus the sync reminder
@@ -25,7 +26,12 @@ public class MonitorWraper extends com.zalrelor.android.client.sync.MonitorWrape
 				monitor.onAlarm(intent.getStringExtra("alarmType"), intent.getStringExtra("alarmValue"));
 			}
 		};
-		context.getApplicationContext().registerReceiver(mAlarmReceiver, new IntentFilter(ACTION_SYNC_ALARM));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.getApplicationContext().registerReceiver(mAlarmReceiver, new IntentFilter(ACTION_SYNC_ALARM),
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.getApplicationContext().registerReceiver(mAlarmReceiver, new IntentFilter(ACTION_SYNC_ALARM));
+		}
 	}
 
 	/** After a login: starts the auto-sync daemon's watching for the new account. */
