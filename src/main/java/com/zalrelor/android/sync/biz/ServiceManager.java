@@ -15,6 +15,7 @@ public class ServiceManager {
     private ISyncService mSyncService = null;
     private static final String SERVICE_ACTION = "com.zalrelor.android.sync.casi.SyncService";
     private SeviceConnection mSeviceConnection;
+    private boolean mBound = false;
     
     public interface SeviceConnection {
         void onServiceConnected();
@@ -43,16 +44,19 @@ public class ServiceManager {
         Intent it = new Intent(SERVICE_ACTION);
         it.setPackage(mContext.getPackageName());
         mContext.getApplicationContext().bindService(it, sc, Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
     public void unBindSyncService() {
         Log.info(TAG, " unBindSyncService() ");
         // Cleared first so later connection events reach no listener.
         this.mSeviceConnection = null;
-        // Unbinds only while a service interface is held.
-        if (mSyncService != null) {
+        // Unbinds only while a binding is held.
+        if (mBound) {
             mContext.getApplicationContext().unbindService(sc);
+            mBound = false;
         }
+        mSyncService = null;
     }
     
     private ServiceConnection sc = new ServiceConnection() {
