@@ -59,6 +59,7 @@ public class SyncConfigurerImpl extends SyncConfigurer.Stub {
                 // error
             } else {
                 ass.getConfig().setSyncMode(syncType);
+                ass.getConfig().commit();
                 result = true;
             }
         } else {
@@ -230,7 +231,7 @@ public class SyncConfigurerImpl extends SyncConfigurer.Stub {
 	public boolean setLogLevel(int logLevel) throws RemoteException {
         configuration.setLogLevel(logLevel);
 		configuration.save();
-		return false;
+		return true;
 	}
 
 	@Override
