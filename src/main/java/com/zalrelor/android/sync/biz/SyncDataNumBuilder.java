@@ -77,7 +77,7 @@ public class SyncDataNumBuilder {
         if(appSource == null || appSource.getSyncSource() == null || appSource.getSyncSource().getConfig() == null || 
                 appSource.getSyncSource().getConfig().getContext() == null) {
             if(proxy != null) {
-                proxy.onSyncDataNumLocal(sdn);
+                proxy.onSyncDataNumServer(sdn);
             }
             Log.error(TAG, mCaller + "initLocalSyncDataNum error, param is invalide!");
             return sdn;
@@ -104,7 +104,7 @@ public class SyncDataNumBuilder {
         if(appSource == null || appSource.getSyncSource() == null || appSource.getSyncSource().getConfig() == null || 
                 appSource.getSyncSource().getConfig().getContext() == null) {
             if(proxy != null) {
-                proxy.onSyncDataNumLocal(sdn);
+                proxy.onSyncDataNumServer(sdn);
             }
             Log.error(TAG, mCaller + "initLocalSyncDataNum error, param is invalide!");
             return sdn;
