@@ -66,7 +66,13 @@ public class SyncManagerChooser {
 	          HttpTransport httpTransport = new HttpTransport(source
 	              .getSyncSource().getConfig().getContext(),
 	              SyncManagerChooser.class);
-	          InitResponseBean irb = init(source, httpTransport, config);
+	          InitResponseBean irb;
+	          try {
+	            irb = init(source, httpTransport, config);
+	          } catch (RuntimeException e) {
+	            httpTransport.cancel();
+	            throw e;
+	          }
 	          // Only server synctype 201 selects slow sync, and the SlowSyncManager keeps the
 	          // transport. For any other answer, or null, the transport is cancelled and a plain
 	          // SyncManager is used.
