@@ -142,6 +142,10 @@ public class SyncReportUploader {
                                 Log.error(TAG_LOG, "SyncReportUploader error, ret is: " + ret
                                         + " url is: " + url);
                                 uploadInfo.put("lastUploadFailedReason", ret);
+                                String reprotKey = pf.getString("reportKey", "");
+                                reprotKey = key + ";" + reprotKey;
+                                pf.putString("reportKey", reprotKey);
+                                pf.putString(key, uploadInfo.toString());
                             } else {
                                 Log.info(TAG_LOG, "SyncReportUploader upload ok! ");
                             }
@@ -182,7 +186,7 @@ public class SyncReportUploader {
     
     /**
      * Resends reports stored by upload(SyncReport) and rewrites "reportKey" to hold only the keys
-     * that failed again.
+     * that failed again or were not tried in this run.
      */
     public void upload() {
         // Submit the future task to the executor
@@ -239,12 +243,17 @@ public class SyncReportUploader {
                                     Log.info(TAG_LOG, "SyncReportUploader upload() ok! ");
                                 }
                             }
+                            for (int i = 10; i < length; i++) {
+                                if (!"".equals(reportKeys[i])) {
+                                    currentKeys = currentKeys + reportKeys[i] + ";";
+                                }
+                            }
                             // update user preference.
                             pf.putString("reportKey", currentKeys);
                         }
                         
                     } catch (Exception e) {
-                        Log.info(TAG_LOG, "SyncReportUploader upload() ok! ");
+                        Log.error(TAG_LOG, "SyncReportUploader upload() error", e);
                     }
                 }
             }, 0, TimeUnit.SECONDS);
