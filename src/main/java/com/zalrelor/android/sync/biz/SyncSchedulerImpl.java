@@ -84,7 +84,7 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
     }
     
     
-    public SyncFuture schedule(String source, long delaySeconds, int triggerType, int taskType, String condition, boolean isChooserFromUserConfig) throws RemoteException {
+    public synchronized SyncFuture schedule(String source, long delaySeconds, int triggerType, int taskType, String condition, boolean isChooserFromUserConfig) throws RemoteException {
         if (Log.isLoggable(3)) Log.debug(TAG, "schedule" + " source: " + source + " delayMillis: " + delaySeconds);
         boolean ret = checkSource(source);
  
@@ -138,7 +138,7 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
         return syncTask;
     }
    
-    public boolean cancelAll() {
+    public synchronized boolean cancelAll() {
         if (Log.isLoggable(3)) Log.debug(TAG, "cancelAll");
         if (mTasks == null || mTasks.isEmpty()) {
             return true;
@@ -188,12 +188,12 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
         return false;  
     }
     
-    public List<SyncFuture> getAllSyncFutures() {
+    public synchronized List<SyncFuture> getAllSyncFutures() {
         // Returns a copy, so callers cannot change mTasks through it.
         return new ArrayList<SyncFuture>(mTasks.values());
     }
     
-    public SyncFuture getSyncFuture(String source) {
+    public synchronized SyncFuture getSyncFuture(String source) {
         return mTasks.get(source);
     }
     
