@@ -203,7 +203,7 @@ public class UISyncSourceController implements SyncListener {
     	Log.debug(TAG_LOG, "endFinalizing ");    	
         try {
     		this.appSource.setProgress(95);
-    		mProxySyncListerImpl.onProgress(appSource.getBusiness(), sourceName, "startFinalizing", 95, 100);
+    		mProxySyncListerImpl.onProgress(appSource.getBusiness(), sourceName, "endFinalizing", 95, 100);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}    	
