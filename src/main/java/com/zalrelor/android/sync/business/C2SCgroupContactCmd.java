@@ -52,17 +52,11 @@ public class C2SCgroupContactCmd extends AbsCmd{
 			// syncMLAnchor, which later steps use.
 			sendDataFilePath = prepareData(source);	
 			inputStream = sendData(source, sendDataFilePath);
-			final InputStream inputStream1 = inputStream;
-			// exe does not wait for this thread. Status 128 is saved and the session ends while
-			// parsing may still run, and mappings arrive later through onMappings.
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					SlowSyncParser.createParser(syncStatus).parse(mInitResposeBean.header.scene,inputStream1,C2SCgroupContactCmd.this);
-				}
-			}).start();
-			
+			// The parse runs on the calling thread and finishes before status 128 is saved;
+			// mappings are stored later through onMappings.
+			SlowSyncParser.createParser(syncStatus).parse(mInitResposeBean.header.scene,inputStream,this);
+			// status is set by onStatus during parsing, so this check must come after parse.
+			checkStatus();
 			checkCancel();
 			saveStatus(source, 128);
 		}catch (SyncException se) {
@@ -239,7 +233,9 @@ public class C2SCgroupContactCmd extends AbsCmd{
 				source.setSyncAnchor(syncMLAnchor);
 				mContactAppSyncSource.getSyncSource().setSyncAnchor(syncMLAnchor);
 			}
-			checkCancel();
+			if(128 == status){
+				checkCancel();
+			}
 		syncStatus.setStatusCode(status);
 	}
 	
@@ -252,6 +248,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 			public void run() {
 				// A "contacts" mapping replaces the contacts source's mappings; any other name
 				// replaces the group source's.
+				mappingTime = System.currentTimeMillis();
 				if("contacts".equals(source)){
 					if(mContactAppSyncSource != null){
 						try {
@@ -270,7 +267,6 @@ public class C2SCgroupContactCmd extends AbsCmd{
 						}
 					}
 					mSyncSource.insertMapping(mapping);
-					mappingTime = System.currentTimeMillis();
 				}
 				if(syncStatus != null){
 					syncStatus.setInsertMappingsFileTimeCostTime(System.currentTimeMillis() - mappingTime);
