@@ -44,6 +44,8 @@ public class C2SPTCmd extends AbsCmd {
 
 	private ResponseParser mSlowSyncParser;
 
+	private volatile Exception prepareError;
+
 	public C2SPTCmd(HttpTransport T, InitResponseBean initResposeBean,
 			SyncConfig swConfig) {
 		super(T, initResposeBean, swConfig);
@@ -57,7 +59,7 @@ public class C2SPTCmd extends AbsCmd {
 			Loop mLoop = new Loop();
 			String data = null;
 			// The loop ends when prepareData yields null or empty text. That happens once getData
-			// has no more content, or after an interrupted wait.
+			// has no more content.
 			do {
 				data = prepareData(source);
 				if (data == null || data.equals(""))
@@ -110,7 +112,11 @@ public class C2SPTCmd extends AbsCmd {
 			syncEvent.sourceName=source.getName();
 			syncEvent.scene=mInitResposeBean.syncInfo.scene;
 			syncEvent.statusCode=syncStatus.getStatusCode();
-			afterExe(source);
+			try {
+				afterExe(source);
+			} catch (IllegalArgumentException e) {
+				Log.error(TAG, "afterExe error :", e);
+			}
 		}
 		Log.info(TAG, "C2SPTCmd exe out , sourceName is: " + source.getName()
 				+ " costtime is : " + (System.currentTimeMillis() - syncStatus.getStartTime()));
@@ -127,6 +133,7 @@ public class C2SPTCmd extends AbsCmd {
 		msgId = 0;
 		photoStatus = getPhotoStatus(source);
 		waitData = new LinkedBlockingQueue<String>();
+		prepareError = null;
 		// Set before any task runs, so the first prepareData blocks until the first package is
 		// ready instead of finding an empty queue.
 		prepareDataLock.isWait = true;
@@ -242,13 +249,19 @@ public class C2SPTCmd extends AbsCmd {
 											+ " ms");
 						}
 					} catch (InterruptedException e) {
-						// An interrupt is only logged. The poll below may then return null and end
-						// the loop.
+						// An interrupt is logged and ends the upload as a failure.
 						Log.error(TAG, "InterruptedException", e);
+						Thread.currentThread().interrupt();
+						throw new IOException("prepareData interrupted");
 					}
 				}
 			}
 			data = waitData.poll();
+			Exception error = prepareError;
+			if (error instanceof SyncException)
+				throw (SyncException) error;
+			if (error instanceof IOException)
+				throw (IOException) error;
 		}
 		// Starts the next package now so building it overlaps with sending this one.
 		prepareDataAsync(source);
@@ -307,6 +320,7 @@ public class C2SPTCmd extends AbsCmd {
 	}
 
 	private void prepareDataAsync(final SyncSource source) {
+		prepareDataLock.isWait = true;
 		mCCScheduledThreadPoolExecutor.schedule(new Runnable() {
 			public void run() {
 				try {
@@ -314,8 +328,10 @@ public class C2SPTCmd extends AbsCmd {
 					prepareDataSync(source);
 				} catch (SyncException e) {
 					Log.error(TAG, "prepareDataAsync SyncException ", e);
+					prepareError = e;
 				} catch (IOException e) {
 					Log.error(TAG, "prepareDataAsync IOException ", e);
+					prepareError = e;
 				}finally{
 					// Cleared and notified in finally, so prepareData wakes even when preparation
 					// fails. It then finds the queue empty.
@@ -356,11 +372,14 @@ public class C2SPTCmd extends AbsCmd {
 			((ContactSyncSource) syncSource).setIsSending(true);
 		}
 
-		bkResponse = mHttpTransport.post(content,
-				syncStatus.getUrl(),CDataDefine.getInstance().getHostValueFromKey("sync", CDataDefine.getInstance().getSynchostTypeIndex(),
-								"server.example"), "sync");
-		if (syncSource instanceof ContactSyncSource) {
-			((ContactSyncSource) syncSource).setIsSending(false);
+		try {
+			bkResponse = mHttpTransport.post(content,
+					syncStatus.getUrl(),CDataDefine.getInstance().getHostValueFromKey("sync", CDataDefine.getInstance().getSynchostTypeIndex(),
+									"server.example"), "sync");
+		} finally {
+			if (syncSource instanceof ContactSyncSource) {
+				((ContactSyncSource) syncSource).setIsSending(false);
+			}
 		}
 		// svrTime sums only the network round trips and is reported as server cost time.
 		svrTime += (System.currentTimeMillis() - startTime);
