@@ -8,6 +8,7 @@ import com.gallavio.common.codec.Contact;
 import com.gallavio.common.codec.vcard.VCardContactFormatter;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +22,7 @@ public class ContactConsumer extends Thread {
 	private VCardContactFormatter mFastVCardFormatter;
 	private DataOutputStream fos;
 	private StringBuffer data;
-	private boolean isBusy;
+	private volatile boolean isBusy;
 
 	public ContactConsumer(BlockingQueue<Contact> q, DataOutputStream fos) {
 		this.queue = q;
@@ -56,16 +57,20 @@ public class ContactConsumer extends Thread {
 			while (true) {
 				// A zero timeout means the loop never blocks. It keeps spinning and yields through
 				// sleep(0).
+				isBusy = true;
 				Contact c = queue.poll(0, TimeUnit.MILLISECONDS);
 				if (c != null) {
-					isBusy = true;
 					StringBuilder sb = mFastVCardFormatter.formatContact(c, null);
 					sb.append(ResponseParser.ITEM_END);
 					if (fos != null) {
 						synchronized (fos) {
 							// Holding the stream's lock keeps each item's bytes together. The text
 							// is encoded with the platform default charset.
-							fos.write(sb.toString().getBytes());
+							try {
+								fos.write(sb.toString().getBytes());
+							} catch (IOException e) {
+								Log.e(TAG, "write failed", e);
+							}
 						}
 					}
 					
