@@ -191,7 +191,7 @@ public class DeltaS2CCmd extends AbsCmd implements ResponseCallback{
 		String flag = m.getString("sync_strategy_and_by_last_time"+mSource.getName(), "");
 		if (flag != null && flag.equals("1") && "contacts".equals(mSource.getName())) {
 			httpBody +="&sync_by_last_update_flag=1";
-			m.putString("sync_strategy_and_by_last_time", "");
+			m.putString("sync_strategy_and_by_last_time"+mSource.getName(), "");
 		}
 		Log.info(TAG, "url is: " + httpBody);
 		// sendData reads the URL back from the report, so prepareData must run first.
