@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Lock {
 
@@ -16,15 +17,15 @@ public class Lock {
 
     private static final String TAG = "Lock";
     
-    private static Map<String, Object> lockOwner = new HashMap<String, Object>();
+    private static Map<String, Object> lockOwner = new ConcurrentHashMap<String, Object>();
     
     public static void lock(String source) {
         if (lockOwner.containsKey(source)) {
             Log.error(TAG, "has locked owner: " + source);
         } else {
             Object looper = new Object();
-            lockOwner.put(source, looper);
             synchronized (looper) {
+                lockOwner.put(source, looper);
                 try {
                     looper.wait();
                 } catch (InterruptedException e) {
@@ -35,9 +36,8 @@ public class Lock {
     }
     
     public static void unlock(String source) {
-        if (lockOwner.containsKey(source)) {
-            Object looper = lockOwner.get(source);
-            lockOwner.remove(source);
+        Object looper = lockOwner.remove(source);
+        if (looper != null) {
             synchronized (looper) {
                 looper.notify();
             }
