@@ -260,7 +260,7 @@ public class TwoWayCmd extends AbsCmd implements ParseCallback {
 		// stored strategy is exactly "1".
 		if(contactsSyncStrategy!=null && contactsSyncStrategy.equals("1")&& "contacts".equals(mSyncSource.getName())){
 			url = url + "&sync_by_last_update_flag=1";
-			userconfig.putString("sync_strategy_and_by_last_time","");
+			userconfig.putString("sync_strategy_and_by_last_time"+ mSyncSource.getName(),"");
 		}
 		Log.info(TAG, "url is: " + url);
 		syncStatus.setUrl(url);
@@ -275,7 +275,7 @@ public class TwoWayCmd extends AbsCmd implements ParseCallback {
 		File file = null;
 		file = new File(this.serverDataPath);
 		if (file.exists()) {
-			file.exists();
+			file.delete();
 		}
 		long t1 = System.currentTimeMillis();
 		mHttpTransport.uploadFileRetFilePath(filePath, syncStatus.getUrl(),this.serverDataPath,CDataDefine.getInstance(). getHostValueFromKey("sync",CDataDefine.getInstance().getSynchostTypeIndex(),"api.service.example"),"sync");
