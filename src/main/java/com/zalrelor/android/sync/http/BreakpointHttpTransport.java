@@ -68,8 +68,8 @@ public class BreakpointHttpTransport {
 	 */
 	private static final int TIME_OUT = 120000;
 	private String className;
-	private HttpClient httpClient;
-	private boolean isCancel;
+	private volatile HttpClient httpClient;
+	private volatile boolean isCancel;
 
 	public BreakpointHttpTransport(Context ctx, Class<?> classParams) {
 		this.mContext = ctx;
@@ -267,6 +267,9 @@ public class BreakpointHttpTransport {
 		try {
 			HttpResponse response = upload(filePath, uploadUrl);
 			responseCode = download(response, backFilePath, uploadUrl);
+		} catch (Exception e) {
+			checkCancel();
+			throw e;
 		} finally {
 			close(httpClient);
 		}
@@ -282,12 +285,13 @@ public class BreakpointHttpTransport {
 			int length = 1024 * 128;
 			String contentRange = null;
 			File uploadFile = null;
+			RandomAccessFile uploadAccess = null;
 			try {
 				HttpPostEx uploadRequest = createHttpPost(uploadUrl);
 				// isGzip comes from createHttpPost, so the body is compressed only when gzip
 				// headers were sent.
 				uploadFile = createFile(filePath, uploadRequest.isGzip);
-				RandomAccessFile uploadAccess = new RandomAccessFile(
+				uploadAccess = new RandomAccessFile(
 						uploadFile, "r");
 				byte[] buf = new byte[1024 * 128];
 				// Gives the size of the file being sent, which is the compressed one when gzip is
@@ -315,7 +319,7 @@ public class BreakpointHttpTransport {
 					// length bytes.
 					InputStream content = new ByteArrayInputStream(buf);
 					int rangeEnd = offset + length - 1;
-					uploadRequest.addHeader("X-Content-Range", "bytes "
+					uploadRequest.setHeader("X-Content-Range", "bytes "
 							+ String.valueOf(offset) + "-"
 							+ String.valueOf(rangeEnd) + "/"
 							+ String.valueOf(uploadFile.length()));
@@ -337,6 +341,9 @@ public class BreakpointHttpTransport {
 			} finally {
 				// Called on every exit path, including when uploadFile is still null.
 				FileUtil.deleteFileAsExtensionName(uploadFile, "gz");
+				if (uploadAccess != null) {
+					uploadAccess.close();
+				}
 			}
 			return response;
 		}
@@ -351,16 +358,19 @@ public class BreakpointHttpTransport {
 		int retCode;
 		while (true) {
 			retCode = response.getStatusLine().getStatusCode();
-			if (retCode == 206) {
-				String value = response.getHeaders("Content-Range")[0].getValue();
-				if (value == null || value.equals("")) {
-					Log.error(TAG, "Content-Range is : " + value);
-					break;
-				}
-				String[] ranges = value.replaceAll("bytes ", "").split("/")[0].split("-");
-				if (ranges == null || ranges.length != 2) {
-					Log.error(TAG, "value is : " + value);
-					break;
+			if (retCode == 206 || retCode == 200) {
+				String[] ranges = null;
+				if (retCode == 206) {
+					String value = response.getHeaders("Content-Range")[0].getValue();
+					if (value == null || value.equals("")) {
+						Log.error(TAG, "Content-Range is : " + value);
+						break;
+					}
+					ranges = value.replaceAll("bytes ", "").split("/")[0].split("-");
+					if (ranges == null || ranges.length != 2) {
+						Log.error(TAG, "value is : " + value);
+						break;
+					}
 				}
 				HttpEntity entity = null;
 				if (response != null) {
@@ -404,6 +414,9 @@ public class BreakpointHttpTransport {
 
 				} else {
 					throw new IOException("post entity == null");
+				}
+				if (retCode == 200) {
+					break;
 				}
 				HttpPostEx downloadRequest =  createHttpPost(downloadUrl);
 				downloadRequest.setHeader("Range", "bytes=" + String.valueOf(Integer.valueOf(ranges[1]).intValue() + 1) + "-");
