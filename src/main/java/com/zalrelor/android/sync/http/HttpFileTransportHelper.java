@@ -48,6 +48,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
@@ -216,6 +217,7 @@ public class HttpFileTransportHelper {
                         }
                         
                         int countNum = 0;
+                        mHttpClient = createHttpClient();
                         while ((size = rfile.read(part)) != -1) {
                             countNum = 0;
                             byte[] buf = new byte[size];
@@ -228,6 +230,9 @@ public class HttpFileTransportHelper {
                                 Log.error(TAG, "upload again hfb.retCode " + bf.retCode);
                             }
 
+                            if (bf.retCode != 200 && bf.retCode != 201) {
+                                break;
+                            }
                             bf.loadSize += size;
                             if (isSupportBreak) {
                                 mHttpPreferences.updateUpload(mContext, bf);
@@ -268,7 +273,9 @@ public class HttpFileTransportHelper {
         }
         
         if (mHttpClient == null) {
-            bf.retCode = 1222;
+            if (bf.retCode != 1203 && bf.retCode != 1211 && bf.retCode != 1207) {
+                bf.retCode = 1222;
+            }
         } else {
             cancel();
         }
@@ -424,7 +431,7 @@ public class HttpFileTransportHelper {
         int retCode = -1;
 
         if (mHttpClient == null) {
-            mHttpClient = createHttpClient();
+            return retCode;
         }
 
         HttpPost httpPost = createHttpPost(hfb.fileName, hfb.loadSize,
@@ -482,7 +489,7 @@ public class HttpFileTransportHelper {
 
             HttpGet httpGet = createHttpGet(urlt, hfb.loadSize);
 
-            HttpHost target = new HttpHost(urlt.getHost(), urlt.getPort());
+            HttpHost target = new HttpHost(urlt.getHost(), urlt.getPort(), urlt.getProtocol());
 
             HttpResponse response = null;
 
@@ -565,6 +572,9 @@ public class HttpFileTransportHelper {
                         break;
                     }
 
+                    if (retCode == 200) {
+                        hfb.loadSize = 0;
+                    }
                     hfb.totalSize = hfb.loadSize + entity.getContentLength();
 
                     int bytestoread;
@@ -584,6 +594,7 @@ public class HttpFileTransportHelper {
 
                     try {
                         rf.seek(hfb.loadSize);
+                        rf.setLength(hfb.loadSize);
                     } catch (IOException e) {
                         if (mHttpClient == null) {
                             hfb.retCode = 1222;
@@ -734,6 +745,16 @@ public class HttpFileTransportHelper {
                 URI uri = null;
                 try {
                     uri = new URI(mRedirectUrl);
+                    if (!uri.isAbsolute()) {
+                        HttpHost target = (HttpHost) context.getAttribute(
+                                ExecutionContext.HTTP_TARGET_HOST);
+                        HttpRequest request = (HttpRequest) context.getAttribute(
+                                ExecutionContext.HTTP_REQUEST);
+                        URI base = URIUtils.rewriteURI(new URI(
+                                request.getRequestLine().getUri()), target);
+                        uri = base.resolve(uri);
+                        mRedirectUrl = uri.toString();
+                    }
                 } catch (URISyntaxException e) {
                     Log.error(TAG, "createHttpClient uri = new URI(mRedirectUrl);" 
                             + mRedirectUrl, e);
