@@ -60,8 +60,8 @@ public class PhotoRecoverController
     
     /**
      * Tears down the ImageLoader singleton for the whole process. After this call the instance
-     * must not be used, because its executor and proxy are null; the next getInstance builds a
-     * fresh one.
+     * must not be used, because its executor is null and its proxy is released once queued
+     * requests finish; the next getInstance builds a fresh one.
      */
     public void dispose()
     {
@@ -73,14 +73,22 @@ public class PhotoRecoverController
     	
     	if (null != this.mPrcListenerProxy)
 		{
-    		this.mPrcListenerProxy.dispose();
-    		this.mPrcListenerProxy = null;
+    		// Queued requests still report through the proxy, so it is released on the executor after them.
+    		this.executor.execute(new Runnable()
+    		{
+    			@Override
+    			public void run()
+    			{
+    				mPrcListenerProxy.dispose();
+    				mPrcListenerProxy = null;
+    				mContext = null;
+    			}
+    		});
 		}
     	
     	uninitImageLoader();
     	this.executor.shutdown();
     	this.executor = null;
-    	this.mContext = null;
     	mInstance = null;
     }
     
@@ -132,8 +140,8 @@ public class PhotoRecoverController
                     	if(null != list)
                     	{
                     		// Marks each photo that already has a non-empty file in the download
-                    		// cache whose absolute path contains its displayName. A null
-                    		// displayName throws here and is reported as GENEROR_ERROR.
+                    		// cache named displayName + "." + mineType, as getFileAbsPath is
+                    		// given it when the photo is recovered.
                     		File[] files = listFiles();
                             if (null != files && files.length > 0)
                             {
@@ -148,7 +156,7 @@ public class PhotoRecoverController
                                     	{
                             				f.delete();
                                     	}
-                            			else if (f.getAbsolutePath().contains(p.displayName))
+                            			else if ((p.displayName + "." + p.mineType).equals(f.getName()))
                             			{
                             				p.hasDownloadOrignal = true;
                             				break;
