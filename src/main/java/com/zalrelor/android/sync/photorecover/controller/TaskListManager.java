@@ -129,6 +129,8 @@ public class TaskListManager {
 	 * neither map.
 	 */
 	public void updateTask(String oldOrignalUrl, TaskInfo taskInfo) {
+		boolean rekeyed = !oldOrignalUrl.equals(taskInfo.orignalUrl)
+				&& (mNotCompletedMap.containsKey(oldOrignalUrl) || mCompletedMap.containsKey(oldOrignalUrl));
 		if (mNotCompletedMap.containsKey(oldOrignalUrl)) {
 			if (taskInfo.taskStatus == TaskStatus.SUCESS) {
 				mNotCompletedMap.remove(oldOrignalUrl);
@@ -141,7 +143,12 @@ public class TaskListManager {
 			mCompletedMap.remove(oldOrignalUrl);
 			mCompletedMap.put(taskInfo.orignalUrl, taskInfo);
 		}
-		mTaskDbManager.updateDownloadTask(taskInfo);
+		if (rekeyed) {
+			mTaskDbManager.delDownloadTask(oldOrignalUrl);
+			mTaskDbManager.insertDownloadTask(taskInfo);
+		} else {
+			mTaskDbManager.updateDownloadTask(taskInfo);
+		}
 	}
 	
 	/**
