@@ -30,6 +30,7 @@ public class TaskThread extends Thread {
 	private Context mContext; 
 	private HttpFileTransport mFileTransport = null;
 	private TaskInfo taskInfo;
+	private String mTaskKey;
 	private boolean mIsStop;
 	private PrcListenerProxy mPrcListenerProxy;
 	private int notificationId = 100;
@@ -83,6 +84,7 @@ public class TaskThread extends Thread {
 					}
 					// The first attempt gets a retry listener. The retry passes null, so a task is
 					// retried at most once.
+					mTaskKey = taskInfo.orignalUrl;
 					downloadFile(new RetryListenerImpl());
 				}
 			}
@@ -207,9 +209,9 @@ public class TaskThread extends Thread {
 						taskInfo.totalSize = response.totalSize;
 						taskInfo.loadSize = response.loadSize;
 						taskInfo.doneTime = System.currentTimeMillis();
-						// The current orignalUrl is used as the old key, which moves the task into
-						// the completed map.
-						PhotoRecoverController.getInstance(mContext).getTaskListManager().updateTask(taskInfo.orignalUrl, taskInfo);
+						// The orignalUrl from before any retry is used as the old key, which moves the
+						// task into the completed map.
+						PhotoRecoverController.getInstance(mContext).getTaskListManager().updateTask(mTaskKey, taskInfo);
 						refreshMedia(taskInfo.localAbsPath);
 						if(mPrcListenerProxy != null) {
 							mPrcListenerProxy.onDownloadImageListener(taskInfo);
@@ -234,6 +236,20 @@ public class TaskThread extends Thread {
 			});
 		} catch(Exception e) {
 			Log.error(TAG, "downloadFile exception, ", e);
+			if(taskInfo.taskStatus != TaskStatus.CANCELED) {
+				taskInfo.taskStatus = TaskStatus.ERROR;
+			}
+			taskInfo.progress = 0;
+			File file = new File(taskInfo.localAbsPath);
+			if(file.exists()) {
+				file.delete();
+			}
+			if(mTaskQuque.size() == 0) {
+				mZalrelorNotification.cancelNotification(notificationId);
+			}
+			if(mPrcListenerProxy != null) {
+				mPrcListenerProxy.onDownloadImageListener(taskInfo);
+			}
 		}
 	}
 	
