@@ -62,6 +62,7 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
     private final static int MSG_DISMISS_LOADING_DIALOG = 11;
     private final static int MSG_DISMISS_START_ACTIVITY = 12;
     private boolean isFinal;
+    private volatile boolean mIsLoadingMore;
     private int index;
     /**
      * Every view change goes through this handler so that controller callbacks and the worker
@@ -229,7 +230,8 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
                     // Paging starts only when scrolling settles with the last item visible. It
                     // stops once a response has set isFinal, or while no first page has loaded.
                     if(view.getLastVisiblePosition() == (view.getCount() -1)){
-                            if(!isFinal && mPhotos != null && mPhotos.size() > 0){
+                            if(!isFinal && !mIsLoadingMore && mPhotos != null && mPhotos.size() > 0){
+                            mIsLoadingMore = true;
                             // Asks for the next page from the current index. The last loaded
                             // photo's orignalUrl is passed along with it.
                             PhotoRecoverController.getInstance(mContext).getRecPhotoDetail("" + index, "300",
@@ -498,24 +500,31 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
                     dismissExceptionView();
                     showItemLoadingProgressView();
                 } else if (status == STATUS.SUCESS) {
+                    mIsLoadingMore = false;
                     dismissItemLoadingProgressView();
-                    // When nextIndex is -1, only the toast is shown and the photos in this
-                    // response are not appended.
-                    if (nextIndex == -1) {
+                    // When nextIndex is -1 and this response has no photos, only the toast is
+                    // shown. Otherwise the photos are appended, and -1 marks the last page.
+                    if (nextIndex == -1 && (photos == null || photos.size() == 0)) {
                         showToast(mContext.getString(R.string.no_data));
                         isFinal = true;
                     } else {
                         if (mPhotos == null) {
                             mPhotos = new ArrayList<Photo>();
                         }
-                        index = nextIndex;
+                        if (nextIndex == -1) {
+                            isFinal = true;
+                        } else {
+                            index = nextIndex;
+                        }
                         mPhotos.addAll(photos);
                         refreshGridView();
                     }
                 }else if(status == STATUS.GENEROR_ERROR){
+                    mIsLoadingMore = false;
                     dismissItemLoadingProgressView();
                     showToast(mContext.getString(R.string.process_error));
                 }else if(status == STATUS.NETWORK_ERROR){
+                    mIsLoadingMore = false;
                     dismissItemLoadingProgressView();
                     showToast(mContext.getString(R.string.network_check));
                 }
@@ -659,8 +668,9 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
                         launchNetworkSettingActivity();
                     }
                 });
-                alertDialog.create().setCanceledOnTouchOutside(false);
-                alertDialog.show();
+                AlertDialog dialog = alertDialog.create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
             } else {
                 recovery();
             }
