@@ -330,8 +330,9 @@ public class TaskListActivity extends BaseSyncActivity implements View.OnClickLi
             }
         });
         
-        alertDialog.create().setCanceledOnTouchOutside(false);
-        alertDialog.show();
+        AlertDialog dialog = alertDialog.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         
     }
 
@@ -535,8 +536,9 @@ public class TaskListActivity extends BaseSyncActivity implements View.OnClickLi
                 }
             });
             
-            alertDialog.create().setCanceledOnTouchOutside(false);
-            alertDialog.show();
+            AlertDialog dialog = alertDialog.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
             
         } else {
             
