@@ -165,8 +165,10 @@ public void insertAll(Map<String,?> map, Context context, String tableName) {
          DATABASE.setTransactionSuccessful();
      } catch (Exception e) {
       Log.error(TAG, "insert all error:", e);
+      throw new SQLException("insert all error: " + e);
      } finally {
          DATABASE.endTransaction();
+         sqlListStatment.close();
      }
 }
 
@@ -191,8 +193,10 @@ public void delAll(List<String> keys, Context context, String tableName){
          DATABASE.setTransactionSuccessful();
      } catch (Exception e) {
       Log.error(TAG, "delete all error:", e);
+      throw new SQLException("delete all error: " + e);
      } finally {
          DATABASE.endTransaction();
+         sqlListStatment.close();
      }
 }
     
