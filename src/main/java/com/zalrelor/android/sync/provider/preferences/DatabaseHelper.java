@@ -59,14 +59,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Acts only when the stored version is below the requested one. Only the cloudcontacts.db and
-	 * httpinfo.db branches create tables again after dropping.
+	 * Acts only when the stored version is below the requested one. Only the mapping,
+	 * cloudcontacts.db and httpinfo.db branches create tables again after dropping.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int from, int to) {
 		if (from < to && db != null) {
 			if (Columns.MAPPING_DB_NAME.equals(mDbName)) {
 				dropMappingTables(db);
+				createMappingTables(db);
 			} else if (Columns.HISTORYRECORD_DB_NAME.equals(mDbName)) {
 				dropHistroyRecordTables(db);
 			} else if (Columns.USERINFO_DB_NAME.equals(mDbName)) {
@@ -271,9 +272,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Creates a key/value table plus an index on (_key, _value). The CREATE TABLE is guarded by IF
-	 * NOT EXISTS, but the index statement is not. Calling this twice for the same name throws from
-	 * the second execSQL, so run it at most once per table.
+	 * Creates a key/value table plus an index on (_key, _value). Both statements are guarded by IF
+	 * NOT EXISTS, so calling this again for the same name leaves the existing table and index.
 	 */
 	public void  doCreateMappingTable(SQLiteDatabase db, String table_name) {
 		String SQL;
@@ -284,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ Columns.SQL_TEXT_COMMA + Columns.MappingColumns.SYNC_VALUE + Columns.SQL_TEXT_128
 					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_DOUBLE_RIGHT_BRACKET;
 			db.execSQL(SQL);
-			SQL = "create index " + table_name + "_index" + " on " + table_name + " ( " 
+			SQL = "create index if not exists " + table_name + "_index" + " on " + table_name + " ( " 
 					+ Columns.MappingColumns.SYNC_KEY
 					+ " , " + Columns.MappingColumns.SYNC_VALUE + " )";
 			db.execSQL(SQL);
@@ -302,7 +302,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ Columns.SQL_TEXT_COMMA + Columns.MappingColumns.SYNC_VALUE + Columns.SQL_TEXT_NOT_NULL
 					+ Columns.SQL_PRIMARY_KET_LEFT_BRAKCET + Columns.MappingColumns.SYNC_KEY + Columns.SQL_DOUBLE_RIGHT_BRACKET;
 			db.execSQL(SQL);
-			SQL = "create index " + table_name + "_index" + " on " + table_name + " ( " 
+			SQL = "create index if not exists " + table_name + "_index" + " on " + table_name + " ( " 
 					+ Columns.MappingColumns.SYNC_KEY
 					+ " , " + Columns.MappingColumns.SYNC_VALUE + " )";
 			db.execSQL(SQL);
