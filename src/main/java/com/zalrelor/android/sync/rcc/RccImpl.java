@@ -20,6 +20,7 @@ import com.zenlalio.android.antitheft.deamon.util.ConstUtil;
 import com.zenlalio.android.antitheft.deamon.util.FindphoneClassProxyUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,8 @@ public class RccImpl extends Rcc.Stub {
     private RccListener mRccListener;
     private RccListener mSwitchListener;
     private RccListener mReqListener;
-    private final Map<String, List<TraceLocationInfoBeans>> mTraceLocations = new HashMap<String, List<TraceLocationInfoBeans>>();
+    private final Map<String, List<TraceLocationInfoBeans>> mTraceLocations =
+            Collections.synchronizedMap(new HashMap<String, List<TraceLocationInfoBeans>>());
     private String mCurrentDevice;
 
     public RccImpl(Context context) {
