@@ -321,6 +321,10 @@ public class ReqMessageManager {
 	
 	private void handleReqTraceStatusResult(String url, String deviceId, RccListener rccListener){
 		Log.info(TAG, "handleReqTraceStatusResult new TraceLocationManager");
+		if(url == null){
+			Log.error(TAG, "handleReqTraceStatusResult result is null");
+			return;
+		}
 		if(deviceId.equals(mDeviceInfo.getDeviceId())){
 			UserConfigurePreferences userConfigurePreferences = new UserConfigurePreferences(mContext,
 					"userconfig");
@@ -354,6 +358,8 @@ public class ReqMessageManager {
 				rccListener.onTraceEnableResult(deviceId, Integer.parseInt(url));
 			} catch (RemoteException e) {
 				Log.error(TAG, "handleReqTraceStatusResult exception" + e);
+			} catch (NumberFormatException e) {
+				Log.error(TAG, "handleReqTraceStatusResult invalid result " + url);
 			}
 		}
 	
