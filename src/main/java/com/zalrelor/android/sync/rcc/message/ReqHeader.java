@@ -117,7 +117,9 @@ public class ReqHeader extends BasicHeader{
                 buf.append("<ProtocolVersion>").append(protocolVersion).append("</ProtocolVersion>\r\n");
             }
         }
-        mOSVersion = mDeviceInfo.getOSVersion();
+        if(mDeviceInfo != null) {
+            mOSVersion = mDeviceInfo.getOSVersion();
+        }
         if(mOSVersion != null) {
             if(mOSVersion.equals("")) {
                 buf.append("<OSVersion/>\r\n");
@@ -151,7 +153,9 @@ public class ReqHeader extends BasicHeader{
             }
         }
         
-        mDeviceType = mDeviceInfo.getDeviceType();
+        if(mDeviceInfo != null) {
+            mDeviceType = mDeviceInfo.getDeviceType();
+        }
         if(mDeviceType != null) {
             if(mDeviceType.equals("")) {
                 buf.append("<DeviceType/>\r\n");
@@ -160,7 +164,9 @@ public class ReqHeader extends BasicHeader{
             }
         }
         
-        mDeviceName = mDeviceInfo.getDeviceName();
+        if(mDeviceInfo != null) {
+            mDeviceName = mDeviceInfo.getDeviceName();
+        }
         if(mDeviceName != null) {
             if(mDeviceName.equals("")) {
                 buf.append("<DeviceName/>\r\n");
@@ -175,7 +181,9 @@ public class ReqHeader extends BasicHeader{
                 buf.append("<UserGid>").append(mUserGId).append("</UserGid>\r\n");
             }
         }
-        mClientIP = mNetworkInfo.getIpAddress();
+        if(mNetworkInfo != null) {
+            mClientIP = mNetworkInfo.getIpAddress();
+        }
         if(mClientIP != null) {
             if(mClientIP.equals("")) {
                 buf.append("<ClientIP/>\r\n");
@@ -183,7 +191,9 @@ public class ReqHeader extends BasicHeader{
                 buf.append("<ClientIP>").append(mClientIP).append("</ClientIP>\r\n");
             }
         }
-        mClientLan = mDeviceInfo.getLocalLanguage();
+        if(mDeviceInfo != null) {
+            mClientLan = mDeviceInfo.getLocalLanguage();
+        }
         if(mClientLan != null) {
             if(mClientLan.equals("")) {
                 buf.append("<ClientLan/>\r\n");
