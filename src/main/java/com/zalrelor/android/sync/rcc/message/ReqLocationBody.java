@@ -69,7 +69,6 @@ public class ReqLocationBody extends BasicBody {
 			}
 		}
 
-		mCellNumber = "";
 		if (mCellNumber != null) {
 			if ("".equals(mCellNumber)) {
 				buf.append("<CellNumber/>\r\n");
@@ -92,9 +91,9 @@ public class ReqLocationBody extends BasicBody {
 			buf.append("</Location>\r\n");
 		} else {
 			buf.append("<Location>\r\n");
-			buf.append("<latitude>").append("22.566412")
+			buf.append("<latitude>").append("")
 					.append("</latitude>\r\n");
-			buf.append("<longitude>").append("113.951616")
+			buf.append("<longitude>").append("")
 					.append("</longitude>\r\n");
 			buf.append("<address encoding=\"base64\">").append("")
 					.append("</address>\r\n");
