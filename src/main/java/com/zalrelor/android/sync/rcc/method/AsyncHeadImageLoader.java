@@ -154,7 +154,7 @@ public class AsyncHeadImageLoader {
 
 	public synchronized void put(final Context context, final int position,
 			final String paramUrl, final OnImageLoadListener l) {
-		if (context == null || paramUrl == null
+		if (context == null || paramUrl == null || personalThreadMap == null
 				|| TextUtils.isEmpty(paramUrl)) {
 			return;
 		}
@@ -162,8 +162,8 @@ public class AsyncHeadImageLoader {
 		Log.i(TAG, "personnel put position : " + position + "localUrl : "
 				+ paramUrl);
 
-		// Reads the photo from the contacts provider rather than over HTTP. The map has no null
-		// check here, unlike the other put methods.
+		// Reads the photo from the contacts provider rather than over HTTP. Nothing is queued
+		// once destroyCache has cleared the map.
 		personalThreadMap.put(position + "\001" + paramUrl, new Runnable() {
 			@Override
 			public void run() {
@@ -175,9 +175,16 @@ public class AsyncHeadImageLoader {
 						Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position
 								+ "\001" + paramUrl);
 						if (bitmap != null) {
-							// Unlike the other load paths, the listener is called directly on the
-							// worker thread, and it is also called when the photo is null.
-							l.onImageLoad(position, paramUrl, bitmap);
+							// The listener is called through the handler, and it is also called
+							// when the photo is null.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (mAllowLoad) {
+										l.onImageLoad(position, paramUrl, bitmap);
+									}
+								}
+							});
 						} else {
 							InputStream input = ContactsContract.Contacts
 									.openContactPhotoInputStream(
@@ -193,7 +200,14 @@ public class AsyncHeadImageLoader {
 									e.printStackTrace();
 								}
 							}
-							l.onImageLoad(position, paramUrl, HeadImg);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (mAllowLoad) {
+										l.onImageLoad(position, paramUrl, HeadImg);
+									}
+								}
+							});
 							BitmapInfoBean bitmapInfoBean = new BitmapInfoBean();
 							bitmapInfoBean.bitmap = HeadImg;
 							bitmapInfoBean.url = paramUrl;
@@ -217,8 +231,8 @@ public class AsyncHeadImageLoader {
 	}
 
 	/**
-	 * releasefirstBitmap runs first and resets loadCount to 0 once the cache holds 10 or more
-	 * entries, so the count becomes 1.
+	 * releasefirstBitmap runs first and may evict one entry once the cache holds 10 or more
+	 * entries; the count then grows by one.
 	 */
 	private synchronized void addThreadCount() {
 
@@ -227,8 +241,7 @@ public class AsyncHeadImageLoader {
 	}
 
 	/**
-	 * Clamped at 0 because releasefirstBitmap also decrements, so a finishing runnable can find
-	 * the count already at zero.
+	 * Clamped at 0 so the count never goes negative.
 	 */
 	private synchronized void nativeThreadCount() {
 		loadCount--;
@@ -276,7 +289,7 @@ public class AsyncHeadImageLoader {
 				if (strKey != null
 						&& personalHeadCache.get(strKey) != null) {
 					Bitmap bt = personalHeadCache.get(strKey).bitmap;
-					if (bt != null && !bt.isRecycled()) {
+					if (bt != null && !bt.isRecycled() && releaseImageView(strKey)) {
 						bt.recycle();
 					}
 				}
@@ -358,8 +371,8 @@ public class AsyncHeadImageLoader {
 	}
 	
 	/**
-	 * Does nothing below 10 cached entries. Otherwise it tries to evict the first key. It always
-	 * ends with loadCount 0 and loading allowed.
+	 * Does nothing below 10 cached entries. Otherwise it evicts the first key. It always
+	 * ends with loading allowed.
 	 */
 	public synchronized void releasefirstBitmap() {
 		if (personalHeadCache.size() < 10) {
@@ -369,7 +382,6 @@ public class AsyncHeadImageLoader {
 			Set<String> tempKeys = personalHeadCache.keySet();
 			Object[] keys = null;
 			if (tempKeys == null || tempKeys.toArray() == null) {
-				loadCount = 0;
 				mAllowLoad = true;
 				return;
 			}
@@ -383,18 +395,13 @@ public class AsyncHeadImageLoader {
 						delBitmap = personalHeadCache.get(strKey).bitmap;
 					}
 					
+					// The entry always leaves the cache. The bitmap is not recycled, since a
+					// view may still draw it; it is left to the garbage collector.
+					personalHeadCache.remove(strKey);
 					if (delBitmap != null && !delBitmap.isRecycled()) {
 						Log.i(TAG, " releaseBitmap : " + delBitmap);
-						// Removal and recycling happen only after the view has let go of the
-						// bitmap. Drawing a recycled bitmap fails.
-						if (releaseImageView(strKey)) {
-							personalHeadCache.remove(strKey);
-							BitmapUtil.recycle(delBitmap);
-						}
-						
 					}
 				}
-				nativeThreadCount();
 			}
 		} catch (NoSuchElementException ne) {
 			ne.printStackTrace();
@@ -402,7 +409,6 @@ public class AsyncHeadImageLoader {
 			cme.printStackTrace();
 		}
 		// Also reached after a caught NoSuchElementException or ConcurrentModificationException.
-		loadCount = 0;
 		mAllowLoad = true;
 	}
 
@@ -606,12 +612,22 @@ public class AsyncHeadImageLoader {
 				}
 			} catch (Exception e) {
 
-				// On an exception nothing is cached and the listener is not called.
+				// On an exception nothing is cached, the failing file is deleted and the
+				// listener is told with a null bitmap.
 				com.gallavio.util.Log
 						.error(TAG,
 								"loadPersonalHeadDrawable decode local bitmap exception e"
 										+ e);
 				e.printStackTrace();
+				FileUtil.deleteFile(localPath);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mAllowLoad) {
+							l.onImageLoad(position, paramUrl, (Bitmap) null);
+						}
+					}
+				});
 
 			}
 		} else {
@@ -711,8 +727,7 @@ public class AsyncHeadImageLoader {
 								"loadPersonalHeadDrawable decode local bitmap exception e"
 										+ e);
 				e.printStackTrace();
-				// Unlike the position variant, the failing file is deleted so the next request
-				// downloads it.
+				// The failing file is deleted so the next request downloads it.
 				FileUtil.deleteFile(localPath);
 			}
 		} else {
