@@ -47,6 +47,11 @@ public final class BaiduLocation {
     		// Options are set before start() so the client starts with them; setLocationOption()
     		// assumes mLocationClient is non-null.
     		setLocationOption();
+    		if (mListener != null) {
+    			// stop() unregisters the listener, so it is registered again here (once only).
+    			mLocationClient.unRegisterLocationListener(mListener);
+    			mLocationClient.registerLocationListener(mListener);
+    		}
     		mLocationClient.start();                   
     	}
     	// A location is requested only when the client reports it has started; otherwise the call
