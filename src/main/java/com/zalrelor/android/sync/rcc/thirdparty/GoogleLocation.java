@@ -33,7 +33,7 @@ public class GoogleLocation {
 		mLocationManager = ( android.location.LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
 		mGoogleLocationListener = new GoogleLocationListener( new GoogleLocationCallback(), mLocationManager );
 		mGpsListener = new GPSListener();
-		// The GPS status listener is added at construction, not in start(), and removed again in
+		// The GPS status listener is added at construction and again in start(), and removed in
 		// stop().
 		mLocationManager.addGpsStatusListener( mGpsListener );
 	}
@@ -45,6 +45,7 @@ public class GoogleLocation {
 	public void start() {
 		if( mLocationManager != null ) {
 			// GPS only, with updates at most every 1000 ms and only after moving at least 1 metre.
+			mLocationManager.addGpsStatusListener( mGpsListener );
 			mLocationManager.requestLocationUpdates( android.location.LocationManager.GPS_PROVIDER, 1000, 1, mGoogleLocationListener );
 		}
 	}
