@@ -37,6 +37,10 @@ public class GoogleLocationListener implements LocationListener {
 		if( location != null ) {
 			LocationMessage locationMessage = new LocationMessage();
 			locationMessage.setMapVendor( MAPVENDOR );
+			locationMessage.setLocation( location );
+			if( mLocationCallback != null ) {
+				mLocationCallback.onLocationChanged( locationMessage );
+			}
 		}
 	}
 	
@@ -51,15 +55,15 @@ public class GoogleLocationListener implements LocationListener {
 	 */
 	@Override
 	public void onProviderEnabled( String provider ) {
-		// mLocationManager must be non-null here; the last known location may be null and is still
-		// forwarded.
+		// mLocationManager must be non-null here; the last known location may be null and is then
+		// not forwarded.
 		Location location = mLocationManager.getLastKnownLocation( provider );
 		LocationMessage locationMessage = new LocationMessage();
 		locationMessage.setMapVendor( MAPVENDOR );
 		locationMessage.setLocation( location );
-		// With GoogleLocationCallback, such a message marks success even when it carries no
-		// location.
-		if( mLocationCallback != null ) {
+		// With GoogleLocationCallback, such a message marks success, so it is only sent when it
+		// carries a location.
+		if( location != null && mLocationCallback != null ) {
 			mLocationCallback.onLocationChanged( locationMessage );  
 		}
 	}
