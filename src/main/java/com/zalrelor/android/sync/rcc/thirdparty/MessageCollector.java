@@ -49,9 +49,9 @@ public class MessageCollector {
       while(true) {
         LocationMessage result;
         try {
-          // After an interrupt before the deadline, the poll restarts with the full timeoutMs, so
-          // the total wait can pass it: timeoutMs 5000 interrupted at 3000 may wait until 8000.
-          result = msgQueue.poll(timeoutMs, TimeUnit.MILLISECONDS);
+          // After an interrupt before the deadline, the poll resumes with only the time left until
+          // the deadline, so the total wait stays within timeoutMs.
+          result = msgQueue.poll(stopTimeMs - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
           // interrupted before the deadline: wait again
           if (System.currentTimeMillis() < stopTimeMs) {
