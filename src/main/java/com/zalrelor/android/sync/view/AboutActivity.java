@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.android.coolwind.R;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
@@ -45,11 +48,22 @@ public class AboutActivity extends SyncBaseActivity implements
 	private ImageView syncBack;
 	private TextView syncTitle;
 
+	// Loopers of the update worker threads, quit when the activity is destroyed.
+	private final List<Looper> mUpdateLoopers = new ArrayList<Looper>();
+	private boolean mDestroyed;
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops queued messages so no toast is raised for an activity that is already destroyed.
 		messageHandler.removeCallbacksAndMessages(null);
+		synchronized (mUpdateLoopers) {
+			mDestroyed = true;
+			for (Looper looper : mUpdateLoopers) {
+				looper.quit();
+			}
+			mUpdateLoopers.clear();
+		}
 	}
 
 	/**
@@ -174,8 +188,14 @@ public class AboutActivity extends SyncBaseActivity implements
 				public void run() {
 					// Gives the worker thread its own message queue, so anything posted to the
 					// current thread's Looper during the check has somewhere to run; loop() then
-					// blocks this thread dispatching it.
+					// blocks this thread dispatching it until the activity is destroyed.
 					Looper.prepare();
+					synchronized (mUpdateLoopers) {
+						if (mDestroyed) {
+							return;
+						}
+						mUpdateLoopers.add(Looper.myLooper());
+					}
 					try {
 						UpdateAgent.getInstance().checkUpdate(getApplicationContext(),
 								true, new UpdateListener() {
