@@ -420,6 +420,7 @@ public class ApkBackupActivity extends SyncBaseActivity implements
                     break;
                 case UPLOAD_LOCAL_APP_FAILED:
                     appBackupCancel.setVisibility(View.GONE);
+                    appBackupFailed.setVisibility(View.VISIBLE);
                     // Builds the text "succeeded, text, failed, text". Example: totalNum 5 and
                     // failNum 2 give "3…2…".
                     String info = String
@@ -455,12 +456,12 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 
                                 @Override
                                 public void onEnsure() {
-                                    finish();
+                                    handleButtonFaile();
                                 }
 
                                 @Override
                                 public void onCancel() {
-                                    finish();
+                                    handleButtonFaile();
                                 }
                             });
 
@@ -701,6 +702,7 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 									boolean isChecked) {
 								if (data != null && position < data.size()
 										&& data.get(position) != null) {
+									boolean wasChecked = data.get(position).getApkIsChecked();
 									if (isChecked) {
 										data.get(position).setApkIsChecked(true);
 									} else {
@@ -710,7 +712,7 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 									// The tip appears only when a row flagged "0" is unchecked. It
 									// shows at most once per activity instance, and never again
 									// after the user has confirmed it once.
-									if (data.get(position).getApkIsChecked() == false
+									if (wasChecked && data.get(position).getApkIsChecked() == false
 											&& isShowCoolmartTip == false && data.get(position)
 											.getIsCoolmartFlag().equals("0")&&new UserInfoPreferences(
 			        		  						getApplicationContext(), "userinfo").getBoolean("IS_CLICK_COOLMART_BACKUP", false)==false) {
@@ -734,10 +736,12 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 									if (selectNum == 0) {
 										setCancelAll
 												.setImageResource(R.drawable.zalrelor_ic_select_all);
+										setCancelAll.setTag(1);
 									}
 									if (selectNum == data.size()) {
 										setCancelAll
 												.setImageResource(R.drawable.zalrelor_ic_cancel_all);
+										setCancelAll.setTag(null);
 									}
 									setDownloadAllSize();
 								}
@@ -841,6 +845,8 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 							R.string.zalrelor_no_backup_app, 0,
 							data.size());
 					appCount.setText(info);
+					setCancelAll.setImageResource(R.drawable.zalrelor_ic_select_all);
+					setDownloadAllSize();
 					Message mes1 = messageHandler.obtainMessage();
 					mes1.what = NOTITY_BACKUP_LIST;
 		        	mes1.sendToTarget();	
@@ -856,9 +862,11 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 					}
 					data = group;
 					String info = getString(
-							R.string.zalrelor_no_backup_app, 0,
+							R.string.zalrelor_no_backup_app, data.size(),
 							data.size());
 					appCount.setText(info);
+					setCancelAll.setImageResource(R.drawable.zalrelor_ic_cancel_all);
+					setDownloadAllSize();
 					Message mes1 = messageHandler.obtainMessage();
 					mes1.what = NOTITY_BACKUP_LIST;
 		        	mes1.sendToTarget();	
