@@ -1156,9 +1156,12 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
      */
     class getCoolmartIconRunable implements Runnable {
 
+        private final List<AppInfoAppendBean> iconData = data != null
+                ? new ArrayList<AppInfoAppendBean>(data) : null;
+
         public void run() {
-            if (data != null) {
-                int appCount = data.size();
+            if (iconData != null) {
+                int appCount = iconData.size();
 
                 if (appCount > 0) {
                     String dirPath = CDataDefine.getExternalImageCacheDir(mContext) +
@@ -1170,10 +1173,10 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                     if (isDestroy || isRecovering) { // 切出界面 或者开始恢复(遍历图标)
                         continue;
                     } else {
-                        // The list can shrink while this thread runs (delete, recover, destroy),
-                        // so the index is checked again before each read.
-                        if (data.size() > index) {
-                        AppInfoAppendBean info = data.get(index);
+                        // The thread reads a copy taken when it was created, so rows removed
+                        // later from the shown list do not shift the index.
+                        if (iconData.size() > index) {
+                        AppInfoAppendBean info = iconData.get(index);
                         if (info != null) {
                             if (info.getApkDrawable() != null) {
                                 if (httpFile == null) {
@@ -1197,7 +1200,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                                             }
 
                                             if (!bt.isRecycled()) {
-                                                bt.isRecycled();
+                                                bt.recycle();
                                             }
                                     }
 
@@ -1422,6 +1425,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
             } else {
                 this.finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1562,6 +1566,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
             Toast.makeText(ApkRecoverActivity.this.mContext,
                     ApkRecoverActivity.this.getString(R.string.zalrelor_recovering_apk),
                     1).show();
+            return;
         }
         if (!NetworkInfoUtil.isWiFiConnected(mContext)) {
             showCommonDialog(ApkRecoverActivity.this
