@@ -514,12 +514,16 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 					String userId = userInfoPreferences.getString("serverId", "");
 					String session = userInfoPreferences.getString("sessionId", "");
 					String calendar = "";
-					// Without a server id no request is made, and only a toast is posted.
+					// Without a server id no request is made: a toast is posted and the dialog
+					// dismissed.
 					if (userId == null || userId.equals("")) {
 						Message msg1 = mHandler.obtainMessage();
 						msg1.what = MSG_SHOW_TOAST;
 						msg1.obj = "userid is invalide!";
 						msg1.sendToTarget();
+						Message msgDismiss = mHandler.obtainMessage();
+						msgDismiss.what = MSG_DISMISS_PROGRESS;
+						msgDismiss.sendToTarget();
 						Log.error(TAG, "launchServerPage userId is empty");
 						return;
 					}
@@ -802,6 +806,12 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 				// The dialog is kept in a field so that onDestroy can dismiss it if it is still
 				// showing.
 				mContactAuthDialog = builder.create();
+				mContactAuthDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						syncCallback.onAllowSync(false);
+					}
+				});
 				boolean isHomeOnResume = HomeSyncController.getInstance(mContext).isHomeSyncAtvityOnResume();
 				// If the home sync screen is not resumed, the dialog is not shown and syncCallback
 				// gets no answer from this call.
@@ -865,6 +875,12 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 				}
 			});
 			AlertDialog confirmDialog = alertDialog.create();
+			confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					syncCallback.onAllowGuard(false);
+				}
+			});
 			confirmDialog.setCanceledOnTouchOutside(false);
 			confirmDialog.show();
 		    }
@@ -923,6 +939,12 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 				}
 			});
 			AlertDialog recoverAuthDialog = alertDialog.create();
+			recoverAuthDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					syncCallback.onAllowRecove(false, type);
+				}
+			});
 			recoverAuthDialog.setCanceledOnTouchOutside(false);
 			recoverAuthDialog.show();
 		  }
