@@ -459,6 +459,10 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
       searchGuidItemList.clear();
     }
 
+    if (mCCScheduledThreadPoolExecutor != null) {
+      mCCScheduledThreadPoolExecutor.shutdown();
+    }
+
     // cancel runs on its own thread, so onDestroy does not wait for it.
     new Thread(new Runnable() {
 
@@ -721,6 +725,13 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
         } catch (Exception se) {
 
           dismissSearchLoadingProgress();
+          searchDataItemList = new ArrayList<DataItem>();
+          if (null != searchGuidItemList) {
+            searchGuidItemList.clear();
+          }
+          setSearchNum();
+          refreshSearchList();
+          showSearchResult(mContext.getString(R.string.zalrelor_process_error), ARG_DISMISS_SEARCH_RESULT_DATA_ERROR);
           Log.error(TAG, se.getMessage(), se);
         }
 
@@ -1543,8 +1554,8 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
           mClearBtn.setClickable(false);
           mClearBtn.setFocusable(false);
 
-          mClearBtn.setClickable(true);
-          mClearBtn.setFocusable(true);
+          mSearchBtn.setClickable(false);
+          mSearchBtn.setFocusable(false);
         } else if (msg.arg1 == ARG_MSG_SHOW_SEARCH_RESULT_DISMISS_PROGRESS) {
           loadingProgressLayout.setVisibility(View.GONE);
           mClearBtn.setClickable(true);
