@@ -291,12 +291,14 @@ public class ContactSheduleFragment extends Fragment implements PartialScrollVie
     }
 
     private void uniteContact() {
+        final HashMap<String, List<Contact>> contacts = mRawContactBeanList == null ? null
+                : new HashMap<String, List<Contact>>(mRawContactBeanList);
         new Thread(new Runnable() {
             
             @Override
             public void run() {
-                // Merges the same map that was displayed, on a worker thread.
-                ContactsUnite.getInstance().uniteReapeateContacts(mRawContactBeanList, mApplicationContext);
+                // Merges a copy of the map that was displayed, on a worker thread.
+                ContactsUnite.getInstance().uniteReapeateContacts(contacts, mApplicationContext);
                 Message msg = new Message();
                 msg.what = MSG_UNITE_END;
                 // MSG_UNITE_END arrives 500 ms after the merge, so the spinner stays up at least
@@ -308,6 +310,9 @@ public class ContactSheduleFragment extends Fragment implements PartialScrollVie
     
     
     private void syncContact() {
+        if (getActivity() == null) {
+            return;
+        }
         if (HomeSyncController.getInstance(mApplicationContext).isAutoSyncEnable("contacts")) {
             // -1 is Activity.RESULT_OK. With auto-sync on, the screen closes at once. Otherwise
             // the dialog below asks first, and "no" finishes without setting a result.
@@ -340,8 +345,9 @@ public class ContactSheduleFragment extends Fragment implements PartialScrollVie
                     getActivity().finish();
                 }
             });
-            alertDialog.create().setCanceledOnTouchOutside(false);
-            alertDialog.show();
+            AlertDialog dialog = alertDialog.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
         }
     }
 
