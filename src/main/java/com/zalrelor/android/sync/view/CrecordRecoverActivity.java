@@ -69,7 +69,8 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 	private CloudSyncListener mCloudSyncListener;
 	/**
 	 * Stays null until onInit fills it. Every click handler and refreshInitView read its source
-	 * name, so those paths assume onInit has already run.
+	 * name. The click handlers ignore taps until it is set, and refreshInitView runs only after
+	 * onInit has set it.
 	 */
 	SyncSourceSnapshot mSyncSourceSnapshot = null;
 
@@ -239,6 +240,9 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			public void onClick(View v) {
 				// The same button either cancels a running recovery or starts a full one,
 				// depending on the current sync state.
+				if (mSyncSourceSnapshot == null) {
+					return;
+				}
 				if (SyncAgent.getInstance(getApplicationContext()).isSynchronizing(mSyncSourceSnapshot.getSourceName())) {
 
 					SyncAgent.getInstance(getApplicationContext()).cancel(mSyncSourceSnapshot.getSourceName());
@@ -368,6 +372,9 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 				@Override
 				public void onClick(View v) {
 
+					if (mSyncSourceSnapshot == null) {
+						return;
+					}
 					if (SyncAgent.getInstance(getApplicationContext()).isSynchronizing(mSyncSourceSnapshot.getSourceName())) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_is_recovering) + getString(R.string.zalrelor_common_progress_dialog_summary_wait);
@@ -545,8 +552,9 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
-		// Back is still passed to super after cancel(), whatever cancel() decided.
+		// Back is handled by cancel(); other keys go to super.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -678,9 +686,9 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			if (businessId == 2) {
 				Message msg = mHandler.obtainMessage();
 				Bundle bundle = new Bundle();
-				// isSyncing is reported as true here, so refreshSummaryView keeps the progress
-				// area shown.
-				bundle.putBoolean("isSyncing", true);
+				// isSyncing is reported as false here, so refreshSummaryView hides the progress
+				// area.
+				bundle.putBoolean("isSyncing", false);
 				String summary = mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), errCode, false);
 				bundle.putString("summary", summary);
 				bundle.putString("syncName", source);
