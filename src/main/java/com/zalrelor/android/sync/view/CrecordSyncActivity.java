@@ -185,7 +185,7 @@ public class CrecordSyncActivity extends BaseSyncActivity implements
 							}).create();
 		} catch (Throwable e) {
 			calllogDlg = new AlertDialog.Builder(parentContext)
-					.setTitle(mContext.getString(R.string.recoversms))
+					.setTitle(mContext.getString(R.string.calllog_backup))
 					.setView(confirmPasswordView)
 					.setNegativeButton(mContext.getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
