@@ -77,7 +77,8 @@ public class FeedBackActivity extends SyncBaseActivity implements View.OnClickLi
             // temp is the text seen before the edit. Past 200 characters, the span from one before
             // the selection start to the selection end is deleted. Example: typing a 201st
             // character at the end gives start = end = 201, so delete(200, 201) removes just that
-            // character. The cursor is then put back at 201.
+            // character. delete() runs this watcher again, which reads the selection anew (200),
+            // so the cursor is put back at 200, the end of the kept text.
             if (temp.length() > MAX_NUM) {// 如果大于最大值，则进行处理
                 Toast.makeText(FeedBackActivity.this, getString(R.string.zalrelor_input_max), Toast.LENGTH_SHORT).show();
                 s.delete(editStart - 1, editEnd);
@@ -221,11 +222,13 @@ public class FeedBackActivity extends SyncBaseActivity implements View.OnClickLi
                         String atPath = logPath + "antitheft.txt";
                         String atDaemonPath = logPath + "antitheft_deamon.txt";
                         String coolPushPath = logPath + "CoolPush.txt";
-                        fileStrings.add(funamPath);
-                        fileStrings.add(daemonPath);
-                        fileStrings.add(atPath);
-                        fileStrings.add(coolPushPath);
-                        fileStrings.add(atDaemonPath);
+                        if (upLoadLogFile.isChecked()) {
+                            fileStrings.add(funamPath);
+                            fileStrings.add(daemonPath);
+                            fileStrings.add(atPath);
+                            fileStrings.add(coolPushPath);
+                            fileStrings.add(atDaemonPath);
+                        }
                         BaseUserInfo userInfo = new BaseUserInfo();
                         // Any user field that is not stored is sent as "".
                         userInfo.LoginAccount = UserInfoStorage.getInstance().getString(getApplicationContext(), "userName", "");
