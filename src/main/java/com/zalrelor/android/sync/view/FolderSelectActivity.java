@@ -88,7 +88,11 @@ public class FolderSelectActivity extends SyncBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The adapter and lists are cleared before the image cursor is closed.
+		// The load is cancelled, then the adapter and lists are cleared before the image cursor
+		// is closed.
+		if (myAsyncTask != null) {
+			myAsyncTask.cancel(true);
+		}
 		releaseMemory();
 		ImageFileUtils.getInstance().closeCursor(getApplicationContext());
 		super.onDestroy();
@@ -113,12 +117,13 @@ public class FolderSelectActivity extends SyncBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through backToLast so the warning can be shown. Every key is reported as
-		// handled.
+		// Back goes through backToLast so the warning can be shown. Other keys go to the
+		// default handling.
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			backToLast();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	GridView baseGridView;
@@ -177,18 +182,20 @@ public class FolderSelectActivity extends SyncBaseActivity {
 	}
 
 	private void releaseMemory() {
+		boolean loading = myAsyncTask != null
+				&& myAsyncTask.getStatus() == AsyncTask.Status.RUNNING;
 		this.customActionBar = null;
 		if (mListAdapter != null) {
 			this.mListAdapter.clearData();
 		}
 
-		if (this.imageFolderMap != null) {
+		if (!loading && this.imageFolderMap != null) {
 			this.imageFolderMap.clear();
 		}
 		if (this.data != null) {
 			this.data.clear();
 		}
-		if (this.tempData != null) {
+		if (!loading && this.tempData != null) {
 			this.tempData.clear();
 		}
 	}
@@ -445,9 +452,12 @@ public class FolderSelectActivity extends SyncBaseActivity {
 							&& currentPaths.get(i).equals(info.getFileName())) {
 						info.setFileType(1);
 						if (!isUserSet) {
-							// Names are appended with no separator. This is filled only for preset
-							// defaults, not for a user's saved choice, and is shown in the toast
-							// after loading.
+							// Names are appended separated by ", " (preset names such as "Camera 2"
+							// hold spaces). This is filled only for preset defaults, not for a user's
+							// saved choice, and is shown in the toast after loading.
+							if (!"".equals(defaultFolder)) {
+								defaultFolder += ", ";
+							}
 							defaultFolder += info.getFileName();
 						}
 						break;
