@@ -368,19 +368,27 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 							.getRecoverContacts(idList);
 					ContactManager cManager = new ContactManager(mContext);
 					cManager.beginTransaction();
-					// A contact that fails to add is logged and skipped, and the rest are still
-					// added and committed.
+					// If a contact fails to add or the commit fails, nothing is committed or
+					// cleared and the list is shown again.
+					boolean addFailed = false;
 					for (int i = 0; i < contacts.size(); i++) {
 						try {
 							cManager.add(contacts.get(i));
 						} catch (IOException e) {
 							e.printStackTrace();
+							addFailed = true;
 						}
+					}
+					if (addFailed) {
+						refreshList(1);
+						return;
 					}
 					try {
 						cManager.commit();
 					} catch (IOException e) {
 						e.printStackTrace();
+						refreshList(1);
+						return;
 					}
 
 					// 清理recyle_contacts_detail数据库中的相关数据
