@@ -202,7 +202,7 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 		}
 		mFragView = inflater.inflate(
 				R.layout.zalrelor_cc_contact_list_fragment_layout, container,
-				true);
+				false);
 		initLocalizePanel(mFragView);
 		cloud = new CloudContactsPre(getActivity().getApplicationContext(),
 				"contacts_basic");
@@ -510,10 +510,11 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 		} else {
 			// Later calls reuse the adapter and push the current dataItemList into it.
 			mListView.onEndRefresh();
-			// waitItemList is appended only while isFinish is false, which the loaders set only
-			// between posting the first page and loading the remainder.
-			if (waitItemList != null && waitItemList.size() > 0 && !isFinish) {
+			// waitItemList is appended once the loaders have loaded the remainder and set isFinish,
+			// and is then dropped so it is not appended again.
+			if (waitItemList != null && waitItemList.size() > 0 && isFinish) {
 				dataItemList.addAll(waitItemList);
+				waitItemList = null;
 			}
 			mCloudContactAdapter.setAdapterList(dataItemList);
 			mCloudContactAdapter.notifyDataSetInvalidated();
@@ -558,10 +559,10 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 				LocalizeHelper.getInstance(mContext).refresh("");
 				refreshNormalFinishList();
 				refreshNormalList();
-				refreshLocalizePanel();
 				// While the server still reports added, deleted or updated contacts, another sync
 				// is started; the paged reload only happens once those counts are all zero.
 				if (isCloudContactDataChanged()) {
+					refreshLocalizePanel();
 					SyncAgent.getInstance(mContext).synchronize(
 							"cloudcontact", 1, 0, 0L);
 				} else {
@@ -579,6 +580,7 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 					if (num > MAX_NUM) {
 						waitItemList = cloud.getSpecifyContacts(MAX_NUM, -1);
 						isFinish = true;
+						refreshNormalList();
 					}
 					refreshNormalFinishList();
 				}
@@ -608,6 +610,7 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 				if (num > MAX_NUM) {
 					waitItemList = cloud.getSpecifyContacts(MAX_NUM, -1);
 					isFinish = true;
+					refreshNormalList();
 				}
 				refreshNormalFinishList();
 			}
