@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -214,7 +215,11 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 	private void initBodyView() {
 		mLayoutInflater = LayoutInflater.from(getApplicationContext());
 		mSyncItemParentLayout = (LinearLayout) findViewById(R.id.zalrelor_sync_item_parent_layout);
-		mScrollview = (ScrollView)LayoutInflater.from(this).inflate(R.layout.zalrelor_onekey_recovery_scrollview_layout, null);
+		ViewParent scrollParent = mSyncItemParentLayout.getParent();
+		while (scrollParent != null && !(scrollParent instanceof ScrollView)) {
+			scrollParent = scrollParent.getParent();
+		}
+		mScrollview = (ScrollView) scrollParent;
 
 		mBottomRecovery = new Button(this);
 		mBottomRecovery.setText(getString(R.string.zalrelor_onekey_recovery_immediately));
