@@ -55,7 +55,7 @@ public class PhoneSettingSyncActivity extends SyncBaseActivity implements View.O
 
 	Button mBottomBarButton;
 
-	boolean mIsCancel;
+	volatile boolean mIsCancel;
 
 
 	/**
@@ -244,10 +244,10 @@ public class PhoneSettingSyncActivity extends SyncBaseActivity implements View.O
 				
 				} else if (getString(R.string.zalrelor_cancel_backup).equals(mBottomBarButton.getText()) || getString(R.string.zalrelor_phone_setting_cancel_recover)
 						.equals(mBottomBarButton.getText())){
-					PhoneSettingController.getInstance().shutDown();
-					// The flag is set after shutDown. onResult reads it to decide whether a
+					// The flag is set before shutDown. onResult reads it to decide whether a
 					// finished backup still refreshes the screen.
 					mIsCancel = true;
+					PhoneSettingController.getInstance().shutDown();
 				}
 			}
 		});
@@ -344,17 +344,17 @@ public class PhoneSettingSyncActivity extends SyncBaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The flag is set and the operation shut down before queued messages are dropped. Results
-		// that still arrive then leave no pending view update on the destroyed activity.
+		// The flag is set, the operation shut down and the listener detached before queued
+		// messages are dropped. Results then leave no pending view update on the destroyed activity.
 		mIsCancel = true;
 		PhoneSettingController.getInstance().shutDown();
-		if(mHandler != null) {
-			mHandler.removeCallbacksAndMessages(null);
-		}
 		if(mPhoneSetting != null) {
 			// The listener is detached so the singleton controller stops calling into this
 			// destroyed instance.
 			PhoneSettingController.getInstance().removeListener(mPhoneSetting);
+		}
+		if(mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 
