@@ -95,8 +95,8 @@ public class RotateImageView extends ImageView {
 
 
     public void startRotate(int durationTimeOneCircle) {
-        // Raises the calling thread's priority while spinning. startLastAnimation lowers it again
-        // to display priority.
+        // Raises the calling thread's priority while spinning. stopRotate (tween path) or
+        // startLastAnimation lowers it again to display priority.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         setVisibility(View.VISIBLE);
         String model = android.os.Build.MODEL;
@@ -108,6 +108,7 @@ public class RotateImageView extends ImageView {
             // Any earlier set is cancelled before a new one is built, so two sets never drive the
             // rotation at once.
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }
@@ -161,6 +162,7 @@ public class RotateImageView extends ImageView {
             startAnimation(mRotateAnimation);
         }else{
             if (mAnimatorSet != null) {
+                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.cancel();
                 mAnimatorSet = null;
             }
@@ -218,6 +220,7 @@ public class RotateImageView extends ImageView {
         if ((model != null && (model.contains("7295") || model.contains("8198T")))  || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             // On the tween path the view is hidden only when a callback is given.
             clearAnimation();
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
             if(animationEnd != null){
                 setVisibility(View.GONE);
                 animationEnd.onAnimationEnd();
@@ -226,7 +229,7 @@ public class RotateImageView extends ImageView {
             this.source = source;
             this.result = result;
             this.endTimeMillis = endTimeMillis;
-            this.animationEnd = animationEnd;
+            this.animationEnd = result == 128 ? animationEnd : null;
     
             mAnimatorSet.cancel();
             Log.info(TAG, "stopRotate cancel called");
