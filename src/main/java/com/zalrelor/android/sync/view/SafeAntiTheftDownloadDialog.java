@@ -130,7 +130,7 @@ public class SafeAntiTheftDownloadDialog {
 				Log.info(tag, "downAlreadyApkVersion:"
 						+ downAlreadyApkVersion + ";"
 						+ "installed apk version:" + mAppVer);
-				if (downAlreadyApkVersion.compareTo(mAppVer + "") >= 1) {
+				if (Integer.parseInt(downAlreadyApkVersion) > mAppVer) {
 					SharedPreferences.Editor editor = preference.edit();
 					editor.putString("downStatus", "1");
 					editor.commit();
@@ -265,7 +265,8 @@ public class SafeAntiTheftDownloadDialog {
 					if (mConnectThread == null) {
 						mConnectThread = new Thread(mConnectRunable);
 						mConnectThread.start();
-					} else {
+					} else if (!mConnectThread.isAlive()) {
+						mConnectThread = new Thread(mConnectRunable);
 						mConnectThread.start();
 					}
 				}
@@ -300,7 +301,8 @@ public class SafeAntiTheftDownloadDialog {
 				if (mConnectThread == null) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
-				} else {
+				} else if (!mConnectThread.isAlive()) {
+					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
 			} else if (mbInstall && downStatus.equals("0")) {
@@ -308,7 +310,8 @@ public class SafeAntiTheftDownloadDialog {
 				if (mConnectThread == null) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
-				} else {
+				} else if (!mConnectThread.isAlive()) {
+					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
 			} else if (downStatus.equals("1") || !isUpdate) {
@@ -318,7 +321,8 @@ public class SafeAntiTheftDownloadDialog {
 				if (mConnectThread == null) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
-				} else {
+				} else if (!mConnectThread.isAlive()) {
+					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
 			}
@@ -404,6 +408,8 @@ public class SafeAntiTheftDownloadDialog {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(path,
 				PackageManager.GET_ACTIVITIES);
+		if (info == null)
+			return "0";
 		Log.info(tag, "already download apk version:" + info.versionCode);
 		return info.versionCode + "";
 	}
@@ -579,7 +585,7 @@ public class SafeAntiTheftDownloadDialog {
 									mhandler.sendEmptyMessage(SUCCESS_DOWNLOAD_DEX);
 								} else if (resp.retCode == 209) {
 									if (0 != resp.totalSize) {
-										long process = (int) (resp.loadSize * 100)
+										long process = ((long) resp.loadSize * 100)
 												/ resp.totalSize;
 										Message msg = mhandler.obtainMessage();
 										msg.what = PROCESS_DOWNLOAD_DEX;
