@@ -211,6 +211,9 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 		mBottomBarButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if(mSyncSourceSnapshot == null){
+					return;
+				}
 				if(SyncAgent.getInstance(getApplicationContext()).isSynchronizing(mSyncSourceSnapshot.getSourceName())){
 					SyncAgent.getInstance(getApplicationContext()).cancel(mSyncSourceSnapshot.getSourceName());
 				}else{
@@ -279,6 +282,9 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 				@TargetApi(Build.VERSION_CODES.KITKAT)
 				@Override
 				public void onClick(View view) {
+					if(mSyncSourceSnapshot == null){
+						return;
+					}
 					if(SyncAgent.getInstance(getApplicationContext()).isSynchronizing(mSyncSourceSnapshot.getSourceName())){
 						Message msg  = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_is_recovering)+getString(R.string.zalrelor_common_progress_dialog_summary_wait);
@@ -432,6 +438,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -582,7 +589,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 			if(businessType == 2){
 				Message msg = mHandler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("isSyncing", true);
+				bundle.putBoolean("isSyncing", false);
 				bundle.putString("summary", mHomeActivityBiz.getResultSummary(source,
 						System.currentTimeMillis(),status, false));
 				bundle.putString("syncName", source);
