@@ -515,7 +515,7 @@ RecoverCallback , SyncCallback{
                 }).create();
 		} catch (Throwable e) {
 			smsDlg = new android.app.AlertDialog.Builder(parentContext)
-            .setTitle(mContext.getString(R.string.recoversms))
+            .setTitle(mContext.getString(R.string.sms_backup))
             .setView(confirmPasswordView)
             
             .setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
