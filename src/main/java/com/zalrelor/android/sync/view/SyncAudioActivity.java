@@ -233,6 +233,10 @@ public class SyncAudioActivity extends SyncBaseActivity implements OnClickListen
 					return;
 				}
 
+				if (mSyncSourceSnapshot == null) {
+					return;
+				}
+
 				// The button label holds the state. Any label other than "backup immediately"
 				// means a sync is running, so the click cancels instead of starting one.
 				if (!SyncAudioActivity.this.getString(R.string.zalrelor_backup_immediately).equals(
@@ -527,9 +531,9 @@ public class SyncAudioActivity extends SyncBaseActivity implements OnClickListen
 			if (mode == 1 && "audio".equals(source)) { // 同步出错
 				Message msg = mHandler.obtainMessage();
 				Bundle data = new Bundle();
-				// isSyncing is sent as true here, so the progress layout stays visible and this
-				// error summary is not shown.
-				data.putBoolean("isSyncing", true);
+				// isSyncing is sent as false here, so the progress layout is hidden and this
+				// error summary is shown.
+				data.putBoolean("isSyncing", false);
 				data.putString("summary", mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), error, false));
 				data.putString("syncName", source);
 				msg.setData(data);
