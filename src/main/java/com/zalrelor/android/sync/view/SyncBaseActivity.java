@@ -42,6 +42,8 @@ public class SyncBaseActivity extends BaseActivity {
 	protected String userId = "";
 	private ProgressDialog mProgressDialog;
 	private BroadcastReceiver mUacReceiver;
+	/** Why the last password check could not be made, null when it was made. */
+	private volatile String mPswCheckError;
 
 	/**
 	 * Callback of the common dialogs; each dialog calls the form that matches what it asks for.
@@ -255,10 +257,13 @@ public class SyncBaseActivity extends BaseActivity {
 							@Override
 							public void run() {
 								final boolean ok = checkPassword(password);
+								final String error = mPswCheckError;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (!ok) {
+										if (error != null) {
+											Toast.makeText(SyncBaseActivity.this, error, Toast.LENGTH_SHORT).show();
+										} else if (!ok) {
 											Toast.makeText(SyncBaseActivity.this, R.string.zalrelor_psw_is_not_right, Toast.LENGTH_SHORT).show();
 										}
 										callback.isPasswordOk(ok);
@@ -271,11 +276,13 @@ public class SyncBaseActivity extends BaseActivity {
 	}
 
 	private boolean checkPassword(String password) {
+		mPswCheckError = null;
 		try {
 			String appId = getString(R.string.app_id);
 			return mHomeActivityBiz.vertifyPassword(Zalrelor2.get(getApplicationContext(), appId), password,
 					appId, (String) invokeEngine("getUserNickName", null), (String) invokeEngine("getUserId", null));
 		} catch (Exception e) {
+			mPswCheckError = getString(R.string.umgr_rcode_fail);
 			return false;
 		}
 	}
