@@ -226,6 +226,9 @@ public class SyncCardContactActivity extends SyncBaseActivity implements View.On
 				} else {
 					// The button's current text decides the action: anything other than the
 					// "backup immediately" label means a sync is running and a click cancels it.
+					if (mSyncSourceSnapshot == null) {
+						return;
+					}
 					if (!(getString(R.string.zalrelor_backup_immediately)).equals(mBottomBarButton.getText().toString())) {
 						SyncAgent.getInstance(getApplicationContext()).cancel(mSyncSourceSnapshot.getSourceName());
 					} else {
@@ -385,7 +388,7 @@ public class SyncCardContactActivity extends SyncBaseActivity implements View.On
 						showPasswordDialog(getString(R.string.zalrelor_recover_cardcontact), new VertifyPswCallback() {
 				            @Override
 				            public void isPasswordOk(boolean isOk) {
-				                if (isOk) {
+				                if (isOk && mSyncSourceSnapshot != null) {
 				                	Log.info(TAG, "isPasswordOk isOk = "+isOk);
 				                	SyncAgent.getInstance(getApplicationContext()).synchronize(mSyncSourceSnapshot.getSourceName(), 1, 2, 0L);
 				                }
@@ -471,7 +474,7 @@ public class SyncCardContactActivity extends SyncBaseActivity implements View.On
                 }
                 final Message message = mHandler.obtainMessage();
                 final Bundle bundle = new Bundle();
-                bundle.putBoolean("isSyncing", true);
+                bundle.putBoolean("isSyncing", false);
 
                 if (mLastbackuptime == 0) {
                  bundle.putString("summary", "");
