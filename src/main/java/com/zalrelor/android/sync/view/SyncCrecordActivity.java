@@ -255,7 +255,7 @@ public class SyncCrecordActivity extends SyncBaseActivity implements View.OnClic
 			if (syncType == 1 && "crecord".equals(profileName)) {
 				Message msg = mHandler.obtainMessage();
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("isSyncing", true);
+				bundle.putBoolean("isSyncing", false);
 				bundle.putString("summary", mHomeActivityBiz.getResultSummary(profileName, System.currentTimeMillis(), resultCode, false));
 				bundle.putString("syncName", profileName);
 				msg.setData(bundle);
@@ -343,6 +343,7 @@ public class SyncCrecordActivity extends SyncBaseActivity implements View.OnClic
 					// The button label is the state flag: the "backup immediately" text starts a
 					// sync and anything else cancels. Every place that changes the label must use
 					// only these two strings.
+					if (mSyncSourceSnapshot == null) return;
 					if (getString(R.string.zalrelor_backup_immediately).equals(mBottomBarButton.getText().toString())) {
 						SyncAgent.getInstance(getApplicationContext()).synchronize(mSyncSourceSnapshot.getSourceName(), 1, 1, 0L);
 					} else {
@@ -552,6 +553,7 @@ public class SyncCrecordActivity extends SyncBaseActivity implements View.OnClic
 								// Slow-sync state for "crecord" is reset before synchronize; that
 								// reset is the only difference from the bottom button's start
 								// path.
+								if (mSyncSourceSnapshot == null) return;
 								ConfigureUtil.getInstance().resetSlowSync(getApplication(), "crecord");
 								SyncAgent.getInstance(getApplicationContext()).synchronize(mSyncSourceSnapshot.getSourceName(), 1, 1, 0L);
 							}
