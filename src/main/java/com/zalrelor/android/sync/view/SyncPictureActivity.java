@@ -245,6 +245,9 @@ public class SyncPictureActivity extends SyncBaseActivity implements View.OnClic
                 // is syncing. If another source is syncing, a toast describing it is shown
                 // instead.
                 if ("".equals(tempSyncName) || "photo".equals(tempSyncName)) {
+                    if (mSyncSourceSnapshot == null) {
+                        return;
+                    }
                     // The button text doubles as state. Any text other than the "backup
                     // immediately" string means a backup is running, so a click cancels it. The
                     // text is kept in step by refreshInitView and refreshSummaryView.
@@ -401,8 +404,8 @@ public class SyncPictureActivity extends SyncBaseActivity implements View.OnClic
         if(bundle == null){
             return;
         }
-        // The summary string is read only when isSyncing is false. Bundles from onBeginSync and
-        // onError set isSyncing to true, so their summaries are not displayed.
+        // The summary string is read only when isSyncing is false. Bundles from onBeginSync
+        // set isSyncing to true, so their summaries are not displayed.
         if(bundle.getBoolean("isSyncing")){
             mBackupProcessLayout.setVisibility(View.VISIBLE);
             mBackupDefaultSummary.setVisibility(View.GONE);
@@ -546,7 +549,7 @@ public class SyncPictureActivity extends SyncBaseActivity implements View.OnClic
             if (mode == 1 && "photo".equals(source)) {
                 Message msg = mHandler.obtainMessage();
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isSyncing", true);
+                bundle.putBoolean("isSyncing", false);
                 bundle.putString("summary", mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), errorCode, false));
                 bundle.putString("syncName", source);
                 msg.setData(bundle);
