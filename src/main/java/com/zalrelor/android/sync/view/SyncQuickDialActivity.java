@@ -464,7 +464,7 @@ public class SyncQuickDialActivity extends SyncBaseActivity implements OnClickLi
                         && "quikdail".equals(appName)) {
 	                Message m = mHandler.obtainMessage();
 	                Bundle b = new Bundle();
-	                b.putBoolean("isSyncing", true);
+	                b.putBoolean("isSyncing", false);
 
                     String summery_text = QuickDialProcess.getInstance().getSummary(getApplicationContext(),
                             "KEY_QUICK_DIAL_BACKUP_SUMMERY", "");
