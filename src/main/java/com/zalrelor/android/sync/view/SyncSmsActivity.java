@@ -232,6 +232,9 @@ public class SyncSmsActivity extends SyncBaseActivity implements View.OnClickLis
 					return;
 				}
 				
+				if (mSyncSourceSnapshot == null) {
+					return;
+				}
 				// The button label doubles as the state flag: any label other than "backup
 				// immediately" means cancel. refreshInitView and refreshSummaryView must keep the
 				// label in step with the sync state.
@@ -474,6 +477,9 @@ public class SyncSmsActivity extends SyncBaseActivity implements View.OnClickLis
 						} else {
 							// Resets the sms slow-sync setting first. That reset is the only
 							// difference between this row and the bottom-bar backup.
+							if (mSyncSourceSnapshot == null) {
+								return;
+							}
 							ConfigureUtil.getInstance().resetSlowSync(getApplication(), "sms");
 							SyncAgent.getInstance(getApplicationContext()).synchronize(mSyncSourceSnapshot.getSourceName(), 1, 1, 0L);
 						}
@@ -621,7 +627,7 @@ public class SyncSmsActivity extends SyncBaseActivity implements View.OnClickLis
 				if ("sms".equals(dataType)) {
 					Message message = mHandler.obtainMessage();
 					Bundle data = new Bundle();
-					data.putBoolean("isSyncing", true);
+					data.putBoolean("isSyncing", false);
 					data.putString("summary", mHomeActivityBiz.getResultSummary(
 							dataType, System.currentTimeMillis(), resultCode, false));
 					data.putString("syncName", dataType);
