@@ -233,6 +233,9 @@ public class SyncSmsNewActivity extends SyncBaseActivity implements OnClickListe
             	// An empty name means nothing is syncing, and "sms" means this source is. Any
             	// other value is a different source, so the user only gets a toast describing it.
             	if("".equals(name) || "sms".equals(name)){
+            		if (mSyncSourceSnapshot == null) {
+            			return;
+            		}
             		// The button text doubles as the sync state: any text other than "backup
             		// immediately" means a backup is running, so the tap cancels it instead of
             		// starting one.
@@ -478,6 +481,9 @@ public class SyncSmsNewActivity extends SyncBaseActivity implements OnClickListe
                     		} else {
                     			// The slow-sync state for "sms" is reset before synchronizing.
                     			// This is the only difference from the plain bottom-bar backup.
+                    			if (mSyncSourceSnapshot == null) {
+                    				return;
+                    			}
                     			ConfigureUtil.getInstance().resetSlowSync(getApplication(), "sms");
                     			SyncAgent.getInstance(getApplicationContext()).synchronize(
                     					mSyncSourceSnapshot.getSourceName(), 1,
