@@ -2,6 +2,7 @@ package com.zalrelor.android.sync.view;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,8 +148,6 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 		bookmarkAutoSwitch=(TextView)findViewById(R.id.bookmark_autosync_lock);
 		autoSyncMap.put("bookmark", bookmarkAutoSwitch);
 		smsAutoSwitch=(TextView)findViewById(R.id.sms_autosync_lock);
-		autoSyncMap.put("cardcontact", smsAutoSwitch);
-		smsAutoSwitch=(TextView)findViewById(R.id.sms_autosync_lock);
 		autoSyncMap.put("sms", smsAutoSwitch);
 		calllogAutoSwitch=(TextView)findViewById(R.id.crecord_autosync_lock);
 		autoSyncMap.put("crecord", calllogAutoSwitch);
@@ -205,6 +204,15 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 
 		return isOpen ? getString(R.string.opened):
 			getString(R.string.closed);
+	}
+
+	private ColorStateList loadColorList(int resId) throws XmlPullParserException, IOException {
+		XmlResourceParser parser = getResources().getXml(resId);
+		try {
+			return ColorStateList.createFromXml(getResources(), parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 	@Override
@@ -367,11 +375,11 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 			try {
 				if(beanMap.get(sourceName).getAutoSyncEnable()){
 			
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(R.drawable.sync_syncitem_open_btn_color)));
+					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_open_btn_color));
 
 				}else{
 				
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(R.drawable.sync_syncitem_btn_color)));
+					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_btn_color));
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -388,9 +396,9 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 			((TextView)autoSyncMap.get(sourceName)).setText(convertSwitch(isOpened));
 			try {
 				if(isOpened){
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(R.drawable.sync_syncitem_open_btn_color)));
+					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_open_btn_color));
 				}else{
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(ColorStateList.createFromXml(getResources(), getResources().getXml(R.drawable.sync_syncitem_btn_color)));
+					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_btn_color));
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
