@@ -179,6 +179,7 @@ public class AndroidDisplayManager implements DisplayManager {
             activity.showDialog(id);
         } catch (Exception e) {
             Log.error("Cann't show ProgressDialog " + " " + id);
+            holdingDialogs.remove(id);
             return -1;
         }
         return id;
@@ -190,9 +191,10 @@ public class AndroidDisplayManager implements DisplayManager {
         try {
             activity.dismissDialog(id);
             activity.removeDialog(id);
-            holdingDialogs.remove(id);
         } catch (Exception e) {
             Log.error("Cann't dismiss ProgressDialog " + id);
+        } finally {
+            holdingDialogs.remove(id);
         }
     }
     
