@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 备份页面的数据模型
@@ -48,7 +50,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 	/**
 	 * 数据观察者
 	 */
-	List<Listener> listeners = new ArrayList<Listener>();
+	List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
 	/**
 	 * android数据源，用于上传的数据
@@ -496,9 +498,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					ftpUsername = reqResult.getFtpUserName();
 					ftpPwd = reqResult.getFtpPwd();
 					String status = reqResult.getStatus();
-					// A non-200 status is reported with code 2031 and sync mode 203, and listeners
-					// get the failure callback. The return data is then nulled so
-					// getApkDataRunable also sees the failure.
+					// A non-200 status is reported with code 2031 and sync mode 203. The return
+					// data is then nulled so getApkDataRunable gives listeners the failure
+					// callback.
 					if (!status.equals("200")) {
 						report = new AppReportUploader(mContext);
 						report.message.startTime = startReportTime;
@@ -507,9 +509,6 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						report.message.syncMode = 203;
 						report.message.message = " status is " + status + " server return error";
 						report.upload(report.message);
-						for (Listener listener : listeners) {
-							listener.getModelApkDataFaileCallback(ApkBackupModel.this);
-						}
 						BackupReqReturnData = null;
 						return;
 					}
@@ -523,9 +522,6 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					report.message.syncMode = 203;
 					report.message.message = "pase exception is " + e.getMessage();
 					report.upload(report.message);
-					for (Listener listener : listeners) {
-						listener.getModelApkDataFaileCallback(ApkBackupModel.this);
-					}
 					BackupReqReturnData = null;
 					return;
 				}
@@ -589,6 +585,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 				Log.error(TAG_LOG, "data is null");
 			} else {
 				uploadNum = 0;
+				if (data.isEmpty()) {
+					checkIsBackFinishEx();
+				}
 				synchronized (uploadLock) {
 					for (int i = 0; i < data.size(); i++) {
 						// running is set to true only by terminate(), so true here means a stop
@@ -644,6 +643,8 @@ public final class ApkBackupModel implements Transporter.StatListener {
 								startReport = System.currentTimeMillis();
 								mFileId = "";
 								putFile(userId, sessionId, bean.getApkPath(), i);
+							} catch (InterruptedException e) {
+								throw e;
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.error(TAG_LOG, "putFile exception" + e);
@@ -708,10 +709,14 @@ public final class ApkBackupModel implements Transporter.StatListener {
 
 			final Object sync_lock = new Object();
 
+			final AtomicBoolean active = new AtomicBoolean(true);
 			transporter.addStatListener(new Transporter.StatListener() {
 
 				@Override
 				public void onLogin(boolean arg0) {
+					if (!active.get()) {
+						return;
+					}
 
 					boolean isTransporter = transporter.putFile(userId, sessionId, filePath, new Transporter.TransListener() {
 
@@ -774,10 +779,16 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						report.message.syncMode = 301;
 						report.message.message = "putfile error";
 						report.upload(report.message);
+						synchronized (sync_lock) {
+							sync_lock.notify();
+						}
 					}
 				}
 
 				public void onError(int arg0) {
+					if (!active.get()) {
+						return;
+					}
 					try {
 						// 101: FTP_ERR_ABORT
 						if (arg0 == 101) {
@@ -811,10 +822,14 @@ public final class ApkBackupModel implements Transporter.StatListener {
 			transporter.login(server, CDataDefine.getInstance().getFtpPort(), "fileupload2", "");
 
 			synchronized (sync_lock) {
-				// Blocks the upload thread until onDone or onError of this file's listener calls
-				// notify on sync_lock, or until terminate() interrupts it with an
+				// Blocks the upload thread until this file's listener (done, error or refused
+				// transfer) calls notify on sync_lock, or until terminate() interrupts it with an
 				// InterruptedException; the wait has no timeout.
-				sync_lock.wait();
+				try {
+					sync_lock.wait();
+				} finally {
+					active.set(false);
+				}
 			}
 		}
 
@@ -1076,6 +1091,8 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					try {
 						mFileId = null;
 						putFile(userId, sessionId, bean.getApkPath(), i);
+					} catch (InterruptedException e) {
+						throw e;
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.error(TAG_LOG, "putFile exception" + e);
@@ -1113,7 +1130,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 
 				// Ends the run through the same path as a user stop. This clears data (not
 				// oneKeyBackupData) and resets isSeviceRunning.
-				terminate();
+				oneKeystopUploadThread();
 			}// endLock
 		}
 
@@ -1163,12 +1180,16 @@ public final class ApkBackupModel implements Transporter.StatListener {
 
 			final Object sync_lock = new Object();
 
+			final AtomicBoolean active = new AtomicBoolean(true);
 			transporter.addStatListener(new Transporter.StatListener() {
 
 				@Override
 				public void onLogin(boolean arg0) {
+					if (!active.get()) {
+						return;
+					}
 
-					transporter.putFile(userId, sessionId, filePath, new Transporter.TransListener() {
+					boolean isTransporter = transporter.putFile(userId, sessionId, filePath, new Transporter.TransListener() {
 
 						public void onDone(int rcode, String fileUrl, String fileId) {
 							try {
@@ -1191,10 +1212,18 @@ public final class ApkBackupModel implements Transporter.StatListener {
 							long doneProgress = 100 * done / total;
 						}
 					});
+					if (!isTransporter) {
+						synchronized (sync_lock) {
+							sync_lock.notify();
+						}
+					}
 
 				}
 
 				public void onError(int arg0) {
+					if (!active.get()) {
+						return;
+					}
 					try {
 						// 101: FTP_ERR_ABORT
 						if (arg0 == 101) {
@@ -1220,7 +1249,11 @@ public final class ApkBackupModel implements Transporter.StatListener {
 			transporter.login(server, CDataDefine.getInstance().getFtpPort(), "fileupload2", "");
 
 			synchronized (sync_lock) {
-				sync_lock.wait();
+				try {
+					sync_lock.wait();
+				} finally {
+					active.set(false);
+				}
 			}
 		}
 
