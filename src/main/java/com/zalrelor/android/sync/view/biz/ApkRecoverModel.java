@@ -29,6 +29,7 @@ import com.zalrelor.android.sync.view.ApkRecoverActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ApkRecoverModel {
     private static final String TAG_LOG = "ApkRecoverModel";
@@ -36,7 +37,7 @@ public final class ApkRecoverModel {
 	Context mContext;
 	AppReportUploader report = null;
 	
-	List<Listener> listeners = new ArrayList<Listener>();
+	List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	public List<AppInfoAppendBean> data = new ArrayList<AppInfoAppendBean>();
 	private List<AppInfoAppendBean> localData = new ArrayList<AppInfoAppendBean>();
 	public List<AppInfoAppendBean> deleteData = new ArrayList<AppInfoAppendBean>();
@@ -123,6 +124,10 @@ public final class ApkRecoverModel {
 							if (i < data.size()) {
 								if (null != data.get(i) && 100 == data.get(i).getHasDownloadSize()) {
 									data.get(i).setAppStatus("0");
+									if (data.get(i).getApkIsChecked()) {
+										installStatus.add(Integer.parseInt("1"));
+										downloadEndRresh();
+									}
 								} else {
 									if (data.get(i).getApkIsChecked()) {
 										final AppInfoAppendBean bean = data.get(i);
@@ -202,6 +207,7 @@ public final class ApkRecoverModel {
 																	.getString(R.string.zalrelor_app_download_failed));
 															bean.setWaitDownloadStauts("");
 															for (Listener listener : listeners) {
+																listener.getModelApkDataCallback(ApkRecoverModel.this, 4);
 															}
 															downloadEndRresh();
 														}
@@ -226,7 +232,7 @@ public final class ApkRecoverModel {
 														}
 														Log.error(TAG_LOG, "the download failed error code is " + response.retCode);
 														report = new AppReportUploader(mContext);
-														report.message.startTime = System.currentTimeMillis();
+														report.message.startTime = startTime;
 														report.message.endTime = System.currentTimeMillis();
 														report.message.statusCode = response.retCode;
 														report.message.syncMode = 401;
