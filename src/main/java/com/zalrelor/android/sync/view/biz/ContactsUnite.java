@@ -136,12 +136,19 @@ public class ContactsUnite {
 					new String[]{"raw_contact_id","data1"},
 					phoneWhere.toString(),
 					new String[]{"vnd.android.cursor.item/phone_v2"}, "_id asc");
+			if( phonesCursor == null ){
+				return repeate;
+			}
 			if( phonesCursor.moveToFirst() ){
 				do{
 					long id = phonesCursor.getLong(0);
 					// Normalizing lets formatted and prefixed forms match: "+86 138-0000-1111"
 					// becomes "13800001111".
-					String phone = phonesCursor.getString(1).replace("-", "").replace(" ", ""); //去掉号码中‘-’ 和空格
+					String phone = phonesCursor.getString(1);
+					if( phone == null ){
+						continue;
+					}
+					phone = phone.replace("-", "").replace(" ", ""); //去掉号码中‘-’ 和空格
 					if( phone.startsWith("+86") ){ //去掉+86
 						phone = phone.substring(3);
 					}
@@ -484,6 +491,7 @@ public class ContactsUnite {
 				delContact.toVCard(stream,pim.getSupportedFields());
 			} catch (FormatterException e) {
 				e.printStackTrace();
+				return;
 			}
 			bean.setContactsContent(new String(stream.toByteArray()));
 			long detailId = pre.saveRecyleContactsDetail(bean);
@@ -497,10 +505,9 @@ public class ContactsUnite {
 				localBean.setCurrentTime(System.currentTimeMillis());
 				localBean.setRecayleDetaileId(detailId);
 				cloudContactsPre.saveRecyleContacts(localBean);
+				// Queued for deletion only when the detail row was saved.
+				removeId.add(id);
 			}
-			// Queued for deletion even when the detail save returned -1; only an IOException above
-			// keeps the id out.
-			removeId.add(id);
 		} catch (IOException e) {
 			Log.error("ContactsUnite", "delete id is " + id + "error ", e);
 		}
