@@ -928,16 +928,19 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                                     + "(" + selectnumber + "/"
                                     + String.valueOf(data.size()) + ")");
                         }
-                        // The title icon changes only at the two ends: "select all" when nothing
-                        // is checked, "cancel all" when everything is. With an empty list, both
-                        // tests are true and "cancel all" is left.
+                        // The title icon, and the tag that picks the next tap's action, change
+                        // only at the two ends: "select all" when nothing is checked, "cancel all"
+                        // when everything is. With an empty list, both tests are true and "cancel
+                        // all" is left.
                         if (selectnumber == 0) {
                             setCancelAll
                             .setImageResource(R.drawable.zalrelor_ic_select_all);
+                            setCancelAll.setTag(1);
                         }
                         if (selectnumber == data.size()) {
                             setCancelAll
                             .setImageResource(R.drawable.zalrelor_ic_cancel_all);
+                            setCancelAll.setTag(null);
                         }
                     }
                 });
