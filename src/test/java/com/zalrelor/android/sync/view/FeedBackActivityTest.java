@@ -1,11 +1,14 @@
 package com.zalrelor.android.sync.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,42 @@ public class FeedBackActivityTest {
         }
         assertEquals("Restore lost two contacts", server.feedback().get(0).get("descmsg"));
         assertEquals("00", server.feedback().get(0).get("type"));
+    }
+
+    /** A character typed past the 200 allowed is taken back: the text stays at 200 and the cursor at its end. */
+    @Test
+    public void aCharacterTypedPastTheLimitIsTakenBack() {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        EditText content = (EditText) feedback.findViewById(R.id.beedbackcontent);
+        String full = "a".repeat(200);
+        content.setText(full);
+        content.setSelection(200);
+        content.getText().insert(content.getSelectionStart(), "b");
+        assertEquals(feedback.getString(R.string.zalrelor_input_max), ShadowToast.getTextOfLatestToast());
+        assertEquals(full, content.getText().toString());
+        assertEquals(200, content.getSelectionStart());
+    }
+
+    /** With a card in, "upload log" starts checked; unchecked by the user, the feedback goes without the log archive. */
+    @Test
+    public void uncheckedLogBoxSendsNoLogs() throws Exception {
+        SyncServer server = new SyncServer(18081);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+            CheckBox log = (CheckBox) feedback.findViewById(R.id.log);
+            assertTrue(log.isChecked());
+            log.performClick();
+            ((EditText) feedback.findViewById(R.id.beedbackcontent)).setText("Backup is slow");
+            feedback.findViewById(R.id.zalrelor_common_title_right_text).performClick();
+            for (int i = 0; i < 400 && server.feedback().isEmpty(); i++) {
+                Thread.sleep(25);
+            }
+            assertEquals("Backup is slow", server.feedback().get(0).get("descmsg"));
+            assertFalse(server.feedback().get(0).toString(), server.feedback().get(0).containsKey("file1"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The view on screen that shows the word, as its text or over its image, as a user finds it. */
