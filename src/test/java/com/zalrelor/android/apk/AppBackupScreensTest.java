@@ -2,6 +2,7 @@ package com.zalrelor.android.apk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -163,6 +164,24 @@ public class AppBackupScreensTest {
 				return context.getString(R.string.zalrelor_no_had_backup_apk).equals(toast.getText().toString());
 			}
 		});
+	}
+
+	/** Every row unchecked one by one turns the title icon to "select all"; a tap on it then checks every row again. */
+	@Test
+	public void selectAllAfterUncheckingEveryRow() throws Exception {
+		install("com.example.notes", "Notes", 3000);
+		ApkSyncActivity apps = open(ApkSyncActivity.class, new Intent(context, ApkSyncActivity.class));
+		((View) field(ApkSyncActivity.class, apps, "mBottomBarButton")).performClick();
+		backup = open(ApkBackupActivity.class, shadowOf(apps).getNextStartedActivity());
+		List<?> rows = waitForRows(backup, ApkBackupActivity.class, 2);
+		ListView list = (ListView) backup.findViewById(android.R.id.list);
+		for (int i = 0; i < rows.size(); i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.zalrelor_backupitem_app_select).performClick();
+		}
+		backup.findViewById(R.id.zalrelor_common_title_right_img).performClick();
+		for (Object row : rows) {
+			assertTrue(((AppInfoAppendBean) row).getApkIsChecked());
+		}
 	}
 
 	/** Opens the backup screen from the apps screen, leaves this app itself out and starts the backup. */
