@@ -385,8 +385,7 @@ public class SyncSmsNewActivity extends SyncBaseActivity implements OnClickListe
     	if (bundle != null) {
     		boolean isSyncing = bundle.getBoolean("isSyncing");
     		
-    		// While syncing, the bundle's "summary" is not shown, only progress. This includes
-    		// messages sent from onError.
+    		// While syncing, the bundle's "summary" is not shown, only progress.
     		if (isSyncing) {
     			mBackupProcessLayout.setVisibility(View.VISIBLE);
     			mBackupDefaultSummary.setVisibility(View.GONE);
@@ -559,7 +558,7 @@ public class SyncSmsNewActivity extends SyncBaseActivity implements OnClickListe
             if (syncMode == 1 && "sms".equals(source)) {
                 Message msg = mHandler.obtainMessage();
                 Bundle bdl = new Bundle();
-                bdl.putBoolean("isSyncing", true);
+                bdl.putBoolean("isSyncing", false);
                 String content = mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), errCode, false);
                 bdl.putString("summary", content);
                 bdl.putString("syncName", source);
