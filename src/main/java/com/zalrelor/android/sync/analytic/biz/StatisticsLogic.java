@@ -374,7 +374,7 @@ public class StatisticsLogic {
 			// connection in the process, not only for this post.
 			System.setProperty("http.keepAlive", "false");
 			ht.setCommonParameter(httpClient);
-			httpClient.getParams().setParameter("Content-Encoding", "gzip");
+			post.setHeader("Content-Encoding", "gzip");
 			httpClient.getParams().setParameter("Accept-Encoding", "gzip");
 			InputStreamEntity reqEntity;
 			reqEntity = new InputStreamEntity(new ByteArrayInputStream(result),
