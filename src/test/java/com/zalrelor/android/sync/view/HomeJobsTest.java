@@ -135,12 +135,17 @@ public class HomeJobsTest {
     private void insert(Uri uri, Object... columnsAndValues) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
-            v.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+            v.put((String) columnsAndValues[i], columnsAndValues[i + 1] == null ? null : String.valueOf(columnsAndValues[i + 1]));
         }
         ctx.getContentResolver().insert(uri, v);
     }
 
     private void addContact(String name) {
+        addContact(name, "5550002");
+    }
+
+    /** A contact with one phone row holding tel (null: a phone row without a number). */
+    private void addContact(String name, String tel) {
         ContentValues raw = new ContentValues();
         raw.put(ContactsContract.RawContacts.DELETED, 0);
         raw.put(ContactsContract.RawContacts.VERSION, 1);
@@ -151,7 +156,7 @@ public class HomeJobsTest {
                 ContactsContract.Data.DATA1, name, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name);
         insert(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID, id,
                 ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                ContactsContract.Data.DATA1, "5550002", ContactsContract.Data.DATA2, 2);
+                ContactsContract.Data.DATA1, tel, ContactsContract.Data.DATA2, 2);
     }
 
     /** An SMS and a call, dated now (after any earlier test's last backup). */
@@ -269,6 +274,25 @@ public class HomeJobsTest {
         });
         android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
         assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    /** A phone row without a number (Bob's, read first) hides no other number: of three Anns only the repeat is merged. */
+    @Test
+    public void moreMenuMergesOnlyTheTrueRepeatPastANumberlessPhone() throws Exception {
+        addContact("Bob", null);
+        addContact("Ann");
+        addContact("Ann");
+        addContact("Ann", "5550003");
+        Activity more = Robolectric.buildActivity(ZalreLorMoreActivity.class,
+                clicked(home, R.id.btn_right_id, ZalreLorMoreActivity.class)).setup().get();
+        final Activity screen = Robolectric.buildActivity(ContactSheduleActivity.class,
+                clicked(more, R.id.unite_repeate_contacts_layout, ContactSheduleActivity.class)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.unite_contact).isEnabled());
+        screen.findViewById(R.id.unite_contact).performClick();
+        waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.database.Cursor c = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        assertEquals(3, c.getCount());
         c.close();
     }
 
