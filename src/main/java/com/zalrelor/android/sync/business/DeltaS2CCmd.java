@@ -208,7 +208,7 @@ public class DeltaS2CCmd extends AbsCmd implements ResponseCallback{
 		serverDataPath= CDataDefine.getSourceFileAbsPath(mSource.getConfig().getContext(),mSource.getName(),"server");
 		File z = new File(serverDataPath);
 		if(z.exists()){
-			z.exists();
+			z.delete();
 		}
 		long t = System.currentTimeMillis();
 		mHttpTransport.uploadFileRetFilePath(filePath, syncStatus.getUrl(), serverDataPath,CDataDefine.getInstance().
