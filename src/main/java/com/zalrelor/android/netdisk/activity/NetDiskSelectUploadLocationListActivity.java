@@ -487,10 +487,11 @@ public class NetDiskSelectUploadLocationListActivity extends Activity
         if (KeyEvent.KEYCODE_BACK == event.getKeyCode())
         {
             backToLast();
+            // Back is consumed, so it never reaches the default finish. Leaving always goes
+            // through backToLast. Other keys get the default handling.
+            return true;
         }
-        // Every key is consumed, so back never reaches the default finish. Leaving always goes
-        // through backToLast.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     final void toggleNavPopupWindow() {

@@ -149,12 +149,12 @@ public class NetDiskUploadImgActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Every key is consumed because the method always returns true. Back finishes the
-        // activity, and all other keys are ignored.
+        // Back is consumed and finishes the activity; other keys get the default handling.
         if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             backToLast();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -112,11 +112,12 @@ public class NetDiskUploadImgFolderActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is consumed and finishes the screen; other keys get the default handling.
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			backToLast();
+			return true;
 		}
-		// Every key is consumed, and only Back finishes the screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
