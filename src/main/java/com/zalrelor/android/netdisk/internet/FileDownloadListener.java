@@ -11,7 +11,7 @@ import com.zalrelor.android.netdisk.provider.NetDiskDataManager;
  * the subclass, and finishes the download once the written bytes reach the total.
  */
 public abstract class FileDownloadListener extends BaiduPCSStatusListener {
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private String path;
     Context context = null;
      
