@@ -181,13 +181,10 @@ public class FileUploadManager {
             if (runningTask.equals(path)) {
                 FileUploadListener listener = listenerMaps.get(path);
                 listener.stopUploading();
-                NetDiskDataManager.getInstance().updateUploadTaskStatus(mContext, path, 2);
-                ProxyListener.getInstance(mContext).stopUploadingCallback(path, 0);
             }
         }
 
-        // The flag is written even for unknown paths. For the running path, the status update and
-        // the stop callback fire twice: once above with mContext and once here.
+        // The flag is written even for unknown paths.
         stateMaps.put(path, true);
         NetDiskDataManager.getInstance().updateUploadTaskStatus(context, path, 2);
         ProxyListener.getInstance(context).stopUploadingCallback(path, 0);
