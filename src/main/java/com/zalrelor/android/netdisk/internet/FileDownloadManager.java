@@ -139,11 +139,11 @@ public class FileDownloadManager {
             // Written before queueing, so the runnable always finds the task marked active.
             stateMaps.put(path, false);
             if (listener==null) {
-                downloadFile(path, defaultListener);
                 listenerMaps.put(path, defaultListener);
+                downloadFile(path, defaultListener);
             }else{
-                downloadFile(path, listener);
                 listenerMaps.put(path, listener);
+                downloadFile(path, listener);
             }
         }
     }
