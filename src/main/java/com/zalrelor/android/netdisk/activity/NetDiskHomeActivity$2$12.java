@@ -20,8 +20,8 @@ class NetDiskHomeActivity$2$12 implements Runnable {
    }
 
    public void run() {
-      // Nothing happens unless an error code is present and equals 0; a null code is treated like
-      // a failure.
+      // Only error code 0 counts as success. A null error or any other code hides the loading
+      // layout and shows the list again.
       if(this.exception != null && this.exception.getErrorCode() == 0) {
          if(this.fileList != null) {
             if(this.outer.activity.data != null) {
@@ -52,6 +52,14 @@ class NetDiskHomeActivity$2$12 implements Runnable {
          // History is fetched even when fileList is null, as long as the code was 0.
          Handler search = new Handler();
          search.postDelayed(new NetDiskHomeActivity$2$12$1(this), 50L);
+      } else {
+         if(this.outer.activity.loadingLayout != null) {
+            this.outer.activity.loadingLayout.setVisibility(8);
+         }
+
+         if(this.outer.activity.baseListView != null) {
+            this.outer.activity.baseListView.setVisibility(0);
+         }
       }
 
    }
