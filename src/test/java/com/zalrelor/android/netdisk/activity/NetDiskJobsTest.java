@@ -455,6 +455,27 @@ public class NetDiskJobsTest {
         assertEquals(context.getString(R.string.zalrelor_netdisk_toast_msg_set_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Saved at once, the download location keeps the folder the screen opens with checked. */
+    @Test
+    public void downloadLocationSavedAtOnceKeepsTheFolder() throws Exception {
+        File pictures = new File(tmp.newFolder("sdcard"), "Pictures");
+        pictures.mkdirs();
+        SharedPreferenceUtils.setSettingItemString(context, "download_path", pictures.getPath());
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        home.findViewById(R.id.actionbar_right_imageview).performClick();
+        NetDiskConfigActivity config = opened(home, NetDiskConfigActivity.class);
+        config.findViewById(R.id.netdisk_config_layout_default_download_path_layout).performClick();
+        final NetDiskSelectDownloadLocationActivity location = opened(config, NetDiskSelectDownloadLocationActivity.class);
+        waitFor("the local folders", new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(location).getAdapter().getCount() == 1;
+            }
+        });
+        location.findViewById(R.id.netdisk_upload_img_btn_1).performClick();
+        assertEquals(pictures.getPath(), SharedPreferenceUtils.getSettingItemString(context, "download_path"));
+    }
+
     /** A queued upload whose local file is gone ends with result -4 and sends nothing. */
     @Test
     public void uploadOfMissingFileReportsMinusFour() throws Exception {
