@@ -325,6 +325,28 @@ public class NetDiskJobsTest {
         assertEquals(ROOT + "/trip", home.currentPath);
     }
 
+    /** A search the storage server does not answer leaves the home showing its list again. */
+    @Test
+    public void failedSearchShowsTheListAgain() throws Exception {
+        server.fileOf(ROOT).mkdirs();
+        Files.copy(image("alps.jpg", 3).toPath(), server.fileOf(ROOT + "/alps.jpg").toPath());
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        final NetDiskHomeActivity home = Robolectric.buildActivity(NetDiskHomeActivity.class).setup().get();
+        waitFor("the root", new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(home, "alps.jpg");
+            }
+        });
+        server.stop(); // the connection is lost
+        home.customSearchBox.getEditText().setText("alps");
+        home.customSearchBox.getRightImage().performClick();
+        waitFor("the list again", new Callable<Boolean>() {
+            public Boolean call() {
+                return home.loadingLayout.getVisibility() == View.GONE && home.baseListView.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     private static int indexOf(List<CommonFileInfoBean> rows, String name) {
         for (int i = 0; i < rows.size(); i++) {
             if (name.equals(rows.get(i).getFileName())) {
