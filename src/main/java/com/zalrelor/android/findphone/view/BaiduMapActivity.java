@@ -645,9 +645,9 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
 		case 11:
 			hideProgressDialog();
 			
-			// Any result containing the character 0 is treated as success. Tracing is then
-			// disabled for mDeviceId and the activity closes.
-			if (result != null && result.contains("0")) {
+			// Only a result of exactly "0" is treated as success; codes such as "10" are not.
+			// Tracing is then disabled for mDeviceId and the activity closes.
+			if (result != null && "0".equals(result.trim())) {
 				Log.info(TAG, "");
 	        	
 				HomeSyncController.getInstance(getApplicationContext()).enableLocationTrace(false, mDeviceId);
