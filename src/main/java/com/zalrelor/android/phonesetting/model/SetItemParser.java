@@ -89,9 +89,9 @@ public class SetItemParser {
 		@Override
 		public void endElement(String uri, String localName, String qName) {
 			tags.pop();
-			// A record is closed when a "br" element holding text ends. The item is added, and a
+			// A record is closed when a "br" element ends, empty or not. The item is added, and a
 			// fresh one collects the following fields.
-			if (qName.equalsIgnoreCase("br") && buffer.length() > 0) {
+			if (qName.equalsIgnoreCase("br")) {
 				list.add(items);
 				items = new SetItem();
 			}
