@@ -124,9 +124,9 @@ public class SetItemParser {
         @Override
         public void endElement(String uri, String localName, String qName) {
             tags.pop();
-            // An item is added when a "br" element holding character data is closed. Fields read
-            // after the last such point never reach the list.
-            if (qName.equalsIgnoreCase("br") && text.length() > 0) {
+            // An item is added when a "br" element is closed, empty or not. Fields read after the
+            // last such point never reach the list.
+            if (qName.equalsIgnoreCase("br")) {
                 list.add(items);
                 items = new SetItem();
             }
