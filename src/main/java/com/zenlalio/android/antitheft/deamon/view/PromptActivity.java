@@ -37,6 +37,8 @@ public class PromptActivity extends Activity
     
     private KeyguardManager.KeyguardLock mKeyguardLock;
     
+    private PowerManager.WakeLock mWakeLock;
+    
     private AlertDialog showRccDialog = null;
     
     @Override
@@ -78,8 +80,8 @@ public class PromptActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        // The notification posted by onStop is withdrawn and the keyguard restored however the
-        // activity ends.
+        // The notification posted by onStop is withdrawn, the keyguard restored and the wake lock
+        // released however the activity ends.
         MinderNotification mNotification = MinderNotification
                 .getInstance(this.getApplicationContext());
         if (mNotification != null)
@@ -284,6 +286,7 @@ public class PromptActivity extends Activity
         {
             wakeLock.acquire();
         }
+        mWakeLock = wakeLock;
         
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         mKeyguardLock = km.newKeyguardLock("SimpleTimer");
@@ -301,6 +304,10 @@ public class PromptActivity extends Activity
         if (mKeyguardLock != null)
         {
             mKeyguardLock.reenableKeyguard();
+        }
+        if (mWakeLock != null && mWakeLock.isHeld())
+        {
+            mWakeLock.release();
         }
     }
     
