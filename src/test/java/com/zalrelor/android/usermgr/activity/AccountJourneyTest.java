@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,14 +49,16 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
  * A new user registers by e-mail code, logs in on the login screen (the home screen opens and the
  * account is kept), changes the password and logs out on the personal-info screen, and the old
  * password is refused; a forgotten password is set with the texted code; the personal-info rows
- * edit the nickname and list this phone; the register button, without a SIM by the texted code and
- * with one by the activation text, ends with an account that logs in with the password set last.
+ * edit the nickname, show the score, keep a picked header background and list this phone; the
+ * register button, without a SIM by the texted code and with one by the activation text, ends with
+ * an account that logs in with the password set last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJourneyTest extends UserCentreTestBase {
@@ -228,6 +235,47 @@ public class AccountJourneyTest extends UserCentreTestBase {
 		});
 		assertNull(server.account(PHONE).profile.get("Mood"));
 		info.pause().stop().destroy();
+	}
+
+	@Test
+	public void scoreRowShowsTheAccountsScore() throws Exception {
+		ActivityController<CooperationPersonalInfoActivity> info = loggedInPersonalInfo();
+		final TextView score = (TextView) info.get().findViewById(R.id.score_content);
+		final String logins = String.valueOf(server.account(PHONE).logins);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logins.equals(score.getText().toString());
+			}
+		});
+		info.pause().stop().destroy();
+	}
+
+	/** The header opens the background picker; a picture picked and cropped is the header's again when the screen reopens. */
+	@Test
+	public void headerBackgroundIsPickedAndKept() throws Exception {
+		ActivityController<CooperationPersonalInfoActivity> info = loggedInPersonalInfo();
+		CooperationPersonalInfoActivity screen = info.get();
+		screen.findViewById(R.id.header_bg_id).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		// the crop app writes its picture where it is asked to
+		Bitmap picture = Bitmap.createBitmap(61, 23, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		info.pause().stop().destroy();
+
+		final ImageView header = (ImageView) personalInfo().get().findViewById(R.id.setting_header_img);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getBackground() instanceof BitmapDrawable
+						&& ((BitmapDrawable) header.getBackground()).getBitmap().getWidth() == 61;
+			}
+		});
 	}
 
 	@Test
