@@ -119,8 +119,7 @@ public class PhotoRecoverController {
 								for (File file : files) {
 									if (file.length() == 0) {
 										file.delete();
-									} else if (file.getAbsolutePath()
-											.contains(photo.fileName)) {
+									} else if (photo.fileName.equals(file.getName())) {
 										photo.recovered = true;
 										break;
 									}
