@@ -23,15 +23,19 @@ public class PrcListenerProxy
 	}
 	
 	/**
-	 * Not synchronized. After this call the list is null and any add, remove or dispatch throws.
+	 * Takes the lock, as dispatch does. After this call the list is null and any add, remove or
+	 * dispatch throws.
 	 */
 	public void dispose()
 	{
-		if (null != this.mPrcListeners)
-    	{
-			this.mPrcListeners.clear();
-			this.mPrcListeners = null;
-    	}
+		synchronized (lock)
+		{
+			if (null != this.mPrcListeners)
+			{
+				this.mPrcListeners.clear();
+				this.mPrcListeners = null;
+			}
+		}
 	}
 	
 	/**
