@@ -139,15 +139,15 @@ public class TaskThread extends Thread {
 	}
 	
 	/**
-	 * A task still queued is simply removed. Otherwise, including a null task, the current
-	 * transfer is cancelled.
+	 * A task still queued is simply removed. The current transfer is cancelled only for the
+	 * current task or a null task.
 	 */
 	public void removeTask(TaskInfo task) {
 		Log.info(TAG, "removeTask called mTaskQuque size is: " + mTaskQuque.size());
 		if(task != null && mTaskQuque.contains(task)) {
 			mTaskQuque.remove(task);
 			Log.info(TAG, "removeTask remove called mTaskQuque size is: " + mTaskQuque.size());
-		} else {
+		} else if(task == null || task.equals(taskInfo)) {
 			if(taskInfo != null) {
 				taskInfo.taskStatus = TaskStatus.CANCELED;
 			}
