@@ -215,6 +215,7 @@ public class TaskListActivity extends BaseSyncActivity implements View.OnClickLi
                 // The clear-all action appears only while there are tasks. An empty or null list
                 // shows the empty view instead, but the adapter still receives it.
                 if(mTaskList != null && mTaskList.size() != 0){
+                    mExceptionResultView.setVisibility(View.GONE);
                     mRightTextView.setVisibility(View.VISIBLE);
                 }else{
                     showExceptionView(mContext.getString(R.string.task_is_empty), 1);
