@@ -181,8 +181,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 	}
 	
 	public void updateTask(String key, DownloadTask task) {
-		// The task is stored again under task.url, not under key, and the database row is replaced
-		// by task.url. The key must not be null.
+		// The task is stored again under task.url, not under key, and the database row stored
+		// under key is replaced by one under task.url. The key must not be null.
 		if (mNotCompletedMap.containsKey(key)) {
 			if (task.state == TaskState.SUCESS) {
 				mNotCompletedMap.remove(key);
@@ -195,7 +195,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 			mCompletedMap.remove(key);
 			mCompletedMap.put(task.url, task);
 		}
-		mTaskDbManager.delDownloadTask(task.url);
+		mTaskDbManager.delDownloadTask(key);
 		mTaskDbManager.insertDownloadTask(task);
 	}
 	

@@ -256,9 +256,9 @@ public class TaskThread extends Thread {
 							taskInfo.totalSize = response.totalSize;
 							taskInfo.loadSize = response.loadSize;
 							taskInfo.time = System.currentTimeMillis();
-							// Keyed by url, this moves the task into the completed map and
-							// rewrites its stored row.
-							PhotoRecoverController.getInstance(mContext).getTaskListManager().updateTask(taskInfo.url, taskInfo);
+							// Keyed by id, the url from before any retry, this moves the task into
+							// the completed map and rewrites its stored row.
+							PhotoRecoverController.getInstance(mContext).getTaskListManager().updateTask(taskInfo.id, taskInfo);
 							//通知媒体库扫描新文件
 							refreshMedia(taskInfo.filePath);
 							if (mPrcListenerProxy != null) {
