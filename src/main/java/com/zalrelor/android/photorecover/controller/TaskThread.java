@@ -282,6 +282,17 @@ public class TaskThread extends Thread {
 			
 		} catch (Exception e) {
 			Log.error(TAG, "downloadFile exception, ", e);
+			if (taskInfo.state != TaskState.CANCELED) {
+				taskInfo.state = TaskState.ERROR;
+			}
+			taskInfo.progress = 0;
+			File file = new File(taskInfo.filePath);
+			if(file.exists()){
+				file.delete();
+			}
+			if (mPrcListenerProxy != null) {
+				mPrcListenerProxy.onDownloadImageListener(taskInfo);
+			}
 		}
 	}
 		
