@@ -267,15 +267,23 @@ public class ApkInfoUtil {
      */
     public static String selfReadFile(String path) {
         StringBuffer buf = new StringBuffer();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), Charset.forName("utf-8")));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(path), Charset.forName("utf-8")));
             // Reading stops as soon as ready() reports false, one char at a time.
             while (br.ready()) {
                 buf.append((char) br.read());
             }
-            br.close();
         } catch (Exception e) {
             Log.debug(TAG, "selfReadFile Exception"+e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Log.debug(TAG, "selfReadFile close IOException"+e);
+                }
+            }
         }
         return buf.toString();
 
