@@ -46,6 +46,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.Scheme;
@@ -55,6 +56,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -180,6 +182,7 @@ public class HttpFileTransportHelper {
 					mHttpPreferences.insertUploadItem(mContext, hfb);
 				}
 
+				mHttpClient = createHttpClient();
 				while ((len = randomAccessFile.read(buff)) != -1) {
 					byte[] data = new byte[len];
 					System.arraycopy(buff, 0, data, 0, len);
@@ -192,6 +195,9 @@ public class HttpFileTransportHelper {
 						hfb.retCode = uploadPart(data, hfb);
 						reCount++;
 						Log.error(TAG, "upload again hfb.retCode " + hfb.retCode);
+					}
+					if ((200 != hfb.retCode) && (201 != hfb.retCode)) {
+						break;
 					}
 					hfb.loadSize += len;
 					if (supportBread) {
@@ -233,7 +239,11 @@ public class HttpFileTransportHelper {
 		} while (false);
 
 		if (null == mHttpClient) {
-			httpFileResponse.retCode = 1222;
+			if ((1203 != httpFileResponse.retCode)
+					&& (1211 != httpFileResponse.retCode)
+					&& (1207 != httpFileResponse.retCode)) {
+				httpFileResponse.retCode = 1222;
+			}
 		} else {
 			cancel();
 		}
@@ -422,7 +432,7 @@ public class HttpFileTransportHelper {
 
 		do {
 			if (null == mHttpClient) {
-				mHttpClient = createHttpClient();
+				break;
 			}
 
 			HttpPost httpPost = createHttpPost(hfb.fileName, hfb.loadSize,
@@ -494,7 +504,7 @@ public class HttpFileTransportHelper {
 			mHttpClient.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", c, 443));
 			HttpHost host = new HttpHost(downloadUrl.getHost(),
-					downloadUrl.getPort());
+					downloadUrl.getPort(), downloadUrl.getProtocol());
 			mRedirectUrl = downloadUrl.toString();
 			HttpResponse response = null;
 			try {
@@ -587,6 +597,9 @@ public class HttpFileTransportHelper {
 						break;
 					}
 
+					if (200 == retnCode) {
+						httpFileResponse.loadSize = 0L;
+					}
 					httpFileResponse.totalSize = httpFileResponse.loadSize
 							+ entity.getContentLength();
 					byte[] buf = new byte[64 * 1024];
@@ -610,6 +623,7 @@ public class HttpFileTransportHelper {
 					}
 					try {
 						randomAccessFile.seek(httpFileResponse.loadSize);
+						randomAccessFile.setLength(httpFileResponse.loadSize);
 					} catch (IOException e) {
 						if (null == mHttpClient) {
 							retnCode = 1222;
@@ -768,6 +782,16 @@ public class HttpFileTransportHelper {
 						}
 						try {
 							url = new URI(HttpFileTransportHelper.this.mRedirectUrl);
+							if (!url.isAbsolute()) {
+								HttpHost target = (HttpHost) context
+										.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+								HttpRequest request = (HttpRequest) context
+										.getAttribute(ExecutionContext.HTTP_REQUEST);
+								URI base = URIUtils.rewriteURI(new URI(request
+										.getRequestLine().getUri()), target);
+								url = base.resolve(url);
+								HttpFileTransportHelper.this.mRedirectUrl = url.toString();
+							}
 						} catch (URISyntaxException e) {
 							Log.error(TAG, "createHttpClient uri = new URI(mRedirectUrl);"
 									+ HttpFileTransportHelper.this.mRedirectUrl, e);
