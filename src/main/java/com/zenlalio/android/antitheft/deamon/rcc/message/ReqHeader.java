@@ -29,8 +29,8 @@ public class ReqHeader extends BasicHeader {
     private String mSession = "";
 
     /**
-     * Leaves the device and network sources unset. toString reads them, so only the Context
-     * constructor gives a header that can be serialized.
+     * Leaves the device and network sources unset, so toString writes the values the setters
+     * stored.
      */
     public ReqHeader() {
         super("V4.0", "", "");
@@ -123,9 +123,11 @@ public class ReqHeader extends BasicHeader {
             }
         }
 
-        // OS version, device type, device name, client IP and language are reread here on each
-        // call, replacing whatever their setters stored.
-        mOSVersion = mDeviceInfo.getOSVersion();
+        // With a Context, OS version, device type, device name, client IP and language are reread
+        // here on each call, replacing whatever their setters stored.
+        if (mDeviceInfo != null) {
+            mOSVersion = mDeviceInfo.getOSVersion();
+        }
         if (mOSVersion != null) {
             if (mOSVersion.equals("")) {
                 sb.append("<OSVersion/>").append("\r\n");
@@ -163,7 +165,9 @@ public class ReqHeader extends BasicHeader {
             }
         }
 
-        mDeviceType = mDeviceInfo.getDeviceType();
+        if (mDeviceInfo != null) {
+            mDeviceType = mDeviceInfo.getDeviceType();
+        }
         if (mDeviceType != null) {
             if (mDeviceType.equals("")) {
                 sb.append("<DeviceType/>").append("\r\n");
@@ -172,7 +176,9 @@ public class ReqHeader extends BasicHeader {
             }
         }
 
-        mDeviceName = mDeviceInfo.getDeviceName();
+        if (mDeviceInfo != null) {
+            mDeviceName = mDeviceInfo.getDeviceName();
+        }
         if (mDeviceName != null) {
             if (mDeviceName.equals("")) {
                 sb.append("<DeviceName/>").append("\r\n");
@@ -190,7 +196,9 @@ public class ReqHeader extends BasicHeader {
         }
 
         // Taken from NetworkInfo, the same source ReqLocationBody uses for WIFIAddress.
-        mClientIP = mNetworkInfo.getIpAddress();
+        if (mNetworkInfo != null) {
+            mClientIP = mNetworkInfo.getIpAddress();
+        }
         if (mClientIP != null) {
             if (mClientIP.equals("")) {
                 sb.append("<ClientIP/>").append("\r\n");
@@ -199,7 +207,9 @@ public class ReqHeader extends BasicHeader {
             }
         }
 
-        mClientLan = mDeviceInfo.getLocalLanguage();
+        if (mDeviceInfo != null) {
+            mClientLan = mDeviceInfo.getLocalLanguage();
+        }
         if (mClientLan != null) {
             if (mClientLan.equals("")) {
                 sb.append("<ClientLan/>").append("\r\n");
