@@ -7,7 +7,7 @@ import com.zenlalio.android.antitheft.deamon.http.NetworkInfoImpl;
 
 /**
  * Body carrying the device position. The Location element is always present in the output, with
- * fixed defaults when none is set.
+ * empty coordinates when none is set.
  */
 public class ReqLocationBody extends BasicBody {
 
@@ -69,7 +69,6 @@ public class ReqLocationBody extends BasicBody {
             }
         }
 
-        mCellNumber = "";
         if (mCellNumber != null) {
             if (mCellNumber.equals("")) {
                 sb.append("<CellNumber/>").append("\r\n");
@@ -87,10 +86,10 @@ public class ReqLocationBody extends BasicBody {
             sb.append("<address encoding=\"base64\">").append(mLocation.getAddress()).append("</address>").append("\r\n");
             sb.append("</Location>").append("\r\n");
         } else {
-            // no location set: send fixed default coordinates with an empty address
+            // no location set: empty coordinates and address
             sb.append("<Location>").append("\r\n");
-            sb.append("<latitude>").append("22.566412").append("</latitude>").append("\r\n");
-            sb.append("<longitude>").append("113.951616").append("</longitude>").append("\r\n");
+            sb.append("<latitude>").append("</latitude>").append("\r\n");
+            sb.append("<longitude>").append("</longitude>").append("\r\n");
             sb.append("<address encoding=\"base64\">").append("</address>").append("\r\n");
             sb.append("</Location>").append("\r\n");
         }
