@@ -76,7 +76,7 @@ public class LocationLizerPreference {
     }
     
     public boolean isTackStarted() {
-        return mSettings.getBoolean(IS_TRACK_STARTED, false);
+        return mSettings.getBoolean(LOCATION_TRACK_STATUS_KEY, false);
     }
 
     public String getLocalGuardPsw() {
