@@ -207,7 +207,8 @@ public class AsyncHeadImageLoader {
      */
     public synchronized void put(final Context context, final int position,
             final String paramUrl, final OnImageLoadListener listener) {
-        if (null == context || null == paramUrl || TextUtils.isEmpty(paramUrl))
+        if (null == context || null == paramUrl || TextUtils.isEmpty(paramUrl)
+                || null == personalThreadMap)
             return;
 
         Log.i(TAG, "personnel put position : " + position + "localUrl : "
@@ -227,7 +228,15 @@ public class AsyncHeadImageLoader {
                         Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position + "\u0001" + paramUrl);
 
                         if (bitmap != null) {
-                            listener.onImageLoad(position, paramUrl, bitmap);
+                            final Bitmap cacheBitmap = bitmap;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mAllowLoad) {
+                                        listener.onImageLoad(position, paramUrl, cacheBitmap);
+                                    }
+                                }
+                            });
                         } else {
                             final InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), Uri
                                     .parse(paramUrl));
@@ -239,7 +248,15 @@ public class AsyncHeadImageLoader {
                                     e.printStackTrace();
                                 }
                             }
-                            listener.onImageLoad(position, paramUrl, bitmap);
+                            final Bitmap headBitmap = bitmap;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mAllowLoad) {
+                                        listener.onImageLoad(position, paramUrl, headBitmap);
+                                    }
+                                }
+                            });
 
                             final BitmapInfoBean bitmapInfoBean = new BitmapInfoBean();
                             bitmapInfoBean.bitmap = bitmap;
@@ -316,7 +333,7 @@ public class AsyncHeadImageLoader {
                     Bitmap bitmap = personalHeadCache.get(stingKey).bitmap;
 
                     if (null != bitmap) {
-                        if (!bitmap.isRecycled()) {
+                        if (!bitmap.isRecycled() && releaseImageView(stingKey)) {
                             bitmap.recycle();
                         }
                     }
@@ -417,18 +434,14 @@ public class AsyncHeadImageLoader {
                                 bitmap = personalHeadCache.get(stingKey).bitmap;
                             }
 
+                            // 总是移出缓存；位图可能仍在控件上显示，不回收，交给垃圾回收
+                            personalHeadCache.remove(stingKey);
                             if (null != bitmap
                                     && (!bitmap.isRecycled() && null != bitmap)) {
                                 Log.i(TAG, " releaseBitmap : " + bitmap);
-                                if (releaseImageView(stingKey)) {
-                                    personalHeadCache.remove(stingKey);
-                                    BitmapUtil.recycle(bitmap);
-                                }
-
                             }
 
                         }
-                        nativeThreadCount();
 
                     }
                 }
@@ -438,7 +451,6 @@ public class AsyncHeadImageLoader {
                 e.printStackTrace();
             }
 
-            loadCount = 0;
             mAllowLoad = true;
         }
     }
@@ -660,6 +672,15 @@ public class AsyncHeadImageLoader {
                 } catch (Exception e) {
                     Log.e(TAG, "loadPersonalHeadDrawable decode local bitmap exception e"+ e);
                     e.printStackTrace();
+                    FileUtil.deleteFile(headPath);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mAllowLoad) {
+                                listener.onImageLoad(position, localUrl, null);
+                            }
+                        }
+                    });
                 }
             } else {
                 /** 重下本地 */
