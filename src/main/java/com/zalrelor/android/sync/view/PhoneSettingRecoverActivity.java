@@ -311,7 +311,7 @@ public class PhoneSettingRecoverActivity extends BaseActivity
                                 msg.what = MSG_SHOW_TOAST;
                                 msg.obj = getString(R.string.zalrelor_internet_failed);
                                 msg.sendToTarget();
-                                
+                                return;
                             }
   
                             // the button id holds the list position of its item
