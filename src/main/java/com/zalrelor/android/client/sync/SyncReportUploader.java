@@ -325,7 +325,7 @@ public class SyncReportUploader {
 					}
 				} catch (Exception e) {
 
-					Log.info(TAG_LOG, "SyncReportUploader upload() ok! ");
+					Log.error(TAG_LOG, "SyncReportUploader upload() error", e);
 				}
 			}
 		},0, TimeUnit.SECONDS);
