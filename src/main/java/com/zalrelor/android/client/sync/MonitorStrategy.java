@@ -362,9 +362,10 @@ public class MonitorStrategy {
                     break;
                 }
                 // Caps the polling. Each continuing pass normally sleeps 3000 ms, so the cap comes
-                // after about four minutes.
+                // after about four minutes; counts still changing then count as a local change.
                 if (delLoopnum > 80) {
-                    ret = NO_REMINDER;
+                    Log.error(TAG, "3 minutes del data still changed, we think it is sync!");
+                    ret = SYNC_AS_LOCAL_CHANGE;
                     break;
                 }
             } else {
@@ -373,13 +374,6 @@ public class MonitorStrategy {
                         + " so no reminder!");
                 break;
             }
-        }
-
-        // Hitting the cap overrides the NO_REMINDER set inside the loop, so the result is
-        // SYNC_AS_LOCAL_CHANGE.
-        if (delLoopnum > 80) {
-            Log.error(TAG, "3 minutes del data still changed, we think it is sync!");
-            ret = SYNC_AS_LOCAL_CHANGE;
         }
 
         return ret;
