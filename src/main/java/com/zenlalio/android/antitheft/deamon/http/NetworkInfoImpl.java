@@ -218,7 +218,7 @@ public class NetworkInfoImpl implements NetworkInfo {
     }
 
     /**
-     * Returns true if no network is found after the wait, and true at once if a network is already
+     * Returns false if no network is found after the wait, and true at once if a network is already
      * up. The wait is 180 polls of 5 seconds each, at most 900 seconds, while a call is in
      * progress.
      */
@@ -249,7 +249,7 @@ public class NetworkInfoImpl implements NetworkInfo {
                 }
             }
 
-            return true;
+            return false;
         }
         return true;
 
