@@ -118,7 +118,7 @@ public class AndroidConfiguration extends Configuration {
             devconf = new DeviceConfig();
             devconf.setMan  (android.os.Build.MANUFACTURER);
             devconf.setMod  (android.os.Build.MODEL);
-            devconf.setSwV  (new StringBuilder().append(android.os.Build.VERSION.CODENAME).append("(").append(android.os.Build.VERSION.SDK_INT).append(")").toString());
+            devconf.setSwV  (new StringBuilder().append(android.os.Build.VERSION.RELEASE).append("(").append(android.os.Build.VERSION.SDK_INT).append(")").toString());
             devconf.setFwV  (devconf.getSwV());
             devconf.setHwV  (android.os.Build.FINGERPRINT);
             devconf.setDevID(getDeviceId());
