@@ -30,7 +30,7 @@ public final class QueryResBean extends ResBean {
         this.setMessage(body.getString(RecProtocal.TAG_MESSAGE));
         this.setStrategy(body.getString(RecProtocal.TAG_STRATEGY));
 
-        JSONArray summaryArr = body.getJSONArray(RecProtocal.TAG_SUMMARY);
+        JSONArray summaryArr = body.optJSONArray(RecProtocal.TAG_SUMMARY);
         if (summaryArr != null && summaryArr.length() > 0) {
             int length = summaryArr.length();
             if (summaryMap == null) {
@@ -47,7 +47,7 @@ public final class QueryResBean extends ResBean {
                 );
             }
 
-            JSONArray dataArr = body.getJSONArray(RecProtocal.TAG_DATA);
+            JSONArray dataArr = body.optJSONArray(RecProtocal.TAG_DATA);
             if (dataArr != null) {
                 length = dataArr.length();
                 if (length > 0) {
@@ -92,7 +92,7 @@ public final class QueryResBean extends ResBean {
         } else {
             Log.error(TAG, "summary is null");
 
-            JSONArray dataArr = body.getJSONArray(RecProtocal.TAG_DATA);
+            JSONArray dataArr = body.optJSONArray(RecProtocal.TAG_DATA);
             if (dataArr != null) {
                 int length = dataArr.length();
                 if (length > 0) {
