@@ -881,6 +881,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
