@@ -65,6 +65,7 @@ public class HomeJobsTest {
     private SyncServer server;
     private StorageServer files;
     private Context ctx;
+    private org.robolectric.android.controller.ActivityController<HomeSyncActivity> homeScreen;
     private HomeSyncActivity home;
 
     @Before
@@ -102,7 +103,8 @@ public class HomeJobsTest {
                 Robolectric.buildService(SyncService.class).create().get().onBind(bind));
         App.i().getAppInitializer(ctx).init();
         // The home binds the service and, once connected, loads the sources and listens to each.
-        home = Robolectric.buildActivity(HomeSyncActivity.class).create().start().resume().get();
+        homeScreen = Robolectric.buildActivity(HomeSyncActivity.class).create().start().resume();
+        home = homeScreen.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return HomeSyncController.getInstance(ctx).getBeanMap().containsKey("sms");
@@ -112,6 +114,9 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // A home left alive takes later sync callbacks and restarts its endless light animation on
+        // the next test's main looper, whose set-up idle then never ends.
+        homeScreen.pause().stop().destroy();
         if (files != null) {
             com.zalrelor.android.recover.server.RecoveryTestSupport.stopCloudDisk(files);
         }
