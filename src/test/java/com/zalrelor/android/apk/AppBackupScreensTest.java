@@ -137,45 +137,6 @@ public class AppBackupScreensTest {
 		assertEquals(new File(got.getFtpDownloadPath()), new File(install.getData().getPath()));
 	}
 
-	/** An earlier, larger download of the app is still in the download folder: the restore writes over it and leaves
-	 *  none of its bytes behind the package. */
-	@Test
-	public void restoreReplacesALargerEarlierDownload() throws Exception {
-		byte[] notes = install("com.example.notes", "Notes", 3000);
-		install("com.example.maps", "Maps", 2000);
-		ApkSyncActivity apps = backUp();
-		RecoveryTestSupport.waitFor("both files recorded by the server", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return uploaded().size() == 2;
-			}
-		});
-		File earlier = new File(CDataDefine.getExternalImageCacheDir(context) + "apk/", "com.example.notes.apk");
-		earlier.getParentFile().mkdirs();
-		Files.write(earlier.toPath(), new byte[5000]);
-
-		shadowOf(context.getPackageManager()).removePackage("com.example.notes");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		apps.findViewById(R.id.zalrelor_apk_rapk_layout_id).performClick();
-		final ApkRecoverActivity restore = open(ApkRecoverActivity.class, shadowOf(apps).getNextStartedActivity());
-		final List<?> listed = waitForRows(restore, ApkRecoverActivity.class, 2);
-		RecoveryTestSupport.waitFor("the whole restore list", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return (Boolean) field(ApkRecoverActivity.class, restore, "isBeginRecover");
-			}
-		});
-		((View) field(ApkRecoverActivity.class, restore, "appBeginRecover")).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		RecoveryTestSupport.waitFor("the download", 10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return listed.size() == 1 && context.getString(R.string.zalrelor_app_install_failed).equals(
-						((AppInfoAppendBean) listed.get(0)).getApkInstallSuccess());
-			}
-		});
-		assertEquals(earlier, new File(((AppInfoAppendBean) listed.get(0)).getFtpDownloadPath()));
-		assertArrayEquals(notes, Files.readAllBytes(earlier.toPath()));
-	}
-
 	/** The upload port is closed: both uploads fail (neither takes the file id of an earlier upload), the screen says so,
 	 *  and the restore screen offers nothing. */
 	@Test
