@@ -42,8 +42,6 @@ public class SyncBaseActivity extends BaseActivity {
 	protected String userId = "";
 	private ProgressDialog mProgressDialog;
 	private BroadcastReceiver mUacReceiver;
-	/** Why the last password check could not be made, null when it was made. */
-	private volatile String mPswCheckError;
 
 	/**
 	 * Callback of the common dialogs; each dialog calls the form that matches what it asks for.
@@ -256,17 +254,14 @@ public class SyncBaseActivity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								final boolean ok = checkPassword(password);
-								final String error = mPswCheckError;
+								final int error = checkPassword(password);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (error != null) {
+										if (error != 0) {
 											Toast.makeText(SyncBaseActivity.this, error, Toast.LENGTH_SHORT).show();
-										} else if (!ok) {
-											Toast.makeText(SyncBaseActivity.this, R.string.zalrelor_psw_is_not_right, Toast.LENGTH_SHORT).show();
 										}
-										callback.isPasswordOk(ok);
+										callback.isPasswordOk(error == 0);
 									}
 								});
 							}
@@ -275,15 +270,15 @@ public class SyncBaseActivity extends BaseActivity {
 				}).setNegativeButton(R.string.zalrelor_dialog_cancel, null).show();
 	}
 
-	private boolean checkPassword(String password) {
-		mPswCheckError = null;
+	/** 0 when the password is right, else the id of the message that says why not. */
+	private int checkPassword(String password) {
 		try {
 			String appId = getString(R.string.app_id);
 			return mHomeActivityBiz.vertifyPassword(Zalrelor2.get(getApplicationContext(), appId), password,
-					appId, (String) invokeEngine("getUserNickName", null), (String) invokeEngine("getUserId", null));
+					appId, (String) invokeEngine("getUserNickName", null), (String) invokeEngine("getUserId", null))
+					? 0 : R.string.zalrelor_psw_is_not_right;
 		} catch (Exception e) {
-			mPswCheckError = getString(R.string.umgr_rcode_fail);
-			return false;
+			return R.string.umgr_rcode_fail;
 		}
 	}
 
