@@ -1,8 +1,6 @@
 package com.zalrelor.android.sync.view;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,13 +26,11 @@ import com.zalrelor.android.sync.view.interfaces.SyncCallback;
 import com.zalrelor.android.usermgr.activity.AndroidLoginScreen;
 import com.zalrelor.android.usermgr.model.AndroidCoolwindData;
 
-import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.xmlpull.v1.XmlPullParserException;
 
 public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnClickListener, SyncCallback {
 	private ImageView calendarChangeIcon,noteChangeIcon,bookmarkChangeIcon,cardChangeIcon,smsChangeIcon,calllogChangeIcon,picChangeIcon;
@@ -206,15 +202,6 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 			getString(R.string.closed);
 	}
 
-	private ColorStateList loadColorList(int resId) throws XmlPullParserException, IOException {
-		XmlResourceParser parser = getResources().getXml(resId);
-		try {
-			return ColorStateList.createFromXml(getResources(), parser);
-		} finally {
-			parser.close();
-		}
-	}
-
 	@Override
 	public void initUserInfo()
 	{
@@ -366,25 +353,15 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 	
 	
 	/**
-	 * The text is set before the colour is parsed, so a parse error leaves the new text with the
-	 * old colour.
+	 * Sets the switch's text, then its colour list (Resources caches the parsed list).
 	 */
 	private void setAutoSyncSwitch(String sourceName) {
 		if (autoSyncMap != null && autoSyncMap.get(sourceName)!=null && beanMap != null&& beanMap.get(sourceName)!=null) {
 			((TextView)autoSyncMap.get(sourceName)).setText(convertSwitch(beanMap.get(sourceName).getAutoSyncEnable()));
-			try {
-				if(beanMap.get(sourceName).getAutoSyncEnable()){
-			
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_open_btn_color));
-
-				}else{
-				
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_btn_color));
-				}
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if(beanMap.get(sourceName).getAutoSyncEnable()){
+				((TextView)autoSyncMap.get(sourceName)).setTextColor(getResources().getColorStateList(R.drawable.sync_syncitem_open_btn_color));
+			}else{
+				((TextView)autoSyncMap.get(sourceName)).setTextColor(getResources().getColorStateList(R.drawable.sync_syncitem_btn_color));
 			}
 		}
 	}
@@ -394,16 +371,10 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 		}
 		if (autoSyncMap != null && autoSyncMap.get(sourceName)!=null ) {
 			((TextView)autoSyncMap.get(sourceName)).setText(convertSwitch(isOpened));
-			try {
-				if(isOpened){
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_open_btn_color));
-				}else{
-					((TextView)autoSyncMap.get(sourceName)).setTextColor(loadColorList(R.drawable.sync_syncitem_btn_color));
-				}
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if(isOpened){
+				((TextView)autoSyncMap.get(sourceName)).setTextColor(getResources().getColorStateList(R.drawable.sync_syncitem_open_btn_color));
+			}else{
+				((TextView)autoSyncMap.get(sourceName)).setTextColor(getResources().getColorStateList(R.drawable.sync_syncitem_btn_color));
 			}
 		}
 	}
