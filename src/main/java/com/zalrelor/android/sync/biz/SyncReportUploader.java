@@ -120,12 +120,7 @@ public class SyncReportUploader {
                             // no post is tried. The finally block still cancels the transport.
                             if (!ninfo.isAvalible()) {
                                 uploadInfo.put("lastUploadFailedReason", "networkNotAvailable");
-                                String reprotKey = pf.getString("reportKey", "");
-                                // New keys are put in front with a trailing ";", so the list reads
-                                // newest first, e.g. "1700000000002;1700000000001;".
-                                reprotKey = key + ";" + reprotKey;
-                                pf.putString("reportKey", reprotKey);
-                                pf.putString(key, uploadInfo.toString());
+                                cache(pf, key, uploadInfo);
                                 return;
                                 
                             }
@@ -142,10 +137,7 @@ public class SyncReportUploader {
                                 Log.error(TAG_LOG, "SyncReportUploader error, ret is: " + ret
                                         + " url is: " + url);
                                 uploadInfo.put("lastUploadFailedReason", ret);
-                                String reprotKey = pf.getString("reportKey", "");
-                                reprotKey = key + ";" + reprotKey;
-                                pf.putString("reportKey", reprotKey);
-                                pf.putString(key, uploadInfo.toString());
+                                cache(pf, key, uploadInfo);
                             } else {
                                 Log.info(TAG_LOG, "SyncReportUploader upload ok! ");
                             }
@@ -169,10 +161,7 @@ public class SyncReportUploader {
                         // pf is null only if the preferences could not be opened, and then nothing
                         // is stored.
                         if (pf != null) {
-                            String reprotKey = pf.getString("reportKey", "");
-                            reprotKey = key + ";" + reprotKey;
-                            pf.putString("reportKey", reprotKey);
-                            pf.putString(key, uploadInfo.toString());
+                            cache(pf, key, uploadInfo);
                         }
                     } finally {
                         if (http != null) {
@@ -184,6 +173,15 @@ public class SyncReportUploader {
         }
     }
     
+    /**
+     * Stores a report for upload() to resend. New keys are put in front with a trailing ";", so the
+     * list reads newest first, e.g. "1700000000002;1700000000001;".
+     */
+    private static void cache(UserConfigurePreferences pf, String key, JSONObject uploadInfo) {
+        pf.putString("reportKey", key + ";" + pf.getString("reportKey", ""));
+        pf.putString(key, uploadInfo.toString());
+    }
+
     /**
      * Resends reports stored by upload(SyncReport) and rewrites "reportKey" to hold only the keys
      * that failed again or were not tried in this run.
