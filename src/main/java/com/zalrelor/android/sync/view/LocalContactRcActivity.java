@@ -370,20 +370,10 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 					cManager.beginTransaction();
 					// If a contact fails to add or the commit fails, nothing is committed or
 					// cleared and the list is shown again.
-					boolean addFailed = false;
-					for (int i = 0; i < contacts.size(); i++) {
-						try {
-							cManager.add(contacts.get(i));
-						} catch (IOException e) {
-							e.printStackTrace();
-							addFailed = true;
-						}
-					}
-					if (addFailed) {
-						refreshList(1);
-						return;
-					}
 					try {
+						for (int i = 0; i < contacts.size(); i++) {
+							cManager.add(contacts.get(i));
+						}
 						cManager.commit();
 					} catch (IOException e) {
 						e.printStackTrace();
