@@ -172,20 +172,13 @@ public class PhoneSettingProgressActivity  extends BaseActivity implements View.
 	
 	/**
 	 * Runs on the AsyncTask worker thread. The receiver is registered in onCreate before the list
-	 * is filled, so early callbacks may find mPhoneSettingData empty or missing.
+	 * is filled, so early callbacks may find mPhoneSettingData missing. The filled list is put in
+	 * place whole at the end.
 	 */
 	private void initData(){
-		if (mPhoneSetting == null) {
-			mPhoneSetting = new PhoneSetting();
-		}
 		if (mSrcType == 0) {
 			// Only backup calls deleteFile with true. A successful recovery calls it with false.
 			PhoneSettingController.getInstance().deleteFile(this, true);
-		}
-		if (mPhoneSettingData == null) {
-			mPhoneSettingData = new ArrayList<PhoneSettingProgressBean>();
-		} else {
-			mPhoneSettingData.clear();
 		}
 		List<PhoneSettingProgressBean> data = new ArrayList<PhoneSettingProgressBean>();
 		List<String> items = createItem();
