@@ -86,8 +86,8 @@ public class NetDiskCreateDb {
         if (mDatabase != null) {
             return mDatabase;
         }
-        mDbHelper = new DatabaseHelper(context, DATABASE_NAME);
         if (mOpenCounter.incrementAndGet() == 1) {
+            mDbHelper = new DatabaseHelper(context, DATABASE_NAME);
             mDatabase = mDbHelper.getWritableDatabase();
         }
         if (mDatabase != null) {
