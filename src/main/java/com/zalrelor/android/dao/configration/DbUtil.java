@@ -295,8 +295,8 @@ public class DbUtil {
                         if(TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) {
                             continue;
                         }
-                        // The SIM, weibo and USIM filters apply only when the name is non-empty. A
-                        // row with an empty name or type is skipped above.
+                        // Rows with an empty name or type were skipped above, so the SIM, weibo and
+                        // USIM filters apply to every row that reaches here.
                         if(!TextUtils.isEmpty(name)) {
                             String nameTmp = name.toLowerCase();
                             String typeTmp = type.toLowerCase();

@@ -576,7 +576,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 	private void handleRccSwitchSuccess() {
 		boolean isLocationEnabled = HomeSyncController.getInstance(getApplicationContext()).isLocationEnabled();
 		hideProgressDialog();
-		// Any successful switch clears the first startup flag in the user config.
+		// Any successful switch clears the first-startup and first-use-guard flags in the user config.
 		userConfigure.putBoolean(isFirstStartup, false);
 		userConfigure.putBoolean("isFirstUseGuard", false);
 		if (isLocationEnabled) {

@@ -389,7 +389,8 @@ public class SmsRecover extends BaseRecover{
 		    	reallyRecoverSmsNumber = Long.parseLong(count);
 		    }
 		    
-		    // Above DEFAULT_RECOVER_MAX_NUMBER only a toast is shown and no recovery starts.
+		    // Above DEFAULT_RECOVER_MAX_NUMBER a toast is shown, the source is restored and no
+		    // recovery starts.
 		    if(reallyRecoverSmsNumber > DEFAULT_RECOVER_MAX_NUMBER){
 		    	resetSyncListener();
 		    	((Activity)mContext).runOnUiThread(new Runnable() {

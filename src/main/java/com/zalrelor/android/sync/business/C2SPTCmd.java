@@ -334,7 +334,7 @@ public class C2SPTCmd extends AbsCmd {
 					prepareError = e;
 				}finally{
 					// Cleared and notified in finally, so prepareData wakes even when preparation
-					// fails. It then finds the queue empty.
+					// fails. It then finds the queue empty and rethrows prepareError.
 					prepareDataLock.isWait = false;
 					synchronized (prepareDataLock) {
 						prepareDataLock.notify();// 一定要放到同步块里面

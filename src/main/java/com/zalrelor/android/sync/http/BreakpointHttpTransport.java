@@ -350,8 +350,8 @@ public class BreakpointHttpTransport {
 	}
 
 	/**
-	 * Follows 206 replies. "bytes 0-1023/5000" yields the next request "Range: bytes=1024-". Any
-	 * other status ends the loop and is returned.
+	 * Follows 206 replies. "bytes 0-1023/5000" yields the next request "Range: bytes=1024-". A 200
+	 * body is saved and ends the loop; any other status ends it too. The status is returned.
 	 */
 	private int download(HttpResponse response, String downloadFilePath, String downloadUrl)
 			throws Exception {

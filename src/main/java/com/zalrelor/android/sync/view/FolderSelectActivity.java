@@ -88,8 +88,8 @@ public class FolderSelectActivity extends SyncBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The load is cancelled, then the adapter and lists are cleared before the image cursor
-		// is closed.
+		// The load is cancelled, then the adapter and the lists a running load is not still
+		// filling are cleared before the image cursor is closed.
 		if (myAsyncTask != null) {
 			myAsyncTask.cancel(true);
 		}
