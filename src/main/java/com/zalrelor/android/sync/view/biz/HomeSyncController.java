@@ -90,7 +90,7 @@ public class HomeSyncController {
     
     private Localization mLocalization = null;
     
-    private static HomeSyncController mInstance = null;
+    private static volatile HomeSyncController mInstance = null;
     
     private String mStrategy;
     
@@ -187,6 +187,9 @@ public class HomeSyncController {
             }
             ServiceKiller.getInstance().dispose();
             removeAllListener();
+            // dispose runs on the handler's thread; ending its loop lets that thread finish.
+            mHandler.getLooper().quit();
+            mHandler = null;
             mInstance = null;
             mContext = null;
         }
@@ -235,7 +238,7 @@ public class HomeSyncController {
                 } else {
                     mHandler.removeMessages(0);
                 }
-                if (!prepared) {
+                if (!prepared && mHandler.getLooper() == Looper.myLooper()) {
                     Looper.loop();
                 }
             }
@@ -277,7 +280,7 @@ public class HomeSyncController {
             addBusiness(source);
             if (mProxySyncScreenCallback != null) {
                 // not sync and backup,but data recycle.
-                if (business == 3) {
+                if (business == 2) {
                     mProxySyncScreenCallback.onBeginRecycle(source);
                 } else if (business == 0) {
                     mProxySyncScreenCallback.onBeginSync(source);
@@ -991,8 +994,8 @@ public class HomeSyncController {
     /**
      * initObject runs first so the service manager and executors exist again after dispose. If the
      * service is already held, onInit is called right away on the caller's thread. Otherwise it
-     * comes later from an executor thread, after initAidlInterface. A disconnect clears only
-     * mSyncService; scheduler, configurer, Rcc and Analytic references are kept.
+     * comes later from an executor thread, after initAidlInterface. A disconnect clears the
+     * service, scheduler, configurer, Rcc and Analytic references, so a reconnect fetches them again.
      */
     public void bindSyncService(final IHomeSyncInit iHome) {
         initObject();
@@ -1005,7 +1008,7 @@ public class HomeSyncController {
 
                 @Override
                 public void onServiceDisconnected() {
-                    mSyncService = null;
+                    uninitAidlInterface();
                     if (iHome != null) {
                         iHome.onUnit();
                     }
@@ -1333,6 +1336,8 @@ public class HomeSyncController {
                 break;
             }
         }
+        if (mMonitorWraper != null)
+            mMonitorWraper.unregisterAlarmMonitor(mContext);
         mMonitorWraper = new MonitorWraper();
         mMonitorWraper.registerAlarmMonitor(mContext, new AlarmMonitorImpl());
         return true;
