@@ -171,7 +171,7 @@ public class RecyclePreViewLogic {
         try{
             String body = formatInfo(mContext);
             String requesturl = getUrl();
-            Log.info(Tag,"SendRequestInfo: " + body + " url is: " + requesturl);
+            Log.info(Tag,"SendRequestInfo: " + body);
             String recvStr = httpTransport.post(body, requesturl, CDataDefine.getInstance().getHostValueFromKey("sync", CDataDefine.getInstance().getSynchostTypeIndex(), "sync.cloudhost.example"),"sync");
             Log.info(Tag,"Return HttpTransport post message: " + recvStr);
             bResult = parserInfo(recvStr);
