@@ -3,7 +3,7 @@ package com.zalrelor.android.sync.view.biz;
 import android.util.Log;
 
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that turns a raw progress value into a smoothed one, advanced one step at a time on
@@ -17,7 +17,7 @@ public class SyncProgressProxy {
 	boolean isCancel;
 
 	Thread mThread;
-	private List<OnProgressListener> listeners = new Vector<OnProgressListener>();
+	private List<OnProgressListener> listeners = new CopyOnWriteArrayList<OnProgressListener>();
 
 	private SyncProgressProxy() {
 	}
@@ -32,13 +32,13 @@ public class SyncProgressProxy {
 
 	public void start() {
 		if (mThread == null) {
+			showProgress = 0;
+			realProgress = 0;
+			isCancel = false;
 			mThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					showProgress = 0;
-					realProgress = 0;
-					isCancel = false;
 					// Move the shown progress toward the real one step by step; the further it runs
 					// ahead of the real progress, the longer it waits before the next step.
 					while (showProgress < 100) {
@@ -103,7 +103,7 @@ public class SyncProgressProxy {
 	}
 
 	public void stop() {
-		if (showProgress <= 100) {
+		if (mThread != null && showProgress <= 100) {
 			mThread = null;
 			// Raising the real progress to 100 and waking any current wait makes the thread finish
 			// at the short cancel pace.
