@@ -179,7 +179,7 @@ public class PartialScrollView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
 
                 // When the adapter is not ready, the down records nothing and mIsPointerDownValid
-                // keeps its previous value.
+                // is cleared.
                 if (isReadyForPull()) {
                     mIsBeingDragged = false;
                     mActivePointerId = e.getPointerId(0);
@@ -188,6 +188,8 @@ public class PartialScrollView extends ViewGroup {
                     // The down counts only inside the pulled view's current bounds, which include
                     // any offset already applied.
                     mIsPointerDownValid = inViewRect(getWantedPullView(), (int) mInitialPointerX, (int) mInitialPointerY);
+                } else {
+                    mIsPointerDownValid = false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE: {
@@ -292,12 +294,12 @@ public class PartialScrollView extends ViewGroup {
             View secondView = getChildAt(1);
             int firstMeasureWidth = firstView.getMeasuredWidth();
             int firstMeasureHeight = firstView.getMeasuredHeight();
-            firstView.layout(i, i2, i3, i2 + firstMeasureHeight);
+            firstView.layout(0, 0, i3 - i, firstMeasureHeight);
             firstMeasureHeight -= mOverlapDimen;
             // The panel top is the header height minus the overlap plus the drag offset, e.g. 800
-            // - 50 - 100 = 650. The bottom leaves the offset out, so a nonzero offset changes the
-            // laid-out height by the same amount.
-            secondView.layout(i, firstMeasureHeight + mTotalOffsetDistance, i3, firstMeasureHeight + secondView.getMeasuredHeight());
+            // - 50 - 100 = 650. The bottom includes the offset, so the laid-out height stays the
+            // measured height.
+            secondView.layout(0, firstMeasureHeight + mTotalOffsetDistance, i3 - i, firstMeasureHeight + mTotalOffsetDistance + secondView.getMeasuredHeight());
         }
     }
 
