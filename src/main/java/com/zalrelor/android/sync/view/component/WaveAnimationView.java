@@ -17,7 +17,8 @@ public class WaveAnimationView extends View {
 	private Paint mPaint;
 	private int viewWidth, viewHight,ringWidth;
 	private boolean[] isDraw;
-	private boolean isRefresh = true;
+	private volatile boolean isRefresh = true;
+	private volatile MyThread mThread;
 	private final int MSG_REFRESH = 0;
 	private boolean isSlow;
 	private Handler mHandler = new Handler() {
@@ -41,7 +42,19 @@ public class WaveAnimationView extends View {
 		this.viewWidth = cwidth;
 		this.viewHight = cheight;
 		initData();
-		new MyThread().start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mThread = new MyThread();
+		mThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mThread = null;
 	}
 
 	@Override
@@ -69,12 +82,14 @@ public class WaveAnimationView extends View {
 	}
 
 	private void drawBowen(Canvas canvas) {
-		for (int i = 0; i < isDraw.length - 1; i++) {
-			if (isDraw[i]) {
-				int alpha = 255 - (i * 255 / isDraw.length);
-				mPaint.setAlpha(alpha);
-				float radius = ringWidth *15f/32 + MOVE_SPEED*i;
-				canvas.drawCircle(viewWidth/2, viewHight/2, radius, mPaint);
+		synchronized (isDraw) {
+			for (int i = 0; i < isDraw.length - 1; i++) {
+				if (isDraw[i]) {
+					int alpha = 255 - (i * 255 / isDraw.length);
+					mPaint.setAlpha(alpha);
+					float radius = ringWidth *15f/32 + MOVE_SPEED*i;
+					canvas.drawCircle(viewWidth/2, viewHight/2, radius, mPaint);
+				}
 			}
 		}
 	}
@@ -87,30 +102,32 @@ public class WaveAnimationView extends View {
 	private class MyThread extends Thread {
 		@Override
 		public void run() {
-			// Loops until isRefresh is false, which only finalize() sets. Every 30 ms each ring
+			// Loops until isRefresh is false or the view is detached from the window. Every 30 ms each ring
 			// moves one slot outward, and a new ring starts when one reaches the middle slot.
-			while (isRefresh) {
+			while (isRefresh && mThread == this) {
 				try {
 					sleep(30);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				for (int i = isDraw.length - 2; i >= 0; i--) {
-					if (isDraw[i]) {
-						isDraw[i + 1] = true;
-						isDraw[i] = false;
+				synchronized (isDraw) {
+					for (int i = isDraw.length - 2; i >= 0; i--) {
+						if (isDraw[i]) {
+							isDraw[i + 1] = true;
+							isDraw[i] = false;
+						}
 					}
-				}
 
-				// isSlow clears the inner half and restarts from the centre.
-				if (isSlow) {
-					for (int i = 1; i < isDraw.length / 2; i++) {
-						isDraw[i] = false;
+					// isSlow clears the inner half and restarts from the centre.
+					if (isSlow) {
+						for (int i = 1; i < isDraw.length / 2; i++) {
+							isDraw[i] = false;
+						}
+						isDraw[0] = true;
+						isSlow = false;
+					} else if (isDraw[isDraw.length / 2]) {
+						isDraw[0] = true;
 					}
-					isDraw[0] = true;
-					isSlow = false;
-				} else if (isDraw[isDraw.length / 2]) {
-					isDraw[0] = true;
 				}
 				postInvalidate();
 			}
