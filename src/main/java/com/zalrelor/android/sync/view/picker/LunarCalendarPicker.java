@@ -411,6 +411,9 @@ public class LunarCalendarPicker extends FrameLayout {
 					// day count in month
 					monthMaxDay = cal.getActualMaximum(Calendar.DATE);
 					mDayPicker.setMaxValue(monthMaxDay);
+					if (mDay > monthMaxDay) {
+						mDay = monthMaxDay;
+					}
                 }
                 // handler day 17
                 if (mMonth == MIN_GREGORIAN_MONTH) {
