@@ -618,10 +618,12 @@ public class LunarCalendarPickerDialog extends AlertDialog
 
             // The title exists here only with YEAR, LUNAR or YEAR_AND_LUNAR, since the ALLDAY
             // styles throw in these constructors. So left is the year box and right is the lunar
-            // box. A hidden box still reports its checked state.
+            // box. A hidden box is never initialized, so the picker state is read in its place.
             if (mCalendarDlgTitle != null) {
-                isYearChecked = mCalendarDlgTitle.isLeftCheckBoxChecked();
-                isLunarChecked = mCalendarDlgTitle.isRightCheckBoxChecked();
+                isYearChecked = mStyle == CALENDAR_STYLE_TITLE_CHECKBOX_FOR_LUNAR
+                        ? mLunarPicker.getYearPickerVisibility() == View.VISIBLE
+                        : mCalendarDlgTitle.isLeftCheckBoxChecked();
+                isLunarChecked = mLunarPicker.isLunarCalendar();
             } else {
                 isYearChecked = mLunarPicker.getYearPickerVisibility() == View.VISIBLE;
 
