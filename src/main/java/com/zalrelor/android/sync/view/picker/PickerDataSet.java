@@ -15,10 +15,10 @@ public class PickerDataSet {
 	private int mMonth = Calendar.getInstance().get(Calendar.MONTH);
 	private int mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	/**
-	 * The initial hour comes from Calendar.HOUR, the 12-hour field, so it starts in 0..11. For
-	 * example, 15:30 gives 3.
+	 * The initial hour comes from Calendar.HOUR_OF_DAY, the 24-hour field, so it starts in 0..23.
+	 * For example, 15:30 gives 15.
 	 */
-	private int mHour = Calendar.getInstance().get(Calendar.HOUR);
+	private int mHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 	private int mMinute = Calendar.getInstance().get(Calendar.MINUTE);
 	private boolean mIsYearVisible = true;
 	private boolean mIsLunar = false;
