@@ -305,6 +305,10 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 			messageDialog.dismiss();
 			messageDialog = null;
 		}
+		mHandler.removeMessages(GET_SMS_ADDRESS_TIMEOUT);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (mBgView != null) {
 			mBgView.setImageBitmap(null);
 			mBgView.setBackgroundDrawable(null);
@@ -761,7 +765,7 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 					}
 				} else {
 					String[] suggestionString = mContext.getResources().getStringArray(R.array.username_suggestion_list);
-					if (Arrays.binarySearch(suggestionString, checkString) > 0
+					if (Arrays.asList(suggestionString).contains(checkString)
 							&& !string.substring(string.indexOf('.') + 1).equalsIgnoreCase("com")) {
 						validtyOfUsername = INPUT_ID_HOUZHUI;
 					}
