@@ -134,7 +134,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
             
         	}catch (Exception e) {
         		
-        		e.getMessage();
+        		Log.error(TAG_LOG, "Cannot initialize user data", e);
         	}
         }
         
