@@ -577,7 +577,7 @@ public class BindInfoActivity extends Activity implements
 							invalid = 1;
 					}else{
 						String[] list = getResources().getStringArray(R.array.username_suggestion_list);
-						if(Arrays.binarySearch(list, cut) > 0 ){
+						if(Arrays.asList(list).contains(cut)){
 							if(!strAddress.substring(strAddress.indexOf('.')+1).equalsIgnoreCase("com"))
 								invalid = 1;
 						}
