@@ -204,6 +204,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			progressDialog.dismiss();
 		}
 		unregisterSetActiviteBroadcastreceiver();
+		messageHandler.removeMessages(1);
 	}
 
 	@Override
