@@ -229,15 +229,17 @@ public class CoolWinFeedBack extends BaseActivity implements View.OnClickListene
 					String dePath=pathString + "daemon.txt";
 					String sharePath=pathString + "cooperation.log";
 
-					files.add(syncPath);
-					files.add(dePath);
-					files.add(sharePath);
+					if (upLoadLogFile.isChecked()) {
+						files.add(syncPath);
+						files.add(dePath);
+						files.add(sharePath);
+					}
 					
 					boolean result = false;
 					try {
 						// A RemoteException leaves result false, so the user sees the failure
 						// toast rather than no answer.
-						result = mCustomer.feedback(mContentEditText.getText()
+						result = mCustomer != null && mCustomer.feedback(mContentEditText.getText()
 								.toString(), files);
 					} catch (RemoteException e1) {
 
@@ -341,7 +343,7 @@ public class CoolWinFeedBack extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// The dialog is dismissed before the activity goes away so its window is not left
 		// attached.
-		if (messageDialog != null && messageDialog.isShowing()) {
+		if (messageDialog != null) {
 			messageDialog.dismiss();
 			messageDialog = null;
 		}
