@@ -118,6 +118,7 @@ public class CoolWinFlip extends Activity implements
 		// The receiver is registered at the end of onCreate and must be unregistered exactly once
 		// here, since unregisterReceiver throws for a receiver that is not registered.
 		unregisterNetChangeBroadcastreceiver();
+		mHandler.removeCallbacksAndMessages(null);
 		destroyBitmap();
 		super.onDestroy();
 		
@@ -703,7 +704,7 @@ public class CoolWinFlip extends Activity implements
 
 		// Success and failure both dismiss the spinner. Failure falls back to the same
 		// registration screen as the timeout.
-		if (iType == 38) {
+		if (iType == 38 && mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
 			mHandler.removeMessages(GET_SMS_ADDRESS_TIMEOUT);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
