@@ -237,12 +237,12 @@ public class CoolWinGetPwdScreen extends AccountAuthenticatorActivity implements
 
 
     /**
-     * The progress dialog is hidden on every outcome. Code 0 is success and 1102 means the account
+     * The progress dialog is dismissed on every outcome. Code 0 is success and 1102 means the account
      * does not exist. Any other code shows retMsg as given.
      */
     public void actionFinish(int req,int iCode,String retMsg) {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
     	
         if (iCode == 0) {
