@@ -286,7 +286,7 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 				return;
 			}
 			if (username.length() > IMEI_LENGTH) {
-				username = username.substring(0, IMEI_LENGTH - 1);
+				username = username.substring(0, IMEI_LENGTH);
 			}
 			if(!TextUtils.isEmpty(username)){
 			    AndroidDeviceInfo devinfo = AndroidDeviceInfo
@@ -514,7 +514,7 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 			} else {
 				String[] suggestionString = this.getResources()
 						.getStringArray(R.array.username_suggestion_list);
-				if (Arrays.binarySearch(suggestionString, str) > 0) {
+				if (Arrays.asList(suggestionString).contains(str)) {
 					String houzhuifu = houzhui.substring(houzhui.indexOf('.') + 1);
 					if (!houzhuifu.equalsIgnoreCase("com")) {
 						validtyOfUsername = INPUT_ID_HOUZHUI;
