@@ -105,6 +105,8 @@ public class CoolWinSetNewPwdScreen extends Activity implements
 	//用户是否点了同意按钮，在协作流程中需要弹框询问用户是否读取短信验证码
 	private boolean mClickButton = false;
 
+	private SmsContentObserver m_Smsobserver = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -241,6 +243,10 @@ public class CoolWinSetNewPwdScreen extends Activity implements
 		    unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		    //doing nothing
+		}
+		if (m_Smsobserver != null) {
+			getContentResolver().unregisterContentObserver(m_Smsobserver);
+			m_Smsobserver = null;
 		}
 		super.onDestroy();
 	}
@@ -546,7 +552,7 @@ public class CoolWinSetNewPwdScreen extends Activity implements
             // Each SMS broadcast registers a new observer on the SMS store, then the receiver
             // unregisters itself. In practice only the first SMS after opening this screen starts
             // the watching.
-            SmsContentObserver m_Smsobserver = new SmsContentObserver(messageHandler);
+            m_Smsobserver = new SmsContentObserver(messageHandler);
             context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, m_Smsobserver);
             if (mReceiver != null) {
                 try {
