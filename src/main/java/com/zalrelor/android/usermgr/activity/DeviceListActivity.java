@@ -269,6 +269,9 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 		if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 			checkProgressDialog.dismiss();
 		}
+		if (nameDlg != null && nameDlg.isShowing()) {
+			nameDlg.dismiss();
+		}
 		
 		
 	}
@@ -282,8 +285,10 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 			
 			
 		}
-		// finish() runs for every key code, not only Back.
-		finish();
+		// finish() runs only for the Back key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -361,6 +366,8 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 											Message message = mHanlder.obtainMessage();
 											message.what = 0;
 											mHanlder.sendMessage(message);
+										} else {
+											mDeviceListAdapter.notifyDataSetChanged();
 										}
 									}
 								}
