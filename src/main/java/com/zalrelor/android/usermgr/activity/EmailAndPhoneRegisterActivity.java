@@ -70,6 +70,8 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
 
     private String mBackUpAccount;
 
+    private SmsContentObserver mSmsObserver;
+
     private class SmsContentObserver extends ContentObserver {
         private Context mContext;
         private Handler handle;
@@ -136,16 +138,18 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            SmsContentObserver m_Smsobserver = new SmsContentObserver(mHandler);
-            context.getContentResolver().registerContentObserver(
-                    Uri.parse("content://sms/"), true, m_Smsobserver);
+            if (mSmsObserver == null) {
+                mSmsObserver = new SmsContentObserver(mHandler);
+                context.getContentResolver().registerContentObserver(
+                        Uri.parse("content://sms/"), true, mSmsObserver);
+            }
 
             // The receiver only arms the SMS observer and then unregisters itself, so the observer
             // is registered once, on the first incoming message. The try/catch covers a receiver
             // that is already gone.
             if (mReceiver != null) {
                 try {
-                    mContext.unregisterReceiver(mReceiver);
+                    EmailAndPhoneRegisterActivity.this.unregisterReceiver(mReceiver);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -217,6 +221,10 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
 			unregisterReceiver(mReceiver);			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		}
+		if (mSmsObserver != null) {
+			getContentResolver().unregisterContentObserver(mSmsObserver);
+			mSmsObserver = null;
 		}
     }
 
@@ -393,7 +401,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
                     // order. Otherwise the lookup result is undefined.
                     String[] suggestionString = getResources()
                             .getStringArray(R.array.username_suggestion_list);
-                    if (Arrays.binarySearch(suggestionString, checkString) > 0
+                    if (Arrays.binarySearch(suggestionString, checkString) >= 0
                             && !(string.substring(string.indexOf('.') + 1)
                                     .equalsIgnoreCase("com"))) {
                         validtyOfUsername = INPUT_ID_HOUZHUI;
