@@ -258,8 +258,8 @@ public class PasswordSettingActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only a showing dialog is dismissed and released. A hidden one keeps its reference.
-		if (null != setProgressDialog && setProgressDialog.isShowing()) {
+		// The dialog is dismissed and released whether it is showing or hidden.
+		if (null != setProgressDialog) {
 			setProgressDialog.dismiss();
 			setProgressDialog = null;
 		}
