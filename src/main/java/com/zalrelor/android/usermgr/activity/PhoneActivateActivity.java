@@ -84,8 +84,8 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 		networkStatus = new NetworkStatus(this);
 		DisplayMetrics dm = new DisplayMetrics();   
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// AbsoluteSizeSpan(int) takes pixels, so sizes are picked per exact density. Only 160, 240
-		// and 320 dpi set them.
+		// AbsoluteSizeSpan(int) takes pixels, so sizes are picked per exact density for 160, 240
+		// and 320 dpi. Other densities scale the 160 dpi sizes.
 		if(dm.densityDpi == 160){         //160dpi
 			textminSize = 12;
 			textmaxSize = 15;
@@ -95,6 +95,9 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 		}else if(dm.densityDpi == 320){   //320dpi
 			textminSize = 30;
 			textmaxSize = 32;
+		}else{
+			textminSize = (int) (12 * dm.density + 0.5f);
+			textmaxSize = (int) (15 * dm.density + 0.5f);
 		}
 		activiteButton = (Button)findViewById(R.id.activite);
 		webButton = (Button)findViewById(R.id.home_web);
@@ -213,7 +216,7 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		// unregister related listeners
-		if (registerProgressDialog != null && registerProgressDialog.isShowing()) {
+		if (registerProgressDialog != null) {
 			registerProgressDialog.dismiss();
 			registerProgressDialog = null;
 		}
@@ -250,7 +253,7 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 			case ACTIVITE_PHONE_SUCCESS:{
 				if (registerProgressDialog != null &&  registerProgressDialog.isShowing()) {
 					// The dialog is hidden rather than dismissed, so the field stays non-null.
-					// onDestroy dismisses it only if it is still showing.
+					// onDestroy dismisses it whether or not it is still showing.
 					registerProgressDialog.hide();
 				}
 		    	Bundle data2 = msg.getData();
