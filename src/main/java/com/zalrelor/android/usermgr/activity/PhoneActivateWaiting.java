@@ -86,6 +86,11 @@ public class PhoneActivateWaiting extends Activity {
 	 */
 	private boolean timeEndFlag = true;
 
+	/**
+	 * 标识是否已收到激活结果
+	 */
+	private boolean resultArrived = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,7 +152,12 @@ public class PhoneActivateWaiting extends Activity {
 			
 			@Override
 			public void run() {
-				timeEndFlag = false;
+				synchronized (PhoneActivateWaiting.this) {
+					if (resultArrived) {
+						return;
+					}
+					timeEndFlag = false;
+				}
 				Message msg = Message.obtain();
 				msg.what = ACTIVITE_FAILED_HAS_CARD;
 				Bundle bundle = new Bundle();
@@ -183,10 +193,10 @@ public class PhoneActivateWaiting extends Activity {
 	 * 
 	 */
 	private Bitmap compressBitmapBySize(final Bitmap oldBitmap, int hight, int width) {
-		// extractThumbnail takes width before height. The source bitmap is recycled here, so
-		// callers must use only the returned bitmap.
+		// extractThumbnail takes width before height. The source bitmap is recycled here unless it
+		// is the one returned, so callers must use only the returned bitmap.
 		Bitmap reduceBitmap = ThumbnailUtils.extractThumbnail(oldBitmap, width, hight);
-		if (oldBitmap != null && !oldBitmap.isRecycled()) {
+		if (oldBitmap != null && oldBitmap != reduceBitmap && !oldBitmap.isRecycled()) {
 			oldBitmap.recycle();
 		}
 		return reduceBitmap;
@@ -216,8 +226,13 @@ public class PhoneActivateWaiting extends Activity {
 						activiteTimer.cancel();
 					}
 					
+					boolean inTime;
+					synchronized (PhoneActivateWaiting.this) {
+						resultArrived = true;
+						inTime = timeEndFlag;
+					}
 					// 激活未超时时才处理激活结果
-					if(timeEndFlag) {
+					if(inTime) {
 						if(result) {
 							if("1".equals(type) || "2".equals(type)) {//激活成功新注册手机号
 								Message msg = Message.obtain();
@@ -384,6 +399,9 @@ public class PhoneActivateWaiting extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		messageHandler.removeCallbacks(mRunnable);
+		if (activiteTimer != null) {
+			activiteTimer.cancel();
+		}
 		destroyBitmap();
 
 		CooperationProcessStatus.getInstance(this).quit("PhoneActivateWaiting->onDestroy");
