@@ -112,7 +112,7 @@ public class PhoneValidateActivity extends Activity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// AbsoluteSizeSpan(int) takes pixels, so sizes are chosen per density bucket: 160, 240 or
-		// 320 dpi.
+		// 320 dpi. Other densities scale the 160 dpi sizes.
 		if (dm.densityDpi == 160) {
 			textminSize = 12;
 			textmaxSize = 15;
@@ -122,6 +122,9 @@ public class PhoneValidateActivity extends Activity implements
 		} else if (dm.densityDpi == 320) {
 			textminSize = 30;
 			textmaxSize = 32;
+		} else {
+			textminSize = Math.round(12 * dm.density);
+			textmaxSize = Math.round(15 * dm.density);
 		}
 		networkStatus = new NetworkStatus(this);
 		webButton = (Button) findViewById(R.id.home_web);
@@ -304,12 +307,13 @@ public class PhoneValidateActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only dialogs that are currently showing are dismissed here.
-		if (registerProgressDialog != null && registerProgressDialog.isShowing()) {
+		// Dialogs are dismissed here whether showing or hidden.
+		messageHandler.removeMessages(ACTIVITE_BEGIN);
+		if (registerProgressDialog != null) {
 			registerProgressDialog.dismiss();
 			registerProgressDialog = null;
 		}
-		if (activiteProgressDialog != null && activiteProgressDialog.isShowing()) {
+		if (activiteProgressDialog != null) {
 			activiteProgressDialog.dismiss();
 			activiteProgressDialog = null;
 		}
