@@ -280,7 +280,7 @@ public class CUserController {
                                             if (Long.valueOf(serviceTime) - System.currentTimeMillis() > 300000
                                                     || System.currentTimeMillis()
                                                             - Long.valueOf(serviceTime) > 300000) {
-                                                SharedPreferences settings = context.getSharedPreferences(FLOATWINDOW_SETTINGS, Context.MODE_WORLD_WRITEABLE);
+                                                SharedPreferences settings = context.getSharedPreferences(FLOATWINDOW_SETTINGS, Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor mEditor = settings.edit();
                                                 mEditor.putBoolean("ISNEEDTIMECHANGE", true);
                                                 mEditor.commit();
@@ -417,7 +417,7 @@ public class CUserController {
                                 } else {
 
                                     Message handlerMsg = mHandler.obtainMessage();
-                                    handlerMsg.arg1 = -1;
+                                    handlerMsg.arg1 = requestCode;
                                     try {
                                         handlerMsg.what = Integer.parseInt(success);
                                         handlerMsg.obj = (UserManagerMsg.getInstance(context)
@@ -1132,7 +1132,8 @@ public class CUserController {
                         HashMap<String, String> userInfo = UserMgr.getUserMgr(context).getUserInfo();  
                         if(userInfo != null){
                             coolwindata.setBindEmailAddreess(userInfo.get("bindEmail"));
-                            coolwindata.setIsActivityBindEmail("bindEmailState");
+                            coolwindata.setIsActivityBindEmail(userInfo.get("bindEmailState"));
+                            coolwindata.save();
                         }
                         message.what = 0;
                         message.obj = context.getString(R.string.server_operation_sucess);
@@ -1281,6 +1282,7 @@ public class CUserController {
                             if (isOk) {
                                 coolwindata.setBindPhoneNumber(mobilePhone);
                                 coolwindata.setIsActivityBindNumber("0"); // 绑定后状态设置为未激活
+                                coolwindata.save();
                                 message.what = 0;
                                 message.obj = context
                                         .getString(R.string.server_operation_sucess);
@@ -1356,7 +1358,8 @@ public class CUserController {
                                         context).getUserInfo();
                                 if (userInfo != null) {
                                     coolwindata.setBindPhoneNumber(userInfo.get("bindTel"));
-                                    coolwindata.setIsActivityBindNumber("bindTelState");
+                                    coolwindata.setIsActivityBindNumber(userInfo.get("bindTelState"));
+                                    coolwindata.save();
                                 }
                                 message.what = 0;
                                 message.obj = context
@@ -1446,6 +1449,11 @@ public class CUserController {
                                 if (mHandler != null) {
                                     mHandler.sendMessage(message);
                                 }
+                            } else {
+                                message.arg1 = requestCode;
+                                message.what = -1;
+                                message.obj = context.getString(R.string.net_opeate_failed);
+                                netWorkError(message);
                             }
                         }
                     });
@@ -1557,6 +1565,17 @@ public class CUserController {
                                 if (mHandler != null) {
                                     mHandler.sendMessage(message);
                                 }
+                            } else {
+                                message.arg1 = requestCode;
+                                try {
+                                    message.what = Integer.parseInt(success);
+                                    message.obj = (UserManagerMsg.getInstance(context)
+                                            .getUserMsgByCode(success));
+                                } catch (Exception ex) {
+                                    message.what = -1;
+                                    message.obj = context.getString(R.string.net_opeate_failed);
+                                }
+                                netWorkError(message);
                             }
                         }
                     });
@@ -1620,6 +1639,7 @@ public class CUserController {
                                     coolwindata.setCompanyName(userInfo.get("companyName"));
                                     coolwindata.setBindCompany(userInfo.get("bindCompany"));
                                     coolwindata.setIsActivityBindCompany(userInfo.get("bindCompanyState"));
+                                    coolwindata.save();
                                     List<com.zalrelor.android.cooperation.datamanager.bean.UserInfoBean> list = new ArrayList<com.zalrelor.android.cooperation.datamanager.bean.UserInfoBean>();
                                     UserInfoBean bean = new UserInfoBean();
                                     bean.setSvrUserId(coolwindata.getServerId());
