@@ -88,13 +88,13 @@ public class AndroidDeviceInfo {
 		osversion = STRING_ANDROID + Build.VERSION.RELEASE;
 		InetAddress inetAddress = null;
 		try {    
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+            outer: for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         clientip = inetAddress.getHostAddress().toString();
-                        break;
+                        break outer;
                     }
                 }
             }    
@@ -155,13 +155,13 @@ public class AndroidDeviceInfo {
 		if (clientip == null){
 			InetAddress inetAddress = null;
 			try {    
-	            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+	            outer: for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 	                NetworkInterface intf = en.nextElement();
 	                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                    inetAddress = enumIpAddr.nextElement();
 	                    if (!inetAddress.isLoopbackAddress()) {
 	                        clientip = inetAddress.getHostAddress().toString();
-	                        break;
+	                        break outer;
 	                    }
 	                }
 	            }    
