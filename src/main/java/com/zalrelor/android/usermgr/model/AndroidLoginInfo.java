@@ -121,7 +121,7 @@ public class AndroidLoginInfo {
 	}
 	
 	public boolean isFileExits(){
-		File file = new File("/data/data/com.android.coolwind/shared_prefs/coolwin_loginInfo");
+		File file = new File("/data/data/com.android.coolwind/shared_prefs/coolwin_loginInfo.xml");
 		return file.exists();
 	}
 	
