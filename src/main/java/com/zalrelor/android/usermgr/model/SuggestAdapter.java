@@ -57,10 +57,8 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 				// trimmed name removed below.
 				values.add(username);
 				
-				// The list is rebuilt only when the raw text differs from the last trimmed name.
-				// Otherwise values holds just the typed text; the removal below then drops it when
-				// it matches, leaving the list empty.
-				if(!username.equals(lastUsernameStr)){
+				// The list is rebuilt from the trimmed name on every pass.
+				{
 					username = username.trim();
 					if(username.contains("@")){
 						String suffixStr=username.substring(username.indexOf("@"));
