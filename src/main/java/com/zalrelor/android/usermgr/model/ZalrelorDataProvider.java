@@ -2,8 +2,11 @@ package com.zalrelor.android.usermgr.model;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Process;
 import android.text.TextUtils;
 
 public class ZalrelorDataProvider extends ContentProvider {
@@ -36,7 +39,7 @@ public class ZalrelorDataProvider extends ContentProvider {
 				} else {
 					res = "OFF";
 				}
-			} else if (IS_DALVANEX_SEESIONID.equalsIgnoreCase(uri.toString())) {
+			} else if (IS_DALVANEX_SEESIONID.equalsIgnoreCase(uri.toString()) && isTrustedCaller()) {
 				// sessionid
 				AndroidLoginInfo data = AndroidLoginInfo.getInstance(getContext());
 				res = data.getSessionId();
@@ -46,11 +49,11 @@ public class ZalrelorDataProvider extends ContentProvider {
 				AndroidCoolwindData data = AndroidCoolwindData.getInstance(getContext());
 				data.load();
 				res = data.getServerId();
-			} else if (IS_DALVANEX_NAME.equalsIgnoreCase(uri.toString())) {
+			} else if (IS_DALVANEX_NAME.equalsIgnoreCase(uri.toString()) && isTrustedCaller()) {
 				// 用户名
 				AndroidLoginInfo data = AndroidLoginInfo.getInstance(getContext());
 				res = data.getUserName();
-			} else if (IS_DALVANEX_PASSWORD.equalsIgnoreCase(uri.toString())) {
+			} else if (IS_DALVANEX_PASSWORD.equalsIgnoreCase(uri.toString()) && isTrustedCaller()) {
 				// 密码
 				AndroidCoolwindData data = AndroidCoolwindData.getInstance(getContext());
 				data.load();
@@ -58,6 +61,14 @@ public class ZalrelorDataProvider extends ContentProvider {
 			}
 		}
 		return res;
+	}
+
+	private boolean isTrustedCaller() {
+		String perm = getReadPermission();
+		if (perm != null && getContext().checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		return getContext().getPackageManager().checkSignatures(Binder.getCallingUid(), Process.myUid()) == PackageManager.SIGNATURE_MATCH;
 	}
 
 	@Override
