@@ -81,6 +81,10 @@ public final class NotificationPacketListener implements PacketListener {
                     
                     
                     String content = uncompress(notification.getAttribute("content"));
+                    if (content == null) {
+                        Logger.info("NotificationPacketListener processPacket():content could not be decoded, pushId = " + pushId);
+                        return;
+                    }
                     
                     Intent intent = new Intent();
                     // Deliver the broadcast to stopped packages as well
@@ -190,9 +194,11 @@ public final class NotificationPacketListener implements PacketListener {
 				}
 
 			} catch (IOException e) {
-
+				Logger.info("NotificationPacketListener uncompress() failed: " + e);
+				uncompres = null;
 			} catch (Exception e) {
-
+				Logger.info("NotificationPacketListener uncompress() failed: " + e);
+				uncompres = null;
 			}
 
 		}
