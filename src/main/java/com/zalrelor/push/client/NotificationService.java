@@ -118,7 +118,13 @@ public final class NotificationService extends Service {
     public void onDestroy() {
         Logger.info("NotificationService  onDestroy()-->in");
         
+        if (mInstance == this) {
+            mInstance = null;
+        }
         uninitialize();
+        if (mXmppManager != null) {
+            mXmppManager.disconnect();
+        }
         if (mCmdHandlerThread != null) {
             mCmdHandlerThread.quit();
         }
