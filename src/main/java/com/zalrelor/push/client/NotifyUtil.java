@@ -85,6 +85,9 @@ public final class NotifyUtil {
 			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
 				line1Number = telephonyManager.getLine1Number();
+				if (line1Number == null) {
+					line1Number = "";
+				}
 			}
 		}
 		return line1Number;
