@@ -43,13 +43,18 @@ public class ResultFutureHandler<T> implements ResultFuture<T> {
 
 	@SuppressWarnings("unchecked")
 	public void onResult(final Bundle output) {
-		result = (T) output;
 		LOG.d(TAG, prefix + " result " + output);
-		finish(new Runnable() {
-			public void run() {
-				listener.onResult(output);
+		synchronized (this) {
+			if (done.getCount() == 0) {
+				return;
 			}
-		});
+			result = (T) output;
+			finish(new Runnable() {
+				public void run() {
+					listener.onResult(output);
+				}
+			});
+		}
 	}
 
 	public void onError(final ErrInfo error) {
