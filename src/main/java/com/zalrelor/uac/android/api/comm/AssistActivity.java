@@ -503,6 +503,9 @@ public class AssistActivity extends Activity {
         String string = "";
         String prefix = key + "=";
         int pos = url.indexOf(prefix);
+        while (pos > 0 && "?&#".indexOf(url.charAt(pos - 1)) < 0) {
+            pos = url.indexOf(prefix, pos + 1);
+        }
         if (pos >= 0) {
             int pos2 = pos + prefix.length();
             int pos3 = url.indexOf("&", pos2);
