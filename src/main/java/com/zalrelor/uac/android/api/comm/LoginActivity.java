@@ -298,6 +298,7 @@ public class LoginActivity extends HandlerActivity<LoginActivity> implements Vie
         if(System.currentTimeMillis() - clickTime > 1000) {
 			nCount = 0;
 		}
+		clickTime = System.currentTimeMillis();
 		++nCount;
 		if(nCount == 1) {	//为1，表示是新事件的开始
 			switch (view.getId()) {
@@ -689,13 +690,17 @@ public class LoginActivity extends HandlerActivity<LoginActivity> implements Vie
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.uac_thirdlogin_use_third:
-			// Checking the third-party box hides light login and register. Unchecking shows both,
-			// even where showRegister had set the light login button to GONE for a non-game app.
+			// Checking the third-party box hides light login and register. Unchecking shows register
+			// again, and light login only for a game app, as showRegister does.
 			if(cbThirdLogin.isChecked()){
 				btnLoginLightly.setVisibility(View.INVISIBLE);
 				tvRegisterNewUser.setVisibility(View.INVISIBLE);
 			}else{
-				btnLoginLightly.setVisibility(View.VISIBLE);
+				if(isGame(getIntent().getStringExtra("appId"))){
+					btnLoginLightly.setVisibility(View.VISIBLE);
+				}else{
+					btnLoginLightly.setVisibility(View.GONE);
+				}
 				tvRegisterNewUser.setVisibility(View.VISIBLE);
 			}
 			break;
