@@ -170,11 +170,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 			message_ly.setVisibility(View.GONE);
 		}
 		
-		if(TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
+		if (mInput == null) {
+			mInput = new Bundle();
+		}
+		if(!TextUtils.isEmpty(mGameAssistConfig.getmGameForumUrl())) {
 			KVUtils.put(mInput, "forum_url", mGameAssistConfig.getmGameForumUrl());
 		}
 		
-		if(TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
+		if(!TextUtils.isEmpty(mGameAssistConfig.getmGameMessageUrl())) {
 			KVUtils.put(mInput, "message_url", mGameAssistConfig.getmGameMessageUrl());
 		}
 		
@@ -218,6 +221,9 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 							new OnResultListener() {
 								@Override
 								public void onResult(Bundle result) {
+									if (mInput != null && result != null) {
+										result.putAll(mInput);
+									}
 									mInput = result;
 									isReady = true;
 									KVUtils.put(result, "appId", appId);
@@ -258,8 +264,8 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 		int y = location[1];
 
 		// The edges are inclusive: a point exactly at x + width still counts as inside.
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth())
-				|| ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth())
+				|| ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;
@@ -322,13 +328,14 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 	private void startForm() {
 		Intent intent = new Intent(mContext, AssistActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		boolean result = isUrlValid("123");
+		String forumUrl = KVUtils.get(mInput, "forum_url");
+		boolean result = isUrlValid(forumUrl);
 		String url = null;
 		if (!result) {
 			// A missing uid becomes an empty query value rather than the text "null".
 			url = String.format("http://openapi.example/oauth2/gamebbs?appid=%s&uid=%s", appId,KVUtils.get(mInput, "uid") == null? "":KVUtils.get(mInput, "uid"));
 		} else {
-			url = "123";
+			url = forumUrl;
 		}
 		KVUtils.put(intent, "url", url);
 		mContext.startActivity(intent);
