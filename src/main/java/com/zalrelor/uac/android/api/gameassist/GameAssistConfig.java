@@ -123,6 +123,12 @@ public class GameAssistConfig {
 		} catch (JSONException e1) {
 			LOG.e(TAG, "put mGameMessageUrl("+mGameMessageUrl+") failed(JSONException)", e1);
 		}
+		
+		try {
+			aJson.put("hideUpgrade", hideUpgrade);
+		} catch (JSONException e1) {
+			LOG.e(TAG, "put hideUpgrade("+hideUpgrade+") failed(JSONException)", e1);
+		}
 		return aJson.toString();
 	}
 
