@@ -95,12 +95,14 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
             break;
         }
         if (mCurrentFragment == null) {
-            mFragmentTransaction.add(mContent.getId(), mNextFragment).commit();
+            mFragmentTransaction.add(mContent.getId(), mNextFragment, mNextFragment.getClass().getSimpleName()).commit();
+            mFragmentTransaction = null;
             mCurrentFragment = mNextFragment;
         } else {
             // Only the class of mNextFragment is used here; turnToFragment looks up or creates its
             // own instance, so the new object above is discarded.
             turnToFragment(mCurrentFragment.getClass(), mNextFragment.getClass(), mBundle);
+            mCurrentFragment = mNextFragment;
         }
     }
     
@@ -154,6 +156,7 @@ public class GameAssistContentActivity extends BasicFragmentActivity implements 
         // This does not throw when called after the state has been saved, but the change may then
         // be lost on restore.
         mFragmentTransaction.commitAllowingStateLoss();
+        mFragmentTransaction = null;
     }
 
 	@Override
