@@ -2,6 +2,7 @@ package com.zalrelor.uac.android.api.gameassist.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,10 +135,10 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 	 * Each tick shows the remaining seconds and reposts itself one second later with one less. For
 	 * example, 60 shows 60, 59 and so on down to 1, and at 0 the button text is restored and the
 	 * button made clickable again. Posting to the main looper keeps the button updates on the UI
-	 * thread. getActivity() must be non-null when this runs.
+	 * thread.
 	 */
 	final void doCountDown(final int countdown, long delay) {
-		Handler handler = new Handler(getActivity().getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,12 +179,12 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 	}
 	
 	/**
-	 * Checks run in order and the first failure shows its code. 5000 is for the bundle account,
-	 * not the phone argument. 5001 is for the code. 1003 is for either password being invalid or
+	 * Checks run in order and the first failure shows its code. 5000 is for the phone argument,
+	 * checked with the account validator. 5001 is for the code. 1003 is for either password being invalid or
 	 * the two not matching.
 	 */
 	private void doValidateAuthCode(final String phone, String code, final String pwd, final String confirmPwd) {
-		if (!ValidUtils.isAccountValid(account)) {
+		if (!ValidUtils.isAccountValid(phone)) {
 			showLongToast(5000);
 		} else if (!ValidUtils.isCodeValid(code)) {
 			showLongToast(5001);
