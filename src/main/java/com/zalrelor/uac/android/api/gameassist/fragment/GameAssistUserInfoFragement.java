@@ -23,6 +23,7 @@ import com.zalrelor.uac.android.common.ws.BasicWsApi;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the nickname, phone and photo for the bundle uid. From here the user can close, switch
@@ -176,11 +177,20 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment implemen
 	 */
 	final Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			LOG.e(TAG, "getLoacalBitmap error ", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					LOG.e(TAG, "getLoacalBitmap close error ", e);
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -196,7 +206,7 @@ public class GameAssistUserInfoFragement extends BaseGameAssistFragment implemen
 			Intent it = new Intent(mContext, AssistActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK lets the start succeed even from a non-Activity context.
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			KVUtils.put(it, "url", "http://account.example/");
+			KVUtils.put(it, "url", "https://account.example/");
 			mContext.startActivity(it);
 		}
 		
