@@ -44,13 +44,15 @@ class DetailScoreInfoCallback implements Request.OnResponseListener {
 				String exchangeable = result.getString("exchangable_score");
 				
 				// All three parse before error is cleared, so one bad value gives only 3002, never
-				// a partial result. The NumberFormatException still propagates after finally.
+				// a partial result. The NumberFormatException is caught and goes no further.
 				totalScore = Integer.parseInt(total);
 				exchangedScore = Integer.parseInt(exchanged);
 				exchangeableScore = Integer.parseInt(exchangeable);
 				error = 0;
 			}
 			
+		} catch (NumberFormatException e) {
+			// error stays 3002
 		} finally {
 
 			if (error == 0) {
