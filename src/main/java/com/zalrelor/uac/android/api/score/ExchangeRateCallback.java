@@ -36,12 +36,14 @@ class ExchangeRateCallback implements Request.OnResponseListener {
 			if (data != null && data instanceof Bundle) {
 				Bundle result = (Bundle) data;
 				
-				// A missing or non-numeric exchange_rate throws here. The finally block reports
-				// 3002 first, then the exception leaves onResponse.
+				// A missing or non-numeric exchange_rate throws here. The exception is caught and
+				// the finally block reports 3002.
 				exchangeRate = Integer.parseInt(result.getString("exchange_rate"));
 				error = 0;
 			}
 			
+		} catch (NumberFormatException e) {
+			// error stays 3002
 		} finally {
 
 			if (error == 0) {
