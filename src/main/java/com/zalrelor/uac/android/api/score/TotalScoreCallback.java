@@ -36,12 +36,14 @@ class TotalScoreCallback implements Request.OnResponseListener {
 			if (data != null && data instanceof Bundle) {
 				Bundle result = (Bundle) data;
 				
-				// A missing or non-numeric total_score throws here. The finally block still
-				// reports 3002 to the listener, then the exception leaves onResponse.
+				// A missing or non-numeric total_score throws here. The exception is caught
+				// and the finally block reports 3002 to the listener.
 				totalScore = Integer.parseInt(result.getString("total_score"));
 				error = 0;
 			}
 			
+		} catch (NumberFormatException e) {
+			// error stays 3002
 		} finally {
 
 			if (error == 0) {
