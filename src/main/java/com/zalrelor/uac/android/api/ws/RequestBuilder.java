@@ -550,6 +550,7 @@ public class RequestBuilder
 			headers.put("Charset", "UTF-8");
 			if(fill == null){
 				LOG.e(TAG, "fill is null");
+				rcode = 3004;
 				return;
 			}
 			boolean success = transporter.post(url, headers, fill, new HTTPTransporter.OnRequestListener()
@@ -785,6 +786,7 @@ public class RequestBuilder
 				LOG.e(TAG, "[value:" + bytes + "] decode and ungzip failed(Exception)", e);
 			}
 			
+			rcode = 3004;
 			return null;
 		}
 	}
