@@ -116,9 +116,11 @@ public class BasicWsApi {
 					path = url;
 				} else if (url != null) {
 					File f = new File(context.getCacheDir(), "logo_" + uid);
+					InputStream in = null;
+					OutputStream out = null;
 					try {
-						InputStream in = new URL(url).openStream();
-						OutputStream out = new FileOutputStream(f);
+						in = new URL(url).openStream();
+						out = new FileOutputStream(f);
 						byte[] b = new byte[4096];
 						int n;
 						while ((n = in.read(b)) > 0) {
@@ -129,6 +131,15 @@ public class BasicWsApi {
 						path = f.getAbsolutePath();
 					} catch (Exception e) {
 						path = null;
+					} finally {
+						try {
+							if (out != null) out.close();
+						} catch (Exception e) {
+						}
+						try {
+							if (in != null) in.close();
+						} catch (Exception e) {
+						}
 					}
 				}
 				final String result = path;
