@@ -213,7 +213,12 @@ public class InvokeDispatcher2 {
 				@Override
 				public void onResult(Bundle data) throws RemoteException {
 					//let's go to get token or authCode
-					doGetTokenOrAuthCode(bundle, rtkt, listener);
+					final RTKTEntity current = provider.getRTKT();
+					if(null == current) {
+						callbackError(prefix, listener, 5003, null);
+						return;
+					}
+					doGetTokenOrAuthCode(bundle, current, listener);
 				}
 			}));
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
