@@ -198,8 +198,8 @@ public class Sqlite3Provider extends SQLiteOpenHelper implements Provider {
 				String key = iter.next();
 				values = new ContentValues();
 				String v = metas.getString(key);
+				values.put(COLUMN_NAME, key);
 				if (!TextUtils.isEmpty(v)) {
-					values.put(COLUMN_NAME, key);
 					values.put(COLUMN_VALUE, v);
 				}
 				long ret = db.insert("meta_data", null, values);
@@ -509,6 +509,7 @@ public class Sqlite3Provider extends SQLiteOpenHelper implements Provider {
 		RTKTEntity rtkt = getRTKTEntity(db);
 		if (rtkt != null) {
 			rtkt.setUser(newUser);
+			clearRTKT(db);
 			ret = insertRTKT(db, rtkt);
 		}
 		return ret;
@@ -706,7 +707,7 @@ public class Sqlite3Provider extends SQLiteOpenHelper implements Provider {
 	private boolean removeUserInfo(SQLiteDatabase db, String uid) {
 		boolean ret = true;
 		try {
-			db.delete(TABLE_USERINFO, null, null);
+			db.delete(TABLE_USERINFO, COLUMN_UID + "=?", new String[] { uid });
 		} catch (Throwable t) {
 			ret = false;
 			LOG.e(TAG, "[db:" + db.hashCode() + "][uid:" + uid + "] remove user info failed(Throwable)", t);
