@@ -289,6 +289,7 @@ public class PartialScrollView extends ViewGroup
                                     	
                                     	if (this.mIsBeingDragged)
                                         {
+                                            stopEndScroller();
                                             mLastPointerY = y;
                                             mLastPointerX = x;
                                         }
@@ -312,11 +313,30 @@ public class PartialScrollView extends ViewGroup
         return result;
     }
 
+    private void stopEndScroller()
+    {
+        if (mEndScroller != null)
+        {
+            mEndScroller.stop();
+        }
+    }
+
     @Override
     public boolean onTouchEvent(final MotionEvent ev)
     {
-        // The tracker is reset on every event and only the down event is added to it.
-        initOrResetVelocityTracker();
+        // The tracker is reset on the down event and every later event is added to it.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
+        {
+            initOrResetVelocityTracker();
+        }
+        else
+        {
+            if (mVelocityTracker == null)
+            {
+                mVelocityTracker = VelocityTracker.obtain();
+            }
+            mVelocityTracker.addMovement(ev);
+        }
 
         switch (ev.getActionMasked())
         {
@@ -357,6 +377,18 @@ public class PartialScrollView extends ViewGroup
             {
                 final float y = ev.getY();
                 final float x = ev.getX();
+
+                final float dy = y - mLastPointerY;
+                if (!mIsBeingDragged && mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(x - mLastPointerX))
+                {
+                    mIsBeingDragged = dy < 0 ? mSecondView.getTop() > mSecondViewMaxUpPosition : isReadyForPull();
+                    if (mIsBeingDragged)
+                    {
+                        stopEndScroller();
+                        mLastPointerY = y;
+                        mLastPointerX = x;
+                    }
+                }
 
                 if (mIsBeingDragged)
                 {
@@ -405,10 +437,10 @@ public class PartialScrollView extends ViewGroup
             final View childOne = getChildAt(0);
             final View childTwo = getChildAt(1);
             final int childOneHeightMeasureHeight = childOne.getMeasuredHeight();
-            childOne.layout(l, t, r, t + childOneHeightMeasureHeight);
+            childOne.layout(0, 0, r - l, childOneHeightMeasureHeight);
             final int b2 = childOneHeightMeasureHeight - mOverlapDimen;
             // the second view overlaps the head by mOverlapDimen
-            childTwo.layout(l, b2 + mTotalOffsetDistance, r, b2 + childTwo.getMeasuredHeight());
+            childTwo.layout(0, b2 + mTotalOffsetDistance, r - l, b2 + mTotalOffsetDistance + childTwo.getMeasuredHeight());
         }
     }
 
