@@ -23,10 +23,8 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 	private PromptFilter filter = null;
 	private String[] promptArray = null;
 	
-	private String lastUsername = null;
-	
 	/**
-	 * True while a posted list update is pending; any results arriving meanwhile are dropped.
+	 * True while a posted list update is pending; results arriving meanwhile replace the pending ones.
 	 */
 	boolean publishing = false;
 
@@ -57,6 +55,8 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 
 	class PromptFilter extends Filter {
 		
+		private FilterResults latestResults = null;
+		
 		@Override	//后台线程按照输入字符过滤候选列表
 		protected FilterResults performFiltering(CharSequence key) {
 			FilterResults results = new FilterResults();
@@ -83,9 +83,8 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 			
 			String newUsername = key.toString();	//当前输入的前缀内容
 			values.add(newUsername);
-			// If the text equals the previous key, only the key itself is in values, and it is
-			// removed below, giving an empty list.
-			if(!newUsername.equals(lastUsername)){	//内容已改变
+			// The completions are built for every key, so a repeated key gives the same list.
+			{
 				
 				newUsername = newUsername.trim();	//截取到的当前输入的前缀内容
 				// Example: "abc@q" gives pre "abc" and suffix "@q". Only suffixes starting with
@@ -104,14 +103,10 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 						values.add(newUsername + prompt);
 					}
 				}
-				
-				lastUsername = newUsername;
 			}
 			
 			// Drops the typed text itself, so the list holds only completions.
-			if(values.contains(lastUsername)){
-				values.remove(lastUsername);
-			}
+			values.remove(key.toString());
 			
 			results.values = values;
 			results.count = values.size();
@@ -122,8 +117,9 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 		@SuppressWarnings("unchecked")
 		@Override	//更新候选列表到主线程完成
 		protected void publishResults(CharSequence constraint, final FilterResults results) {
+			latestResults = results;
 			if(publishing){
-				LOG.d(TAG, "publish results doing, ignore ...");
+				LOG.d(TAG, "publish results doing, replace ...");
 			}
 			else{
 				publishing = true;
@@ -136,8 +132,8 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 					public void run() {
 						try{
 							clear();
-							if(results.count > 0){
-								for(String val : (ArrayList<String>)results.values){
+							if(latestResults.count > 0){
+								for(String val : (ArrayList<String>)latestResults.values){
 									add(val);
 								}
 								notifyDataSetChanged();
