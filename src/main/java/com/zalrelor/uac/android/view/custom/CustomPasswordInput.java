@@ -31,7 +31,7 @@ public class CustomPasswordInput extends RelativeLayout {
     Button     mClearInputPassword;
     Context mContext;
     public CustomPasswordInput(Context context) {
-        super( context, null );
+        this( context, null );
     }
     
     public CustomPasswordInput(Context context, AttributeSet attrs) {
