@@ -101,7 +101,8 @@ public class AuthenticateActivity extends BasicActivity {
 					doAuthenticate(null, pwd);
 				}
 			} else {
-				showPrompt(mErrorPrompt, 1003);
+				ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(1003));
+				handleErrorOnFinish(1003, null);
 			}
 		} else {
 			builder.setTitle(R.string.umgr_title_authenticate).setView(mView);
@@ -210,6 +211,9 @@ public class AuthenticateActivity extends BasicActivity {
 						dialog.dismiss();
 					}
 					handleResultOnFinish(null);
+				} else if (dialog == null) {
+					ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(code));
+					handleErrorOnFinish(code, null);
 				} else {
 					showPrompt(mErrorPrompt, code);
 				}
@@ -263,6 +267,9 @@ public class AuthenticateActivity extends BasicActivity {
 					KVUtils.put(msg, "rtkt", rtkt);
 					KVUtils.put(msg, "username", account);
 					handleResultOnFinish(msg);
+				} else if (dialog == null) {
+					ToastHelper.getInstance().shortToast(mContext, PromptResource.getResId(code));
+					handleErrorOnFinish(code, null);
 				} else {
 					showPrompt(mErrorPrompt, code);
 				}
