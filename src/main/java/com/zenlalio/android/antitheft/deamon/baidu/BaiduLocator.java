@@ -10,8 +10,8 @@ import com.zenlalio.android.antitheft.deamon.log.Log;
 import com.zenlalio.android.antitheft.deamon.util.CommonUtil;
 
 /**
- * Wraps a Baidu LocationClient for one-shot fixes. stop() unregisters this instance, and neither
- * locate() nor any other method here registers it again.
+ * Wraps a Baidu LocationClient for one-shot fixes. stop() unregisters this instance, and locate()
+ * registers it again when it restarts the client.
  */
 public class BaiduLocator implements BDLocationListener {
 
@@ -45,6 +45,8 @@ public class BaiduLocator implements BDLocationListener {
         boolean isSuccess = false;
         long startTime = 0l;
         if (!locationClient.isStarted()) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.registerLocationListener(this);
             locationClient.start();
         }
         Log.i(TAG, "locate is baiduLcationStart = " + locationClient.isStarted());
@@ -55,6 +57,7 @@ public class BaiduLocator implements BDLocationListener {
             Log.i(TAG, "[result:" + result + "][time:" + (System.currentTimeMillis() - startTime) + "] request baidu locating over ...");
         } catch (Exception e) {
             Log.e(TAG, "[time:" + (System.currentTimeMillis() - startTime) + "] request baidu locating exception(Exception)", e);
+            return false;
         }
 
         // Only a zero result code counts as success.
