@@ -22,7 +22,7 @@ public class HeartBeat {
 	 * @param interval 周期 单位为min
 	 */
 	public void setTimingAlarm(int interval){
-		long curTime = 120 * 1000;
+		long curTime = System.currentTimeMillis() + 120 * 1000;
 
 		/* 设置定时器，每 interval 分钟执行一次 */
 		am.setRepeating(AlarmManager.RTC_WAKEUP, curTime, interval * 60 * 1000,
