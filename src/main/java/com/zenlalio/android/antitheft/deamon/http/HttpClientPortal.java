@@ -154,7 +154,7 @@ public class HttpClientPortal {
 		String dataSend = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \r\n" + 
 				"<Message>\r\n" + header.toString() + body.toString() + "</Message>\r\n";
 		
-		HttpTransport httpTranspor = new HttpTransport(mContext, HttpClientPortal.class);
+		HttpTransport httpTranspor = new HttpTransport(context, HttpClientPortal.class);
 		httpTranspor.setIsContentGzip(true);
 		httpTranspor.setIsContentBase64(true);
 
@@ -172,7 +172,7 @@ public class HttpClientPortal {
 			Log.e(TAG,"postCommonRequest dataReceiver == null");
 		} else {
 			msg = new ClientIdUploadParser().parser(dataReceiver);
-			Log.i(TAG, "postCommonUmgRequest dataReceiver parser result= " + msg.getRtnCode());
+			Log.i(TAG, "postCommonUmgRequest dataReceiver parser result= " + (msg != null ? msg.getRtnCode() : null));
 		}
 		return msg != null ? msg.getRtnCode() : null;
 	}
