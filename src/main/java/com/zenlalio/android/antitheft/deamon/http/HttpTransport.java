@@ -227,7 +227,13 @@ public class HttpTransport {
 				}
 			}
 		}
-		HttpResponse response = tryPost(httpClient, post);
+		HttpResponse response;
+		try {
+			response = tryPost(httpClient, post);
+		} catch (Exception e) {
+			close(httpClient);
+			throw e;
+		}
 		checkCancel();
 		if (response != null) {
 			entity = response.getEntity();
@@ -350,6 +356,7 @@ public class HttpTransport {
 				retLine = response.getStatusLine().toString();
 
 				if (retCode != HttpStatus.SC_OK) {
+					consumeResponse(response);
 					Log.e(TAG, " post: SocketTimeoutException " + connCount
 							+ " retCode: " + retCode + " className is: "
 							+ className + " retLines " + retLine);
@@ -390,9 +397,11 @@ public class HttpTransport {
 				break;
 			}
 		}
+		responseCode = retCode;
 		// The last caught exception is thrown in preference to the status line, even if a later
 		// attempt got a non-200 reply.
 		if (retCode != HttpStatus.SC_OK) {
+			close(httpClient);
 			if (ex != null) {
 				throw ex;
 			} else {
@@ -593,6 +602,17 @@ public class HttpTransport {
 		}
 	}
 
+	private void consumeResponse(HttpResponse response) {
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			try {
+				entity.consumeContent();
+			} catch (IOException e) {
+				Log.e(TAG, className + " consumeContent IOException", e);
+			}
+		}
+	}
+
 	/**
 	 * Runs the request up to mRetryCount times until a 200 reply and records the status in
 	 * responseCode. It pauses 2 s when two attempts remain and 10 s when one remains. A final
@@ -614,6 +634,7 @@ public class HttpTransport {
 				responseCode = response.getStatusLine().getStatusCode();
 				retLine = response.getStatusLine().toString();
 				if (responseCode != HttpStatus.SC_OK) {
+					consumeResponse(response);
 					Log.e(TAG, "post: SocketTimeoutException " + connCount
 							+ " retCode: " + responseCode);
 					connCount--;
@@ -759,10 +780,15 @@ public class HttpTransport {
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "downLoadFileByGet httpClient.execute ClientProtocolException ", e);
 			e.printStackTrace();
+			close(httpClient);
 			throw new ClientProtocolException();
 		} catch (IOException e) {
 			Log.e(TAG, "downLoadFileByGet httpClient.execute e ", e);
+			close(httpClient);
 			throw new Exception(e);
+		} catch (Exception e) {
+			close(httpClient);
+			throw e;
 		}
 
 		if (response != null) {
