@@ -38,7 +38,7 @@ public class GuardManager
     return setYLParam("GUARD", value);
   }
 
-  // Every path reports the guard as unsupported; unsupported devices are only logged.
+  // Supported only when the guard class exists and the device is not listed; unsupported devices are logged.
   private boolean isSupportGuard()
   {
     if (findClass(GUARD_CLASS_NAME))
@@ -52,7 +52,7 @@ public class GuardManager
           return false;
         }
       }
-      return false;
+      return true;
     }
     return false;
   }
