@@ -208,7 +208,7 @@ public class RccParserOld {
                     }
                     try {
                         bean.longitude = Double.parseDouble(jObject.getString("longitude"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         bean.longitude = 0.0;
                         Log.i(TAG, "parserTraceLocationResponse  longitude exception e = " + e
                                 + "resp=" + resp);
@@ -217,7 +217,7 @@ public class RccParserOld {
                     }
                     try {
                         bean.latitude = Double.parseDouble(jObject.getString("latitude"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         bean.latitude = 0.0;
                         Log.i(TAG, "parserTraceLocationResponse  latitude exception e = " + e
                                 + "resp=" + resp);
