@@ -285,6 +285,10 @@ public class ReqMessageManagerOld {
     }
     
     private void handleReqTraceStatusResult(int sessionId, String result, String deviceId){
+        if(result == null){
+            Log.e(TAG, "handleReqTraceStatusResult result = null deviceId = " + deviceId);
+            return;
+        }
         TraceLocationManager manager = new TraceLocationManager(mContext);
         // a result containing "1" means tracing is enabled for the device
         if(result.contains("1")){
