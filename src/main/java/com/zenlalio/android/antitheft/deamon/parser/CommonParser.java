@@ -33,6 +33,7 @@ public class CommonParser implements Parser<ResCommonMessage> {
 
         // Parse the XML string with SAX
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         CommonParserHandler handler = null;
         ResCommonMessage message = null;
         try {
