@@ -190,7 +190,7 @@ public class RccResultParser {
  
 
 	/**
-	 * Appends one bean per array element, in array order, without clearing the list first. An
+	 * Appends one bean per JSON object element, in array order, without clearing the list first. An
 	 * empty or unparseable array leaves the list unchanged.
 	 */
 	public void parserUploadPhotoArrayResult(List<UpLoadPhotoBean> list,
@@ -213,6 +213,7 @@ public class RccResultParser {
 				jSonObj = jSonArray.getJSONObject(nIndex);
 			} catch (JSONException e) {
 				Log.e(TAG, "parserJsonArrayResult error jSonObj" + e + "the content is " + resp);
+				continue;
 			}
 
 			try {
@@ -269,6 +270,7 @@ public class RccResultParser {
                 jSonObj = jSonArray.getJSONObject(nIndex);
             } catch (JSONException e) {
                 Log.e(TAG, "parserJsonArrayResult error jSonObj" +e +"the content is "+resp);
+                continue;
             }
 
             try {
@@ -326,6 +328,7 @@ public class RccResultParser {
                 jSonObj = jSonArray.getJSONObject(nIndex);
             } catch (JSONException e) {
                 Log.e(TAG, "parserPhotoListResponse error jSonObj" +e +"the content is "+resp);
+                continue;
             }
 
             try {
@@ -371,6 +374,7 @@ public class RccResultParser {
                 jSonObj = jSonArray.getJSONObject(nIndex);
             } catch (JSONException e) {
                 Log.e(TAG, "parserPhotoListResponse error jSonObj" +e +"the content is "+resp);
+                continue;
             }
 
             try {
@@ -488,6 +492,7 @@ public class RccResultParser {
             } catch (JSONException e) {
                 Log.e(TAG, "parserOperationRecordResponse exception e = "+e+"resp="+resp);
                 e.printStackTrace();
+                continue;
             }
 
             try {
