@@ -49,6 +49,8 @@ public class PushContentParser {
 
         private PushContentBean mPushContentBean = null;
 
+        private final StringBuilder mText = new StringBuilder();
+
         @Override
         public void startDocument() throws SAXException {
             super.startDocument();
@@ -65,7 +67,7 @@ public class PushContentParser {
 
             // Text inside the rcc element itself sets no field, because no field shares its name.
             if (null != mPreTag) {
-                String data = new String(ch, start, length);
+                String data = mText.append(ch, start, length).toString();
                 if (COMMANDID.equals(mPreTag)) {
                     // If a field element comes before any rcc element, the bean is still null. The
                     // resulting exception ends up in the catch-all in parser(), which returns
@@ -94,6 +96,7 @@ public class PushContentParser {
             if (LOCATION_TAG.equals(qName)) {
                 mPushContentBean = new PushContentBean();
             }
+            mText.setLength(0);
             mPreTag = qName;
         }
 
