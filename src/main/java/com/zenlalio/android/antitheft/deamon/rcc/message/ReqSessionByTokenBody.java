@@ -17,7 +17,7 @@ public class ReqSessionByTokenBody extends UmgRefBasicBody {
             String access_token, String refresh_token,
             String expiresin, String devid, String devmodel) {
         super(userId, userId);
-        this.appid = userId;
+        this.openid = userId;
         this.appid = appId;
         this.access_token = access_token;
         this.refresh_token = refresh_token;
