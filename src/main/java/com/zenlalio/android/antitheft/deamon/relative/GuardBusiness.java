@@ -152,7 +152,11 @@ public class GuardBusiness {
         if (index <= 0) {
             guardInfo = "" + MODE_GUARD_OFF + SEMICONLON + SEMICONLON + SEMICONLON + SEMICONLON + SEMICONLON
                     + SEMICONLON;
-            SystemInterfaceReflection.setYLParam(KEY_AGAINST_GUARD, guardInfo);
+            if (isFlashSupported) {
+                SystemInterfaceReflection.setYLParam(KEY_AGAINST_GUARD, guardInfo);
+            } else {
+                FindphoneClassProxyUtil.setSharedStringPrefValue(context, "zalrelor_gurad", guardInfo);
+            }
             return;
         }
         // countStr adds to the shared static counter instead of starting from zero, so it must be
@@ -167,9 +171,8 @@ public class GuardBusiness {
             guardInfo = guardInfo + SEMICONLON + SEMICONLON;
         }
 
-        // The stored mode field is never parsed. After a read, the mode is always off until
-        // something writes it again.
-        mGuardMode = MODE_GUARD_OFF;
+        // The stored mode field is the text before the first separator.
+        mGuardMode = guardInfo.substring(0, index);
 
         guardInfo = guardInfo.substring(index + 1);
 
@@ -428,17 +431,18 @@ public class GuardBusiness {
             result = SystemInterfaceReflection.getYLParam(KEY_AGAINST_GUARD);
             Log.i(TAG, "GuardActivity -> saveGuardInfo: " + result + "isSetYLparamSuccess =" + isSetYLparamSuccess);
             // A read-back that does not match exactly counts as a failed flash write. The record
-            // then goes to the preference, which readGuardInfo uses when the system parameter is
-            // empty.
+            // then goes to the preference and the system parameter is cleared, so readGuardInfo,
+            // which uses the preference when the system parameter is empty, reads it.
             if (result == null || !result.equals(newGuardInfo)) {
                 Log.i(TAG, "Save guard info into flsh  failed , so set into the pref");
                 FindphoneClassProxyUtil.setSharedStringPrefValue(context, "zalrelor_gurad", newGuardInfo);
+                SystemInterfaceReflection.setYLParam(KEY_AGAINST_GUARD, "");
             } else {
                 // The broadcasts are sent only after a verified flash write, and only when the
                 // previous record had a non-empty first field. A first-ever save sends nothing.
                 if (!"".equals(guardModeFlag)) {
                     Intent i = new Intent("com.zenlalio.android.guard.ACTION_SAVE_GUARD_INFO_DONE");
-                    i.putExtra("is_guard_open", MODE_ANTI_THEFT.equals(""));
+                    i.putExtra("is_guard_open", MODE_ANTI_THEFT.equals(mGuardMode));
                     context.sendBroadcast(i);
                     context.sendBroadcast(new Intent(SEND_CHANGE_SWITCH_ACTION));
                     Log.i(TAG, "sendBroadcast ACTION_SAVE_GUARD_INFO_DONE by saveGuardInfo.");
