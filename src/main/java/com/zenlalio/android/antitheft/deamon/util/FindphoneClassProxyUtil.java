@@ -195,7 +195,7 @@ public class FindphoneClassProxyUtil {
 				
 		      Constructor FeatureConfigClass = FeatureConfig.getDeclaredConstructor();
 		     
-		      Object gcl = FeatureConfigClass.newInstance(context);
+		      Object gcl = FeatureConfigClass.newInstance();
 		      Method activateDM = FeatureConfig.getDeclaredMethod("getIntValue",String.class);
 		      activateDM.setAccessible(true);
 		      Value = (Integer) activateDM.invoke(gcl,defName);
