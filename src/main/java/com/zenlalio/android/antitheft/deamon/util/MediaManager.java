@@ -64,6 +64,8 @@ public class MediaManager {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zenlalio.android.tele.smsalarm.action")) {
                 stop();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
                 mContext.unregisterReceiver(MediaPlayerBroadcast);
                 mInstance = null;
             }
