@@ -64,8 +64,10 @@ public class PacketParserUtils implements Parser<ResLocationMessage> {
 
 		} catch (XmlPullParserException e) {
 			Log.d(LOGTAG, "PacketParserUtils parser()-->XmlPullParserException:"+e.getMessage());
+			return null;
 		} catch (IOException e) {
 			Log.d(LOGTAG, "PacketParserUtils parser()-->IOException:"+e.getMessage());
+			return null;
 		}
 		return locationMessage;
 	}
