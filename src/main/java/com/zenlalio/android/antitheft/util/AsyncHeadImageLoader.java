@@ -94,7 +94,8 @@ public class AsyncHeadImageLoader {
         if (path != null && !"0".equals(path) && !TextUtils.isEmpty(path)) {
             if (pendingTasks != null) {
                 // The task is stored before the start checks. If they stop it, it waits in
-                // pendingTasks for startPendingTasks. A later call with the same key replaces it.
+                // pendingTasks until a slot frees or startPendingTasks runs. A later call with the
+                // same key replaces it.
                 this.pendingTasks.put(key + "\001" + path, new Runnable() {
                     @Override
                     public void run() {
@@ -114,10 +115,9 @@ public class AsyncHeadImageLoader {
                     // The test is <=, so with the default limit of 10 a thread still starts at
                     // loadingCount 10. That allows up to 11 running loads.
                     if (loadingCount <= maxConcurrentLoads) {
-                        // prepareLoad may trim the cache and reset the count before this thread is
-                        // counted.
+                        // prepareLoad may trim the cache before this thread is counted.
                         prepareLoad();
-                        Runnable r = pendingTasks.get(key + "\001" + path);
+                        Runnable r = pendingTasks.remove(key + "\001" + path);
                         Thread thread = new Thread(r);
                         thread.start();
                     }
@@ -149,7 +149,7 @@ public class AsyncHeadImageLoader {
                 if (loadEnabled || loadAllowed) {
                     if (loadingCount <= maxConcurrentLoads) {
                         prepareLoad();
-                        Runnable r = pendingTasks.get(no + "\001" + key);
+                        Runnable r = pendingTasks.remove(no + "\001" + key);
                         Thread thread = new Thread(r);
                         thread.start();
                     }
@@ -162,7 +162,7 @@ public class AsyncHeadImageLoader {
             final OnImageLoadListener listener) {
         // Reads only a file already on disk and never downloads. With no context or an empty key,
         // nothing is queued.
-        if (context != null && key != null && !TextUtils.isEmpty(key)) {
+        if (context != null && key != null && !TextUtils.isEmpty(key) && pendingTasks != null) {
         	Log.i(LOGTAG,"personnel put position : "+no + "localUrl : " + key);
             pendingTasks.put(no + "\001" + key, new Runnable() {
                 public void run() {
@@ -203,7 +203,7 @@ public class AsyncHeadImageLoader {
             if (loadEnabled || loadAllowed) {
                 if (loadingCount <= maxConcurrentLoads) {
                     prepareLoad();
-                    Runnable r = pendingTasks.get(no + "\001" + key);
+                    Runnable r = pendingTasks.remove(no + "\001" + key);
                     Thread thread = new Thread(r);
                     thread.start();
                 }
@@ -217,8 +217,7 @@ public class AsyncHeadImageLoader {
     private synchronized void prepareLoad() {
         // 加载子线程数增加
         trimCache();
-        // Counted after trimming because trimCache can reset loadingCount to 0. In that case the
-        // count restarts at 1.
+        // Counted after trimming.
         loadingCount++;
     }
 
@@ -227,9 +226,33 @@ public class AsyncHeadImageLoader {
      */
     final synchronized void releaseSlot() {
         loadingCount--;
-        // Never goes below 0, even after a trim reset the count while threads were still running.
+        // Never goes below 0, even after recycleCache reset the count while threads were still
+        // running.
         if (loadingCount <= 0) {
             loadingCount = 0;
+        }
+        // Posted: starting a task may trim the cache, which clears image views on the UI thread.
+        handler.post(new Runnable() {
+            public void run() {
+                startWaitingTasks();
+            }
+        });
+    }
+
+    private synchronized void startWaitingTasks() {
+        ConcurrentHashMap<String, Runnable> tasks = pendingTasks;
+        if (tasks == null) {
+            return;
+        }
+        for (String next : tasks.keySet()) {
+            if (!(loadEnabled || loadAllowed) || loadingCount > maxConcurrentLoads) {
+                break;
+            }
+            Runnable r = tasks.remove(next);
+            if (r != null) {
+                prepareLoad();
+                new Thread(r).start();
+            }
         }
     }
 
@@ -247,15 +270,16 @@ public class AsyncHeadImageLoader {
                 entryArray = bitmapCache.keySet().toArray().clone();
             }
             if (entryArray != null && entryArray.length >= 1) {
-
-                String key = (String) entryArray[0];
-                Bitmap bitmap = null;
-                if (key != null) {
-                    if (bitmapCache.get(key) != null) {
-                        bitmap = bitmapCache.get(key).bitmap;
-                    }
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                for (Object entryKey : entryArray) {
+                    String key = (String) entryKey;
+                    Bitmap bitmap = null;
+                    if (key != null) {
+                        if (bitmapCache.get(key) != null) {
+                            bitmap = bitmapCache.get(key).bitmap;
+                        }
+                        if (bitmap != null && !bitmap.isRecycled() && releaseImageView(key)) {
+                            bitmap.recycle();
+                        }
                     }
                 }
             }
@@ -268,8 +292,8 @@ public class AsyncHeadImageLoader {
      * 
      */
     private void startPendingTasks() {
-        // Starts a new thread for every task stored in pendingTasks. Entries stay in the map after
-        // they run, so finished tasks run again.
+        // Starts a new thread for every task stored in pendingTasks. Each entry is removed from the
+        // map as its thread starts, so a task runs once.
         Object[] entryArray = null;
         if (pendingTasks != null && pendingTasks.keySet() != null)
             entryArray = pendingTasks.keySet().toArray();
@@ -277,7 +301,12 @@ public class AsyncHeadImageLoader {
             final int taskCount = entryArray.length;
             for (int i = 0; i < taskCount; i++) {
                 Object key = entryArray[i];
-                Thread thread = new Thread(pendingTasks.get((String) key));
+                Runnable task = pendingTasks.remove((String) key);
+                if (task == null) {
+                    continue;
+                }
+                prepareLoad();
+                Thread thread = new Thread(task);
                 if (thread != null) {
                     try {
                         if (!thread.isAlive()) {
@@ -339,8 +368,8 @@ public class AsyncHeadImageLoader {
      */
     public synchronized void trimCache() {
         // Runs only at 10 or more entries, and looks only at the first key of the snapshot. That
-        // bitmap is removed and recycled only if a tagged view held it. Visibility is not
-        // considered.
+        // entry is removed, and its bitmap is recycled only if a tagged view held it. Visibility
+        // is not considered.
         if (bitmapCache.size() >= 10) {
             Object[] entryArray = null;
             try {
@@ -355,15 +384,14 @@ public class AsyncHeadImageLoader {
                             if (bitmapCache.get(key) != null) {
                                 bitmap = bitmapCache.get(key).bitmap;
                             }
+                            bitmapCache.remove(key);
                             if (bitmap != null && !bitmap.isRecycled()) {
                             	Log.i(LOGTAG," releaseBitmap : " + bitmap);
                                 if (releaseImageView(key) == true) {
-                                    bitmapCache.remove(key);
                                     BitmapUtils2.recycleBitmap(bitmap);
                                 }
                             }
                         }
-                        releaseSlot();
                     }
                 }
 
@@ -372,9 +400,7 @@ public class AsyncHeadImageLoader {
             } catch (ConcurrentModificationException ee) {
                 ee.printStackTrace();
             }
-            // Every trim ends with loadingCount at 0 and loading allowed, whether or not threads
-            // are still running.
-            loadingCount = 0;
+            // Every trim ends with loading allowed.
             loadAllowed = true;
         }
     }
@@ -466,8 +492,8 @@ public class AsyncHeadImageLoader {
     }
 
     /**
-     * loadAllowed stays true, so the queue methods keep starting threads. Every stored task is
-     * then started again.
+     * loadAllowed stays true, so the queue methods keep starting threads. Every waiting task is
+     * then started.
      */
     public synchronized void disableLoading() {
         loadAllowed = true;
@@ -657,8 +683,9 @@ public class AsyncHeadImageLoader {
     private void putCacheEntry(String url, CacheEntry entry) {
         // After destroyCache the map is null. Results that finish later are recycled instead of
         // cached.
-        if (bitmapCache != null) {
-            bitmapCache.put(url, entry);
+        ConcurrentHashMap<String, CacheEntry> cache = bitmapCache;
+        if (cache != null) {
+            cache.put(url, entry);
         } else {
             try {
                 BitmapUtils2.recycleBitmap(entry.bitmap);
