@@ -57,7 +57,7 @@ public class BitmapUtils2 {
 
             // If decode bitmap failed, switch inPreferredConfig, retry to decode bitmap
             if (photo == null ) {
-            	sampleMaxOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            	sampleMaxOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             	photo = decodeFile(filePath, sampleMaxOptions);
             }
             
@@ -69,10 +69,10 @@ public class BitmapUtils2 {
             if (photo == null) {
                 sampleMaxOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                // This loop replaces the computed sample size with 2 through 5, so the first
-                // success may be larger than the first attempt aimed for.
+                // This loop doubles the sample size on each retry, so each attempt needs less
+                // memory than the one before.
                 for (int i = 2; i <= 5; i++) {
-                    sampleMaxOptions.inSampleSize = i;
+                    sampleMaxOptions.inSampleSize = Math.max(sampleMaxOptions.inSampleSize, 1) * 2;
 					photo = decodeFile(filePath, sampleMaxOptions);
 
 					if (photo != null) {
@@ -201,7 +201,9 @@ public class BitmapUtils2 {
 			}
 			// The caller gets a re-decoded copy of the compressed JPEG, and the sampled bitmap is
 			// not recycled here.
-			bitmap = compressBitmapToSize(bitmap);
+			if (bitmap != null) {
+				bitmap = compressBitmapToSize(bitmap);
+			}
 		}
 		return bitmap;
 	}
@@ -217,7 +219,7 @@ public class BitmapUtils2 {
 		// Size is measured in whole kilobytes by integer division, so 307,199 bytes counts as 300
 		// and passes.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-		while (baos.toByteArray().length / BYTES_PER_KB > MAX_JPEG_KB) {
+		while (baos.toByteArray().length / BYTES_PER_KB > MAX_JPEG_KB && quality >= 0) {
 			// 先重置再压缩
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
