@@ -12,7 +12,7 @@ import java.util.List;
 public class ProcessKiller {
 
     private static final String TAG = "ProcessKiller";
-    private static ProcessKiller instance = null;
+    private static volatile ProcessKiller instance = null;
     private static Object lock = new Object();
 
     /**
