@@ -428,9 +428,9 @@ public class ZipAndStorageUtils {
             }
         }
 
-        // With a non-null id, path is non-null afterwards, so the fallback below applies only when
-        // id is null.
-        if (id != null){
+        // The id is appended only when a storage path was found; otherwise the fallback below
+        // applies.
+        if (id != null && path != null){
             path = path + System.getProperty("file.separator") + id + System.getProperty("file.separator");
         }
 
