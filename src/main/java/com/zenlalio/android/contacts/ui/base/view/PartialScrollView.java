@@ -106,6 +106,9 @@ public class PartialScrollView extends FrameLayout {
                         // Takes over only a downward move past the touch slop while the content is
                         // at its top; upward or short moves stay with the child.
                         if (childTouched && dy > 0 && Math.abs(dy) > touchSlop && isAtTop()) {
+                            if (endScroller != null) {
+                                endScroller.cancelScroll();
+                            }
                             dragging = true;
                             lastY = y;
                             lastX = x;
@@ -123,7 +126,10 @@ public class PartialScrollView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        resetVelocityTracker();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
         final int action = event.getActionMasked();
 
         boolean ret = true;
@@ -154,6 +160,7 @@ public class PartialScrollView extends FrameLayout {
             downY = lastY = event.getY();
             downX = lastX = event.getX();
             pointerId = event.getPointerId(0);
+            resetVelocityTracker();
             velocityTracker.addMovement(event);
             ret = super.onTouchEvent(event);
             break;
