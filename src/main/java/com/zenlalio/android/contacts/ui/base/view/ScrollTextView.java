@@ -65,9 +65,10 @@ public class ScrollTextView extends TextView {
      *            is string
      */
     public void setLetters(String letter) {
-        // A string that passes StringUtil.isNotEmpty is split into one-character entries appended
-        // to the list; otherwise the list is cleared.
+        // The list is cleared, then a string that passes StringUtil.isNotEmpty is split into
+        // one-character entries added to the list.
         scrollX = 0;// reset the scroll
+        letters.clear();
         if (StringUtil.isNotEmpty(letter)) {
             for (int i = 0; letter.length() > i; i++) {
                 letters.add(letter.substring(i, i + 1));
