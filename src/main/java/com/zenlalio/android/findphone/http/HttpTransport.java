@@ -228,7 +228,13 @@ public class HttpTransport {
         }
 
         // tryPost throws unless the status is 200, so a returned response always has status 200.
-        HttpResponse response = tryPost(httpClient, post);
+        HttpResponse response;
+        try {
+            response = tryPost(httpClient, post);
+        } catch (Exception e) {
+            close(httpClient);
+            throw e;
+        }
 
         checkCancel();
 
@@ -398,6 +404,7 @@ public class HttpTransport {
         // throw. If neither was caught, the message carries the last status line, which is null
         // when no response ever arrived.
         if (retCode != HttpStatus.SC_OK) {
+            close(httpClient);
             if (lastexception != null) {
                 throw lastexception;
             }
@@ -577,11 +584,7 @@ public class HttpTransport {
 
     private void checkCancel() {
         if (isCancel) {
-            try {
-                throw new Exception("the connect is cancel");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            throw new IllegalStateException("the connect is cancel");
         }
     }
 
@@ -804,10 +807,15 @@ public class HttpTransport {
         } catch (ClientProtocolException e) {
             Log.e(TAG, "downLoadFileByGet httpClient.execute ClientProtocolException ", e);
             e.printStackTrace();
+            close(httpClient);
             throw new ClientProtocolException();
         } catch (IOException e) {
             Log.e(TAG, "downLoadFileByGet httpClient.execute e ", e);
+            close(httpClient);
             throw new Exception(e);
+        } catch (Exception e) {
+            close(httpClient);
+            throw e;
         }
 
         HttpEntity entity = null;
