@@ -252,7 +252,8 @@ public class GalleryAdapter extends BaseAdapter
 		    	}else{
 		    		Log.e("GalleryAdapter", localFilename + " can NOT decodeSampledRgb565 to bitmap");
 		    	}
-		    }else{
+		    }
+		    if (localBitmap == null){
 		    	// Same "_" sibling rule as save and share: the URL-derived file is not decoded
 		    	// while path + "_" exists.
 		    	if ((FileUtils2.isFileNonEmpty(bmap)) && (!FileUtils2.isFileExisting(bmap + "_"))) {
