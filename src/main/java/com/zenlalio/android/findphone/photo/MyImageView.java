@@ -2,6 +2,8 @@ package com.zenlalio.android.findphone.photo;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -47,7 +49,14 @@ public class MyImageView extends ImageView {
         } else {
             setScaleType(ScaleType.MATRIX);
             Matrix m = new Matrix();
-            m.setScale(newScale, newScale, x, y);
+            Drawable d = getDrawable();
+            if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+                m.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+                        new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                                getHeight() - getPaddingTop() - getPaddingBottom()),
+                        Matrix.ScaleToFit.CENTER);
+            }
+            m.postScale(newScale, newScale, x - getPaddingLeft(), y - getPaddingTop());
             setImageMatrix(m);
         }
         scale = newScale;
