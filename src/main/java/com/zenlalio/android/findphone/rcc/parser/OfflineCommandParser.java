@@ -28,6 +28,7 @@ public class OfflineCommandParser implements Parser<ResLocationMessage> {
 	public ResLocationMessage parser(String msg) {
 		ResLocationMessage response = null;
 		SAXParserFactory sf = SAXParserFactory.newInstance();
+		sf.setNamespaceAware(true);
 		try {
 			SAXParser sp = sf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
