@@ -262,6 +262,7 @@ public class LocalizeResult implements IContactListResult{
 				}
 				cursor.close();
 			}
+			sqLiteDatabase.close();
 		}
 		return returnResult;
 	}
@@ -357,9 +358,10 @@ public class LocalizeResult implements IContactListResult{
     	// Loaded lazily. If opening or reading fails, or the file is empty, the map stays empty
     	// and loading is tried again on the next call.
     	if(specialMap.size()==0){
+    		BufferedReader reader=null;
     		try {
 				InputStream input= context.getAssets().open("SpecialNo.ini");
-				BufferedReader reader=new BufferedReader(new InputStreamReader(input));
+				reader=new BufferedReader(new InputStreamReader(input));
 				String tempString=null;
 				int i=0;
 				while((tempString=reader.readLine())!=null){
@@ -375,6 +377,14 @@ public class LocalizeResult implements IContactListResult{
 				}
 			} catch (IOException e) {
 				LogUtil.printError(e);
+			} finally {
+				if(reader!=null){
+					try {
+						reader.close();
+					} catch (IOException e) {
+						LogUtil.printError(e);
+					}
+				}
 			}
     	}
 		// The long id is boxed to Long, matching the key type of the map.
