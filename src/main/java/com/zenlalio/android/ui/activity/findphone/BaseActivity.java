@@ -456,7 +456,9 @@ public class BaseActivity extends Activity{
                  boolean result = false;
                  if (keyCode == KeyEvent.KEYCODE_BACK) {
                      result = true;
-                     callback.onKeyReturn();
+                     if (event.getAction() == KeyEvent.ACTION_UP) {
+                         callback.onKeyReturn();
+                     }
                  }
                  return result;
              }
