@@ -225,6 +225,9 @@ public class FindphoneHistoryOperationActivity extends BaseActivity {
             // Only types 4, 6, 3 and 7 get a message and icon here, with result "0" meaning
             // success and anything else failure; other types or a missing result or cmdtype leave
             // resultMessageStr null, so the row shows no result text.
+            if(holder.logoImageView != null) {
+                holder.logoImageView.setImageDrawable(null);
+            }
             if(operationRecord.result != null && !TextUtils.isEmpty(operationRecord.result) 
                     && operationRecord.cmdtype != null && !TextUtils.isEmpty(operationRecord.cmdtype)) {
                 String cmdType = "" + operationRecord.cmdtype;
@@ -354,10 +357,9 @@ public class FindphoneHistoryOperationActivity extends BaseActivity {
     
     public void refreshView() {
         mDeviceNameTv.setText(mDeviceName);
-        // Visibility follows mRecordsCount from the count reply, not the size of the loaded list;
-        // until a count reply with rtncode "0" and a non-empty count is parsed, it stays 0 and the
-        // empty-history layout is shown.
-        if(mRecordsCount == 0) {
+        // Visibility follows the loaded list; while it is null or empty the empty-history layout
+        // is shown.
+        if(mRecordsInfos == null || mRecordsInfos.isEmpty()) {
             if(mHaveNoHistoryOperLayout != null && mHaveNoHistoryOperLayout.getVisibility() != View.VISIBLE) {
                 mHaveNoHistoryOperLayout.setVisibility(View.VISIBLE);
             }
