@@ -120,7 +120,7 @@ public class FindphoneHistoryOperationActivityOld extends BaseActivity{
 	 */
 	public void refreshView() {
 		mDeviceNameTv.setText(mDeviceName);
-		if (mRecordsCount == 0) {
+		if (mRecordsInfos == null || mRecordsInfos.isEmpty()) {
 			if ((mHaveNoHistoryOperLayout != null) && (mHaveNoHistoryOperLayout.getVisibility() != View.VISIBLE)) {
 				mHaveNoHistoryOperLayout.setVisibility(View.VISIBLE);
 			}
@@ -272,6 +272,9 @@ public class FindphoneHistoryOperationActivityOld extends BaseActivity{
 	public String getResultMessage(int cmdType, int result,ImageView resultployImage) {
 		String rsult = null;
 		String resultStr = null;
+		if (resultployImage != null) {
+			resultployImage.setImageDrawable(null);
+		}
 		// User-friendly show
 		if (result == 0) {
 			Log.i(TAG, "getResultMessage cmdType = " + cmdType + " result = " + result);
