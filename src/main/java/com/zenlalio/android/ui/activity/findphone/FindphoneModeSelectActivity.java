@@ -34,6 +34,10 @@ public class FindphoneModeSelectActivity extends BaseActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.security_find_phone_method_select1){
+			userId = FindphoneClassProxyUtil.getSharedStringPrefValue(mContext,
+					"cooluac_open_id");
+			sessionId = FindphoneClassProxyUtil.getSharedStringPrefValue(mContext,
+					"cooluac_session_id");
 			if (userId == null || TextUtils.isEmpty(userId) || sessionId == null || TextUtils.isEmpty(sessionId)) {
 				Log.i(TAG, "zalrelor have not login!!!!");
 				Intent intent = new Intent(FindphoneModeSelectActivity.this, LoginZalrelorAccount.class);
