@@ -92,6 +92,7 @@ public class ModifyRelativeNumActivity extends BaseActivity implements View.OnCl
 					if(1 == dialogType)
 					{
 						dialogTextViewTip.setVisibility(View.GONE);
+						layout.setVisibility(View.VISIBLE);
 						dialogEditText.setHint(R.string.security_find_phone_relative_phone_hint1);
 						
 						//Start local contact UI
