@@ -369,7 +369,7 @@ public class PhoneTeleControlActivity extends BaseActivity {
                 }
                 count = (mShowedDataOld.size() > 100 ? 100 : mShowedDataOld.size());
                 mOverlay.removeAll();
-                for (int i = count - 1; i >= 0; i--) {
+                for (int i = 0; i < count; i++) {
                     GeoPoint point = new GeoPoint((int) (Double.valueOf(mShowedDataOld.get(i).latitude) * 1E6), (int) (Double.valueOf(mShowedDataOld.get(i).longitude) * 1E6));
                     OverlayItem item = new OverlayItem(point, "item" + i, "item" + i);
                     if (i == 0) {
@@ -391,7 +391,7 @@ public class PhoneTeleControlActivity extends BaseActivity {
                 this.clearOverlay(null);
                 count = (mShowedData.size() > 100 ? 100 : mShowedData.size());
                 mOverlay.removeAll();
-                for (int i = count - 1; i >= 0; i--) {
+                for (int i = 0; i < count; i++) {
                     GeoPoint point = new GeoPoint((int) (Double.valueOf(mShowedData.get(i).latitude) * 1E6), (int) (Double.valueOf(mShowedData.get(i).longitude) * 1E6));
                     OverlayItem item = new OverlayItem(point, "item" + i, "item" + i);
                     if (i == 0) {
@@ -953,7 +953,7 @@ public class PhoneTeleControlActivity extends BaseActivity {
                 showTelControlDialog(2);
             } else if (msg.what == HANDLER_MSG_CLEARN_PASS_WRONG) {
                 showTelControlDialog(1);
-                showToast(R.string.security_find_phone_password_wrong);
+                showToast(msg.arg1 != 0 ? msg.arg1 : R.string.security_find_phone_password_wrong);
             }
             else if (msg.what == HANDLER_MSG_GET_SIGN_GUARD_STATUS) {
                 if(msg.arg1 == 0){
@@ -1077,11 +1077,13 @@ public class PhoneTeleControlActivity extends BaseActivity {
             timeCost = System.currentTimeMillis() - start;
             status_code = 3005;
             Log.e(TAG, "[url:" + uri + "][millis:" + timeCost + "] do post failed(IOException)", e);
+            mHandler.obtainMessage(HANDLER_MSG_CLEARN_PASS_WRONG, R.string.findphone_msg_sended_failed, 0).sendToTarget();
 
         } catch (Exception e) {
             Log.e(TAG, "[url:" + uri + "][millis:" + (System.currentTimeMillis() - start) + "] do post failed(Exception)", e);
 
         } finally {
+            httpClient.getConnectionManager().shutdown();
             if (listener != null) {
                 listener.onRequest(status_code, contents.getBytes());
             }
