@@ -72,6 +72,9 @@ public class PhoneTelecontrolGridViewAdapter extends BaseAdapter {
 			tv.setVisibility(View.GONE);
 			iv.setVisibility(View.GONE);
 			convertView.setClickable(false);
+		} else {
+			tv.setVisibility(View.VISIBLE);
+			iv.setVisibility(View.VISIBLE);
 		}
 		tv.setText(text);
 		
@@ -85,6 +88,7 @@ public class PhoneTelecontrolGridViewAdapter extends BaseAdapter {
 			if( count > 0 ){
 				
 				count_tv.setText(""+count);
+				count_tv.setVisibility(View.VISIBLE);
 				
 			} else {
 				
