@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.coolwind.R;
 import com.zenlalio.android.antitheft.deamon.log.Log;
@@ -49,7 +50,6 @@ public class PhotoHistoryActivity extends BaseActivity {
     private final int HANDLER_MSG_SHOW_TOAST = 1;
     private String userId = null;
     private String mDeviceName = null;
-    ImageView imageView = null;
 
     private String mSessionId = null;
     View layoutHistoryPhotoProgress = null;
@@ -123,7 +123,7 @@ public class PhotoHistoryActivity extends BaseActivity {
                 String reqName = getString(R.string.security_find_phone_type_take_photo);
                 // 如果接口返回成功，则显示短信发送成功
                 if (rccResultBean.rtncode != null
-                        && rccResultBean.rtncode.contains("0")) {
+                        && rccResultBean.rtncode.equals("0")) {
                     message.obj = reqName + getString(R.string.security_find_phone_msg_sended_success);
                 }else{
                     message.obj = reqName + getString(R.string.security_find_phone_msg_sended_failed);
@@ -199,6 +199,9 @@ public class PhotoHistoryActivity extends BaseActivity {
                 mListView.setVisibility(View.VISIBLE);
                 layoutHistoryPhotoProgress.setVisibility(View.GONE);
                 refreshView();
+            } else if (msg.what == HANDLER_MSG_SHOW_TOAST) {
+                Toast.makeText(PhotoHistoryActivity.this,
+                        (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
             } else {
                 if (null != mAsyncImageLoader) {
                     mAsyncImageLoader.recycleCache();
@@ -418,7 +421,7 @@ public class PhotoHistoryActivity extends BaseActivity {
                 view = mListView.findViewWithTag(position + "\u0001" + url);
             }
             if (null != view) {
-                imageView = (ImageView) view;
+                final ImageView imageView = (ImageView) view;
                 if (null != bitmap && !bitmap.isRecycled()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
