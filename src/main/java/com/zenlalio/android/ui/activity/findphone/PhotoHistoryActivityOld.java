@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.coolwind.R;
 import com.zalrelor.uac.android.common.util.SystemUtils;
@@ -48,7 +49,6 @@ public class PhotoHistoryActivityOld extends BaseActivity {
     private String mDeviceName = null;
     CustomListView mListView;
     PhotoListAdapter mAdapter;
-    ImageView imageView = null;
     View layoutHistoryPhotoProgress = null;
  
     
@@ -229,7 +229,7 @@ public class PhotoHistoryActivityOld extends BaseActivity {
 		    HashMap findPhoneReqParamMap = new HashMap();
 	        if(mPhotoInfos != null){
 	        	int resCount = mPhotoInfos.size() + 5;
-	        	if(resCount > mPhotoCount) {
+	        	if(mPhotoInfos.size() >= mPhotoCount) {
 	        		Message message = mHandler.obtainMessage();
 	        		message.what = 0;
 					message.sendToTarget();
@@ -254,6 +254,8 @@ public class PhotoHistoryActivityOld extends BaseActivity {
 				mListView.setVisibility(View.VISIBLE);
 				layoutHistoryPhotoProgress.setVisibility(View.GONE);
 				refreshView();
+	        }else if(msg.what == HANDLER_MSG_SHOW_TOAST){
+	            Toast.makeText(PhotoHistoryActivityOld.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 	        }else{
 	            if(mAsyncImageLoader != null){
 	            	mAsyncImageLoader.disableLoading();
@@ -353,7 +355,7 @@ public class PhotoHistoryActivityOld extends BaseActivity {
             	view = mListView.findViewWithTag(t + "\u0001" + imageMapKey);
             }
             if(view != null){
-                imageView = (ImageView)view;
+                final ImageView imageView = (ImageView)view;
                 if(bitmap != null && !bitmap.isRecycled()){
                 	runOnUiThread(new Runnable(){
                         @Override
