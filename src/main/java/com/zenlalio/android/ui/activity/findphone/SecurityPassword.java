@@ -520,6 +520,7 @@ public class SecurityPassword extends BaseActivity{
             Log.e(TAG, "[url:" + url + "][millis:" + finishMillis + "] do post failed(Exception)",
                     e);
         } finally {
+            httpClient.getConnectionManager().shutdown();
             if (listener != null) {
                 listener.onRequest(rcode, result.getBytes());
 
