@@ -8,6 +8,9 @@ import com.zenlalio.sns.lottery.protocol.util.LotteryProcotolUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LotteryOpreate {
     
     private static LotteryOpreate lotteryOpreate = null;
@@ -64,12 +67,23 @@ public class LotteryOpreate {
     public String getLotteryUrl(String weburl, String devName, String deviceid, String appid, String channelid, String subversion) throws JSONException{
         StringBuffer urlStr = new StringBuffer();
         urlStr.append(weburl);
-        urlStr.append("devname=" + devName);
+        urlStr.append("devname=" + encodeParam(devName));
         urlStr.append("&deviceid=" + LotteryProcotolUtil.getEncodeStr(deviceid));
         urlStr.append("&appid=" + appid);
         urlStr.append("&channelid=" + channelid);
         urlStr.append("&subversion=" + subversion);
         return urlStr.toString();
+    }
+    
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     
     public static void main(String[] args) throws JSONException{
