@@ -45,19 +45,33 @@ public class DownLoadManager
 			public void run()
 			{
 				boolean success = false;
+				Session session = null;
 				try
 				{
-					Session session = Session.getInstance(request, null);
+					session = Session.getInstance(request, null);
 					session.setLocalPath(request.getFilePath(), mContext);
 					session.connect();
 					session.getResponse();
 					ResponseBodyBean body = session.getResponseBody();
-					session.disconnect();
 					success = body != null && body.getErrCode() == 0;
 				}
 				catch (Exception e)
 				{
 					success = false;
+				}
+				finally
+				{
+					if (session != null)
+					{
+						try
+						{
+							session.disconnect();
+						}
+						catch (Exception e)
+						{
+							// ignore
+						}
+					}
 				}
 				if (listener != null)
 				{
