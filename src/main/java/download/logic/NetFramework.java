@@ -49,11 +49,16 @@ public final class NetFramework
 			// come through the callback.
 			if(reqBean.isSync())
 			{
-				session.getResponse();
-				final ResponseBodyBean rsBody = session.getResponseBody();
-				resBost = rsBody;
-				
-				session.disconnect();
+				try
+				{
+					session.getResponse();
+					final ResponseBodyBean rsBody = session.getResponseBody();
+					resBost = rsBody;
+				}
+				finally
+				{
+					session.disconnect();
+				}
 			}
 		}
 		catch (Exception e)
@@ -99,8 +104,15 @@ public final class NetFramework
 			final Session session = Session.getInstance(reqBean, null);
 			session.setLocalPath(reqBean.getFilePath(), mContext);
 			session.connect();//建立请求
-			session.getResponse();
-			rsBody = session.getResponseBody();
+			try
+			{
+				session.getResponse();
+				rsBody = session.getResponseBody();
+			}
+			finally
+			{
+				session.disconnect();
+			}
 		}
 		
 		return rsBody;
