@@ -117,4 +117,26 @@ public class FeedBackActivityTest {
         shown(feedback, feedback.getString(R.string.zalrelor_netdisk_btn_text_back)).performClick();
         assertTrue(feedback.isFinishing());
     }
+
+    /** On the account's feedback screen too, unchecking "upload log" sends the feedback without the log archive. */
+    @Test
+    public void coolWinFeedBackUncheckedLogBoxSendsNoLogs() throws Exception {
+        SyncServer server = new SyncServer(18081);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            CoolWinFeedBack feedback = Robolectric.buildActivity(CoolWinFeedBack.class).setup().get();
+            CheckBox log = (CheckBox) feedback.findViewById(R.id.log);
+            assertTrue(log.isChecked());
+            log.performClick();
+            ((EditText) feedback.findViewById(R.id.beedbackcontent)).setText("Login is slow");
+            shown(feedback, feedback.getString(R.string.cooperation_send)).performClick();
+            for (int i = 0; i < 400 && server.feedback().isEmpty(); i++) {
+                Thread.sleep(25);
+            }
+            assertEquals("Login is slow", server.feedback().get(0).get("descmsg"));
+            assertFalse(server.feedback().get(0).toString(), server.feedback().get(0).containsKey("file1"));
+        } finally {
+            server.stop();
+        }
+    }
 }
