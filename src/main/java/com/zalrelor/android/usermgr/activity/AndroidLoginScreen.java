@@ -601,6 +601,9 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 	@Override
 	public void actionFinish(int req, int iCode, String retMsg) {
 		if(req == 38){
+			if (!mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
+				return;
+			}
 			mHandler.removeMessages(GET_SMS_ADDRESS_TIMEOUT);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
