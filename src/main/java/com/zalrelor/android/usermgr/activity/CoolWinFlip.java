@@ -473,13 +473,13 @@ public class CoolWinFlip extends Activity implements
 	}
 
 	/**
-	 * The source bitmap is recycled once the thumbnail exists, so callers must keep only the
-	 * returned bitmap.
+	 * The source bitmap is recycled once the thumbnail exists, unless it is the one returned, so
+	 * callers must keep only the returned bitmap.
 	 */
 	private Bitmap compressBitmapBySize(Bitmap oldBitmap, int hight, int width) {
 		Bitmap reduceBitmap = ThumbnailUtils.extractThumbnail(oldBitmap, width,
 				hight);
-		if (oldBitmap != null && !oldBitmap.isRecycled()) {
+		if (oldBitmap != null && oldBitmap != reduceBitmap && !oldBitmap.isRecycled()) {
 			oldBitmap.recycle();
 		}
 		return reduceBitmap;
