@@ -497,7 +497,7 @@ public class CUserController {
                                                                     - Long.valueOf(serviceTime) > 300000) {
                                                         SharedPreferences settings = context
                                                                 .getSharedPreferences(FLOATWINDOW_SETTINGS,
-                                                                        Context.MODE_WORLD_WRITEABLE);
+                                                                        Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor mEditor = settings
                                                                 .edit();
                                                         mEditor.putBoolean("ISNEEDTIMECHANGE", true);
@@ -1992,7 +1992,7 @@ public class CUserController {
                                             SharedPreferences settings = context
                                                     .getSharedPreferences(
                                                             FLOATWINDOW_SETTINGS,
-                                                            Context.MODE_WORLD_WRITEABLE);
+                                                            Context.MODE_PRIVATE);
                                             SharedPreferences.Editor mEditor = settings
                                                     .edit();
                                             mEditor.putBoolean(
