@@ -226,6 +226,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
 			getContentResolver().unregisterContentObserver(mSmsObserver);
 			mSmsObserver = null;
 		}
+		mHandler.removeMessages(MSG_REFRESH_BUTTON_TO_COUNT);
     }
 
     @Override
