@@ -187,7 +187,7 @@ public class BindInfoActivity extends Activity implements
 			backs.clear();
 			backs = null;
 		}
-		if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
+		if (checkProgressDialog != null) {
 			checkProgressDialog.dismiss();
 			checkProgressDialog = null;
 		}		
