@@ -47,7 +47,7 @@ public class CoolWinAboutScreen extends BaseActivity implements View.OnClickList
 			
 	@Override
 	protected void onDestroy() {	
-		if (messageDialog != null && messageDialog.isShowing()) {
+		if (messageDialog != null) {
 			messageDialog.dismiss();
 			messageDialog=null;
 		}
