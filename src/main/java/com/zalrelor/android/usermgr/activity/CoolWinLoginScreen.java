@@ -132,10 +132,8 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 			}
 		}
 		if (loginProgressDialog != null) {
-			if (loginProgressDialog.isShowing()) {
-				loginProgressDialog.dismiss();
-				loginProgressDialog = null;
-			}
+			loginProgressDialog.dismiss();
+			loginProgressDialog = null;
 		}
 		for (Bitmap back : btimaps) {
 			if (back != null) {
