@@ -223,9 +223,9 @@ public class CoolWinSetNewPwdScreen extends Activity implements
 
 	
 	protected void onDestroy() {
-		// A dialog still showing when the activity is destroyed leaks its window, so it is
-		// dismissed first.
-		if (setProgressDialog != null && setProgressDialog.isShowing()) {
+		// A dialog left showing or hidden when the activity is destroyed leaks its window, so it
+		// is dismissed first.
+		if (setProgressDialog != null) {
 			setProgressDialog.dismiss();
 			setProgressDialog = null;
 		}
