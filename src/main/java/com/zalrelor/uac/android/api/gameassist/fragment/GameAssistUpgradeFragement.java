@@ -162,7 +162,7 @@ public class GameAssistUpgradeFragement extends BaseGameAssistFragment implement
 		// Cleared first, so the countdown ends and the button is re-enabled at its next tick, even
 		// when the SMS text is empty.
 		abortCountdown = true;
-		final Handler handler = new Handler(getActivity().getMainLooper());
+		final Handler handler = new Handler(Looper.getMainLooper());
 		// The views are touched only inside this runnable on the main looper, whatever thread the
 		// SMS callback arrives on.
 		handler.post(new Runnable() {
