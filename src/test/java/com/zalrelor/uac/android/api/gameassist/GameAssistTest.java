@@ -17,6 +17,7 @@ import com.selrelia.android.usermgr.model.INetUserMgrImpl;
 import com.selrelia.android.usermgr.server.UserCentreServer;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +56,14 @@ public class GameAssistTest {
     }
 
     private GameAssistApi api;
+    private Activity game;
+    private ActivityController<GameAssistContentActivity> assistScreen;
 
     /**
      * Registers and logs the account in; a game's activity asks the app's entry for the assistant of its appId
-     * (each appId keeps its first assistant), whose float window's "info" opens the assistant screen.
+     * (each appId keeps its first assistant, made with config when one is given) and opens its float window.
      */
-    private GameAssistContentActivity openAssistant(String account, String appId, int expectedType) throws Exception {
+    private FloatWindowBigView openFloatWindow(String account, String appId, GameAssistConfig config) throws Exception {
         final CountDownLatch registered = new CountDownLatch(1);
         UserMgr.getUserMgr(context).registerUser(account, "secret7", "1", new UserMgrCallback() {
             public void actionRegisterUser(String message, boolean result) {
@@ -75,10 +79,11 @@ public class GameAssistTest {
         });
         await(loggedIn);
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = Zalrelor2.get(game, appId).getGameAssistApi(game);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        api = config == null ? Zalrelor2.get(game, appId).getGameAssistApi(game)
+                : Zalrelor2.get(game, appId).getGameAssistApi(game, config);
         api.setIsShowAssist(true);
-        // the small button opens the big window; its "info" opens the assistant screen
+        // the small button opens the big window
         GameAssistWindowManager windows = api.mGameAssistWindowManager;
         windows.mSmallWindow.performClick();
         FloatWindowBigView big = windows.mBigWindow;
@@ -87,11 +92,17 @@ public class GameAssistTest {
             assertTrue("account not answered", System.currentTimeMillis() < ready);
             Thread.sleep(20);
         }
-        big.findViewWithTag("uac_float_big_info_ly").performClick();
+        return big;
+    }
+
+    /** The float window's "info" opens the assistant screen. */
+    private GameAssistContentActivity openAssistant(String account, String appId, int expectedType) throws Exception {
+        openFloatWindow(account, appId, null).findViewWithTag("uac_float_big_info_ly").performClick();
         Intent open = shadowOf(game).getNextStartedActivity();
         assertNotNull(open);
         assertEquals(expectedType, open.getIntExtra("ACTIVITY_TYPE", 0));
-        return Robolectric.buildActivity(GameAssistContentActivity.class, open).setup().get();
+        assistScreen = Robolectric.buildActivity(GameAssistContentActivity.class, open).setup();
+        return assistScreen.get();
     }
 
     /** The assistant's float window opens its screen with the logged-in user's info from the user centre. */
@@ -122,6 +133,46 @@ public class GameAssistTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(com.android.coolwind.R.string.umgr_error_illigel_username),
                 ShadowToast.getTextOfLatestToast());
+        api.setIsShowAssist(false);
+    }
+
+    /** The forum entry opens the forum address the game configured. */
+    @Test
+    public void forumOpensTheConfiguredAddress() throws Exception {
+        GameAssistConfig config = new GameAssistConfig();
+        config.setmGameForumUrl("http://forum.game.example/board");
+        openFloatWindow("13800000008", "1000003", config).findViewWithTag("uac_float_big_forum_ly").performClick();
+        assertEquals("http://forum.game.example/board", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+        api.setIsShowAssist(false);
+    }
+
+    /** A temporary account binds the phone it types, and closing the page while the code countdown runs is safe. */
+    @Test
+    public void upgradeBindsTheTypedPhoneAndClosesDuringTheCountdown() throws Exception {
+        GameAssistContentActivity screen = openAssistant("CT0000000002", "1000004", 39);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View page = screen.getWindow().getDecorView();
+        ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_phone")).setText("13800000009");
+        page.findViewWithTag("uac_gameassist_upgrade_code_bt").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.lastCode("13800000009") == null) {
+            assertTrue("no code sent", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_code")).setText(server.lastCode("13800000009"));
+        ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_pwd")).setText("secret8");
+        ((TextView) page.findViewWithTag("uac_gameassist_upgrade_input_confirm_pwd")).setText("secret8");
+        page.findViewWithTag("uac_gameassist_upgrade_submit").performClick();
+        // after the binding the page logs in with the phone and shows how that went
+        while (ShadowToast.shownToastCount() == 0) {
+            assertTrue("no answer to the upgrade", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("13800000009", server.account("CT0000000002").bindTel);
+        page.findViewWithTag("uac_gameassist_upgrade_head_iv").performClick();
+        assistScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the countdown's next ticks
         api.setIsShowAssist(false);
     }
 }
