@@ -80,8 +80,8 @@ public class PromptActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        // The notification posted by onStop is withdrawn, the keyguard restored and the wake lock
-        // released however the activity ends.
+        // The notification posted by onStop is withdrawn, the keyguard restored, the wake lock
+        // released and a dialog still showing dismissed however the activity ends.
         MinderNotification mNotification = MinderNotification
                 .getInstance(this.getApplicationContext());
         if (mNotification != null)
@@ -89,6 +89,10 @@ public class PromptActivity extends Activity
             mNotification.cancel();
         }
         lock();
+        if (showRccDialog != null && showRccDialog.isShowing())
+        {
+            showRccDialog.dismiss();
+        }
         super.onDestroy();
     }
     
