@@ -327,14 +327,16 @@ public class AsyncHeadImageLoader {
             }
 
             if ((null != oa && oa.length >= 1)) {
-                String stingKey = (String) oa[0];
+                for (Object object : oa) {
+                    String stingKey = (String) object;
 
-                if (null != stingKey && null != personalHeadCache.get(stingKey)) {
-                    Bitmap bitmap = personalHeadCache.get(stingKey).bitmap;
+                    if (null != stingKey && null != personalHeadCache.get(stingKey)) {
+                        Bitmap bitmap = personalHeadCache.get(stingKey).bitmap;
 
-                    if (null != bitmap) {
-                        if (!bitmap.isRecycled() && releaseImageView(stingKey)) {
-                            bitmap.recycle();
+                        if (null != bitmap) {
+                            if (!bitmap.isRecycled() && releaseImageView(stingKey)) {
+                                bitmap.recycle();
+                            }
                         }
                     }
                 }
