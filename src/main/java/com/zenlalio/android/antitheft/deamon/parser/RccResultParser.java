@@ -440,8 +440,7 @@ public class RccResultParser {
             	 }
             	 if(jSonObj.has("longitude")){
             		 // Coordinates arrive as text and are parsed; for example, "113.95" gives
-            		 // 113.95. Non-numeric text throws NumberFormatException, which the
-            		 // JSONException handler below does not catch.
+            		 // 113.95. Non-numeric text throws NumberFormatException, caught below.
             		 traceLocationBean.longitude = Double.parseDouble(jSonObj
                       .getString("longitude"));
             	 }
@@ -461,7 +460,7 @@ public class RccResultParser {
             		 traceLocationBean.mapapi = jSonObj
                      .getString("mapapi");
             	 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e(TAG, "parserCommonResult error" +e);
             }
             
