@@ -31,7 +31,7 @@ public class RccParserOld {
             Log.e(TAG, "parserPhotoListResponse jSonArray error" + e + "the content is " + resp);
             return;
         }
-        // keeps the last parsed object when an element cannot be read
+        // an element that is not a JSON object is skipped
         JSONObject jSonObj = null;
         for (int i = 0; i < jSonArray.length(); i++) {
             PhotoListHistoryResponseBeanOld bean = new PhotoListHistoryResponseBeanOld();
@@ -40,6 +40,7 @@ public class RccParserOld {
                 jSonObj = jSonArray.getJSONObject(i);
             } catch (JSONException e) {
                 Log.e(TAG, "parserPhotoListResponse error jSonObj" + e + "the content is " + resp);
+                continue;
             }
 
             try {
@@ -104,6 +105,7 @@ public class RccParserOld {
             } catch (JSONException e1) {
                 Log.e(TAG, "parserOperationRecordResponse exception e = " + e1 + "resp=" + resp);
                 e1.printStackTrace();
+                continue;
             }
             try {
                 bean.cmdId = jSonObj.getLong("cmdId");
@@ -258,7 +260,7 @@ public class RccParserOld {
                     + resp);
             return;
         }
-        // keeps the last parsed object when an element cannot be read
+        // an element that is not a JSON object is skipped
         JSONObject jSonObj = null;
         for (int i = 0; i < jSonArray.length(); i++) {
             BindDeviceBean bean = new BindDeviceBean();
@@ -267,6 +269,7 @@ public class RccParserOld {
                 jSonObj = jSonArray.getJSONObject(i);
             } catch (JSONException e) {
                 Log.e(TAG, "parserPhotoListResponse error jSonObj" + e + "the content is " + resp);
+                continue;
             }
 
             try {
