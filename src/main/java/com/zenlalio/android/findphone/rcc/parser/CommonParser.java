@@ -27,6 +27,7 @@ public class CommonParser implements Parser<ResCommonMessage> {
 	public ResCommonMessage parser(String data){
 		ResCommonMessage comMsg = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 			// external entities are not resolved
