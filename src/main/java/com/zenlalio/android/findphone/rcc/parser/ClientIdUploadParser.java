@@ -28,6 +28,7 @@ public class ClientIdUploadParser {
 	public ResCommonMessage parser(String data){
 		ResCommonMessage comMsg = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 			// external entities are not resolved
