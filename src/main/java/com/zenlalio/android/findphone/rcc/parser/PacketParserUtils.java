@@ -14,8 +14,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Pull-parser version that also reads data items and Configuration. It always returns a message,
- * even on error, holding whatever was read up to that point.
+ * Pull-parser version that also reads data items and Configuration. A malformed or truncated
+ * response gives null.
  */
 public class PacketParserUtils implements Parser<ResLocationMessage> {
 	
@@ -77,8 +77,10 @@ public class PacketParserUtils implements Parser<ResLocationMessage> {
 			}
 		} catch (XmlPullParserException e) {
 			Log.d(LOGTAG, "PacketParserUtils parser()-->XmlPullParserException:"+e.getMessage());
+			return null;
 		} catch (IOException e) {
 			Log.d(LOGTAG, "PacketParserUtils parser()-->IOException:"+e.getMessage());
+			return null;
 		}
 		return respMsg;
 	}
