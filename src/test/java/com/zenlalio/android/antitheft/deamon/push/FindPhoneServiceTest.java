@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
  * The protected phone's side of find-phone: turned on through the login action, then commands a
@@ -107,6 +109,22 @@ public class FindPhoneServiceTest {
             }
         });
         assertEquals("1", GuardStatusUtil.getGuardStatus(app));
+    }
+
+    @Test
+    public void phoneInGuardModeBeatsEveryHalfHourAfterReboot() throws Exception {
+        turnOn();
+        server.getDevice(secureId).stolen = "1";
+        pull();
+        final KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return keyguard.isKeyguardLocked();
+            }
+        });
+        controller.withIntent(new Intent(ConstUtil.ACTION_BOOT_COMPLETED)).startCommand(0, 4);
+        ScheduledAlarm heartBeat = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(30 * 60 * 1000L, heartBeat.getIntervalMs());
     }
 
     private void turnOn() throws Exception {
