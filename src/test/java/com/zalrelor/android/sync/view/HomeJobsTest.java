@@ -350,6 +350,31 @@ public class HomeJobsTest {
         waitFor(() -> server.count("u1", "contacts") == n && !HomeSyncController.getInstance(ctx).isSynchronizing("contacts"));
     }
 
+    /** Each sync's end schedules the controller's delayed release on the thread that holds its handler; a later sync leaves no new looping thread. */
+    @Test
+    public void ringSyncsLeaveNoLoopingThreadsBehind() throws Exception {
+        addContact("Ann");
+        ringSync(1);
+        waitFor(() -> controllerThreads(false) == 0);
+        int loopers = controllerThreads(true);
+        addContact("Bob");
+        ringSync(2);
+        waitFor(() -> controllerThreads(false) == 0);
+        assertEquals(loopers, controllerThreads(true));
+    }
+
+    /** The threads running the controller's code that are (or are not yet) in a looper's loop. */
+    private static int controllerThreads(boolean looping) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = java.util.Arrays.toString(stack);
+            if (frames.contains("biz.HomeSyncController$") && frames.contains("android.os.Looper.loop(") == looping) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The ring's sync arms the daemon's timed next sync of the contacts; when it fires, a contact added since is backed up. */
     @Test
     public void ringSyncArmsTheTimedSyncThatBacksUpANewContact() throws Exception {
