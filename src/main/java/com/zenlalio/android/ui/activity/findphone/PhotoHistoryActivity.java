@@ -350,7 +350,7 @@ public class PhotoHistoryActivity extends BaseActivity {
             HashMap<String, String> data = new HashMap<String, String>();
             if (null != mPhotoInfos) {
                 int photoCount = mPhotoInfos.size() + 5;
-                if (photoCount > mPhotoCount) {
+                if (mPhotoInfos.size() >= mPhotoCount) {
                     Message message = mHandler.obtainMessage();
                     message.what = 0;
                     message.sendToTarget();
