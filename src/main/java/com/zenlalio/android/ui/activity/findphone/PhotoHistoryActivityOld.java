@@ -273,7 +273,7 @@ public class PhotoHistoryActivityOld extends BaseActivity {
             if(reqType == 0){
                 message.what = HANDLER_MSG_SHOW_TOAST;
                 String reqDescribe = getString(R.string.security_find_phone_type_take_photo);
-                if(sendResult != null && sendResult.contains( "0" )){
+                if(sendResult != null && sendResult.equals( "0" )){
                     message.obj = reqDescribe + getString( R.string.security_find_phone_msg_sended_success );
                 }else{
                     message.obj = reqDescribe + getString( R.string.security_find_phone_msg_sended_failed );
