@@ -982,9 +982,9 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 			setIsSendingCmd(0, false);
 			msg.what = 1;
 			resMsgType = getString(R.string.findphone_type_take_photo);
-			// Any result text containing the character 0 counts as sent, for example both "0" and
-			// "10"; a null result counts as failed.
-			if (result != null && result.contains("0")) {
+			// Only the reply "0" counts as sent; any other reply, for example "10", or a null result
+			// counts as failed.
+			if (result != null && result.equals("0")) {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
 			} else {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
@@ -994,7 +994,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 			setIsSendingCmd(1, false);
 			msg.what = 1;
 			resMsgType = getString(R.string.findphone_type_send_msg);
-			if (result != null && result.contains("0")) {
+			if (result != null && result.equals("0")) {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
 			} else {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
@@ -1004,7 +1004,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 			setIsSendingCmd(2, false);
 			msg.what = 1;
 			resMsgType = getString(R.string.findphone_type_ring);
-			if (result != null && result.contains("0")) {
+			if (result != null && result.equals("0")) {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
 			} else {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
@@ -1014,7 +1014,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 			setIsSendingCmd(3, false);
 			msg.what = 1;
 			resMsgType = getString(R.string.findphone_type_enter_guard);
-			if (result != null && result.contains("0")) {
+			if (result != null && result.equals("0")) {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
 			} else {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
@@ -1024,7 +1024,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 			setIsSendingCmd(4, false);
 			msg.what = 1;
 			resMsgType = getString(R.string.findphone_type_clear_data);
-			if (result != null && result.contains("0")) {
+			if (result != null && result.equals("0")) {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
 			} else {
 				msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
