@@ -73,9 +73,9 @@ public class LaunchLocationTraceActivity extends BaseFindPhoneActivity implement
         switch(reqType) {
             case 11:
             	hideProgressDialog();
-            	// Any reply containing the character "0" counts as success. A null reply counts as
+            	// Only the reply "0" counts as success. Any other reply or a null reply counts as
             	// failure.
-            	if(result != null && result.contains("0")) {
+            	if(result != null && result.equals("0")) {
                     HomeSyncController.getInstance(getApplicationContext()).enableLocationTrace(true, mDeviceId);
                     launchLocationTraceActivity();
             		// Finishing after starting the map screen keeps this screen out of the back
