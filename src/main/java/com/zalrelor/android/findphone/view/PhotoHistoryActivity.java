@@ -173,7 +173,7 @@ public class PhotoHistoryActivity extends BaseFindPhoneActivity implements View.
         case 0:
             msg.what = 1;
             String resMsgType = getString(R.string.findphone_type_take_photo);
-            if (result != null && result.contains("0")) {
+            if (result != null && result.equals("0")) {
                 msg.obj = resMsgType + getString(R.string.findphone_msg_sended_success);
             } else {
                 msg.obj = resMsgType + getString(R.string.findphone_msg_sended_failed);
