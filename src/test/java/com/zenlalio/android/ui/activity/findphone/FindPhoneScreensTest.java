@@ -146,6 +146,44 @@ public class FindPhoneScreensTest {
                 .endsWith(activity.getString(R.string.security_findphone_result_execute_success)));
     }
 
+    @Test
+    public void olderPhotoHistoryLoadsTheRestOfThePhotos() throws Exception {
+        final String secureId = server.addDevice("860000000000001", "Lost phone", "u1");
+        SecureIdUtil.setSecureId(app, secureId);
+        // the lost phone has reported ten photos (request 131)
+        for (int i = 0; i < 10; i++) {
+            final String cmdId = server.queueCommand(secureId, "7", "");
+            DeamonInterface.getInstance(app).reportTakePhotoResult(cmdId, "cGhvdG8=", "0");
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "0".equals(server.getResult(secureId, cmdId));
+                }
+            });
+        }
+
+        Intent intent = new Intent(app, PhotoHistoryActivityOld.class);
+        intent.putExtra("photoCount", 10);
+        intent.putExtra("currentOperationID", "860000000000001");
+        intent.putExtra("userId", "u1");
+        intent.putExtra("deviceName", "Lost phone");
+        PhotoHistoryActivityOld activity =
+                Robolectric.buildActivity(PhotoHistoryActivityOld.class, intent).setup().get();
+        final ListView list =
+                (ListView) activity.findViewById(R.id.security_find_phone_photo_history_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 6;
+            }
+        });
+        // "load more" at the foot of the list brings the other four
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getFooterViewsCount() == 10;
+            }
+        });
+    }
+
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
