@@ -215,6 +215,26 @@ public class RemotePanelTest {
         }
     }
 
+    /** With the account service out of reach, the wipe's password check tells that nothing was sent. */
+    @Test
+    public void wipeTellsWhenThePasswordCannotBeChecked() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        RecoveryTestSupport.pointHostAt("passport.example", closed);
+        try {
+            PhoneTeleControlActivity panel = openPanel("u1", "s1");
+            GridView grid = (GridView) panel.findViewById(R.id.security_find_phone_telecontrol_gridview);
+            grid.performItemClick(null, 4, 4); // wipe
+            enterPassword("wipe11");
+            final String notSent = app.getString(R.string.findphone_msg_sended_failed);
+            await(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            RecoveryTestSupport.pointHostAt("passport.example", 18082);
+        }
+    }
+
     /** Types the password into the panel's password dialog and confirms. */
     private static void enterPassword(String password) {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
