@@ -583,16 +583,11 @@ public class HttpTransport {
 	}
 
 	/**
-	 * The exception is thrown and caught here, so this only prints a stack trace and never stops
-	 * the caller. A transfer is stopped only by cancel() shutting the connection manager down.
+	 * Stops the caller once cancel() has been called during this request.
 	 */
 	private void checkCancel() {
 		if (isCancel) {
-			try {
-				throw new Exception("the connect is cancel");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new IllegalStateException("the connect is cancel");
 		}
 	}
 
