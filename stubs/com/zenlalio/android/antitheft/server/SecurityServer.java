@@ -237,7 +237,7 @@ public class SecurityServer {
             return "{\"rtncode\":\"0\",\"count\":\"" + d.photos.size() + "\"}";
         }
         if ("/serverinfo/getphotosbypage".equals(path)) {
-            int[] page = page(f, "page_num", "page_count", 1, d.photos.size());
+            int[] page = page(f, "page_num", "page_count", 0, d.photos.size());
             return "{\"rtncode\":\"0\",\"photos\":" + array(d.photos, page[0], page[1]) + "}";
         }
         List<Map<String, String>> executed = executed(d);
