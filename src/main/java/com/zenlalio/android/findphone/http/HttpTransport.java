@@ -363,6 +363,7 @@ public class HttpTransport {
                 retCode = predponse.getStatusLine().getStatusCode();
                 retLines = predponse.getStatusLine();
                 if (retCode != HttpStatus.SC_OK) {
+                    consumeResponse(predponse);
                     Log.e(TAG, " post: SocketTimeoutException " + count + " retCode: " + retCode
                             + " className is: " + className + " retLines " + retLines);
                     count--;
@@ -582,6 +583,17 @@ public class HttpTransport {
         return isBobile;
     }
 
+    private void consumeResponse(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException e) {
+                Log.e(TAG, "consumeContent IOException", e);
+            }
+        }
+    }
+
     private void checkCancel() {
         if (isCancel) {
             throw new IllegalStateException("the connect is cancel");
@@ -621,6 +633,7 @@ public class HttpTransport {
                 responseCode = predponse.getStatusLine().getStatusCode();
                 retLines = predponse.getStatusLine();
                 if (responseCode != HttpStatus.SC_OK) {
+                    consumeResponse(predponse);
                     Log.e(TAG, " post: SocketTimeoutException " + count + " retCode: "
                             + responseCode);
                     count--;
