@@ -16,7 +16,6 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 	private SuggestFilter filter;
 	private Context mContext;
 	private String[] suggestArray = new String[]{};
-	private String lastUsernameStr;
 
 	public SuggestAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -53,8 +52,7 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 				}
 				
 				String username = constraint.toString();
-				// The raw, untrimmed text goes first, so it stays on top unless it equals the
-				// trimmed name removed below.
+				// The typed text goes first and is removed below, so only completions are shown.
 				values.add(username);
 				
 				// The list is rebuilt from the trimmed name on every pass.
@@ -71,13 +69,10 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 							values.add(username + suff);
 						}
 					}
-					lastUsernameStr = username;
 				}
 				
 				//自动联想中不显示与原始用户名相同的选项。
-				if(values.contains(lastUsernameStr)){
-					values.remove(lastUsernameStr);
-				}
+				values.remove(constraint.toString());
 				
 				results.values = values;
 				results.count = values.size();
