@@ -119,6 +119,9 @@ public class CoolWinFlip extends Activity implements
 		// here, since unregisterReceiver throws for a receiver that is not registered.
 		unregisterNetChangeBroadcastreceiver();
 		mHandler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		destroyBitmap();
 		super.onDestroy();
 		
