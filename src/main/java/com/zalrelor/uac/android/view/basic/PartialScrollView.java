@@ -259,6 +259,10 @@ public class PartialScrollView extends ViewGroup
                                 mIsPointerDownValid = inViewRect(getWantedPullView(), (int) mInitialPointerX,
                                         (int) mInitialPointerY);
                             }
+                            else
+                            {
+                                mIsPointerDownValid = false;
+                            }
                             break;
                         }
                         case MotionEvent.ACTION_MOVE:
