@@ -260,6 +260,14 @@ public class PartialScrollView extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 final float y = e.getY();
                 final float x = e.getX();
+                final float dy = y - mLastPointerY;
+                if (!mIsBeingDragged && mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(x - mLastPointerX)) {
+                    mIsBeingDragged = dy < 0 ? mSecondView.getTop() > mSecondViewMaxUpPosition : isReadyForPull();
+                    if (mIsBeingDragged) {
+                        mLastPointerY = y;
+                        mLastPointerX = x;
+                    }
+                }
                 if (mIsBeingDragged) {
                     drag(x, y);
                     mLastPointerY = y;
