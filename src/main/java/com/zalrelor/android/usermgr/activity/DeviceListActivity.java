@@ -282,12 +282,9 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 			Intent localIntent = new Intent();
 			localIntent.putExtra("result",0);
 			setResult(-1, localIntent);
-			
-			
-		}
-		// finish() runs only for the Back key.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			
+			
 		}
 		return super.onKeyDown(keyCode, event);
 	}
