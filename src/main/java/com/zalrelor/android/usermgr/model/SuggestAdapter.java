@@ -52,8 +52,6 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 				}
 				
 				String username = constraint.toString();
-				// The typed text goes first and is removed below, so only completions are shown.
-				values.add(username);
 				
 				// The list is rebuilt from the trimmed name on every pass.
 				{
@@ -70,9 +68,6 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 						}
 					}
 				}
-				
-				//自动联想中不显示与原始用户名相同的选项。
-				values.remove(constraint.toString());
 				
 				results.values = values;
 				results.count = values.size();

@@ -82,7 +82,6 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 			ArrayList<String> values = new ArrayList<String>();
 			
 			String newUsername = key.toString();	//当前输入的前缀内容
-			values.add(newUsername);
 			// The completions are built for every key, so a repeated key gives the same list.
 			{
 				
@@ -104,9 +103,6 @@ public class SuggestAdapter extends ArrayAdapter<String> implements Filterable {
 					}
 				}
 			}
-			
-			// Drops the typed text itself, so the list holds only completions.
-			values.remove(key.toString());
 			
 			results.values = values;
 			results.count = values.size();
