@@ -3,13 +3,11 @@ package com.zenlalio.sns.lottery.protocol.opreation;
 import com.zenlalio.sns.lottery.protocol.bean.Header;
 import com.zenlalio.sns.lottery.protocol.repost.GetLotteryInfoRep;
 import com.zenlalio.sns.lottery.protocol.request.GetLotteryInfoReq;
+import com.miraro.utils.StringUtils;
 import com.zenlalio.sns.lottery.protocol.util.LotteryProcotolUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class LotteryOpreate {
     
@@ -67,23 +65,12 @@ public class LotteryOpreate {
     public String getLotteryUrl(String weburl, String devName, String deviceid, String appid, String channelid, String subversion) throws JSONException{
         StringBuffer urlStr = new StringBuffer();
         urlStr.append(weburl);
-        urlStr.append("devname=" + encodeParam(devName));
+        urlStr.append("devname=" + (devName == null ? "" : StringUtils.urlEncode(devName, "UTF-8")));
         urlStr.append("&deviceid=" + LotteryProcotolUtil.getEncodeStr(deviceid));
         urlStr.append("&appid=" + appid);
         urlStr.append("&channelid=" + channelid);
         urlStr.append("&subversion=" + subversion);
         return urlStr.toString();
-    }
-    
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
     
     public static void main(String[] args) throws JSONException{
