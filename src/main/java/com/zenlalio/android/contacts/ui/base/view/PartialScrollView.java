@@ -126,11 +126,11 @@ public class PartialScrollView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
+        final int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || velocityTracker == null) {
+            resetVelocityTracker();
         }
         velocityTracker.addMovement(event);
-        final int action = event.getActionMasked();
 
         boolean ret = true;
 
@@ -160,8 +160,6 @@ public class PartialScrollView extends FrameLayout {
             downY = lastY = event.getY();
             downX = lastX = event.getX();
             pointerId = event.getPointerId(0);
-            resetVelocityTracker();
-            velocityTracker.addMovement(event);
             ret = super.onTouchEvent(event);
             break;
         default:
