@@ -9,7 +9,6 @@ import com.zalrelor.push.sdk.PushManager;
 import com.zalrelor.push.utils.Base64;
 import com.zalrelor.push.utils.ZipUtil;
 
-import java.io.IOException;
 
 import org.jivesoftware.smack.Netstat;
 import org.jivesoftware.smack.PacketListener;
@@ -193,9 +192,6 @@ public final class NotificationPacketListener implements PacketListener {
 					uncompres = new String(ZipUtil.unZip(Base64.decode(originality.getBytes(), 0)));
 				}
 
-			} catch (IOException e) {
-				Logger.info("NotificationPacketListener uncompress() failed: " + e);
-				uncompres = null;
 			} catch (Exception e) {
 				Logger.info("NotificationPacketListener uncompress() failed: " + e);
 				uncompres = null;
