@@ -33,9 +33,6 @@ public class GoogleLocation {
 		mLocationManager = ( android.location.LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
 		mGoogleLocationListener = new GoogleLocationListener( new GoogleLocationCallback(), mLocationManager );
 		mGpsListener = new GPSListener();
-		// The GPS status listener is added at construction and again in start(), and removed in
-		// stop().
-		mLocationManager.addGpsStatusListener( mGpsListener );
 	}
 	
 	/**
