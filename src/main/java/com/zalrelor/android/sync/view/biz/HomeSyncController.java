@@ -1336,9 +1336,9 @@ public class HomeSyncController {
                 break;
             }
         }
-        if (mMonitorWraper != null)
-            mMonitorWraper.unregisterAlarmMonitor(mContext);
-        mMonitorWraper = new MonitorWraper();
+        // Reused, so registerAlarmMonitor unregisters the monitor an earlier call registered.
+        if (mMonitorWraper == null)
+            mMonitorWraper = new MonitorWraper();
         mMonitorWraper.registerAlarmMonitor(mContext, new AlarmMonitorImpl());
         return true;
     }
