@@ -262,10 +262,7 @@ public class SafeAntiTheftDownloadDialog {
 			mDownloadDialog.setButton(AlertDialog.BUTTON_POSITIVE, mActivity.getString(R.string.zalrelor_safe_antitheft_download), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					downloadClick = true;
-					if (mConnectThread == null) {
-						mConnectThread = new Thread(mConnectRunable);
-						mConnectThread.start();
-					} else if (!mConnectThread.isAlive()) {
+					if (mConnectThread == null || !mConnectThread.isAlive()) {
 						mConnectThread = new Thread(mConnectRunable);
 						mConnectThread.start();
 					}
@@ -298,19 +295,13 @@ public class SafeAntiTheftDownloadDialog {
 
 			if (mbExitNoInstall && downStatus.equals("0")) {
 				StartInstalApk();
-				if (mConnectThread == null) {
-					mConnectThread = new Thread(mConnectRunable);
-					mConnectThread.start();
-				} else if (!mConnectThread.isAlive()) {
+				if (mConnectThread == null || !mConnectThread.isAlive()) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
 			} else if (mbInstall && downStatus.equals("0")) {
 				StartApkActivity();
-				if (mConnectThread == null) {
-					mConnectThread = new Thread(mConnectRunable);
-					mConnectThread.start();
-				} else if (!mConnectThread.isAlive()) {
+				if (mConnectThread == null || !mConnectThread.isAlive()) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
@@ -318,10 +309,7 @@ public class SafeAntiTheftDownloadDialog {
 				mDownloadDialog.show();
 			} else if (downStatus.equals("2")) {
 				StartApkActivity();
-				if (mConnectThread == null) {
-					mConnectThread = new Thread(mConnectRunable);
-					mConnectThread.start();
-				} else if (!mConnectThread.isAlive()) {
+				if (mConnectThread == null || !mConnectThread.isAlive()) {
 					mConnectThread = new Thread(mConnectRunable);
 					mConnectThread.start();
 				}
