@@ -23,11 +23,6 @@ public class FindphoneModeSelectActivity extends BaseActivity implements View.On
 		setBaseContentView(R.layout.security_find_phone_find_lose_phone);
 		
 		setActionBarTitle(R.string.security_find_lose_phone_string);
-		
-		userId = FindphoneClassProxyUtil.getSharedStringPrefValue(mContext,
-				"cooluac_open_id");
-		sessionId = FindphoneClassProxyUtil.getSharedStringPrefValue(mContext,
-				"cooluac_session_id");
 
 	}
 	
