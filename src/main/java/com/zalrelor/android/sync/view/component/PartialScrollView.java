@@ -200,32 +200,34 @@ public class PartialScrollView extends ViewGroup {
                 if (index == -1) {
                     break;
                 }
-                final float y = e.getY(index);
-                final float x = e.getX(index);
-                final float yDiff = y - mLastPointerY;
-                final float xDiff = x - mLastPointerX;
-                // Dragging starts only after a valid down, once the vertical move passes touch
-                // slop and outweighs the horizontal one. mLastPointerY is not updated before then,
-                // so yDiff is measured from the down point.
-                if (mIsPointerDownValid && Math.abs(yDiff) > mTouchSlop && Math.abs(yDiff) > Math.abs(xDiff) ) {
-                    // Upward drags need the panel top still below its highest allowed position;
-                    // downward drags need the adapter to be ready.
-                    if (yDiff < 0) {
-                        if (null != mSecondView) {
-                            mIsBeingDragged = mSecondView.getTop() > mSecondViewMaxUpPosition;
-                        }
-                    } else {
-                        mIsBeingDragged = isReadyForPull();
-                    }
-                    if (mIsBeingDragged) {
-                        mLastPointerY = y;
-                        mLastPointerX = x;
-                    }
-                }
+                startDragIfPulled(e.getX(index), e.getY(index));
                 break;
             }
         }
         return mIsBeingDragged;
+    }
+
+    private void startDragIfPulled(float x, float y) {
+        final float yDiff = y - mLastPointerY;
+        final float xDiff = x - mLastPointerX;
+        // Dragging starts only after a valid down, once the vertical move passes touch
+        // slop and outweighs the horizontal one. mLastPointerY is not updated before then,
+        // so yDiff is measured from the down point.
+        if (mIsPointerDownValid && Math.abs(yDiff) > mTouchSlop && Math.abs(yDiff) > Math.abs(xDiff) ) {
+            // Upward drags need the panel top still below its highest allowed position;
+            // downward drags need the adapter to be ready.
+            if (yDiff < 0) {
+                if (null != mSecondView) {
+                    mIsBeingDragged = mSecondView.getTop() > mSecondViewMaxUpPosition;
+                }
+            } else {
+                mIsBeingDragged = isReadyForPull();
+            }
+            if (mIsBeingDragged) {
+                mLastPointerY = y;
+                mLastPointerX = x;
+            }
+        }
     }
 
     @Override
@@ -260,13 +262,8 @@ public class PartialScrollView extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 final float y = e.getY();
                 final float x = e.getX();
-                final float dy = y - mLastPointerY;
-                if (!mIsBeingDragged && mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(x - mLastPointerX)) {
-                    mIsBeingDragged = dy < 0 ? mSecondView.getTop() > mSecondViewMaxUpPosition : isReadyForPull();
-                    if (mIsBeingDragged) {
-                        mLastPointerY = y;
-                        mLastPointerX = x;
-                    }
+                if (!mIsBeingDragged) {
+                    startDragIfPulled(x, y);
                 }
                 if (mIsBeingDragged) {
                     drag(x, y);
