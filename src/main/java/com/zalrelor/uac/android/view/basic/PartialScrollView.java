@@ -272,32 +272,7 @@ public class PartialScrollView extends ViewGroup
                                 final int pointerIndex = ev.findPointerIndex(mActivePointerId);
                                 if (pointerIndex != -1)
                                 {
-                                    final float y = ev.getY(pointerIndex);
-                                    final float x = ev.getX(pointerIndex);
-                                    final float dy = y - mLastPointerY;
-                                    final float dx = x - mLastPointerX;
-                                    // mLastPointerY is not advanced until a drag starts, so the
-                                    // slop is measured from the down position. The drag must also
-                                    // be mainly vertical and start inside the pull view.
-                                    if (mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx))
-                                    {   
-                                    	if (dy < 0){
-                                    		if (mSecondView != null){
-                                    			// An upward drag starts only while the second view's
-                                    			// top is still below its max up position.
-                                    			mIsBeingDragged = mSecondView.getTop() > mSecondViewMaxUpPosition;
-                                    		}
-                                    	}else{
-                                    		mIsBeingDragged = isReadyForPull();
-                                    	}
-                                    	
-                                    	if (this.mIsBeingDragged)
-                                        {
-                                            stopEndScroller();
-                                            mLastPointerY = y;
-                                            mLastPointerX = x;
-                                        }
-                                    }
+                                    startDragIfPulled(ev.getX(pointerIndex), ev.getY(pointerIndex));
                                 }
                             }
                             break;
@@ -315,6 +290,34 @@ public class PartialScrollView extends ViewGroup
         }
 
         return result;
+    }
+
+    private void startDragIfPulled(final float x, final float y)
+    {
+        final float dy = y - mLastPointerY;
+        final float dx = x - mLastPointerX;
+        // mLastPointerY is not advanced until a drag starts, so the
+        // slop is measured from the down position. The drag must also
+        // be mainly vertical and start inside the pull view.
+        if (mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(dx))
+        {   
+        	if (dy < 0){
+        		if (mSecondView != null){
+        			// An upward drag starts only while the second view's
+        			// top is still below its max up position.
+        			mIsBeingDragged = mSecondView.getTop() > mSecondViewMaxUpPosition;
+        		}
+        	}else{
+        		mIsBeingDragged = isReadyForPull();
+        	}
+        	
+        	if (this.mIsBeingDragged)
+            {
+                stopEndScroller();
+                mLastPointerY = y;
+                mLastPointerX = x;
+            }
+        }
     }
 
     private void stopEndScroller()
@@ -382,16 +385,9 @@ public class PartialScrollView extends ViewGroup
                 final float y = ev.getY();
                 final float x = ev.getX();
 
-                final float dy = y - mLastPointerY;
-                if (!mIsBeingDragged && mIsPointerDownValid && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(x - mLastPointerX))
+                if (!mIsBeingDragged)
                 {
-                    mIsBeingDragged = dy < 0 ? mSecondView.getTop() > mSecondViewMaxUpPosition : isReadyForPull();
-                    if (mIsBeingDragged)
-                    {
-                        stopEndScroller();
-                        mLastPointerY = y;
-                        mLastPointerX = x;
-                    }
+                    startDragIfPulled(x, y);
                 }
 
                 if (mIsBeingDragged)
