@@ -105,10 +105,9 @@ public class NetDiskCreateDb {
         if (mDatabase != null) {
             return mDatabase;
         }
-        DatabaseHelper helper = new DatabaseHelper(context, uid + DATABASE_NAME);
         if (mOpenCounter.incrementAndGet() == 1) {
-            mDbHelper = helper;
-            mDatabase = helper.getWritableDatabase();
+            mDbHelper = new DatabaseHelper(context, uid + DATABASE_NAME);
+            mDatabase = mDbHelper.getWritableDatabase();
         }
         if (mDatabase != null) {
             mDatabase.setLockingEnabled(true);
