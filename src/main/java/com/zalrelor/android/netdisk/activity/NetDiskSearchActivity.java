@@ -374,9 +374,7 @@ public class NetDiskSearchActivity extends Activity {
 					// the loading layout and shows the list again.
 					if (error != null && error.getErrorCode() == 0) {
 						if (searchResult != null && data != null) {
-							if (data != null) {
-								data.clear();
-							}
+							data.clear();
 							data.addAll(searchResult);
 							if (mListAdapter != null) {
 								mListAdapter.notifyDataSetChanged();
