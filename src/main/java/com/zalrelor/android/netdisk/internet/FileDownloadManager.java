@@ -173,10 +173,11 @@ public class FileDownloadManager {
             stateMaps.put(localPath, false);
             if (listener==null) {
                 listenerMaps.put(localPath, defaultListener);
+                downloadBatchFile(remotePathList, localPath, defaultListener);
             }else{
                 listenerMaps.put(localPath,listener);
+                downloadBatchFile(remotePathList, localPath, listener);
             }
-            downloadBatchFile(remotePathList, localPath, listener==null ? defaultListener : listener);
         }
     }
 
