@@ -11,6 +11,7 @@ import com.android.coolwind.R;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.download.provider.DownloadTask;
 import com.zalrelor.android.photorecover.controller.PhotoRecoverController;
+import com.zalrelor.android.photorecover.controller.TaskDbManager;
 import com.zalrelor.android.photorecover.ui.ImageGridActivity;
 import com.zalrelor.android.photorecover.ui.TaskListActivity;
 import com.zalrelor.android.recover.server.RecoveryTestSupport;
@@ -70,12 +71,7 @@ public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 		final ImageGridActivity grid = recoverFirstPhoto();
 
 		final File file = new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_1.jpg");
-		RecoveryTestSupport.waitFor("the recovered file", 10000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				List<DownloadTask> tasks = PhotoRecoverController.getInstance(context).getTaskListManager().getTasks();
-				return tasks.size() == 2 && tasks.get(1).state == DownloadTask.TaskState.SUCESS;
-			}
-		});
+		waitForRecovered("the recovered file");
 		assertArrayEquals(first, Files.readAllBytes(file.toPath()));
 		assertFalse(new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_2.jpg").exists());
 
@@ -103,6 +99,18 @@ public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 		assertEquals(task.url, task.id);
 	}
 
+	/**
+	 * Waits for the download's callback to store the task as completed, its last write: the next test's task list
+	 * would otherwise get the row back after this one's tear-down empties the table.
+	 */
+	private void waitForRecovered(String what) throws Exception {
+		RecoveryTestSupport.waitFor(what, 10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return new TaskDbManager(context).getDownloadCompletedTask().size() == 1;
+			}
+		});
+	}
+
 	/** Opens the grid, waits for the two photos, checks the first and confirms the recovery. */
 	private ImageGridActivity recoverFirstPhoto() throws Exception {
 		// the photos screen (home screen 16, the More menu's photo row) opens the grid from its recovery row
@@ -126,12 +134,7 @@ public class PhotoRecoverTest extends RecoveryTestSupport.WithServer {
 
 		recoverFirstPhoto();
 		final File file = new File(CDataDefine.getExternalZalreLorDownCacheDir(context), "IMG_1.jpg");
-		RecoveryTestSupport.waitFor("the retried download", 10000, new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				List<DownloadTask> tasks = PhotoRecoverController.getInstance(context).getTaskListManager().getTasks();
-				return tasks.size() == 2 && tasks.get(1).state == DownloadTask.TaskState.SUCESS;
-			}
-		});
+		waitForRecovered("the retried download");
 		assertArrayEquals(first, Files.readAllBytes(file.toPath()));
 	}
 }

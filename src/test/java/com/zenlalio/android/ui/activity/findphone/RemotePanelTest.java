@@ -146,7 +146,7 @@ public class RemotePanelTest {
         for (final int n : new int[] {1, 2}) {
             await(() -> !panel.isSendingCmd());
             grid.performItemClick(null, 0, 0); // take a photo
-            await(() -> server.getDevice(secureId).commands.stream().filter(c -> "7".equals(c.get("cmdtype"))).count() == n);
+            await(() -> new java.util.ArrayList<>(server.getDevice(secureId).commands).stream().filter(c -> "7".equals(c.get("cmdtype"))).count() == n);
             // the camera shadow takes no picture: the phone's report of one is made here
             String cmdId = server.getDevice(secureId).commands.get(server.getDevice(secureId).commands.size() - 1).get("cmdid");
             DeamonInterface.getInstance(app).reportTakePhotoResult(cmdId, "cGhvdG8=", "0");
