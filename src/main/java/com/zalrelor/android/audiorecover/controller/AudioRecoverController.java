@@ -9,7 +9,7 @@ import com.zalrelor.android.audiorecover.protocal.ResGetRecAudioDetail;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -43,7 +43,7 @@ public class AudioRecoverController {
     private AudioRecoverController(Context context) {
         mContext = context;
         initImageLoader(mContext);
-        executor = new b(1);
+        executor = new CCScheduledThreadPoolExecutor(1);
         mPrcListenerProxy = new ArcListenerProxy();
         mTaskListManager = new TaskListManager(mContext, mPrcListenerProxy);
     }

@@ -8,7 +8,7 @@ import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.download.provider.RecoveryPhoto;
 import com.zalrelor.android.photorecover.protocal.RemoteApi;
 import com.zalrelor.android.photorecover.protocal.ResGetRecPhotoDetail;
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -38,7 +38,7 @@ public class PhotoRecoverController {
 		mContext = context;
 		initImageLoader(context);
 
-		executor = new b(1);
+		executor = new CCScheduledThreadPoolExecutor(1);
 		mPrcListenerProxy = new PrcListenerProxy();
 		mTaskListManager = new TaskListManager(mContext, mPrcListenerProxy);
 	}

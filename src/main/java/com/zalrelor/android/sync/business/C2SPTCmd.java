@@ -9,7 +9,7 @@ import com.zalrelor.android.sync.model.SyncParams;
 import com.zalrelor.android.sync.model.InitResponseBean;
 import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ResponseParser;
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.pim.cgroup.ContactGroupSyncSource;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
@@ -35,7 +35,7 @@ public class C2SPTCmd extends AbsCmd {
 	private BlockingQueue<String> waitData;
 	final private int FIRST_PAKAGE_SIZE = 16 * 1024;// 第一个包大小16K
 	final private int NOMAL_PAKAGE_SIZE = 512 * 1024;// 普通包的大小，最大的包
-	private b mCCScheduledThreadPoolExecutor;
+	private CCScheduledThreadPoolExecutor mCCScheduledThreadPoolExecutor;
 	private long svrTime;
 	private long localCostTime;
 	private int msgId;
@@ -137,7 +137,7 @@ public class C2SPTCmd extends AbsCmd {
 		// Set before any task runs, so the first prepareData blocks until the first package is
 		// ready instead of finding an empty queue.
 		prepareDataLock.isWait = true;
-		mCCScheduledThreadPoolExecutor = new b(1);// 创建一个大小为1的线程池
+		mCCScheduledThreadPoolExecutor = new CCScheduledThreadPoolExecutor(1);// 创建一个大小为1的线程池
 		mSyncSource = source;
 		syncStatus = new SlowSyncReport();
 		syncStatus.setSence(mInitResposeBean.syncInfo.scene);

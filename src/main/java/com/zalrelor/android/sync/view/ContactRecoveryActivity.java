@@ -42,7 +42,7 @@ import com.zalrelor.android.recyclebin.contact.DataItem;
 import com.zalrelor.android.recyclebin.contact.RemoteApi;
 import com.zalrelor.android.sync.view.biz.RecoveryAdapter;
 import com.zalrelor.android.sync.view.component.CustomListView;
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 import com.gallavio.sync.SyncException;
 
 import java.text.DateFormat;
@@ -123,7 +123,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
 
   RelativeLayout mBottomBtnLayout;
 
-  private b mCCScheduledThreadPoolExecutor;
+  private CCScheduledThreadPoolExecutor mCCScheduledThreadPoolExecutor;
 
   RemoteApi mRemoteApi;
 
@@ -421,7 +421,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
     searchGuidItemList = new ArrayList<DataItem>();
 
     // Every load() task goes through this executor.
-    mCCScheduledThreadPoolExecutor = new b(1);
+    mCCScheduledThreadPoolExecutor = new CCScheduledThreadPoolExecutor(1);
 
     SyncAgent.getInstance(getApplicationContext()).init();
 

@@ -28,7 +28,7 @@ import com.zalrelor.android.sync.casi.Customer;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.common.utils.PathUtil;
-import com.gallavio.sync.b;
+import com.zalrelor.android.sync.biz.CCScheduledThreadPoolExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FeedBackActivity extends SyncBaseActivity implements View.OnClickLi
     Context mContext;
     private ArrayList<String> filePaths;
     private long mTime;
-    b bizExecutor;
+    CCScheduledThreadPoolExecutor bizExecutor;
     private Customer mCustomer;
 
     private static final int FEED_BACK_SUCCESS = 0;
