@@ -48,18 +48,18 @@ public class GalleryAdapter extends BaseAdapter
   /**
    * Only the application context is kept, so the adapter does not hold on to an Activity.
    */
-  public GalleryAdapter(Context paramContext)
+  public GalleryAdapter(Context context)
   {
-    this.context = paramContext.getApplicationContext();
-    this.imageCache = ImageCacheManager.getInstance(paramContext);
+    this.context = context.getApplicationContext();
+    this.imageCache = ImageCacheManager.getInstance(context);
   }
 
   public int getCount()
   {
-    int i = 0;
+    int count = 0;
     if (this.mItems != null)
-      i = this.mItems.size();
-    return i;
+      count = this.mItems.size();
+    return count;
   }
 
   public Object getItem(int position)
@@ -78,37 +78,37 @@ public class GalleryAdapter extends BaseAdapter
    */
   public View getView(final int  position, View convertView, ViewGroup parentView)
   {
-    Bitmap localBitmap = null;
-    View localView = convertView;
-    String bmap = null;
-    if (localView == null)
+    Bitmap bitmap = null;
+    View view = convertView;
+    String urlPath = null;
+    if (view == null)
     {
-      localView = View.inflate(this.context, R.layout.security_find_phone_imageview_item, null);
+      view = View.inflate(this.context, R.layout.security_find_phone_imageview_item, null);
       this.mGalleryCellViewHolder = new GalleryCellViewHolder();
-      this.mGalleryCellViewHolder.defaultImage = ((ImageView)localView.findViewById(R.id.image_default_bg));
-      this.mGalleryCellViewHolder.myImageView = ((MyImageView)localView.findViewById(R.id.cooperation_image_view_flow));
-      this.mGalleryCellViewHolder.progressText = ((TextView)localView.findViewById(R.id.download_progressbar));
-      this.mGalleryCellViewHolder.shareLayout = ((RelativeLayout)localView.findViewById(R.id.share_layout));
-      this.mGalleryCellViewHolder.shareBtn = ((Button)localView.findViewById(R.id.share));
-      this.mGalleryCellViewHolder.saveBtn = ((Button)localView.findViewById(R.id.save));
-      localView.setTag(this.mGalleryCellViewHolder);
+      this.mGalleryCellViewHolder.defaultImage = ((ImageView)view.findViewById(R.id.image_default_bg));
+      this.mGalleryCellViewHolder.myImageView = ((MyImageView)view.findViewById(R.id.cooperation_image_view_flow));
+      this.mGalleryCellViewHolder.progressText = ((TextView)view.findViewById(R.id.download_progressbar));
+      this.mGalleryCellViewHolder.shareLayout = ((RelativeLayout)view.findViewById(R.id.share_layout));
+      this.mGalleryCellViewHolder.shareBtn = ((Button)view.findViewById(R.id.share));
+      this.mGalleryCellViewHolder.saveBtn = ((Button)view.findViewById(R.id.save));
+      view.setTag(this.mGalleryCellViewHolder);
     }
     else
     {
-      this.mGalleryCellViewHolder = ((GalleryCellViewHolder)localView.getTag());
+      this.mGalleryCellViewHolder = ((GalleryCellViewHolder)view.getTag());
     }
     // -1 is MATCH_PARENT in both directions, so each page fills the gallery.
-    localView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
-    localView.setId(position);
-    localView.setOnTouchListener(new View.OnTouchListener()
+    view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+    view.setId(position);
+    view.setOnTouchListener(new View.OnTouchListener()
     {
       public boolean onTouch(View v, MotionEvent event)
       {
-        String str = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
+        String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
         String path = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
-        if ((!FileUtils2.isFileNonEmpty(path)) && (!TextUtils.isEmpty(str)))
+        if ((!FileUtils2.isFileNonEmpty(path)) && (!TextUtils.isEmpty(url)))
         {
-          String name = ImageCacheUtils.buildImageFileName(str, 1);
+          String name = ImageCacheUtils.buildImageFileName(url, 1);
           path = ImageCacheUtils.getOriginalImageDir(GalleryAdapter.this.context) + name;
         }
         if (GalleryAdapter.this.mIsFromUserHead);
@@ -122,13 +122,13 @@ public class GalleryAdapter extends BaseAdapter
       {
         try
         {
-          String str = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
+          String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
           String localFilename = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
-          boolean bool = FileUtils2.isFileNonEmpty(localFilename);
+          boolean hasLocalFile = FileUtils2.isFileNonEmpty(localFilename);
           String path = localFilename;
-          if ((!bool) && (!TextUtils.isEmpty(str)))
+          if ((!hasLocalFile) && (!TextUtils.isEmpty(url)))
           {
-            localFilename = PathUtil.getNameFromUrl(str, 1);
+            localFilename = PathUtil.getNameFromUrl(url, 1);
             path = ImageCacheUtils.getOriginalImageDir(GalleryAdapter.this.context) + localFilename;
           }
           GalleryAdapter.this.launcheShareActivity(path);
@@ -146,13 +146,13 @@ public class GalleryAdapter extends BaseAdapter
       {
         try
         {
-          String str = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
+          String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
           String localFilename = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
-          boolean bool = FileUtils2.isFileNonEmpty(localFilename);
+          boolean hasLocalFile = FileUtils2.isFileNonEmpty(localFilename);
           String path = localFilename;
-          if ((!bool) && (!TextUtils.isEmpty(str)))
+          if ((!hasLocalFile) && (!TextUtils.isEmpty(url)))
           {
-            localFilename = ImageCacheUtils.buildImageFileName(str, 1);
+            localFilename = ImageCacheUtils.buildImageFileName(url, 1);
             path = ImageCacheUtils.getOriginalImageDir(GalleryAdapter.this.context) + localFilename;
           }
           // onClick already runs on the UI thread, so toasts are shown directly
@@ -171,9 +171,9 @@ public class GalleryAdapter extends BaseAdapter
                 String sdcardPath;
                 // The substring keeps the leading slash, so "/dir/abc" gives "/abc" and the copy
                 // lands at the alternate directory + "/abc.jpeg".
-                String str2 = path.substring(path.lastIndexOf("/"));
+                String fileName = path.substring(path.lastIndexOf("/"));
 
-                sdcardPath = ImageCacheUtils.getOriginalImageDirAlt(GalleryAdapter.this.context) + str2 + ".jpeg";
+                sdcardPath = ImageCacheUtils.getOriginalImageDirAlt(GalleryAdapter.this.context) + fileName + ".jpeg";
                 File originalFile = new File(path);
                 if (originalFile != null)
                 {
@@ -224,52 +224,52 @@ public class GalleryAdapter extends BaseAdapter
     this.mGalleryCellViewHolder.shareBtn.setTag(shareBtnId);
     this.mGalleryCellViewHolder.saveBtn.setTag(SaveBtnId);
     
-    String mUrl = mItems.get(position).mUrl;
-    String localFilename = mItems.get(position).mLocalPath;
+    String url = mItems.get(position).mUrl;
+    String localPath = mItems.get(position).mLocalPath;
     // Lookup order is the memory cache by local path, the memory cache by URL-derived path, a
     // decode of the local file, then a decode of the URL-derived file. Progress text appears only
     // if all of these fail, and a decoded bitmap is cached under the path it came from.
-    if ((!TextUtils.isEmpty(localFilename)) || (!TextUtils.isEmpty(mUrl)))
+    if ((!TextUtils.isEmpty(localPath)) || (!TextUtils.isEmpty(url)))
     {
-	    if (!TextUtils.isEmpty(localFilename))
+	    if (!TextUtils.isEmpty(localPath))
 	    {
-	    	localBitmap = imageCache.get(localFilename);
+	    	bitmap = imageCache.get(localPath);
 	    }
-	    if ((localBitmap == null) && (!TextUtils.isEmpty(mUrl)))
+	    if ((bitmap == null) && (!TextUtils.isEmpty(url)))
 	    {
-        	String localFilename2 = ImageCacheUtils.buildImageFileName(mUrl, 1);
-        	localFilename2 = ImageCacheUtils.getOriginalImageDir(this.context) + localFilename2;
-            localBitmap = this.imageCache.get(localFilename2);
-            bmap = localFilename2;
+        	String urlFile = ImageCacheUtils.buildImageFileName(url, 1);
+        	urlFile = ImageCacheUtils.getOriginalImageDir(this.context) + urlFile;
+            bitmap = this.imageCache.get(urlFile);
+            urlPath = urlFile;
 	    }
-	    if (localBitmap == null)
+	    if (bitmap == null)
 	    {
-		    if (FileUtils2.isFileNonEmpty(localFilename))
+		    if (FileUtils2.isFileNonEmpty(localPath))
 		    {
-		    	localBitmap = SampledBitmapUtils.decodeSampledRgb565(this.context, localFilename);
-		    	if (localBitmap != null){
-		    		this.imageCache.put(localFilename, localBitmap);
+		    	bitmap = SampledBitmapUtils.decodeSampledRgb565(this.context, localPath);
+		    	if (bitmap != null){
+		    		this.imageCache.put(localPath, bitmap);
 		    	}else{
-		    		Log.e("GalleryAdapter", localFilename + " can NOT decodeSampledRgb565 to bitmap");
+		    		Log.e("GalleryAdapter", localPath + " can NOT decodeSampledRgb565 to bitmap");
 		    	}
 		    }
-		    if (localBitmap == null){
+		    if (bitmap == null){
 		    	// Same "_" sibling rule as save and share: the URL-derived file is not decoded
 		    	// while path + "_" exists.
-		    	if ((FileUtils2.isFileNonEmpty(bmap)) && (!FileUtils2.isFileExisting(bmap + "_"))) {
-			    	localBitmap = SampledBitmapUtils.decodeSampledRgb565(this.context, bmap);
-			    	if (localBitmap != null){
-			    		this.imageCache.put(bmap, localBitmap);
+		    	if ((FileUtils2.isFileNonEmpty(urlPath)) && (!FileUtils2.isFileExisting(urlPath + "_"))) {
+			    	bitmap = SampledBitmapUtils.decodeSampledRgb565(this.context, urlPath);
+			    	if (bitmap != null){
+			    		this.imageCache.put(urlPath, bitmap);
 			    	}else{
-			    		Log.e("GalleryAdapter", bmap + " can NOT decodeSampledRgb565 to bitmap");
+			    		Log.e("GalleryAdapter", urlPath + " can NOT decodeSampledRgb565 to bitmap");
 			    	}
 		    	}
-		    	if (localBitmap == null){
-		    		int i = FileDownloadManager.getInstance(this.context).getDownProgressTask(mUrl, position);
+		    	if (bitmap == null){
+		    		int progress = FileDownloadManager.getInstance(this.context).getDownProgressTask(url, position);
 		    		// Only values 1 to 99 are shown as recorded. 0, 100 or no entry all read "1%",
 		    		// so a stored 100 with no decodable file still shows "1%".
-		    		if ((i > 0) && (i < 100))
-		    			this.mGalleryCellViewHolder.progressText.setText(this.context.getString(R.string.security_find_phone_on_loading) + i + "%");
+		    		if ((progress > 0) && (progress < 100))
+		    			this.mGalleryCellViewHolder.progressText.setText(this.context.getString(R.string.security_find_phone_on_loading) + progress + "%");
 	                 else
 	                 {
 	                	 this.mGalleryCellViewHolder.progressText.setText(this.context.getString(R.string.security_find_phone_on_loading) + "1%");
@@ -280,22 +280,22 @@ public class GalleryAdapter extends BaseAdapter
 	    }
 	    // Drawing a recycled bitmap throws, so a recycled cache hit falls back to the default
 	    // image.
-	    if ((localBitmap != null) && (!localBitmap.isRecycled()))
+	    if ((bitmap != null) && (!bitmap.isRecycled()))
 	    {
 	    	this.mGalleryCellViewHolder.progressText.setText("");
 	    	this.mGalleryCellViewHolder.progressText.setVisibility(View.INVISIBLE);
-	    	this.mGalleryCellViewHolder.myImageView.setImageBitmap(localBitmap);
+	    	this.mGalleryCellViewHolder.myImageView.setImageBitmap(bitmap);
             // Integer division: a bitmap 4000 high and 1000 wide gives 4, which becomes the max
             // zoom. Any ratio below 4:1 keeps the view's default zoom.
-            int i = localBitmap.getHeight() / localBitmap.getWidth();
-            if (i > 3){
-            this.mGalleryCellViewHolder.myImageView.setMaxZoom(i);}
+            int zoom = bitmap.getHeight() / bitmap.getWidth();
+            if (zoom > 3){
+            this.mGalleryCellViewHolder.myImageView.setMaxZoom(zoom);}
             this.mGalleryCellViewHolder.defaultImage.setVisibility(View.GONE);
 	    }else{
 	    	this.mGalleryCellViewHolder.defaultImage.setVisibility(View.VISIBLE);
 	    }
     }
-    return localView;
+    return view;
   }
 
   /**
@@ -306,12 +306,12 @@ public class GalleryAdapter extends BaseAdapter
   {
     if ((FileUtils2.isFileNonEmpty(filePath)) && (!FileUtils2.isFileExisting(filePath + "_")))
     {
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("image/*");
-      localIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
-      Intent localChooser = Intent.createChooser(localIntent, this.context.getString(R.string.security_find_phone_share));
-      localChooser.addFlags(268435456);
-      this.context.startActivity(localChooser);
+      Intent shareIntent = new Intent("android.intent.action.SEND");
+      shareIntent.setType("image/*");
+      shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
+      Intent chooser = Intent.createChooser(shareIntent, this.context.getString(R.string.security_find_phone_share));
+      chooser.addFlags(268435456);
+      this.context.startActivity(chooser);
     }
   }
 
