@@ -104,8 +104,8 @@ public class GalleryAdapter extends BaseAdapter
     {
       public boolean onTouch(View v, MotionEvent event)
       {
-        String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
-        String path = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
+        String url = GalleryAdapter.this.mItems.get(v.getId()).mUrl;
+        String path = GalleryAdapter.this.mItems.get(v.getId()).mLocalPath;
         if ((!FileUtils2.isFileNonEmpty(path)) && (!TextUtils.isEmpty(url)))
         {
           String name = ImageCacheUtils.buildImageFileName(url, 1);
@@ -122,8 +122,8 @@ public class GalleryAdapter extends BaseAdapter
       {
         try
         {
-          String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
-          String localFilename = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
+          String url = GalleryAdapter.this.mItems.get(v.getId()).mUrl;
+          String localFilename = GalleryAdapter.this.mItems.get(v.getId()).mLocalPath;
           boolean hasLocalFile = FileUtils2.isFileNonEmpty(localFilename);
           String path = localFilename;
           if ((!hasLocalFile) && (!TextUtils.isEmpty(url)))
@@ -146,8 +146,8 @@ public class GalleryAdapter extends BaseAdapter
       {
         try
         {
-          String url = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mUrl;
-          String localFilename = ((UrlPathBean)GalleryAdapter.this.mItems.get(v.getId())).mLocalPath;
+          String url = GalleryAdapter.this.mItems.get(v.getId()).mUrl;
+          String localFilename = GalleryAdapter.this.mItems.get(v.getId()).mLocalPath;
           boolean hasLocalFile = FileUtils2.isFileNonEmpty(localFilename);
           String path = localFilename;
           if ((!hasLocalFile) && (!TextUtils.isEmpty(url)))
