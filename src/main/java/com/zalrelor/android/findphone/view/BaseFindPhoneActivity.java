@@ -271,7 +271,7 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 				@Override
 				public void run() {
 					
-					Toast.makeText(context, context.getString(R.string.emptypassword), 1).show();
+					Toast.makeText(context, context.getString(R.string.emptypassword), Toast.LENGTH_LONG).show();
 				}
 			});
 			

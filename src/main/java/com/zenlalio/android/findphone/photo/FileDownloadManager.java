@@ -166,7 +166,7 @@ public class FileDownloadManager
 
   /**
    * Casts the stored context to Activity, so the manager must have been created from an Activity
-   * or this throws ClassCastException. Duration 1 is Toast.LENGTH_LONG.
+   * or this throws ClassCastException.
    */
   public void showToast(final String content)
   {
@@ -174,7 +174,7 @@ public class FileDownloadManager
     {
       public void run()
       {
-        Toast.makeText(FileDownloadManager.this.mContext, content, 1).show();
+        Toast.makeText(FileDownloadManager.this.mContext, content, Toast.LENGTH_LONG).show();
       }
     });
   }

@@ -97,8 +97,8 @@ public class GalleryAdapter extends BaseAdapter
     {
       this.mGalleryCellViewHolder = ((GalleryCellViewHolder)view.getTag());
     }
-    // -1 is MATCH_PARENT in both directions, so each page fills the gallery.
-    view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+    // MATCH_PARENT in both directions, so each page fills the gallery.
+    view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
     view.setId(position);
     view.setOnTouchListener(new View.OnTouchListener()
     {
@@ -158,7 +158,7 @@ public class GalleryAdapter extends BaseAdapter
           // onClick already runs on the UI thread, so toasts are shown directly
           if (!ImageCacheUtils.hasFreeStorage(GalleryAdapter.this.context))
           {
-            Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_this_sdcard_no_can_save, 1).show();
+            Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_this_sdcard_no_can_save, Toast.LENGTH_LONG).show();
           }
           else if (FileUtils2.isFileNonEmpty(path))
           {
@@ -183,7 +183,7 @@ public class GalleryAdapter extends BaseAdapter
                   {
                     String directory = ImageCacheUtils.getOriginalImageDirAlt(GalleryAdapter.this.context);
                     String toastMsg = GalleryAdapter.this.context.getString(R.string.security_find_phone_save_to) +directory;
-                    Toast.makeText(GalleryAdapter.this.context, toastMsg, 0).show();
+                    Toast.makeText(GalleryAdapter.this.context, toastMsg, Toast.LENGTH_SHORT).show();
 
                     // Asks the media scanner to index the copy so that apps reading the media
                     // store can find it.
@@ -191,14 +191,14 @@ public class GalleryAdapter extends BaseAdapter
                   }
                   else
                   {
-                    Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_save_failed, 1).show();
+                    Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_save_failed, Toast.LENGTH_LONG).show();
                   }
                 }
               }
             }
             else
             {
-              Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_save_failed, 1).show();
+              Toast.makeText(GalleryAdapter.this.context, R.string.security_find_phone_save_failed, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -299,8 +299,8 @@ public class GalleryAdapter extends BaseAdapter
   }
 
   /**
-   * Shares only a non-empty file with no "_" sibling; otherwise nothing happens. 268435456 is
-   * FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from the application context.
+   * Shares only a non-empty file with no "_" sibling; otherwise nothing happens.
+   * FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the application context.
    */
   public void launcheShareActivity(String filePath)
   {
@@ -310,7 +310,7 @@ public class GalleryAdapter extends BaseAdapter
       shareIntent.setType("image/*");
       shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(filePath)));
       Intent chooser = Intent.createChooser(shareIntent, this.context.getString(R.string.security_find_phone_share));
-      chooser.addFlags(268435456);
+      chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.context.startActivity(chooser);
     }
   }
