@@ -19,19 +19,19 @@ public class FileDownloadManager
   private static HashMap<String, Integer> downProgressTask;
   Context mContext;
 
-  private FileDownloadManager(Context paramContext)
+  private FileDownloadManager(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
   }
 
   /**
    * The context from the first call is kept until dispose, and later contexts are ignored. Missing
    * maps are recreated here, so calling this after dispose gives a working manager again.
    */
-  public static FileDownloadManager getInstance(Context paramContext)
+  public static FileDownloadManager getInstance(Context context)
   {
     if (instance == null)
-      instance = new FileDownloadManager(paramContext);
+      instance = new FileDownloadManager(context);
     if (downloadtasks == null)
       downloadtasks = new HashMap<String, String>();
     if (downloadHeadTask == null)
@@ -78,90 +78,90 @@ public class FileDownloadManager
    * The key is the string with the int appended, e.g. ("img", 3) gives "img3". Put and remove must
    * build it the same way.
    */
-  public synchronized boolean isDownloading(String paramString, int paramInt)
+  public synchronized boolean isDownloading(String url, int position)
   {
-    boolean bool;
+    boolean downloading;
     if (downloadtasks == null)
-      bool = false;
-    else if (downloadtasks.get(paramString + paramInt) == null)
-      bool = false;
+      downloading = false;
+    else if (downloadtasks.get(url + position) == null)
+      downloading = false;
     else
-      bool = true;
-    return bool;
+      downloading = true;
+    return downloading;
   }
 
-  public synchronized boolean isHeadDownloading(String paramString)
+  public synchronized boolean isHeadDownloading(String url)
   {
-    boolean bool;
+    boolean downloading;
     if (downloadHeadTask == null)
-      bool = false;
-    else if (downloadHeadTask.get(paramString) == null)
-      bool = false;
+      downloading = false;
+    else if (downloadHeadTask.get(url) == null)
+      downloading = false;
     else
-      bool = true;
-    return bool;
+      downloading = true;
+    return downloading;
   }
 
   /**
    * Returns 0 when no progress has been recorded for the key.
    */
-  public int getDownProgressTask(String paramString, int paramInt)
+  public int getDownProgressTask(String url, int position)
   {
-    if (downProgressTask.get(paramString + paramInt) != null)
-      return downProgressTask.get(paramString + paramInt).intValue();
+    if (downProgressTask.get(url + position) != null)
+      return downProgressTask.get(url + position).intValue();
     return 0;
   }
 
-  public void putDownProgressTask(String paramString, int paramInt1, int paramInt2)
+  public void putDownProgressTask(String url, int position, int progress)
   {
-    downProgressTask.put(paramString + paramInt1, paramInt2);
+    downProgressTask.put(url + position, progress);
   }
 
-  public void removeDownProgressTask(String paramString, int paramInt)
+  public void removeDownProgressTask(String url, int position)
   {
-    downProgressTask.remove(paramString + paramInt);
+    downProgressTask.remove(url + position);
   }
 
-  public synchronized void putDownloading(String paramString, int paramInt)
+  public synchronized void putDownloading(String url, int position)
   {
     if (downloadtasks != null)
     {
       try
       {
-        downloadtasks.put(paramString + paramInt, paramString);
+        downloadtasks.put(url + position, url);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public synchronized void putHeadDownloading(String paramString)
+  public synchronized void putHeadDownloading(String url)
   {
     if (downloadHeadTask != null)
     {
       try
       {
-        downloadHeadTask.put(paramString, paramString);
+        downloadHeadTask.put(url, url);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public synchronized void removeDownloading(String paramString, int paramInt)
+  public synchronized void removeDownloading(String url, int position)
   {
     if (downloadtasks != null)
-      downloadtasks.remove(paramString + paramInt);
+      downloadtasks.remove(url + position);
   }
 
-  public synchronized void removeHeadDownloading(String paramString)
+  public synchronized void removeHeadDownloading(String url)
   {
     if (downloadHeadTask != null)
-      downloadHeadTask.remove(paramString);
+      downloadHeadTask.remove(url);
   }
 
   /**
