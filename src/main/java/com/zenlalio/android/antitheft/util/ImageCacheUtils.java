@@ -20,8 +20,8 @@ public class ImageCacheUtils {
      * on first use so the media scanner skips it. Returns null when the cache directory is null or
      * empty.
      */
-    public static String getOriginalImageDir(Context paramContext) {
-        String external_info_path = CDataDefine.getExternalImageCacheDir(paramContext);
+    public static String getOriginalImageDir(Context context) {
+        String external_info_path = CDataDefine.getExternalImageCacheDir(context);
 
         if (TextUtils.isEmpty(external_info_path)) {
             external_info_path = null;
@@ -83,19 +83,19 @@ public class ImageCacheUtils {
     }
 
     /**
-     * Both branches read the same directory, so paramInt does not change the result. paramString
+     * Both branches read the same directory, so type does not change the result. fileName
      * is appended with no separator added. Returns the joined path only if that file exists,
      * otherwise null.
      */
-    public static String getImagePathIfExists(Context paramContext, String paramString, int paramInt) {
+    public static String getImagePathIfExists(Context context, String fileName, int type) {
         String dir = null;
 
-        if ((paramInt == 15) || (paramInt == 22))
-            dir = CDataDefine.getExternalImageCacheDir(paramContext);
+        if ((type == 15) || (type == 22))
+            dir = CDataDefine.getExternalImageCacheDir(context);
         else
-            dir = CDataDefine.getExternalImageCacheDir(paramContext);
+            dir = CDataDefine.getExternalImageCacheDir(context);
 
-        dir += paramString;
+        dir += fileName;
 
         String path = null;
         if (!TextUtils.isEmpty(dir) && fileExists(dir))
@@ -104,13 +104,13 @@ public class ImageCacheUtils {
         return path;
     }
 
-    private static boolean fileExists(String paramString) {
+    private static boolean fileExists(String path) {
         boolean flag = false;
 
-        if (paramString == null) {
+        if (path == null) {
 
         } else {
-            File file = new File(paramString);
+            File file = new File(path);
             if (file != null && file.exists())
                 flag = true;
         }
@@ -122,22 +122,22 @@ public class ImageCacheUtils {
      * so "x=12,34" gives "12-34.png". Any other type gives the URL-encoded text after the last
      * '/', so "a/b c.jpg" gives "b%20c.jpg". A separator that is missing or at index 0 gives null.
      */
-    public static String buildImageFileName(String paramString, int paramInt) {
-        if (paramInt == 19) {
-            if (!TextUtils.isEmpty(paramString)) {
-                int mIndex = paramString.lastIndexOf("=");
+    public static String buildImageFileName(String url, int type) {
+        if (type == 19) {
+            if (!TextUtils.isEmpty(url)) {
+                int mIndex = url.lastIndexOf("=");
                 if (mIndex > 0) {
-                    String origin = paramString.substring(mIndex + 1);
+                    String origin = url.substring(mIndex + 1);
                     String[] arr = origin.split(",");
                     if (arr.length == 2)
                         return arr[0] + "-" + arr[1] + ".png";
                 }
             }
         } else {
-            if (!TextUtils.isEmpty(paramString)) {
-                int index = paramString.lastIndexOf("/");
+            if (!TextUtils.isEmpty(url)) {
+                int index = url.lastIndexOf("/");
                 if (index > 0)
-                    return Uri.encode(paramString.substring(index + 1));
+                    return Uri.encode(url.substring(index + 1));
             }
         }
         return null;
@@ -147,9 +147,9 @@ public class ImageCacheUtils {
      * True only if the cache directory exists and, above API 8, has more than 10 * 1024 * 1024 =
      * 10,485,760 bytes free. Older levels lack getFreeSpace and skip the size check.
      */
-    public static boolean hasFreeStorage(Context paramContext) {
+    public static boolean hasFreeStorage(Context context) {
         boolean ret = false;
-        String dir = CDataDefine.getExternalImageCacheDir(paramContext);
+        String dir = CDataDefine.getExternalImageCacheDir(context);
         if (dir != null) {
             File file = new File(dir);
             if (file.exists()) {
