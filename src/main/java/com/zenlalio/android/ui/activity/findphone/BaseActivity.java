@@ -115,26 +115,26 @@ public class BaseActivity extends Activity{
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-			RelativeLayout localRelativeLayout1 = (RelativeLayout) findTitleView();
-			RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) localRelativeLayout1
+			RelativeLayout titleView = (RelativeLayout) findTitleView();
+			RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView
 					.getLayoutParams();
-			localLayoutParams1.height = dip2px(getApplicationContext(), 72.0F);
-			localRelativeLayout1.setLayoutParams(localLayoutParams1);
-			RelativeLayout localRelativeLayout2 = (RelativeLayout) localRelativeLayout1.findViewById(R.id.security_find_phone_header_layout_container_id);
-			RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) localRelativeLayout2.getLayoutParams();
-			localLayoutParams2.topMargin = dip2px(getApplicationContext(), 24.0F);
-			localRelativeLayout2.setLayoutParams(localLayoutParams2);
+			titleParams.height = dip2px(getApplicationContext(), 72.0F);
+			titleView.setLayoutParams(titleParams);
+			RelativeLayout container = (RelativeLayout) titleView.findViewById(R.id.security_find_phone_header_layout_container_id);
+			RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+			containerParams.topMargin = dip2px(getApplicationContext(), 24.0F);
+			container.setLayoutParams(containerParams);
 		} else {
-			RelativeLayout localRelativeLayout1 = (RelativeLayout) findTitleView();
-			RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) localRelativeLayout1
+			RelativeLayout titleView = (RelativeLayout) findTitleView();
+			RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView
 					.getLayoutParams();
-			localLayoutParams1.height = dip2px(getApplicationContext(), 48.0F);
-			RelativeLayout localRelativeLayout2 = (RelativeLayout) localRelativeLayout1
+			titleParams.height = dip2px(getApplicationContext(), 48.0F);
+			RelativeLayout container = (RelativeLayout) titleView
 					.findViewById(R.id.security_find_phone_header_layout_container_id);
-			RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) localRelativeLayout2
+			RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container
 					.getLayoutParams();
-			localLayoutParams2.topMargin = dip2px(getApplicationContext(), 0.0F);
-			localRelativeLayout2.setLayoutParams(localLayoutParams2);
+			containerParams.topMargin = dip2px(getApplicationContext(), 0.0F);
+			container.setLayoutParams(containerParams);
 		}
 	}
 
