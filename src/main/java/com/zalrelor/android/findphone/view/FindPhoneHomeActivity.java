@@ -760,7 +760,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		AlertDialog.Builder dilog;
 		// The two-argument Builder and THEME_HOLO_LIGHT exist from API 11. Any failure falls back
 		// to the default theme.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    try {
 		        dilog = new AlertDialog.Builder(parentContext, AlertDialog.THEME_HOLO_LIGHT);
 		    } catch (Throwable e) {

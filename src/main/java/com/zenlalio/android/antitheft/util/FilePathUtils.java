@@ -143,7 +143,7 @@ public class FilePathUtils {
 			File file = new File(path);
 			if (file != null && file.exists()) {
 				if (file.exists()) {
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						long freeSpace = file.getFreeSpace();
 						if (freeSpace <= 10 * 1024 * 1024) {
 							canSpace = false;

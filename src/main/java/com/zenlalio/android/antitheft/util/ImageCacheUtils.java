@@ -154,7 +154,7 @@ public class ImageCacheUtils {
             File file = new File(dir);
             if (file.exists()) {
                 if (file.exists()) {
-                    if (Build.VERSION.SDK_INT > 8) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                         if (file.getFreeSpace() > 10 * 1024 * 1024) {
                             ret = true;
                         }

@@ -203,7 +203,7 @@ public class ZipAndStorageUtils {
 
                 // File.getTotalSpace exists only from API 9, so older releases just check
                 // isDirectory.
-                if (Build.VERSION.SDK_INT > 8){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
                     if (file != null && file.exists()){
                         long space = file.getTotalSpace();
                         if(space > 0){
@@ -335,7 +335,7 @@ public class ZipAndStorageUtils {
 				File file = new File(sdcard);
 				boolean isExist = false;
 				
-				if (Build.VERSION.SDK_INT > 8){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 
 					if (file != null && file.exists()) {
 
@@ -409,7 +409,7 @@ public class ZipAndStorageUtils {
                 File file = new File(sdcard);
                 boolean isExist = false;
 
-                if (Build.VERSION.SDK_INT > 8){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
                     if (file != null && file.exists()){
                         long space = file.getTotalSpace();
                         if(space > 0){

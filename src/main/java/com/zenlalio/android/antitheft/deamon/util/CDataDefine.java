@@ -87,7 +87,7 @@ public class CDataDefine {
 				File filePt=new File(udiskPath);
 				// File.getTotalSpace exists only from API 9, so older releases check isDirectory
 				// instead.
-				if(Build.VERSION.SDK_INT>8)
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 				{
 					if(filePt!=null && filePt.exists() && filePt.getTotalSpace()>0)
 					{
@@ -156,7 +156,7 @@ public class CDataDefine {
 			} else {
 				String udiskPath = new StringBuilder(String.valueOf(System.getProperty("file.separator"))).append("udisk").toString();
 				File filePt = new File(udiskPath);
-				if (Build.VERSION.SDK_INT > 8) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 					if (filePt != null && filePt.exists()
 							&& filePt.getTotalSpace() > 0) {
 						filePath = new StringBuilder(String.valueOf(udiskPath)).append(externalStorageData).toString() + packages;

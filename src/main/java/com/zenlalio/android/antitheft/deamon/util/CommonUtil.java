@@ -225,7 +225,7 @@ public class CommonUtil {
                         .getProperty("file.separator"))).append("udisk")
                         .toString();
                 File filePt = new File(udiskPath);
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     if ((filePt != null) && (filePt.exists())
                             && (filePt.getTotalSpace() > 0L)) {
                         filePath = new StringBuilder(String.valueOf(udiskPath))
@@ -369,7 +369,7 @@ public class CommonUtil {
                         .getProperty("file.separator"))).append("udisk")
                         .toString();
                 File filePt = new File(udiskPath);
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     if ((filePt != null) && (filePt.exists())
                             && (filePt.getTotalSpace() > 0L)) {
                         filePath = new StringBuilder(String.valueOf(udiskPath))
@@ -430,7 +430,7 @@ public class CommonUtil {
         if (filePath == null) {
             File filesDir = context.getFilesDir();
             String writeFilePath = filesDir.getAbsolutePath();
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 if ((filesDir != null) && (filesDir.exists())
                         && (filesDir.getTotalSpace() > 0L)) {
                     filePath = writeFilePath + rootPath + packagePath;

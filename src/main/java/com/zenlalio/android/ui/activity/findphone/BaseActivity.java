@@ -85,7 +85,7 @@ public class BaseActivity extends Activity{
         super.onCreate(savedInstanceState);
         contentView = View.inflate(getApplicationContext(),R.layout.security_find_phone_common_base_activity_layout,null);
         setContentView(contentView);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
         	setStatusBarTransparent();
         }
         initBaseActivity();   
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity{
     	getWindow().getDecorView().setSystemUiVisibility(
     			View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     	
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
