@@ -138,10 +138,10 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 		mCheckNetWorkButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent();
-				localIntent.setAction("android.settings.WIRELESS_SETTINGS");
-				FindPhoneDeviceListActivity.this.startActivity(localIntent);
+			public void onClick(View v) {
+				Intent settingsIntent = new Intent();
+				settingsIntent.setAction("android.settings.WIRELESS_SETTINGS");
+				FindPhoneDeviceListActivity.this.startActivity(settingsIntent);
 			}
 		});
 
@@ -158,8 +158,8 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 			}
 		});
 
-		Intent localIntent = getIntent();
-		mCurrentDeviceId = localIntent.getStringExtra("currentDeviceId");
+		Intent intent = getIntent();
+		mCurrentDeviceId = intent.getStringExtra("currentDeviceId");
 
 		checkProgressDialog = new ProgressDialog(this);
 		checkProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -240,9 +240,9 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 	}
 
 	public void refreshView() {
-		Message localMessage = this.mHandler.obtainMessage();
-		localMessage.what = MSG_REFRESH_VIRE;
-		this.mHandler.sendMessage(localMessage);
+		Message message = this.mHandler.obtainMessage();
+		message.what = MSG_REFRESH_VIRE;
+		this.mHandler.sendMessage(message);
 	}
 
 	public void getDeviceListInfo() {
@@ -460,15 +460,15 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 					// and "deviceId" with RESULT_OK, then closes this screen.
 					convertView.setOnClickListener(new View.OnClickListener() {
 
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							radioButton.setChecked(true);
 							notifyDataSetChanged();
 							String deviceName = deviceInfo.deviceName;
 							String deviceId = deviceInfo.imei;
-							Intent localIntent = new Intent();
-							localIntent.putExtra("deviceName", deviceName);
-							localIntent.putExtra("deviceId", deviceId);
-							setResult(Activity.RESULT_OK, localIntent);
+							Intent result = new Intent();
+							result.putExtra("deviceName", deviceName);
+							result.putExtra("deviceId", deviceId);
+							setResult(Activity.RESULT_OK, result);
 							finish();
 						}
 					});
