@@ -271,9 +271,9 @@ public class PhotoHistoryActivity extends BaseFindPhoneActivity implements View.
                 mMoreProgressBar.setVisibility(View.GONE);
             }
             
-            View localLinearLayout = (LinearLayout)mInflater.inflate(R.layout.sync_findphone_photo_history_item_layout, null);
-            TextView dateTv = (TextView)localLinearLayout.findViewById(R.id.photo_date_tv);
-            ImageView imageView = (ImageView)localLinearLayout.findViewById(R.id.thumbnail_photo_image);
+            View itemView = (LinearLayout)mInflater.inflate(R.layout.sync_findphone_photo_history_item_layout, null);
+            TextView dateTv = (TextView)itemView.findViewById(R.id.photo_date_tv);
+            ImageView imageView = (ImageView)itemView.findViewById(R.id.thumbnail_photo_image);
             String url = "";
             if (position < mPhotoInfos.size()) {
                 String date = (String)mPhotoInfos.get(position).get("createDate");
@@ -295,14 +295,14 @@ public class PhotoHistoryActivity extends BaseFindPhoneActivity implements View.
                 }
             }
             final String launchPhotoUrl = url;
-            localLinearLayout.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String localPath = PathUtil.getFindPhoneHeadPath(context, launchPhotoUrl);
                     launcherPhotoActivity(context, localPath, launchPhotoUrl);
                 }
             });
-            return localLinearLayout;
+            return itemView;
         }
     }
     

@@ -6,14 +6,14 @@ class CustomListViewClickListener implements View.OnClickListener
 {
   final CustomListView listView;
 
-  CustomListViewClickListener(CustomListView paramCustomListView)
+  CustomListViewClickListener(CustomListView listView)
   {
-    this.listView = paramCustomListView;
+    this.listView = listView;
   }
 
   // Moves the list view to state 1, unless it is already there or the checked other state is 2.
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Clicks do nothing while the list view is disabled, and onStateChanged runs only when state
     // actually moves to 1.

@@ -14,17 +14,17 @@ public class ImageCacheManager
   private static ImageCacheManager sImageCache = null;
   final HashMap<String, Bitmap> mMemCache = new HashMap<String, Bitmap>();
 
-  private ImageCacheManager(Context paramContext)
+  private ImageCacheManager(Context context)
   {
   }
 
   /**
    * The context is not stored.
    */
-  public static synchronized ImageCacheManager getInstance(Context paramContext)
+  public static synchronized ImageCacheManager getInstance(Context context)
   {
     if (sImageCache == null)
-      sImageCache = new ImageCacheManager(paramContext);
+      sImageCache = new ImageCacheManager(context);
     return sImageCache;
   }
 
@@ -33,9 +33,9 @@ public class ImageCacheManager
     this.mMemCache.put(key, bitmap);
   }
 
-  public Bitmap get(String paramString)
+  public Bitmap get(String key)
   {
-    return this.mMemCache.get(paramString);
+    return this.mMemCache.get(key);
   }
 
   public void clear()

@@ -203,7 +203,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 	 */
 	public  boolean isExteriorCooperationTextProduct() {
 		Boolean need_exterior_cooperation = false;
-		Object obj = null;
+		Object value = null;
 		boolean isCalledSuccess = false;
 
 		if (isYulongPhone()) {
@@ -212,7 +212,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 				Class clazz = Class
 						.forName("com.zenlalio.android.feature.FeatureConfig");
 				Method method = clazz.getMethod(methodName, String.class);
-				obj = method.invoke(clazz, new String("ex_coop_product"));
+				value = method.invoke(clazz, new String("ex_coop_product"));
 				isCalledSuccess = true;
 			} catch (LinkageError e) {
 			} catch (ClassNotFoundException e) {
@@ -222,21 +222,21 @@ public class DeviceInfoImpl implements DeviceInfo {
 			} catch (InvocationTargetException e1) {
 			}
 		}
-		if (!isCalledSuccess || obj == null) {
+		if (!isCalledSuccess || value == null) {
 			return need_exterior_cooperation;
 		}
-		need_exterior_cooperation = (Boolean) obj;
+		need_exterior_cooperation = (Boolean) value;
 		return need_exterior_cooperation;
 	}
 	
 	@Override
 	public String isSupportmultiple_birthday() {
-		Object obj = null;
+		Object value = null;
 		if (isYulongPhone()) {
-			obj = YLClassProxyUtil
+			value = YLClassProxyUtil
 					.FeatureConfig_getValue("contacts_multiple_birthday");
-			if (obj != null) {
-				return (String) obj;
+			if (value != null) {
+				return (String) value;
 			}
 		}
 		return "0";

@@ -289,8 +289,8 @@ public class ImageViewZoomActivity extends BaseActivity {
                 Set<String> urls = map.keySet();
                 if (urls != null && urls.size() > 0) {
                     Object[] url_array = urls.toArray();
-                    for (Object obj : url_array) {
-                        Bitmap bmp = map.get((String) obj);
+                    for (Object url : url_array) {
+                        Bitmap bmp = map.get((String) url);
                         if (bmp != null && !bmp.isRecycled()) {
                             bmp.recycle();
                         }
