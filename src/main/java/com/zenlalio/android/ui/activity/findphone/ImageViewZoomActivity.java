@@ -290,7 +290,7 @@ public class ImageViewZoomActivity extends BaseActivity {
                 if (urls != null && urls.size() > 0) {
                     Object[] url_array = urls.toArray();
                     for (Object url : url_array) {
-                        Bitmap bmp = map.get((String) url);
+                        Bitmap bmp = map.get(url);
                         if (bmp != null && !bmp.isRecycled()) {
                             bmp.recycle();
                         }
