@@ -998,8 +998,7 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
 		long todayMs = cNow.getTimeInMillis();
 		long returnMs = cReturnDate.getTimeInMillis();
 		long intervalMs = todayMs - returnMs;
-		int index = millisecondsToDays(intervalMs);
-		return index;
+		return millisecondsToDays(intervalMs);
     }
     
     private int millisecondsToDays(long intervalMs) {

@@ -724,8 +724,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 	 * @return current device id.
 	 */
 	public String getDeviceId_2() {
-		String deviceId = mDeviceInfo.getDeviceId();
-		return deviceId;
+		return mDeviceInfo.getDeviceId();
 	}
 	
 	/**

@@ -471,7 +471,6 @@ public class ZipAndStorageUtils {
      */
     public static String formatTime(long timeStamp){
         SimpleDateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String time = format.format(new Date(timeStamp));
-        return time;
+        return format.format(new Date(timeStamp));
     }
 }

@@ -482,8 +482,7 @@ public class HttpTransport {
     private String decodeUnzip(byte[] encoded) {
         try {
             byte[] unzip = ZipUtils.ungz(Base64.decodeBase64(encoded));
-            String jsonStr = new String(unzip, "UTF-8");
-            return jsonStr;
+            return new String(unzip, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             LOG.e(TAG, "[value:" + encoded + "] decode and ungzip failed(UnsupportedEncodingException)", e);
         } catch (Exception e) {
@@ -744,8 +743,7 @@ public class HttpTransport {
         FileInputStream pstream = new FileInputStream(file);
         InputStreamEntity entity = new InputStreamEntity(pstream, file.length());
         entity.setContentType("binary/octet-stream");
-        BufferedHttpEntity bentity = new BufferedHttpEntity(entity);
-        return bentity;
+        return new BufferedHttpEntity(entity);
     }
 
     private HttpEntity getFileByteEntity(HttpPost method, File file)

@@ -359,8 +359,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// Converts bytes to whole megabytes, rounding down.
-		long memavail = mi.availMem / 1024 / 1024;
-		return memavail;
+		return mi.availMem / 1024 / 1024;
 	}
 
 	/**

@@ -182,8 +182,7 @@ public class GuardManager
       Method method = clazz.getDeclaredMethod("getYLParam", new Class[] { String.class });
       method.setAccessible(true);
       // A null receiver works because getYLParam is invoked as a static method.
-      String value = (String)method.invoke(null, new Object[] { key });
-      return value;
+      return (String)method.invoke(null, new Object[] { key });
     }
     catch (Exception e)
     {
@@ -256,8 +255,7 @@ public class GuardManager
         // and this method throws as well.
         Method method = clazz.getDeclaredMethod("getSecurityManagerPassword", new Class[0]);
         method.setAccessible(true);
-        String password = (String)method.invoke(SystemInterfaceFactory_getSysteminterface(), new Object[0]);
-        return password;
+        return (String)method.invoke(SystemInterfaceFactory_getSysteminterface(), new Object[0]);
       }
       catch (Exception e)
       {

@@ -56,8 +56,7 @@ public class TraceLocationManager {
             mulIntent.setAction("com.zalrelor.android.rcc.CYCLE_LOCATION");
         }
         mulIntent.putExtra("bizType", bizType);
-        PendingIntent mPendingIntent = PendingIntent.getService(applicationContext, 0, mulIntent, 0);
-        return mPendingIntent;
+        return PendingIntent.getService(applicationContext, 0, mulIntent, 0);
     }
 
     public void startTimingGetLocation(String deviceId) {

@@ -74,8 +74,7 @@ public class GetLotteryInfoReq {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String jsonString = jsonObject.toString();
-        return jsonString;
+        return jsonObject.toString();
     }
     
     public GetLotteryInfoReq(JSONObject jsonObject) throws JSONException{
