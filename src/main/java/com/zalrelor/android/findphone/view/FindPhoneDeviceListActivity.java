@@ -152,9 +152,9 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 		mListView = (ListView) findViewById(R.id.listview);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View paramView, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Log.d(TAG, "onItemClick paramView =" + paramView);
+				Log.d(TAG, "onItemClick view =" + view);
 			}
 		});
 

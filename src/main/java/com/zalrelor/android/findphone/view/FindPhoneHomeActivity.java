@@ -770,8 +770,8 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		}
 		mPswValidDialog = dilog.setTitle(title).setView(convertView)
 				.setPositiveButton(enSureText, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						String text = inputEdit.getEditableText().toString();
 						
 						if (TextUtils.isEmpty(text)) {
@@ -841,7 +841,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		Button reserverButton = (Button) deleteCoolwinView.findViewById(R.id.reserve);
 		reserverButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Request 4 clears data on the selected device. Its result is shown by
 				// onFindPhoneReqResult case 4.
 				sendFindPhoneReq(4, createReqData(null));
@@ -854,7 +854,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		Button cancelButton = (Button) deleteCoolwinView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (deletedlg != null) {
 					deletedlg.cancel();
 				}

@@ -32,8 +32,8 @@ public class CommonUtil {
     /**
      * Null and zero-length arrays both count as empty.
      */
-    private static boolean isEmpty(byte[] paramArrayOfByte) {
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length <= 0)) {
+    private static boolean isEmpty(byte[] data) {
+        if ((data == null) || (data.length <= 0)) {
             return true;
         }
 

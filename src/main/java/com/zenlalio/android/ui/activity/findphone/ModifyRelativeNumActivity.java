@@ -44,8 +44,8 @@ public class ModifyRelativeNumActivity extends BaseActivity implements View.OnCl
 	Button	dialogModifyButton = null;
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.security_find_phone_relative_friends_num_modify);
 		setActionBarTitle(R.string.security_title_find_phone_setting);
 		mContext = getApplicationContext();
