@@ -98,21 +98,21 @@ public class AsyncHeadImageLoader {
     /**
      * 加载个人联系人数据头像，先查内存缓存和本地文件，再从网络下载，每个头像使用单独线程加载
      *
-     * @param paramUrl 即头像uri
+     * @param url 即头像uri
      * @param listener 回掉函数
      */
     public synchronized void put(final Context context, final int type,
-            final int position, final String paramUrl, final String svrId,
+            final int position, final String url, final String svrId,
             final OnImageLoadListener listener) {
         Log.i(TAG, "personnel put position : " + position + "localUrl : "
-                + paramUrl);
-        if (null == paramUrl || "0".equals(paramUrl)
-                || TextUtils.isEmpty(paramUrl)) {
+                + url);
+        if (null == url || "0".equals(url)
+                || TextUtils.isEmpty(url)) {
             return;
         }
 
         if (null != personalThreadMap) {
-            personalThreadMap.put(position + "\u0001" + paramUrl,
+            personalThreadMap.put(position + "\u0001" + url,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -125,7 +125,7 @@ public class AsyncHeadImageLoader {
                                  */
                                 try {
                                     loadPersonalHeadDrawable(context, type,
-                                            position, paramUrl, svrId,
+                                            position, url, svrId,
                                             listener);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class AsyncHeadImageLoader {
                 if (loadCount <= mLoadCount) {
                     addThreadCount();
                     Runnable run = personalThreadMap.get(position + "\u0001"
-                            + paramUrl);
+                            + url);
                     new Thread(run).start();
                 }
             }
@@ -151,20 +151,20 @@ public class AsyncHeadImageLoader {
      * 加载评论的头像图片
      * @param context
      * @param position
-     * @param paramUrl
+     * @param url
      * @param listener
      */
-    public synchronized void putCommentHead(final Context context, final int position, final String commentId, final String paramUrl, final String svrId,
+    public synchronized void putCommentHead(final Context context, final int position, final String commentId, final String url, final String svrId,
             final OnImageLoadListener listener) {
         Log.i(TAG, "personnel put position : " + position + "localUrl : "
-                + paramUrl);
-        if (null == paramUrl || "0".equals(paramUrl)
-                || TextUtils.isEmpty(paramUrl)) {
+                + url);
+        if (null == url || "0".equals(url)
+                || TextUtils.isEmpty(url)) {
             return;
         }
 
         if (null != personalThreadMap) {
-            personalThreadMap.put(position + "\u0001" + paramUrl,
+            personalThreadMap.put(position + "\u0001" + url,
                     new Runnable() {
                         @Override
                         public void run() {
@@ -177,7 +177,7 @@ public class AsyncHeadImageLoader {
                                  */
                                 try {
                                     loadPersonalHeadDrawable(context,
-                                            position, commentId, paramUrl, svrId,
+                                            position, commentId, url, svrId,
                                             listener);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
@@ -192,7 +192,7 @@ public class AsyncHeadImageLoader {
                 if (loadCount <= mLoadCount) {
                     addThreadCount();
                     Runnable run = personalThreadMap.get(position + "\u0001"
-                            + paramUrl);
+                            + url);
                     new Thread(run).start();
                 }
             }
@@ -202,19 +202,19 @@ public class AsyncHeadImageLoader {
     /**
      * 加载联系人头像，先查内存缓存，缺失时从通讯录读取
      *
-     * @param paramUrl
+     * @param url
      * @param listener
      */
     public synchronized void put(final Context context, final int position,
-            final String paramUrl, final OnImageLoadListener listener) {
-        if (null == context || null == paramUrl || TextUtils.isEmpty(paramUrl)
+            final String url, final OnImageLoadListener listener) {
+        if (null == context || null == url || TextUtils.isEmpty(url)
                 || null == personalThreadMap)
             return;
 
         Log.i(TAG, "personnel put position : " + position + "localUrl : "
-                + paramUrl);
+                + url);
 
-        personalThreadMap.put(position + "\u0001" + paramUrl, new Runnable() {
+        personalThreadMap.put(position + "\u0001" + url, new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -225,7 +225,7 @@ public class AsyncHeadImageLoader {
                      * 捕获加载过程中发生的空指针异常
                      */
                     try {
-                        Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position + "\u0001" + paramUrl);
+                        Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position + "\u0001" + url);
 
                         if (bitmap != null) {
                             final Bitmap cacheBitmap = bitmap;
@@ -233,13 +233,13 @@ public class AsyncHeadImageLoader {
                                 @Override
                                 public void run() {
                                     if (mAllowLoad) {
-                                        listener.onImageLoad(position, paramUrl, cacheBitmap);
+                                        listener.onImageLoad(position, url, cacheBitmap);
                                     }
                                 }
                             });
                         } else {
                             final InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), Uri
-                                    .parse(paramUrl));
+                                    .parse(url));
                             bitmap = BitmapFactory.decodeStream(is);
                             if (null != is) {
                                 try {
@@ -253,16 +253,16 @@ public class AsyncHeadImageLoader {
                                 @Override
                                 public void run() {
                                     if (mAllowLoad) {
-                                        listener.onImageLoad(position, paramUrl, headBitmap);
+                                        listener.onImageLoad(position, url, headBitmap);
                                     }
                                 }
                             });
 
                             final BitmapInfoBean bitmapInfoBean = new BitmapInfoBean();
                             bitmapInfoBean.bitmap = bitmap;
-                            bitmapInfoBean.url = paramUrl;
+                            bitmapInfoBean.url = url;
                             /** 放入内存缓存 */
-                            putHeadCache(position + "\u0001" + paramUrl, bitmapInfoBean);
+                            putHeadCache(position + "\u0001" + url, bitmapInfoBean);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -275,7 +275,7 @@ public class AsyncHeadImageLoader {
         if ((isFirst || mAllowLoad) && loadCount <= mLoadCount) {
             addThreadCount();
             Runnable run = personalThreadMap.get(position + "\u0001"
-                    + paramUrl);
+                    + url);
             new Thread(run).start();
         }
     }
