@@ -97,8 +97,8 @@ public class CommonUtil {
     }
 
     public static boolean isMessyCode(String str) {
-        Object pt = Pattern.compile("\\s*|\t*|\r*|\n*");
-        Matcher m = ((Pattern) pt).matcher(str);
+        Pattern pt = Pattern.compile("\\s*|\t*|\r*|\n*");
+        Matcher m = pt.matcher(str);
         String after = m.replaceAll("");
         String temp = after.replaceAll("\\p{P}", "");
         char[] ch = temp.trim().toCharArray();
