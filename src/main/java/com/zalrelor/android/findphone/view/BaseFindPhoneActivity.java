@@ -58,8 +58,8 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		init();
 	}
 	

@@ -810,7 +810,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						InputMethodManager imm = (InputMethodManager) FindPhoneHomeActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 						if (mPswValidDialog.isShowing()) {mPswValidDialog.dismiss();}

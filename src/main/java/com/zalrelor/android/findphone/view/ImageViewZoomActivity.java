@@ -296,7 +296,7 @@ public class ImageViewZoomActivity extends Activity {
             gallery.setSelection(mLoadPosition);
             gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
                 	for(int i = 0; i < images.length; i++){ 
                 		if(i == postion){
                             //指定指示图片 
@@ -308,7 +308,7 @@ public class ImageViewZoomActivity extends Activity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             

@@ -119,7 +119,7 @@ public class PromptActivity extends Activity {
             builder.setPositiveButton(getString(R.string.devicelocalizer_message_ok), new android.content.DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     setPvValue("11103", 0);
                     mCount --;
                     MediaManager.getInstance(PromptActivity.this).stop();
@@ -162,7 +162,7 @@ public class PromptActivity extends Activity {
             builder.setPositiveButton(getString(R.string.devicelocalizer_message_ok), new android.content.DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     setPvValue("11102", 0);
                     MediaManager.getInstance(PromptActivity.this).stop();
                     setUvValue("11102", 0);

@@ -173,7 +173,7 @@ public class BaseActivity extends Activity{
             leftView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent data = new Intent();
                     BaseActivity.this.setResult(FIND_PHONE_RETURN_BACK,data);
                     BaseActivity.this.onBackPressed();

@@ -99,7 +99,7 @@ public class ModifyRelativeNumActivity extends BaseActivity implements View.OnCl
 						dialogModifyButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								launchLocalContact();
 							}
 						});
