@@ -175,17 +175,17 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				View layout = inflater.inflate(
 						R.layout.umgr_password_vidate_layout, null);
-				Activity context2 = (Activity) context;
+				Activity topActivity = (Activity) context;
 				// Walk up to the outermost parent activity so the dialog is built on the top
 				// window when this activity is embedded in another.
-				while (context2.getParent() != null) { 
-					context2 = context2.getParent();   
+				while (topActivity.getParent() != null) { 
+					topActivity = topActivity.getParent();   
 				}  
 				
 				try {
 					// The themed two-argument Builder constructor is tried first. If it throws,
 					// the same dialog is built with the plain constructor and identical buttons.
-					passwordVidateDlg = new Builder(context2,3)
+					passwordVidateDlg = new Builder(topActivity,3)
 							.setTitle(context.getString(R.string.input_password_tip))
 							.setView(layout)
 							.setPositiveButton(context.getString(R.string.ensure),
@@ -214,7 +214,7 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 									}).create();
 				} catch (Throwable e) {
 
-					passwordVidateDlg = new Builder(context2)
+					passwordVidateDlg = new Builder(topActivity)
 							.setTitle(context.getString(R.string.input_password_tip))
 							.setView(layout)
 							.setPositiveButton(context.getString(R.string.ensure),
@@ -247,7 +247,7 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 		
 				// The dialog is shown only if the top activity is not finishing. The cancel setup
 				// below runs either way.
-				if (!context2.isFinishing()) {
+				if (!topActivity.isFinishing()) {
 					popUpDialog(passwordVidateDlg);
 				}
 				passwordVidateDlg.setCanceledOnTouchOutside(false);

@@ -45,7 +45,7 @@ public class AsyncHeadImageLoader {
      */
     public interface OnImageLoadListener {
         void onImageLoad(Integer no, String url, Bitmap drawable);
-        void onImageLoad(String url, String url2, Bitmap drawable);
+        void onImageLoad(String key, String url, Bitmap drawable);
     }
 
     /**
