@@ -185,7 +185,7 @@ public class BaseFindPhoneActivity extends BaseSyncActivity {
 				try {
 					// The themed two-argument Builder constructor is tried first. If it throws,
 					// the same dialog is built with the plain constructor and identical buttons.
-					passwordVidateDlg = new Builder(topActivity,3)
+					passwordVidateDlg = new Builder(topActivity, AlertDialog.THEME_HOLO_LIGHT)
 							.setTitle(context.getString(R.string.input_password_tip))
 							.setView(layout)
 							.setPositiveButton(context.getString(R.string.ensure),
