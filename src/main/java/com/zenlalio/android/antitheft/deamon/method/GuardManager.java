@@ -128,7 +128,7 @@ public class GuardManager
     }
     else
     {
-      String saved = this.mContext.getSharedPreferences("config", 0).getString("password", "");
+      String saved = this.mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", "");
       // An empty or null password never matches, even when nothing is stored and the default "" is
       // read.
       if ((saved != null) && (!TextUtils.isEmpty(password)) && (saved.equals(password)))

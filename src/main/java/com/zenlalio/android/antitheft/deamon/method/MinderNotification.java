@@ -37,7 +37,7 @@ public class MinderNotification
   {
     // Id must stay equal to the one passed to notify, or cancel leaves the notification showing.
     if (this.mNotifierManager != null)
-      this.mNotifierManager.cancel(8320);
+      this.mNotifierManager.cancel(NOTIFICATION_ID);
   }
 
   public void notifyStatus()
@@ -45,19 +45,19 @@ public class MinderNotification
     if ((this.mContext == null) || (this.mNotifierManager == null))
       return;
     Notification notification = new Notification(ResourceJarUtil.getIdByName(this.mContext, "drawable", "security_find_phone_coolaccount_icon"), this.mContext.getString(ResourceJarUtil.getIdByName(this.mContext, "string", "security_devicelocalizer_message_warning")), System.currentTimeMillis());
-    // 0x2 marks the notification as ongoing, so the user cannot swipe it away.
-    notification.flags = (0x2 | notification.flags);
-    // 0x10 removes it when the user taps it.
-    notification.flags = (0x10 | notification.flags);
+    // FLAG_ONGOING_EVENT marks the notification as ongoing, so the user cannot swipe it away.
+    notification.flags = (Notification.FLAG_ONGOING_EVENT | notification.flags);
+    // FLAG_AUTO_CANCEL removes it when the user taps it.
+    notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
     notification.when = System.currentTimeMillis();
     notification.icon = ResourceJarUtil.getIdByName(this.mContext, "drawable", "security_find_phone_coolaccount_icon");
     Intent intent = new Intent();
     intent.setAction("com.zenlalio.android.deamon.PromptActivity");
     intent.setFlags(0x30000000);
-    // Flag 134217728 is FLAG_UPDATE_CURRENT, so a repeated notify reuses request code 1 and
-    // updates the existing intent.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, 1, intent, 134217728);
+    // FLAG_UPDATE_CURRENT makes a repeated notify reuse request code 1 and update the existing
+    // intent.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(this.mContext, this.mContext.getResources().getString(ResourceJarUtil.getIdByName(this.mContext, "string", "zalrelor_app_name")), this.mContext.getResources().getString(ResourceJarUtil.getIdByName(this.mContext, "string", "security_devicelocalizer_message_warning")), pendingIntent);
-    this.mNotifierManager.notify(8320, notification);
+    this.mNotifierManager.notify(NOTIFICATION_ID, notification);
   }
 }

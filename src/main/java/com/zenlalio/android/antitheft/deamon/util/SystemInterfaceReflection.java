@@ -260,7 +260,7 @@ public class SystemInterfaceReflection {
             setSecurityManagerPassword("");
             setYLParam("GUARD", "0;;;;");
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("config", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         editor.putString("password", "");
         // commit writes synchronously, so the empty password is stored before broadcast receivers
         // read it.
