@@ -507,14 +507,14 @@ public class CommonUtil {
     }
 
     /**
-     * Accepts longitude in [-90, 90] and latitude in [-180, 180]. Any value within 1e-6 of zero,
+     * Accepts latitude in [-90, 90] and longitude in [-180, 180]. Any value within 1e-6 of zero,
      * for either coordinate, is rejected, so (0, 0) fails.
      */
-    public static boolean checkLocationValid(double longitude, double latitude) {
-        if ((longitude < -90.0D) || (longitude > 90.0D)
-                || (latitude < -180.0D) || (latitude > 180.0D)
-                || ((latitude > -1.0E-006D) && (latitude < 1.0E-006D))
-                || ((longitude > -1.0E-006D) && (longitude < 1.0E-006D))) {
+    public static boolean checkLocationValid(double latitude, double longitude) {
+        if ((latitude < -90.0D) || (latitude > 90.0D)
+                || (longitude < -180.0D) || (longitude > 180.0D)
+                || ((longitude > -1.0E-006D) && (longitude < 1.0E-006D))
+                || ((latitude > -1.0E-006D) && (latitude < 1.0E-006D))) {
             return false;
         }
 
