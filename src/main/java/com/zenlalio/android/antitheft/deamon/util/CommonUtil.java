@@ -511,8 +511,8 @@ public class CommonUtil {
      * for either coordinate, is rejected, so (0, 0) fails.
      */
     public static boolean checkLocationValid(double latitude, double longitude) {
-        if ((latitude < -90.0D) || (latitude > 90.0D)
-                || (longitude < -180.0D) || (longitude > 180.0D)
+        if ((latitude < LEFT_LATITIUDE) || (latitude > RIGHT_LATITIUDE)
+                || (longitude < LEFT_LONGTITUDE) || (longitude > RIGHT_LONGTITUDE)
                 || ((longitude > -1.0E-006D) && (longitude < 1.0E-006D))
                 || ((latitude > -1.0E-006D) && (latitude < 1.0E-006D))) {
             return false;
