@@ -59,104 +59,103 @@ public class Formatter {
 		return headUrl.toString();
 	}
 
-	public String formatHeadUrl(String scene, Context paramContext) {
-		UserInfoPreferences localUserInfoPreferences = new UserInfoPreferences(
-				paramContext, "userinfo");
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("http").append("://")
-				.append(CDataDefine.getInstance().getCloudContactAddress(paramContext))
+	public String formatHeadUrl(String scene, Context context) {
+		UserInfoPreferences userInfo = new UserInfoPreferences(
+				context, "userinfo");
+		StringBuffer headUrl = new StringBuffer();
+		headUrl.append("http").append("://")
+				.append(CDataDefine.getInstance().getCloudContactAddress(context))
 				.append("?").append("uid").append("=")
-				.append(localUserInfoPreferences.getString("serverId", ""))
+				.append(userInfo.getString("serverId", ""))
 				.append("&").append("t").append("=")
 				.append(System.currentTimeMillis()).append("&").append("biz")
 				.append("=").append("contacts").append("&").append("prov")
 				.append("=").append(2).append("&").append("appv").append("=")
-				.append(ApkInfoUtil.getAppVersion(paramContext)).append("&")
+				.append(ApkInfoUtil.getAppVersion(context)).append("&")
 				.append("sid").append("=")
-				.append(localUserInfoPreferences.getString("sessionId", ""))
+				.append(userInfo.getString("sessionId", ""))
 				.append("&").append("src").append("=")
 				.append("cloudcontact").append("&").append("devid").append("=")
 				.append("fac-")
-				.append(DeviceInfoUtil.getDeviceId(paramContext)).append("&")
+				.append(DeviceInfoUtil.getDeviceId(context)).append("&")
 				.append("scene").append("=").append(scene);
-		return localStringBuffer.toString();
+		return headUrl.toString();
 	}
 
-	public String formatInit(SyncHeader paramSyncHeader,
-			SyncSource paramSyncSource) throws SyncException {
-		SyncMLAnchor localSyncMLAnchor = (SyncMLAnchor) paramSyncSource
+	public String formatInit(SyncHeader syncHeader,
+			SyncSource source) throws SyncException {
+		SyncMLAnchor anchor = (SyncMLAnchor) source
 				.getSyncAnchor();
-		long l = localSyncMLAnchor.getLast();
+		long last = anchor.getLast();
 		try {
-			JSONObject localJSONObject = new JSONObject();
-			localJSONObject.put("next", paramSyncHeader.next);
-			if (0L != l) {
-				localJSONObject.put("last", l);
+			JSONObject json = new JSONObject();
+			json.put("next", syncHeader.next);
+			if (0L != last) {
+				json.put("last", last);
 			}
-			String str = localJSONObject.toString();
+			String str = json.toString();
 			return str;
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			Log.error("Formatter",
-					"formatInit JSONException: VALUE is : " + paramSyncHeader.next,
-					localJSONException);
+					"formatInit JSONException: VALUE is : " + syncHeader.next,
+					e);
 			throw new SyncException(167, "formatInit JSONException: VALUE is : "
-					+ paramSyncHeader.next);
+					+ syncHeader.next);
 		}
 
 	}
 
-	public String formatQuest(BasicReqBean paramBasicReqBean,
-			SyncSource paramSyncSource) throws SyncException {
+	public String formatQuest(BasicReqBean reqBean,
+			SyncSource source) throws SyncException {
 		try {
-			JSONObject localJSONObject = new JSONObject();
-			localJSONObject.put("datatype", paramBasicReqBean.getDataType());
-			localJSONObject.put("cursor", paramBasicReqBean.getCursor());
-			localJSONObject.put("psize", paramBasicReqBean.getPsize());
-			localJSONObject.put("servernext",
-					paramBasicReqBean.getServerNext());
-			localJSONObject
-					.put("clientnext", paramBasicReqBean.getClientNext());
-			String str = localJSONObject.toString();
+			JSONObject json = new JSONObject();
+			json.put("datatype", reqBean.getDataType());
+			json.put("cursor", reqBean.getCursor());
+			json.put("psize", reqBean.getPsize());
+			json.put("servernext",
+					reqBean.getServerNext());
+			json.put("clientnext", reqBean.getClientNext());
+			String str = json.toString();
 			return str;
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 			Log.error("Formatter",
 					"formatQuest JSONException: serverNext is : "
-							+ paramBasicReqBean.getServerNext(),
-					localJSONException);
+							+ reqBean.getServerNext(),
+					e);
 			throw new SyncException(
 					167,
 					"formatQuest JSONException: serverNext is : "
-							+ paramBasicReqBean.getServerNext());
+							+ reqBean.getServerNext());
 		}
 	}
 
-	public String formatMappingQuest(String paramString1, String paramString2,
-			String paramString3) throws SyncException {
-		StringBuilder localStringBuilder1 = new StringBuilder();
-		JSONObject localJSONObject = new JSONObject();
+	public String formatMappingQuest(String clientNext, String serverNext,
+			String mappings) throws SyncException {
+		StringBuilder quest = new StringBuilder();
+		JSONObject json = new JSONObject();
 		try {
-			localJSONObject.put("servernext", paramString2);
-			localJSONObject.put("clientnext", paramString1);
-			localStringBuilder1.append("APPEND_SPLITER_START_SYMBOL").append("\n");
-			String str2 = localJSONObject.toString();
-			localStringBuilder1.append(str2).append("\n");
+			json.put("servernext", serverNext);
+			json.put("clientnext", clientNext);
+			quest.append("APPEND_SPLITER_START_SYMBOL").append("\n");
+			String str2 = json.toString();
+			quest.append(str2).append("\n");
 			String str3 = "APPEND_SPLITER_END_SYMBOL";
-			localStringBuilder1.append(str3).append("\n");
+			quest.append(str3).append("\n");
 			String str4 = "COOL_CLOUD_STATUS_START_SYMBOL";
-			localStringBuilder1.append(str4).append("\n");
+			quest.append(str4).append("\n");
 			String str5 = "\n";
-			localStringBuilder1.append(paramString3).append(str5);
+			quest.append(mappings).append(str5);
 			String str6 = "COOL_CLOUD_STATUS_END_SYMBOL";
-			localStringBuilder1.append(str6);
-			return localStringBuilder1.toString();
-		} catch (JSONException localJSONException) {
+			quest.append(str6);
+			return quest.toString();
+		} catch (JSONException e) {
 			Log.error("Formatter",
 					"formatMappingQuest JSONException: serverNext is : "
-							+ paramString2, localJSONException);
+							+ serverNext, e);
 			throw new SyncException(
 					167,
 					"formatMappingQuest JSONException: serverNext is : "
-							+ paramString2);
+							+ serverNext);
 		}
 	}
 
