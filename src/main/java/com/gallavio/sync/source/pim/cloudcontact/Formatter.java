@@ -93,8 +93,7 @@ public class Formatter {
 			if (0L != last) {
 				json.put("last", last);
 			}
-			String str = json.toString();
-			return str;
+			return json.toString();
 		} catch (JSONException e) {
 			Log.error("Formatter",
 					"formatInit JSONException: VALUE is : " + syncHeader.next,
@@ -115,8 +114,7 @@ public class Formatter {
 			json.put("servernext",
 					reqBean.getServerNext());
 			json.put("clientnext", reqBean.getClientNext());
-			String str = json.toString();
-			return str;
+			return json.toString();
 		} catch (JSONException e) {
 			Log.error("Formatter",
 					"formatQuest JSONException: serverNext is : "
@@ -137,16 +135,11 @@ public class Formatter {
 			json.put("servernext", serverNext);
 			json.put("clientnext", clientNext);
 			quest.append("APPEND_SPLITER_START_SYMBOL").append("\n");
-			String str2 = json.toString();
-			quest.append(str2).append("\n");
-			String str3 = "APPEND_SPLITER_END_SYMBOL";
-			quest.append(str3).append("\n");
-			String str4 = "COOL_CLOUD_STATUS_START_SYMBOL";
-			quest.append(str4).append("\n");
-			String str5 = "\n";
-			quest.append(mappings).append(str5);
-			String str6 = "COOL_CLOUD_STATUS_END_SYMBOL";
-			quest.append(str6);
+			quest.append(json.toString()).append("\n");
+			quest.append("APPEND_SPLITER_END_SYMBOL").append("\n");
+			quest.append("COOL_CLOUD_STATUS_START_SYMBOL").append("\n");
+			quest.append(mappings).append("\n");
+			quest.append("COOL_CLOUD_STATUS_END_SYMBOL");
 			return quest.toString();
 		} catch (JSONException e) {
 			Log.error("Formatter",
