@@ -9,6 +9,7 @@ import com.zalrelor.android.common.utils.DeviceInfoUtil;
 import com.zalrelor.android.dao.UserInfoPreferences;
 import com.zalrelor.android.sync.protocol.SyncHeader;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.syncml.spds.SyncMLAnchor;
 
@@ -95,10 +96,10 @@ public class Formatter {
 			}
 			return json.toString();
 		} catch (JSONException e) {
-			Log.error("Formatter",
+			Log.error(TAG,
 					"formatInit JSONException: VALUE is : " + syncHeader.next,
 					e);
-			throw new SyncException(167, "formatInit JSONException: VALUE is : "
+			throw new SyncException(SyncListener.FORMAT_JSON_ERROR, "formatInit JSONException: VALUE is : "
 					+ syncHeader.next);
 		}
 
@@ -116,12 +117,12 @@ public class Formatter {
 			json.put("clientnext", reqBean.getClientNext());
 			return json.toString();
 		} catch (JSONException e) {
-			Log.error("Formatter",
+			Log.error(TAG,
 					"formatQuest JSONException: serverNext is : "
 							+ reqBean.getServerNext(),
 					e);
 			throw new SyncException(
-					167,
+					SyncListener.FORMAT_JSON_ERROR,
 					"formatQuest JSONException: serverNext is : "
 							+ reqBean.getServerNext());
 		}
@@ -134,19 +135,19 @@ public class Formatter {
 		try {
 			json.put("servernext", serverNext);
 			json.put("clientnext", clientNext);
-			quest.append("APPEND_SPLITER_START_SYMBOL").append("\n");
+			quest.append(APPEND_SPLITER_START_SYMBOL).append("\n");
 			quest.append(json.toString()).append("\n");
-			quest.append("APPEND_SPLITER_END_SYMBOL").append("\n");
-			quest.append("COOL_CLOUD_STATUS_START_SYMBOL").append("\n");
+			quest.append(APPEND_SPLITER_END_SYMBOL).append("\n");
+			quest.append(COOL_CLOUD_STATUS_START_SYMBOL).append("\n");
 			quest.append(mappings).append("\n");
-			quest.append("COOL_CLOUD_STATUS_END_SYMBOL");
+			quest.append(COOL_CLOUD_STATUS_END_SYMBOL);
 			return quest.toString();
 		} catch (JSONException e) {
-			Log.error("Formatter",
+			Log.error(TAG,
 					"formatMappingQuest JSONException: serverNext is : "
 							+ serverNext, e);
 			throw new SyncException(
-					167,
+					SyncListener.FORMAT_JSON_ERROR,
 					"formatMappingQuest JSONException: serverNext is : "
 							+ serverNext);
 		}
