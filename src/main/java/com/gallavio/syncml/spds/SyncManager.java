@@ -116,7 +116,7 @@ public class SyncManager implements SyncManagerI {
                     char cmd = o.getString("cmd").charAt(0);
                     guids[i] = o.getString("key");
                     String luid = o.optString("luid", guids[i]);
-                    SyncItem si = new SyncItem(cmd == 'N' ? guids[i] : luid, source.getType(), cmd, null);
+                    SyncItem si = new SyncItem(cmd == SyncItem.STATE_NEW ? guids[i] : luid, source.getType(), cmd, null);
                     si.setOperation(cmd);
                     si.setGuid(guids[i]);
                     if (o.has("data")) {
@@ -132,7 +132,7 @@ public class SyncManager implements SyncManagerI {
                     if (ok) {
                         source.setItemStatus(si.getKey(), 200);
                     }
-                    if (ok && si.getState() == 'N' && si.getKey() != null && si.getKey().length() > 0) {
+                    if (ok && si.getState() == SyncItem.STATE_NEW && si.getKey() != null && si.getKey().length() > 0) {
                         report.addReceivedItem(guids[i], si.getKey(), "N", 200);
                         map.put(si.getKey(), guids[i]);
                     }

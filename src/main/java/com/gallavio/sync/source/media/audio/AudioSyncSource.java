@@ -518,7 +518,7 @@ public class AudioSyncSource extends MediaSyncSource {
             Log.error(TAG, "Cannot delete audio " + key, e);
             return 1;
         }
-        SyncItem syncItem = new SyncItem(key, getType(), 'D', null);
+        SyncItem syncItem = new SyncItem(key, getType(), SyncItem.STATE_DELETED, null);
         return tracker.removeItem(syncItem) ? 0 : 1;
     }
 

@@ -413,7 +413,7 @@ public class PictureSyncSource extends MediaSyncSource {
 			Log.error(TAG, "Cannot delete photo " + key, e);
 			return 1;
 		}
-		SyncItem si = new SyncItem(key, getType(), 'D', null);
+		SyncItem si = new SyncItem(key, getType(), SyncItem.STATE_DELETED, null);
 		boolean ret = tracker.removeItem(si); // Ask the tracker to remove the item
 		return ret? 0:1;
 	}

@@ -199,14 +199,14 @@ public class BookmarkSyncSource extends PIMSyncSource<Bookmark> {
             cancelIfNeeded();
             SyncItem item = (SyncItem) items.elementAt(i);
             // 'N' means add and 'U' means update. Every other state is treated as a delete.
-            if (item.getState() == 'N') {
+            if (item.getState() == SyncItem.STATE_NEW) {
                 try {
                     item.setSyncStatus(addItem(item));
                 } catch (Exception e) {
                     Log.error(TAG_LOG, "Cannot add item", e);
                     item.setSyncStatus(1);
                 }
-            } else if (item.getState() == 'U') {
+            } else if (item.getState() == SyncItem.STATE_UPDATED) {
                 try {
                     item.setSyncStatus(updateItem(item));
                 } catch (Exception e) {
@@ -243,7 +243,7 @@ public class BookmarkSyncSource extends PIMSyncSource<Bookmark> {
                     continue;
                 }
                 String itemKey;
-                if (item.getState() == 'N') {
+                if (item.getState() == SyncItem.STATE_NEW) {
                     if (result != null) {
                         // More successful adds than keys aborts the whole batch.
                         if(resultIndex >= result.size()) {

@@ -389,7 +389,7 @@ ChangeTracker {
             // Only states 'N', 'U' and 'D' are handled. Any other state logs an error and makes
             // the method return false, but the rest of the list is still applied.
             status = items.get(i).getState();
-            if (status == 'N') {
+            if (status == SyncItem.STATE_NEW) {
 
                 try {
                     if (fastSyncItem.get(items.get(i).getKey()) != null) {
@@ -402,7 +402,7 @@ ChangeTracker {
                     throw new TrackerException(e.toString());
                 }
 
-            } else if (status == 'U') {
+            } else if (status == SyncItem.STATE_UPDATED) {
                 try {
                     if (fastSyncItem.get(items.get(i).getKey()) != null) {
                         updatedItemsHt.put(items.get(i).getKey(),
@@ -414,7 +414,7 @@ ChangeTracker {
                     throw new TrackerException(e.toString());
                 }
 
-            } else if (status == 'D') {
+            } else if (status == SyncItem.STATE_DELETED) {
 
                 // Deleted items need no fingerprint, only removal of their key.
                 deletedItemsHt.add(items.get(i).getKey());

@@ -231,7 +231,7 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
 		for (int i = 0; i < items.size(); i++) {
 			cancelIfNeeded();
 			SyncItem item = (SyncItem) items.elementAt(i);
-			if (item.getState() == 'N') {
+			if (item.getState() == SyncItem.STATE_NEW) {
 				try {
 					status = addItem(item);
 					item.setStatus(status);
@@ -255,7 +255,7 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
 				for (int i = 0; i < items.size(); i++) {
 					SyncItem item = (SyncItem) items.elementAt(i);
 					if (item.getStatus() == 200) {
-						if (item.getState() == 'N' && contactKeys != null) {
+						if (item.getState() == SyncItem.STATE_NEW && contactKeys != null) {
 							if (newContactKeyPosition >= contactKeys.size()) {
 								Log.error(TAG, "Items mismatch while setting contact keys");
 								throw new SyncException(400, "Items mismatch");

@@ -238,7 +238,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
             // We branch according to the item state to fire the corresponding
             // operations on the contact group source
                 
-            if (item.getState() == 'N') {     
+            if (item.getState() == SyncItem.STATE_NEW) {     
                 try {
                     // A status of 0 means success and 1 means failure, as returned by addItem and
                     // updateItem.
@@ -249,7 +249,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                     item.setSyncStatus(1);
                 }
                 
-            } else if (item.getState() == 'U') {
+            } else if (item.getState() == SyncItem.STATE_UPDATED) {
                     
                 try {
                     int status = updateItem(item);
@@ -296,7 +296,7 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                        continue;
                     }
 
-                    if (item.getState() == 'N') {
+                    if (item.getState() == SyncItem.STATE_NEW) {
                         // Item key
 
                         String key;

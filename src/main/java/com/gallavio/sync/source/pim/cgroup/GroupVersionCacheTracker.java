@@ -314,19 +314,19 @@ public class GroupVersionCacheTracker extends AbstractTracker implements ChangeT
         try {		
 			for (int i = 0; i < items.size(); i++) {
 				final char operation = items.get(i).getState();
-				if (operation == 'N') {
+				if (operation == SyncItem.STATE_NEW) {
                     if (fingerprint.get(items.get(i).getKey()) != null) {  
                         insertKeys.put(items.get(i).getKey(), fingerprint.get(items.get(i).getKey()));
                     } else {
                         insertKeys.put(items.get(i).getKey(), "1");
                     }
-                } else if (operation == 'U') {
+                } else if (operation == SyncItem.STATE_UPDATED) {
                     if (fingerprint.get(items.get(i).getKey()) != null) {  
                         updateKeys.put(items.get(i).getKey(), fingerprint.get(items.get(i).getKey()));
                     } else {
                         updateKeys.put(items.get(i).getKey(), "1");
                     }
-                } else if (operation == 'D') {               
+                } else if (operation == SyncItem.STATE_DELETED) {               
                     deleteKeys.add(items.get(i).getKey());
                 } else {
                     Log.error(LOG_TAG, "Cache Tracker cannot remove item");

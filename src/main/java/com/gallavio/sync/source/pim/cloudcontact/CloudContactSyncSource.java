@@ -212,7 +212,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
             cancelIfNeeded();
 
             SyncItem currentItem = (SyncItem) items.elementAt(i);
-            if (currentItem.getState() == 'N') {
+            if (currentItem.getState() == SyncItem.STATE_NEW) {
                 try {
                     status = addItem(currentItem);
                     // The status is stored on the item; the second pass skips items whose sync status is
@@ -223,7 +223,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                     currentItem.setSyncStatus(1);
                 }
 
-            } else if (currentItem.getState() == 'U') {
+            } else if (currentItem.getState() == SyncItem.STATE_UPDATED) {
                 try {
                     status = updateItem(currentItem);
                     currentItem.setSyncStatus(status);
@@ -270,7 +270,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                     // Simply leave the item out of the batch
                     continue;
                 }
-                if (currentItem.getState() == 'N') {// this is a
+                if (currentItem.getState() == SyncItem.STATE_NEW) {// this is a
                     // new item
 
                     // Get the new key
@@ -300,7 +300,7 @@ public class CloudContactSyncSource extends PIMSyncSource<ContactsBasicBean> {
                         currentItem.setKey(newCloudKeyAndCloudLocalPrimaryKey);
 
                     }
-                } else if (currentItem.getState() == 'U') {
+                } else if (currentItem.getState() == SyncItem.STATE_UPDATED) {
                     // For updated items nothing should be done since the ID
                     // does
                     // not change

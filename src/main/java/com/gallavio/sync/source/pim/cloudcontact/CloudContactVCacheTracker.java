@@ -62,10 +62,10 @@ public class CloudContactVCacheTracker extends AbstractTracker implements
         // false.
         switch (syncItem.getState()) {
 
-            case 'D':
+            case SyncItem.STATE_DELETED:
                 mp.remove(syncItem.getKey());
                 break;
-            case 'N':
+            case SyncItem.STATE_NEW:
                 try{
                     mp.putString(syncItem.getKey(), "0");
                 }catch (SyncException e){
@@ -73,7 +73,7 @@ public class CloudContactVCacheTracker extends AbstractTracker implements
                 }
                 break;
 
-            case 'U':
+            case SyncItem.STATE_UPDATED:
                 try{
                     mp.putString(syncItem.getKey(), "0");
                 }catch (SyncException e){
@@ -127,7 +127,7 @@ public class CloudContactVCacheTracker extends AbstractTracker implements
         List<String> removed = new ArrayList<String>();
     	for(int i = 0; i < items.size(); i++) {
     		switch(items.get(i).getState()) {
-    		case 'N':
+    		case SyncItem.STATE_NEW:
                 try{
                 	added.put(items.get(i).getKey(), "0");
                 }catch (SyncException e){
@@ -135,14 +135,14 @@ public class CloudContactVCacheTracker extends AbstractTracker implements
                 }
                 break;
 
-            case 'U':
+            case SyncItem.STATE_UPDATED:
                 try{
                 	updated.put(items.get(i).getKey(), "0");
                 }catch (SyncException e){
                     throw new TrackerException(e.toString());
                 }
                 break;
-            case 'D':
+            case SyncItem.STATE_DELETED:
             	removed.add(items.get(i).getKey());
                 break;
             

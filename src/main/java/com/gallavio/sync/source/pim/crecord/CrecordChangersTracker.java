@@ -273,21 +273,21 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 		boolean result = true;
 		char op = item.getState();
 
-		if (op == 'N') {
+		if (op == SyncItem.STATE_NEW) {
 			try {
 				String fingerprint = computeFingerprint(item);
 				mp.putString(item.getKey(), fingerprint);
 			} catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
-		} else if (op == 'U') {
+		} else if (op == SyncItem.STATE_UPDATED) {
 			try {
 				String fingerprint = computeFingerprint(item);
 				mp.putString(item.getKey(), fingerprint);
 			} catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
-		} else if (op == 'D') {
+		} else if (op == SyncItem.STATE_DELETED) {
 			String key = item.getKey();
 			mp.remove(key);
 		} else {
@@ -368,7 +368,7 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 			SyncItem item = items.get(i);
 			char op = item.getState();
 
-			if (op == 'N') {
+			if (op == SyncItem.STATE_NEW) {
 				try {
 					// Hashtable.put throws NullPointerException when the _id is no longer in the
 					// call log or its flag is null; only SyncException is converted.
@@ -382,7 +382,7 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 					throw new TrackerException(e.toString());
 				}
 
-			} else if (op == 'U') {
+			} else if (op == SyncItem.STATE_UPDATED) {
 				try {
 					String key = (String) calllogKeyIdList.get(items.get(i).getKey());
 					updatedItems.put(key,(String)calllogIdKeyList.get(key));
@@ -390,7 +390,7 @@ public class CrecordChangersTracker	extends AbstractTracker implements ChangeTra
 					throw new TrackerException(e.toString());
 				}
 
-			} else if (op == 'D') {
+			} else if (op == SyncItem.STATE_DELETED) {
 				deletedList.add(item.getKey());
 			} else {
 				Log.error(TAG, "Cache Tracker cannot remove item");

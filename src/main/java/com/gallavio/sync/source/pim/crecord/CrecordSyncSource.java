@@ -72,7 +72,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 			SyncItem item = (SyncItem) arg0.elementAt(i);
 
 			// 'N' is an add and 'U' is an update. Any other state is handled as a delete.
-			if (item.getState() == 'N') {
+			if (item.getState() == SyncItem.STATE_NEW) {
 				try {
 					  item.setSyncStatus(addItem(item));
 				} catch (Exception e) {
@@ -82,7 +82,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 					item.setSyncStatus(1);
 				}
 
-			} else if (item.getState() == 'U') {
+			} else if (item.getState() == SyncItem.STATE_UPDATED) {
 				try {
 					 
 					item.setSyncStatus(updateItem(item));
@@ -130,7 +130,7 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 					continue;
 				}
 
-				if (crecordItem.getState() == 'N') {
+				if (crecordItem.getState() == SyncItem.STATE_NEW) {
 					String newKey = null;
 					if (keys != null) {
 						// More new items than returned keys cannot be paired, so the whole apply

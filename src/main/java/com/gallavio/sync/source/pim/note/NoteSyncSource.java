@@ -246,7 +246,7 @@ public class NoteSyncSource extends PIMSyncSource<Note> {
                 return status;
             }
         }
-        final SyncItem tempSyncItem = new SyncItem(key, getType(), 'D', null);
+        final SyncItem tempSyncItem = new SyncItem(key, getType(), SyncItem.STATE_DELETED, null);
         if (tracker.removeItem(tempSyncItem)) {
             status = 0;
         }

@@ -339,21 +339,21 @@ public class NoteVersionCacheTracker extends AbstractTracker implements ChangeTr
 		// status returns false without touching mp.
 		char status = item.getState();
 	
-		if ((status == 'N')) {
+		if ((status == SyncItem.STATE_NEW)) {
 			try {
 				String version = computeFingerprint(item);
 				mp.putString(item.getKey(), version);
 			}catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
-		} else if (status == 'U') {
+		} else if (status == SyncItem.STATE_UPDATED) {
 			try {
 				String version = computeFingerprint(item);
 				mp.putString(item.getKey(), version);
 			}catch (SyncException e) {
 				throw new TrackerException(e.toString());
 			}
-		} else if (status == 'D') {
+		} else if (status == SyncItem.STATE_DELETED) {
 			mp.remove(item.getKey());
 		} else {
 			Log.error(LOG_TAG, "Cache Tracker cannot remove item");

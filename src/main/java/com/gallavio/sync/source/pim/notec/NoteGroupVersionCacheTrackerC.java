@@ -296,21 +296,21 @@ public class NoteGroupVersionCacheTrackerC extends AbstractTracker implements
 
         // New and updated items are both stored with a fingerprint read back from the table. A
         // SyncException is rethrown as TrackerException.
-        if (state == 'N') {
+        if (state == SyncItem.STATE_NEW) {
             try {
                 String fp = computeFingerprint(item);
                 mp.putString(item.getKey(), fp );
             } catch (SyncException e) {
                 throw new TrackerException(e.toString());
             }
-        } else if (state == 'U') {
+        } else if (state == SyncItem.STATE_UPDATED) {
             try {
                 String fp = computeFingerprint(item);
                 mp.putString(item.getKey(), fp );
             } catch (SyncException e) {
                 throw new TrackerException(e.toString());
             }
-        } else if (state == 'D') {
+        } else if (state == SyncItem.STATE_DELETED) {
             mp.remove(item.getKey());
         } else {
             Log.error(LOG_TAG, "Cache Tracker cannot remove item");

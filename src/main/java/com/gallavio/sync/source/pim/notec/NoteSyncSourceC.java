@@ -241,7 +241,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 return ret;
             }
         }
-        SyncItem deletedItem = new SyncItem(key, getType(), 'D', null);
+        SyncItem deletedItem = new SyncItem(key, getType(), SyncItem.STATE_DELETED, null);
         if(tracker.removeItem(deletedItem)) {
             ret = 0;
         }
@@ -327,7 +327,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
         while(allItems.hasMoreElements()) {
             String key = (String)allItems.nextElement();
             item = new SyncItem(key);
-            item.setState('N');
+            item.setState(SyncItem.STATE_NEW);
             item = getItemContent(item);
             if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;
@@ -357,7 +357,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
         while(newItems.hasMoreElements()) {
             String key = (String)newItems.nextElement();
             item = new SyncItem(key);
-            item.setState('N');
+            item.setState(SyncItem.STATE_NEW);
             item = getItemContent(item);
             if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;
@@ -386,7 +386,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
         while(updItems.hasMoreElements()) {
             String key = (String)updItems.nextElement();
             item = new SyncItem(key);
-            item.setState('U');
+            item.setState(SyncItem.STATE_UPDATED);
             item = getItemContent(item);
             if(item.getRetryMark() == null || !item.getRetryMark().equals("-1")) {
                 break;

@@ -345,7 +345,7 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
     	
     	boolean ret = true;
     	char type = item.getState();        
-        if (type == 'N') {
+        if (type == SyncItem.STATE_NEW) {
             try {
             	
                 String value = computeFingerprint(item);
@@ -355,7 +355,7 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
             } catch (SyncException e) {
                 throw new TrackerException(e.toString());
             }
-        } else if (type == 'U') {
+        } else if (type == SyncItem.STATE_UPDATED) {
             
             try {
             	
@@ -366,7 +366,7 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
             } catch (SyncException e) {
                 throw new TrackerException(e.toString());
             }
-        } else if (type == 'D') {
+        } else if (type == SyncItem.STATE_DELETED) {
             
             mp.remove(item.getKey());
         } else {

@@ -74,7 +74,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
         for (int i=0; i<modifications.size(); i++) {
             cancelIfNeeded();
             SyncItem item = (SyncItem)modifications.elementAt(i);
-            if(item.getState() == 'N') {                            
+            if(item.getState() == SyncItem.STATE_NEW) {                            
                 try {
                    item.setSyncStatus(addItem(item));
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                     item.setSyncStatus(1);
                 }
             
-            } else if(item.getState() == 'U') {
+            } else if(item.getState() == SyncItem.STATE_UPDATED) {
                 try {
                     item.setSyncStatus(updateItem(item));
                 } catch (Exception e) {
@@ -117,7 +117,7 @@ public class ShareContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                     if(item.getSyncStatus() == 1){
                         continue;
                     }
-                    if(item.getState() == 'N') {
+                    if(item.getState() == SyncItem.STATE_NEW) {
                         String key;
                         if (keys != null) {
                             if (jj < keys.size()) {

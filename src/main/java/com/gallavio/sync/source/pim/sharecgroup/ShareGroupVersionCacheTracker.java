@@ -371,7 +371,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
 
             for (int i = 0; i < syncItemList.size(); i++) {
                 char state = syncItemList.get(i).getState();
-                if (state == 'N') {
+                if (state == SyncItem.STATE_NEW) {
                     // in this way avoid to calculate fingerprint
                     if (oldmap.get(syncItemList.get(i).getKey()) != null) {
                         newItems.put(syncItemList.get(i).getKey(),
@@ -380,7 +380,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
                         newItems.put(syncItemList.get(i).getKey(), "1");
                     }
 
-                } else if (state == 'U') {
+                } else if (state == SyncItem.STATE_UPDATED) {
                     // in this way avoid to calculate fingerprint
                     if (oldmap.get(syncItemList.get(i).getKey()) != null) {
                         updateItems.put(syncItemList.get(i).getKey(),
@@ -389,7 +389,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
                         updateItems.put(syncItemList.get(i).getKey(), "1");
                     }
 
-                } else if (state == 'D') {
+                } else if (state == SyncItem.STATE_DELETED) {
                     deleteItems.add(syncItemList.get(i).getKey());
                 } else {
                     Log.error(LOG_TAG, "Cache Tracker cannot remove item");

@@ -116,7 +116,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
             item = (SyncItem) items.elementAt(i);
             // Only 'N' and 'U' are told apart here; any other state is handled as a delete of the
             // item's key.
-            if (item.getState() == 'N') {
+            if (item.getState() == SyncItem.STATE_NEW) {
                 try {
                     item.setSyncStatus(addItem(item));
                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
                 }
                 continue;
             }
-            if (item.getState() == 'U') {
+            if (item.getState() == SyncItem.STATE_UPDATED) {
                 try {
                     item.setSyncStatus(updateItem(item));
                 } catch (Exception e) {
@@ -162,7 +162,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
                     if (item.getSyncStatus() == 1) {
                         continue;
                     }
-                    else if (item.getState() == 'N') {
+                    else if (item.getState() == SyncItem.STATE_NEW) {
                         if (newContactKeys != null) {
                             // More surviving adds than returned keys means the two lists no longer
                             // line up. The SyncException thrown here is caught below and rethrown
@@ -201,7 +201,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
                                 cm.rawIdphotoList.add(key);
                             }
                         }    
-                    }else if(item.getState() == 'U'){
+                    }else if(item.getState() == SyncItem.STATE_UPDATED){
                         if(cm.isContactPhotoDownload && !TextUtils.isEmpty(item.getPhotoUrl())){
                             cm.downphotoPreferences.putString(item.getKey(),item.getPhotoUrl());
                         }else if(item.getPhoto()!=null && !cm.getPrepareWithPhoto()){

@@ -558,7 +558,7 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
 
                 // 'N' entries are inserted and 'U' entries updated with the provider fingerprint,
                 // or "1" if the id has no row. 'D' entries are removed.
-                if (type == 'N') {
+                if (type == SyncItem.STATE_NEW) {
                 	
                 		if(hashMap.get(itemTrackerList.get(i).getKey())!=null){
                 			String version=hashMap.get(itemTrackerList.get(i).getKey());
@@ -569,7 +569,7 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
                 		}
                 	
                     
-                } else if (type == 'U') {
+                } else if (type == SyncItem.STATE_UPDATED) {
                 	
                 	if(hashMap.get(itemTrackerList.get(i).getKey())!=null){
             			String version=hashMap.get(itemTrackerList.get(i).getKey());
@@ -579,7 +579,7 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
             			us.put(itemTrackerList.get(i).getKey(), version);
             		}
                     
-                } else if (type == 'D') {
+                } else if (type == SyncItem.STATE_DELETED) {
                 	ds.add(itemTrackerList.get(i).getKey());
                     
                 } else {

@@ -361,7 +361,7 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 			// 'N' and 'U' items collect flags and 'D' items collect keys to remove. Any other
 			// state only makes the result false, and the loop continues.
 			char commandType = items.get(i).getState();
-            if(commandType == 'N')
+            if(commandType == SyncItem.STATE_NEW)
             {
             	try {
 					String itemKey = items.get(i).getKey();
@@ -370,7 +370,7 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 				} catch (SyncException e) {
 					throw new TrackerException(e.toString());
 				}
-            } else if(commandType == 'U')
+            } else if(commandType == SyncItem.STATE_UPDATED)
             {
             	try {
 					String uid = (String) keyModels.get(items.get(i).getKey());
@@ -378,7 +378,7 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 				} catch (SyncException e) {
 					throw new TrackerException(e.toString());
 				}
-            } else if(commandType == 'D')
+            } else if(commandType == SyncItem.STATE_DELETED)
             {
             	deleteUid.add(items.get(i).getKey());
             } else
