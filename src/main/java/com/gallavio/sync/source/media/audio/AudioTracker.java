@@ -171,7 +171,7 @@ public class AudioTracker extends MediaTracker  {
             }
         }
         else {
-            String fingerprint =(String) newItems.get(key);
+            String fingerprint = newItems.get(key);
             // In other modes the fingerprint recorded in begin is saved only for successful
             // actions other than 3, and only for keys found as new in begin.
             if(isSuccess(action) && action !=3 ){

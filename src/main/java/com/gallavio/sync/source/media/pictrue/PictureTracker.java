@@ -156,7 +156,7 @@ public class PictureTracker extends MediaTracker {
 		} else {
             if (isSuccess(status)) {
                 if (status != 3 && newItems.get(key) != null) {
-                	String str = (String)newItems.get(key);
+                	String str = newItems.get(key);
 					mMappingsPreferences.putString(key, str);
                 } 
             } 

@@ -259,7 +259,7 @@ public class BookmarkSyncSource extends PIMSyncSource<Bookmark> {
                         }
                         resultIndex++;
                     } else {
-                        itemKey = (String)item.getKey();
+                        itemKey = item.getKey();
                     }
                     item.setKey(itemKey);
                 }

@@ -217,9 +217,9 @@ ChangeTracker {
             if (isSuccess(status) && (status != 3)) {
                 
                 if (null != newItems.get(key)) {
-                    newItemsHt.put(key, (String) newItems.get(key));
+                    newItemsHt.put(key, newItems.get(key));
                 } else if (null != updatedItems.get(key)) {
-                    updatedItemsHt.put(key, (String) updatedItems.get(key));
+                    updatedItemsHt.put(key, updatedItems.get(key));
                 } else if (null != deletedItems.get(key)) {
                     deletedItemsHt.add(key);
                 }
@@ -281,10 +281,10 @@ ChangeTracker {
         // Same lookup order as setItemsStatus: new, then updated, then deleted.
         if (isSuccess(status) && (status != 3)) {
             if (null != newItems.get(key)) {
-                version = (String) newItems.get(key);
+                version = newItems.get(key);
                 mp.putString(key, version);
             } else if (null != updatedItems.get(key)) {
-                version = (String) updatedItems.get(key);
+                version = updatedItems.get(key);
                 mp.putString(key, version);
             } else if (null != deletedItems.get(key)) {
                 mp.remove(key);

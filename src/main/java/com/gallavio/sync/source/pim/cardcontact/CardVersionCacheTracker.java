@@ -120,7 +120,7 @@ public class CardVersionCacheTracker extends AbstractTracker implements
 				} else { // map中存在这个联系人的ID
 					// Numbers are compared ignoring case. An unchanged number leaves the key out
 					// of all three sets.
-					if (!(((String) map.get(entry.getKey())).equalsIgnoreCase((String) entry.getValue()))) {
+					if (!(map.get(entry.getKey()).equalsIgnoreCase((String) entry.getValue()))) {
 						updatedItems.put((String) entry.getKey(), (String) entry.getValue());
 					}
 					// 剩下的删除

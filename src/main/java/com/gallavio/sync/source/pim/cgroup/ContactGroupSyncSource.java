@@ -399,9 +399,9 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                             // allcount must be non-zero. With key "332" progress runs 55..80,
                             // otherwise 10..80. For example, count 40 of allcount 100 gives 65 or
                             // 38.
-                            p = (int)(55 + (count * 25 / allcount));
+                            p = 55 + (count * 25 / allcount);
                         } else {
-                            p = (int)(10 + (count * 70 / allcount));
+                            p = 10 + (count * 70 / allcount);
                         }
                         // An event is posted only when progress has advanced by more than 3 points
                         // since the last post. lastPersent is reset at phase 0.
@@ -532,12 +532,12 @@ public class ContactGroupSyncSource extends PIMSyncSource<ContactGroup> {
                             // Unlike insertData, progress is computed before count is incremented,
                             // so the first item reports 55 or 10.
                             p1 = 55 + (count * 25 / allcount);
-                            p = (int)(p1);
+                            p = p1;
 
                         } else {
 
                             p1 = 10 + (count * 70 / allcount);
-                            p = (int)(p1);
+                            p = p1;
 
                         }
                         count++;

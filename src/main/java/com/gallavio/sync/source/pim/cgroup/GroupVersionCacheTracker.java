@@ -237,10 +237,10 @@ public class GroupVersionCacheTracker extends AbstractTracker implements ChangeT
         // The version stored is the one captured in begin, not re-read. The tables are checked in
         // order new, updated, deleted, and the first match wins.
         if (newItems.get(key) != null) {
-            String tmpKey = (String) newItems.get(key);
+            String tmpKey = newItems.get(key);
             mp.putString(key, tmpKey);
         } else if (updatedItems.get(key) != null) {
-            String tmpKey = (String) updatedItems.get(key);
+            String tmpKey = updatedItems.get(key);
             mp.putString(key, tmpKey);
         } else if (deletedItems.get(key) != null) {
             mp.remove(key);

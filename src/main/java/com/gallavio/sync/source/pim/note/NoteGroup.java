@@ -135,7 +135,7 @@ public class NoteGroup {
      * Returns 0 for a missing or empty value. Non-numeric text throws NumberFormatException.
      */
     public int getContentValue(Map<String, String> xmlMap, String key) {
-        if (!TextUtils.isEmpty((String) xmlMap.get(key))) {
+        if (!TextUtils.isEmpty(xmlMap.get(key))) {
             return Integer.parseInt(xmlMap.get(key));
         }
         return 0;

@@ -331,12 +331,12 @@ implements ChangeTracker {
 
             if (newItems.get(key) != null) {
                 // Here we have items asked by list (queue) and added to "cache"
-                String val = (String)newItems.get(key);
+                String val = newItems.get(key);
                 mp.putString(key, val);
 
             } else if (updatedItems.get(key) != null) {
                 // Here we have items modified after this sync started
-                String val = (String)updatedItems.get(key);
+                String val = updatedItems.get(key);
                 mp.putString(key, val);
 
             } else if (deletedItems.get(key) != null) {

@@ -312,11 +312,11 @@ public class NoteVersionCacheTracker extends AbstractTracker implements ChangeTr
 			if (isSuccess(status) && status != 213) {
 				if (newItems.get(key) != null) {
 					// It was a new item
-					String version = (String) newItems.get(key);
+					String version = newItems.get(key);
 					mp.putString(key, version);
 				} else if (updatedItems.get(key) != null) {
 					// It was an updated item
-					String version = (String) updatedItems.get(key);
+					String version = updatedItems.get(key);
 					mp.putString(key, version);
 				} else if (deletedItems.get(key) != null) {
 					// Delete the item from the cache

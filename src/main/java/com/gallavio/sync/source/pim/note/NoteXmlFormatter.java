@@ -91,7 +91,7 @@ public class NoteXmlFormatter {
 		sbuf.append("<mark_select>");
 		if (null != note.getMarkSelectData()) {
 			for (int i = 0, size = note.getMarkSelectData().size(); i < size; i++) {
-				sbuf.append(composeFieldMarkselect((MarkSelect.MarkSelectData) note.getMarkSelectData().get(i)));
+				sbuf.append(composeFieldMarkselect(note.getMarkSelectData().get(i)));
 			}
 		}
 		sbuf.append("</mark_select>");
@@ -101,7 +101,7 @@ public class NoteXmlFormatter {
 			for (int i = 0, size = note.getMutimediaInfoData().size(); i < size; i++) {
 				// The cast selects the MutimediaData overload, which writes
 				// "fileUrl;position;type;" with fileUrl encoded.
-				sbuf.append(composeFieldMarkselect((MutimediaInfo.MutimediaData) note.getMutimediaInfoData().get(i)));
+				sbuf.append(composeFieldMarkselect(note.getMutimediaInfoData().get(i)));
 			}
 		}
 		sbuf.append("</mutimedia_info>");
@@ -143,7 +143,7 @@ public class NoteXmlFormatter {
 		sbuf.append("<mark_select>");
 		if (null != note.getMarkSelectData()) {
 			for (int i = 0, size = note.getMarkSelectData().size(); i < size; i++) {
-				sbuf.append(composeFieldMarkselect((MarkSelect.MarkSelectData) note.getMarkSelectData().get(i)));
+				sbuf.append(composeFieldMarkselect(note.getMarkSelectData().get(i)));
 			}
 		}
 		sbuf.append("</mark_select>");
@@ -153,8 +153,8 @@ public class NoteXmlFormatter {
 			for (int i = 0, size = note.getMutimediaInfoData().size(); i < size; i++) {
 				// Each multimedia entry gives an item element immediately followed by its subItem
 				// element.
-				sbuf.append(composeFieldMarkselectEx((MutimediaInfo.MutimediaData) note.getMutimediaInfoData().get(i)));
-				sbuf.append(composeFieldMarkselectSubEx((MutimediaInfo.MutimediaData) note.getMutimediaInfoData().get(i)));
+				sbuf.append(composeFieldMarkselectEx(note.getMutimediaInfoData().get(i)));
+				sbuf.append(composeFieldMarkselectSubEx(note.getMutimediaInfoData().get(i)));
 			}
 		}
 		

@@ -273,10 +273,10 @@ public class NoteGroupVersionCacheTrackerC extends AbstractTracker implements
                     statusCode != 213 ){
                 String version;
                 if(newItems.get(key) != null) {
-                    version = (String)newItems.get(key);
+                    version = newItems.get(key);
                     mp.putString(key, version);
                 } else if(updatedItems.get(key) != null) {
-                    version = (String)updatedItems.get(key);
+                    version = updatedItems.get(key);
                     mp.putString(key, version);
                 } else if(deletedItems.get(key) != null) {
                     mp.remove(key);

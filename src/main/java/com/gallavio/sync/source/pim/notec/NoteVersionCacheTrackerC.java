@@ -320,12 +320,12 @@ public class NoteVersionCacheTrackerC  extends AbstractTracker implements com.ga
                 // Get the item fingerprint
                 if (newItems.get(key) != null) {
                     
-                    fingerprint = (String) newItems.get(key);
+                    fingerprint = newItems.get(key);
                     // Add new mapping in the cache
                     mp.putString(key,fingerprint);
                 } else if (updatedItems.get(key) != null) {
                     
-                    fingerprint = (String) updatedItems.get(key);
+                    fingerprint = updatedItems.get(key);
                     // Update the mapping in the cache
                     mp.putString(key,fingerprint);
                 } else if (deletedItems.get(key) != null) {

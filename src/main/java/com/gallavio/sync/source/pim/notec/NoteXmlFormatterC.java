@@ -133,7 +133,7 @@ public class NoteXmlFormatterC {
         // A null list still writes an empty mark_select element.
         if(c.getMarkSelectData() != null){
             for(i=0;i<c.getMarkSelectData().size();i++){
-                noteBuf.append(composeFieldMarkselect((MarkSelectC.MarkSelectDataC) c.getMarkSelectData().get(i)));
+                noteBuf.append(composeFieldMarkselect(c.getMarkSelectData().get(i)));
             }
         }
         noteBuf.append("</mark_select>");
@@ -144,8 +144,8 @@ public class NoteXmlFormatterC {
             for(i=0;i<c.getMutimediaInfoData().size();i++) {
                 // The item for an entry is always followed directly by its subItem, so the two
                 // alternate in entry order.
-                noteBuf.append(composeFieldMarkselectEx((MutimediaInfoC.MutimediaDataC) c.getMutimediaInfoData().get(i)));
-                noteBuf.append(composeFieldMarkselectSubEx((MutimediaInfoC.MutimediaDataC) c.getMutimediaInfoData().get(i)));
+                noteBuf.append(composeFieldMarkselectEx(c.getMutimediaInfoData().get(i)));
+                noteBuf.append(composeFieldMarkselectSubEx(c.getMutimediaInfoData().get(i)));
             }
         }
         noteBuf.append("</mutimedia_info>");
@@ -210,7 +210,7 @@ public class NoteXmlFormatterC {
         noteBuf.append("<mark_select>");
         if(c.getMarkSelectData() != null){
             for(i=0;i<c.getMarkSelectData().size();i++){
-                noteBuf.append(composeFieldMarkselect((MarkSelectC.MarkSelectDataC) c.getMarkSelectData().get(i)));
+                noteBuf.append(composeFieldMarkselect(c.getMarkSelectData().get(i)));
             }
         }
         noteBuf.append("</mark_select>");
@@ -219,7 +219,7 @@ public class NoteXmlFormatterC {
         if(c.getMutimediaInfoData() != null)
         {
             for(i=0;i<c.getMutimediaInfoData().size();i++)
-                noteBuf.append(composeFieldMutimediaData((MutimediaInfoC.MutimediaDataC) c.getMutimediaInfoData().get(i)));
+                noteBuf.append(composeFieldMutimediaData(c.getMutimediaInfoData().get(i)));
 
         }
         noteBuf.append("</mutimedia_info>");

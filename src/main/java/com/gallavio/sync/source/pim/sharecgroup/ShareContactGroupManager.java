@@ -899,7 +899,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
                 // Only results at insert positions are read. Results of updates and deletes are
                 // ignored.
                 for (int i = 0; i < rawContactIdx.size(); ++i) {
-                    j = ((Integer)rawContactIdx.get(i)).intValue();
+                    j = rawContactIdx.get(i).intValue();
 
                     // An insert without a result uri still gets an entry, the empty string, so the
                     // keys keep their positions relative to the add calls.
@@ -1420,9 +1420,9 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
         // so the batches hold 100, 100 and 50 deletes.
         int OPERATION_COUNT = 100;
 
-        int count = (int) (id_arr.size() / OPERATION_COUNT);
+        int count = id_arr.size() / OPERATION_COUNT;
 
-        int remainder = (int) id_arr.size() % OPERATION_COUNT;
+        int remainder = id_arr.size() % OPERATION_COUNT;
 
         for (int p = 0; p < count; p++) {
 

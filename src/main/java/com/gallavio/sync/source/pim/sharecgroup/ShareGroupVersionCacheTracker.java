@@ -146,8 +146,8 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
                     // Need to load a new mapping (unless the current one is still pending)
                     if (mappingLoaded == true) {
                         mappingEntry = mappings.next();
-                        cachedKey = (String) mappingEntry.getKey();
-                        cachedValue = (String) mappingEntry.getValue();
+                        cachedKey = mappingEntry.getKey();
+                        cachedValue = mappingEntry.getValue();
                     }
 
                     if (contacts.isAfterLast() == false) {
@@ -286,11 +286,11 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
             if (isSuccess(status) && status != 3) {
                 if (newItems.get(key) != null) {
                     // Item added successfully, add the new item in cache
-                    final String newMappingItem = (String) newItems.get(key);
+                    final String newMappingItem = newItems.get(key);
                     mp.putString(key, newMappingItem);
                 } else if (updatedItems.get(key) != null) {
                     // Item updated successfully, store the new version in cache
-                    final String updatedItem = (String) updatedItems.get(key);
+                    final String updatedItem = updatedItems.get(key);
                     mp.putString(key, updatedItem);
                 } else if (deletedItems.get(key) != null) {
                     // Item removed successfully, remove the item from the cache
@@ -375,7 +375,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
                     // in this way avoid to calculate fingerprint
                     if (oldmap.get(syncItemList.get(i).getKey()) != null) {
                         newItems.put(syncItemList.get(i).getKey(),
-                                (String) oldmap.get(syncItemList.get(i).getKey()));
+                                oldmap.get(syncItemList.get(i).getKey()));
                     } else {
                         newItems.put(syncItemList.get(i).getKey(), "1");
                     }
@@ -384,7 +384,7 @@ public class ShareGroupVersionCacheTracker extends AbstractTracker implements Ch
                     // in this way avoid to calculate fingerprint
                     if (oldmap.get(syncItemList.get(i).getKey()) != null) {
                         updateItems.put(syncItemList.get(i).getKey(),
-                                (String) oldmap.get(syncItemList.get(i).getKey()));
+                                oldmap.get(syncItemList.get(i).getKey()));
                     } else {
                         updateItems.put(syncItemList.get(i).getKey(), "1");
                     }

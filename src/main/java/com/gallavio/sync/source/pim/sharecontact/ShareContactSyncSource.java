@@ -223,7 +223,7 @@ public class ShareContactSyncSource extends PIMSyncSource<Contact> {
                         time2 = System.currentTimeMillis();
                     }
                     for(int index1 = 0;index1<syncItems.size();index1++){
-                        SyncItem itemsync = (SyncItem)syncItems.get(index1);
+                        SyncItem itemsync = syncItems.get(index1);
                         if(itemsync.getPhoto()!=null && !cm.getPrepareWithPhoto()){
                             try {
                                 cm.writeDisplayPhoto(Long.parseLong(itemsync.getKey()),itemsync.getPhoto().getImage());

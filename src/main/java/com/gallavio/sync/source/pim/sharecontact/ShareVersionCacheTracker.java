@@ -358,12 +358,12 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
     	    	if (isSuccess(status) && status != 3) {
 	                if( newItems.get(key) != null ) {
 	                	//store the new version of the items
-	                	String version = (String)newItems.get(key);
+	                	String version = newItems.get(key);
 	                	ks.put(key, version);
 	                	
 	                } else if( updatedItems.get(key) != null ) {
 	                	//store the new version of the items
-	                	String version = (String)updatedItems.get(key);
+	                	String version = updatedItems.get(key);
 	                	us.put(key, version);
 	                	
 	                } else if (deletedItems.get(key) != null) {
@@ -447,11 +447,11 @@ public class ShareVersionCacheTracker extends AbstractTracker implements ChangeT
 	    	if (isSuccess(itemStatus) && itemStatus != 3) {
 	            if( newItems.get(key) != null ) {
 	            	//store the new version of the items
-	            	String version = (String)newItems.get(key);
+	            	String version = newItems.get(key);
 	            	mp.putString(key, version);
 	                } else if( updatedItems.get(key) != null ) {
 	                	//store the new version of the items
-	                	String version = (String)updatedItems.get(key);
+	                	String version = updatedItems.get(key);
 	                	mp.putString(key, version);
 	                } else if (deletedItems.get(key) != null) {
 	                	//if there is a ok status of an item on the map of deletedItems we delete that item from the mappings

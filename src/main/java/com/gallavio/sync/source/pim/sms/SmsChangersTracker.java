@@ -269,10 +269,10 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 			// 立即执行修改本地的mappings
 			if (isSuccess(status) && status != 3) {
 				if (newItems.get(key) != null) {
-					String privteFlag = (String) newItems.get(key);
+					String privteFlag = newItems.get(key);
 					mappings.putString(key, privteFlag);
 				} else if (updatedItems.get(key) != null) {
-					String privteFlag = (String) updatedItems.get(key);
+					String privteFlag = updatedItems.get(key);
 					mappings.putString(key, privteFlag);
 				} else if (deletedItems.get(key) != null) {
 					mappings.remove(key);
@@ -354,8 +354,8 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
 		List<String> deleteUid = new ArrayList<String>();
 		
 		HashMap<Integer, Map> mapModes = computeFingerprint();
-		Map keyModels = (Map)mapModes.get(0);
-		Map keyCrcs = (Map)mapModes.get(1);
+		Map keyModels = mapModes.get(0);
+		Map keyCrcs = mapModes.get(1);
 		boolean result = true;
 		for (int i = 0; i < items.size(); i++) {
 			// 'N' and 'U' items collect flags and 'D' items collect keys to remove. Any other
