@@ -3,6 +3,7 @@ package com.gallavio.android.daemon;
 import android.os.Handler;
 import android.os.Message;
 
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 
@@ -41,7 +42,7 @@ public class SyncAlarmer extends RunNoThrowable {
         if (service.isLogin()) {
             AppSyncSource contacts = AndroidAppSyncSourceManager.getInstance(service.getContext()).getSource("contacts");
             state = contacts != null && contacts.getConfig() != null
-                    && contacts.getConfig().getSlowSyncStatus() == 128 ? 2 : 1;
+                    && contacts.getConfig().getSlowSyncStatus() == SyncListener.SUCCESS ? 2 : 1;
         }
         Message msg = handler.obtainMessage(what, state, 0);
         handler.sendMessage(msg);

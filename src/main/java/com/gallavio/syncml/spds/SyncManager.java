@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.gallavio.sync.SyncAnchor;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncItem;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncManagerI;
 import com.gallavio.sync.SyncSource;
 import com.zalrelor.android.common.log.Log;
@@ -73,7 +74,7 @@ public class SyncManager implements SyncManagerI {
         report.reset();
         report.setRequestedSyncMode(syncMode);
         report.setAlertedSyncMode(syncMode);
-        report.setStatusCode(128);
+        report.setStatusCode(SyncListener.SUCCESS);
         try {
             source.beginSync(syncMode, false);
             JSONObject req = header(source, syncMode, ml);
@@ -99,7 +100,7 @@ public class SyncManager implements SyncManagerI {
             JSONObject resp = post(source, req);
             int status = resp.optInt("status", 500);
             if (status != 200) {
-                throw new SyncException(status == 401 ? 129 : 138, "server status " + status + " " + resp.optString("message"));
+                throw new SyncException(status == 401 ? SyncListener.INVALID_CREDENTIALS : SyncListener.SERVER_ERROR, "server status " + status + " " + resp.optString("message"));
             }
             JSONArray statuses = resp.optJSONArray("statuses");
             for (int i = 0; statuses != null && i < statuses.length(); i++) {
@@ -142,7 +143,7 @@ public class SyncManager implements SyncManagerI {
                     mreq.put("map", map);
                     JSONObject mresp = post(source, mreq);
                     if (mresp.optInt("status", 500) != 200) {
-                        throw new SyncException(173, "mapping refused");
+                        throw new SyncException(SyncListener.SERVER_RETURN_MAPPING_STATUS_ERROR, "mapping refused");
                     }
                 }
             }
@@ -154,13 +155,13 @@ public class SyncManager implements SyncManagerI {
             failed(source);
             throw e;
         } catch (JSONException e) {
-            report.setStatusCode(168);
+            report.setStatusCode(SyncListener.PARSER_JSON_ERROR);
             failed(source);
-            throw new SyncException(168, "bad server reply: " + e.getMessage());
+            throw new SyncException(SyncListener.PARSER_JSON_ERROR, "bad server reply: " + e.getMessage());
         } catch (IOException e) {
-            report.setStatusCode(131);
+            report.setStatusCode(SyncListener.CONN_NOT_FOUND);
             failed(source);
-            throw new SyncException(131, "cannot reach the sync server: " + e);
+            throw new SyncException(SyncListener.CONN_NOT_FOUND, "cannot reach the sync server: " + e);
         } finally {
             current = null;
             report.setEndTime(System.currentTimeMillis());
@@ -180,7 +181,7 @@ public class SyncManager implements SyncManagerI {
 
     private void checkCancel() {
         if (cancel) {
-            throw new SyncException(148, "sync cancelled");
+            throw new SyncException(SyncListener.CANCELLED, "sync cancelled");
         }
     }
 

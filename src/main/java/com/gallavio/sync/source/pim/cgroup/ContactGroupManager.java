@@ -24,6 +24,7 @@ import com.gallavio.common.codec.vcard.VCardCgroupFormatter;
 import com.gallavio.sync.AbstractDataManager;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -1028,7 +1029,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 		if (isCancel) {
 			// Abort the flow with a cancel exception
 			throw new SyncException(
-					148,
+					SyncListener.CANCELLED,
 					"slowsync canceled");
 		}
 	}

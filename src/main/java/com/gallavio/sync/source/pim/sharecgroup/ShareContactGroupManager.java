@@ -20,6 +20,7 @@ import com.gallavio.common.codec.ContactGroup;
 import com.gallavio.common.codec.vcard.VCardCgroupFormatter;
 import com.gallavio.sync.AbstractDataManager;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
@@ -1163,7 +1164,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
     protected void checkCancel() {
         // Cancellation is reported by throwing SyncException with code 148, not by a return value.
         if (isCancel) {
-            throw new SyncException(148,
+            throw new SyncException(SyncListener.CANCELLED,
                     "slowsync canceled");
         }
     }
