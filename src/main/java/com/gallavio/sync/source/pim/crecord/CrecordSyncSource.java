@@ -56,20 +56,20 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 	// ------------------------------------------------------- SyncSource Methods
 
 	@Override
-	public void applyChanges(Vector arg0) throws SyncException {
+	public void applyChanges(Vector items) throws SyncException {
 
 		if (Log.isLoggable(4)) {
-			Log.trace(TAG_LOG, "applyChanges" + arg0);
+			Log.trace(TAG_LOG, "applyChanges" + items);
 		}
 
 		// Adds, updates and deletes below are only queued. Nothing reaches the database until
 		// commit().
 		crecordManager.beginTransaction();
 
-		for (int i = 0; i < arg0.size(); ++i) {
+		for (int i = 0; i < items.size(); ++i) {
 			// Checked before each item, so a cancel stops queuing the remaining items.
 			cancelIfNeeded();
-			SyncItem item = (SyncItem) arg0.elementAt(i);
+			SyncItem item = (SyncItem) items.elementAt(i);
 
 			// 'N' is an add and 'U' is an update. Any other state is handled as a delete.
 			if (item.getState() == SyncItem.STATE_NEW) {
@@ -120,8 +120,8 @@ public class CrecordSyncSource extends PIMSyncSource<Crecord> {
 
 			// i walks every item, while j advances only when a key is consumed by an 'N' item.
 			// Keys are matched to new items by position, in the order they were queued.
-			for (int i = 0, j = 0; i < arg0.size(); ++i) {
-				SyncItem crecordItem = (SyncItem) arg0.elementAt(i);
+			for (int i = 0, j = 0; i < items.size(); ++i) {
+				SyncItem crecordItem = (SyncItem) items.elementAt(i);
 
 				if (crecordItem.getSyncStatus() == 1) {
 					// This item was not added to the database. We don't have

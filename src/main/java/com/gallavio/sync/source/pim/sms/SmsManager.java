@@ -732,7 +732,7 @@ public class SmsManager extends AbstractDataManager<SmsMessage> {
     public int getSleepTime() {
     	return sleeptime;
     }
-    public void setSleepTime(int paramInt){
-    	sleeptime = paramInt;
+    public void setSleepTime(int sleepTime){
+    	sleeptime = sleepTime;
     }
 }
