@@ -22,7 +22,7 @@ public class VCardContactFormatter extends BaseFormatter {
         super(timezone, charset);
     }
 
-    private static String s(Property p) {
+    private static String valueOrEmpty(Property p) {
         return p == null || p.getPropertyValueAsString() == null ? "" : p.getPropertyValueAsString();
     }
 
@@ -42,28 +42,28 @@ public class VCardContactFormatter extends BaseFormatter {
         StringBuilder sb = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
         Name n = c.getName();
         if (n != null) {
-            sb.append(composeVCardComponent(escapeSeparator(s(n.getLastName())) + ";"
-                    + escapeSeparator(s(n.getFirstName())) + ";" + escapeSeparator(s(n.getMiddleName()))
+            sb.append(composeVCardComponent(escapeSeparator(valueOrEmpty(n.getLastName())) + ";"
+                    + escapeSeparator(valueOrEmpty(n.getFirstName())) + ";" + escapeSeparator(valueOrEmpty(n.getMiddleName()))
                     + ";;", null, "N"));
-            if (s(n.getDisplayName()).length() > 0) {
-                sb.append(composeVCardComponent(s(n.getDisplayName()), null, "FN"));
+            if (valueOrEmpty(n.getDisplayName()).length() > 0) {
+                sb.append(composeVCardComponent(valueOrEmpty(n.getDisplayName()), null, "FN"));
             }
         }
         PersonalDetail pd = c.getPersonalDetail();
         for (Object o : pd.getPhones()) {
             TypifiedPluralProperty p = (TypifiedPluralProperty) o;
-            sb.append(composeVCardComponent(s(p), type(p), "TEL"));
+            sb.append(composeVCardComponent(valueOrEmpty(p), type(p), "TEL"));
         }
         for (Object o : pd.getEmails()) {
             TypifiedPluralProperty p = (TypifiedPluralProperty) o;
-            sb.append(composeVCardComponent(s(p), type(p), "EMAIL"));
+            sb.append(composeVCardComponent(valueOrEmpty(p), type(p), "EMAIL"));
         }
         for (Object o : pd.getAddresses()) {
             TypifiedPluralProperty p = (TypifiedPluralProperty) o;
-            sb.append(composeVCardComponent(s(p), type(p), "ADR"));
+            sb.append(composeVCardComponent(valueOrEmpty(p), type(p), "ADR"));
         }
         for (Object o : pd.getWebPages()) {
-            sb.append(composeVCardComponent(s((Property) o), null, "URL"));
+            sb.append(composeVCardComponent(valueOrEmpty((Property) o), null, "URL"));
         }
         if (pd.getBirthday() != null && pd.getBirthday().length() > 0) {
             sb.append(composeVCardComponent(pd.getBirthday(), null, "BDAY"));
