@@ -234,8 +234,7 @@ public class VCardCgroupSyntaxParserListenerImpl extends AbstractVCardSyntaxPars
               // With no encoding, the string's bytes in the platform default charset are re-read
               // as the given charset, so the text can change when those two charsets differ.
               try {
-                    String source = new String(str.getBytes(), charset);
-                    return source;
+                    return new String(str.getBytes(), charset);
                 } catch (UnsupportedEncodingException ex) {
                     throw new ParseException(ex.getMessage());
                 }                

@@ -202,8 +202,7 @@ public class CardContactSyncSource extends PIMSyncSource<CardContactBean> {
 	public Enumeration getAllItemsKeys() throws SyncException {
 		Log.info(TAG, "getAllItemsKeys");
 		try {
-			Enumeration enums = cardManager.getAllKeys();
-			return enums;
+			return cardManager.getAllKeys();
 		} catch (IOException e) {
 			Log.error(TAG, "Cannot get all keys", e);
 			throw new SyncException(400, "Cannot get all keys");

@@ -293,8 +293,7 @@ public class NoteXmlParser extends DefaultHandler{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ContentValues tempbundle = xmlParser.getContentValues();
-			return tempbundle;
+			return xmlParser.getContentValues();
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
