@@ -31,7 +31,7 @@ public class XmlParser extends DefaultHandler {
     private StringBuilder mStringBuilder;
     private int mIndex = -1;
     private int mBuffSize = 0;
-    private boolean flag = false;
+    private boolean base64Encoded = false;
     
     public XmlParser() {
         super();
@@ -74,13 +74,13 @@ public class XmlParser extends DefaultHandler {
         // base64 flag are reset after each stored value.
         if(-1 != mIndex){
             // Base64 decoding happens only for non-empty text whose element had encoding="base64".
-            if(!TextUtils.isEmpty(theString) && flag){
+            if(!TextUtils.isEmpty(theString) && base64Encoded){
                 theString = new String(Base64.decode(theString));
             }
              
             resultValues.put(mlables.get(mIndex), theString);
             mIndex = -1;
-            flag = false;
+            base64Encoded = false;
         }
     }
 
@@ -106,7 +106,7 @@ public class XmlParser extends DefaultHandler {
                 mIndex = i;
                 String QValue = attributes.getValue("encoding");
                 if(QValue != null && QValue.equalsIgnoreCase("base64")){
-                    flag = true;
+                    base64Encoded = true;
                 }
             }
             tempString = null;

@@ -33,7 +33,7 @@ public class NoteXmlParser extends DefaultHandler {
 
     private int mBuffSize = 0;
 
-    private boolean flag = false;
+    private boolean base64Encoded = false;
 
     public NoteXmlParser xmlParser;
 
@@ -173,12 +173,12 @@ public class NoteXmlParser extends DefaultHandler {
             }
         } else {
             if (-1 != mIndex) {
-                if (!TextUtils.isEmpty(theString) && flag) {
+                if (!TextUtils.isEmpty(theString) && base64Encoded) {
                     theString = new String(Base64.decode(theString));
                 }
                 resultValues.put(mlables.get(mIndex), theString);
                 mIndex = -1;
-                flag = false;
+                base64Encoded = false;
             }
         }
 
@@ -215,7 +215,7 @@ public class NoteXmlParser extends DefaultHandler {
                 mIndex = i;
                 String QValue = attributes.getValue("encoding");
                 if (QValue != null && QValue.equalsIgnoreCase("base64")) {
-                    flag = true;
+                    base64Encoded = true;
                 }
             }
             tempString = null;

@@ -34,7 +34,7 @@ public class XmlParser extends DefaultHandler {
 	String tempString = "";
 	private int mIndex = -1;
 	private int mBuffSize = 0;
-	private boolean flag = false;
+	private boolean base64Encoded = false;
 
 	public XmlParser() {
 	}
@@ -76,14 +76,14 @@ public class XmlParser extends DefaultHandler {
 		String str = mStringBuilder.toString();
 		if (-1 != mIndex) {
 			// Empty text is stored as "" without decoding, even when the element is marked base64.
-			if (!TextUtils.isEmpty(str) && flag) {
+			if (!TextUtils.isEmpty(str) && base64Encoded) {
 				resultValues.put(mlables.get(mIndex), new String(Base64.decode(str)));
 			}else
 				resultValues.put(mlables.get(mIndex), str);
 			// Reset so that later end tags do not store into the same label. A repeated element
 			// overwrites the earlier value.
 			mIndex = -1;
-			flag = false;
+			base64Encoded = false;
 		}
 	}
 
@@ -108,7 +108,7 @@ public class XmlParser extends DefaultHandler {
 				mIndex = i;
 				String temp = attributes.getValue("encoding");
 				if(temp!=null && temp.equalsIgnoreCase("base64")){
-					flag = true;
+					base64Encoded = true;
 				}
 			}
 			tempString = null;

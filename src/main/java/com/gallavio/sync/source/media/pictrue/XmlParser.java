@@ -31,7 +31,7 @@ public class XmlParser extends DefaultHandler {
 	private int mIndex = -1;
 	private StringBuilder mStringBuilder;
 	private int mBuffSize = 0;
-	private boolean flag = false;
+	private boolean base64Encoded = false;
 	public ContentValues getContentValues() {
 		return resultValues;
 	}
@@ -73,12 +73,12 @@ public class XmlParser extends DefaultHandler {
 		String  mParamValue = new String(mStringBuilder);
 
 		if (-1 != mIndex) {
-			if(!TextUtils.isEmpty(mParamValue) && flag){
+			if(!TextUtils.isEmpty(mParamValue) && base64Encoded){
 				mParamValue = new String(Base64.decode(mParamValue));
 			} 
 			resultValues.put(mlables.get(mIndex), mParamValue);
 			mIndex = -1;
-			flag = false;
+			base64Encoded = false;
 		}
 	}
 
@@ -96,13 +96,13 @@ public class XmlParser extends DefaultHandler {
 		final int mCount = mlables.size();
 		for (int i = 0; i < mCount; i++) {
 			tempString = mlables.get(i);
-			// If several labels match, the last one wins. flag is only ever set here and is
+			// If several labels match, the last one wins. base64Encoded is only ever set here and is
 			// cleared in endElement.
 			if ((TextUtils.isEmpty(localName) ? qName : localName).trim().equalsIgnoreCase(tempString)) {
 				mIndex = i;
 				String encoding = attributes.getValue("encoding");
 				if(encoding != null && encoding.equalsIgnoreCase("base64")){
-					flag = true;
+					base64Encoded = true;
 				}
 			}
 			tempString = null;

@@ -44,7 +44,7 @@ public class NoteXmlParser extends DefaultHandler{
 	
 	private int mBuffSize = 0;
 	
-	private boolean flag = false;
+	private boolean base64Encoded = false;
 	private boolean markSelcetFlag = false;
 
 	private StringBuilder mStringBuilder;
@@ -202,14 +202,14 @@ public class NoteXmlParser extends DefaultHandler{
 		} else if (-1 != mIndex) {
 			// Only labelled elements with encoding="base64" are decoded; empty text is stored as
 			// it is.
-			if (!TextUtils.isEmpty(value) && flag) {
+			if (!TextUtils.isEmpty(value) && base64Encoded) {
 				value = new String(Base64
 						.decode(value));
 			}
 			resultValues.put(mlables.get(mIndex), value);
 			// The reset keeps later unlabelled elements from being stored under this label.
 			mIndex = -1;
-			flag = false;
+			base64Encoded = false;
 		}
 
 	}
@@ -239,14 +239,14 @@ public class NoteXmlParser extends DefaultHandler{
 		}
 
 		// Names are trimmed and compared ignoring case. If a name appears twice in the list, the
-		// last index wins. flag stays set until a labelled element ends.
+		// last index wins. base64Encoded stays set until a labelled element ends.
 		for (int i = 0, size = mlables.size(); i < size; i++) {
 			tempString = mlables.get(i);
 			if (localName.trim().equalsIgnoreCase(tempString)) {
 				mIndex = i;
 				String encoding = attributes.getValue("encoding");
 				if (encoding != null && encoding.equalsIgnoreCase("base64")) {
-					flag = true;
+					base64Encoded = true;
 				}
 			}
 			tempString = null;

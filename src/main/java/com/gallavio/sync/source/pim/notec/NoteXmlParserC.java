@@ -47,7 +47,7 @@ public class NoteXmlParserC extends DefaultHandler{
 	/** 
 	 * Whether the text of the current labelled element is base64 encoded.
 	 */
-	private boolean flag = false;
+	private boolean base64Encoded = false;
 	/** 
 	 * Decides whether items go to the mark list or to the multimedia list.
 	 */
@@ -257,7 +257,7 @@ public class NoteXmlParserC extends DefaultHandler{
 		    String tempValue;
 		    // The text is decoded only when the start tag carried encoding="base64" and the text
 		    // is non-empty. Otherwise the raw text is stored.
-		    if (!TextUtils.isEmpty(value) && flag) {
+		    if (!TextUtils.isEmpty(value) && base64Encoded) {
 		        tempValue = new String(Base64.decode(value));
 		    } else {
 		        tempValue = value;
@@ -267,7 +267,7 @@ public class NoteXmlParserC extends DefaultHandler{
 			// Clearing both stops later unlabelled elements from writing under this label and
 			// stops the next label from inheriting the base64 setting.
 			mIndex = -1;
-			flag = false;		
+			base64Encoded = false;		
 		}					
 	}
 	/** 
@@ -308,7 +308,7 @@ public class NoteXmlParserC extends DefaultHandler{
 				mIndex = i;				
 				String encode = attributes.getValue("encoding");
 		    	if(encode!=null && encode.equalsIgnoreCase("base64")){
-		    		flag = true;
+		    		base64Encoded = true;
 		    	}
 			}
 			tempString = null;
