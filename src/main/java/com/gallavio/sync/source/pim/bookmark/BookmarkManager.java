@@ -44,7 +44,7 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
      * Positions in ops of the queued inserts, used to map batch results back to new keys.
      */
     protected ArrayList<Integer> rawContactIdx = null; 
-    private boolean flag =true;
+    private boolean refreshTitleOnFirstEntry =true;
     private static final int COMMIT_THRESHOLD = 419;
     public HashMap<String,String> idandtitleHashMap =new HashMap<String,String>();
     public HashMap<String,String> titleandidHashMap =new HashMap<String,String>();
@@ -157,10 +157,10 @@ public class BookmarkManager extends AbstractDataManager<Bookmark> {
 		// parent. The flag is never set back to true, so this happens once per manager instance,
 		// and folders added after it are not in the maps.
 		if (entry.getIsfolder() == 0) {
-			if (this.flag) {
+			if (this.refreshTitleOnFirstEntry) {
 				commitSingleBatch();
 				refreshTitle();
-				flag = false;
+				refreshTitleOnFirstEntry = false;
 			}
 		}
 		ContentProviderOperation.Builder builder;
