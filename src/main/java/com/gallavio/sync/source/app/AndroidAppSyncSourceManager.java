@@ -306,11 +306,11 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
                 if (config.isDirty())
                     config.saveAll();
             } else {
-                Log.error("AndroidAppSyncSourceManager",
+                Log.error(TAG_LOG,
                         "The bookmark sync source does not support the type: "
                                 + customization.getBookmarkType());
                 Log
-                        .error("AndroidAppSyncSourceManager",
+                        .error(TAG_LOG,
                                 "bookmark source will be disabled as not working");
             }
 
@@ -369,10 +369,10 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             // setupSource callers get a non-null source in that case, and it cannot sync. The
             // crecord, note, photo, audio, TV photo and group sources behave the same way on an
             // unsupported type.
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The sms sync source does not support the type: "
                             + customization.getSmsType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "sms source will be disabled as not working");
         }
 
@@ -423,10 +423,10 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             if (config.isDirty())
                 config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The crecord sync source does not support the type: "
                             + customization.getCrecordType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "crecord source will be disabled as not working");
         }
 
@@ -469,7 +469,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             source.setSyncSource(syncSource);
             if (config.isDirty()) config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager", "Contact source will be disabled as not working");
+            Log.error(TAG_LOG, "Contact source will be disabled as not working");
         }
 
         return source;
@@ -497,7 +497,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             sc.setContext(context);
         } else {
         	String errorMessage = "The contact sync source does not support the type: " + customization.getContactType();
-        	Log.error("AndroidAppSyncSourceManager", errorMessage);
+        	Log.error(TAG_LOG, errorMessage);
     	}
 
         if (sc != null) {
@@ -515,7 +515,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             source.setSyncSource(syncSource);
             if (config.isDirty()) config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager", "Contact source will be disabled as not working");
+            Log.error(TAG_LOG, "Contact source will be disabled as not working");
         }
 
         return source;
@@ -556,7 +556,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
     		source.setSyncSource(syncSource);
     		if (config.isDirty()) config.saveAll();
     	} else {
-    		Log.error("AndroidAppSyncSourceManager", "Contact source will be disabled as not working");
+    		Log.error(TAG_LOG, "Contact source will be disabled as not working");
     	}
 
     	return source;
@@ -581,7 +581,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             sc.setContext(context);
         } else {
         	String errorMessage = "The contact sync source does not support the type: " + customization.getContactType();
-        	Log.error("AndroidAppSyncSourceManager", errorMessage);
+        	Log.error(TAG_LOG, errorMessage);
     	}
 
         if (sc != null) {
@@ -599,7 +599,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             source.setSyncSource(syncSource);
             if (config.isDirty()) config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager", "Contact source will be disabled as not working");
+            Log.error(TAG_LOG, "Contact source will be disabled as not working");
         }
 
         return source;
@@ -611,7 +611,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
         // Both note sources test the same NOTEPACKAGE. If it is missing, neither source exists and
         // setupSource returns null.
         if(!DbUtil.isInstalledPackage(context, NOTEPACKAGE)){
-        	Log.error("AndroidAppSyncSourceManager", "not coolpad device, setupNotesSource failed");
+        	Log.error(TAG_LOG, "not coolpad device, setupNotesSource failed");
         	 return null;
         } 
 
@@ -665,10 +665,10 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
             if (config.isDirty())
                 config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The crecord sync source does not support the type: "
                             + customization.getCrecordType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "crecord source will be disabled as not working");
         }
 
@@ -681,7 +681,7 @@ public class AndroidAppSyncSourceManager extends AppSyncSourceManager {
 
 // Same NOTEPACKAGE check as the note source. Both note sources depend on one installed package.
 if(!DbUtil.isInstalledPackage(context, NOTEPACKAGE)){
-	Log.error("AndroidAppSyncSourceManager", "not coolpad device, setupNotesSource failed");
+	Log.error(TAG_LOG, "not coolpad device, setupNotesSource failed");
 	 return null;
 } 
 
@@ -737,10 +737,10 @@ if (sc != null) {
     if (config.isDirty())
         config.saveAll();
 } else {
-    Log.error("AndroidAppSyncSourceManager",
+    Log.error(TAG_LOG,
             "The crecord sync source does not support the type: "
                     + customization.getCrecordType());
-    Log.error("AndroidAppSyncSourceManager",
+    Log.error(TAG_LOG,
             "crecord source will be disabled as not working");
 }
 
@@ -846,10 +846,10 @@ return source;
             if (config.isDirty())
                 config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The photo sync source does not support the type: "
                             + customization.getPictureType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "photo source will be disabled as not working");
         }
 
@@ -898,10 +898,10 @@ return source;
             if (config.isDirty())
                 config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The audio sync source does not support the type: "
                             + customization.getAudioType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "audio source will be disabled as not working");
         }
 
@@ -945,8 +945,8 @@ return source;
             source.setSyncSource(syncSource);
             if (config.isDirty()) config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager", "The contact sync source does not support the type: " + customization.getContactType());
-            Log.error("AndroidAppSyncSourceManager", "Contact source will be disabled as not working");
+            Log.error(TAG_LOG, "The contact sync source does not support the type: " + customization.getContactType());
+            Log.error(TAG_LOG, "Contact source will be disabled as not working");
         }
 
         return source;
@@ -991,10 +991,10 @@ return source;
             if (config.isDirty())
                 config.saveAll();
         } else {
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "The photo sync source does not support the type: "
                             + customization.getPictureType());
-            Log.error("AndroidAppSyncSourceManager",
+            Log.error(TAG_LOG,
                     "photo source will be disabled as not working");
         }
 

@@ -80,7 +80,7 @@ public class PhotoManager extends AbstractDataManager<Photo> {
      * unknown key.
      */
     public void delete(String key) throws IOException {
-        Log.trace("PhotoManager", "Deleting photo: " + key);
+        Log.trace(TAG_LOG, "Deleting photo: " + key);
         Uri deleteUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String where = MediaStore.Images.ImageColumns._ID + " = ? ";
         String[] whereArgs = new String[] {
@@ -88,7 +88,7 @@ public class PhotoManager extends AbstractDataManager<Photo> {
         };
         int count = resolver.delete(deleteUri, where, whereArgs);
         if (count < 1) {
-			Log.error("PhotoManager", "Cannot delete photo: " + key);
+			Log.error(TAG_LOG, "Cannot delete photo: " + key);
 			throw new IOException("IOException:Cannot delete photo: " + key);
 		}
     }
@@ -163,7 +163,7 @@ public class PhotoManager extends AbstractDataManager<Photo> {
 
             return size;
         } catch (Exception e) {
-            Log.error("PhotoManager", "Cannot get all items count: ", e);
+            Log.error(TAG_LOG, "Cannot get all items count: ", e);
             throw new IOException("Cannot get all items count");
         } finally {
             if (cursor != null) {

@@ -717,7 +717,7 @@ public class NoteManager extends AbstractDataManager<Note> {
 	        		}
 	        	} catch (Exception e) {
 	        		e.printStackTrace();
-	        		Log.error("NoteManager", "query note error the error is " + e.getMessage());
+	        		Log.error(TAG_LOG, "query note error the error is " + e.getMessage());
 	        	} finally {
 	        		if (cursor != null) {
 	        			cursor.close();

@@ -108,13 +108,13 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
     @Override
     public int addItem(SyncItem item) {
 
-        if(Log.isLoggable(2)) Log.info("NoteSyncSourceC", "New item " + item.getKey() + " from server.");
+        if(Log.isLoggable(2)) Log.info(TAG_LOG, "New item " + item.getKey() + " from server.");
         int ret = 1;
         // Modes 202 and 203 are one-way, so a server add is refused with 1. Any Throwable while
         // saving also gives 1.
         if(syncMode == 203 || syncMode == 202) {
             // should not be called in one way sync
-            Log.error("NoteSyncSourceC", "Server is trying to add items for a one way sync! (syncMode: " + syncMode + ")");
+            Log.error(TAG_LOG, "Server is trying to add items for a one way sync! (syncMode: " + syncMode + ")");
         } else {
 
             try {
@@ -123,7 +123,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 super.addItem(item);
                 ret = 0;
             } catch(Throwable e) {
-                Log.error("NoteSyncSourceC", "Cannot save note!", e);
+                Log.error(TAG_LOG, "Cannot save note!", e);
             }
 
         }
@@ -146,7 +146,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             NoteC note = parseNote(itemContent);
 
             key = NoteManagerC.makeNoteKey(nm.add(note), note.getCreatedate());
-            Log.error("NoteSyncSourceC", "use the old inteface the key is "+key);
+            Log.error(TAG_LOG, "use the old inteface the key is "+key);
         }
         return key;
     }
@@ -180,11 +180,11 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
     @Override
     public int updateItem(SyncItem item) {
 
-        if(Log.isLoggable(2))Log.info("NoteSyncSourceC", "Updated item " + item.getKey() + " from server.");
+        if(Log.isLoggable(2))Log.info(TAG_LOG, "Updated item " + item.getKey() + " from server.");
         int ret;
         if(syncMode == 203 || syncMode == 202) {
             // should not be called in one way sync
-            Log.error("NoteSyncSourceC", "Server is trying to update items for a one way sync! (syncMode: " + syncMode + ")");
+            Log.error(TAG_LOG, "Server is trying to update items for a one way sync! (syncMode: " + syncMode + ")");
             ret = 1;
         } else {
 
@@ -203,7 +203,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 super.updateItem(item);
                 ret = 0;
             } catch(Throwable e) {
-                Log.error("NoteSyncSourceC", "Cannot update note ", e);
+                Log.error(TAG_LOG, "Cannot update note ", e);
                 ret = 500;
             }
 
@@ -229,7 +229,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 String id = getGroupId(key);
                 gm.delete(id);
             } catch(Exception e) {
-                Log.error("NoteSyncSourceC", "Cannot delete notegroup " + key, e);
+                Log.error(TAG_LOG, "Cannot delete notegroup " + key, e);
                 return ret;
             }
         }else {
@@ -237,7 +237,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 String id = getNoteId(key);
                 nm.delete(id);
             } catch(Exception e) {
-                Log.error("NoteSyncSourceC", "Cannot delete note", e);
+                Log.error(TAG_LOG, "Cannot delete note", e);
                 return ret;
             }
         }
@@ -287,9 +287,9 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                     }
                     note.toXml(os);
                 } catch (Exception e) {
-                    Log.error("NoteSyncSourceC", "the note id is " + id+"------------");
-                    Log.error("NoteSyncSourceC", "the note title is: "+title+"------------");
-                    Log.error("NoteSyncSourceC", "the errot is "+e.getMessage());
+                    Log.error(TAG_LOG, "the note id is " + id+"------------");
+                    Log.error(TAG_LOG, "the note title is: "+title+"------------");
+                    Log.error(TAG_LOG, "the errot is "+e.getMessage());
                     SyncItem retItem2 = new SyncItem(item);
                     retItem2.setRetryMark("-1");
                     return retItem2;
@@ -302,7 +302,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             os.close();
             return retItem;
         } catch (Throwable e) {
-            Log.error("NoteSyncSourceC", "Cannot get note content for " + item.getKey(), e);
+            Log.error(TAG_LOG, "Cannot get note content for " + item.getKey(), e);
             throw new SyncException(400, "Cannot get note content");
         }
     }
@@ -451,7 +451,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
                 joinedEnumeration = createJoinedEnumeration(gm
                         .getAllKeys(), en);
             } catch (IOException e) {
-                Log.error("NoteSyncSourceC", "Cannot get all keys", e);
+                Log.error(TAG_LOG, "Cannot get all keys", e);
                 throw new SyncException(400,
                         "Cannot get all keys");
             }
@@ -478,7 +478,7 @@ public class NoteSyncSourceC extends PIMSyncSource<NoteC> {
             }
             return allCount;
         } catch (IOException e) {
-            Log.error("NoteSyncSourceC", "Cannot get all count", e);
+            Log.error(TAG_LOG, "Cannot get all count", e);
             throw new SyncException(400,
                     "Cannot get all keys count");
         }

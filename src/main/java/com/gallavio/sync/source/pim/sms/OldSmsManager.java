@@ -166,7 +166,7 @@ public class OldSmsManager extends SmsManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.error("SmsManager", "loadAllFields Cannot load sms ", e);
+            Log.error(TAG_LOG, "loadAllFields Cannot load sms ", e);
 
             throw new IOException("loadAllFields Cannot load sms");
         } finally {

@@ -383,7 +383,7 @@ public class SmsChangersTracker extends AbstractTracker implements ChangeTracker
             	deleteUid.add(items.get(i).getKey());
             } else
             {
-                Log.error("SmsChangersTracker", "Cache Tracker cannot remove item");
+                Log.error(TAG, "Cache Tracker cannot remove item");
                 result = false;
             }
 		}
