@@ -1168,7 +1168,7 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
 			return result;
 
 		StringBuffer where = new StringBuffer();
-		where.append("mimetype = 'vnd.android.cursor.item/group_membership'");
+		where.append(GROUP_MIMETY);
 		where.append(" and raw_contact_id = " + contactId);
 		StringBuffer sbf = new StringBuffer();
 		// Null ids are skipped, e.g. [2,7] gives "data1 in (2,7)".

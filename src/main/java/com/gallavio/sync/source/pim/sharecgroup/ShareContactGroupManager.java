@@ -1213,7 +1213,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
         // With nothing to insert the method still returns true.
         if (list.size() > 0) {
             try {
-                context.getContentResolver().applyBatch("com.android.contacts", list);
+                context.getContentResolver().applyBatch(CONTACTS_AUTHORITY, list);
             } catch (Exception ec) {
                 Log.error(TAG, "in putContactsToGroup() applyBatch Exception ");
                 return false;
@@ -1440,7 +1440,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
                 try {
                     // A failed batch is only logged and the next batch still runs, so the caller
                     // cannot tell how many rows were removed.
-                    context.getContentResolver().applyBatch("com.android.contacts", operList);
+                    context.getContentResolver().applyBatch(CONTACTS_AUTHORITY, operList);
                 } catch (Exception ec) {
                     Log.error(TAG, "in  deleteOnApplyBatch() applyBatch Exception");
                 }
@@ -1459,7 +1459,7 @@ public class ShareContactGroupManager extends AbstractDataManager<ContactGroup> 
 
             if (operList != null && operList.size() > 0) {
                 try {
-                    context.getContentResolver().applyBatch("com.android.contacts", operList);
+                    context.getContentResolver().applyBatch(CONTACTS_AUTHORITY, operList);
                 } catch (Exception ec) {
                     Log.error(TAG, "in deleteOnApplyBatch() applyBatch Exception");
                 }
