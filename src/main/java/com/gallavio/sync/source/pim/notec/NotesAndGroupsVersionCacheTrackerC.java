@@ -128,9 +128,9 @@ public class NotesAndGroupsVersionCacheTrackerC extends AbstractTracker implemen
     @Override
     public Enumeration getNewItems() throws TrackerException  {
     	// groups are enumerated before notes
-    	Enumeration enum1 =noteTracker.getNewItems();
-    	Enumeration enum2 =groupTracker.getNewItems();    	
-    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    	Enumeration notes =noteTracker.getNewItems();
+    	Enumeration groups =groupTracker.getNewItems();    	
+    	return new JoinedEnumerationNoteGroupsFirstC(groups,notes,(NoteSyncSourceC)ss);
     }
     
     @Override
@@ -141,10 +141,10 @@ public class NotesAndGroupsVersionCacheTrackerC extends AbstractTracker implemen
     @Override
     public Enumeration getDeletedItems() throws TrackerException  {
     	
-    	Enumeration enum1 =noteTracker.getDeletedItems();
-    	Enumeration enum2 =groupTracker.getDeletedItems();
+    	Enumeration notes =noteTracker.getDeletedItems();
+    	Enumeration groups =groupTracker.getDeletedItems();
     	// The group enumeration goes first, as in getNewItems.
-    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    	return new JoinedEnumerationNoteGroupsFirstC(groups,notes,(NoteSyncSourceC)ss);
     }
     
     @Override
@@ -154,9 +154,9 @@ public class NotesAndGroupsVersionCacheTrackerC extends AbstractTracker implemen
             
     @Override
     public Enumeration getUpdatedItems() throws TrackerException  {
-    	Enumeration enum1 =noteTracker.getUpdatedItems();
-    	Enumeration enum2 =groupTracker.getUpdatedItems();
-    	return new JoinedEnumerationNoteGroupsFirstC(enum2,enum1,(NoteSyncSourceC)ss);
+    	Enumeration notes =noteTracker.getUpdatedItems();
+    	Enumeration groups =groupTracker.getUpdatedItems();
+    	return new JoinedEnumerationNoteGroupsFirstC(groups,notes,(NoteSyncSourceC)ss);
     }
     
     @Override
