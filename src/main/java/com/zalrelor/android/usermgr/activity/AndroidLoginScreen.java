@@ -532,7 +532,7 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 								CUserController loginCtroller = new CUserController(
 										mContext);
 								loginCtroller.allocHandler();
-								loginCtroller.request(this, 1);
+								loginCtroller.request(this, CDataDefine.REQ_LOGIN);
 							}
 							if (retPwd == INPUT_PASSWORD_EMPTY) {
 								pwdField.requestFocus();
@@ -600,7 +600,7 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 
 	@Override
 	public void actionFinish(int req, int iCode, String retMsg) {
-		if(req == 38){
+		if(req == CDataDefine.REQ_GET_SMS_CHANNLE){
 			if (!mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
 				return;
 			}
@@ -732,7 +732,7 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 
 		CUserController loginCtroller = new CUserController(mContext);
 		loginCtroller.allocHandler();
-		loginCtroller.request(this, 38);
+		loginCtroller.request(this, CDataDefine.REQ_GET_SMS_CHANNLE);
 	}
 
 	private int checkUsernameValidity() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.sync.util.FileUtil;
@@ -213,7 +214,7 @@ public class BindInfoActivity extends Activity implements
 
 	@Override
 	public void actionFinish(int req, int iCode, String msg) {
-		if (req == 15) {
+		if (req == CDataDefine.REQ_BIND_EMAIL) {
 			if (iCode != 0) {
 				if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 					try{
@@ -236,7 +237,7 @@ public class BindInfoActivity extends Activity implements
 				
 				startActivityForResult(intent, 1);
 			}
-		} else if (req == 16) {
+		} else if (req == CDataDefine.REQ_BIND_MOBILE) {
 			if (iCode != 0) {
 				if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 					try{
@@ -260,7 +261,7 @@ public class BindInfoActivity extends Activity implements
 				
 				startActivityForResult(intent, 2);
 			}
-		}else if(req == 25){
+		}else if(req == CDataDefine.REQ_BIND_SINA_ACCOUNT){
 			if(!this.isFinishing()){
 				if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 					try{
@@ -307,7 +308,7 @@ public class BindInfoActivity extends Activity implements
 					
 				}
 			}
-		}else if (req == 39) {
+		}else if (req == CDataDefine.REQ_MODIFY_BIND_PHONE) {
 			if (iCode != 0) {
 				if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 					try{
@@ -330,7 +331,7 @@ public class BindInfoActivity extends Activity implements
 				
 				startActivityForResult(intent, 4);
 			}
-		}else if(req == 30){
+		}else if(req == CDataDefine.REQ_BIND_COMPANY_ID){
 			if (iCode != 0) {
 				if (checkProgressDialog != null && checkProgressDialog.isShowing()) {
 					try{
@@ -500,10 +501,10 @@ public class BindInfoActivity extends Activity implements
 			loginCtroller.allocHandler();
 			if (type == 1) {
 				checkProgressDialog.show();//显示进度对话框
-				loginCtroller.request(this,	15);
+				loginCtroller.request(this,	CDataDefine.REQ_BIND_EMAIL);
 			} else if(type == 2) {
 				checkProgressDialog.show();//显示进度对话框
-				loginCtroller.request(this,	16);
+				loginCtroller.request(this,	CDataDefine.REQ_BIND_MOBILE);
 			}else if(type == 3){
 				
 				String password = mBindContentTextEx.getText().toString();
@@ -517,7 +518,7 @@ public class BindInfoActivity extends Activity implements
 				
 				checkProgressDialog.setMessage(getString(R.string.coolwin_binding_sina_account));
 				checkProgressDialog.show();
-				loginCtroller.request(this, 25);
+				loginCtroller.request(this, CDataDefine.REQ_BIND_SINA_ACCOUNT);
 				checkProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 					@Override
@@ -530,10 +531,10 @@ public class BindInfoActivity extends Activity implements
 				});
 			}else if(type == 4){
 				checkProgressDialog.show();//显示进度对话框
-				loginCtroller.request(this,	39);
+				loginCtroller.request(this,	CDataDefine.REQ_MODIFY_BIND_PHONE);
 			}else if(type == 5){
 				checkProgressDialog.show();//显示进度对话框
-				loginCtroller.request(this,	30);
+				loginCtroller.request(this,	CDataDefine.REQ_BIND_COMPANY_ID);
 			}
 		}
 	}

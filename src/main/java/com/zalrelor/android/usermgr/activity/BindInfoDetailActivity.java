@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.AndroidCoolwindData;
 import com.zalrelor.android.usermgr.model.AndroidLoginInfo;
@@ -184,13 +185,13 @@ public class BindInfoDetailActivity extends Activity implements View.OnClickList
 			progressDialog.setMessage(getString(R.string.on_delete_bind));
 			progressDialog.show();
 			if (type == 1) {
-				loginCtroller.request(this, 23);
+				loginCtroller.request(this, CDataDefine.REQ_UNBIND_EMAIL);
 			} else if(type == 2) {
-				loginCtroller.request(this, 20);
+				loginCtroller.request(this, CDataDefine.REQ_UNBIND_MOBILE);
 			} else if(type == 3) {
-				loginCtroller.request(this, 26);
+				loginCtroller.request(this, CDataDefine.REQ_UNBIND_SINA_ACCOUNT);
 			} else if(type == 5) {
-				loginCtroller.request(this, 31);
+				loginCtroller.request(this, CDataDefine.REQ_UNBIND_COMPANY_ID);
 			}
 			break;
 		}
@@ -363,7 +364,7 @@ public class BindInfoDetailActivity extends Activity implements View.OnClickList
 		loginCtroller1.allocHandler();
 		progressDialog.setMessage(getString(R.string.on_delete_bind));
 		progressDialog.show();
-		loginCtroller1.request(this, 23);
+		loginCtroller1.request(this, CDataDefine.REQ_UNBIND_EMAIL);
 	}
 	
 	private void doUnbindCompany() {
@@ -371,7 +372,7 @@ public class BindInfoDetailActivity extends Activity implements View.OnClickList
 		loginCtroller.allocHandler();
 		progressDialog.setMessage(getString(R.string.on_delete_bind));
 		progressDialog.show();
-		loginCtroller.request(this, 31);
+		loginCtroller.request(this, CDataDefine.REQ_UNBIND_COMPANY_ID);
 	}
 	
 	/**
@@ -530,8 +531,8 @@ public class BindInfoDetailActivity extends Activity implements View.OnClickList
 	public void actionFinish(int req, int iCode, String retMsg) {
 		// Only the four unbind request codes sent from this screen are handled. Others are ignored
 		// and leave the progress dialog as it is.
-		if (req == 23||req == 20 
-				|| req == 26 || req == 31) {
+		if (req == CDataDefine.REQ_UNBIND_EMAIL||req == CDataDefine.REQ_UNBIND_MOBILE 
+				|| req == CDataDefine.REQ_UNBIND_SINA_ACCOUNT || req == CDataDefine.REQ_UNBIND_COMPANY_ID) {
 			// On failure the screen stays open and shows retMsg as given by the controller.
 			if (iCode != 0) {// failed
 				if (progressDialog != null && progressDialog.isShowing()){

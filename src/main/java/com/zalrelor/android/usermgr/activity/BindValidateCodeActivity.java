@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.cooperation.controller.Result;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.AndroidCoolwindData;
@@ -232,7 +233,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if(mType == 1){
 				progressDialog.setMessage(getString(R.string.on_delete_bind));
 				progressDialog.show();
-				loginCtroller.request(this,23);
+				loginCtroller.request(this,CDataDefine.REQ_UNBIND_EMAIL);
 			}else if(mType == 4){
 				intent = new Intent(BindValidateCodeActivity.this,BindInfoActivity.class);
 				intent.putExtra(TYPE_CONTENT, cooldata
@@ -243,11 +244,11 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			}else if(mType == 5){
 				progressDialog.setMessage(getString(R.string.on_delete_bind));
 				progressDialog.show();
-				loginCtroller.request(this,34);
+				loginCtroller.request(this,CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO);
 			}else{
 				progressDialog.setMessage(getString(R.string.on_delete_bind));
 				progressDialog.show();
-				loginCtroller.request(this,20);
+				loginCtroller.request(this,CDataDefine.REQ_UNBIND_MOBILE);
 			}
 			break;
 		case R.id.validate:
@@ -262,11 +263,11 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				loginCtroller = new CUserController(getApplicationContext());
 				loginCtroller.allocHandler();
 				if(mType == 1){
-					loginCtroller.request(this,18);
+					loginCtroller.request(this,CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE);
 				}else if(mType == 5){
-					loginCtroller.request(this,32);
+					loginCtroller.request(this,CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID);
 				}else{
-					loginCtroller.request(this,19);
+					loginCtroller.request(this,CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE);
 				}
 			} else
 				Toast.makeText(this.getBaseContext(),
@@ -279,13 +280,13 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 		        	loginCtroller = new CUserController(getApplicationContext());
 		        	loginCtroller.allocHandler();
 					if(mType == 1){
-					    loginCtroller.request(this,24);
+					    loginCtroller.request(this,CDataDefine.REQ_REP_SEND_BIND_LINK);
 					}else if(mType == 4){
-						loginCtroller.request(this,39);
+						loginCtroller.request(this,CDataDefine.REQ_MODIFY_BIND_PHONE);
 					}else if(mType == 5){
-						loginCtroller.request(this,33);
+						loginCtroller.request(this,CDataDefine.REQ_SEND_BIND_COMPANY_CODE_AGAIN);
 					}else{
-						loginCtroller.request(this,16);
+						loginCtroller.request(this,CDataDefine.REQ_BIND_MOBILE);
 					}
 			}
 				
@@ -311,7 +312,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 	@Override
 	public void actionFinish(int iWhat, int code, String err) {
 		
-		if (iWhat == 18) {
+		if (iWhat == CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, 1).show();
@@ -324,7 +325,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 
-		} else if (iWhat == 19) {
+		} else if (iWhat == CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, 1).show();
@@ -337,7 +338,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 
-		} else if (iWhat == 24) {
+		} else if (iWhat == CDataDefine.REQ_REP_SEND_BIND_LINK) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -354,7 +355,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				
 			}
 			
-		}else if (iWhat == 16) {
+		}else if (iWhat == CDataDefine.REQ_BIND_MOBILE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -371,7 +372,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				
 			}
 			
-		}else if(iWhat == 39){
+		}else if(iWhat == CDataDefine.REQ_MODIFY_BIND_PHONE){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -387,7 +388,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				messageHandler.sendMessageDelayed(message, 1000);
 				
 			}
-		}else if(iWhat == 33){
+		}else if(iWhat == CDataDefine.REQ_SEND_BIND_COMPANY_CODE_AGAIN){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -403,7 +404,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				messageHandler.sendMessageDelayed(message, 1000);
 				
 			}
-		}else if (iWhat == 20 || iWhat == 23) {
+		}else if (iWhat == CDataDefine.REQ_UNBIND_MOBILE || iWhat == CDataDefine.REQ_UNBIND_EMAIL) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -419,7 +420,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 			
-		}else if(iWhat == 32){
+		}else if(iWhat == CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, 1).show();
@@ -431,7 +432,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				setResult(-1, intent);
 				this.finish();
 			}
-		}else if(iWhat == 34){
+		}else if(iWhat == CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, 1).show();

@@ -594,7 +594,7 @@ public class CoolWinFlip extends Activity implements
 				getApplicationContext());
 		loginCtroller.allocHandler();
 		// Request code 38 must match the type that actionFinish checks.
-		loginCtroller.request(this, 38);
+		loginCtroller.request(this, CDataDefine.REQ_GET_SMS_CHANNLE);
 	}
 
 	/* 激活云账号 */
@@ -707,7 +707,7 @@ public class CoolWinFlip extends Activity implements
 
 		// Success and failure both dismiss the spinner. Failure falls back to the same
 		// registration screen as the timeout.
-		if (iType == 38 && mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
+		if (iType == CDataDefine.REQ_GET_SMS_CHANNLE && mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
 			mHandler.removeMessages(GET_SMS_ADDRESS_TIMEOUT);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

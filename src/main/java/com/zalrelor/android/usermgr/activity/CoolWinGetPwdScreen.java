@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.AndroidLoginInfo;
@@ -32,7 +33,7 @@ import com.zalrelor.android.usermgr.model.SuggestAdapter;
 import java.util.ArrayList;
 
 /**
- * Password retrieval screen. It hands itself to CUserController.request(..., 4) as an
+ * Password retrieval screen. It hands itself to CUserController.request(..., CDataDefine.REQ_GETPASSWORD) as an
  * IAccountScreen, and actionFinish handles the result code. Only getUserName and getRegisterType
  * return data; the other getters return null.
  */
@@ -190,7 +191,7 @@ public class CoolWinGetPwdScreen extends AccountAuthenticatorActivity implements
 				        		progressDialog.show();
 				        		CUserController loginCtroller = new CUserController(getApplicationContext());
 					    		loginCtroller.allocHandler();	  
-					    		loginCtroller.request(CoolWinGetPwdScreen.this, 4);
+					    		loginCtroller.request(CoolWinGetPwdScreen.this, CDataDefine.REQ_GETPASSWORD);
 							}
 						}else{
 							toastView.setText(getString(R.string.invalid_username));
@@ -223,7 +224,7 @@ public class CoolWinGetPwdScreen extends AccountAuthenticatorActivity implements
 			        		progressDialog.show();
 			        		CUserController loginCtroller = new CUserController(getApplicationContext());
 				    		loginCtroller.allocHandler();	  
-				    		loginCtroller.request(CoolWinGetPwdScreen.this, 4);
+				    		loginCtroller.request(CoolWinGetPwdScreen.this, CDataDefine.REQ_GETPASSWORD);
 						}
 					}
             }

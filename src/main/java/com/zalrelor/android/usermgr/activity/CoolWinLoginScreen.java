@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
@@ -407,7 +408,7 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 							if (SIM_CHANGED_TYPE.equals(launcherType)) {
 								checkUserPassword(pwdField.getText().toString());
 							} else {
-								loginCtroller.request(this, 1);
+								loginCtroller.request(this, CDataDefine.REQ_LOGIN);
 							}
 						}
 						if (retPwd == INPUT_PASSWORD_EMPTY) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.usermgr.controller.CUserController;
 import com.zalrelor.android.usermgr.model.CUserData;
 
@@ -46,7 +47,7 @@ public class CoolWinWeiboLoginScreen extends Activity implements IAccountScreen,
 			CUserController controller = new CUserController(this);
 			controller.setAccountType("sina");
 			controller.allocHandler();
-			controller.request(this, 1);
+			controller.request(this, CDataDefine.REQ_LOGIN);
 		}
 	}
 

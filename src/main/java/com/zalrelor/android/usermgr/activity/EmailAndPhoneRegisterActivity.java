@@ -251,7 +251,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
                     progressDialog.show();
                     CUserController loginCtroller = new CUserController(getApplicationContext());
                     loginCtroller.allocHandler();
-                    loginCtroller.request(this, 36);
+                    loginCtroller.request(this, CDataDefine.REQ_EMAIL_REGISTER_VALIDATE);
                 }
             }
             break;
@@ -305,7 +305,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
             progressDialog.show();
             CUserController loginCtroller = new CUserController(getApplicationContext());
             loginCtroller.allocHandler();
-            loginCtroller.request(this, 35);
+            loginCtroller.request(this, CDataDefine.REQ_EMAIL_REGISTER);
         }
     }
 
@@ -324,7 +324,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
      */
     @Override
     public void actionFinish(int req, int iCode, String retMsg) {
-        if (req == 35) {//获取验证码
+        if (req == CDataDefine.REQ_EMAIL_REGISTER) {//获取验证码
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if (iCode == 0) {
@@ -341,7 +341,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
                     Toast.makeText(getBaseContext(), retMsg, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (req == 36) {//验证验证码
+        } else if (req == CDataDefine.REQ_EMAIL_REGISTER_VALIDATE) {//验证验证码
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if (iCode == 0) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.cooperation.utils.CooperationProcessStatus;
 import com.zalrelor.android.cooperation.utils.MatchUtils;
 import com.zalrelor.android.sync.view.HomeSyncActivity;
@@ -204,7 +205,7 @@ public class EmailAndPhoneRegisterDoneActivity extends Activity implements
 				CUserController loginCtroller = new CUserController(
 						this.getApplicationContext());
 				loginCtroller.allocHandler();
-				loginCtroller.request(this, 37);
+				loginCtroller.request(this, CDataDefine.REQ_EMAIL_REGISTER_DONE);
 			break;
 
 		default:
@@ -324,7 +325,7 @@ public class EmailAndPhoneRegisterDoneActivity extends Activity implements
 
 	@Override
 	public void actionFinish(int req, int iCode, String retMsg) {
-		if (req == 37) {
+		if (req == CDataDefine.REQ_EMAIL_REGISTER_DONE) {
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

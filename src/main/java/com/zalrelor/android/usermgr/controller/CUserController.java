@@ -125,101 +125,101 @@ public class CUserController {
 
             switch (requestCode) {
 
-            case 3:
+            case CDataDefine.REQ_REGISTER:
                 register();
                 break;
-            case 1:
-            case 28:
+            case CDataDefine.REQ_LOGIN:
+            case CDataDefine.REQ_SINA_LOGIN:
                 login();
                 break;
-            case 2:
+            case CDataDefine.REQ_LOGOUT:
                 logout();
                 break;
-            case 7:
+            case CDataDefine.REQ_MODIFYUSERDATA:
                 modifyUserdata();
                 break;
-            case 5:
+            case CDataDefine.REQ_MODIFYPASSWORD:
                 modifyPassword();
                 break;
-            case 6:
+            case CDataDefine.REQ_GETUSERDATA:
                 getUserdata();
                 break;
-            case 15: // 绑定邮箱
+            case CDataDefine.REQ_BIND_EMAIL: // 绑定邮箱
                 bindEmail();
                 break;
-            case 16: // 绑定手机号
+            case CDataDefine.REQ_BIND_MOBILE: // 绑定手机号
                 bindMoblie();
                 break;
-            case 21: // 上传用户头像
+            case CDataDefine.REQ_UPLOAD_ICON: // 上传用户头像
                 uploadUserIcon();
                 break;
-            case 18: // 验证绑定的邮箱激活码
+            case CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE: // 验证绑定的邮箱激活码
                 vilidateBindEmailCode();
                 break;
-            case 19: // 验证绑定的手机号激活码
+            case CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE: // 验证绑定的手机号激活码
                 vilidateBindMobileCode();
                 break;
-            case 4: // 获取密码
+            case CDataDefine.REQ_GETPASSWORD: // 获取密码
                 getPassword();
                 break;
-            case 8: // 激活账户
+            case CDataDefine.REQ_ACTIVITY: // 激活账户
                 activity();
                 break;
-            case 17: // 获取账号监护信息
+            case CDataDefine.REQ_GET_BIND_INFO: // 获取账号监护信息
                 getUserBindInfo();
                 break;
-            case 11: // 验证激活码
+            case CDataDefine.REQ_VERYCODE: // 验证激活码
                 codeActivity();
                 break;
-            case 20:
+            case CDataDefine.REQ_UNBIND_MOBILE:
                 unBindMoblie();
                 break;
-            case 23:
+            case CDataDefine.REQ_UNBIND_EMAIL:
                 unBindEmail();
                 break;
-            case 24:
+            case CDataDefine.REQ_REP_SEND_BIND_LINK:
                 repeatSendBindLink();
                 break;
-            case 25:
+            case CDataDefine.REQ_BIND_SINA_ACCOUNT:
                 bindSinaAccount();
                 break;
-            case 26:
+            case CDataDefine.REQ_UNBIND_SINA_ACCOUNT:
                 unBindSinaAccount();
                 break;
-            case 30:
+            case CDataDefine.REQ_BIND_COMPANY_ID:
                 bindCompany();
                 break;
-            case 31:
+            case CDataDefine.REQ_UNBIND_COMPANY_ID:
                 unBindCompany();
                 break;
-            case 32:
+            case CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID:
                 validateBindCompany();
                 break;
-            case 33:
+            case CDataDefine.REQ_SEND_BIND_COMPANY_CODE_AGAIN:
                 repeatSendBindCompanyCode();
                 break;
-            case 34:
+            case CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO:
                 deleteUnValidateCompanyInfo();
                 break;
-            case 35:
+            case CDataDefine.REQ_EMAIL_REGISTER:
                 emailRegister();
                 break;
-            case 36:
+            case CDataDefine.REQ_EMAIL_REGISTER_VALIDATE:
                 emailRegisterValidate();
                 break;
-            case 37:
+            case CDataDefine.REQ_EMAIL_REGISTER_DONE:
                 emailRegisterDone();
                 break;
-            case 38:
+            case CDataDefine.REQ_GET_SMS_CHANNLE:
                 getSmsChannleAddress();
                 break;
-            case 39:
+            case CDataDefine.REQ_MODIFY_BIND_PHONE:
                 modifyBindMoblie();
                 break;
-            case 13:
+            case CDataDefine.REQ_GET_MOBILE_VILIDATE_CODE:
             	getPhoneVidateCode();
             	break;
-            case 14:
+            case CDataDefine.REQ_VIDATE_MOBILE_VILIDATE_CODE:
             	validatePhoneCode();
             	break;
             default:
@@ -703,7 +703,7 @@ public class CUserController {
             Message message = Message.obtain();
             AndroidDeviceInfo deviceinfo = AndroidDeviceInfo.getInstance(context);
             if (TextUtils.isEmpty(deviceinfo.getImei())) {
-                message.what = 10002;
+                message.what = CDataDefine.RET_DEVICE_ERROR;
                 message.arg1 = requestCode;
                 message.obj = context.getString(R.string.alert_device_invalid);
                 mHandler.sendMessage(message);

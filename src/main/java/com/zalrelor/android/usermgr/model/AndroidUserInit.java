@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.usermgr.activity.AndroidLoginScreen;
 import com.zalrelor.android.usermgr.controller.CUserController;
 
@@ -81,7 +82,7 @@ public class AndroidUserInit {
 		controller.allocHandler();
 		CCommonScreen commonscreen = new CCommonScreen(context);
 		commonscreen.setUserdata(userdata);
-		controller.request(commonscreen, 7);
+		controller.request(commonscreen, CDataDefine.REQ_MODIFYUSERDATA);
 	}
 
 	public void modifyPassword(String newpass, String oldpass) {
@@ -90,7 +91,7 @@ public class AndroidUserInit {
 		CCommonScreen commonscreen = new CCommonScreen(context);
 		commonscreen.setNewPassWord(newpass);
 		commonscreen.setOldWord(oldpass);
-		controller.request(commonscreen, 5);
+		controller.request(commonscreen, CDataDefine.REQ_MODIFYPASSWORD);
 	}
 	
 	private void initInstance(){
