@@ -216,7 +216,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 		case R.id.btn_back:
 			intent = new Intent();
 			intent.putExtra("result", 0);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.bindcontentlayout:
@@ -271,7 +271,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				}
 			} else
 				Toast.makeText(this.getBaseContext(),
-						R.string.checkcodeisnotnull, 1).show();
+						R.string.checkcodeisnotnull, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.sendagain:
 			if (mNumber == 0) {
@@ -303,7 +303,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK){  
         	  Intent intent = new Intent();
               intent.putExtra("result", 0);
-              setResult(-1, intent);
+              setResult(RESULT_OK, intent);
               finish();
         }  
         return super.onKeyDown(keyCode, event);  
@@ -315,26 +315,26 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 		if (iWhat == CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(),getString(R.string.checksuccess), 1).show();
+				Toast.makeText(this.getBaseContext(),getString(R.string.checksuccess), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
 				intent.putExtra("result", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 
 		} else if (iWhat == CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(),getString(R.string.checksuccess), 1).show();
+				Toast.makeText(this.getBaseContext(),getString(R.string.checksuccess), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
 				intent.putExtra("result", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 
@@ -342,7 +342,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				isRefresh = true;
 				mNumber = 3 * 60;
@@ -359,7 +359,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				isRefresh = true;
 				mNumber = 3 * 60;
@@ -376,7 +376,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				isRefresh = true;
 				mNumber = 3 * 60;
@@ -392,7 +392,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				isRefresh = true;
 				mNumber = 3 * 60;
@@ -408,39 +408,39 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				isRefresh = true;
 				mNumber = 3 * 60;
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), getString(R.string.delete_bind_sucess), 1).show();
+				Toast.makeText(this.getBaseContext(), getString(R.string.delete_bind_sucess), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
 				intent.putExtra("result", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 			
 		}else if(iWhat == CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), getString(R.string.checksuccess), 1).show();
+				Toast.makeText(this.getBaseContext(), getString(R.string.checksuccess), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
 				intent.putExtra("result", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 		}else if(iWhat == CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
-				Toast.makeText(this.getBaseContext(), err, 1).show();
+				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
 			} else {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Intent intent = new Intent();
 				intent.putExtra("result", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				this.finish();
 			}
 		}

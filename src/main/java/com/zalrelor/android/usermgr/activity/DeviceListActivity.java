@@ -243,8 +243,8 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 		case R.id.btn_back:
 			Intent localIntent = new Intent();
 			localIntent.putExtra("result",0);
-			// -1 is Activity.RESULT_OK. Callers receive "result" = 0.
-			setResult(-1, localIntent);
+			// Callers receive "result" = 0.
+			setResult(RESULT_OK, localIntent);
 			finish();
 			break;
 			default:
@@ -281,7 +281,7 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 		if(keyCode ==KeyEvent.KEYCODE_BACK){
 			Intent localIntent = new Intent();
 			localIntent.putExtra("result",0);
-			setResult(-1, localIntent);
+			setResult(RESULT_OK, localIntent);
 			finish();
 			
 			

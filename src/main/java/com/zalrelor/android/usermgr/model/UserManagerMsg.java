@@ -36,7 +36,7 @@ public class UserManagerMsg {
 	 * different codes. The order of the puts does not matter.
 	 */
 	public void saveUserManagerMsg(){
-		SharedPreferences mSettings = mContext.getSharedPreferences(KEY_USERMANAGER_CODE, 0);
+		SharedPreferences mSettings = mContext.getSharedPreferences(KEY_USERMANAGER_CODE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSettings.edit();	
 		// Code "0" is the success code; its text is looked up like any error.
 		mEditor.putString("0", mContext.getString(R.string.userManagerSuccessCode));
@@ -119,7 +119,7 @@ public class UserManagerMsg {
 	 * userManagerNetWrong text (the same text stored for "1151") rather than null.
 	 */
 	public String getUserMsgByCode(String code){
-		SharedPreferences mSettings = mContext.getSharedPreferences(KEY_USERMANAGER_CODE, 0);
+		SharedPreferences mSettings = mContext.getSharedPreferences(KEY_USERMANAGER_CODE, Context.MODE_PRIVATE);
 		return mSettings.getString(code, mContext.getString(R.string.userManagerNetWrong));
 	}
 
