@@ -310,9 +310,9 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
     }
 
 	@Override
-	public void actionFinish(int iWhat, int code, String err) {
+	public void actionFinish(int req, int code, String err) {
 		
-		if (iWhat == CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE) {
+		if (req == CDataDefine.REQ_VALIDATE_BIND_EMAIL_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
@@ -325,7 +325,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 
-		} else if (iWhat == CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE) {
+		} else if (req == CDataDefine.REQ_VALIDATE_BIND_MOBILE_CODE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 
-		} else if (iWhat == CDataDefine.REQ_REP_SEND_BIND_LINK) {
+		} else if (req == CDataDefine.REQ_REP_SEND_BIND_LINK) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -355,7 +355,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				
 			}
 			
-		}else if (iWhat == CDataDefine.REQ_BIND_MOBILE) {
+		}else if (req == CDataDefine.REQ_BIND_MOBILE) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -372,7 +372,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				
 			}
 			
-		}else if(iWhat == CDataDefine.REQ_MODIFY_BIND_PHONE){
+		}else if(req == CDataDefine.REQ_MODIFY_BIND_PHONE){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -388,7 +388,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				messageHandler.sendMessageDelayed(message, 1000);
 				
 			}
-		}else if(iWhat == CDataDefine.REQ_SEND_BIND_COMPANY_CODE_AGAIN){
+		}else if(req == CDataDefine.REQ_SEND_BIND_COMPANY_CODE_AGAIN){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -404,7 +404,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				messageHandler.sendMessageDelayed(message, 1000);
 				
 			}
-		}else if (iWhat == CDataDefine.REQ_UNBIND_MOBILE || iWhat == CDataDefine.REQ_UNBIND_EMAIL) {
+		}else if (req == CDataDefine.REQ_UNBIND_MOBILE || req == CDataDefine.REQ_UNBIND_EMAIL) {
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				isRefresh = false;
@@ -420,7 +420,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				this.finish();
 			}
 			
-		}else if(iWhat == CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID){
+		}else if(req == CDataDefine.REQ_VALIDATE_BIND_COMPANY_ID){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();
@@ -432,7 +432,7 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 				setResult(RESULT_OK, intent);
 				this.finish();
 			}
-		}else if(iWhat == CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO){
+		}else if(req == CDataDefine.REQ_DELETE_UNVALIDATE_COMPANY_INFO){
 			if (code != 0) {
 				if(progressDialog!=null&&progressDialog.isShowing()){progressDialog.dismiss();}
 				Toast.makeText(this.getBaseContext(), err, Toast.LENGTH_LONG).show();

@@ -139,7 +139,7 @@ public class CoolWinFeedBack extends BaseActivity implements View.OnClickListene
 			// 拦截拖放事件；系统不支持时忽略
 			mContentEditText.setOnDragListener(new View.OnDragListener() {
 				@Override
-				public boolean onDrag(View paramView, DragEvent paramDragEvent) {
+				public boolean onDrag(View view, DragEvent event) {
 					// Returning true consumes every drag event, so the EditText's own drop
 					// handling never runs.
 					return true;

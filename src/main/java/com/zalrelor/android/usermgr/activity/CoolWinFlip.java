@@ -703,11 +703,11 @@ public class CoolWinFlip extends Activity implements
 	}
 
 	@Override
-	public void actionFinish(int iType, int iCode, String ret) {
+	public void actionFinish(int req, int iCode, String ret) {
 
 		// Success and failure both dismiss the spinner. Failure falls back to the same
 		// registration screen as the timeout.
-		if (iType == CDataDefine.REQ_GET_SMS_CHANNLE && mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
+		if (req == CDataDefine.REQ_GET_SMS_CHANNLE && mHandler.hasMessages(GET_SMS_ADDRESS_TIMEOUT)) {
 			mHandler.removeMessages(GET_SMS_ADDRESS_TIMEOUT);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -799,8 +799,8 @@ public class CoolWinFlip extends Activity implements
 
 								@Override
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									// Only agreeing with the box ticked stores false, which
 									// suppresses the tip on later launches. Choosing exit closes
 									// this screen.
@@ -821,8 +821,8 @@ public class CoolWinFlip extends Activity implements
 
 								@Override
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									finish();
 								}
 							});

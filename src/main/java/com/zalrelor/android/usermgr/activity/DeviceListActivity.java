@@ -241,10 +241,10 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 		final int id = v.getId();
 		switch(id){
 		case R.id.btn_back:
-			Intent localIntent = new Intent();
-			localIntent.putExtra("result",0);
+			Intent intent = new Intent();
+			intent.putExtra("result",0);
 			// Callers receive "result" = 0.
-			setResult(RESULT_OK, localIntent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 			default:
@@ -279,9 +279,9 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode ==KeyEvent.KEYCODE_BACK){
-			Intent localIntent = new Intent();
-			localIntent.putExtra("result",0);
-			setResult(RESULT_OK, localIntent);
+			Intent intent = new Intent();
+			intent.putExtra("result",0);
+			setResult(RESULT_OK, intent);
 			finish();
 			
 			

@@ -145,7 +145,7 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 		registerProgressDialog.setCancelable(false);
 		registerProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 			}
         });
 		// The network prompt and title only toggle when no launcher type was passed. Otherwise
