@@ -84,8 +84,8 @@ public class CoolUserInfo2 implements UserInfo {
 		// Error 4017 is reported here only when there is a listener to receive it. With no
 		// listener, the request still goes out even if uid or URL is empty.
 		if ((TextUtils.isEmpty(photoUrl) || TextUtils.isEmpty(uid)) && listener != null) {
-			listener.onError(new ErrInfo(4017));
-			return 4017;
+			listener.onError(new ErrInfo(ErrInfo.BAD_PARAMETER));
+			return ErrInfo.BAD_PARAMETER;
 		}
 
 		wsApi.getUserLogo(uid, photoUrl, new BasicWsApi.OnGetUserLogoListener() {
@@ -125,8 +125,8 @@ public class CoolUserInfo2 implements UserInfo {
 			// listener exists.
 			if ((TextUtils.isEmpty(uid) || TextUtils.isEmpty(tkt) || TextUtils.isEmpty(appId) 
 					|| TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) && listener != null) {
-				listener.onError(new ErrInfo(4017));
-				return 4017;
+				listener.onError(new ErrInfo(ErrInfo.BAD_PARAMETER));
+				return ErrInfo.BAD_PARAMETER;
 			}
 			
 			LOG.i(TAG, prefix +"start...");

@@ -137,7 +137,7 @@ public class Zalrelor2 {
 					resolver.getDefaultAccount(context, newBundle,future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " get default account failed(Throwable)",e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class Zalrelor2 {
 					resolver.relogin(context, newBundle, future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " relogin failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -186,7 +186,7 @@ public class Zalrelor2 {
 					resolver.getTKTCached(context, newBundle, future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " getTKTCached failed(Throwable)",e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -208,7 +208,7 @@ public class Zalrelor2 {
 					resolver.relogin(context, newBundle, future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " relogin failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class Zalrelor2 {
 					resolver.authenticate(context,newBundle,future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " authenticate failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -260,7 +260,7 @@ public class Zalrelor2 {
 					resolver.logout(context,newBundle,future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " logout failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
@@ -285,7 +285,7 @@ public class Zalrelor2 {
 					resolver.showUserInfo(context, newBundle,future);
 				} catch (Throwable e) {
 					LOG.e(TAG, prefix + " show user info failed(Throwable)", e);
-					future.onError(new ErrInfo(2));
+					future.onError(new ErrInfo(ErrInfo.INTERNAL));
 				}
 			}
 		});
