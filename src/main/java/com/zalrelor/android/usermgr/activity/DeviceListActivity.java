@@ -417,9 +417,9 @@ public class DeviceListActivity extends Activity implements OnClickListener {
 							ConnectivityManager connectivityManager = (ConnectivityManager) DeviceListActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 							NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 							if(activeNetInfo != null && activeNetInfo.isAvailable()){
-								Message message1 = mHanlder.obtainMessage();
-								message1.what = 4;
-								message1.sendToTarget();
+								Message message = mHanlder.obtainMessage();
+								message.what = 4;
+								message.sendToTarget();
 								// The request type is "4" by default and "3" when the reset-data
 								// box is ticked.
 								String type = "4";

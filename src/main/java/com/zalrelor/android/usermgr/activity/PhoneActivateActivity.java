@@ -180,9 +180,9 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 		showKeyBoardTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
-				Message msg2 = Message.obtain();
-				msg2.what = ACTIVITE_REFRESH;
-				messageHandler.sendMessage(msg2);
+				Message msg = Message.obtain();
+				msg.what = ACTIVITE_REFRESH;
+				messageHandler.sendMessage(msg);
 			}
 		},500);
 		// The controller must be initialized before getInstance, or there is no configuration to
