@@ -211,8 +211,8 @@ public class GameAssistApi {
             transparency = 1;
 
         // The cast truncates. 0.5 becomes 127, which getTransparency reads back as about 0.498.
-        int transparency_park = (int) (transparency * 255);
-        PreferenceUtil.getInstance().putInt("SMALL_FLOAT_TRANSPARENCY", transparency_park);
+        int storedTransparency = (int) (transparency * 255);
+        PreferenceUtil.getInstance().putInt("SMALL_FLOAT_TRANSPARENCY", storedTransparency);
     }
 
     /**

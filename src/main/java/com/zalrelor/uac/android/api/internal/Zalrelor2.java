@@ -90,16 +90,16 @@ public class Zalrelor2 {
      * Only the first call creates the api. Later calls return the cached one and ignore the
      * Activity passed in, and the config too in the overload below.
      */
-    public synchronized GameAssistApi getGameAssistApi(Activity mContext) {
+    public synchronized GameAssistApi getGameAssistApi(Activity activity) {
     	if(gameAssistApi == null) {
-    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, null);
+    		gameAssistApi = new GameAssistApi(activity, resolver, appId, null);
     	}
     	return gameAssistApi;
     }
     
-    public synchronized GameAssistApi getGameAssistApi(Activity mContext, GameAssistConfig config) {
+    public synchronized GameAssistApi getGameAssistApi(Activity activity, GameAssistConfig config) {
     	if(gameAssistApi == null) {
-    		gameAssistApi = new GameAssistApi(mContext, resolver, appId, config);
+    		gameAssistApi = new GameAssistApi(activity, resolver, appId, config);
     	}
     	return gameAssistApi;
     }
