@@ -76,14 +76,12 @@ public class ActivateAccountBean extends Message implements MessageEx, Serializa
 
     @Override
     public ActivateAccountBean parse(String xml) {
-        ActivateAccountBean bean = (ActivateAccountBean) getParseResult(xml, new ActivateAccountHandler());
-        return bean;
+        return (ActivateAccountBean) getParseResult(xml, new ActivateAccountHandler());
     }
 
     @Override
     public ActivateAccountBean parse(String xml, int type) {
-        ActivateAccountBean bean = (ActivateAccountBean) getParseResult(xml, type, new ActivateAccountHandler());
-        return bean;
+        return (ActivateAccountBean) getParseResult(xml, type, new ActivateAccountHandler());
     }
 
 }

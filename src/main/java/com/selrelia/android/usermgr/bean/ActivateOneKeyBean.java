@@ -113,14 +113,12 @@ public class ActivateOneKeyBean extends Message implements MessageEx, Serializab
 
     @Override
     public ActivateOneKeyBean parse(String xml) {
-        ActivateOneKeyBean bean = (ActivateOneKeyBean) getParseResult(xml, new ActivateOneKeyHandler());
-        return bean;
+        return (ActivateOneKeyBean) getParseResult(xml, new ActivateOneKeyHandler());
     }
 
     @Override
     public ActivateOneKeyBean parse(String xml, int type) {
-        ActivateOneKeyBean bean = (ActivateOneKeyBean) getParseResult(xml, type, new ActivateOneKeyHandler());
-        return bean;
+        return (ActivateOneKeyBean) getParseResult(xml, type, new ActivateOneKeyHandler());
     }
 
 }

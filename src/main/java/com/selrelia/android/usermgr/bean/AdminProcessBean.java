@@ -85,16 +85,14 @@ public class AdminProcessBean extends Message implements MessageEx, Serializable
 
 	@Override
 	public AdminProcessBean parse(String xml) {
-		AdminProcessBean bean = (AdminProcessBean) getParseResult(xml,
+		return (AdminProcessBean) getParseResult(xml,
 				new AdminProcessHandler());
-		return bean;
 	}
 
 	@Override
 	public AdminProcessBean parse(String xml, int type) {
-		AdminProcessBean bean = (AdminProcessBean) getParseResult(xml, type,
+		return (AdminProcessBean) getParseResult(xml, type,
 				new AdminProcessHandler());
-		return bean;
 	}
 
 }

@@ -115,16 +115,14 @@ public class AlterUserLabelBean extends Message implements MessageEx,
 
 	@Override
 	public AlterUserLabelBean parse(String xml) {
-		AlterUserLabelBean bean = (AlterUserLabelBean) getParseResult(xml,
+		return (AlterUserLabelBean) getParseResult(xml,
 				new AlterUserLabelHandler());
-		return bean;
 	}
 
 	@Override
 	public AlterUserLabelBean parse(String xml, int type) {
-		AlterUserLabelBean bean = (AlterUserLabelBean) getParseResult(xml, type,
+		return (AlterUserLabelBean) getParseResult(xml, type,
 				new AlterUserLabelHandler());
-		return bean;
 	}
 
 }

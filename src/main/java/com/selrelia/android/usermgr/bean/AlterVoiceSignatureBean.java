@@ -89,15 +89,13 @@ public class AlterVoiceSignatureBean extends Message implements MessageEx,
 
 	@Override
 	public AlterVoiceSignatureBean parse(String xml) {
-		AlterVoiceSignatureBean bean = (AlterVoiceSignatureBean) getParseResult(
+		return (AlterVoiceSignatureBean) getParseResult(
 				xml, new AlterVoiceSignatureHander());
-		return bean;
 	}
 
 	@Override
 	public AlterVoiceSignatureBean parse(String xml, int type) {
-		AlterVoiceSignatureBean bean = (AlterVoiceSignatureBean) getParseResult(
+		return (AlterVoiceSignatureBean) getParseResult(
 				xml, type, new AlterVoiceSignatureHander());
-		return bean;
 	}
 }

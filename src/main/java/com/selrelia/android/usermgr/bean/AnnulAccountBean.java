@@ -98,15 +98,13 @@ public class AnnulAccountBean extends Message implements MessageEx, Serializable
 
 	@Override
 	public AnnulAccountBean parse(String xml) {
-		AnnulAccountBean bean = (AnnulAccountBean) getParseResult(xml,
+		return (AnnulAccountBean) getParseResult(xml,
 				new AnnulAccountHandler());
-		return bean;
 	}
 
 	@Override
 	public AnnulAccountBean parse(String xml, int type) {
-		AnnulAccountBean bean = (AnnulAccountBean) getParseResult(xml, type,
+		return (AnnulAccountBean) getParseResult(xml, type,
 				new AnnulAccountHandler());
-		return bean;
 	}
 }

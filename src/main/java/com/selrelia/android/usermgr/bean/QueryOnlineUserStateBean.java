@@ -107,9 +107,8 @@ public class QueryOnlineUserStateBean extends Message implements MessageEx,Seria
 	@Override
 	public QueryOnlineUserStateBean parse(String msg)
 	{
-		QueryOnlineUserStateBean queryOnlineUserBodyBean = (QueryOnlineUserStateBean) this
+		return (QueryOnlineUserStateBean) this
 				.getParseResult(msg, new QueryOnlineUserStateHandler());
-		return queryOnlineUserBodyBean;
 	}
 
 	@Override
@@ -117,8 +116,7 @@ public class QueryOnlineUserStateBean extends Message implements MessageEx,Seria
 	{
 		// The cast assumes getParseResult yields this bean type for this handler. Anything else
 		// throws ClassCastException.
-		QueryOnlineUserStateBean queryOnlineUserBodyBean = (QueryOnlineUserStateBean) this
+		return (QueryOnlineUserStateBean) this
 				.getParseResult(msg, enCodeType, new QueryOnlineUserStateHandler());
-		return queryOnlineUserBodyBean;
 	}
 }

@@ -142,9 +142,8 @@ public class QuerySettingInfoBean extends Message implements MessageEx, Serializ
 	@Override
     public QuerySettingInfoBean parse(String msg)
     {
-		QuerySettingInfoBean queryOnlineUserBodyBean = (QuerySettingInfoBean)this
+		return (QuerySettingInfoBean)this
                 .getParseResult(msg, new QuerySettingInfoHandler());
-        return queryOnlineUserBodyBean;
     }
 
 	@Override
@@ -152,8 +151,7 @@ public class QuerySettingInfoBean extends Message implements MessageEx, Serializ
 	{
 		// The cast assumes getParseResult returns this bean type for this handler. Otherwise
 		// ClassCastException is thrown.
-		QuerySettingInfoBean queryOnlineUserBodyBean = (QuerySettingInfoBean)this
+		return (QuerySettingInfoBean)this
                 .getParseResult(msg, enCodeType, new QuerySettingInfoHandler());
-        return queryOnlineUserBodyBean;
 	}
 }

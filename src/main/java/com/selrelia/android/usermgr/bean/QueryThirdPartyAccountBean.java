@@ -143,9 +143,8 @@ public class QueryThirdPartyAccountBean extends Message implements MessageEx, Se
     @Override
     public QueryThirdPartyAccountBean parse(String msg)
     {
-    	QueryThirdPartyAccountBean queryOnlineUserBodyBean = (QueryThirdPartyAccountBean)this
+    	return (QueryThirdPartyAccountBean)this
                 .getParseResult(msg, new QueryThirdPartyAccountHandler());
-        return queryOnlineUserBodyBean;
     }
 
 
@@ -154,8 +153,7 @@ public class QueryThirdPartyAccountBean extends Message implements MessageEx, Se
 	{
 		// The cast assumes getParseResult yields this bean type for this handler, or
 		// ClassCastException follows.
-		QueryThirdPartyAccountBean queryOnlineUserBodyBean = (QueryThirdPartyAccountBean)this
+		return (QueryThirdPartyAccountBean)this
                 .getParseResult(msg, enCodeType, new QueryThirdPartyAccountHandler());
-        return queryOnlineUserBodyBean;
 	}
 }

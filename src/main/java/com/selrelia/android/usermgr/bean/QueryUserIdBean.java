@@ -138,14 +138,12 @@ public class QueryUserIdBean extends Message implements MessageEx,Serializable
     @Override
     public QueryUserIdBean parse(String msg)
     {
-    	QueryUserIdBean queryUserIdBean = (QueryUserIdBean) this.getParseResult(msg, new QueryUserIdHandle());
-		return queryUserIdBean;
+    	return (QueryUserIdBean) this.getParseResult(msg, new QueryUserIdHandle());
     }
     
     @Override
 	public QueryUserIdBean parse(String msg, int enCodeType)
 	{
-		QueryUserIdBean queryUserIdBean = (QueryUserIdBean) this.getParseResult(msg, enCodeType, new QueryUserIdHandle());
-		return queryUserIdBean;
+		return (QueryUserIdBean) this.getParseResult(msg, enCodeType, new QueryUserIdHandle());
 	}
 }

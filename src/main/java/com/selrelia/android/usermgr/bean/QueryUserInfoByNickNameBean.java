@@ -124,9 +124,8 @@ public class QueryUserInfoByNickNameBean extends Message implements MessageEx,Se
 	    @Override
 	    public QueryUserInfoByNickNameBean parse(String msg)
 	    {
-	    	QueryUserInfoByNickNameBean queryOnlineUserBodyBean = (QueryUserInfoByNickNameBean)this
+	    	return (QueryUserInfoByNickNameBean)this
 	                .getParseResult(msg, new QueryUserInfoByNickNameHandler());
-	        return queryOnlineUserBodyBean;
 	    }
 
 	    @Override
@@ -134,8 +133,7 @@ public class QueryUserInfoByNickNameBean extends Message implements MessageEx,Se
 	    {
 	    	// The cast assumes getParseResult returns this bean type for this handler. Any other
 	    	// type throws ClassCastException.
-	    	QueryUserInfoByNickNameBean queryOnlineUserBodyBean = (QueryUserInfoByNickNameBean)this
+	    	return (QueryUserInfoByNickNameBean)this
 	                .getParseResult(msg, enCodeType, new QueryUserInfoByNickNameHandler());
-	        return queryOnlineUserBodyBean;
 	    }
 }

@@ -60,8 +60,7 @@ public class QuickRegisterReqBean extends Message implements MessageEx,Serializa
 				+ tempStr
 				+ subBodyStr
 				+"</Message>\n";
-		String result = enCodeGzip(bodyStr);
-		return result;
+		return enCodeGzip(bodyStr);
 	}
 	
 	/**

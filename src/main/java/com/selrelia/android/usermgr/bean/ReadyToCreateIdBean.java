@@ -90,8 +90,7 @@ public class ReadyToCreateIdBean extends Message implements MessageEx,
 				+ subBodyStr
 				+ "</Message>\n";
 
-		String result = enCodeGzip(bodyStr);
-		return result;
+		return enCodeGzip(bodyStr);
 	}
 
 	/**

@@ -83,8 +83,7 @@ public class RegCompanyInfoBean extends Message implements MessageEx,
 				+ subBodyStr
 				+ "</Message>\n";
 
-		String result = enCodeGzip(bodyStr);
-		return result;
+		return enCodeGzip(bodyStr);
 	}
 
 	

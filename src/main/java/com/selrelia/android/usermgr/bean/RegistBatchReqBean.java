@@ -115,8 +115,7 @@ public class RegistBatchReqBean  extends Message implements MessageEx,Serializab
 		
 		RegistBatchReqBeanHandler handler = new RegistBatchReqBeanHandler();
 		
-		RegistBatchReqBean bean = (RegistBatchReqBean)getParseResult(strMessage,handler);
-		return bean;
+		return (RegistBatchReqBean)getParseResult(strMessage,handler);
 	}
 	
 	@Override

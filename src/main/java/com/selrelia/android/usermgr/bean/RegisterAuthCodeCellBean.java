@@ -80,17 +80,15 @@ public class RegisterAuthCodeCellBean extends Message implements MessageEx,
 	@Override
 	public RegisterAuthCodeCellBean parse(String strMessage) {
 		RegisterAuthCodeCellHandler handler = new RegisterAuthCodeCellHandler();
-		RegisterAuthCodeCellBean bean = (RegisterAuthCodeCellBean) getParseResult(
+		return (RegisterAuthCodeCellBean) getParseResult(
 				strMessage, handler);
-		return bean;
 	}
 
 	@Override
 	public RegisterAuthCodeCellBean parse(String strMessage,int code) {
 		RegisterAuthCodeCellHandler handler = new RegisterAuthCodeCellHandler();
-		RegisterAuthCodeCellBean bean = (RegisterAuthCodeCellBean) getParseResult(
+		return (RegisterAuthCodeCellBean) getParseResult(
 				strMessage, code,handler);
-		return bean;
 	}
 
 }

@@ -104,16 +104,14 @@ public class RegisterReqBean extends Message implements MessageEx,
 	@Override
 	public RegisterReqBean parse(String strMessage) {
 		RegisterHandler handler = new RegisterHandler();
-		RegisterReqBean bean = (RegisterReqBean) getParseResult(strMessage,
+		return (RegisterReqBean) getParseResult(strMessage,
 				handler);
-		return bean;
 	}
 
 	@Override
 	public RegisterReqBean parse(String strMessage,int code) {
 		RegisterHandler handler = new RegisterHandler();
-		RegisterReqBean bean = (RegisterReqBean) getParseResult(strMessage,code,handler);
-		return bean;
+		return (RegisterReqBean) getParseResult(strMessage,code,handler);
 	}
 
 }

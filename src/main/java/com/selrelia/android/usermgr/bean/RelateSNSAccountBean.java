@@ -88,16 +88,14 @@ public class RelateSNSAccountBean extends Message implements MessageEx,
 	@Override
 	public RelateSNSAccountBean parse(String strMessage) {
 		RelateSNSAccountHandler handler = new RelateSNSAccountHandler();
-		RelateSNSAccountBean bean = (RelateSNSAccountBean) getParseResult(
+		return (RelateSNSAccountBean) getParseResult(
 				strMessage, handler);
-		return bean;
 	}
 
 	@Override
 	public RelateSNSAccountBean parse(String strMessage,int code) {
 		RelateSNSAccountHandler handler = new RelateSNSAccountHandler();
-		RelateSNSAccountBean bean = (RelateSNSAccountBean) getParseResult(strMessage,code, handler);
-		return bean;
+		return (RelateSNSAccountBean) getParseResult(strMessage,code, handler);
 	}
 
 }

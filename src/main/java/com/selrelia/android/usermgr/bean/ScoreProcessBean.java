@@ -86,16 +86,14 @@ public class ScoreProcessBean extends Message implements MessageEx,
 	@Override
 	public ScoreProcessBean parse(String strMessage) {
 		ScoreProcessHandler handler = new ScoreProcessHandler();
-		ScoreProcessBean bean = (ScoreProcessBean) getParseResult(strMessage,
+		return (ScoreProcessBean) getParseResult(strMessage,
 				handler);
-		return bean;
 	}
 
 	@Override
 	public ScoreProcessBean parse(String strMessage,int code) {
 		ScoreProcessHandler handler = new ScoreProcessHandler();
-		ScoreProcessBean bean = (ScoreProcessBean) getParseResult(strMessage,code,handler);
-		return bean;
+		return (ScoreProcessBean) getParseResult(strMessage,code,handler);
 	}
 
 }

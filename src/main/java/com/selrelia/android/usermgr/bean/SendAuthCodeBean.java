@@ -83,16 +83,14 @@ public class SendAuthCodeBean extends Message implements MessageEx,
 	@Override
 	public SendAuthCodeBean parse(String strMessage) {
 		SendAuthCodeHandler handler = new SendAuthCodeHandler();
-		SendAuthCodeBean bean = (SendAuthCodeBean) getParseResult(strMessage,
+		return (SendAuthCodeBean) getParseResult(strMessage,
 				handler);
-		return bean;
 	}
 
 	@Override
 	public SendAuthCodeBean parse(String strMessage,int code) {
 		SendAuthCodeHandler handler = new SendAuthCodeHandler();
-		SendAuthCodeBean bean = (SendAuthCodeBean) getParseResult(strMessage,code,handler);
-		return bean;
+		return (SendAuthCodeBean) getParseResult(strMessage,code,handler);
 	}
 
 }

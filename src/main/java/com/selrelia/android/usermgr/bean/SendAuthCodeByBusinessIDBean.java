@@ -77,17 +77,15 @@ public class SendAuthCodeByBusinessIDBean extends Message implements
 	@Override
 	public SendAuthCodeByBusinessIDBean parse(String strMessage) {
 		SendAuthCodeByBusinessIDHandler handler = new SendAuthCodeByBusinessIDHandler();
-		SendAuthCodeByBusinessIDBean bean = (SendAuthCodeByBusinessIDBean) getParseResult(
+		return (SendAuthCodeByBusinessIDBean) getParseResult(
 				strMessage, handler);
-		return bean;
 	}
 
 	@Override
 	public SendAuthCodeByBusinessIDBean parse(String strMessage,int code) {
 		SendAuthCodeByBusinessIDHandler handler = new SendAuthCodeByBusinessIDHandler();
-		SendAuthCodeByBusinessIDBean bean = (SendAuthCodeByBusinessIDBean) getParseResult(
+		return (SendAuthCodeByBusinessIDBean) getParseResult(
 				strMessage,code, handler);
-		return bean;
 	}
 
 }

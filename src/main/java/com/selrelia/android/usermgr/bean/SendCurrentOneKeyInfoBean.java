@@ -75,15 +75,13 @@ public class SendCurrentOneKeyInfoBean extends Message implements MessageEx,
 	@Override
 	public SendCurrentOneKeyInfoBean parse(String strMessage) {
 		SendCurrentOneKeyInfoHandler handler = new SendCurrentOneKeyInfoHandler();
-		SendCurrentOneKeyInfoBean bean = (SendCurrentOneKeyInfoBean) getParseResult(strMessage, handler);
-		return bean;
+		return (SendCurrentOneKeyInfoBean) getParseResult(strMessage, handler);
 	}
 
 	@Override
 	public SendCurrentOneKeyInfoBean parse(String strMessage, int code) {
 		SendCurrentOneKeyInfoHandler handler = new SendCurrentOneKeyInfoHandler();
-		SendCurrentOneKeyInfoBean bean = (SendCurrentOneKeyInfoBean) getParseResult(strMessage, code, handler);
-		return bean;
+		return (SendCurrentOneKeyInfoBean) getParseResult(strMessage, code, handler);
 	}
 
 }

@@ -103,8 +103,7 @@ public class SendShareBean extends Message implements MessageEx,Serializable{
 	@Override
 	public SendShareBean parse(String message) {
 		SendShareHandler handler = new SendShareHandler();
-		SendShareBean bean = (SendShareBean)getParseResult(message, handler);
-		return bean;
+		return (SendShareBean)getParseResult(message, handler);
 	}
 
 	/**

@@ -108,15 +108,13 @@ public class UidBindClientIdBean extends Message implements MessageEx,Serializab
 	@Override
 	public UidBindClientIdBean parse(String message) {
 		UidBindClientIdHandler handler = new UidBindClientIdHandler();
-		UidBindClientIdBean bean = (UidBindClientIdBean)getParseResult(message, handler);
-		return bean;
+		return (UidBindClientIdBean)getParseResult(message, handler);
 	}
 
 	@Override
 	public UidBindClientIdBean parse(String message, int encoderStyle) {
 		UidBindClientIdHandler handler = new UidBindClientIdHandler();
-		UidBindClientIdBean bean = (UidBindClientIdBean)getParseResult(message, encoderStyle,handler);
-		return bean;
+		return (UidBindClientIdBean)getParseResult(message, encoderStyle,handler);
 	}
 	
 }

@@ -110,15 +110,13 @@ public class UpDateBaiDuTokenBean extends Message implements MessageEx,Serializa
 	@Override
 	public UpDateBaiDuTokenBean parse(String message) {
 		UpDateBaiDuTokenHandler handler = new UpDateBaiDuTokenHandler();
-		UpDateBaiDuTokenBean bean = (UpDateBaiDuTokenBean)getParseResult(message, handler);
-		return bean;
+		return (UpDateBaiDuTokenBean)getParseResult(message, handler);
 	}
 
 	@Override
 	public UpDateBaiDuTokenBean parse(String message, int encoderStyle) {
 		UpDateBaiDuTokenHandler handler = new UpDateBaiDuTokenHandler();
-		UpDateBaiDuTokenBean bean = (UpDateBaiDuTokenBean)getParseResult(message, encoderStyle,handler);
-		return bean;
+		return (UpDateBaiDuTokenBean)getParseResult(message, encoderStyle,handler);
 	}
 
 }

@@ -100,14 +100,12 @@ public class UploadClientidBean extends Message implements MessageEx,Serializabl
 	@Override
 	public UploadClientidBean parse(String message) {
 		UploadClientidBeanHandler handler = new UploadClientidBeanHandler();
-		UploadClientidBean bean = (UploadClientidBean)getParseResult(message, handler);
-		return bean;
+		return (UploadClientidBean)getParseResult(message, handler);
 	}
 
 	@Override
 	public UploadClientidBean parse(String message, int encoderStyle) {
 		UploadClientidBeanHandler handler = new UploadClientidBeanHandler();
-		UploadClientidBean bean = (UploadClientidBean)getParseResult(message, encoderStyle,handler);
-		return bean;
+		return (UploadClientidBean)getParseResult(message, encoderStyle,handler);
 	}
 }

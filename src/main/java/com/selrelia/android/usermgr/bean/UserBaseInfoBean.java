@@ -144,16 +144,14 @@ public class UserBaseInfoBean extends Message implements MessageEx, Serializable
     @Override
     public UserBaseInfoBean parse(String message) {
         UserBaseInfoHandler handler = new UserBaseInfoHandler();
-        UserBaseInfoBean bean = (UserBaseInfoBean) getParseResult(message, handler);
-        return bean;
+        return (UserBaseInfoBean) getParseResult(message, handler);
     }
 
     @Override
     public UserBaseInfoBean parse(String message, int encoderStyle) {
         UserBaseInfoHandler handler = new UserBaseInfoHandler();
-        UserBaseInfoBean bean = (UserBaseInfoBean) getParseResult(message,
+        return (UserBaseInfoBean) getParseResult(message,
                 encoderStyle, handler);
-        return bean;
     }
 
 }

@@ -293,9 +293,8 @@ public class Message {
 
 	private String deCode(String request) {
 		// Reads the Base64 text with the platform default charset, while deCodeGzip uses UTF-8.
-		String sourceString = GZipCompress.inflater(Base64.decodeBase64(request
+		return GZipCompress.inflater(Base64.decodeBase64(request
 				.getBytes()));
-		return sourceString;
 
 	}
 

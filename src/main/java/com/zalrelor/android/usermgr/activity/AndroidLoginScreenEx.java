@@ -166,8 +166,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
     }
     public String getSyncUrl() {
         String ip=CDataDefine.getInstance().getSyncAddress(getApplicationContext());
-        String syncSave="http://"+ip;
-        return syncSave;
+        return "http://"+ip;
     }
 
     public void setSyncUrl(String originalUrl) {
@@ -202,8 +201,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
      */
     public String getUsername() {
         AndroidCoolwindData cooldata=AndroidCoolwindData.getInstance(this.getApplicationContext());
-        String userName=cooldata.getServerId();
-        return userName;
+        return cooldata.getServerId();
     }
 
     public void setUsername(String originalUser) {
@@ -217,8 +215,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
     public String getPassword() {
 
         AndroidCoolwindData cooldata=AndroidCoolwindData.getInstance(this.getApplicationContext());
-        String userPassoword=cooldata.getSessionId();
-        return userPassoword;
+        return cooldata.getSessionId();
 
     }
 
@@ -264,8 +261,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
 	public String getUserId_2() {
 		// Same value as getUsername().
 		AndroidCoolwindData cooldata=AndroidCoolwindData.getInstance(this.getApplicationContext());
-        String userName=cooldata.getServerId();
-        return userName;
+        return cooldata.getServerId();
 	}
 	
 	

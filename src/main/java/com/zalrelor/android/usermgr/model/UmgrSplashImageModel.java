@@ -297,8 +297,7 @@ public class UmgrSplashImageModel {
 		} catch (Exception e1) {
 			Log.error(TAG, "ENCODE ERROR !", e1);
 		}
-		String url = URL + encodeurl;
-		return url;
+		return URL + encodeurl;
 	}
 
 	/**

@@ -583,8 +583,7 @@ public class PartialScrollView extends ViewGroup
         // 3.78e8, so the result is round(26.46 + 0.5) = 27.
         long iMag = (int) ((0.005f + initialVelocity) * 100f);
         long start = (long) Math.pow(iMag, 2);
-        long result = Math.round(start / (density * GRAVITY_ACCELERATION * friction) + 0.5f);
-        return result;
+        return Math.round(start / (density * GRAVITY_ACCELERATION * friction) + 0.5f);
     }
     
     private static boolean inViewRect(View v, int x, int y)
