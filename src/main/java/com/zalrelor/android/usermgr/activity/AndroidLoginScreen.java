@@ -220,10 +220,10 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 			}
 		});
 		
-		Bitmap bgBitmap = BitmapUtil.readBitMap(getApplicationContext(),
+		Bitmap logoBitmap = BitmapUtil.readBitMap(getApplicationContext(),
 				R.drawable.umgr_login_screen_icon);
-		if (bgBitmap != null) {
-			mLoginLogoBitmap = new SoftReference<Bitmap>(bgBitmap);
+		if (logoBitmap != null) {
+			mLoginLogoBitmap = new SoftReference<Bitmap>(logoBitmap);
 			mIconImageView.setImageBitmap(mLoginLogoBitmap.get());
 		} else {
 			mIconImageView.setBackgroundDrawable(getApplicationContext()

@@ -126,9 +126,9 @@ public class CoolWinLauncherActivity extends Activity {
 		logoAnimation.setDuration(1000);
 		logoAnimation.setFillAfter(true);
 		mLogoImage.startAnimation(logoAnimation);
-		Bitmap bgBitmap = BitmapUtil.readBitMap(getApplicationContext(), R.drawable.umgr_splash_logo);
-		if(bgBitmap != null) {
-			logobimtap = new SoftReference<Bitmap>(bgBitmap);
+		Bitmap logoBitmap = BitmapUtil.readBitMap(getApplicationContext(), R.drawable.umgr_splash_logo);
+		if(logoBitmap != null) {
+			logobimtap = new SoftReference<Bitmap>(logoBitmap);
 			mLogoImage.setImageBitmap(logobimtap.get());
 		} else {
 			mLogoImage.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.umgr_splash_logo));
