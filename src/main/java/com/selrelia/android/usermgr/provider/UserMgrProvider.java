@@ -48,7 +48,7 @@ public class UserMgrProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3, String arg4) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		
 		MatrixCursor c = null;
         Uri notifyUri = CONTENT_URI;
@@ -149,7 +149,7 @@ public class UserMgrProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 

@@ -147,10 +147,10 @@ public class BindValidateCodeActivity extends Activity implements View.OnClickLi
 		setActiviteBroadcastReceiver = new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				String type = intent.getStringExtra("type");
 				if(!TextUtils.isEmpty(type) && "bind_email_phone_active".equals(type)){
-					AndroidCoolwindData coolwindata = AndroidCoolwindData.getInstance(arg0.getApplicationContext());
+					AndroidCoolwindData coolwindata = AndroidCoolwindData.getInstance(context.getApplicationContext());
                     coolwindata.setIsActivityBindEmail("1");
                     coolwindata.save();
 				if (!isFinishing()) {

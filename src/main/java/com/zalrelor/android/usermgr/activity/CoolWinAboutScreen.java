@@ -106,9 +106,9 @@ public class CoolWinAboutScreen extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		int id = arg0.getId();
+		int id = v.getId();
 		
 		switch (id) {
 
@@ -193,7 +193,7 @@ public class CoolWinAboutScreen extends BaseActivity implements View.OnClickList
 	BroadcastReceiver upgradeReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			 if(intent.getAction().equalsIgnoreCase(GET_ACTION_RESULT)){
 				  String packName = intent.getStringExtra("PackageName");
 				  if (!TextUtils.isEmpty(packName)) {

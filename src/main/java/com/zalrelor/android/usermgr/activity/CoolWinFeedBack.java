@@ -151,7 +151,7 @@ public class CoolWinFeedBack extends BaseActivity implements View.OnClickListene
 		upLoadLogFile
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!PathUtil.isSDCardMounted()) {
 					Toast.makeText(CoolWinFeedBack.this,
 							

@@ -209,7 +209,7 @@ public class CoolWinFlip extends Activity implements
 		login = (Button) findViewById(R.id.login);
 		login.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opening the login screen also finishes this one.
 				if (isAgree) {
 					Intent intent = new Intent(CoolWinFlip.this,
@@ -228,7 +228,7 @@ public class CoolWinFlip extends Activity implements
 		setActivity = (Button) findViewById(R.id.set_activity);
 		setActivity.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAgree) {
 					activiteDalvanexAccount();
 				} else {
@@ -267,7 +267,7 @@ public class CoolWinFlip extends Activity implements
 		serviceIntro.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Builder builder;
 
 				// The two-argument Builder constructor only exists from API 11, so older platforms
@@ -300,8 +300,8 @@ public class CoolWinFlip extends Activity implements
 
 		isAgreeService.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				isAgree = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isAgree = isChecked;
 			}
 
 		});
@@ -314,7 +314,7 @@ public class CoolWinFlip extends Activity implements
 		setnetWork.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);

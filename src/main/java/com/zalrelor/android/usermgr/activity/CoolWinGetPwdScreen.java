@@ -132,7 +132,7 @@ public class CoolWinGetPwdScreen extends AccountAuthenticatorActivity implements
         getPwdUserId.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(scrollView != null){
 					scrollView.smoothScrollTo(0,moveheight);
 				}

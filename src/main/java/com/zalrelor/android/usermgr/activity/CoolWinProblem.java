@@ -54,7 +54,7 @@ public class CoolWinProblem extends ExpandableListActivity {
 	   ImageView btnBack =(ImageView)findViewById(R.id.common_title_left_img);
 	   btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 								
 				CoolWinProblem.this.finish();
 			} 

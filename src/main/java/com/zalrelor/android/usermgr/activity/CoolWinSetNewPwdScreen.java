@@ -532,13 +532,13 @@ public class CoolWinSetNewPwdScreen extends Activity implements
         builder.setTitle(this.getString(R.string.rename_tip_title)).setMessage(getString(R.string.agree_read_sms))
                 .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         mClickButton = true;
                     }
 
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         mClickButton = false;
                     }
                 }).create().show();

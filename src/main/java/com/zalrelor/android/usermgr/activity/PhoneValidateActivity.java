@@ -227,7 +227,7 @@ public class PhoneValidateActivity extends Activity implements
 		setnetWork.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
 				startActivity(intent);
