@@ -240,14 +240,14 @@ public class ZalrelorSyncService extends Service
 
         Zalrelor2 mZalrelor = Zalrelor2.get(ZalrelorSyncService.this.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
-        Bundle bundle = (Bundle)mZalrelor.getDefaultAccount(ZalrelorSyncService.this.getApplicationContext(), null, null, null)
+        Bundle bundle = mZalrelor.getDefaultAccount(ZalrelorSyncService.this.getApplicationContext(), null, null, null)
           .getResult();
         if (bundle != null) {
           String uid = bundle.getString("uid");
           SyncAgent.getInstance(ZalrelorSyncService.this.getApplicationContext()).setUserId(uid);
         }
 
-        bundle = (Bundle)mZalrelor.getTKTCached(ZalrelorSyncService.this.getApplicationContext(), null, null, null)
+        bundle = mZalrelor.getTKTCached(ZalrelorSyncService.this.getApplicationContext(), null, null, null)
           .getResult();
         if (bundle != null) {
           String sessionId = bundle.getString("tkt");
@@ -376,13 +376,13 @@ public class ZalrelorSyncService extends Service
     } else if ("FORCE_SYNC".equalsIgnoreCase(messagetype)) {
       Zalrelor2 mZalrelor = Zalrelor2.get(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
 
-      Bundle bundle = (Bundle)mZalrelor.getDefaultAccount(getApplicationContext(), null, null, null)
+      Bundle bundle = mZalrelor.getDefaultAccount(getApplicationContext(), null, null, null)
         .getResult();
       if (bundle != null) {
         String uid = bundle.getString("uid");
         SyncAgent.getInstance(getApplicationContext()).setUserId(uid);
       }
-      bundle = (Bundle)mZalrelor.getTKTCached(getApplicationContext(), null, null, null)
+      bundle = mZalrelor.getTKTCached(getApplicationContext(), null, null, null)
         .getResult();
       if (bundle != null) {
         String sessionId = bundle.getString("tkt");

@@ -93,8 +93,8 @@ public class SyncScheduler {
 			Set<String> skeys = mTasks.keySet();
 			for (Iterator<String> iterator = skeys.iterator(); iterator
 					.hasNext();) {
-				String sourceName = (String) iterator.next();
-				SyncFuture future = (SyncFuture) mTasks.get(sourceName);
+				String sourceName = iterator.next();
+				SyncFuture future = mTasks.get(sourceName);
 				// Only status 158 futures get cancel(); all entries, of any status, are then
 				// dropped by clear().
 				if (future.status() == 158) {
@@ -117,7 +117,7 @@ public class SyncScheduler {
 			// Cancelling contacts also cancels its cgroup partner, because schedule() always
 			// creates both. Cancelling cgroup does not touch contacts.
 			if ("contacts".equals(sourceName)) {
-				SyncFuture future = (SyncFuture) mTasks.get("cgroup");
+				SyncFuture future = mTasks.get("cgroup");
 				// The token is cleared even when no future exists, so the key reads false until
 				// createFuture sets it true again.
 				mToken.setToken("cgroup", false);
@@ -132,7 +132,7 @@ public class SyncScheduler {
 					}
 				}
 			}
-			SyncFuture future = (SyncFuture) mTasks.get(sourceName);
+			SyncFuture future = mTasks.get(sourceName);
 			mToken.setToken(sourceName, false);
 			if (future != null) {
 				if (future.status() == 157) {

@@ -97,7 +97,7 @@ public class TelephoneManagerAdapter {
     public int getCurrentCardNum(Context context) {
         int cardnum = 0;
         if (android.os.Build.VERSION.SDK_INT >= 21){
-            cardnum = (int) YLClassProxyUtil.PhoneModeManager_getValidCardNum_21(context);
+            cardnum = YLClassProxyUtil.PhoneModeManager_getValidCardNum_21(context);
         } else if (!isNativePlatformPhone()) {
             Log.i(TAG, "getCurrentCardNum(): it is not native platform phone");
             // "phone" is the value of Context.TELEPHONY_SERVICE; a null manager leaves the count
@@ -110,7 +110,7 @@ public class TelephoneManagerAdapter {
                 Log.e(TAG, "getCurrentCardNum(): tm is null");
             }
         } else {
-            cardnum = (int) YLClassProxyUtil.PhoneModeManager_getValidCardNum(context);
+            cardnum = YLClassProxyUtil.PhoneModeManager_getValidCardNum(context);
         }
 
         return cardnum;
@@ -157,12 +157,12 @@ public class TelephoneManagerAdapter {
     public int getCardType(Context context, int slotId) {
         int cardType = 0;
         if(android.os.Build.VERSION.SDK_INT >= 21){
-            cardType = (int) YLClassProxyUtil.PhoneModeManager_getCardTypeBySlotId(context, slotId);
+            cardType = YLClassProxyUtil.PhoneModeManager_getCardTypeBySlotId(context, slotId);
         } else if (!isNativePlatformPhone()) {
             Log.i(TAG, "getCardType(): it is not native platform phone");
             return cardType = 0;
         } else {
-            cardType = (int) YLClassProxyUtil.PhoneModeManager_getCardTypeBySlotId(context, slotId);
+            cardType = YLClassProxyUtil.PhoneModeManager_getCardTypeBySlotId(context, slotId);
         }
         return cardType;
     }
@@ -190,12 +190,12 @@ public class TelephoneManagerAdapter {
         // On SDK 21 and up the id is converted without a Context; non-native devices below 21
         // always get slot 0.
         if(android.os.Build.VERSION.SDK_INT >= 21){
-            slotId = (int) YLClassProxyUtil.phoneId2SlotId(phoneIdOrSubId);
+            slotId = YLClassProxyUtil.phoneId2SlotId(phoneIdOrSubId);
         } else if (!isNativePlatformPhone()) {
             Log.i(TAG, "getSlotId(): it is not native platform phone");
             return slotId = 0;
         } else {
-            slotId =  (int) YLClassProxyUtil.PhoneModeManager_convertPhoneIdToSlotId(context, phoneIdOrSubId);
+            slotId =  YLClassProxyUtil.PhoneModeManager_convertPhoneIdToSlotId(context, phoneIdOrSubId);
         }
         return slotId;
     }

@@ -41,7 +41,7 @@ public interface Analytic extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.zalrelor.android.sync.casi.Analytic");
-                return (Analytic)(iin != null && iin instanceof Analytic?(Analytic)iin:new Analytic.Stub.Proxy(obj));
+                return iin != null && iin instanceof Analytic?(Analytic)iin:new Analytic.Stub.Proxy(obj);
             }
         }
 

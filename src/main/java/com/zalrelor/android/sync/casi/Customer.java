@@ -38,7 +38,7 @@ public interface Customer extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.zalrelor.android.sync.casi.Customer");
-                return (Customer)(iin != null && iin instanceof Customer?(Customer)iin:new Customer.Stub.Proxy(obj));
+                return iin != null && iin instanceof Customer?(Customer)iin:new Customer.Stub.Proxy(obj);
             }
         }
 

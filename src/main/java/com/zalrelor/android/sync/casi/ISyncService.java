@@ -40,7 +40,7 @@ public interface ISyncService extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.zalrelor.android.sync.casi.ISyncService");
-                return (ISyncService)(iin != null && iin instanceof ISyncService?(ISyncService)iin:new ISyncService.Stub.Proxy(obj));
+                return iin != null && iin instanceof ISyncService?(ISyncService)iin:new ISyncService.Stub.Proxy(obj);
             }
         }
 

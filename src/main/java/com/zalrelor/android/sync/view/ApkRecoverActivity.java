@@ -768,7 +768,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                         .findViewById(R.id.zalrelor_recoverapk_appsize);
                 holder.recoverStatus = (TextView) convertView
                         .findViewById(R.id.zalrelor_recoverapk_recoverstatus);
-                holder.appView = (View) convertView
+                holder.appView = convertView
                         .findViewById(R.id.zalrelor_recoverapk_appicon);
                 holder.appCheckBox = (CheckBox) convertView
                         .findViewById(R.id.zalrelor_recoverapk_app_select);
@@ -785,7 +785,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                         .findViewById(R.id.zalrelor_recoverapk_manual_install);
                 holder.totalpart = (LinearLayout) convertView
                         .findViewById(R.id.zalrelor_recoverapk_totalpart);
-                holder.statusView = (View) convertView.findViewById(R.id.zalrelor_recoveritem_statusicon);
+                holder.statusView = convertView.findViewById(R.id.zalrelor_recoveritem_statusicon);
 
                 convertView.setTag(holder);
             } else {

@@ -85,8 +85,8 @@ public class BaseActivity extends Activity {
 		mContext = getApplicationContext();
 		// These values are in pixels of the default display as measured at creation. mScreenWidth
 		// feeds the two-button bottom bar widths.
-		mScreenWidth = (int) displayMetrics.widthPixels;
-		mScreenHeight = (int) displayMetrics.heightPixels;
+		mScreenWidth = displayMetrics.widthPixels;
+		mScreenHeight = displayMetrics.heightPixels;
 		mScreenDensity = displayMetrics.density;
 		mScreenDensityDip = displayMetrics.densityDpi;
 	}
@@ -350,8 +350,8 @@ public class BaseActivity extends Activity {
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The button fills the bar width minus 16dp on each side and is centred in the bar.
-			layoutParams.leftMargin = (int) DensityUtil.dip2px(getApplicationContext(), 16);
-			layoutParams.rightMargin = (int) DensityUtil.dip2px(getApplicationContext(), 16);
+			layoutParams.leftMargin = DensityUtil.dip2px(getApplicationContext(), 16);
+			layoutParams.rightMargin = DensityUtil.dip2px(getApplicationContext(), 16);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			viewGroup.addView(button, layoutParams);
 			

@@ -702,7 +702,7 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 						mProgressBar.setVisibility(View.VISIBLE);
 						// arg2 carries the item count from onSyncProgress and is set on the bar
 						// as-is.
-						mProgressBar.setProgress((int)msg.arg2);
+						mProgressBar.setProgress(msg.arg2);
 					}
 				}
 				break;

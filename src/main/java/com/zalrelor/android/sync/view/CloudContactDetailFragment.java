@@ -188,7 +188,7 @@ public class CloudContactDetailFragment extends Fragment implements PartialScrol
 		if (mScrollView == null) {
 			return false;
 		}
-        final int y = (int) mScrollView.getScrollY();
+        final int y = mScrollView.getScrollY();
         return y <= 0.0f;
     }
     
@@ -620,7 +620,7 @@ public class CloudContactDetailFragment extends Fragment implements PartialScrol
 			Property companyProperty = mContact.getBusinessDetail().getCompany();
 			List<Property> titleProperty = mContact.getBusinessDetail().getTitles();
 			company = Property.isEmptyProperty(companyProperty) ? "" : companyProperty.getPropertyValueAsString();
-			title = (titleProperty == null || titleProperty.size() <= 0) ? "" : ((Property)titleProperty.get(0)).getPropertyValueAsString();
+			title = (titleProperty == null || titleProperty.size() <= 0) ? "" : titleProperty.get(0).getPropertyValueAsString();
 		}
 		if(!TextUtils.isEmpty(company) && !TextUtils.isEmpty(title)){
 			company = company + "," + title;

@@ -1443,7 +1443,7 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
 
     if (null != bb) {
       bb.setBackgroundResource(R.drawable.zalrelor_common_base_btn_selector);
-      ColorStateList csl = (ColorStateList) mContext.getResources().getColorStateList(
+      ColorStateList csl = mContext.getResources().getColorStateList(
           R.drawable.zalrelor_comon_btn_text_color);
       bb.setTextColor(csl);
 

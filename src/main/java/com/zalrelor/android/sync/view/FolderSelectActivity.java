@@ -501,7 +501,7 @@ public class FolderSelectActivity extends SyncBaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CommonFileInfoBean infoBean = null;
 			if (data != null && position < data.size()) {
-				infoBean = (CommonFileInfoBean) data.get(position);
+				infoBean = data.get(position);
 			}
 
 			View view = null;

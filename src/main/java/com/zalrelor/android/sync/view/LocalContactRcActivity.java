@@ -160,8 +160,8 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_view_id);
 		recyleButton = (Button) findViewById(R.id.recovery_btn_id);
 		recyleButLayout = (LinearLayout) findViewById(R.id.recovery_layout_id);
-		mSearchView = (View) findViewById(R.id.search_list_layout_id);
-		loadingProgressLayout = (View) findViewById(R.id.load_data_layout_id);
+		mSearchView = findViewById(R.id.search_list_layout_id);
+		loadingProgressLayout = findViewById(R.id.load_data_layout_id);
 		loadingProgressText = (TextView) findViewById(R.id.progress_text_id);
 		RelativeLayout title = (RelativeLayout) findViewById(R.id.common_title_layout_id);
 		title.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class SyncAudioActivity extends SyncBaseActivity implements OnClickListen
 			syncItemViewHolder.syncItemIconIv.setVisibility(View.GONE);
 			
 			/** item 右侧布局去掉左边距 */
-			View itemRightLayout = (View)viewTemp.findViewById(R.id.zalrelor_sync_contact_prompt_layout);
+			View itemRightLayout = viewTemp.findViewById(R.id.zalrelor_sync_contact_prompt_layout);
 			RelativeLayout.LayoutParams itemRightLayoutParams = (RelativeLayout.LayoutParams) itemRightLayout.getLayoutParams();
 			itemRightLayoutParams.leftMargin = 0;
 			itemRightLayout.setLayoutParams(itemRightLayoutParams);

@@ -304,7 +304,7 @@ public class SyncPictureActivity extends SyncBaseActivity implements View.OnClic
         // holds three holders and indexes 0 to 2 are visited. Index 2 has no holder and is passed
         // over by the null check below.
         for (int index = 0; index < mSyncItemViewMap.size(); index++) {
-            SyncItemViewHolder viewHolder = (SyncItemViewHolder) mSyncItemViewMap.get(mSyncItemMapKeys[index]);
+            SyncItemViewHolder viewHolder = mSyncItemViewMap.get(mSyncItemMapKeys[index]);
             String key = mSyncItemMapKeys[index];
             if (viewHolder != null) {
                 if (mSyncItemMapKeys[0].equals(key)) {

@@ -187,7 +187,7 @@ public class TaskListManager {
 		if(mNotCompletedMap != null && mNotCompletedMap.size() > 0) {
 			Iterator<Entry<String, TaskInfo>> it = mNotCompletedMap.entrySet().iterator();
 			while (it.hasNext()) {
-			Entry<String, TaskInfo> e = (Entry<String, TaskInfo>) it.next();
+			Entry<String, TaskInfo> e = it.next();
 				list.add(e.getValue());
 				Collections.sort(list, new Comparator<TaskInfo>() {
 					public int compare(TaskInfo object1, TaskInfo object2) {
@@ -208,7 +208,7 @@ public class TaskListManager {
 			task.displayName = mContext.getString(R.string.task_completed) + "(" + mCompletedMap.size() + ")";
 			list.add(task);
 			while (it.hasNext()) {
-				Entry<String, TaskInfo> e = (Entry<String, TaskInfo>) it.next();
+				Entry<String, TaskInfo> e = it.next();
 				list.add(e.getValue());
 			}
 		}

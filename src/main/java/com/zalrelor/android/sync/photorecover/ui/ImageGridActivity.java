@@ -220,7 +220,7 @@ public class ImageGridActivity extends BaseSyncActivity implements View.OnClickL
         mBtnNoDataRefresh.setOnClickListener(this);
         mBtnRecovery = (Button) findViewById(R.id.recovery_photo_btn_id);
         mBtnRecovery.setOnClickListener(this);
-        moreItemLayout = (View)findViewById(R.id.more_image_grid_id);
+        moreItemLayout = findViewById(R.id.more_image_grid_id);
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override

@@ -441,7 +441,7 @@ public class TaskListActivity extends BaseSyncActivity implements View.OnClickLi
         
         if (mTaskList != null && mTaskList.size() > 0) {
             
-            Iterator<TaskInfo> itemiter = (Iterator<TaskInfo>) mTaskList.iterator();
+            Iterator<TaskInfo> itemiter = mTaskList.iterator();
             while (itemiter.hasNext()) {
 
                 TaskInfo t = itemiter.next();

@@ -142,7 +142,7 @@ public class CloudContactAdapter extends BaseAdapter {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri
 									.parse("tel:" + iholder.mTel.getText()));
 							if (!TextUtils.isEmpty(iholder.mName.getText())) {
-								intent.putExtra("contactName",(CharSequence) iholder.mName.getText());
+								intent.putExtra("contactName",iholder.mName.getText());
 							}
 							// mContext need not be an Activity, and starting an activity from a
 							// non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

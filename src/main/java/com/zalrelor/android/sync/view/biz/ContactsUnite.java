@@ -246,7 +246,7 @@ public class ContactsUnite {
 			pim.initData();
 			List<String> ids = new LinkedList<String>();
 			for(int i=0;i<list_ids.size();i++) {
-				transRawId(context, (String)list_ids.get(i),ids);
+				transRawId(context, list_ids.get(i),ids);
 				try {
 					// transRawId always appends exactly one entry per id, so the count passes
 					// through 200 exactly and == is enough.
@@ -438,7 +438,7 @@ public class ContactsUnite {
 				}
 			}
 			if(items.size()>0){
-				map.put((String)entry.getKey(), items);
+				map.put(entry.getKey(), items);
 			}
 		}
 		return map;

@@ -71,7 +71,7 @@ public class WaveAnimationView extends View {
 		mPaint.setStyle(Paint.Style.STROKE);
 		// Example: height 200 and ring width 160 give (200 - 140) / 2 + 1 = 31 slots. The array
 		// always has at least one.
-		int temp = (int)((viewHight - ringWidth*7/8)/(MOVE_SPEED*2)) + 1;
+		int temp = (viewHight - ringWidth*7/8)/(MOVE_SPEED*2) + 1;
 
 		isDraw = new boolean[temp <= 0 ? 1 : temp];
 		isRefresh = true;
