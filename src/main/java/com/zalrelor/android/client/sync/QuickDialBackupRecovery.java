@@ -69,7 +69,7 @@ public class QuickDialBackupRecovery {
 	private void registerReceiver() {
 	    if (mPhoneSetingReceiver == null) {
 	      mPhoneSetingReceiver = new BroadcastReceiver() {
-	        public void onReceive(Context paramAnonymousContext, Intent intent) {
+	        public void onReceive(Context context, Intent intent) {
 	        	if (intent != null && intent.getAction().equals("com.android.coolwind.action.BACKUPPROGRESS")) {
 	        		int backupResult = intent.getIntExtra("return", 0);
 	        		if (backupResult == 1 && isCallback){

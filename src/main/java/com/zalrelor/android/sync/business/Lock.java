@@ -56,10 +56,10 @@ public class Lock {
 
     public static void releaseAll() {
         // iterate over a copy, unlock() removes entries from lockOwner
-        Iterator<String> localIterator = new ArrayList<String>(lockOwner.keySet()).iterator();
-        if (localIterator != null) {
-            while (localIterator.hasNext()) {
-                unlock(localIterator.next());
+        Iterator<String> iterator = new ArrayList<String>(lockOwner.keySet()).iterator();
+        if (iterator != null) {
+            while (iterator.hasNext()) {
+                unlock(iterator.next());
             }
         }
         lockOwner.clear();

@@ -13,8 +13,8 @@ public class UserMgrWrapper {
     public UserMgrWrapper(Context context){
         this.mContext = context;
     }
-    public void checkPassword(String pwd, UserMgrCallback paramUserMgrCallback){
-        UserMgr.getUserMgr(mContext).checkPassword(pwd, paramUserMgrCallback);
+    public void checkPassword(String pwd, UserMgrCallback callback){
+        UserMgr.getUserMgr(mContext).checkPassword(pwd, callback);
     }
     public String getImei(){
     	return UserMgr.getUserMgr(mContext).getPhoneImei();

@@ -141,16 +141,16 @@ public class AboutActivity extends SyncBaseActivity implements
 		}
 	}
 
-	public static String getVersionName(Context paramContext,
-			Class<?> paramClass) {
+	public static String getVersionName(Context context,
+			Class<?> clazz) {
 		try {
 			// The component is used only for its package name, so the result is the version of the
-			// package that owns paramClass.
-			ComponentName localComponentName = new ComponentName(paramContext,
-					paramClass);
-			PackageInfo localPackageInfo = paramContext.getPackageManager()
-			.getPackageInfo(localComponentName.getPackageName(), 0);
-					return localPackageInfo.versionName;
+			// package that owns clazz.
+			ComponentName componentName = new ComponentName(context,
+					clazz);
+			PackageInfo packageInfo = context.getPackageManager()
+			.getPackageInfo(componentName.getPackageName(), 0);
+					return packageInfo.versionName;
 		} catch (Exception ex) {
 		}
 

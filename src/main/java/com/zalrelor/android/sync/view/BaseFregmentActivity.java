@@ -70,12 +70,12 @@ public class BaseFregmentActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		mScreenWidth = localDisplayMetrics.widthPixels;
-		mScreenHeight = localDisplayMetrics.heightPixels;
-		mScreenDensity = localDisplayMetrics.density;
-		mScreenDensityDip = localDisplayMetrics.densityDpi;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		mScreenWidth = displayMetrics.widthPixels;
+		mScreenHeight = displayMetrics.heightPixels;
+		mScreenDensity = displayMetrics.density;
+		mScreenDensityDip = displayMetrics.densityDpi;
 		// Inflated with the application context, so these views take the application theme rather
 		// than the activity's.
 		contentView = View.inflate(getApplicationContext(), R.layout.zalrelor_common_base_activity_layout, null);
@@ -403,7 +403,7 @@ public class BaseFregmentActivity extends FragmentActivity{
 			 try {
 		            networkIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 		            startActivity(networkIntent);
-		        } catch (Throwable localThrowable) {
+		        } catch (Throwable ignored) {
 		            try{
 		                networkIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		                startActivity(networkIntent);

@@ -1299,9 +1299,9 @@ public class ContactRecoveryActivity extends SyncBaseActivity implements OnClick
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putString("do not crash", "crash");
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("do not crash", "crash");
   }
 
   private void showNormalLoadingProgress(String s) {

@@ -442,20 +442,20 @@ public class CrecordSyncActivity extends BaseSyncActivity implements
 					}
 					String backmsg = null;
 					if (msg.arg2 == 128) {
-						String str2 = createLastSyncedString(System
+						String lastSyncedString = createLastSyncedString(System
 								.currentTimeMillis());
-						String str1 = getString(R.string.phone_apk_backup_success);
-						backmsg = str2 + str1;
+						String resultString = getString(R.string.phone_apk_backup_success);
+						backmsg = lastSyncedString + resultString;
 					} else if (msg.arg2 == 148) {
-						String str2 = createLastSyncedString(System
+						String lastSyncedString = createLastSyncedString(System
 								.currentTimeMillis());
-						String str1 = getString(R.string.phone_apk_backup_cancel);
-						backmsg = str2 + str1;
+						String resultString = getString(R.string.phone_apk_backup_cancel);
+						backmsg = lastSyncedString + resultString;
 					} else {
-						String str2 = createLastSyncedString(System
+						String lastSyncedString = createLastSyncedString(System
 								.currentTimeMillis());
-						String str1 = getString(R.string.phone_apk_backup_failed);
-						backmsg = str2 + str1;
+						String resultString = getString(R.string.phone_apk_backup_failed);
+						backmsg = lastSyncedString + resultString;
 					}
 					RecoverDataManager.getInstance(CrecordSyncActivity.this).setCalllogBackupMsg(backmsg);
 					mCalllogBackupCallText.setText(backmsg);

@@ -355,7 +355,7 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 		shareView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				saveGuidFlag(0, 5);
 				launchShareScreen();
 			}
@@ -1036,8 +1036,8 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.sync_time_text_id:
 			if (isLogin()) {
 				startSyncRecordActivity();
@@ -1089,14 +1089,14 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 		// Ping-pongs the light between shrink and grow, 2000 ms each. The loop stops once
 		// stopScaleAnimation makes the image invisible.
-		if (paramAnimation.hashCode() == mToLargeAnimation.hashCode()) {
+		if (animation.hashCode() == mToLargeAnimation.hashCode()) {
 			if (mLightImage.getVisibility() == View.VISIBLE) {
 				mLightImage.startAnimation(mToSmallAnimation);
 			}
-		} else if (paramAnimation.hashCode() == mToSmallAnimation.hashCode()) {
+		} else if (animation.hashCode() == mToSmallAnimation.hashCode()) {
 			if (mLightImage.getVisibility() == View.VISIBLE) {
 				mLightImage.startAnimation(mToLargeAnimation);
 			}
@@ -1104,11 +1104,11 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	};
 
 	@Override
-	public void onAnimationStart(Animation paramAnimation) {};
+	public void onAnimationStart(Animation animation) {};
 
 	public interface AnimationEndInterface {
 
@@ -1403,27 +1403,27 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 	
 	/**
 	 * set the sync progress and the sync progress view
-	 * @param paramProgress
-	 * @param paramSource
+	 * @param progress
+	 * @param source
 	 * @param desInfo
 	 */
-	private void setSyncProgress(Long paramProgress, String paramSource, String desInfo) {
-		if (paramSource == null || paramSource.equals("")) {
-			Log.error(TAG, "setSyncProgress param invalide: source " + paramSource + " paramProgress is: " + paramProgress);
+	private void setSyncProgress(Long progress, String source, String desInfo) {
+		if (source == null || source.equals("")) {
+			Log.error(TAG, "setSyncProgress param invalide: source " + source + " paramProgress is: " + progress);
 		} else {
 			// Outside a running sync the time line still switches to its synchronizing text.
 			if (!isSynchroning()) {
 				setSyncTime(1, 0L);
 			}
 			mProgressView.setClickable(false);
-			progressText.setText("" + paramProgress);
+			progressText.setText("" + progress);
 			progressText.setTextSize(46);
 			// A non-empty description, such as the contact photo note, replaces the time line
 			// during the attachment pass.
 			if (desInfo != null && !desInfo.equals("")) {
 				lastSyncTimeText.setText(desInfo);
 			}
-			startBillowAnimation(paramProgress / 100.0f);
+			startBillowAnimation(progress / 100.0f);
 		}
 	}
 

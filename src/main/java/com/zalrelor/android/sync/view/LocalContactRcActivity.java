@@ -171,20 +171,20 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 		recyleButLayout.setVisibility(View.GONE);
 
 		mNormalListView = (CustomListView) findViewById(R.id.custom_listview_id);
-		// Click positions run one ahead of dataItemList indices, so paramInt - 1 is the tapped
-		// item and paramInt is the item after it.
+		// Click positions run one ahead of dataItemList indices, so position - 1 is the tapped
+		// item and position is the item after it.
 		mNormalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// dataType 1 is a date header; selecting it toggles all entries up to the next header
-				if (dataItemList.get(paramInt - 1).dataType == 1) {
-					if (!dataItemList.get(paramInt - 1).isSelected) {
-						dataItemList.get(paramInt - 1).isSelected = true;
+				if (dataItemList.get(position - 1).dataType == 1) {
+					if (!dataItemList.get(position - 1).isSelected) {
+						dataItemList.get(position - 1).isSelected = true;
 						// Starts just after the header and stops at the next header, so only that
 						// day's entries take the header's new state.
-						for (int i = paramInt; i < dataItemList.size(); i++) {
+						for (int i = position; i < dataItemList.size(); i++) {
 							if (dataItemList
 									.get(i)
 									.dataType != 1) {
@@ -194,8 +194,8 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 							}
 						}
 					} else {
-						dataItemList.get(paramInt - 1).isSelected = false;
-						for (int i = paramInt; i < dataItemList.size(); i++) {
+						dataItemList.get(position - 1).isSelected = false;
+						for (int i = position; i < dataItemList.size(); i++) {
 							if (dataItemList
 									.get(i)
 									.dataType != 1) {
@@ -206,10 +206,10 @@ public class LocalContactRcActivity extends BaseSyncActivity implements
 						}
 					}
 				} else {
-					if (!dataItemList.get(paramInt - 1).isSelected) {
-						dataItemList.get(paramInt - 1).isSelected = true;
+					if (!dataItemList.get(position - 1).isSelected) {
+						dataItemList.get(position - 1).isSelected = true;
 					} else {
-						dataItemList.get(paramInt - 1).isSelected = false;
+						dataItemList.get(position - 1).isSelected = false;
 					}
 				}
 				setNormalNum();

@@ -69,9 +69,9 @@ public class PhoneSettingRecoverActivity extends BaseActivity
                break;
                
             case MSG_SHOW_TOAST:
-               String str2 = (String) msg.obj;
-               if (str2 != null) {
-                   Toast.makeText(mContext, str2, Toast.LENGTH_SHORT).show();
+               String toastText = (String) msg.obj;
+               if (toastText != null) {
+                   Toast.makeText(mContext, toastText, Toast.LENGTH_SHORT).show();
                }
                break;
                

@@ -38,7 +38,7 @@ public class SweetshintDialogAcitivity extends Activity{
 		Button guidbutton =(Button) findViewById(R.id.view_guid);
 		guidbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				Intent intent = new Intent();
 				// "where" = 1 is read by CoolWinProblem.
 				intent.putExtra("where", 1);

@@ -240,41 +240,41 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 
 	private AsyncHeadImageLoader.OnImageLoadListener onImageLoadListener = new AsyncHeadImageLoader.OnImageLoadListener() {
 		@Override
-		public void onImageLoad(String paramString, String paramString2,
-				Bitmap paramBitmap) {
+		public void onImageLoad(String commentId, String url,
+				Bitmap bitmap) {
 		}
 		
 		@Override
-		public void onImageLoad(Integer pi, String paramString2,
-				Bitmap paramBitmap) {
+		public void onImageLoad(Integer position, String url,
+				Bitmap loadedBitmap) {
 			// mHeadView is nulled in unintData, so images that finish loading after destroy are
 			// dropped here.
-			if (mHeadView != null && paramBitmap != null && !(paramBitmap.isRecycled())) {
-				paramBitmap.setDensity((int) getResources().getDisplayMetrics().density);
-				Bitmap bitmap = paramBitmap;
+			if (mHeadView != null && loadedBitmap != null && !(loadedBitmap.isRecycled())) {
+				loadedBitmap.setDensity((int) getResources().getDisplayMetrics().density);
+				Bitmap bitmap = loadedBitmap;
 				// 非正方形头像裁剪为正方形
-				if (paramBitmap.getHeight() != paramBitmap.getWidth()) {
+				if (loadedBitmap.getHeight() != loadedBitmap.getWidth()) {
 					// Crops to the top-left square whose side is the shorter edge. For example,
 					// 200x300 becomes 200x200 taken from (0,0).
 					int size;
-					if(paramBitmap.getHeight() > paramBitmap.getWidth()) {
-						size = paramBitmap.getWidth();
+					if(loadedBitmap.getHeight() > loadedBitmap.getWidth()) {
+						size = loadedBitmap.getWidth();
 					}else {
-						size = paramBitmap.getHeight();
+						size = loadedBitmap.getHeight();
 					}
 					
 					try {
-						bitmap = Bitmap.createBitmap(paramBitmap, 0, 0, size, size, null, false);
+						bitmap = Bitmap.createBitmap(loadedBitmap, 0, 0, size, size, null, false);
 					} catch (OutOfMemoryError e) {
 						try {
 							// If cropping runs out of memory, a scaled copy is tried instead. If
 							// that also fails or returns null, the uncropped bitmap is shown.
-							bitmap = BitmapUtils.getAcceptedScaledBitmap(paramBitmap);
+							bitmap = BitmapUtils.getAcceptedScaledBitmap(loadedBitmap);
 						} catch (OutOfMemoryError e2) {
 						}
 					}
 					if (bitmap == null) {
-						bitmap = paramBitmap;
+						bitmap = loadedBitmap;
 					}
 				}
 				mHeadView.setImageBitmap(bitmap);

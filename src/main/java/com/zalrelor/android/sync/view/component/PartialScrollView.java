@@ -293,18 +293,18 @@ public class PartialScrollView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (getChildCount() > 1) {
             View firstView = getChildAt(0);
             View secondView = getChildAt(1);
             int firstMeasureWidth = firstView.getMeasuredWidth();
             int firstMeasureHeight = firstView.getMeasuredHeight();
-            firstView.layout(0, 0, i3 - i, firstMeasureHeight);
+            firstView.layout(0, 0, right - left, firstMeasureHeight);
             firstMeasureHeight -= mOverlapDimen;
             // The panel top is the header height minus the overlap plus the drag offset, e.g. 800
             // - 50 - 100 = 650. The bottom includes the offset, so the laid-out height stays the
             // measured height.
-            secondView.layout(0, firstMeasureHeight + mTotalOffsetDistance, i3 - i, firstMeasureHeight + mTotalOffsetDistance + secondView.getMeasuredHeight());
+            secondView.layout(0, firstMeasureHeight + mTotalOffsetDistance, right - left, firstMeasureHeight + mTotalOffsetDistance + secondView.getMeasuredHeight());
         }
     }
 
