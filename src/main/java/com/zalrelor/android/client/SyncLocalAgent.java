@@ -27,8 +27,7 @@ public class SyncLocalAgent {
             Class srcClz = Class.forName("com.zalrelor.android.client.sync.SyncDispacher");
             Method method = srcClz.getMethod(command, Bundle.class);
             Object instance = srcClz.newInstance();
-            Object ret = method.invoke(instance, params);
-            return ret;
+            return method.invoke(instance, params);
         } catch (NoSuchMethodException e) {
             Log.error(TAG, "invoke NoSuchMethodException: " + command, e);
         } catch (IllegalAccessException e) {

@@ -564,8 +564,7 @@ public class QuickDialProcess {
 						CDataDefine.getInstance().getSynchostTypeIndex(),
 						"sync.dalvanex.com"), "sync");
 		Log.info(TAG, "postFileInfo: " + result);
-		QuickDialBean qdb = parserFileInfo(result);
-		return qdb;
+		return parserFileInfo(result);
 	}
 
 	/**
@@ -581,8 +580,7 @@ public class QuickDialProcess {
 						CDataDefine.getInstance().getSynchostTypeIndex(),
 						"sync.dalvanex.com"), "sync");
 		Log.info(TAG, "getFileInfo: " + result);
-		QuickDialBean qdb = parserFileInfo(result);
-		return qdb;
+		return parserFileInfo(result);
 	}
 
 	private String formatFileInfo(final Context context, String md5, String id)

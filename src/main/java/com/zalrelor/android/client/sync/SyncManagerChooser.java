@@ -227,8 +227,7 @@ public class SyncManagerChooser {
 	private SyncDataNum getSyncDataNum(AppSyncSource source) {
 		SyncDataNumBuilder sb = new SyncDataNumBuilder(
 				"SyncManagerChooser, getSyncDataNum");
-		SyncDataNum sd = sb.create(source, null);
-		return sd;
+		return sb.create(source, null);
 	}
 
 	/**

@@ -649,8 +649,7 @@ public class CDataDefine {
 	}
 	
 	static public int getAuthType() {
-		int type = 0;
-		return type;
+		return 0;
 	}
 	
 	public int getContactPhotoDownload(){

@@ -186,8 +186,7 @@ public class MonitorStrategy {
 	}
 
 	private AppSyncSource getAppSyncSource(Context context, String sourceName) {
-		AppSyncSource ss = App.i().getAppInitializer(context).getAppSyncSourceManager().getSource(sourceName);
-		return ss;
+		return App.i().getAppInitializer(context).getAppSyncSourceManager().getSource(sourceName);
 	}
 	
 	private int getReminderStrategy(Context context,AppSyncSource appSource,int triggerType,SyncSchedulerImpl pSyncScheduler) {

@@ -81,8 +81,7 @@ public class TraceLocationManager{
 			intent.setAction("com.zalrelor.android.rcc.CYCLE_LOCATION");
 		}
 		intent.putExtra("bizType", timingType);
-		PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

@@ -70,18 +70,15 @@ public class Columns {
 	 * as SmsColumns.CONTENT_URI. A name containing "/" adds further segments.
 	 */
 	public static Uri getSyncTableUrl(String synctable) {
-		Uri uri = Uri.parse("" + MAPPING_URI + "/" + synctable);
-		return uri;
+		return Uri.parse("" + MAPPING_URI + "/" + synctable);
 	}
 	
 	public static Uri getConfigureTableUrl(String synctable) {
-		Uri uri = Uri.parse("" + USERCONFIG_URI + "/" + synctable);
-		return uri;
+		return Uri.parse("" + USERCONFIG_URI + "/" + synctable);
 	}
 	
 	public static Uri getUserinfoTableUrl(String synctable) {
-		Uri uri = Uri.parse("" + USERINFO_URI + "/" + synctable);
-		return uri;
+		return Uri.parse("" + USERINFO_URI + "/" + synctable);
 	}
 
 	/**

@@ -232,8 +232,7 @@ public class HomeActivityBiz{
     		bundle3.putString("password", new_pwd);//如果authtype指定的是 "pwd", 需要指定密码, 如果是vcode, 需要指定". Vcode
     		bundle3.putString("appId", account);
      		Bundle res = mZalrelor.authenticate(mContext,bundle3, null, null).getResult();
-     		boolean j1 = res == null;
-    		return !j1;
+    		return res != null;
      	}
      	
      	/**
