@@ -23,7 +23,7 @@ public class MappingDaoSession extends AbstractDaoSession {
 	private final MappingDao mappingDao;
 	public static String tablename;
 
-	public ArrayList<String> al=new ArrayList<String>();
+	public ArrayList<String> tableNames=new ArrayList<String>();
 
 	public Map<String, DaoConfig> daonumberMap;
 
@@ -46,7 +46,7 @@ public class MappingDaoSession extends AbstractDaoSession {
 		mappingDaoConfig.initIdentityScope(type);
 		daonumberMap.put(tablename, mappingDaoConfig);
 
-		al.add(tablename);
+		tableNames.add(tablename);
 
 		mappingDao = new MappingDao(mappingDaoConfig, this, tablename);
 
