@@ -83,90 +83,90 @@ public class ProxySyncScreenCallback {
 	 * delivery to those registered after it, and it propagates to the caller while the lock is
 	 * still held.
 	 */
-	public void onSyncProgress(String account, String source, long currentItem, long totalItem) {
+	public void onSyncProgress(String source, String process, long progress, long total) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onSyncProgress(account, source, currentItem, totalItem);
+					ssc.onSyncProgress(source, process, progress, total);
 				}
 			}
 		}
 	}
 	
-	public void onBeginSync(String account){
+	public void onBeginSync(String source){
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onBeginSync(account);
+					ssc.onBeginSync(source);
 				}
 			}
 		}
 	}
 
-	public void onEndSync(String account, int status, long resultMode) {
+	public void onEndSync(String source, int status, long endTimeMillis) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onEndSync(account, status, resultMode);
+					ssc.onEndSync(source, status, endTimeMillis);
 				}
 			}
 		}
 	}
 	
-	public void onBackupProgress(String currentItem, String totalItem,long flag, long flag2) {
+	public void onBackupProgress(String source, String process,long progress, long total) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onBackupProgress(currentItem,totalItem,flag,flag2);
+					ssc.onBackupProgress(source,process,progress,total);
 				}
 			}
 		}
 	}
 
-	public void onBeginBackup(String flag) {
+	public void onBeginBackup(String source) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onBeginBackup(flag);
+					ssc.onBeginBackup(source);
 				}
 			}
 		}
 	}
 
-	public void onEndBackup(String currentItem, int flag,long flag2) {
+	public void onEndBackup(String source, int result,long endTimeMillis) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onEndBackup(currentItem, flag,flag2);
+					ssc.onEndBackup(source, result,endTimeMillis);
 				}
 			}
 		}
 	}
 	
-	public void onSyncAttachment(int source,String account,int resultStatus,long flag) {
+	public void onSyncAttachment(int business,String source,int result,long progress) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onSyncAttachment(source,account, resultStatus, flag);
+					ssc.onSyncAttachment(business,source, result, progress);
 				}
 			}
 		}
 	}
-	public void onClientDataChanged(int source,String flag, String flag2, int flag3) {
+	public void onClientDataChanged(int business,String source, String changeType, int number) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onClientDataChanged(source,flag, flag2,flag3);
+					ssc.onClientDataChanged(business,source, changeType,number);
 				}
 			}
 		}
 	}
 	
-	public void onServerDataChanged(int source,String flag, String flag2, int flag3) {
+	public void onServerDataChanged(int business,String source, String changeType, int number) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onServerDataChanged(source,flag, flag2, flag3);
+					ssc.onServerDataChanged(business,source, changeType, number);
 				}
 			}
 		}
@@ -286,11 +286,11 @@ public class ProxySyncScreenCallback {
 		}
 	}
 	
-	public void onRefreshAutoSyncSwitch(String flag,boolean flag2) {
+	public void onRefreshAutoSyncSwitch(String source,boolean isAutoSyncOn) {
 		synchronized (lock) {
 			if(mSyncScreenCallbackLists != null){
 				for(SyncScreenCallback ssc :mSyncScreenCallbackLists){
-					ssc.onRefreshAutoSyncSwitch(flag,flag2);
+					ssc.onRefreshAutoSyncSwitch(source,isAutoSyncOn);
 				}
 			}
 		}

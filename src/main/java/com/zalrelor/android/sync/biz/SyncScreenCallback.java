@@ -62,7 +62,7 @@ public interface SyncScreenCallback {
     
     void onRccSwitchResult(int result);
     
-    void onSyncAttachment(int attachmentType, String operation, int syncResult, long length);
+    void onSyncAttachment(int business, String source, int result, long progress);
 
     /**
      * The location result comes as an untyped Map.
@@ -77,9 +77,9 @@ public interface SyncScreenCallback {
 
     void onEndCloudContact();
     
-    void onClientDataChanged(int flag, String sessionId, String syncSource, int changeType);
+    void onClientDataChanged(int business, String source, String changeType, int number);
     
-    void onServerDataChanged(int flag, String sessionId, String syncSource, int changeType);
+    void onServerDataChanged(int business, String source, String changeType, int number);
     
     void onFindPhoneReqResult(String sessionId, int result);
     
