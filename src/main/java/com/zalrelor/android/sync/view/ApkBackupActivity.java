@@ -787,7 +787,7 @@ public class ApkBackupActivity extends SyncBaseActivity implements
 				// above.
 				holder.recoverView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (data != null && position < data.size()
 								&& data.get(position) != null) {
 							boolean isChecked = Boolean.valueOf(data.get(

@@ -376,7 +376,7 @@ public class BaseFregmentActivity extends FragmentActivity{
 			mSetNetBtn = (Button) contentView.findViewById(R.id.zalrelor_set_network);
 			mSetNetBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					//跳转到网络设置界面
 					launchNetworkSettingActivity();
 				}
@@ -386,7 +386,7 @@ public class BaseFregmentActivity extends FragmentActivity{
 			mSetPasswordBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					launchPasswordSettingActivity();
 				}
 			});

@@ -215,7 +215,7 @@ public class CrecordSyncActivity extends BaseSyncActivity implements
 		// and the "crecord" backup is cancelled either way.
 		calllogDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				calllogDlg.getButton(DialogInterface.BUTTON_NEGATIVE)
 						.performClick();
 			}

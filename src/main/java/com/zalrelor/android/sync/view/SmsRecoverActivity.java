@@ -210,7 +210,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 		setBottomBarButton(mBottomBarButton);
 		mBottomBarButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(mSyncSourceSnapshot == null){
 					return;
 				}

@@ -230,7 +230,7 @@ public class AndroidDisplayManager implements DisplayManager {
             this.dialog = dialog;
         }
 
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialogInterface, int which) {
         	if(action != null)
         		action.run();
         }
@@ -238,7 +238,7 @@ public class AndroidDisplayManager implements DisplayManager {
         /**
          * With a null action a View click does nothing, and the dialog stays open.
          */
-        public void onClick(View arg0) {
+        public void onClick(View view) {
         	if(action != null){
 	            if(dialog!=null) {
 	                dialog.dismiss();

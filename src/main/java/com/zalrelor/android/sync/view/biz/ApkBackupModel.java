@@ -713,7 +713,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 			transporter.addStatListener(new Transporter.StatListener() {
 
 				@Override
-				public void onLogin(boolean arg0) {
+				public void onLogin(boolean success) {
 					if (!active.get()) {
 						return;
 					}
@@ -785,17 +785,17 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					}
 				}
 
-				public void onError(int arg0) {
+				public void onError(int code) {
 					if (!active.get()) {
 						return;
 					}
 					try {
 						// 101: FTP_ERR_ABORT
-						if (arg0 == 101) {
+						if (code == 101) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 
 						} else {
-							Log.info(TAG_LOG, "[error is other]" + String.valueOf(arg0));
+							Log.info(TAG_LOG, "[error is other]" + String.valueOf(code));
 							transporter.close();
 							for (Listener listener : listeners) {
 								listener.updateApkUploadFailedCallback(ApkBackupModel.this, index);
@@ -805,7 +805,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						report = new AppReportUploader(mContext);
 						report.message.startTime = System.currentTimeMillis();
 						report.message.endTime = System.currentTimeMillis();
-						report.message.statusCode = arg0;
+						report.message.statusCode = code;
 						report.message.syncMode = 301;
 						report.message.message = "FTP upload error";
 						report.upload(report.message);
@@ -945,11 +945,11 @@ public final class ApkBackupModel implements Transporter.StatListener {
 	}
 
 	@Override
-	public void onError(int arg0) {
+	public void onError(int code) {
 	}
 
 	@Override
-	public void onLogin(boolean arg0) {
+	public void onLogin(boolean success) {
 	}
 
 	/**
@@ -1184,7 +1184,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 			transporter.addStatListener(new Transporter.StatListener() {
 
 				@Override
-				public void onLogin(boolean arg0) {
+				public void onLogin(boolean success) {
 					if (!active.get()) {
 						return;
 					}
@@ -1220,16 +1220,16 @@ public final class ApkBackupModel implements Transporter.StatListener {
 
 				}
 
-				public void onError(int arg0) {
+				public void onError(int code) {
 					if (!active.get()) {
 						return;
 					}
 					try {
 						// 101: FTP_ERR_ABORT
-						if (arg0 == 101) {
+						if (code == 101) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 						} else {
-							Log.info(TAG_LOG, "[error is other]" + String.valueOf(arg0));
+							Log.info(TAG_LOG, "[error is other]" + String.valueOf(code));
 
 							// Only non-abort errors close the connection here; the finally block
 							// releases the waiting putFile either way.
