@@ -21,6 +21,7 @@ import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.BitmapUtil;
 import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.dao.UserInfoPreferences;
+import com.zalrelor.android.neteye.ftp.Constants;
 import com.zalrelor.android.neteye.ftp.Transporter;
 import com.zalrelor.android.neteye.ftp.TransporterFactory;
 import com.zalrelor.android.network.http.HttpTransport;
@@ -791,7 +792,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					}
 					try {
 						// 101: FTP_ERR_ABORT
-						if (code == 101) {
+						if (code == Constants.FTP_ERR_ABORT) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 
 						} else {
@@ -1226,7 +1227,7 @@ public final class ApkBackupModel implements Transporter.StatListener {
 					}
 					try {
 						// 101: FTP_ERR_ABORT
-						if (code == 101) {
+						if (code == Constants.FTP_ERR_ABORT) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 						} else {
 							Log.info(TAG_LOG, "[error is other]" + String.valueOf(code));
