@@ -1661,8 +1661,8 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                     }
                 }
                 Message mes = messageHandler.obtainMessage();
-                // 102 is GET_COOLMART_ICON_SUCCESS, which only redraws the list.
-                mes.what = 102;
+                // GET_COOLMART_ICON_SUCCESS only redraws the list.
+                mes.what = GET_COOLMART_ICON_SUCCESS;
                 mes.sendToTarget();
 
                 report = new AppReportUploader(ApkRecoverActivity.this.mContext);
@@ -1687,7 +1687,7 @@ public class ApkRecoverActivity extends SyncBaseActivity implements View.OnClick
                     }
                 }
                 Message mes = messageHandler.obtainMessage();
-                mes.what = 102;
+                mes.what = GET_COOLMART_ICON_SUCCESS;
                 mes.sendToTarget();
 
                 report = new AppReportUploader(ApkRecoverActivity.this.mContext);
