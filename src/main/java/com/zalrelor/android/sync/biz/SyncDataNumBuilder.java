@@ -170,7 +170,7 @@ public class SyncDataNumBuilder {
      * Builds the local and server sync data counts; with auth type 1 this waits
      * for the user's permission and then runs on the thread pool.
      */
-    public synchronized SyncDataNum create(final AppSyncSource appSource, final ProxySyncScreenCallback proxy, final boolean localNotCallback) {
+    public synchronized SyncDataNum create(final AppSyncSource appSource, final ProxySyncScreenCallback proxy, final boolean notifyLocal) {
         final SyncDataNum sdn = new SyncDataNum();
         sdn.clientResult = -1;
         sdn.serverResult = -1;
@@ -187,7 +187,7 @@ public class SyncDataNumBuilder {
                 if(ucp == null)
                     ucp = new UserConfigurePreferences(appSource.getSyncSource().getConfig().getContext(), "userconfig");
                 
-                if(localNotCallback) {
+                if(notifyLocal) {
                     localDataNumBuilder(sdn, appSource, proxy, ucp);
                 }else {
                     localDataNumBuilder(sdn, appSource, null, ucp);
@@ -212,7 +212,7 @@ public class SyncDataNumBuilder {
                                     public void run() {
                                         if(ucp == null)
                                             ucp = new UserConfigurePreferences(appSource.getSyncSource().getConfig().getContext(), "userconfig");
-                                        if(localNotCallback) {
+                                        if(notifyLocal) {
                                             localDataNumBuilder(sdn, appSource, proxy, ucp);
                                         }else {
                                             localDataNumBuilder(sdn, appSource, null, ucp);
