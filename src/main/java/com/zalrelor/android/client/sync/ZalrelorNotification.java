@@ -21,7 +21,7 @@ public class ZalrelorNotification {
 	private Notification progressNotification;
 	private Context mContext;
 	private String packageName;
-	private String from, param1, param2, path, title, content;
+	private String from, webUrl, bgPath, path, title, content;
 	
 	public ZalrelorNotification(Context c) {
 
@@ -31,7 +31,7 @@ public class ZalrelorNotification {
 
 	}
 
-	public void showNotification(int id, NotificationType type, String from, String param1, String param2, String path, String title, String content) {
+	public void showNotification(int id, NotificationType type, String from, String webUrl, String bgPath, String path, String title, String content) {
 		
 	}
 
@@ -139,8 +139,8 @@ public class ZalrelorNotification {
 	}
 
 	/**
-	 * PROGRESS_NOTIFICATION has no branch and yields null. The lottery extras copy from, param1
-	 * and param2 as they are on this instance when the call is made.
+	 * PROGRESS_NOTIFICATION has no branch and yields null. The lottery extras copy from, webUrl
+	 * and bgPath as they are on this instance when the call is made.
 	 */
 	private Intent createIntent(NotificationType type) {
 		Intent intent = null;
@@ -153,8 +153,8 @@ public class ZalrelorNotification {
 		} else if (type == NotificationType.LOTTERY_NOTIFICATION || type == NotificationType.LOTTERY_BIG_VIEW_NOTIFICATION) {
 			intent = getClassIntent("com.zalrelor.android.sync.view.home");
 			intent.putExtra("from", from);
-			intent.putExtra("weburl", param1);
-			intent.putExtra("bgPath", param2);
+			intent.putExtra("weburl", webUrl);
+			intent.putExtra("bgPath", bgPath);
 		} else if (type == NotificationType.NOT_LOGIN) {
 			intent = getClassIntent("com.zalrelor.android.sync.view.home");
 		} else {

@@ -27,7 +27,7 @@ public class ZalrelorNotification {
 	 * Set only by the five-argument showNotification and read only for LOTTERY_NOTIFICATION. A
 	 * later two-argument call reuses the last values.
 	 */
-	private String from, param1, param2;
+	private String from, webUrl, bgPath;
 	/**
 	 * 需要添加消息类型，直接这里添加
 	 *
@@ -69,10 +69,10 @@ public class ZalrelorNotification {
 	}
 	
 	public void showNotification(int NotificationId, 
-			NotificationType nt, String from, String param1, String param2){
+			NotificationType nt, String from, String webUrl, String bgPath){
 		this.from = from;
-		this.param1 = param1;
-		this.param2 = param2;
+		this.webUrl = webUrl;
+		this.bgPath = bgPath;
 		showNotification(NotificationId, nt);
 	}
 	
@@ -184,8 +184,8 @@ public class ZalrelorNotification {
 		else if (nt == NotificationType.LOTTERY_NOTIFICATION) {
 			notiIntent = getClassIntent("com.zalrelor.android.sync.view.HomeSyncActivity");
 			notiIntent.putExtra("from", from);
-			notiIntent.putExtra("weburl", param1);
-			notiIntent.putExtra("bgPath", param2);
+			notiIntent.putExtra("weburl", webUrl);
+			notiIntent.putExtra("bgPath", bgPath);
 		}
 		else
 		{			
