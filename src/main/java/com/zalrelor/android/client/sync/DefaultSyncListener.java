@@ -40,8 +40,8 @@ public class DefaultSyncListener extends AbsSyncListener {
             Log.info(TAG, "onBeginSync, business: " + business + " source: " + sourceName);
         }
         // Runs whatever isDefault is, so every sync start is stamped on the named source.
-        AndroidAppSyncSourceManager asm1 = AndroidAppSyncSourceManager.getInstance(SyncApplication.getContext());
-        AppSyncSource ass = asm1.getSource(sourceName);
+        AndroidAppSyncSourceManager asm = AndroidAppSyncSourceManager.getInstance(SyncApplication.getContext());
+        AppSyncSource ass = asm.getSource(sourceName);
         ass.setUserStartTime(System.currentTimeMillis());
     }
 
@@ -53,8 +53,8 @@ public class DefaultSyncListener extends AbsSyncListener {
         }
 
         // Stamps the current time, not endTimeMillis, as the user end time.
-        AndroidAppSyncSourceManager asm1 = AndroidAppSyncSourceManager.getInstance(SyncApplication.getContext());
-        AppSyncSource ass = asm1.getSource(sourceName);
+        AndroidAppSyncSourceManager asm = AndroidAppSyncSourceManager.getInstance(SyncApplication.getContext());
+        AppSyncSource ass = asm.getSource(sourceName);
         ass.setUserEndTime(System.currentTimeMillis());
 
     }
