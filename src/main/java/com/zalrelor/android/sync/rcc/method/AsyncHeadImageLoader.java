@@ -65,18 +65,18 @@ public class AsyncHeadImageLoader {
 	 * 为了加载头像图片,专门提供的接口
 	 */
 	public synchronized void put(final Context context, final int type, final int position,
-			final String paramUrl, final String svrId, final OnImageLoadListener l) {
+			final String url, final String svrId, final OnImageLoadListener l) {
 		Log.i(TAG, "personnel put position : " + position + "localUrl : "
-				+ paramUrl);
+				+ url);
 		// A null, empty or "0" URL means there is no image: nothing is queued and the listener is
 		// never called.
-		if (paramUrl != null && !"0".equals(paramUrl)
-				&& !TextUtils.isEmpty(paramUrl)) {
+		if (url != null && !"0".equals(url)
+				&& !TextUtils.isEmpty(url)) {
 
 			if (personalThreadMap != null) {
 				// Key example: position 3 and url "a.jpg" give "3\001a.jpg". A second put with the
 				// same key replaces the queued runnable.
-				personalThreadMap.put(position + "\001" + paramUrl,
+				personalThreadMap.put(position + "\001" + url,
 						new Runnable() {
 							@Override
 							public void run() {
@@ -89,7 +89,7 @@ public class AsyncHeadImageLoader {
 									try {
 
 										loadPersonalHeadDrawable(context, type,
-												position, paramUrl, svrId, l);
+												position, url, svrId, l);
 									} catch (NullPointerException ne) {
 										ne.printStackTrace();
 									}
@@ -103,7 +103,7 @@ public class AsyncHeadImageLoader {
 				if ((isFirst || mAllowLoad) && loadCount <= mLoadCount) {
 					addThreadCount();
 					Runnable runnable = personalThreadMap.get(position + "\001"
-							+ paramUrl);
+							+ url);
 					new Thread(runnable).start();
 				}
 			}
@@ -111,16 +111,16 @@ public class AsyncHeadImageLoader {
 	}
 	
 	public synchronized void putCommentHead(final Context context,
-			final int position, final String commentId, final String paramUrl,
+			final int position, final String commentId, final String url,
 			final String svrId, final OnImageLoadListener l) {
 		Log.i(TAG, "personnel put position : " + position + "localUrl : "
-				+ paramUrl);
-		if (paramUrl != null && !"0".equals(paramUrl)
-				&& !TextUtils.isEmpty(paramUrl)) {
+				+ url);
+		if (url != null && !"0".equals(url)
+				&& !TextUtils.isEmpty(url)) {
 				
 				
 			if (personalThreadMap != null) {
-				personalThreadMap.put(position + "\001" + paramUrl,
+				personalThreadMap.put(position + "\001" + url,
 						new Runnable() {
 							@Override
 							public void run() {
@@ -131,7 +131,7 @@ public class AsyncHeadImageLoader {
 									try {
 
 										loadPersonalHeadDrawable(context,
-												position, commentId, paramUrl,
+												position, commentId, url,
 												svrId, l);
 									} catch (NullPointerException ne) {
 
@@ -145,7 +145,7 @@ public class AsyncHeadImageLoader {
 				if ((isFirst || mAllowLoad) && loadCount <= mLoadCount) {
 					addThreadCount();
 					Runnable runnable = personalThreadMap.get(position + "\001"
-							+ paramUrl);
+							+ url);
 					new Thread(runnable).start();
 				}
 			}
@@ -153,18 +153,18 @@ public class AsyncHeadImageLoader {
 	}
 
 	public synchronized void put(final Context context, final int position,
-			final String paramUrl, final OnImageLoadListener l) {
-		if (context == null || paramUrl == null || personalThreadMap == null
-				|| TextUtils.isEmpty(paramUrl)) {
+			final String url, final OnImageLoadListener l) {
+		if (context == null || url == null || personalThreadMap == null
+				|| TextUtils.isEmpty(url)) {
 			return;
 		}
 
 		Log.i(TAG, "personnel put position : " + position + "localUrl : "
-				+ paramUrl);
+				+ url);
 
 		// Reads the photo from the contacts provider rather than over HTTP. Nothing is queued
 		// once destroyCache has cleared the map.
-		personalThreadMap.put(position + "\001" + paramUrl, new Runnable() {
+		personalThreadMap.put(position + "\001" + url, new Runnable() {
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -173,7 +173,7 @@ public class AsyncHeadImageLoader {
 						|| position == 0)) {
 					try {
 						Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position
-								+ "\001" + paramUrl);
+								+ "\001" + url);
 						if (bitmap != null) {
 							// The listener is called through the handler, and it is also called
 							// when the photo is null.
@@ -181,7 +181,7 @@ public class AsyncHeadImageLoader {
 								@Override
 								public void run() {
 									if (mAllowLoad) {
-										l.onImageLoad(position, paramUrl, bitmap);
+										l.onImageLoad(position, url, bitmap);
 									}
 								}
 							});
@@ -189,7 +189,7 @@ public class AsyncHeadImageLoader {
 							InputStream input = ContactsContract.Contacts
 									.openContactPhotoInputStream(
 											context.getContentResolver(),
-											Uri.parse(paramUrl));
+											Uri.parse(url));
 							Bitmap HeadImg = BitmapFactory
 									.decodeStream(input);
 
@@ -204,14 +204,14 @@ public class AsyncHeadImageLoader {
 								@Override
 								public void run() {
 									if (mAllowLoad) {
-										l.onImageLoad(position, paramUrl, HeadImg);
+										l.onImageLoad(position, url, HeadImg);
 									}
 								}
 							});
 							BitmapInfoBean bitmapInfoBean = new BitmapInfoBean();
 							bitmapInfoBean.bitmap = HeadImg;
-							bitmapInfoBean.url = paramUrl;
-							putHeadCache(position + "\001" + paramUrl,
+							bitmapInfoBean.url = url;
+							putHeadCache(position + "\001" + url,
 									bitmapInfoBean);
 						}
 					} catch (NullPointerException ne) {
@@ -225,7 +225,7 @@ public class AsyncHeadImageLoader {
 		if ((isFirst || mAllowLoad) && loadCount <= mLoadCount) {
 			addThreadCount();
 			Runnable runnable = personalThreadMap.get(position + "\001"
-					+ paramUrl);
+					+ url);
 			new Thread(runnable).start();
 		}
 	}
@@ -530,22 +530,22 @@ public class AsyncHeadImageLoader {
 	 * handler runs the post.
 	 */
 	private void loadPersonalHeadDrawable(final Context context, final int type,
-			final Integer position, final String paramUrl,
+			final Integer position, final String url,
 			final String svrId, final OnImageLoadListener l)
 			throws NullPointerException {
-		if (TextUtils.isEmpty(paramUrl)) {
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 
 		// 先检查缓存里是否已经存在
 		Bitmap bitmap = fastLoadPersonnalHeadImgFromCache(position + "\001"
-				+ paramUrl);
+				+ url);
 		if (bitmap != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mAllowLoad) {
-						l.onImageLoad(position, paramUrl, bitmap);
+						l.onImageLoad(position, url, bitmap);
 					}
 				}
 			});
@@ -555,20 +555,20 @@ public class AsyncHeadImageLoader {
 		BitmapInfoBean bitmapInfoBean = null;
 		// 下面部分处理头像图片的解码工作及添加到内存缓存
 
-		String localPath = PathUtil.getFindPhoneHeadPath(context, paramUrl);
+		String localPath = PathUtil.getFindPhoneHeadPath(context, url);
 		// A file under 48 bytes is treated as unusable: it is deleted and downloaded again.
 		if (FileUtil.getFileSize(localPath) < 48) {
 			FileUtil.deleteFile(localPath);
 
-			final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+			final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 			bitmapInfoBean = new BitmapInfoBean();
 			bitmapInfoBean.bitmap = bmap;
-			bitmapInfoBean.url = paramUrl;
+			bitmapInfoBean.url = url;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mAllowLoad) {
-						l.onImageLoad(position, paramUrl, bmap);
+						l.onImageLoad(position, url, bmap);
 					}
 				}
 			});
@@ -583,13 +583,13 @@ public class AsyncHeadImageLoader {
 				if (bp != null) {
 					bitmapInfoBean = new BitmapInfoBean();
 					bitmapInfoBean.bitmap = bp;
-					bitmapInfoBean.url = paramUrl;
+					bitmapInfoBean.url = url;
 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (mAllowLoad) {
-								l.onImageLoad(position, paramUrl, bp);
+								l.onImageLoad(position, url, bp);
 							}
 						}
 					});
@@ -597,15 +597,15 @@ public class AsyncHeadImageLoader {
 				}else{
 					// The local file did not decode, so it is replaced by a fresh download.
 					FileUtil.deleteFile(localPath);
-					final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+					final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 					bitmapInfoBean = new BitmapInfoBean();
 					bitmapInfoBean.bitmap = bmap;
-					bitmapInfoBean.url = paramUrl;
+					bitmapInfoBean.url = url;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (mAllowLoad) {
-								l.onImageLoad(position, paramUrl, bmap);
+								l.onImageLoad(position, url, bmap);
 							}
 						}
 					});
@@ -624,22 +624,22 @@ public class AsyncHeadImageLoader {
 					@Override
 					public void run() {
 						if (mAllowLoad) {
-							l.onImageLoad(position, paramUrl, (Bitmap) null);
+							l.onImageLoad(position, url, (Bitmap) null);
 						}
 					}
 				});
 
 			}
 		} else {
-			final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+			final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 			bitmapInfoBean = new BitmapInfoBean();
 			bitmapInfoBean.bitmap = bmap;
-			bitmapInfoBean.url = paramUrl;
+			bitmapInfoBean.url = url;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mAllowLoad) {
-						l.onImageLoad(position, paramUrl, bmap);
+						l.onImageLoad(position, url, bmap);
 					}
 				}
 			});
@@ -649,20 +649,20 @@ public class AsyncHeadImageLoader {
 		// A failed download still caches a bean with a null bitmap. The cache lookup treats that
 		// as a miss, so the next request loads again.
 		if (bitmapInfoBean != null) {
-			putHeadCache(position + "\001" + paramUrl, bitmapInfoBean);
+			putHeadCache(position + "\001" + url, bitmapInfoBean);
 		}
 
 	};
 
 	/**
-	 * The cache key and the listener id use commentId, while the disk path comes from paramUrl.
+	 * The cache key and the listener id use commentId, while the disk path comes from url.
 	 * There is no 48-byte size check here.
 	 */
 	private void loadPersonalHeadDrawable(final Context context,
 			final Integer position, final String commentId,
-			final String paramUrl, final String svrId,
+			final String url, final String svrId,
 			final OnImageLoadListener l) throws NullPointerException {
-		if (TextUtils.isEmpty(paramUrl)) {
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 
@@ -684,7 +684,7 @@ public class AsyncHeadImageLoader {
 		BitmapInfoBean bitmapInfoBean = null;
 		// 下面部分处理头像图片的解码工作及添加到内存缓存
 
-		String localPath = PathUtil.getFindPhoneHeadPath(context, paramUrl);
+		String localPath = PathUtil.getFindPhoneHeadPath(context, url);
 
 		if (FileUtil.isExist(localPath)
 				&& !FileUtil.isExist(localPath + "_")) {
@@ -695,7 +695,7 @@ public class AsyncHeadImageLoader {
 				if (bp != null) {
 					bitmapInfoBean = new BitmapInfoBean();
 					bitmapInfoBean.bitmap = bp;
-					bitmapInfoBean.url = paramUrl;
+					bitmapInfoBean.url = url;
 
 					handler.post(new Runnable() {
 						@Override
@@ -708,10 +708,10 @@ public class AsyncHeadImageLoader {
 
 				}else{
 					FileUtil.deleteFile(localPath);
-					final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+					final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 					bitmapInfoBean = new BitmapInfoBean();
 					bitmapInfoBean.bitmap = bmap;
-					bitmapInfoBean.url = paramUrl;
+					bitmapInfoBean.url = url;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -731,10 +731,10 @@ public class AsyncHeadImageLoader {
 				FileUtil.deleteFile(localPath);
 			}
 		} else {
-			final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+			final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 			bitmapInfoBean = new BitmapInfoBean();
 			bitmapInfoBean.bitmap = bmap;
-			bitmapInfoBean.url = paramUrl;
+			bitmapInfoBean.url = url;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -757,12 +757,12 @@ public class AsyncHeadImageLoader {
 	 */
 	public void loadBitmapFromServer(final Context context,
 			final Integer position, final String commentId,
-			final String paramUrl, final BitmapInfoBean bitmapInfoBean,
+			final String url, final BitmapInfoBean bitmapInfoBean,
 			final String localPath, final OnImageLoadListener l) {
 
-		final Bitmap bmap = loadImageFromUrlEx(context, paramUrl, localPath);
+		final Bitmap bmap = loadImageFromUrlEx(context, url, localPath);
 		bitmapInfoBean.bitmap = bmap;
-		bitmapInfoBean.url = paramUrl;
+		bitmapInfoBean.url = url;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
