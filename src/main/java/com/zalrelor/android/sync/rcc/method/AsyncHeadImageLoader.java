@@ -94,7 +94,7 @@ public class AsyncHeadImageLoader {
 										ne.printStackTrace();
 									}
 								}
-								nativeThreadCount();
+								reduceThreadCount();
 							}
 						});
 
@@ -138,7 +138,7 @@ public class AsyncHeadImageLoader {
 										ne.printStackTrace();
 									}
 								}
-								nativeThreadCount();
+								reduceThreadCount();
 							}
 						});
 
@@ -218,7 +218,7 @@ public class AsyncHeadImageLoader {
 						ne.printStackTrace();
 					}
 				}
-				nativeThreadCount();
+				reduceThreadCount();
 			}
 		});
 
@@ -243,7 +243,7 @@ public class AsyncHeadImageLoader {
 	/**
 	 * Clamped at 0 so the count never goes negative.
 	 */
-	private synchronized void nativeThreadCount() {
+	private synchronized void reduceThreadCount() {
 		loadCount--;
 		if (loadCount <= 0) {
 			loadCount = 0;

@@ -132,7 +132,7 @@ public class AsyncHeadImageLoader {
                                 }
                             }
 
-                            nativeThreadCount();
+                            reduceThreadCount();
                         }
                     });
 
@@ -184,7 +184,7 @@ public class AsyncHeadImageLoader {
                                 }
                             }
 
-                            nativeThreadCount();
+                            reduceThreadCount();
                         }
                     });
 
@@ -268,7 +268,7 @@ public class AsyncHeadImageLoader {
                         e.printStackTrace();
                     }
                 }
-                nativeThreadCount();
+                reduceThreadCount();
             }
         });
 
@@ -285,7 +285,7 @@ public class AsyncHeadImageLoader {
         loadCount++;
     }
 
-    final synchronized void nativeThreadCount() {
+    final synchronized void reduceThreadCount() {
         loadCount--;
         if (loadCount <= 0) {
             loadCount = 0;
