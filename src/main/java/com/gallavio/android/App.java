@@ -13,7 +13,7 @@ public class App {
     private CCScheduledThreadPoolExecutor threadPoolExecutor;
     private CCScheduledThreadPoolExecutor ccScheduledThreadPoolExecutor;
 
-    public static App i() {
+    public static App getInstance() {
         return INSTANCE;
     }
 

@@ -21,7 +21,7 @@ public class AppInitializerTest {
     @Test
     public void initSetsUpTheSourcesAndTheController() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        final AppInitializer initializer = App.i().getAppInitializer(context);
+        final AppInitializer initializer = App.getInstance().getAppInitializer(context);
         // The launcher starts the engine from its worker thread.
         final Throwable[] failure = new Throwable[1];
         Thread worker = new Thread(() -> {

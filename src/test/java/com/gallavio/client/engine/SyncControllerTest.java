@@ -78,8 +78,8 @@ public class SyncControllerTest {
         // App is a process singleton: drop the initializer an earlier test left with its own application.
         java.lang.reflect.Field field = App.class.getDeclaredField("appInitializer");
         field.setAccessible(true);
-        field.set(App.i(), null);
-        AppInitializer initializer = App.i().getAppInitializer(ctx);
+        field.set(App.getInstance(), null);
+        AppInitializer initializer = App.getInstance().getAppInitializer(ctx);
         initializer.init();
         CCSynchronizationController ccs = initializer.getController().getCcSynchronizationController();
         final CountDownLatch ended = new CountDownLatch(1);

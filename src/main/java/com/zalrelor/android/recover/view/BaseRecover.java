@@ -118,7 +118,7 @@ public class BaseRecover {
     }
     
     private void initController(Context mContext) {
-        controller = App.i().getAppInitializer(mContext).getController();
+        controller = App.getInstance().getAppInitializer(mContext).getController();
         // Customization, localization and the source manager come from the shared
         // AndroidController instance, not from the controller field set above.
         AndroidController controller = AndroidController.getInstance();

@@ -282,7 +282,7 @@ public class CardContactRecover extends BaseRecover {
 		// The current listener and sync mode are saved before they are overwritten, so
 		// resetSyncListener can restore them. This must happen before onSingleRecovery, or
 		// progress would go to the old listener.
-		appSyncSource = App.i().getAppInitializer(mContext).getAppSyncSourceManager().getSource(3);
+		appSyncSource = App.getInstance().getAppInitializer(mContext).getAppSyncSourceManager().getSource(3);
 		RecoverUIController listener = new RecoverUIController(customization, localization, appSyncSourceManager, controller, appSyncSource);
 		oldSyncListener = appSyncSource.getSyncSource().getListener();
 		// RecoverUIController reports progress by posting messages to this handler.

@@ -371,7 +371,7 @@ public class SmsRecover extends BaseRecover{
 				count = "100";
 			}
 			super.setPvValue(mContext, recoverType, Integer.valueOf(count));
-		    appSyncSource =  App.i().getAppInitializer(mContext).getAppSyncSourceManager().getSource("sms");
+		    appSyncSource =  App.getInstance().getAppInitializer(mContext).getAppSyncSourceManager().getSource("sms");
 		    RecoverUIController listener = new RecoverUIController(customization,localization,appSyncSourceManager,controller,appSyncSource);
 		    // The current listener and sync mode are saved before they are replaced, so
 		    // resetSyncListener can restore them.

@@ -105,7 +105,7 @@ public class RecoverCmd extends AbsCmd implements SlowSyncParserCallback{
                 source.setServerItemsNumber(syncStatus.getAddNums() + syncStatus.getUpdateNums());
                 
                 try {
-                    App.i().getAppInitializer(source.getConfig().getContext()).getAppSyncSourceManager().getSource(source.getName()).setProgress(-1);
+                    App.getInstance().getAppInitializer(source.getConfig().getContext()).getAppSyncSourceManager().getSource(source.getName()).setProgress(-1);
                 } catch (Exception e) {
                     Log.error(TAG, "AppSyncSource", e);
                 }

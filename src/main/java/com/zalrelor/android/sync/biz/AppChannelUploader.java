@@ -64,7 +64,7 @@ public class AppChannelUploader {
 	}
 	
 	public void upload() {
-		CCScheduledThreadPoolExecutor ccstpe = App.i().getThreadPoolExecutor();
+		CCScheduledThreadPoolExecutor ccstpe = App.getInstance().getThreadPoolExecutor();
 		if(ccstpe != null) {
 			// Runs on the shared pool with zero delay, so upload returns at once. The server reply
 			// is only logged.

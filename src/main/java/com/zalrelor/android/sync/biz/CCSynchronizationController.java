@@ -495,7 +495,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 				if(endedSource != null && endedSource.getSubBiz()==1){	
 					mProxySyncListerImpl.onEndSync(iBiz,"contacts", sourceStatus, lastSyncTime);
 					if (currentSource != null) {
-						AppSyncSource mContactAppSyncSource = App.i()
+						AppSyncSource mContactAppSyncSource = App.getInstance()
 								.getAppInitializer(currentSource.getConfig().getContext())
 								.getAppSyncSourceManager().getSource("contacts");
 						mContactAppSyncSource.getConfig().setLastSyncTimestamp(lastSyncTime);

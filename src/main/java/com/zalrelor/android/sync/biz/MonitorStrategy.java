@@ -186,7 +186,7 @@ public class MonitorStrategy {
 	}
 
 	private AppSyncSource getAppSyncSource(Context context, String sourceName) {
-		return App.i().getAppInitializer(context).getAppSyncSourceManager().getSource(sourceName);
+		return App.getInstance().getAppInitializer(context).getAppSyncSourceManager().getSource(sourceName);
 	}
 	
 	private int getReminderStrategy(Context context,AppSyncSource appSource,int triggerType,SyncSchedulerImpl pSyncScheduler) {

@@ -39,7 +39,7 @@ public class SyncConfigurerImpl extends SyncConfigurer.Stub {
         // The initializer is fetched and initialised only once per instance. Later init() calls
         // just refresh the controller and configuration references from it.
         if (mInitializer == null) {
-            mInitializer = App.i().getAppInitializer(mContext);
+            mInitializer = App.getInstance().getAppInitializer(mContext);
             mInitializer.init();
         }
         // This must run after the initializer's init(), so both references come from an

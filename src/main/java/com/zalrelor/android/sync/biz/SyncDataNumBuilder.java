@@ -130,7 +130,7 @@ public class SyncDataNumBuilder {
                         @Override
                         public void onAllowSync(boolean isAllowed) {
                             if(isAllowed) {
-                                App.i().getCCScheduledThreadPoolExecutor().execute(new Runnable() {
+                                App.getInstance().getCCScheduledThreadPoolExecutor().execute(new Runnable() {
                                     
                                     @Override
                                     public void run() {
@@ -206,7 +206,7 @@ public class SyncDataNumBuilder {
                         @Override
                         public void onAllowSync(boolean isAllowed) {
                             if(isAllowed) {
-                                App.i().getCCScheduledThreadPoolExecutor().execute(new Runnable() {
+                                App.getInstance().getCCScheduledThreadPoolExecutor().execute(new Runnable() {
                                     
                                     @Override
                                     public void run() {

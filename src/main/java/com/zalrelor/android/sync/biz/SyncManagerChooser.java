@@ -38,7 +38,7 @@ public class SyncManagerChooser {
 	      || source.getSyncSource().getName().equals("cgroup")) {
 	    AppSyncSource ass = source;
 	    if (source.getSyncSource().getName().equals("cgroup")) {
-	      ass = App.i().getAppInitializer(source.getSyncSource().getConfig().getContext())
+	      ass = App.getInstance().getAppInitializer(source.getSyncSource().getConfig().getContext())
 	          .getAppSyncSourceManager().getSource("contacts");
 	    }
 	    SyncDataNum sd = getSyncDataNum(ass);
@@ -142,7 +142,7 @@ public class SyncManagerChooser {
 	  String sourceName = source.getSyncSource().getName();
     if (sourceName.equals("cgroup")) {
       sourceName = "contacts";
-      AppSyncSource ass = App.i().getAppInitializer(
+      AppSyncSource ass = App.getInstance().getAppInitializer(
               source.getSyncSource().getConfig().getContext())
           .getAppSyncSourceManager().getSource(sourceName);
 

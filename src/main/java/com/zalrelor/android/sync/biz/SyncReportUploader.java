@@ -95,7 +95,7 @@ public class SyncReportUploader {
      */
     public void upload(SyncReport report) {
         // Submit the future task to the executor
-        CCScheduledThreadPoolExecutor executor = App.i().getThreadPoolExecutor();
+        CCScheduledThreadPoolExecutor executor = App.getInstance().getThreadPoolExecutor();
             
         if (executor != null) {
             executor.schedule(new Runnable() {
@@ -188,7 +188,7 @@ public class SyncReportUploader {
      */
     public void upload() {
         // Submit the future task to the executor
-        CCScheduledThreadPoolExecutor executor = App.i().getThreadPoolExecutor();
+        CCScheduledThreadPoolExecutor executor = App.getInstance().getThreadPoolExecutor();
             
         if (executor != null) {
             executor.schedule(new Runnable() {

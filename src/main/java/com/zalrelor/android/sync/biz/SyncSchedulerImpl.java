@@ -52,7 +52,7 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
      */
     public synchronized void init(Token token) {
         if (mInitializer == null) {
-            mInitializer = App.i().getAppInitializer(mContext);
+            mInitializer = App.getInstance().getAppInitializer(mContext);
             mInitializer.init(); 
         }
         mCCSynchronizationController = mInitializer.getController().getCcSynchronizationController();

@@ -146,7 +146,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 		
 		long startTime = System.currentTimeMillis();
 		mSyncSource = source;
-		mContactAppSyncSource = App.i().getAppInitializer(mSyncSource.getConfig().getContext()).getAppSyncSourceManager().getSource("contacts");
+		mContactAppSyncSource = App.getInstance().getAppInitializer(mSyncSource.getConfig().getContext()).getAppSyncSourceManager().getSource("contacts");
 		syncStatus = new SlowSyncReport();
 		syncStatus.setSence(mInitResposeBean.header.scene);
 		syncStatus.setLocUri(mSyncSource.getName());
@@ -179,7 +179,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 		// 以下的时间统计，是为了获取创建数据文件的耗时
 		String sendDataFilePath = createDataFile(source, mInitResposeBean.clientCount, mInitResposeBean.datacount, syncStatus);
 		syncStatus.setAddToServerNums(mInitResposeBean.clientCount);
-		source.getListener().onProgress(mContactAppSyncSource.getSyncSource().getName(), mInitResposeBean.header.scene, App.i().getAppInitializer(source.getConfig().getContext()).getLocalization().getLanguage("send_data_now"), 60);			
+		source.getListener().onProgress(mContactAppSyncSource.getSyncSource().getName(), mInitResposeBean.header.scene, App.getInstance().getAppInitializer(source.getConfig().getContext()).getLocalization().getLanguage("send_data_now"), 60);			
 		checkCancel();
 		SlowSyncFormatter format = new SlowSyncFormatter();
 		int photoUpload = CDataDefine.getInstance().getContactPhotoUpload();
@@ -213,7 +213,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 		
 		mHttpTransport.uploadFileRetFilePath(sendDataFilePath, syncStatus.getUrl(), serverDataPath,CDataDefine.getInstance().getHostValueFromKey("sync", CDataDefine.getInstance().getSynchostTypeIndex(), "sync.host.example"), "sync");
 		svrTime = System.currentTimeMillis() - svrStartTime;
-		source.getListener().onProgress(mContactAppSyncSource.getSyncSource().getName(), mInitResposeBean.header.scene, App.i().getAppInitializer(source.getConfig().getContext()).getLocalization().getLanguage("process_data_now"), 90);
+		source.getListener().onProgress(mContactAppSyncSource.getSyncSource().getName(), mInitResposeBean.header.scene, App.getInstance().getAppInitializer(source.getConfig().getContext()).getLocalization().getLanguage("process_data_now"), 90);
 		checkCancel();
 		File f = new File(serverDataPath);
 		// A missing or zero-length response file counts as a failure, reported by exe as 149.

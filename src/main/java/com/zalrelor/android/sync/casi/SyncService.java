@@ -49,7 +49,7 @@ public class SyncService extends Service {
 		public Analytic getAnalytic() {
 			synchronized (SyncService.this) {
 				if (mAnalytic == null) {
-					mAnalytic = new AnalyticImpl(getApplicationContext(), App.i().getCCScheduledThreadPoolExecutor());
+					mAnalytic = new AnalyticImpl(getApplicationContext(), App.getInstance().getCCScheduledThreadPoolExecutor());
 				}
 				return mAnalytic;
 			}

@@ -173,7 +173,7 @@ public class ConfigureUtil {
      */
     public boolean resetSlowSync(Context ctx, String sourceName) {
 
-		AppSyncSource ss = App.i().getAppInitializer(ctx)
+		AppSyncSource ss = App.getInstance().getAppInitializer(ctx)
 				.getAppSyncSourceManager().getSource(sourceName);
 
 		UserConfigurePreferences mConfigurePreferences = new UserConfigurePreferences(

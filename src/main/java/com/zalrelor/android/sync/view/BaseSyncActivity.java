@@ -371,7 +371,7 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 		}
 		// The network check and the controller calls run on the shared executor, not on the UI
 		// thread.
-		App.i().getCCScheduledThreadPoolExecutor().execute(new Runnable(){
+		App.getInstance().getCCScheduledThreadPoolExecutor().execute(new Runnable(){
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);

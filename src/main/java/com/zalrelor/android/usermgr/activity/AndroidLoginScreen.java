@@ -231,7 +231,7 @@ public class AndroidLoginScreen extends AccountAuthenticatorActivity implements
 		}
 
 		if (!AndroidController.isInitialized()){
-			AppInitializer initializer =  App.i().getAppInitializer(mContext);
+			AppInitializer initializer =  App.getInstance().getAppInitializer(mContext);
 			initializer.initController();
 		}
 		customization=AndroidController.getInstance().getCustomization();

@@ -57,7 +57,7 @@ public class AndroidLoginScreenEx extends AccountAuthenticatorActivity
         if (!AndroidController.isInitialized()) {
             // The controller must be initialised before getInstance() and getConfiguration() below
             // are used.
-            AppInitializer initializer = App.i().getAppInitializer(getApplicationContext());
+            AppInitializer initializer = App.getInstance().getAppInitializer(getApplicationContext());
             initializer.initController();
         }
         AndroidController gc = AndroidController.getInstance();

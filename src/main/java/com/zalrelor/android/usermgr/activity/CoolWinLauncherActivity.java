@@ -272,7 +272,7 @@ public class CoolWinLauncherActivity extends Activity {
 						statisticts();
 			
 						if (!AndroidController.isInitialized()) {
-							AppInitializer initializer = App.i().getAppInitializer(getApplicationContext());
+							AppInitializer initializer = App.getInstance().getAppInitializer(getApplicationContext());
 							initializer.initController();
 						}
 		

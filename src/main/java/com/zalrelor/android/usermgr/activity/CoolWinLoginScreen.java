@@ -222,7 +222,7 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 					pwdField.getText().length());
 		}
 		if (!AndroidController.isInitialized()) {
-			AppInitializer initializer = App.i().getAppInitializer(this);
+			AppInitializer initializer = App.getInstance().getAppInitializer(this);
 			initializer.initController();
 		}
 		AndroidController controller = AndroidController.getInstance();

@@ -188,7 +188,7 @@ public class PhoneActivateActivity extends Activity  implements View.OnClickList
 		// The controller must be initialized before getInstance, or there is no configuration to
 		// read.
 		if (!AndroidController.isInitialized()) {
-			AppInitializer initializer =App.i().getAppInitializer(this);
+			AppInitializer initializer =App.getInstance().getAppInitializer(this);
 			initializer.initController();
 		}
 	    final AndroidController controller = AndroidController.getInstance();	

@@ -87,7 +87,7 @@ public class HomeJobsTest {
         // App, the controller and the account API are process singletons: drop those an earlier test left with its own application.
         Field initializer = App.class.getDeclaredField("appInitializer");
         initializer.setAccessible(true);
-        initializer.set(App.i(), null);
+        initializer.set(App.getInstance(), null);
         Field instance = HomeSyncController.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -101,7 +101,7 @@ public class HomeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(ctx, SyncService.class),
                 Robolectric.buildService(SyncService.class).create().get().onBind(bind));
-        App.i().getAppInitializer(ctx).init();
+        App.getInstance().getAppInitializer(ctx).init();
         // The home binds the service and, once connected, loads the sources and listens to each.
         homeScreen = Robolectric.buildActivity(HomeSyncActivity.class).create().start().resume();
         home = homeScreen.get();
@@ -495,7 +495,7 @@ public class HomeJobsTest {
     public void contactScreenSyncsTheContacts() throws Exception {
         addContact("Ann");
         pressAndWait(open(1, ContactsSyncActivity.class), R.id.sci_start_sync_id, "contacts", 1, R.id.summary,
-                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+                App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
     }
 
     @Test
@@ -517,14 +517,14 @@ public class HomeJobsTest {
         insert(Uri.parse("content://com.android.browser/bookmarks"), "title", "Example", "url", "http://example.com/",
                 "folder", 0, "deleted", 0, "parent", 1);
         pressAndWait(open(12, BookmarkSyncActivity.class), R.id.sci_start_sync_id, "bookmark", 1, R.id.summary,
-                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+                App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
     }
 
     @Test
     public void calendarScreenSyncsTheEvents() throws Exception {
         insert(android.provider.CalendarContract.Events.CONTENT_URI, "title", "Dentist", "dtstart", 5000, "dtend", 6000);
         pressAndWait(open(2, CalendarSyncActivity.class), R.id.sci_start_sync_id, "calendar", 1, R.id.summary,
-                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+                App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
     }
 
     @Test
@@ -532,7 +532,7 @@ public class HomeJobsTest {
         insert(Uri.parse("content://com.zenlalio.android.memo.provider/note"), "title", "Shopping", "content", "milk",
                 "group_id", 0, "create_date", 1000, "update_date", 1000, "secret", 0, "mark", 0, "note_type", 1, "note_id", 1);
         pressAndWait(open(10, NoteSyncActivity.class), R.id.sci_start_sync_id, "note", 1, R.id.summary,
-                App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+                App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
     }
 
     /** Opens a second-generation screen, waits for its source and presses its bottom-bar button. */
@@ -671,7 +671,7 @@ public class HomeJobsTest {
             addContact("Ann");
             addContact("Bob");
             pressAndWait(open(1, ContactsSyncActivity.class), R.id.sci_start_sync_id, "contacts", 2, R.id.summary,
-                    App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
+                    App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess"));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return !HomeSyncController.getInstance(ctx).isSynchronizing("contacts");
@@ -759,7 +759,7 @@ public class HomeJobsTest {
                         "folder", 0, "deleted", 0, "parent", 1);
                 insert(android.provider.CalendarContract.Events.CONTENT_URI, "title", "Event " + i, "dtstart", 5000 * i, "dtend", 6000 * i);
             }
-            String done = App.i().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess");
+            String done = App.getInstance().getAppInitializer(ctx).getLocalization().getLanguage("syncsucess");
             pressAndWait(open(10, NoteSyncActivity.class), R.id.sci_start_sync_id, "note", 2, R.id.summary, done);
             pressAndWait(open(12, BookmarkSyncActivity.class), R.id.sci_start_sync_id, "bookmark", 2, R.id.summary, done);
             pressAndWait(open(2, CalendarSyncActivity.class), R.id.sci_start_sync_id, "calendar", 2, R.id.summary, done);

@@ -216,7 +216,7 @@ public class RemoteGetApi {
 	public ArrayList<String> getMoreCloudContactsIds(HomeSyncController mHomeSyncController, Context context, String source) throws SyncException, JSONException {
 		ArrayList<String> localIds = new ArrayList<String>();
 		if (mHomeSyncController != null) {
-			AppSyncSource ass = App.i().getAppInitializer(context).getAppSyncSourceManager().getSource("cloudcontact");
+			AppSyncSource ass = App.getInstance().getAppInitializer(context).getAppSyncSourceManager().getSource("cloudcontact");
 			final SyncSource syncSource = ass.getSyncSource();
 			// A separate instance keeps this object's anchor, next values and file path untouched.
 			RemoteGetApi api = new RemoteGetApi(context);

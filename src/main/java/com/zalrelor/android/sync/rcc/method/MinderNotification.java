@@ -49,7 +49,7 @@ public class MinderNotification {
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.when = System.currentTimeMillis();
-        notification.icon = App.i().getAppInitializer(mContext).getLocalization().getDrawable("logo");
+        notification.icon = App.getInstance().getAppInitializer(mContext).getLocalization().getDrawable("logo");
         String cPromptActivity = "com.zalrelor.android.findphone.view.PromptActivity";
         Class<?> className = CDataDefine.getClassByName(cPromptActivity);
         // Without the prompt activity class, nothing is posted.

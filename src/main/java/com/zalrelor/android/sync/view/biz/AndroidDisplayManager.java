@@ -259,7 +259,7 @@ public class AndroidDisplayManager implements DisplayManager {
 		} catch (ActivityNotFoundException e) {
 			Log.error(TAG, "launchServerPage url : " + url, e);
 			Toast.makeText(mContext,
-					App.i().getAppInitializer(mContext).getLocalization().getLanguage("not_support_browser_to_open"),
+					App.getInstance().getAppInitializer(mContext).getLocalization().getLanguage("not_support_browser_to_open"),
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -897,14 +897,14 @@ public class HomeSyncController {
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    if (!App.i().getAppInitializer(mContext).isInitialized()) {
+                    if (!App.getInstance().getAppInitializer(mContext).isInitialized()) {
                         try {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    AppSyncSource ass = App.i().getAppInitializer(mContext).getAppSyncSourceManager().getSource(sourceName);
+                    AppSyncSource ass = App.getInstance().getAppInitializer(mContext).getAppSyncSourceManager().getSource(sourceName);
                     if (ass != null) {
                         if (sdn == null) {
                             sdn = new SyncDataNumBuilder(TAG);
@@ -927,7 +927,7 @@ public class HomeSyncController {
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    AppSyncSource ass = App.i().getAppInitializer(mContext)
+                    AppSyncSource ass = App.getInstance().getAppInitializer(mContext)
                             .getAppSyncSourceManager().getSource(sourceName);
                     if (ass != null) {
                         if (sdn == null) {
@@ -1028,7 +1028,7 @@ public class HomeSyncController {
     private void initObject() {
         hasShowRemider = false;
         if (mLocalization == null) {
-            mLocalization = App.i().getAppInitializer(mContext).getLocalization();
+            mLocalization = App.getInstance().getAppInitializer(mContext).getLocalization();
         }
         if (mServiceManager == null) {
             mServiceManager = new ServiceManager(mContext);
@@ -1158,7 +1158,7 @@ public class HomeSyncController {
                 public void run() {
                     android.os.Process.setThreadPriority(android
                             .os.Process.THREAD_PRIORITY_BACKGROUND);
-                    if (!App.i().getAppInitializer(mContext).isInitialized()) {
+                    if (!App.getInstance().getAppInitializer(mContext).isInitialized()) {
                         try {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
@@ -1189,7 +1189,7 @@ public class HomeSyncController {
                 public void run() {
                     android.os.Process.setThreadPriority(android
                             .os.Process.THREAD_PRIORITY_BACKGROUND);
-                    if (!App.i().getAppInitializer(mContext).isInitialized()) {
+                    if (!App.getInstance().getAppInitializer(mContext).isInitialized()) {
                         try {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
@@ -1229,7 +1229,7 @@ public class HomeSyncController {
                     }
                     android.os.Process.setThreadPriority(android
                             .os.Process.THREAD_PRIORITY_BACKGROUND);
-                    if (!App.i().getAppInitializer(mContext).isInitialized()) {
+                    if (!App.getInstance().getAppInitializer(mContext).isInitialized()) {
                         try {
                             Thread.sleep(5 * 1000);
                         } catch (InterruptedException e) {
@@ -1256,7 +1256,7 @@ public class HomeSyncController {
                             return;
                         }
                         try {
-                            AppSyncSource ass = App.i().getAppInitializer(mContext)
+                            AppSyncSource ass = App.getInstance().getAppInitializer(mContext)
                                     .getAppSyncSourceManager()
                                     .getSource("cloudcontact");
                             SyncSource syncSource = ass.getSyncSource();
@@ -1284,7 +1284,7 @@ public class HomeSyncController {
      */
     public boolean isCloudContactDataChanged() {
         boolean flag = false;
-        AppSyncSource ass = App.i().getAppInitializer(mContext).getAppSyncSourceManager().getSource(
+        AppSyncSource ass = App.getInstance().getAppInitializer(mContext).getAppSyncSourceManager().getSource(
                 "cloudcontact");
         SyncDataNumBuilder sync = new SyncDataNumBuilder("cloudcontact");
         SyncDataNum sDataNum = null;
