@@ -102,14 +102,14 @@ public class CalllogRecoverByDate extends CalllogRecover {
         						try{
         							// A time at or before the epoch is sent as "0".
         							if(beginTime>0){
-        								Date a = simpleData.parse(simpleData.format(begin));
-        								filterData1 =Long.toString(a.getTime());
+        								Date beginTimeDate = simpleData.parse(simpleData.format(begin));
+        								filterData1 =Long.toString(beginTimeDate.getTime());
         							} else{
         								filterData1 = "0";
         							}
         							if(endTime>0){
-        								Date b = simpleData.parse(simpleData.format(end));
-        								filterData2 =Long.toString(b.getTime()-1000L);
+        								Date endTimeDate = simpleData.parse(simpleData.format(end));
+        								filterData2 =Long.toString(endTimeDate.getTime()-1000L);
         							}else{
         								filterData2 = "0";
         							}
@@ -155,14 +155,14 @@ public class CalllogRecoverByDate extends CalllogRecover {
 			        						SimpleDateFormat simpleData = new SimpleDateFormat("yyyyMMdd");
 			        						try{
 			        							if(beginTime>0){
-			        								Date a = simpleData.parse(simpleData.format(begin));
-			        								filterData1 =Long.toString(a.getTime());
+			        								Date beginTimeDate = simpleData.parse(simpleData.format(begin));
+			        								filterData1 =Long.toString(beginTimeDate.getTime());
 			        							} else{
 			        								filterData1 = "0";
 			        							}
 			        							if(endTime>0){
-			        								Date b = simpleData.parse(simpleData.format(end));
-			        								filterData2 =Long.toString(b.getTime()-1000L);
+			        								Date endTimeDate = simpleData.parse(simpleData.format(end));
+			        								filterData2 =Long.toString(endTimeDate.getTime()-1000L);
 			        							}else{
 			        								filterData2 = "0";
 			        							}
@@ -216,24 +216,24 @@ public class CalllogRecoverByDate extends CalllogRecover {
 		
 		// Touching the begin field hides the end picker before showing the begin one, so only one
 		// picker is up at a time. Returning false lets the EditText handle the touch as well.
-		View.OnTouchListener datePickerListener = new View.OnTouchListener() {
+		View.OnTouchListener beginTimeTouchListener = new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				endDatePicker.hide();
 				beginDatePicker.show();
 				return false;
 			}
 		};
-		View.OnTouchListener datePicker1Listener = new View.OnTouchListener() {
+		View.OnTouchListener endTimeTouchListener = new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				beginDatePicker.hide();
 				endDatePicker.show();
 				return false;
 			}
 		};
-		beginTimeText.setOnTouchListener(datePickerListener);
-		endTimeText.setOnTouchListener(datePicker1Listener);
+		beginTimeText.setOnTouchListener(beginTimeTouchListener);
+		endTimeText.setOnTouchListener(endTimeTouchListener);
 		
 		//默认时间段为：一月以内
 		beginDateAndTime.add(Calendar.MONTH, -1);
