@@ -242,9 +242,9 @@ public class AudioRecoverController {
      * path is still returned. Such empty files can be deleted by getRecAudioDetail's scan.
      */
     public String getFileAbsPath(String fileName) {
-        String localAbsPath2 = CDataDefine.getExternalZalreLorAudioCacheDir(mContext)
+        String localAbsPath = CDataDefine.getExternalZalreLorAudioCacheDir(mContext)
                 + System.getProperty("file.separator") + fileName;
-        File file = new File(localAbsPath2);
+        File file = new File(localAbsPath);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -252,7 +252,7 @@ public class AudioRecoverController {
                 Log.error(TAG, "createNewFile error!");
             }
         }
-        return localAbsPath2;
+        return localAbsPath;
     }
 
     /**

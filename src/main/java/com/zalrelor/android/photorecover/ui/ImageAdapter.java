@@ -58,7 +58,7 @@ public class ImageAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup arg2) {
+	public View getView(final int pos, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		if(convertView == null){	
 			convertView = View.inflate(mContext, R.layout.zalrelor_photorev_grid_image_item_layout, null);
