@@ -796,7 +796,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 
 		mForgetPasswordText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(passwordVidateDlg != null && passwordVidateDlg.isShowing()){
 					passwordVidateDlg.dismiss();
 				}
@@ -813,7 +813,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		// after the existing text.
 		passwordCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (passwordCheckBox.isChecked()) {
 					inuptNumber.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
@@ -1368,7 +1368,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_DOWN)
 					isCanceledKeyDown = true;
@@ -2078,7 +2078,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		}	
 		modifySchoolInfoDlg = builder.setTitle(getString(R.string.cooperation_school_title)).setView(textEntryView)
 				.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogIntterface, int arg1) {
+					public void onClick(DialogInterface dialogIntterface, int which) {
 
 						String school = editText.getText().toString().trim();
 						Intent intent = new Intent();
@@ -2088,7 +2088,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				}).create();
@@ -2130,7 +2130,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 
 		modifySchoolInfoDlg = builder.setTitle(getString(R.string.mody_sinature)).setView(textEntryView)
 				.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogIntterface, int arg1) {
+					public void onClick(DialogInterface dialogIntterface, int which) {
 
 						String newMood = editText.getText().toString().trim();
 						Intent intent = new Intent();
@@ -2139,7 +2139,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						requestData(REQUEST_CODE_MODIFY_MOOD, intent);
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				}).create();
@@ -2189,7 +2189,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 
 		modifySchoolInfoDlg = builder.setTitle(getString(R.string.nickname2)).setView(textEntryView)
 				.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogIntterface, int arg1) {
+					public void onClick(DialogInterface dialogIntterface, int which) {
 
 						String nickName = editText.getText().toString().trim();
 						if (TextUtils.isEmpty(nickName)) {
@@ -2213,7 +2213,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						}
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				}).create();
@@ -2260,7 +2260,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		}
 		modifySchoolInfoDlg = builder.setTitle(getString(R.string.cooperation_commpany_title)).setView(textEntryView)
 				.setPositiveButton(getString(R.string.ensure), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogIntterface, int arg1) {
+					public void onClick(DialogInterface dialogIntterface, int which) {
 
 						String commpany = editText.getText().toString().trim();
 						Intent intent = new Intent();
@@ -2269,7 +2269,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						requestData(REQUEST_CODE_MODIFY_COMMPANY, intent);
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				}).create();
@@ -2763,10 +2763,10 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	AsyncHeadImageLoader.OnImageLoadListener onImageLoadListener = new AsyncHeadImageLoader.OnImageLoadListener() {
 
 		@Override
-		public void onImageLoad(Integer position, String url, Bitmap paramBitmap) {
-			if (mImgHead != null && paramBitmap != null && !paramBitmap.isRecycled()) {
-				paramBitmap.setDensity((int)getResources().getDisplayMetrics().density);
-				mImgHead.setImageBitmap(paramBitmap);
+		public void onImageLoad(Integer position, String url, Bitmap bitmap) {
+			if (mImgHead != null && bitmap != null && !bitmap.isRecycled()) {
+				bitmap.setDensity((int)getResources().getDisplayMetrics().density);
+				mImgHead.setImageBitmap(bitmap);
 			}
 		}
 
@@ -2779,11 +2779,11 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	AsyncHeadImageLoader.OnImageLoadListener onHeadImageLoadListener = new AsyncHeadImageLoader.OnImageLoadListener() {
 
 		@Override
-		public void onImageLoad(Integer position, String url, Bitmap paramBitmap) {
-			if (mImgHead != null && paramBitmap != null && !paramBitmap.isRecycled()) {
-				paramBitmap.setDensity((int)getResources().getDisplayMetrics().density);
-				mImgHead.setImageBitmap(paramBitmap);
-				iconBitmap = paramBitmap;
+		public void onImageLoad(Integer position, String url, Bitmap bitmap) {
+			if (mImgHead != null && bitmap != null && !bitmap.isRecycled()) {
+				bitmap.setDensity((int)getResources().getDisplayMetrics().density);
+				mImgHead.setImageBitmap(bitmap);
+				iconBitmap = bitmap;
 				mImgHead.setVisibility(View.VISIBLE);
 			}
 		}
@@ -2863,14 +2863,14 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		Button reserverButton = (Button) deletecoolwinView.findViewById(R.id.reserve);
 		reserverButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				logout();
 			}
 		});
 
 		Button cancelButton = (Button) deletecoolwinView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (deletedlg != null) {
 					deletedlg.cancel();
 				}
@@ -3027,14 +3027,14 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 		/**
 		 * @see android.support.v4.view.PagerAdapter#isViewFromObject(android.view.View, java.lang.Object)
 		 */
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
 		 * @see android.support.v4.view.PagerAdapter#restoreState(android.os.Parcelable, java.lang.ClassLoader)
 		 */
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		/**
