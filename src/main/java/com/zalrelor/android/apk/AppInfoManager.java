@@ -167,8 +167,7 @@ public class AppInfoManager {
 		appInfoBean.setAppInfoAppendList(appendBeanList);
 
 		AppInfoFormatter formatter = new AppInfoFormatter();
-		String jsonData = formatter.formatCommonAppInfoEx(appInfoBean);
-		return jsonData;
+		return formatter.formatCommonAppInfoEx(appInfoBean);
 	}
 	
 	/**
@@ -209,8 +208,7 @@ public class AppInfoManager {
 		appInfoBean.setAppInfoAppendList(appendBeanList);
 
 		AppInfoFormatter formatter = new AppInfoFormatter();
-		String jsonData = formatter.formatBackupAppInfo(appInfoBean);
-		return jsonData;
+		return formatter.formatBackupAppInfo(appInfoBean);
 	}
 
 	public String getRecoverDataProtocl() {

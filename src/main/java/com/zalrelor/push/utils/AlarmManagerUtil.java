@@ -55,8 +55,7 @@ public class AlarmManagerUtil
         // Request code 1 keeps this apart from the study alarm, whose intent differs only in
         // request code and extra value. With no update flag an existing matching PendingIntent is
         // returned as is, old extras included.
-        PendingIntent pi = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
     }
     
     private static long getKeepliveInterval(Context context)
@@ -100,8 +99,7 @@ public class AlarmManagerUtil
         Bundle bundle = new Bundle();
         bundle.putString(Constants.ACTION_PUSH_BUSINESS_METHOD, Constants.ACTION_STUDY_HEARTBEAT);
         intent.putExtras(bundle);
-        PendingIntent pi = PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getService(context, 2, intent, PendingIntent.FLAG_IMMUTABLE);
     }
     
     private static long getStudyInterval(Context context){

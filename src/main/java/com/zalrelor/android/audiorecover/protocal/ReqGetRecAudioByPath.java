@@ -18,8 +18,7 @@ public class ReqGetRecAudioByPath extends ReqBean {
 		jo.put(AudioRecPro.PRO_SOURCE, source);
 		jo.put(AudioRecPro.PRO_PATH, path);
 		
-		String json = jo.toString();
-		return json;
+		return jo.toString();
 	}
 
 }

@@ -16,8 +16,7 @@ public class ReqGetRecAudioCount extends ReqBean {
 		jo.put(AudioRecPro.PRO_PROVER, proVer);
 		jo.put(AudioRecPro.PRO_SOURCE, source);
 		
-		String json = jo.toString();
-		return json;
+		return jo.toString();
 	}
 
 }

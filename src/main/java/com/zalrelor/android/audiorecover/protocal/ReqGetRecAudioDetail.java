@@ -24,8 +24,7 @@ public class ReqGetRecAudioDetail extends ReqBean {
 		jo.put(AudioRecPro.PRO_WIDTH, width);
 		jo.put(AudioRecPro.PRO_HEIGHT, height);
 		
-		String json = jo.toString();
-		return json;
+		return jo.toString();
 	}
 
 }

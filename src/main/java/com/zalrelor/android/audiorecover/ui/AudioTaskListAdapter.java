@@ -201,8 +201,7 @@ public class AudioTaskListAdapter extends BaseAdapter {
 	private String longTime2StringTime(long time, String format) {
 		// A new formatter is created on each call, so no formatter state is shared between calls.
 		SimpleDateFormat sf = new SimpleDateFormat(format);
-		String d = sf.format(new Date(time));
-		return d;
+		return sf.format(new Date(time));
 	}
 
 	public void setOnTaskClickListener(OnTaskClickListener listener) {

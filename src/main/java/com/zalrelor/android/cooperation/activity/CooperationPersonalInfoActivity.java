@@ -2291,8 +2291,7 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	public InputFilter getEditTextInputFilter(int max) {
 		// setFilters replaces any filters already on the field, including a maxLength set in the
 		// layout.
-		InputFilter filter = new InputFilter.LengthFilter(max);
-		return filter;
+		return new InputFilter.LengthFilter(max);
 	}
 
 	private AlertDialog modifySchoolInfoDlg;
