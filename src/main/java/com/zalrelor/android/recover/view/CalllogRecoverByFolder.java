@@ -35,8 +35,8 @@ public class CalllogRecoverByFolder extends CalllogRecover {
 			nBuilder = new AlertDialog.Builder(context);
 		}
 		nBuilder.setTitle(context.getString(R.string.recover_select));
-		String[] hoddy = context.getResources().getStringArray(R.array.recover_calllog_by_folder);
-		nBuilder.setSingleChoiceItems(hoddy, 0, new DialogInterface.OnClickListener() {
+		String[] folders = context.getResources().getStringArray(R.array.recover_calllog_by_folder);
+		nBuilder.setSingleChoiceItems(folders, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				item = which;
 			}

@@ -37,15 +37,15 @@ public class SmsRecoverByFolder extends SmsRecover {
         }
 
         folderBuilder.setTitle(context.getString(R.string.recover_select));
-        String[] hoddy = context.getResources().getStringArray(
+        String[] folders = context.getResources().getStringArray(
                 R.array.recover_sms_by_folder);
-        String hoddy1[] = context.getResources().getStringArray(
+        String nativeFolders[] = context.getResources().getStringArray(
                 R.array.recover_native_sms_by_folder);
 
         // Which string array is listed depends on DbUtil.isHasIteminfo. Both lists preselect index
         // 0, which matches the default of item.
         if (DbUtil.isHasIteminfo(context)) {
-            folderBuilder.setSingleChoiceItems(hoddy, 0,
+            folderBuilder.setSingleChoiceItems(folders, 0,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -53,7 +53,7 @@ public class SmsRecoverByFolder extends SmsRecover {
                         }
                     });
         } else {
-            folderBuilder.setSingleChoiceItems(hoddy1, 0,
+            folderBuilder.setSingleChoiceItems(nativeFolders, 0,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
