@@ -529,8 +529,6 @@ public class CalllogRecover extends BaseRecover {
                         calllogDlg.getButton(AlertDialog.BUTTON1).setVisibility(View.GONE);
                     }
                     recoverProgressBar.setVisibility(View.VISIBLE);
-                    Bundle b1 = new Bundle();
-                    b1 = msg.getData();
                     String message = "";
                     recoverTipView
                             .setText(mContext.getString(R.string.tag_recover_from_coolwin)
@@ -551,7 +549,6 @@ public class CalllogRecover extends BaseRecover {
                     Toast.makeText(mContext, mContext.getString(R.string.recoversuccess),
                             Toast.LENGTH_SHORT).show();
 
-                    b = new Bundle();
                     b = msg.getData();
                     String msgstr = b.getString("shedule");
 
@@ -575,8 +572,7 @@ public class CalllogRecover extends BaseRecover {
                         cancelCalllog.dismiss();
                     }
 
-                    Bundle b3 = new Bundle();
-                    b3 = msg.getData();
+                    Bundle b3 = msg.getData();
                     String s = b3.getString("shedule");
 
                     // No "shedule" means nothing was reported, so the run is recorded as failed
@@ -676,7 +672,6 @@ public class CalllogRecover extends BaseRecover {
                             .getString(R.string.gettingdata));
                     passwordProgress.show();
                     
-                    b = new Bundle();
                     b = msg.getData();
                     // Only these five types from the message data replace recoverType. Messages
                     // from showPasswordDialog carry no data, so getInt returns 0 and recoverType

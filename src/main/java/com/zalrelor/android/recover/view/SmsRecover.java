@@ -519,8 +519,6 @@ public class SmsRecover extends BaseRecover{
 						smsDlg.getButton(AlertDialog.BUTTON_POSITIVE).setVisibility(View.GONE);
 					}
 					recoverProgressBar.setVisibility(View.VISIBLE);
-					Bundle bundle = new Bundle();
-					bundle = msg.getData();
 					String shedule = "";
 					recoverTipView.setText(mContext.getString(R.string.tag_recover_from_coolwin)+reallyRecoverSmsNumber+mContext.getString(R.string.tag_sms_recovering)+shedule);
 			  }
@@ -537,8 +535,7 @@ public class SmsRecover extends BaseRecover{
 					cancelSms.dismiss();
 				}
 				Toast.makeText(mContext, mContext.getString(R.string.recoversuccess), Toast.LENGTH_SHORT).show();
-				Bundle shedulebundle = new Bundle();
-				shedulebundle = msg.getData();
+				Bundle shedulebundle = msg.getData();
 				String shedulestr = shedulebundle.getString("shedule");
 				RecoverDataManager.getInstance(mContext).saveConfigVaule(recoverType, "0-"+(new Date().getTime()+"-"+shedulestr));
 				resetSyncListener();
@@ -569,8 +566,7 @@ public class SmsRecover extends BaseRecover{
 		    			  cancelSms.dismiss();
 		    		  }
 		    	  }
-		    	    Bundle sms_bundle = new Bundle(); 
-					sms_bundle = msg.getData();
+		    	    Bundle sms_bundle = msg.getData();
 					String sms_shedule = sms_bundle.getString("shedule");
 					// No "shedule" means failure. isInsertDataFinsh decides between success and
 					// failure, and the schedule is recorded either way.
@@ -654,8 +650,7 @@ public class SmsRecover extends BaseRecover{
 		        break;
 		   case 3002:
 		   {
-			   Bundle bundle = new Bundle();
-			   bundle = msg.getData();
+			   Bundle bundle = msg.getData();
 			   int type = bundle.getInt("recover_type");
 			   // Types 4100, 4101 and 4102 carried in the message replace recoverType. Any other
 			   // value keeps the current one.
@@ -687,8 +682,7 @@ public class SmsRecover extends BaseRecover{
 			   if(passwordProgress != null && passwordProgress.isShowing()){
 				   passwordProgress.dismiss();
 			   }
-			   Bundle bundle = new Bundle();
-			   bundle = msg.getData();
+			   Bundle bundle = msg.getData();
 			   long number = bundle.getLong("number");
 			   // A positive count opens the count dialog, 0 means the server has no data, and a
 			   // negative value is an error.
