@@ -426,11 +426,11 @@ public class AudioGridActivity extends SyncBaseActivity implements View.OnClickL
 	}
 	
 	
-	private void showExceptionView( String string1 , String string2)
+	private void showExceptionView( String description , String buttonText)
 	{
 		Message message = mHandler.obtainMessage();
 		message.what = MSG_SHOW_EXCEPTION_VIEW;
-		message.obj = new Object[]{string1,string2};
+		message.obj = new Object[]{description,buttonText};
 		message.sendToTarget();
 	}
 	

@@ -270,11 +270,11 @@ public class ImageGridActivity extends SyncBaseActivity implements View.OnClickL
     mBtnRecovery = (Button)findViewById(R.id.recovery_photo_btn_id);
     mLayoutBecovery = findViewById(R.id.recovery_photo_layout_id);
     // Recovery button is centred, with 16dp side margins converted to pixels.
-    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-    params3.leftMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
-    params3.rightMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
-    mBtnRecovery.setLayoutParams(params3);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+    lp.leftMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
+    lp.rightMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
+    mBtnRecovery.setLayoutParams(lp);
     mBtnRecovery.setTextColor(getApplicationContext().getResources().getColorStateList(R.drawable.zalrelor_comon_btn_text_color));
     mBtnRecovery.setOnClickListener(this);
     moreItemLayout = findViewById(R.id.more_image_grid_id);
@@ -521,10 +521,10 @@ public class ImageGridActivity extends SyncBaseActivity implements View.OnClickL
     msg.sendToTarget();
   }
   
-  private void showExceptionView(String text1, String text2){
+  private void showExceptionView(String description, String buttonText){
     Message msg = mHandler.obtainMessage();
     msg.what = MSG_SHOW_EXCEPTION_VIEW;
-    msg.obj = new Object[]{text1, text2};
+    msg.obj = new Object[]{description, buttonText};
     msg.sendToTarget();
   }
   private void dismissExceptionView(){
