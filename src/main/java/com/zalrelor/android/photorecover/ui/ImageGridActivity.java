@@ -272,8 +272,8 @@ public class ImageGridActivity extends SyncBaseActivity implements View.OnClickL
     // Recovery button is centred, with 16dp side margins converted to pixels.
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-    lp.leftMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
-    lp.rightMargin = DensityUtil.dip2px(getApplicationContext(), (float) 16);
+    lp.leftMargin = DensityUtil.dip2px(getApplicationContext(), 16.0F);
+    lp.rightMargin = DensityUtil.dip2px(getApplicationContext(), 16.0F);
     mBtnRecovery.setLayoutParams(lp);
     mBtnRecovery.setTextColor(getApplicationContext().getResources().getColorStateList(R.drawable.zalrelor_comon_btn_text_color));
     mBtnRecovery.setOnClickListener(this);
