@@ -255,14 +255,14 @@ public class AppAutoSync {
 							Log.info(TAG_LOG, "recover totalNum:" + rsp.getTotal());
 							String RecoverIndex = rsp.getIndex();
 							Log.info(TAG_LOG, "this num:" + rsp.getNum());
-							ArrayList<AppInfoAppendBean> list1 = rsp.parseRecoverApkList(mContext);
+							ArrayList<AppInfoAppendBean> recoverApkList = rsp.parseRecoverApkList(mContext);
 							//Add to data
 							if(RecoverIndex.equals("0")){
 								data.clear();
 							}
-							for(int i=0;i<list1.size();i++){
+							for(int i=0;i<recoverApkList.size();i++){
 							    AppInfoAppendBean item = new  AppInfoAppendBean();
-							    item = list1.get(i);
+							    item = recoverApkList.get(i);
 							    data.add(item);
 							}
 							//sort data

@@ -441,11 +441,11 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 	 * + 96 = 456 pixels. The local destWidth holds the same value as the field.
 	 */
 	private void initBackImage() {
-		ImageView image1 = (ImageView) findViewById(R.id.cooperation_header_coolwin);
-		image1.setVisibility(View.GONE);
+		ImageView coolwinHeaderImage = (ImageView) findViewById(R.id.cooperation_header_coolwin);
+		coolwinHeaderImage.setVisibility(View.GONE);
 
-		ImageView image2 = (ImageView) findViewById(R.id.new_group_layout);
-		image2.setVisibility(View.GONE);
+		ImageView newGroupImage = (ImageView) findViewById(R.id.new_group_layout);
+		newGroupImage.setVisibility(View.GONE);
 
 		TextView title = (TextView) findViewById(R.id.cooperation_activity_title);
 		title.setText(R.string.my_profile);
@@ -2949,10 +2949,10 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
 			edit.commit();
-			SharedPreferences sp1 = mContext.getSharedPreferences("colorsettings", 0);
-			SharedPreferences.Editor edit1 = sp1.edit();
-			edit1.clear();
-			edit1.commit();
+			SharedPreferences colorSettings = mContext.getSharedPreferences("colorsettings", 0);
+			SharedPreferences.Editor colorSettingsEditor = colorSettings.edit();
+			colorSettingsEditor.clear();
+			colorSettingsEditor.commit();
 			LogUtils.v("devuser", "logout success!");
 			NetOperationImpl.getInstance().logout(mContext);
 			

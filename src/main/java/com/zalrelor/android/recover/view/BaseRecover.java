@@ -429,10 +429,10 @@ public class BaseRecover {
     public boolean isInsertDataFinsh(String data) {
         boolean result = false;
         if (!TextUtils.isEmpty(data)) {
-            String[] data1 = data.split("/");
-            if (data1.length == 2) {
-                String inserted = data1[0];
-                String total = data1[1];
+            String[] parts = data.split("/");
+            if (parts.length == 2) {
+                String inserted = parts[0];
+                String total = parts[1];
                 if (inserted.equals(total)) {
                     result = true;
                 } else {
