@@ -261,8 +261,7 @@ public class AppAutoSync {
 								data.clear();
 							}
 							for(int i=0;i<recoverApkList.size();i++){
-							    AppInfoAppendBean item = new  AppInfoAppendBean();
-							    item = recoverApkList.get(i);
+							    AppInfoAppendBean item = recoverApkList.get(i);
 							    data.add(item);
 							}
 							//sort data
