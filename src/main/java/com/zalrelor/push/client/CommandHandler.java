@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zalrelor.push.logger.Logger;
 import com.zalrelor.push.utils.AlarmManagerUtil;
+import com.zalrelor.push.utils.Constants;
 
 /**
  * Runs push-service commands on the given looper. Only messages with what 11000 are handled. Their
@@ -51,7 +52,7 @@ public final class CommandHandler extends Handler {
 								if (mNotificationService.getXmppManager().isConnected()) {
 									mNotificationService.disconnect();
 								}
-								mNotificationService.connect(3000);
+								mNotificationService.connect(Constants.CONNECT_DELAY);
 							} else {
 								if (mNotificationService.getXmppManager().isConnected()) {
 									// A reconnect happens only if the session is authenticated and
@@ -61,7 +62,7 @@ public final class CommandHandler extends Handler {
 									if (mNotificationService.getXmppManager().isAuthenticated()
 											&& !mNotificationService.sendHeartBeat()) {
 										mNotificationService.disconnect();
-										mNotificationService.connect(3000);
+										mNotificationService.connect(Constants.CONNECT_DELAY);
 									} else {
 										mNotificationService.login(1);
 									}
@@ -85,7 +86,7 @@ public final class CommandHandler extends Handler {
 				} else if ("com.zalrelor.push.client.action.ACTIVE_PUSHSERVICE".equals(action)) {
 					if (mNotificationService.hasAccount()) {
 						if (!mNotificationService.getXmppManager().isAuthenticated()) {
-							mNotificationService.connect(3000);
+							mNotificationService.connect(Constants.CONNECT_DELAY);
 						}
 					} else {
 						// With no account, user info is requested and the service stops itself
@@ -95,7 +96,7 @@ public final class CommandHandler extends Handler {
 					}
 				} else if ("com.zalrelor.push.client.action.BOOT_COMPLETED".equals(action)) {
 					if (mNotificationService.hasAccount()) {
-						mNotificationService.connect(30000);
+						mNotificationService.connect(Constants.DEVICE_START_CONNECT_DELAY);
 					} else {
 						mNotificationService.sendCommand("com.zalrelor.push.client.action.GETUSERINFO");
 						mNotificationService.stopSelf();
@@ -103,7 +104,7 @@ public final class CommandHandler extends Handler {
 				} else if ("com.zalrelor.push.client.action.CONNECTIVITY_CHANGE".equals(action) || "com.zalrelor.push.client.action.USER_PRESENT".equals(action)) {
 					if (mNotificationService.hasAccount()) {
 						if (!mNotificationService.getXmppManager().isAuthenticated()) {
-							mNotificationService.connect(3000);
+							mNotificationService.connect(Constants.CONNECT_DELAY);
 						}
 					} else {
 						mNotificationService.sendCommand("com.zalrelor.push.client.action.GETUSERINFO");
@@ -114,7 +115,7 @@ public final class CommandHandler extends Handler {
 						if (mNotificationService.getXmppManager().isConnected()) {
 							mNotificationService.disconnect();
 						}
-						mNotificationService.connect(3000);
+						mNotificationService.connect(Constants.CONNECT_DELAY);
 					} else {
 						mNotificationService.sendCommand("com.zalrelor.push.client.action.GETUSERINFO");
 						mNotificationService.stopSelf();
@@ -130,7 +131,7 @@ public final class CommandHandler extends Handler {
 							if (mNotificationService.getXmppManager().isAuthenticated()) {
 								if (!mNotificationService.sendHeartBeat()) {
 									mNotificationService.getXmppManager().disconnect();
-									mNotificationService.getXmppManager().connect(3000);
+									mNotificationService.getXmppManager().connect(Constants.CONNECT_DELAY);
 								}
 							} else {
 								// Connected but unauthenticated only disconnects here; no
@@ -138,7 +139,7 @@ public final class CommandHandler extends Handler {
 								mNotificationService.getXmppManager().disconnect();
 							}
 						} else {
-							mNotificationService.getXmppManager().connect(3000);
+							mNotificationService.getXmppManager().connect(Constants.CONNECT_DELAY);
 						}
 					} else {
 						mNotificationService.getXmppManager().disconnect();

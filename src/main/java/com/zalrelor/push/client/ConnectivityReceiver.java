@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalrelor.push.logger.Logger;
+import com.zalrelor.push.utils.Constants;
 
 /**
  * Follows connectivity changes: connects when a usable network exists, otherwise disconnects.
@@ -30,7 +31,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 	    	// Every other case, including a missing manager or service, takes the disconnect
 	    	// branch.
 	    	if (infoMgr != null && notificationService != null && infoMgr.isNetworkEnabled()) {
-	    		notificationService.connect(3000);
+	    		notificationService.connect(Constants.CONNECT_DELAY);
 	    	}else{
 	    		notificationService.disconnect();
 	    	}

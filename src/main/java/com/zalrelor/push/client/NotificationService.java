@@ -22,6 +22,7 @@ import com.zalrelor.push.internal.PushInternalReceiver;
 import com.zalrelor.push.logger.Logger;
 import com.zalrelor.push.utils.AlarmManagerUtil;
 import com.zalrelor.push.utils.AssetsUtil;
+import com.zalrelor.push.utils.Constants;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -61,7 +62,7 @@ public final class NotificationService extends Service {
     private String mApiKey = null;
 	private String mVersion = null;
 	private String mXmppHost = null;
-	private int mXmppPort = 5222;
+	private int mXmppPort = Constants.DEFAULT_PUSH_SERVER_PORT;
     
 	public NotificationService() {
         mPushInternalReceiver = new PushInternalReceiver(this);
@@ -200,15 +201,15 @@ public final class NotificationService extends Service {
     		saveAttribute("HB_SUCCESS_TIMES",hbSuccessTimes + 1);
     		
     		int hbFailureTime = mSharedPrefs.getInt("HB_FAILURE_TIMES", 0);
-    		long hbInterval = mSharedPrefs.getLong("HB_INTERVAL", 270000L); 
+    		long hbInterval = mSharedPrefs.getLong("HB_INTERVAL", Constants.DEFAULT_KEEP_ALIVE); 
     		if (hbSuccessTimes >= 3 && hbFailureTime == 0) {
     			
-    			if (hbInterval < 300*1000L) {
+    			if (hbInterval < Constants.MAX_KEEPALIVE) {
     				saveAttribute("HB_SUCCESS_TIMES", 0);
-					saveAttribute("HB_INTERVAL", hbInterval+15*1000);
-					SmackConfiguration.setKeepAliveInterval((int)(hbInterval+15*1000));
+					saveAttribute("HB_INTERVAL", hbInterval+Constants.KEEPALIVE_STEP);
+					SmackConfiguration.setKeepAliveInterval((int)(hbInterval+Constants.KEEPALIVE_STEP));
     					
-    			} else if (hbInterval >= 300*1000L) {
+    			} else if (hbInterval >= Constants.MAX_KEEPALIVE) {
     				saveAttribute("HB_SUCCESS_TIMES", 0);
 					saveAttribute("HB_FAILURE_TIMES", 0);
 					SmackConfiguration.setKeepAliveInterval((int)hbInterval);
@@ -222,12 +223,12 @@ public final class NotificationService extends Service {
     			Logger.info("NotificationService  tuneKeepalive()-->setHeartBeat()");
     			setHeartBeat();
     		} else if (hbFailureTime >=3 && hbSuccessTimes == 0) {
-    			if (hbInterval <= 300*1000L && hbInterval - 270000L >= 0) { //270000-300000
-    				saveAttribute("HB_INTERVAL", hbInterval-15*1000);
+    			if (hbInterval <= Constants.MAX_KEEPALIVE && hbInterval - Constants.DEFAULT_KEEP_ALIVE >= 0) { //270000-300000
+    				saveAttribute("HB_INTERVAL", hbInterval-Constants.KEEPALIVE_STEP);
     				saveAttribute("HB_SUCCESS_TIMES", 0);
     				saveAttribute("HB_FAILURE_TIMES", 0);
-					SmackConfiguration.setKeepAliveInterval((int)(hbInterval-15*1000));
-					reportHeartBeat((hbInterval-15*1000)/1000L);
+					SmackConfiguration.setKeepAliveInterval((int)(hbInterval-Constants.KEEPALIVE_STEP));
+					reportHeartBeat((hbInterval-Constants.KEEPALIVE_STEP)/1000L);
 					
 					Logger.info("NotificationService  tuneKeepalive()-->when study occur failure");
 					Logger.info("NotificationService  tuneKeepalive()-->cancelHeatBeat()");
@@ -317,7 +318,7 @@ public final class NotificationService extends Service {
 			if(currentTime - Netstat.getStarttime() >= AssetsUtil.getLong("NETFLOW_INTERVAL", 86400000L)) {
 				jsonCellPos.put("clientId", mSharedPrefs.getString("XMPP_PASSWORD", ""));
 				jsonCellPos.put("netType", NetworkInfoManager.getInstance(getApplicationContext()).getNetType()+"");
-				jsonCellPos.put("interval", (mSharedPrefs.getLong("HB_INTERVAL", 270000L)/1000L)+"");
+				jsonCellPos.put("interval", (mSharedPrefs.getLong("HB_INTERVAL", Constants.DEFAULT_KEEP_ALIVE)/1000L)+"");
 				jsonCellPos.put("version", "1.01.002");
 				JSONObject jsonTowers = new JSONObject();
 				jsonTowers.put("mcc", 0+"");
@@ -400,7 +401,7 @@ public final class NotificationService extends Service {
         mApiKey = AssetsUtil.getString("API_KEY", "1234567890");
 		mVersion = AssetsUtil.getString("VERSION", "0.5.0");
 		mXmppHost = AssetsUtil.getString("XMPP_HOST", "server.example");
-		mXmppPort = AssetsUtil.getInt("XMPP_PORT", 5222);
+		mXmppPort = AssetsUtil.getInt("XMPP_PORT", Constants.DEFAULT_PUSH_SERVER_PORT);
 
         editor.putString("DEVICE_ID", mDeviceId);
         editor.putString("API_KEY", mApiKey);
@@ -409,7 +410,7 @@ public final class NotificationService extends Service {
         editor.putInt("XMPP_PORT", mXmppPort);
         editor.putInt("HB_SUCCESS_TIMES", 0);
         editor.putInt("HB_FAILURE_TIMES", 0);
-        editor.putLong("HB_INTERVAL", AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", 270000));
+        editor.putLong("HB_INTERVAL", AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", Constants.DEFAULT_KEEP_ALIVE));
         
         editor.putString("XMPP_USERNAME", "");
         editor.putString("XMPP_PASSWORD", "");
@@ -533,7 +534,7 @@ public final class NotificationService extends Service {
     }
     
     protected void initialize() {
-    	SmackConfiguration.setKeepAliveInterval(AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", 270000));
+    	SmackConfiguration.setKeepAliveInterval(AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", Constants.DEFAULT_KEEP_ALIVE));
         registerPushInternalReceiver();
         registerDiagnosisReceiver();
         registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
