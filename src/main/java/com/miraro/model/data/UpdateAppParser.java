@@ -69,7 +69,7 @@ public class UpdateAppParser {
 			}
 
 			try {
-				mSaxParser.parse(bis, new mUpdateItemHandler());
+				mSaxParser.parse(bis, new UpdateItemHandler());
 			} catch (SAXException e) {
 				mUpdateItem = null;
 				mCheckUpdateResult = null;
@@ -85,7 +85,7 @@ public class UpdateAppParser {
 		}
 	}
 	
-	private class mUpdateItemHandler extends DefaultHandler {
+	private class UpdateItemHandler extends DefaultHandler {
 
 		protected StringBuffer sb;
 
