@@ -106,9 +106,9 @@ public class PhotoRecoverController {
 						return;
 					}
 
-					ResGetRecPhotoDetail reb = mRemoteApi.getRecPhotoDetails(startIndex,width, height,lastedPath);
+					ResGetRecPhotoDetail recPhotoDetails = mRemoteApi.getRecPhotoDetails(startIndex,width, height,lastedPath);
 
-					List<RecoveryPhoto> photos = reb.mPhotos;
+					List<RecoveryPhoto> photos = recPhotoDetails.mPhotos;
 
 					if (photos != null) {
 						// Marks photos already present in the download cache; zero-length cache
@@ -130,8 +130,8 @@ public class PhotoRecoverController {
 
 					// A missing or empty nextIndex is reported as an error even when photos
 					// arrived; a non-numeric one throws and is reported by the catch below.
-					if(null != reb.nextIndex && !(reb.nextIndex).equals("")){
-						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.SUCESS, photos, Integer.valueOf(reb.nextIndex));
+					if(null != recPhotoDetails.nextIndex && !(recPhotoDetails.nextIndex).equals("")){
+						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.SUCESS, photos, Integer.valueOf(recPhotoDetails.nextIndex));
 					}else{
 						Log.error(TAG, "getRecPhotoDetail reb.nextIndex is empty!");
 						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.GENEROR_ERROR, null, 0);
