@@ -117,13 +117,13 @@ public class AudioRecoverController {
 
                     ResGetRecAudioDetail recAudioDetails = mRemoteApi.getRecAudioDetails(startIndex, width,
                             height, lastedPath);
-                    List<Audio> mAudios = recAudioDetails.mAudios;
-                    if (mAudios != null) {
+                    List<Audio> audios = recAudioDetails.mAudios;
+                    if (audios != null) {
                         // Marks audios that already have a non-empty file in the local audio cache
                         // directory.
                         File[] exsitedFiles = listFiles();
                         if (exsitedFiles != null && exsitedFiles.length > 0) {
-                            for (Audio audio : mAudios) {
+                            for (Audio audio : audios) {
                                 for (File file : exsitedFiles) {
                                     // Zero-length files are deleted during the scan;
                                     // getFileAbsPath creates such empty files.
@@ -141,7 +141,7 @@ public class AudioRecoverController {
                     // returned. A non-numeric value throws here and also ends as GENEROR_ERROR.
                     if (recAudioDetails.nextIndex != null && !recAudioDetails.nextIndex.equals("")) {
                         mPrcListenerProxy.onGetRecAudioDetailListener(STATUS.SUCESS,
-                                mAudios, Integer.valueOf(recAudioDetails.nextIndex));
+                                audios, Integer.valueOf(recAudioDetails.nextIndex));
                     } else {
                         Log.error(TAG, "getRecPhotoDetail reb.nextIndex is empty!");
                         mPrcListenerProxy.onGetRecAudioDetailListener(STATUS.GENEROR_ERROR,
