@@ -78,7 +78,7 @@ public class UserInfoBean extends CommonParcelable{
     private String localizer;
     private String userCompanyId = "";
     /**
-     * "RN" is the placeholder that getUserRealName1 treats as unset. A new bean therefore reports
+     * "RN" is the placeholder that getUserRealNameOrNickName treats as unset. A new bean therefore reports
      * its nick name until a real name is set. Change both places together.
      */
     private String userRealName = "RN";
@@ -339,7 +339,7 @@ public class UserInfoBean extends CommonParcelable{
 	}
     
 	/**
-	 * Returns the raw value, which may be null or the "RN" placeholder. getUserRealName1 applies
+	 * Returns the raw value, which may be null or the "RN" placeholder. getUserRealNameOrNickName applies
 	 * the nick-name fallback.
 	 */
 	public String getUserRealName() {
@@ -347,7 +347,7 @@ public class UserInfoBean extends CommonParcelable{
 	}
 	
 	// Falls back to the nick name when no real name is set ("RN" is the default placeholder)
-	public String getUserRealName1() {   
+	public String getUserRealNameOrNickName() {   
         if((TextUtils.isEmpty(userRealName) || TextUtils.equals("RN", userRealName))){
             // Null when the nick name is unset as well.
             return mUserNickName;
