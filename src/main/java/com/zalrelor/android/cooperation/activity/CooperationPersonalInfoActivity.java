@@ -3072,7 +3072,6 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 				refreshBindContent();
 			} else if (requestCode == CHANGE_HEADER_1) {
 				if (mCapture != null && mCapture.exists()) {
-					int i = (int) getResources().getDisplayMetrics().density;
 					Intent photoCameraIntent = new Intent("com.android.camera.action.CROP");
 					photoCameraIntent.setDataAndType(Uri.fromFile(mCapture), "image/*");
 					photoCameraIntent.putExtra("crop", true);
@@ -3140,7 +3139,6 @@ public class CooperationPersonalInfoActivity extends BaseActivity implements
 						}
 					}
 					if (mCapture != null && mCapture.exists()) {
-						int i = (int) getResources().getDisplayMetrics().density;
 						Intent photoCameraIntent = new Intent("com.android.camera.action.CROP");
 						photoCameraIntent.setDataAndType(Uri.fromFile(mCapture), "image/*");
 						photoCameraIntent.putExtra("crop", true);
