@@ -168,8 +168,8 @@ public class SystemUtils {
 		    int tempMinitures = 0;
 	    	int tempSeconds = recordLength;
 	    	if(recordLength>=60){
-	    		tempMinitures = (int)(recordLength/60);
-	    		tempSeconds = (int)(recordLength%60);
+	    		tempMinitures = recordLength/60;
+	    		tempSeconds = recordLength%60;
 	    	}
 	    	StringBuilder sb = new StringBuilder();
 	    	sb.append(tempMinitures>0?tempMinitures+"'":"");

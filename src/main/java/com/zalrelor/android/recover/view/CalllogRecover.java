@@ -224,7 +224,7 @@ public class CalllogRecover extends BaseRecover {
         // outermost activity.
         Activity parentContext = (Activity)mContext;
         while (parentContext.getParent() != null) {
-            parentContext = (Activity)parentContext.getParent();
+            parentContext = parentContext.getParent();
         }
 
         try {

@@ -277,7 +277,7 @@ public class CardContactRecover extends BaseRecover {
 		// ends it.
 		smsDlg.setCanceledOnTouchOutside(false);
 		
-		popUpDialog((AlertDialog) smsDlg); 
+		popUpDialog(smsDlg); 
 		cancelbuttonStatus = 1;
 		// The current listener and sync mode are saved before they are overwritten, so
 		// resetSyncListener can restore them. This must happen before onSingleRecovery, or
