@@ -39,19 +39,19 @@ public class RemoteApi {
 		Log.info(TAG,"getRecAudioDetails, params [ startIndex is: " + startIndex + " width is: " + width + " height is: " + height);
 		UserInfoPreferences ai = new UserInfoPreferences(mContext, "userinfo");
 		//准备要请求的json格式数据
-		ReqGetRecAudioDetail req_grvi = new ReqGetRecAudioDetail();
-		req_grvi.bizCode = AudioRecPro.PRO_020001;
-		req_grvi.proVer = AudioRecPro.PRO_VERSION;
-		req_grvi.sid = ai.getString("sessionId", "");
-		req_grvi.uid = ai.getString("serverId", "");
-		req_grvi.source = AudioRecPro.PRO_AUDIO;
-		req_grvi.width = width;
-		req_grvi.height = height;
-		req_grvi.startIndex = startIndex;
-		req_grvi.lastedPath = lastedPath;
+		ReqGetRecAudioDetail req = new ReqGetRecAudioDetail();
+		req.bizCode = AudioRecPro.PRO_020001;
+		req.proVer = AudioRecPro.PRO_VERSION;
+		req.sid = ai.getString("sessionId", "");
+		req.uid = ai.getString("serverId", "");
+		req.source = AudioRecPro.PRO_AUDIO;
+		req.width = width;
+		req.height = height;
+		req.startIndex = startIndex;
+		req.lastedPath = lastedPath;
 		
 		
-		String reqInfo = req_grvi.format();
+		String reqInfo = req.format();
 		//获取客户端请求服务器
 		HttpTransport client = getHttpClient();
 		
@@ -84,15 +84,15 @@ public class RemoteApi {
 		
 		UserInfoPreferences ai = new UserInfoPreferences(mContext, "userinfo");
 		//准备要请求的json格式数据
-		ReqGetRecAudioByPath req_grvbp = new ReqGetRecAudioByPath();
-		req_grvbp.bizCode = AudioRecPro.PRO_020003;
-		req_grvbp.proVer = AudioRecPro.PRO_VERSION;
-		req_grvbp.sid = ai.getString("sessionId", "");
-		req_grvbp.uid = ai.getString("serverId", "");
-		req_grvbp.source = AudioRecPro.PRO_AUDIO;
-		req_grvbp.path = path;
+		ReqGetRecAudioByPath req = new ReqGetRecAudioByPath();
+		req.bizCode = AudioRecPro.PRO_020003;
+		req.proVer = AudioRecPro.PRO_VERSION;
+		req.sid = ai.getString("sessionId", "");
+		req.uid = ai.getString("serverId", "");
+		req.source = AudioRecPro.PRO_AUDIO;
+		req.path = path;
 		
-		String reqInfo = req_grvbp.format();
+		String reqInfo = req.format();
 		//获取客户端请求服务器
 		HttpTransport client = getHttpClient();
 		
@@ -124,14 +124,14 @@ public class RemoteApi {
 		UserInfoPreferences ai = new UserInfoPreferences(mContext, "userinfo");
 
 		//准备要请求的json格式数据
-		ReqGetRecAudioCount req_grvc = new ReqGetRecAudioCount();
-		req_grvc.bizCode = AudioRecPro.PRO_020002;
-		req_grvc.proVer = AudioRecPro.PRO_VERSION;
-		req_grvc.sid = ai.getString("sessionId", "");
-		req_grvc.uid = ai.getString("serverId", "");
-		req_grvc.source = AudioRecPro.PRO_AUDIO;
+		ReqGetRecAudioCount req = new ReqGetRecAudioCount();
+		req.bizCode = AudioRecPro.PRO_020002;
+		req.proVer = AudioRecPro.PRO_VERSION;
+		req.sid = ai.getString("sessionId", "");
+		req.uid = ai.getString("serverId", "");
+		req.source = AudioRecPro.PRO_AUDIO;
 		
-		String reqInfo = req_grvc.format();
+		String reqInfo = req.format();
 		//获取客户端请求服务器
 		HttpTransport client = getHttpClient();
 		
