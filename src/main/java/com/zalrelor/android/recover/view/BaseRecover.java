@@ -197,8 +197,8 @@ public class BaseRecover {
         // and 600 ms, the first and third go on and the second returns here. The time is taken
         // before the network check, so a click rejected for lack of network still opens the
         // window.
-        long tmp = System.currentTimeMillis() - clickTime;
-        if (tmp > 1000) {
+        long sinceLastClick = System.currentTimeMillis() - clickTime;
+        if (sinceLastClick > 1000) {
             nCount = 0;
         }
         nCount++;
