@@ -212,15 +212,15 @@ public class GetAppInfoResponse extends ResponseBean {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					
 					AppInfoAppendBean data = new AppInfoAppendBean();
-					String tmp = "";
+					String appName = "";
 					// An empty name or download text falls back to the localized "label_unknown"
 					// string. A missing key throws instead.
 					if (!TextUtils.isEmpty(jsonObject.getString("appName"))) {
-						tmp = new String(jsonObject.getString("appName"));
+						appName = new String(jsonObject.getString("appName"));
 					}else{
-						tmp = AndroidLocalization.getInstance(context).getLanguage("label_unknown");
+						appName = AndroidLocalization.getInstance(context).getLanguage("label_unknown");
 					}
-					data.setAppName(tmp);
+					data.setAppName(appName);
 					String download = "";
 					if (!TextUtils.isEmpty(jsonObject.getString("download"))) {
 						download = new String(jsonObject.getString("download"));
@@ -241,7 +241,7 @@ public class GetAppInfoResponse extends ResponseBean {
 						
 						if (appInfo.has("fileSize")) {
 							String filesize = appInfo.getString("fileSize");
-							Log.info(TAG_LOG, "apkname is " + tmp + " filesize is " + filesize );
+							Log.info(TAG_LOG, "apkname is " + appName + " filesize is " + filesize );
 							
 		                    long  fsize = 0;
 		                    // Spaces are dropped first, so "1.5 MB" matches "MB" and gives 1.5 *
@@ -253,18 +253,18 @@ public class GetAppInfoResponse extends ResponseBean {
 		                    // sizes are converted to KB
 		                    if(subfilesize.endsWith("MB") || subfilesize.endsWith("mb") ){
 		                   	
-		                    	Log.info(TAG_LOG, "filesize mb  the apkname is" + tmp);
+		                    	Log.info(TAG_LOG, "filesize mb  the apkname is" + appName);
 		                    	// A number that parseFloat rejects throws NumberFormatException,
 		                    	// which is not a JSONException. The (int) cast truncates and
 		                    	// saturates, so any size above Integer.MAX_VALUE KB clamps to that
 		                    	// value.
 		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-2))*1024)));
 		                    } else if(subfilesize.endsWith("KB") || subfilesize.endsWith("kb") ){
-		                    	Log.info(TAG_LOG, "filesize kb  the apkname is" + tmp);
+		                    	Log.info(TAG_LOG, "filesize kb  the apkname is" + appName);
 		                    	// The fraction is dropped: "12.7KB" gives 12.
 		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-2)))));
 		                    }else if(subfilesize.endsWith("GB") || subfilesize.endsWith("gb") ){
-		                    	Log.info(TAG_LOG, "filesize gb  the apkname is" + tmp);
+		                    	Log.info(TAG_LOG, "filesize gb  the apkname is" + appName);
 		                    	// "2GB" gives 2 * 1024 * 1024 = 2097152.
 		                    	fsize = Long.parseLong(Integer.toString((int)(Float.parseFloat(subfilesize.substring(0, subfilesize.length()-2))*1024*1024)));
 		                    }else if(subfilesize.endsWith("K") || subfilesize.endsWith("k") ){
