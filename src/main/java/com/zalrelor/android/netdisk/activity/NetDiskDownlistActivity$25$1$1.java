@@ -17,6 +17,6 @@ class NetDiskDownlistActivity$25$1$1
    */
   public void run()
   {
-    NetOperationImpl.getInstance().refreshInBackground(outer.this$1.val$context);
+    NetOperationImpl.getInstance().refreshInBackground(outer.outer.context);
   }
 }

@@ -8,13 +8,13 @@ import com.zalrelor.android.netdisk.utils.DialogUtils;
 class NetDiskDownlistActivity$25$1$2
   implements Runnable
 {
-  final NetDiskDownlistActivity$25$1 this$2;
-  final int val$resultCode;
+  final NetDiskDownlistActivity$25$1 outer;
+  final int resultCode;
 
   NetDiskDownlistActivity$25$1$2(NetDiskDownlistActivity$25$1 listener, int resultCode)
   {
-    this.this$2 = listener;
-    this.val$resultCode = resultCode;
+    this.outer = listener;
+    this.resultCode = resultCode;
   }
 
   /**
@@ -24,10 +24,10 @@ class NetDiskDownlistActivity$25$1$2
   public void run() {
     try {
       DialogUtils.getInstance().cancelProgressDialog();
-      if (this.val$resultCode != 0) {
-        Toast.makeText(this.this$2.this$1.val$context, this.this$2.this$1.this$0.getString(R.string.zalrelor_netdisk_tip_bind_exception), 0).show();
+      if (this.resultCode != 0) {
+        Toast.makeText(this.outer.outer.context, this.outer.outer.activity.getString(R.string.zalrelor_netdisk_tip_bind_exception), 0).show();
 
-        this.this$2.this$1.this$0.finish();
+        this.outer.outer.activity.finish();
       }
     } catch (Exception e) {
       e.printStackTrace();

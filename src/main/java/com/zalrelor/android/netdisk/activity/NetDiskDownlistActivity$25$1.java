@@ -8,22 +8,22 @@ import java.util.ArrayList;
 class NetDiskDownlistActivity$25$1
   implements NetOperationImpl.NetdiskBindResultListener
 {
-  final NetDiskDownlistActivity$25 this$1;
+  final NetDiskDownlistActivity$25 outer;
 
   NetDiskDownlistActivity$25$1(NetDiskDownlistActivity$25 task)
   {
-    this.this$1 = task;
+    this.outer = task;
   }
 
   public void bindResult(int code)
   {
     new Thread(new NetDiskDownlistActivity$25$1$1(this)).start();
 
-    this.this$1.this$0.runOnUiThread(new NetDiskDownlistActivity$25$1$2(this, code));
+    this.outer.activity.runOnUiThread(new NetDiskDownlistActivity$25$1$2(this, code));
 
     // Only code 0 queues uploads. Each file keeps just its name under a fixed remote folder.
     if (code == 0)
-      for (String path : (ArrayList<String>)this.this$1.val$filePathList)
-        this.this$1.this$0.uploadFiles(path, "/apps/\u9177\u4e91/" + FileUtils.getFileName(path));
+      for (String path : (ArrayList<String>)this.outer.filePathList)
+        this.outer.activity.uploadFiles(path, "/apps/\u9177\u4e91/" + FileUtils.getFileName(path));
   }
 }

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 class NetDiskDownlistActivity$25
   implements Runnable
 {
-  final NetDiskDownlistActivity this$0;
-  final Activity val$context;
-  final ArrayList val$filePathList;
+  final NetDiskDownlistActivity activity;
+  final Activity context;
+  final ArrayList filePathList;
 
   NetDiskDownlistActivity$25(NetDiskDownlistActivity activity, Activity context, ArrayList filePathList)
   {
-    this.this$0 = activity;
-    this.val$context = context;
-    this.val$filePathList = filePathList;
+    this.activity = activity;
+    this.context = context;
+    this.filePathList = filePathList;
   }
 
   /**
@@ -26,6 +26,6 @@ class NetDiskDownlistActivity$25
    */
   public void run()
   {
-    NetOperationImpl.getInstance().bindBaidu(this.val$context, new NetDiskDownlistActivity$25$1(this));
+    NetOperationImpl.getInstance().bindBaidu(this.context, new NetDiskDownlistActivity$25$1(this));
   }
 }

@@ -6,17 +6,17 @@ import com.zalrelor.android.netdisk.view.BaseListViewAdapter;
 class NetDiskDownlistActivity$3
   implements Runnable
 {
-  final NetDiskDownlistActivity this$0;
-  final String val$path;
-  final long val$download;
-  final long val$total;
+  final NetDiskDownlistActivity activity;
+  final String path;
+  final long download;
+  final long total;
 
   NetDiskDownlistActivity$3(NetDiskDownlistActivity activity, String path, long download, long total)
   {
-    this.this$0 = activity;
-    this.val$path = path;
-    this.val$download = download;
-    this.val$total = total;
+    this.activity = activity;
+    this.path = path;
+    this.download = download;
+    this.total = total;
   }
 
   /**
@@ -25,25 +25,25 @@ class NetDiskDownlistActivity$3
    */
   public void run() {
     try {
-      for (DownloadListFileInfoBean bean : this.this$0.transportingData) {
-        if (this.this$0.downloadListAdapter != null) {
-          this.this$0.downloadListAdapter.setRefreshType(BaseListViewAdapter.REFRESH_TYPE_CHECK);
+      for (DownloadListFileInfoBean bean : this.activity.transportingData) {
+        if (this.activity.downloadListAdapter != null) {
+          this.activity.downloadListAdapter.setRefreshType(BaseListViewAdapter.REFRESH_TYPE_CHECK);
         }
 
-        if (this.this$0.uploadListAdapter != null) {
-          this.this$0.uploadListAdapter.setRefreshType(BaseListViewAdapter.REFRESH_TYPE_CHECK);
+        if (this.activity.uploadListAdapter != null) {
+          this.activity.uploadListAdapter.setRefreshType(BaseListViewAdapter.REFRESH_TYPE_CHECK);
         }
 
-        String path = bean.getType() == 0 ? bean.getServerPath() : bean.getLocalPath();
+        String beanPath = bean.getType() == 0 ? bean.getServerPath() : bean.getLocalPath();
 
-        if (this.val$path.equalsIgnoreCase(path)) {
+        if (this.path.equalsIgnoreCase(beanPath)) {
           // Percentage of bytes done. For example, 512 of 2048 gives 25, and the cast truncates.
-          bean.setProgressRate((int)((double)this.val$download / this.val$total * 100.0D));
+          bean.setProgressRate((int)((double)this.download / this.total * 100.0D));
           break;
         }
       }
 
-      this.this$0.refresh(); } catch (Exception e) {
+      this.activity.refresh(); } catch (Exception e) {
       e.printStackTrace();
     }
   }

@@ -12,30 +12,30 @@ import java.util.ArrayList;
 class NetDiskDownlistActivity$5
   implements Runnable
 {
-  final NetDiskDownlistActivity this$0;
-  final Intent val$intent;
+  final NetDiskDownlistActivity activity;
+  final Intent intent;
 
   NetDiskDownlistActivity$5(NetDiskDownlistActivity activity, Intent intent)
   {
-    this.this$0 = activity;
-    this.val$intent = intent;
+    this.activity = activity;
+    this.intent = intent;
   }
 
   public void run()
   {
-    Zalrelor2 zalrelor2 = Zalrelor2.get(this.this$0.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
+    Zalrelor2 zalrelor2 = Zalrelor2.get(this.activity.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
     // A null bundle counts the same as an empty uid.
-    Bundle bundle = (Bundle)zalrelor2.getDefaultAccount(this.this$0.getApplicationContext(), null, null, null).getResult();
+    Bundle bundle = (Bundle)zalrelor2.getDefaultAccount(this.activity.getApplicationContext(), null, null, null).getResult();
     String cooluid = bundle != null ? bundle.getString("uid") : "";
     // With no signed-in account, the user is sent to the account screen and this activity closes.
     // Otherwise the shared files are collected and the bind check runs.
     if (TextUtils.isEmpty(cooluid)) {
-      zalrelor2.showUserInfo(this.this$0.getApplicationContext(), null, null, null);
-      this.this$0.overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
-      this.this$0.finish();
+      zalrelor2.showUserInfo(this.activity.getApplicationContext(), null, null, null);
+      this.activity.overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
+      this.activity.finish();
     } else {
-      ArrayList<String> mFileList = this.this$0.uploadSharePicture(this.val$intent);
-      this.this$0.checkBind(this.this$0, mFileList);
+      ArrayList<String> mFileList = this.activity.uploadSharePicture(this.intent);
+      this.activity.checkBind(this.activity, mFileList);
     }
   }
 }

@@ -9,11 +9,11 @@ import com.zalrelor.android.common.log.Log;
 class NetDiskDownlistActivity$6
   implements View.OnClickListener
 {
-  final NetDiskDownlistActivity this$0;
+  final NetDiskDownlistActivity activity;
 
   NetDiskDownlistActivity$6(NetDiskDownlistActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -25,14 +25,14 @@ class NetDiskDownlistActivity$6
     try
     {
       Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-      this.this$0.startActivity(intent);
+      this.activity.startActivity(intent);
     }
     catch (Throwable e)
     {
       try
       {
         Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-        this.this$0.startActivity(intent);
+        this.activity.startActivity(intent);
       }
       catch (Throwable e1)
       {
@@ -40,6 +40,6 @@ class NetDiskDownlistActivity$6
       }
     }
 
-    this.this$0.overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
+    this.activity.overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
   }
 }

@@ -8,11 +8,11 @@ import com.android.coolwind.R;
 class NetDiskDownlistActivity$7
   implements View.OnClickListener
 {
-  final NetDiskDownlistActivity this$0;
+  final NetDiskDownlistActivity activity;
 
   NetDiskDownlistActivity$7(NetDiskDownlistActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -21,10 +21,10 @@ class NetDiskDownlistActivity$7
    */
   public void onClick(View v)
   {
-    if (this.this$0.selectedList != null)
-      if (!this.this$0.selectedList.isEmpty())
-        this.this$0.showCommonDialog(android.R.string.dialog_alert_title, R.string.zalrelor_netdisk_dialog_msg_comfirm_del, android.R.string.yes, android.R.string.no);
+    if (this.activity.selectedList != null)
+      if (!this.activity.selectedList.isEmpty())
+        this.activity.showCommonDialog(android.R.string.dialog_alert_title, R.string.zalrelor_netdisk_dialog_msg_comfirm_del, android.R.string.yes, android.R.string.no);
       else
-        Toast.makeText(this.this$0, this.this$0.getString(R.string.zalrelor_netdisk_toast_task_unselected), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.zalrelor_netdisk_toast_task_unselected), 0).show();
   }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 class NetDiskDownlistActivity$8
   implements View.OnClickListener
 {
-  final NetDiskDownlistActivity this$0;
+  final NetDiskDownlistActivity activity;
 
   NetDiskDownlistActivity$8(NetDiskDownlistActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -17,11 +17,11 @@ class NetDiskDownlistActivity$8
    */
   public void onClick(View v)
   {
-    if (this.this$0.MultipleChoiceMode)
+    if (this.activity.MultipleChoiceMode)
     {
-      this.this$0.exitMultiChoiceMode();
+      this.activity.exitMultiChoiceMode();
     }
     else
-      this.this$0.finish();
+      this.activity.finish();
   }
 }

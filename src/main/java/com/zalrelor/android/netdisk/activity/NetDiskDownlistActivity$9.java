@@ -10,11 +10,11 @@ import java.util.List;
 class NetDiskDownlistActivity$9
   implements View.OnClickListener
 {
-  final NetDiskDownlistActivity this$0;
+  final NetDiskDownlistActivity activity;
 
   NetDiskDownlistActivity$9(NetDiskDownlistActivity activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -23,26 +23,26 @@ class NetDiskDownlistActivity$9
    */
   public void onClick(View v)
   {
-    if (this.this$0.selectedList != null) {
-      this.this$0.selectedList.clear();
+    if (this.activity.selectedList != null) {
+      this.activity.selectedList.clear();
     }
 
     List dataList;
     // Type 0 means the download tab. Any other type uses the upload list.
-    if (this.this$0.type == 0)
-      dataList = this.this$0.dataDownLoad;
+    if (this.activity.type == 0)
+      dataList = this.activity.dataDownLoad;
     else {
-      dataList = this.this$0.dataUpLoad;
+      dataList = this.activity.dataUpLoad;
     }
 
-    if (!this.this$0.MultipleChoiceMode) {
+    if (!this.activity.MultipleChoiceMode) {
       // Both lists enter choice mode, whichever tab is shown.
-      this.this$0.enterMultiChoiceMode(this.this$0.downloadListAdapter, this.this$0.downloadBaseListView);
+      this.activity.enterMultiChoiceMode(this.activity.downloadListAdapter, this.activity.downloadBaseListView);
 
-      this.this$0.enterMultiChoiceMode(this.this$0.uploadListAdapter, this.this$0.uploadBaseListView);
+      this.activity.enterMultiChoiceMode(this.activity.uploadListAdapter, this.activity.uploadBaseListView);
     }
 
-    if (this.this$0.isAllSelected) {
+    if (this.activity.isAllSelected) {
       for (int i = 0; i < dataList.size(); i++) {
         DownloadListFileInfoBean bean = (DownloadListFileInfoBean)dataList.get(i);
 
@@ -57,13 +57,13 @@ class NetDiskDownlistActivity$9
             path = bean.getLocalPath();
           }
 
-          this.this$0.checkedItems.put(path, Boolean.valueOf(false));
+          this.activity.checkedItems.put(path, Boolean.valueOf(false));
         }
       }
-      this.this$0.refresh();
+      this.activity.refresh();
 
-      this.this$0.customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_2);
-      this.this$0.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_select_all);
+      this.activity.customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_2);
+      this.activity.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_select_all);
     }
     else
     {
@@ -84,18 +84,18 @@ class NetDiskDownlistActivity$9
             filePath = bean.getLocalPath();
           }
 
-          this.this$0.checkedItems.put(filePath, Boolean.valueOf(true));
-          this.this$0.selectedList.add(filePath);
+          this.activity.checkedItems.put(filePath, Boolean.valueOf(true));
+          this.activity.selectedList.add(filePath);
         }
       }
 
-      this.this$0.refresh();
+      this.activity.refresh();
 
-      this.this$0.customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_3);
-      this.this$0.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_cancel_all);
+      this.activity.customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_3);
+      this.activity.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_cancel_all);
     }
 
-    NetDiskDownlistActivity activity = this.this$0;
+    NetDiskDownlistActivity activity = this.activity;
     // Flipped last, so the branch above acts on the state from before this click.
     activity.isAllSelected = (!activity.isAllSelected);
   }
