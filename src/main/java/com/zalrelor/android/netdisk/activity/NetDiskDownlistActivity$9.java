@@ -95,8 +95,7 @@ class NetDiskDownlistActivity$9
       this.activity.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_cancel_all);
     }
 
-    NetDiskDownlistActivity activity = this.activity;
     // Flipped last, so the branch above acts on the state from before this click.
-    activity.isAllSelected = (!activity.isAllSelected);
+    this.activity.isAllSelected = (!this.activity.isAllSelected);
   }
 }
