@@ -164,7 +164,7 @@ public class NetDiskJobsTest {
     }
 
     /**
-     * Issue 7's "done when", from the More menu: the cloud disk home binds the signed-in user's
+     * The whole cloud disk job, from the More menu: the home binds the signed-in user's
      * storage; its upload button, the image choice, the album and image screens upload two
      * pictures (upload with none chosen only asks to choose); the home lists them; one is checked
      * and downloaded with the bottom bar into the download folder, bytes equal; the search box
