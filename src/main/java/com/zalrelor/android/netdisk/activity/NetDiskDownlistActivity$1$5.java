@@ -1,5 +1,7 @@
 package com.zalrelor.android.netdisk.activity;
 
+import android.view.View;
+
 import com.zalrelor.android.netdisk.view.BaseListViewAdapter;
 
 class NetDiskDownlistActivity$1$5 implements Runnable {
@@ -26,11 +28,10 @@ class NetDiskDownlistActivity$1$5 implements Runnable {
                 if (callback.activity.uploadListAdapter != null) {
                     callback.activity.uploadListAdapter.setRefreshType(BaseListViewAdapter.REFRESH_TYPE_NORMAL);
                 }
-                // 8 is View.GONE, so the button takes no layout space. The 0 below is
-                // View.VISIBLE.
-                callback.activity.webcutBtn.setVisibility(8);
+                // GONE, so the button takes no layout space.
+                callback.activity.webcutBtn.setVisibility(View.GONE);
             } else {
-                callback.activity.webcutBtn.setVisibility(0);
+                callback.activity.webcutBtn.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -23,7 +23,7 @@ class NetDiskDownlistActivity$17
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
     // pause image loading while the list is flinging
-    if (scrollState == 2)
+    if (scrollState == SCROLL_STATE_FLING)
     {
       if (activity.mImageFetcher != null) {
         activity.mImageFetcher.setPauseWork(true);

@@ -19,7 +19,7 @@ class NetDiskDownlistActivity$23
   
   public void run()
   {
-    // Duration 0 is Toast.LENGTH_SHORT. The toast uses the given context, not the activity field.
-    Toast.makeText(context, R.string.zalrelor_netdisk_toast_network_unavailable, 0).show();
+    // The toast uses the given context, not the activity field.
+    Toast.makeText(context, R.string.zalrelor_netdisk_toast_network_unavailable, Toast.LENGTH_SHORT).show();
   }
 }

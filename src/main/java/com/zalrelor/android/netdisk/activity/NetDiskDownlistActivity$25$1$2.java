@@ -25,7 +25,7 @@ class NetDiskDownlistActivity$25$1$2
     try {
       DialogUtils.getInstance().cancelProgressDialog();
       if (this.resultCode != 0) {
-        Toast.makeText(this.outer.outer.context, this.outer.outer.activity.getString(R.string.zalrelor_netdisk_tip_bind_exception), 0).show();
+        Toast.makeText(this.outer.outer.context, this.outer.outer.activity.getString(R.string.zalrelor_netdisk_tip_bind_exception), Toast.LENGTH_SHORT).show();
 
         this.outer.outer.activity.finish();
       }

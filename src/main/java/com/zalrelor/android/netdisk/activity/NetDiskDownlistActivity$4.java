@@ -164,9 +164,9 @@ class NetDiskDownlistActivity$4
 
         this.activity.refresh();
       } else if (-5 == this.result) {
-        Toast.makeText(this.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_net_not_allow, 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_net_not_allow, Toast.LENGTH_LONG).show();
       }
       else if (31061 == this.result)
-        Toast.makeText(this.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_upload_file_exist, 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_upload_file_exist, Toast.LENGTH_SHORT).show();
   }
 }

@@ -25,6 +25,6 @@ class NetDiskDownlistActivity$7
       if (!this.activity.selectedList.isEmpty())
         this.activity.showCommonDialog(android.R.string.dialog_alert_title, R.string.zalrelor_netdisk_dialog_msg_comfirm_del, android.R.string.yes, android.R.string.no);
       else
-        Toast.makeText(this.activity, this.activity.getString(R.string.zalrelor_netdisk_toast_task_unselected), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.zalrelor_netdisk_toast_task_unselected), Toast.LENGTH_SHORT).show();
   }
 }

@@ -12,9 +12,9 @@ class NetDiskHomeActivity$12 implements BaseListView.OnScrollListener {
    }
 
    public void onScrollStateChanged(AbsListView view, int scrollState) {
-      // State 2 is a fling. Image loading pauses while the list flings and resumes on idle or
+      // Image loading pauses while the list flings and resumes on idle or
       // touch scrolling. Each call is skipped when there is no fetcher.
-      if(scrollState == 2) {
+      if(scrollState == SCROLL_STATE_FLING) {
          if(this.activity.mImageFetcher != null) {
             this.activity.mImageFetcher.setPauseWork(true);
          }

@@ -19,6 +19,6 @@ class NetDiskHomeActivity$18 implements Runnable {
     * unavailable.
     */
    public void run() {
-      Toast.makeText(this.context, R.string.zalrelor_netdisk_toast_network_unavailable, 0).show();
+      Toast.makeText(this.context, R.string.zalrelor_netdisk_toast_network_unavailable, Toast.LENGTH_SHORT).show();
    }
 }

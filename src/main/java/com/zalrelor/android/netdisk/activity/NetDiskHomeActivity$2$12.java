@@ -1,6 +1,7 @@
 package com.zalrelor.android.netdisk.activity;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
@@ -35,17 +36,17 @@ class NetDiskHomeActivity$2$12 implements Runnable {
             }
 
             if(this.outer.activity.loadingLayout != null) {
-               // 8 is GONE and 0 is VISIBLE: the loading view is hidden and the list is shown.
-               this.outer.activity.loadingLayout.setVisibility(8);
+               // The loading view is hidden and the list is shown.
+               this.outer.activity.loadingLayout.setVisibility(View.GONE);
             }
 
             if(this.outer.activity.baseListView != null) {
-               this.outer.activity.baseListView.setVisibility(0);
+               this.outer.activity.baseListView.setVisibility(View.VISIBLE);
             }
 
-            // An empty result still shows the list, plus a long toast (duration 1).
+            // An empty result still shows the list, plus a long toast.
             if(this.outer.activity.data != null && this.outer.activity.data.isEmpty()) {
-               Toast.makeText(this.outer.activity.getApplicationContext(), this.outer.activity.getString(R.string.zalrelor_netdisk_string_find_files_failed_null), 1).show();
+               Toast.makeText(this.outer.activity.getApplicationContext(), this.outer.activity.getString(R.string.zalrelor_netdisk_string_find_files_failed_null), Toast.LENGTH_LONG).show();
             }
          }
 
@@ -54,11 +55,11 @@ class NetDiskHomeActivity$2$12 implements Runnable {
          search.postDelayed(new NetDiskHomeActivity$2$12$1(this), 50L);
       } else {
          if(this.outer.activity.loadingLayout != null) {
-            this.outer.activity.loadingLayout.setVisibility(8);
+            this.outer.activity.loadingLayout.setVisibility(View.GONE);
          }
 
          if(this.outer.activity.baseListView != null) {
-            this.outer.activity.baseListView.setVisibility(0);
+            this.outer.activity.baseListView.setVisibility(View.VISIBLE);
          }
       }
 

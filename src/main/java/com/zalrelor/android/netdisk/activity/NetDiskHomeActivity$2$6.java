@@ -23,7 +23,7 @@ class NetDiskHomeActivity$2$6 implements Runnable {
          if(this.exception.getErrorCode() == 0) {
             this.outer.activity.loadLocalDataTask(this.outer.activity.currentPath, 7, false);
          } else if(31061 == this.exception.getErrorCode()) {
-            Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_folder_already_exist, 0).show();
+            Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_folder_already_exist, Toast.LENGTH_SHORT).show();
          }
       }
 

@@ -26,7 +26,7 @@ class NetDiskHomeActivity$2$7 implements Runnable {
             // The deleted paths are removed from local data before the toast and before the
             // selection is reset.
             NetDiskDataManager.getInstance().deleteSpecifiedPathNotIsFirstLoaded(this.outer.activity.getApplicationContext(), this.paths);
-            Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_deleted, 0).show();
+            Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_deleted, Toast.LENGTH_SHORT).show();
             if(this.outer.activity.selectedList != null) {
                // Both selection lists are cleared together so they stay in step.
                this.outer.activity.selectedList.clear();
@@ -42,7 +42,7 @@ class NetDiskHomeActivity$2$7 implements Runnable {
          // The listing reloads after any successful delete, even when paths is null.
          this.outer.activity.loadLocalDataTask(this.outer.activity.currentPath, this.outer.activity.fileType, false);
       } else {
-         Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_del_failed, 0).show();
+         Toast.makeText(this.outer.activity.getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_del_failed, Toast.LENGTH_SHORT).show();
       }
 
    }

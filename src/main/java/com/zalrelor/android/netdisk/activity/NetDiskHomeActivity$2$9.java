@@ -1,5 +1,7 @@
 package com.zalrelor.android.netdisk.activity;
 
+import android.view.View;
+
 class NetDiskHomeActivity$2$9 implements Runnable {
    final boolean isShow;
    final NetDiskHomeActivity$2 outer;
@@ -14,9 +16,9 @@ class NetDiskHomeActivity$2$9 implements Runnable {
       // null.
       if(this.outer.activity.webcutBtn != null) {
          if(!this.isShow) {
-            this.outer.activity.webcutBtn.setVisibility(8);
+            this.outer.activity.webcutBtn.setVisibility(View.GONE);
          } else {
-            this.outer.activity.webcutBtn.setVisibility(0);
+            this.outer.activity.webcutBtn.setVisibility(View.VISIBLE);
          }
       }
 

@@ -2,6 +2,7 @@ package com.zalrelor.android.netdisk.activity;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.netdisk.controller.Controller;
@@ -34,18 +35,17 @@ class NetDiskHomeActivity$34 implements DialogUtils.OnClickListener2
     }
     if (SystemUtils.isNetworkAvailable(this.activity.getApplicationContext()))
     {
-      // 8 is View.GONE: the web-cut button hides while the request is sent, and is shown (0,
-      // View.VISIBLE) when offline.
-      this.activity.webcutBtn.setVisibility(8);
+      // The web-cut button hides while the request is sent, and is shown when offline.
+      this.activity.webcutBtn.setVisibility(View.GONE);
       if (this.activity.loadingLayout != null)
-        this.activity.loadingLayout.setVisibility(0);
+        this.activity.loadingLayout.setVisibility(View.VISIBLE);
       // The new folder goes directly under currentPath, e.g. "/docs" + "/" + "New" gives
       // "/docs/New". Without a network no folder is made.
       Controller.getInstance().makeDir(this.activity.getApplicationContext(), this.currentPath + "/" + dirName);
     }
     else
     {
-      this.activity.webcutBtn.setVisibility(0);
+      this.activity.webcutBtn.setVisibility(View.VISIBLE);
     }
   }
 }

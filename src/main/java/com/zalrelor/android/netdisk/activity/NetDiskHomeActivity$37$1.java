@@ -16,7 +16,7 @@ class NetDiskHomeActivity$37$1 implements Runnable
   @Override
   public void run()
   {
-    // Shown for one image whose share failed; 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this.task.activity, this.task.activity.getResources().getString(R.string.zalrelor_netdisk_share_failed_file_unexist), 0).show();
+    // Shown for one image whose share failed.
+    Toast.makeText(this.task.activity, this.task.activity.getResources().getString(R.string.zalrelor_netdisk_share_failed_file_unexist), Toast.LENGTH_SHORT).show();
   }
 }

@@ -17,6 +17,6 @@ class NetDiskHomeActivity$37$3 implements Runnable
   public void run()
   {
     // Shown for each selected file that is not an image, which is never shared.
-    Toast.makeText(this.task.activity, this.task.activity.getResources().getString(R.string.zalrelor_netdisk_share_failed_unsupport), 0).show();
+    Toast.makeText(this.task.activity, this.task.activity.getResources().getString(R.string.zalrelor_netdisk_share_failed_unsupport), Toast.LENGTH_SHORT).show();
   }
 }

@@ -1,6 +1,7 @@
 package com.zalrelor.android.netdisk.activity;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
@@ -26,14 +27,14 @@ class NetDiskHomeActivity$39 implements DialogInterface.OnClickListener
     {
       // The progress dialog opens before the delete request is sent.
       DialogUtils.getInstance().createProgressDialog(this.activity, R.string.zalrelor_netdisk_progress_dialog_msg_deling, false);
-      this.activity.webcutBtn.setVisibility(8);
+      this.activity.webcutBtn.setVisibility(View.GONE);
       // All paths in selectedList go to the controller in one call.
       Controller.getInstance().deleteFiles(this.activity.getApplicationContext(), this.activity.selectedList);
     }
     else
     {
-      this.activity.webcutBtn.setVisibility(0);
-      Toast.makeText(this.activity, this.activity.getString(R.string.zalrelor_netdisk_toast_network_unavailable), 0).show();
+      this.activity.webcutBtn.setVisibility(View.VISIBLE);
+      Toast.makeText(this.activity, this.activity.getString(R.string.zalrelor_netdisk_toast_network_unavailable), Toast.LENGTH_SHORT).show();
     }
   }
 }

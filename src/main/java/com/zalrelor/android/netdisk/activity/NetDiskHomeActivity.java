@@ -491,7 +491,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * loading view is shown and a refresh runs on a worker thread.
 	 */
 	private void checkBindResult(final Context context) {
-		SharedPreferences sp = context.getSharedPreferences("netdisk", 0);
+		SharedPreferences sp = context.getSharedPreferences("netdisk", Context.MODE_PRIVATE);
 		String serverId =  sp.getString("accessToken", "");
 		String bindUid = sp.getString("uid", "");
 		String currentUid = UserInfoStorage.getInstance().getString(getApplicationContext(), "serverId","");
@@ -1398,10 +1398,10 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	        		}
 	        		Controller.getInstance().search(getApplicationContext(), keyStr);
 	        	}else{
-	        		Toast.makeText(NetDiskHomeActivity.this, getString(R.string.zalrelor_netdisk_search_failed_empty_input), 0).show();
+	        		Toast.makeText(NetDiskHomeActivity.this, getString(R.string.zalrelor_netdisk_search_failed_empty_input), Toast.LENGTH_SHORT).show();
 	        	}
 	        }else{
-	        	Toast.makeText(NetDiskHomeActivity.this, getString(R.string.zalrelor_netdisk_search_failed_empty_input), 0).show();
+	        	Toast.makeText(NetDiskHomeActivity.this, getString(R.string.zalrelor_netdisk_search_failed_empty_input), Toast.LENGTH_SHORT).show();
 	        }
 		}else{
 			webcutBtn.setVisibility(View.VISIBLE);

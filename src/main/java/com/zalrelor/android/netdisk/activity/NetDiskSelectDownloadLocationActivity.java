@@ -193,8 +193,7 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 					SharedPreferenceUtils.setSettingItemString(getApplicationContext(), "download_path", savePath);
 				}
 				finish();
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_set_success, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.zalrelor_netdisk_toast_msg_set_success, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
