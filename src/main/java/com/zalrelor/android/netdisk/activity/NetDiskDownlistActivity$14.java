@@ -39,7 +39,7 @@ class NetDiskDownlistActivity$14
       // nothing.
       if ((2 == bean.getTaskStatus()) || (-1 == bean.getTaskStatus()))
       {
-        ((DownloadListFileInfoBean)activity.transportingData.get(position)).setTaskStatus(0);
+        activity.transportingData.get(position).setTaskStatus(0);
         // The list is redrawn with status 0 before the transfer restarts.
         activity.refresh();
         activity.downloadFiles(bean.getServerPath());
@@ -53,7 +53,7 @@ class NetDiskDownlistActivity$14
     {
       if ((2 == bean.getTaskStatus()) || (-1 == bean.getTaskStatus()))
       {
-        ((DownloadListFileInfoBean)activity.transportingData.get(position)).setTaskStatus(0);
+        activity.transportingData.get(position).setTaskStatus(0);
         activity.refresh();
         activity.uploadFiles(bean.getLocalPath(), bean.getServerPath());
       }

@@ -33,7 +33,7 @@ class NetDiskDownlistActivity$4
         int tmpIndex = -1;
         if (this.activity.transportingData != null)
           for (int i = 0; i < this.activity.transportingData.size(); i++) {
-            DownloadListFileInfoBean bean = (DownloadListFileInfoBean)this.activity.transportingData.get(i);
+            DownloadListFileInfoBean bean = this.activity.transportingData.get(i);
             // Uses the same key rule as the progress update: server path for downloads, local path
             // otherwise.
             String filePath = "";
@@ -75,12 +75,12 @@ class NetDiskDownlistActivity$4
           this.activity.transportedData.add(1, this.activity.transportingData.remove(tmpIndex));
           if (this.activity.transportingData.size() > 0) {
             if (this.type == 0) {
-              DownloadListFileInfoBean bean = (DownloadListFileInfoBean)this.activity.transportingData.get(0);
+              DownloadListFileInfoBean bean = this.activity.transportingData.get(0);
               // Header counts exclude the header itself. For example, a list of 4 rows shows 3.
               bean.setFileName(this.activity.getResources().getString(R.string.zalrelor_netdisk_textview_downloading, new Object[] { Integer.valueOf(this.activity.transportingData.size() - 1) }));
             }
             else if (1 == this.type) {
-              DownloadListFileInfoBean bean = (DownloadListFileInfoBean)this.activity.transportingData.get(0);
+              DownloadListFileInfoBean bean = this.activity.transportingData.get(0);
               bean.setFileName(this.activity.getResources().getString(R.string.zalrelor_netdisk_textview_uploading, new Object[] { Integer.valueOf(this.activity.transportingData.size() - 1) }));
             }
 
@@ -88,11 +88,11 @@ class NetDiskDownlistActivity$4
 
           if (this.activity.transportedData.size() > 0) {
             if (this.type == 0) {
-              DownloadListFileInfoBean bean = (DownloadListFileInfoBean)this.activity.transportedData.get(0);
+              DownloadListFileInfoBean bean = this.activity.transportedData.get(0);
               bean.setFileName(this.activity.getResources().getString(R.string.zalrelor_netdisk_textview_downloaded, new Object[] { Integer.valueOf(this.activity.transportedData.size() - 1) }));
             }
             else if (1 == this.type) {
-              DownloadListFileInfoBean bean = (DownloadListFileInfoBean)this.activity.transportedData.get(0);
+              DownloadListFileInfoBean bean = this.activity.transportedData.get(0);
               bean.setFileName(this.activity.getResources().getString(R.string.zalrelor_netdisk_textview_uploaded, new Object[] { Integer.valueOf(this.activity.transportedData.size() - 1) }));
             }
 

@@ -25,7 +25,7 @@ class NetDiskDownlistActivity$5
   {
     Zalrelor2 zalrelor2 = Zalrelor2.get(this.activity.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
     // A null bundle counts the same as an empty uid.
-    Bundle bundle = (Bundle)zalrelor2.getDefaultAccount(this.activity.getApplicationContext(), null, null, null).getResult();
+    Bundle bundle = zalrelor2.getDefaultAccount(this.activity.getApplicationContext(), null, null, null).getResult();
     String cooluid = bundle != null ? bundle.getString("uid") : "";
     // With no signed-in account, the user is sent to the account screen and this activity closes.
     // Otherwise the shared files are collected and the bind check runs.

@@ -3,7 +3,6 @@ package com.zalrelor.android.netdisk.activity;
 import android.view.View;
 
 import com.android.coolwind.R;
-import com.zalrelor.android.netdisk.bean.CommonFileInfoBean;
 
 class NetDiskHomeActivity$9
   implements View.OnClickListener
@@ -33,8 +32,8 @@ class NetDiskHomeActivity$9
       size = this.activity.data.size();
       for (int index = 0; index < size; index++)
       {
-        this.activity.checkedItems.put(((CommonFileInfoBean)this.activity.data.get(index)).getServerPath(), Boolean.valueOf(true));
-        this.activity.selectedList.add(((CommonFileInfoBean)this.activity.data.get(index)).getServerPath());
+        this.activity.checkedItems.put(this.activity.data.get(index).getServerPath(), Boolean.valueOf(true));
+        this.activity.selectedList.add(this.activity.data.get(index).getServerPath());
         this.activity.selectedBeanList.add(this.activity.data.get(index));
       }
       this.activity.refresh();
@@ -46,7 +45,7 @@ class NetDiskHomeActivity$9
       // Deselect all only marks rows unchecked; the lists were already emptied above.
       size = this.activity.data.size();
       for (int index = 0; index < size; index++)
-        this.activity.checkedItems.put(((CommonFileInfoBean)this.activity.data.get(index)).getServerPath(), Boolean.valueOf(false));
+        this.activity.checkedItems.put(this.activity.data.get(index).getServerPath(), Boolean.valueOf(false));
       this.activity.refresh();
       this.activity.customActionBar.setRightText(R.string.zalrelor_netdisk_actionbar_text_2);
       this.activity.customActionBar.setRightTextViewTopImage(R.drawable.zalrelor_ic_select_all);

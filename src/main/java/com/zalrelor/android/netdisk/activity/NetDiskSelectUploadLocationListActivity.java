@@ -165,10 +165,10 @@ public class NetDiskSelectUploadLocationListActivity extends Activity
         bottomBtn2 = (Button)findViewById(R.id.netdisk_upload_img_btn_2);
 
         loadingLayout = (LinearLayout)findViewById(R.id.netdisk_upload_select_layout_loading);
-        View bottomLayout = (View)findViewById(R.id.netdisk_upload_textview);
+        View bottomLayout = findViewById(R.id.netdisk_upload_textview);
         bottomLayout.setVisibility(View.GONE);
         
-        tipView = (View)findViewById(R.id.no_data_view_id);
+        tipView = findViewById(R.id.no_data_view_id);
         TextView emptyTextView = (TextView)findViewById(R.id.zalrelor_error_toast_id);
         emptyTextView.setText(R.string.zalrelor_netdisk_tip_no_subfolder);
         findViewById(R.id.zalrelor_error_retry_btn_id).setVisibility(View.GONE);

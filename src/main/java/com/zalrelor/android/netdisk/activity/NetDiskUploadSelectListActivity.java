@@ -1144,7 +1144,7 @@ public class NetDiskUploadSelectListActivity extends Activity {
 				ArrayList<File> fileList = new ArrayList<File>();
 				fileList.addAll(FileUtils.getCurrentFiles(context, path));
 				for (Iterator<File> itr = fileList.iterator(); itr.hasNext();) {
-					f = (File) itr.next();
+					f = itr.next();
 					CommonFileInfoBean bean = new CommonFileInfoBean();
 					bean.setFileName(f.getName());
 					bean.setLocalPath(f.getAbsolutePath());

@@ -130,7 +130,7 @@ public class PaseServerRespose {
             String tempPath = path;
 
             if (tempPath.endsWith("/")) {
-                tempPath = (String) tempPath.substring(0, tempPath.length() - 1);
+                tempPath = tempPath.substring(0, tempPath.length() - 1);
             }
             int point = tempPath.lastIndexOf("/");
             if (point != -1) {
@@ -156,11 +156,11 @@ public class PaseServerRespose {
 
             if (tempPath.endsWith("/")) {
 
-                parent = (String) tempPath.substring(0, tempPath.length() - 1);
+                parent = tempPath.substring(0, tempPath.length() - 1);
             } else {
                 int point = tempPath.lastIndexOf("/");
                 if (-1 != point) {
-                    parent = (String) tempPath.substring(0, point + 1);
+                    parent = tempPath.substring(0, point + 1);
                 }
             }
 
@@ -168,7 +168,7 @@ public class PaseServerRespose {
             // already ends in "/" and does not change here.
             int point = parent.lastIndexOf("/");
             if (-1 != point) {
-                parent = (String) parent.substring(0, point + 1);
+                parent = parent.substring(0, point + 1);
             }
 
             return parent;
