@@ -20,16 +20,16 @@ class NetDiskDownlistActivity$20
    */
   public void onClick(View view)
   {
-    int i;
+    int selectedType;
     if (view.getId() == R.id.netdisk_transport_tab_r1) {
-      i = 0;
+      selectedType = 0;
     } else {
-      i = 1;
+      selectedType = 1;
     }
-    if (i == activity.type) {
+    if (selectedType == activity.type) {
       return;
     }
-    activity.type = i;
+    activity.type = selectedType;
     activity.changeButtomButton();
     activity.changeRightLayout();
     if (activity.MultipleChoiceMode) {

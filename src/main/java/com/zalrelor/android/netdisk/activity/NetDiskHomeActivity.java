@@ -150,7 +150,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 */
 	public Handler handler = new HomeHandler(this);
 
-    Date time3 = null;
+    Date folderOpenTime = null;
     
 	/**
 	 * Loads one listing from the local store in the background and swaps it into data on the main
@@ -1098,7 +1098,7 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 						if (0 == bean.getFileType() || -6 == bean.getFileType()) { // 文件类型不同，获取的文件列表不同
 							currentPath = data.get(position).getServerPath();
 							parentPath = data.get(position).getParentPath();
-							time3 = new Date(System.currentTimeMillis());
+							folderOpenTime = new Date(System.currentTimeMillis());
 							fileType = 7;
 
 							loadLocalDataTask(currentPath, fileType, true);

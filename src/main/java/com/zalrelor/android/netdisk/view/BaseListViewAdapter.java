@@ -302,11 +302,11 @@ public class BaseListViewAdapter extends BaseAdapter {
                             item.getImgButton().setAnimation(rotateAnimation);
                             rotateAnimation.startNow();
                             item.getTextView2().setText(dlfib.getProgressRate() + "%");
-                            String tmp = SystemUtils.formatUsedSpaceString(cfi.getFileSize(), "0.00");
+                            String totalSize = SystemUtils.formatUsedSpaceString(cfi.getFileSize(), "0.00");
                             // The size is scaled by the percentage before it is divided by 100.
                             // For an integer size of 1050 at 50%, this gives 52500 / 100 = 525.
-                            String tmp2 = SystemUtils.formatUsedSpaceString(cfi.getFileSize() * dlfib.getProgressRate() / 100, "0.00");
-                            item.getTextView2().setText(tmp2 + "/" + tmp);
+                            String doneSize = SystemUtils.formatUsedSpaceString(cfi.getFileSize() * dlfib.getProgressRate() / 100, "0.00");
+                            item.getTextView2().setText(doneSize + "/" + totalSize);
 
                         } else if (2 == dlfib.getTaskStatus()) {
                             item.getImgButton().clearAnimation();
