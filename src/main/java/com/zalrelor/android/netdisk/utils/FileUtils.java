@@ -201,8 +201,7 @@ public class FileUtils {
 	 */
 	public String getLocalFilePath(String localPath,String path){
 		String fileName = getFileName(localPath);		
-		String localDownloadFilePath=getLocalPath(path, fileName);
-		return localDownloadFilePath;
+		return getLocalPath(path, fileName);
 	}
 	
 	/**
