@@ -34,8 +34,8 @@ class NetDiskDownlistActivity$5
       this.activity.overridePendingTransition(R.anim.zalrelor_cc_push_left_in_new, R.anim.zalrelor_cc_push_left_out_new);
       this.activity.finish();
     } else {
-      ArrayList<String> mFileList = this.activity.uploadSharePicture(this.intent);
-      this.activity.checkBind(this.activity, mFileList);
+      ArrayList<String> fileList = this.activity.uploadSharePicture(this.intent);
+      this.activity.checkBind(this.activity, fileList);
     }
   }
 }

@@ -195,8 +195,8 @@ class NetDiskHomeActivity$2 extends NetDiskCallback {
 	}
 
 	@Override
-	public void syncNetStateBar(boolean flag) {
-		activity.runOnUiThread(new NetDiskHomeActivity$2$9(this, flag));
+	public void syncNetStateBar(boolean isShow) {
+		activity.runOnUiThread(new NetDiskHomeActivity$2$9(this, isShow));
 	}
 
 	@Override

@@ -1309,16 +1309,16 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	 * True if any selected item is a folder.
 	 */
 	private boolean hasDirChecked(){
-		boolean flag = false;
+		boolean hasDir = false;
 		Iterator<CommonFileInfoBean> beanIterator = selectedBeanList.iterator();
         while(beanIterator.hasNext()){
         	CommonFileInfoBean bean = beanIterator.next();
         	if(1 == bean.isDir()){
-        		flag = true;
+        		hasDir = true;
         	}
         }
         
-        return flag;
+        return hasDir;
 	}
 	
 	/**

@@ -176,7 +176,7 @@ public abstract class NetDiskCallback {
 	/**
 	 * Returns nothing, and the default does nothing.
 	 */
-	public void syncNetStateBar(boolean bflag) {
+	public void syncNetStateBar(boolean isShow) {
 		
 	}
 	
