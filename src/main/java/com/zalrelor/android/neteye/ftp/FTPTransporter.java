@@ -365,7 +365,7 @@ public class FTPTransporter implements Transporter {
 					onRCode802(0, parts[1]);
 				} else {
 					Log.error(TAG, "[cmd:" + cmd +"] cmd 801 error, socketId empty");
-					onError(107);
+					onError(Constants.FTP_ERR_RESPONSE);
 				}
 			} else if(803 == code) {
 				if(parts.length > 1 && !empty(parts[1])) {
@@ -378,11 +378,11 @@ public class FTPTransporter implements Transporter {
 					onRCode803(port);
 				} else {
 					Log.error(TAG, "[cmd:" + cmd +"] cmd 803 error, ports empty");
-					onError(107);
+					onError(Constants.FTP_ERR_RESPONSE);
 				}
 			} else if(code >= 400 && code < 600) {
 				Log.error(TAG, "[cmd:" + cmd +"] cmd " + parts[0] + ", error");
-				onError(107);
+				onError(Constants.FTP_ERR_RESPONSE);
 			} else {
 				Log.info(TAG, "[cmd:" + cmd +"] cmd " + parts[0] + ", ignore");
 			}
@@ -420,14 +420,14 @@ public class FTPTransporter implements Transporter {
 				} else {
 					Log.info(TAG, "[800][fileUrl:" + putCmd.getFileUrl() +"][fileId:" + parts[1] +"][socketId:" + parts[2] +"] put file OK");
 				}
-				putCmd.getListener().onDone(0, putCmd.getFileUrl(), parts[1]);
+				putCmd.getListener().onDone(Constants.FTP_OK, putCmd.getFileUrl(), parts[1]);
 			} else {
 				Log.error(TAG, "[800][fileId:" + parts[1] +"][socketId:" + parts[2] +"] put cmd not found");
-				onError(102);
+				onError(Constants.FTP_ERR_ENV);
 			}
 		} else {
 			Log.error(TAG, "[800] put file failed, cmd illegal response");
-			onError(107);
+			onError(Constants.FTP_ERR_RESPONSE);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class FTPTransporter implements Transporter {
 			addSocketIdAndNotify(socketId);
 		} else {
 			Log.error(TAG, "[802][error:" + errorCode +"][socketId:" + socketId +"] put cmd not found");
-			onError(102);
+			onError(Constants.FTP_ERR_ENV);
 		}
 	}
 
@@ -633,12 +633,12 @@ public class FTPTransporter implements Transporter {
 		@Override
 		public void run() {
 			BufferedReader bufferReader = null;
-			int error = 100;
-			int doneError = 101;
+			int error = Constants.FTP_ERR_UNKNOWN;
+			int doneError = Constants.FTP_ERR_ABORT;
 			Log.info(TAG, "[RecvCmdThread] thread start ...");
 			if(in == null) {
 				Log.error(TAG, "[RecvCmdThread] input stream cann't be null");
-				onError(102);
+				onError(Constants.FTP_ERR_ENV);
 			} else {
 				String line = null;
 				boolean parsed = true;
@@ -650,33 +650,33 @@ public class FTPTransporter implements Transporter {
 								Log.info(TAG, "[RecvCmdThread] recv and parse cmd: " + line);
 								parsed = onParseCmd(line);
 								if(!parsed) {
-									error = 107;
+									error = Constants.FTP_ERR_RESPONSE;
 									break;
 								}
 							}
 						} else {
-							error = 101;
+							error = Constants.FTP_ERR_ABORT;
 							break;
 						}
 					}
 					if(abort) {
-						error = 101;
+						error = Constants.FTP_ERR_ABORT;
 					} else if(line == null) {
-						error = 105;
+						error = Constants.FTP_ERR_EOF;
 					}
 				} catch (IOException e) {
 					if(abort) {
-						error = 101;
+						error = Constants.FTP_ERR_ABORT;
 					} else {
 						Log.error(TAG, "[RecvCmdThread] recv cmd exception(IOException), break",e);
-						error = 104;
+						error = Constants.FTP_ERR_IOEXCEPTION;
 					}
 				} catch (Exception e) {
 					if(abort) {
-						error = 101;
+						error = Constants.FTP_ERR_ABORT;
 					} else {
 						Log.error(TAG, "[RecvCmdThread] recv cmd exception(Exception), break",e);
-						error = 103;
+						error = Constants.FTP_ERR_EXCEPTION;
 					}
 				}
 				if(!abort) {
@@ -723,7 +723,7 @@ public class FTPTransporter implements Transporter {
 							continue;
 						}
 						FileInputStream fin = null;
-						int error = 100;
+						int error = Constants.FTP_ERR_UNKNOWN;
 						long progress = 0;
 						long total = 0;
 						try {
@@ -741,15 +741,15 @@ public class FTPTransporter implements Transporter {
 								}
 							} while(len != -1);
 							oin.flush();
-							error = 0;
+							error = Constants.FTP_OK;
 							putCmd.setStatus(PutCmd.STATUS_TRAND);
 						} catch (FileNotFoundException e) {
 							Log.error(TAG, tag + " put cmd exception(FileNotFoundException)",e);
 							//如果文件未找到，告诉UI而不是停止
-							error = 106;
+							error = Constants.FTP_ERR_FILENOTFOUNDEXCEPTION;
 						} catch (IOException e) {
 							Log.error(TAG, tag + " put cmd exception(IOException)",e);
-							error = 104;
+							error = Constants.FTP_ERR_IOEXCEPTION;
 						} finally {
 							try {
 								if(fin != null) {
@@ -760,9 +760,9 @@ public class FTPTransporter implements Transporter {
 							}
 							fin = null;
 							closeSocket(putCmd);
-							if(error != 0) {
+							if(error != Constants.FTP_OK) {
 								if(abort == true) {
-									error = 101;
+									error = Constants.FTP_ERR_ABORT;
 								}
 								putCmd.getListener().onDone(error, putCmd.getFileUrl(), null);
 								removePutCmd(socketId);
