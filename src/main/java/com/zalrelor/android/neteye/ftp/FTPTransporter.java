@@ -730,17 +730,17 @@ public class FTPTransporter implements Transporter {
 							tag = "[TransFileThread][fileUrl:" + putCmd.getFileUrl() +"][socketId:" + putCmd.getSocketId() +"]";
 							total = new File(putCmd.getFileUrl()).length();
 							fin = new FileInputStream(putCmd.getFileUrl());
-							OutputStream oin = putCmd.getOut();
+							OutputStream socketOut = putCmd.getOut();
 							int len = -1;
 							do {
 								len = fin.read(b);
 								if(len != -1) {
-									oin.write(b, 0, len);
+									socketOut.write(b, 0, len);
 									progress += len;
 									putCmd.getListener().onTransfer(progress, total);
 								}
 							} while(len != -1);
-							oin.flush();
+							socketOut.flush();
 							error = Constants.FTP_OK;
 							putCmd.setStatus(PutCmd.STATUS_TRAND);
 						} catch (FileNotFoundException e) {
