@@ -88,16 +88,16 @@ public class FileUtils {
 	 * @return
 	 */
 	public static boolean isPathAvailable(String path) {
-		File path_b = new File(path);
-		if(path_b.exists() && path_b.canWrite() && getAvailableSpace(path) >= TEN_SPACE) {
+		File dir = new File(path);
+		if(dir.exists() && dir.canWrite() && getAvailableSpace(path) >= TEN_SPACE) {
 			return true;
 		}
 		return false;
 	}
 	
 	public static boolean canWriteUdisk(){
-		File udisk_a = new File(LOCAL_PATH_USIDK);
-		if(udisk_a.exists() && udisk_a.canWrite()){
+		File udisk = new File(LOCAL_PATH_USIDK);
+		if(udisk.exists() && udisk.canWrite()){
 			return true;
 		}
 		return false;
@@ -693,16 +693,16 @@ public class FileUtils {
 	 * and -1 for neither.
 	 */
 	public static int canTempFile(){
-		int path = -1;
+		int storage = -1;
 		if(isSDExist()){
-			path = 0;
+			storage = 0;
 		} else {
-			File udisk_a = new File(LOCAL_PATH_USIDK);
-			if(udisk_a.exists() && udisk_a.canWrite()){
-				path = 1;
+			File udisk = new File(LOCAL_PATH_USIDK);
+			if(udisk.exists() && udisk.canWrite()){
+				storage = 1;
 			}
 		}
-		return path;
+		return storage;
 	}
 	
 	/**
@@ -1290,14 +1290,14 @@ public class FileUtils {
 	 * @return
 	 */
 	public static boolean isFileExist(String absortePath) {
-		boolean b = false;
+		boolean exists = false;
 		if (!TextUtils.isEmpty(absortePath)) {
 			File file = new File(absortePath);
 			if (file != null && file.exists() && file.length() > 0) {
-				b = true;
+				exists = true;
 			}
 		}
-		return b;
+		return exists;
 	}
 	
 	/**
