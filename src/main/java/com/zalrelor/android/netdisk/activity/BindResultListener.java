@@ -22,7 +22,7 @@ class BindResultListener implements NetOperationImpl.NetdiskBindResultListener {
 			// Message 3 makes HomeHandler reload the root folder with fileType 7, while the
 			// refresh runs on its own thread.
 			Message msg = bindRunnable.activity.handler.obtainMessage();
-			msg.what = 3;
+			msg.what = NetDiskHomeActivity.MESSAGE_LOAD_DATA;
 			msg.sendToTarget();
 		} else {
 			bindRunnable.activity.runOnUiThread(new BindFailedRunnable(this));

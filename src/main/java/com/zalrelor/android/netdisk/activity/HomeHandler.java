@@ -25,7 +25,7 @@ class HomeHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		// Sent by InsertDownloadTasksRunnable once the selected downloads are queued.
-		case 1:
+		case NetDiskHomeActivity.MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS:
 			
 			DialogUtils.getInstance().cancelProgressDialog();
 			if (activity.customActionBar != null) {
@@ -46,7 +46,7 @@ class HomeHandler extends Handler {
 			break;
 		// Sent after a successful bind; reloads the root folder the way navigation position 4
 		// does.
-		case 3:
+		case NetDiskHomeActivity.MESSAGE_LOAD_DATA:
 			DialogUtils.getInstance().cancelProgressDialog();
 			activity.loadLocalDataTask("/apps/\u9177\u4e91", 7, true);
 			break;

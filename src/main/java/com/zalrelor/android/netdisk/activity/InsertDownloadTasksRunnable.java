@@ -41,7 +41,7 @@ class InsertDownloadTasksRunnable implements Runnable {
 			}
 			// Sent once after the loop. HomeHandler then dismisses the dialog, shows the toast and
 			// leaves multiple-choice mode.
-			activity.handler.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(NetDiskHomeActivity.MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS);
 		}
 	}
 

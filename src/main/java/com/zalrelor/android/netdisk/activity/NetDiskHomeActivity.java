@@ -120,8 +120,8 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	ImageFetcher mImageFetcher;
 	AlertDialog progressDialog;
 
-	private static final int MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS = 1;
-	private static final int MESSAGE_LOAD_DATA = 3;
+	static final int MESSAGE_ADD_FILES_TO_DOWN_TASK_SUCCESS = 1;
+	static final int MESSAGE_LOAD_DATA = 3;
     private static final int MESSAGE_NEW_TASK = 2;
 	
 	private int listType = 0;
