@@ -145,8 +145,8 @@ public class NetDiskHomeActivity extends FragmentActivity implements OnClickList
 	NetDiskCallback callback = new NetDiskHomeActivity$2(this);
 
 	/**
-	 * Runs on the main thread. Message 1 comes from the downloadFiles worker, 2 starts the task
-	 * animation, 3 refreshes the list.
+	 * Runs on the main thread. Message 1 comes from the downloadFiles worker and starts the task
+	 * animation; 2 and 3 reload the root folder.
 	 */
 	public Handler handler = new HomeHandler(this);
 
