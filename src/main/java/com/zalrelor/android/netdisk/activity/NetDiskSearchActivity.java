@@ -107,7 +107,7 @@ public class NetDiskSearchActivity extends Activity {
 				0));
 		customTitleBar.getLeftLayout().setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NetDiskSearchActivity.this.finish();
 			}
 		});
@@ -135,7 +135,7 @@ public class NetDiskSearchActivity extends Activity {
 
 		customSearchBox.getRightButton().setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String text = customSearchBox.getEditText().getText().toString();
 				search(text);
 			}

@@ -184,7 +184,7 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 		
 		bottomBtn1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (FileUtils.getDisplayPath(getApplicationContext(), currentPath) != null) {
 					// Saves the checked row when there is one, otherwise the folder being browsed.
 					// The toast and finish() happen even when getDisplayPath returns null and
@@ -209,8 +209,8 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 		baseListView.setOnItemClickListener(new BaseListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				clickListItem(position);
 
 			}
@@ -223,7 +223,7 @@ public class NetDiskSelectDownloadLocationActivity extends Activity {
 		mListAdapter
 				.setOnItemImgButtonClickListener(new BaseListViewAdapter.OnItemImgButtonClickListener() {
 					@Override
-					public void onClick(View arg0, int arg1) {
+					public void onClick(View view, int position) {
 					}
 				});
 

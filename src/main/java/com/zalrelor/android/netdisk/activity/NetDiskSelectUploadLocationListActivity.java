@@ -650,7 +650,7 @@ public class NetDiskSelectUploadLocationListActivity extends Activity
         }
 
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             if (path != null) {
                 loadDataFromLocal(path);

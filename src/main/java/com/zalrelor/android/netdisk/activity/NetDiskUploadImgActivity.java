@@ -658,7 +658,7 @@ public class NetDiskUploadImgActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // doInBackground runs off the UI thread, so the loading view is shown through
             // runOnUiThread. refresh() in onPostExecute hides it again.
             runOnUiThread(new Runnable() {

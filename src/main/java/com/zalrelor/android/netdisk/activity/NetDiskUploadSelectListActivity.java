@@ -232,7 +232,7 @@ public class NetDiskUploadSelectListActivity extends Activity {
 
 		bottomBtn1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NetDiskUploadSelectListActivity.this,
 						NetDiskSelectUploadLocationListActivity.class);
 				// The picker opens at the same folder that targetServerPathRoot holds by default.
@@ -246,7 +246,7 @@ public class NetDiskUploadSelectListActivity extends Activity {
 
 		bottomBtn2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (SystemUtils.isNetworkAvailable(getApplicationContext())) {
 					// The progress dialog stays up until the handler receives the upload message.
 					if (!selectedBeanList.isEmpty()) {

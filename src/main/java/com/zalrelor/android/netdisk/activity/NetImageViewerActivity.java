@@ -186,7 +186,7 @@ public class NetImageViewerActivity extends Activity {
 		// 下载
 		footerLayout.getChildAt(1).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ArrayList<DownloadListFileInfoBean> downInfoBeans = new ArrayList<DownloadListFileInfoBean>();
 				// Download takes the ViewFlow's selected position rather than imagePosition.
 				int position = viewFlow.getSelectedItemPosition();
@@ -234,7 +234,7 @@ public class NetImageViewerActivity extends Activity {
 		// 删除
 		footerLayout.getChildAt(3).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteFiles();
 			}
 		});

@@ -122,17 +122,17 @@ public class CustomSearchBox extends LinearLayout {
 		editText.setBackgroundResource(0);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 		});
@@ -144,7 +144,7 @@ public class CustomSearchBox extends LinearLayout {
 		editText.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editText.setCursorVisible(true);
 			}
 		});
@@ -160,7 +160,7 @@ public class CustomSearchBox extends LinearLayout {
 		rightImg.setImageResource(R.drawable.zalrelor_netdisk_yl_cooperation_local_search_del_btn_selector);
 		rightImg.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The empty text still passes through the byte filter, which accepts it.
 				editText.setText("");
 				editText.setCursorVisible(false);
