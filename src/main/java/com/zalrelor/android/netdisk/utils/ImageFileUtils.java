@@ -592,7 +592,7 @@ public class ImageFileUtils {
 		int outHeight0 = options.outHeight;
 		// Side of the centred square crop taken from the shorter edge. The longer edge's surplus
 		// is split evenly into x or y.
-		int ij = Math.min(outWidth0, outHeight0);
+		int side = Math.min(outWidth0, outHeight0);
 		int x = 0;
 		int y = 0;
 		if (outHeight0 > outWidth0) {
@@ -601,11 +601,11 @@ public class ImageFileUtils {
 			x = (outWidth0 - outHeight0) / 2;
 		}
 		// Crop offsets and side are scaled by the same factor as the decode. For 1600x1200 and
-		// outWidth 300: ij 1200, x 200, sample 4, giving ij 300 and x 50 inside a 400x300 decode.
+		// outWidth 300: side 1200, x 200, sample 4, giving side 300 and x 50 inside a 400x300 decode.
 		// outWidth must be above zero.
-		if (ij > outWidth) {
-			options.inSampleSize = Integer.highestOneBit(ij / outWidth);
-			ij /= options.inSampleSize;
+		if (side > outWidth) {
+			options.inSampleSize = Integer.highestOneBit(side / outWidth);
+			side /= options.inSampleSize;
 			x /= options.inSampleSize;
 			y /= options.inSampleSize;
 		} else {
@@ -616,7 +616,7 @@ public class ImageFileUtils {
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
 			if (bitmap != null) {
-				bitmapReturn = Bitmap.createBitmap(bitmap, x, y, ij, ij, null, false);
+				bitmapReturn = Bitmap.createBitmap(bitmap, x, y, side, side, null, false);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
