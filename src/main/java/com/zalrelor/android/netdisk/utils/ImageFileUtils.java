@@ -138,28 +138,28 @@ public class ImageFileUtils {
 	 * variants pass 1.
 	 */
 	public HashMap<String, ImageFolderBean> getImageFoldersExactly(Context context,int operflag) {
-		Uri mImageUri = STORAGE_URI.buildUpon().appendQueryParameter("distinct", "true").build();
-		Cursor mImageCursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				mImageUri, new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+		Uri imageUri = STORAGE_URI.buildUpon().appendQueryParameter("distinct", "true").build();
+		Cursor imageCursor = MediaStore.Images.Media.query(context.getContentResolver(),
+				imageUri, new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 						MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATE_MODIFIED },
 				whereClause(), whereClauseArgs(), null);
 		try {
 			HashMap<String, ImageFolderBean> imageFolderslist = new HashMap<String, ImageFolderBean>();
-			if(mImageCursor != null){
-				while (mImageCursor.moveToNext()) {
+			if(imageCursor != null){
+				while (imageCursor.moveToNext()) {
 					// Rows can repeat a bucket id. Only the first row per bucket becomes a folder,
 					// so its display name is the one used.
-					if (!imageFolderslist.containsKey(mImageCursor.getString(1))) {
+					if (!imageFolderslist.containsKey(imageCursor.getString(1))) {
 						// This cursor is only used to test for rows and is then closed. The bean
 						// gets its own second cursor, which stays open until closeCursor closes
 						// that bean.
-						Cursor cursorTmp = createCursor(context, mImageCursor.getString(1));
+						Cursor cursorTmp = createCursor(context, imageCursor.getString(1));
 						if (cursorTmp.getCount() > 0) {
 							ImageFolderBean imageFolder = new ImageFolderBean();
-							imageFolder.setBucketId(mImageCursor.getString(1));
-							imageFolder.setFolderName(mImageCursor.getString(0));
-							imageFolder.setCursor(createCursor(context, mImageCursor.getString(1)),operflag);
-							imageFolderslist.put(mImageCursor.getString(1), imageFolder);
+							imageFolder.setBucketId(imageCursor.getString(1));
+							imageFolder.setFolderName(imageCursor.getString(0));
+							imageFolder.setCursor(createCursor(context, imageCursor.getString(1)),operflag);
+							imageFolderslist.put(imageCursor.getString(1), imageFolder);
 						}
 						if(cursorTmp != null){
 							cursorTmp.close();
@@ -169,9 +169,9 @@ public class ImageFileUtils {
 			}
 			return imageFolderslist;
 		} finally {
-			if (mImageCursor != null) {
+			if (imageCursor != null) {
 				try {
-					mImageCursor.close();
+					imageCursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -180,22 +180,22 @@ public class ImageFileUtils {
 	}
 
 	public List<ImageFolderBean> getImageFoldersList(Context context) {
-		Uri mImageUri = STORAGE_URI.buildUpon().appendQueryParameter("distinct", "true").build();
-		Cursor mImageCursor = MediaStore.Images.Media.query(context.getContentResolver(),
-				mImageUri, new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+		Uri imageUri = STORAGE_URI.buildUpon().appendQueryParameter("distinct", "true").build();
+		Cursor imageCursor = MediaStore.Images.Media.query(context.getContentResolver(),
+				imageUri, new String[] { MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 						MediaStore.Images.Media.BUCKET_ID }, whereClause(), whereClauseArgs(), null);
 		try {
 			List<ImageFolderBean> imageFolderslist = new ArrayList<ImageFolderBean>();
-			while (mImageCursor.moveToNext()) {
+			while (imageCursor.moveToNext()) {
 				ImageFolderBean imageFolder = new ImageFolderBean();
-				imageFolder.setBucketId(mImageCursor.getString(1));
-				imageFolder.setFolderName(mImageCursor.getString(0));
-				imageFolder.setCursor(createCursor(context, mImageCursor.getString(1)),0);
+				imageFolder.setBucketId(imageCursor.getString(1));
+				imageFolder.setFolderName(imageCursor.getString(0));
+				imageFolder.setCursor(createCursor(context, imageCursor.getString(1)),0);
 				imageFolderslist.add(imageFolder);
 			}
 			return imageFolderslist;
 		} finally {
-			mImageCursor.close();
+			imageCursor.close();
 		}
 	}
 
