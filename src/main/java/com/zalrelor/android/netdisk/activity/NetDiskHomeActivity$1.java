@@ -19,8 +19,7 @@ class NetDiskHomeActivity$1 extends FileDownloadListener {
    public void onProgress(String fileId, long currentSize, long totalSize) {
       // The ratio is computed in doubles, then truncated: 512 of 2048 gives 25, and 99.9 shows as
       // 99. A zero totalSize gives NaN or Infinity, not an exception.
-      double tempDouble = (double)currentSize / (double)totalSize * 100.0D;
-      int progressRate = (int)tempDouble;
+      int progressRate = (int)((double)currentSize / (double)totalSize * 100.0D);
       // The dialog text changes only while the dialog is showing, and the change runs on the UI
       // thread.
       if(this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
