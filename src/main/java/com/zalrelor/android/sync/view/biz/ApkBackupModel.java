@@ -791,7 +791,6 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						return;
 					}
 					try {
-						// 101: FTP_ERR_ABORT
 						if (code == Constants.FTP_ERR_ABORT) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 
@@ -1226,7 +1225,6 @@ public final class ApkBackupModel implements Transporter.StatListener {
 						return;
 					}
 					try {
-						// 101: FTP_ERR_ABORT
 						if (code == Constants.FTP_ERR_ABORT) {
 							Log.info(TAG_LOG, "[error is : FTP_ERR_ABORT]");
 						} else {
