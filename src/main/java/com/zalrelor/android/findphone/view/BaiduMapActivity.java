@@ -825,7 +825,7 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
 			item.setSelected(true);
 			DateWidgetDayCell daySelected = updateCalendar();
 			
-	        Calendar calendarSelected = (Calendar)item.getDate();
+	        Calendar calendarSelected = item.getDate();
 	        int year = calendarSelected.get(Calendar.YEAR);
 	        int month = calendarSelected.get(Calendar.MONTH) + 1;
 	        int date = calendarSelected.get(Calendar.DATE);
@@ -1004,7 +1004,7 @@ public class BaiduMapActivity extends BaseFindPhoneActivity implements View.OnCl
     private int millisecondsToDays(long intervalMs) {
 		// intervalMs / 86400000 is long division done before Math.round, so the result truncates:
 		// 36 hours gives 1 day.
-		return (int) Math.round(intervalMs / (1000 * 60 * 60 * 24));
+		return Math.round(intervalMs / (1000 * 60 * 60 * 24));
 	}
 
     private void setTimeToMidnight(Calendar calendar) {

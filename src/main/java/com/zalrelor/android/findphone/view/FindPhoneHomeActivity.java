@@ -202,8 +202,8 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		}
 		syncTitle.setText(getString(R.string.findphone_safe));
 		
-		mStartupLayout = (View) findViewById(R.id.findphone_first_startup_layout);
-		mTopLayout = (View) findViewById(R.id.findphone_home_top_layout_id);
+		mStartupLayout = findViewById(R.id.findphone_first_startup_layout);
+		mTopLayout = findViewById(R.id.findphone_home_top_layout_id);
 		mStartupButton = (Button) findViewById(R.id.findphone_startup_btn);
 		mDeviceListButton = (Button) findViewById(R.id.find_phone_device_list_button);
 		mDeviceNameTv = (TextView) findViewById(R.id.findphone_device_name_tv);
@@ -217,13 +217,13 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
 		mReqClearDataLayout = (LinearLayout) findViewById(R.id.req_delete_data_layout);
 		
 		/** guard records */
-		mReqOperateRecordLayout = (View) findViewById(R.id.findphone_operate_records_layout);
+		mReqOperateRecordLayout = findViewById(R.id.findphone_operate_records_layout);
 		mOperateRecordsCountTv = (TextView) findViewById(R.id.req_guard_opration_record_count_tv);
 		/** guard photos list */
-		mReqPhotoListLayout = (View) findViewById(R.id.findphone_photo_list_layout);
+		mReqPhotoListLayout = findViewById(R.id.findphone_photo_list_layout);
 		mPhotoCountTv = (TextView) findViewById(R.id.req_guard_photo_list_count_tv);
 		/** location trace */
-		mReqLocationTraceLayout = (View) findViewById(R.id.findphone_location_trace_layout);
+		mReqLocationTraceLayout = findViewById(R.id.findphone_location_trace_layout);
 		mTraceCountTV = (TextView) findViewById(R.id.req_guard_location_trace_count_tv);
 		
 		mLoadWebTv = (TextView) findViewById(R.id.findphone_home_load_web_tv);
@@ -331,7 +331,7 @@ public class FindPhoneHomeActivity extends BaseFindPhoneActivity implements OnCl
         // The cache may hold an entry whose get() returns null, so both the entry and its bitmap
         // are checked. A missing bitmap only logs and leaves the background unchanged.
         if (bc.getBitmap(getResources(), resId) != null) {
-            bp = (Bitmap) bc.getBitmap(getResources(), resId).get();
+            bp = bc.getBitmap(getResources(), resId).get();
         }
 
         if (bp != null) {

@@ -689,7 +689,7 @@ public class CoolWinLoginScreen extends AccountAuthenticatorActivity implements
 	}
 
 	private void setDisplayToastText(TextView textView, String str) {
-		TextView display = (TextView) (textView);
+		TextView display = textView;
 
 		display.setText(str);
 

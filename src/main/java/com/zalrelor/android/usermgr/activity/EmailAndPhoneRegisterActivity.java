@@ -470,7 +470,7 @@ public class EmailAndPhoneRegisterActivity extends Activity implements View.OnCl
     }
 
     private void setDisplayToastText(TextView textView, String string) {
-        TextView displayTextView = (TextView) textView;
+        TextView displayTextView = textView;
         displayTextView.setText(string);
     }
 

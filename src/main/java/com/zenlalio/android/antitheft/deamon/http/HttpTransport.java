@@ -705,7 +705,7 @@ public class HttpTransport {
 			Iterator<Entry<String, String>> iterator = mHeadMap.entrySet()
 					.iterator();
 			while (iterator.hasNext()) {
-				Entry<String, String> elem = (Entry<String, String>) iterator
+				Entry<String, String> elem = iterator
 						.next();
 				post.addHeader(elem.getKey(), elem.getValue());
 			}

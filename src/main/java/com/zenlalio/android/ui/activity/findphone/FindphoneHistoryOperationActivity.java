@@ -89,7 +89,7 @@ public class FindphoneHistoryOperationActivity extends BaseActivity {
                 
             }
         });
-        layoutHistoryOperProgress = (View)findViewById(R.id.security_find_phone_operation_records_progressbar_layout);
+        layoutHistoryOperProgress = findViewById(R.id.security_find_phone_operation_records_progressbar_layout);
         layoutHistoryOperProgress.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
     }

@@ -111,7 +111,7 @@ public class LocationTraceActivity extends BaseActivity {
         mDeviceNameTv = (TextView) findViewById(R.id.findphone_location_trace_device_name);
         mDeviceNameTv.setText(mDeviceName);
         mListView = (CustomListView) findViewById(R.id.findphone_location_trace_listView);
-        mHaveNoHistoryTraceLayout = (View) findViewById(R.id.security_find_phone_hava_no_data_histroy_trace_layout);
+        mHaveNoHistoryTraceLayout = findViewById(R.id.security_find_phone_hava_no_data_histroy_trace_layout);
         layoutLoadingProgress = findViewById(R.id.security_history_trace_progressbar_layout);
         // Until the first reply arrives, only the loading layout is shown and the list stays
         // hidden.
@@ -273,9 +273,9 @@ public class LocationTraceActivity extends BaseActivity {
                     && mLocationsFromServer.get(position) != null) {
                 // The list is raw, so every element must be a TraceLocationBean or this cast
                 // throws.
-                String mAddress = ((TraceLocationBean) mLocationsFromServer.get(position)).address;
+                String mAddress = mLocationsFromServer.get(position).address;
                 deviceViewHolder.addrTv.setText(mAddress);
-                String mDate = ((TraceLocationBean) mLocationsFromServer.get(position)).date;
+                String mDate = mLocationsFromServer.get(position).date;
                 deviceViewHolder.addrDate1.setText(mDate);
             }
 

@@ -546,7 +546,7 @@ public class PhoneTeleControlActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, Object> userItem = (Map<String, Object>) gridList.get(position);
+                Map<String, Object> userItem = gridList.get(position);
                 int imgId = (Integer) userItem.get("img");
                 if (imgId == R.drawable.security_find_phone_location_1) {
                     Log.i(TAG, "========================location==============");

@@ -70,10 +70,10 @@ public class PhotoHistoryActivity extends BaseActivity {
 
     public void initView() {
         mDeviceNameTv = (TextView) findViewById(R.id.security_find_phone_photo_history_device_name);
-        mHaveNoPhotosLayout = (View) findViewById(R.id.security_find_phone_hava_no_data_phonto_layout);
+        mHaveNoPhotosLayout = findViewById(R.id.security_find_phone_hava_no_data_phonto_layout);
 
         mListView = (CustomListView) findViewById(R.id.security_find_phone_photo_history_listview);
-        layoutHistoryPhotoProgress = (View) findViewById(R.id.security_find_phone_photo_history_progressbar_layout);
+        layoutHistoryPhotoProgress = findViewById(R.id.security_find_phone_photo_history_progressbar_layout);
         layoutHistoryPhotoProgress.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
     }

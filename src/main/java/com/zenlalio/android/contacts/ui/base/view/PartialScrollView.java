@@ -389,7 +389,7 @@ public class PartialScrollView extends FrameLayout {
     static float flingScale = 7.8739995E06F;
 
     /* package */final long computeFlingDuration(float velocity, float epsilon) {
-        int densityDpi = (int) getContext().getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
         // squared velocity, scaled down by the screen density
         velocity += 0.005F;
         velocity *= 100;
