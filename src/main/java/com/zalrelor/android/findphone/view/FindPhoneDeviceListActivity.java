@@ -154,7 +154,7 @@ public class FindPhoneDeviceListActivity extends BaseFindPhoneActivity implement
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Log.d(TAG, "onItemClick view =" + view);
+				Log.d(TAG, "onItemClick paramView =" + view);
 			}
 		});
 

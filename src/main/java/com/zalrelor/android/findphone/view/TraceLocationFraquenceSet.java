@@ -197,7 +197,7 @@ public class TraceLocationFraquenceSet extends BaseFindPhoneActivity implements
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick(View view) {
 					// The label is mapped back to its number. A label that matches none of the
 					// four leaves mCurrentFrequence unchanged while the text still moves.
 					mCurrentFrequceText = mFrequenceList.get(index);

@@ -308,10 +308,10 @@ public class AsyncImageLoader {
 						WeakReference<Bitmap> bitmapWeakCache = oringinalImageCache
 								.get(serverPath);
 						if (bitmapWeakCache != null) {
-							Bitmap drawabletmap = bitmapWeakCache.get();
-							loadedBitmap = drawabletmap;
-							if (drawabletmap != null) {
-								drawabletmap.isRecycled();
+							Bitmap cachedBitmap = bitmapWeakCache.get();
+							loadedBitmap = cachedBitmap;
+							if (cachedBitmap != null) {
+								cachedBitmap.isRecycled();
 							}
 						}
 					}

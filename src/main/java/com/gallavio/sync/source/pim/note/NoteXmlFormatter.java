@@ -99,7 +99,7 @@ public class NoteXmlFormatter {
 		sbuf.append("<mutimedia_info>");
 		if (null != note.getMutimediaInfoData()) {
 			for (int i = 0, size = note.getMutimediaInfoData().size(); i < size; i++) {
-				// The cast selects the MutimediaData overload, which writes
+				// The element type selects the MutimediaData overload, which writes
 				// "fileUrl;position;type;" with fileUrl encoded.
 				sbuf.append(composeFieldMarkselect(note.getMutimediaInfoData().get(i)));
 			}

@@ -271,8 +271,8 @@ public class LocationTraceActivity extends BaseActivity {
             }
             if (mLocationsFromServer != null && mLocationsFromServer.size() > 0
                     && mLocationsFromServer.get(position) != null) {
-                // The list is raw, so every element must be a TraceLocationBean or this cast
-                // throws.
+                // The list comes from a raw List, so every element must be a TraceLocationBean or
+                // get() throws.
                 String mAddress = mLocationsFromServer.get(position).address;
                 deviceViewHolder.addrTv.setText(mAddress);
                 String mDate = mLocationsFromServer.get(position).date;
