@@ -7,6 +7,7 @@ import com.zalrelor.android.client.aidl.SyncDataNum;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.MonitorWraper;
 import com.zalrelor.android.client.sync.SyncInitializer;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
@@ -64,7 +65,7 @@ public class SyncAgent {
 		if(forceInvokeLocal){
 			SyncResultEvent event=new SyncResultEvent();
 			event.m=3;
-			event.p=128;
+			event.p=SyncListener.SUCCESS;
 			event.B="success!";
 			EventBus.getDefault().post(event);
 		}else{

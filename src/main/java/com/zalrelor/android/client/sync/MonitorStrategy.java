@@ -10,6 +10,7 @@ import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.common.utils.NetworkInfoUtil;
 import com.zalrelor.android.common.utils.ResUtil;
 import com.zalrelor.android.sync.business.Lock;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
@@ -215,7 +216,7 @@ public class MonitorStrategy {
                         + DateUtil.formatDate(new Date(System.currentTimeMillis())) + " Last sync Time is: "
                         + DateUtil.formatDate(new Date(lastSyncTimestamp)));
                 // 259200000 ms is three days
-                if ((slowSyncStatus != 128L && System
+                if ((slowSyncStatus != SyncListener.SUCCESS && System
                         .currentTimeMillis() - lastSyncTimestamp < 259200000L)
                         || slowSyncStatus == 0L) {
                     Log.info(TAG, "so not to sync!");
@@ -285,7 +286,7 @@ public class MonitorStrategy {
 
         while (true) {
             long slowSyncStatus = ass.getConfig().getSlowSyncStatus();
-            if (slowSyncStatus == 128L) {
+            if (slowSyncStatus == SyncListener.SUCCESS) {
                 delLoopnum++;
                 if (dataChangeWraper.isChanged(ass, false)) {
                     int addNum = dataChangeWraper.getNewCount(ass);

@@ -20,6 +20,7 @@ import com.dalvanex.cfs.CfsUploadResult;
 import com.dalvanex.cfs.ProgressListener;
 import com.dalvanex.cfs.exception.CfsException;
 import com.gallavio.android.daemon.RunNoThrowable;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.phonesetting.model.DownloadFileFilter;
 
@@ -149,7 +150,7 @@ public class QuickDialProcess {
 														// 6.
 														if ("0"
 																.equals(qdb.status)) {
-															result = 128;
+															result = SyncListener.SUCCESS;
 														} else {
 															Log.error(
 																	TAG,
@@ -203,12 +204,12 @@ public class QuickDialProcess {
 
 									// A cancel only relabels a failure as 148; a finished upload
 									// stays 128 even if cancel() was called.
-									if (result == 128) {
+									if (result == SyncListener.SUCCESS) {
 										time = DateUtil.getCurrentFormat();
 									} else {
 										if (isCancel) {
 											time = DateUtil.getCurrentFormat();
-											result = 148;
+											result = SyncListener.CANCELLED;
 										} else {
 											time = DateUtil.getCurrentFormat();
 										}
@@ -271,10 +272,10 @@ public class QuickDialProcess {
 						String time = null;
 						if (isCancel) {
 							time = DateUtil.getCurrentFormat();
-							result = 148;
+							result = SyncListener.CANCELLED;
 						} else {
 							time = DateUtil.getCurrentFormat();
-							result = 128;
+							result = SyncListener.SUCCESS;
 						}
 
 						saveSummary(context, "quikdail", time);
@@ -309,11 +310,11 @@ public class QuickDialProcess {
 								int status = 0;
 								String time = null;
 								if (result == 0) {
-									status = 128;
+									status = SyncListener.SUCCESS;
 									time = DateUtil.getCurrentFormat();
 								} else {
 									if (isCancel) {
-										status = 148;
+										status = SyncListener.CANCELLED;
 										time = DateUtil.getCurrentFormat();
 									} else {
 										status = result;
@@ -344,7 +345,7 @@ public class QuickDialProcess {
 						String time = null;
 
 						if (isCancel) {
-							result = 148;
+							result = SyncListener.CANCELLED;
 							time = DateUtil.getCurrentFormat();
 						} else {
 							time = DateUtil.getCurrentFormat();
@@ -372,7 +373,7 @@ public class QuickDialProcess {
 					String time = null;
 
 					if (isCancel) {
-						result = 148;
+						result = SyncListener.CANCELLED;
 						time = DateUtil.getCurrentFormat();
 					} else {
 						time = DateUtil.getCurrentFormat();

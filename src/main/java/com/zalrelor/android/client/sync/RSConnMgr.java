@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.zalrelor.android.client.aidl.RSInvoker;
 import com.zalrelor.android.common.log.Log;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 
 import de.greenrobot.event.EventBus;
@@ -44,7 +45,7 @@ public class RSConnMgr {
 			mService = RSInvoker.Stub.asInterface(ib);
 			SyncResultEvent event = new SyncResultEvent();
 			event.m = 3;
-			event.p = 128;
+			event.p = SyncListener.SUCCESS;
 			event.B = "success!";
 			EventBus.getDefault().post(event);
 			Log.info(TAG_LOG, "onServiceConnected mService: " + mService);
@@ -79,7 +80,7 @@ public class RSConnMgr {
 			Intent bindIntent = new Intent("com.zalrelor.android.client.aidl.ccss.action");
 			  mBound = mContext.getApplicationContext().bindService(bindIntent, sc, Context.BIND_AUTO_CREATE) || mBound;
 		} else {
-			event.p = 128;
+			event.p = SyncListener.SUCCESS;
 			event.B = "success!";
 			EventBus.getDefault().post(event);
 		}

@@ -4,6 +4,7 @@ import com.zalrelor.android.client.SyncApplication;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.android.recyclebin.contact.RemoteApi;
 import com.gallavio.android.daemon.RunNoThrowable;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
@@ -28,7 +29,7 @@ public class SyncFuture extends RunNoThrowable {
 	private ScheduledFuture<?> scheduledFuture;
 
 	private String sourceName;
-	private int status = 128;
+	private int status = SyncListener.SUCCESS;
 	private Token token;
 	private int triggerType;
 	private int taskType;
@@ -94,13 +95,13 @@ public class SyncFuture extends RunNoThrowable {
 					&& appSource.getSyncSource() != null) {
 				result = true;
 				int oldStatus = status;
-				status = 162;
+				status = SyncListener.STATUS_CANCELING;
 				// The token is cleared before cancelSync, so a run that has not started yet fails
 				// the token check in rundo and ends with status 164 without doing any work.
 				token.setToken(sourceName, false);
 				mCcSyncLogic.cancelSync(appSource);
 				if (scheduledFuture != null
-						&& oldStatus == 158) {
+						&& oldStatus == SyncListener.STATUS_RUNNING) {
 					scheduledFuture.cancel(true);
 				}
 			} else {
@@ -130,7 +131,7 @@ public class SyncFuture extends RunNoThrowable {
 		// becomes 164.
 		if (!token.getToken(sourceName)) {
 			Log.error(TAG, "token is false sourceName: " + sourceName);
-			status = 164;
+			status = SyncListener.STATUS_TOKEN_OUT_TIME;
 		} else {
 			// Task types 0, 1 and 2 all go through sync(), which branches on taskType itself. An
 			// unknown type is only logged and leaves status unchanged.
@@ -190,7 +191,7 @@ public class SyncFuture extends RunNoThrowable {
 						+ this.hashCode()
 						+ " as versionTracker not changed sourcname is: "
 						+ sourceName + " taskType is : " + taskType);
-				status = 165;
+				status = SyncListener.STATUS_NO_DATA_CHANGED;
 				event.C = System.currentTimeMillis();
 				event.p = status;
 				event.B = " as versionTracker not changed sourcname is: "
@@ -211,7 +212,7 @@ public class SyncFuture extends RunNoThrowable {
 				// starts with here. Otherwise contacts copy cgroup's timestamp and status, both
 				// tokens are cleared, and the task ends with 181.
 				if (groupSource.getConfig() != null
-						&& groupSource.getConfig().getLastSyncStatus() != 128) {
+						&& groupSource.getConfig().getLastSyncStatus() != SyncListener.SUCCESS) {
 					contactSource.getConfig()
 							.setLastSyncTimestamp(groupSource.getConfig()
 									.getLastSyncTimestamp());
@@ -307,7 +308,7 @@ public class SyncFuture extends RunNoThrowable {
 						+ sourceName + " taskType is : " + taskType;
 				EventBus.getDefault().post(event);
 			} else {
-				status = 158;
+				status = SyncListener.STATUS_RUNNING;
 				appSource1.setBusiness(taskType);
 				event.D = getTriggerType(triggerType);
 				MonitorWraper wraper = new MonitorWraper();
@@ -344,13 +345,13 @@ public class SyncFuture extends RunNoThrowable {
 						appSource1.getSyncSource().getConfig()
 								.setSyncMode(oriMode);
 					}
-					if (status == 158) {
+					if (status == SyncListener.STATUS_RUNNING) {
 						Log.error(TAG,
 								"unexcepted exception , sync finish but status is still running!");
-						status = 134;
-					} else if (status == 162) {
+						status = SyncListener.CLIENT_ERROR;
+					} else if (status == SyncListener.STATUS_CANCELING) {
 						Log.error(TAG, "sync finish user cancel it!");
-						status = 148;
+						status = SyncListener.CANCELLED;
 					}
 					SyncSource ccSyncSource = appSource1
 							.getSyncSource();
@@ -367,7 +368,7 @@ public class SyncFuture extends RunNoThrowable {
 			event.C = System.currentTimeMillis();
 			event.B = "sync switch is not opened! sourceName is : " + sourceName
 					+ " taskType is : " + taskType;
-			status = 161;
+			status = SyncListener.STATUS_NO_SOURCE;
 			event.p = status;
 			EventBus.getDefault().post(event);
 		}
@@ -481,7 +482,7 @@ public class SyncFuture extends RunNoThrowable {
 			AppSyncSource appSource = AndroidAppSyncSourceManager.getInstance(
 					SyncApplication.getContext()).getSource(sourceName);
 			appSource.setBusiness(taskType);
-			status = 158;
+			status = SyncListener.STATUS_RUNNING;
 			SyncResultEvent event = appSource.getSyncSource().getSyncEvent();
 			event.o = appSource.getBusiness();
 			event.m = 0;
@@ -496,13 +497,13 @@ public class SyncFuture extends RunNoThrowable {
 			wraper.cancelSilenceRealTimeSync(SyncApplication.getContext(),
 					"contacts");
 			// Same status mapping as sync(): 158 left over becomes 134, and 162 becomes 148.
-			if (status == 158) {
+			if (status == SyncListener.STATUS_RUNNING) {
 				Log.error(TAG,
 						"unexcepted exception , sync finish but status is still running!");
-				status = 134;
-			} else if (status == 162) {
+				status = SyncListener.CLIENT_ERROR;
+			} else if (status == SyncListener.STATUS_CANCELING) {
 				Log.error(TAG, "sync finish user cancel it!");
-				status = 148;
+				status = SyncListener.CANCELLED;
 			}
 		}
 	}
@@ -513,7 +514,7 @@ public class SyncFuture extends RunNoThrowable {
 			AppSyncSource appSource = AndroidAppSyncSourceManager.getInstance(
 					SyncApplication.getContext()).getSource(sourceName);
 			appSource.setBusiness(taskType);
-			status = 158;
+			status = SyncListener.STATUS_RUNNING;
 			SyncResultEvent event = appSource.getSyncSource().getSyncEvent();
 			event.o = appSource.getBusiness();
 			event.m = 0;
@@ -524,13 +525,13 @@ public class SyncFuture extends RunNoThrowable {
 		} finally {
 			wraper.cancelSilenceRealTimeSync(SyncApplication.getContext(),
 					"contacts");
-			if (status == 158) {
+			if (status == SyncListener.STATUS_RUNNING) {
 				Log.error(TAG,
 						"unexcepted exception , sync finish but status is still running!");
-				status = 134;
-			} else if (status == 162) {
+				status = SyncListener.CLIENT_ERROR;
+			} else if (status == SyncListener.STATUS_CANCELING) {
 				Log.error(TAG, "sync finish user cancel it!");
-				status = 148;
+				status = SyncListener.CANCELLED;
 			}
 		}
 	}

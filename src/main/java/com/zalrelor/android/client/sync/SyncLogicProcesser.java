@@ -72,7 +72,7 @@ public class SyncLogicProcesser {
 			this.mAppSyncSource.getSyncSource().getSyncEvent().m = 0;
 			this.mAppSyncSource.getSyncSource().getSyncEvent().o = appSyncSource.getBusiness();
 			this.mAppSyncSource.getSyncSource().getSyncEvent().n = appSyncSource.getSyncSource().getName();
-			this.mAppSyncSource.getSyncSource().getSyncEvent().p = 128;
+			this.mAppSyncSource.getSyncSource().getSyncEvent().p = SyncListener.SUCCESS;
 			EventBus.getDefault().post(this.mAppSyncSource.getSyncSource().getSyncEvent());
 			
 			// The three early exits (no network, permission refused, and c.a().b returning false)
@@ -132,7 +132,7 @@ public class SyncLogicProcesser {
 					
 					// Only reached when fireSync returns without throwing. The catch blocks
 					// overwrite p, so syncEnded sees the failure status instead.
-					appSyncSource.getSyncSource().getSyncEvent().p = 128;
+					appSyncSource.getSyncSource().getSyncEvent().p = SyncListener.SUCCESS;
 					appSyncSource.getSyncSource().getSyncEvent().B = "sucess";
 
 				} catch (SyncException e) {
@@ -142,7 +142,7 @@ public class SyncLogicProcesser {
 					appSyncSource.getSyncSource().getSyncEvent().B = e.getMessage();
 				}  catch (Throwable t) {
 					Log.error(TAG, "Throwable is: ", t);
-					appSyncSource.getSyncSource().getSyncEvent().p = 149;
+					appSyncSource.getSyncSource().getSyncEvent().p = SyncListener.GENERIC_ERROR;
 					appSyncSource.getSyncSource().getSyncEvent().B = t.getMessage();
 				} finally {
 					// syncEnded runs before endWakeLock so that the status bookkeeping and the
@@ -374,14 +374,14 @@ public class SyncLogicProcesser {
 			}else {
 				if ((mAppSyncSource.getSyncSource().getName().equalsIgnoreCase("sms") 
 						|| mAppSyncSource.getSyncSource().getName().equalsIgnoreCase("crecord")) 
-						&& (event.p == 128)) {
+						&& (event.p == SyncListener.SUCCESS)) {
 					// For sms and crecord, a successful sync records the stored max modify time as
 					// the last success time, not the wall clock.
 					long maxLastModifyTime = ConfigureUtil.getInstance().getSyncSourceLastMaxTime(SyncApplication.getContext(), mAppSyncSource.getSyncSource().getName());
 					mAppSyncSource.getConfig().setLastSuccessSyncTime(maxLastModifyTime);	
 				}
 				if (mAppSyncSource.getSyncSource().getName().equalsIgnoreCase("contacts")
-						&& (event.p == 128)) {
+						&& (event.p == SyncListener.SUCCESS)) {
 					SyncInitializer.getSyncConfigurer().setUserConfigurerValue("hasReminder", "0");
 				}
 				mAppSyncSource.getConfig().setLastSyncTimestamp(mSyncEndTime);
@@ -390,13 +390,13 @@ public class SyncLogicProcesser {
 				mAppSyncSource.setLastSyncStatus(event.p);
 				mAppSyncSource.setLastSyncTime(mSyncEndTime);
 				// Once the slow sync status is 128 it is not overwritten by later results.
-				if ( mAppSyncSource.getConfig().getSlowSyncStatus() != 128) {
+				if ( mAppSyncSource.getConfig().getSlowSyncStatus() != SyncListener.SUCCESS) {
 					this.mAppSyncSource.getConfig().setSlowSyncStatus(event.p);
 				}
 				
 				// A failed group sync also marks the contacts source as failed.
 				if (mAppSyncSource.getSyncSource().getName().equals("cgroup")
-						&& event.p != 128) {
+						&& event.p != SyncListener.SUCCESS) {
 					AppSyncSource appSource = AndroidAppSyncSourceManager
 							.getInstance(SyncApplication.getContext())
 							.getSource("contacts");
@@ -406,7 +406,7 @@ public class SyncLogicProcesser {
 					appSource.getSyncSource().getSyncEvent().q = -1;
 					appSource.setLastSyncStatus(event.p);
 					appSource.setLastSyncTime(mSyncEndTime);
-					if (appSource.getConfig().getSlowSyncStatus() != 128) {
+					if (appSource.getConfig().getSlowSyncStatus() != SyncListener.SUCCESS) {
 						appSource.getConfig()
 								.setSlowSyncStatus(event.p);
 					}
@@ -462,7 +462,7 @@ public class SyncLogicProcesser {
 		this.mAppSyncSource.getSyncSource().getSyncEvent().m = 0;
 		this.mAppSyncSource.getSyncSource().getSyncEvent().o = appSource.getBusiness();
 		this.mAppSyncSource.getSyncSource().getSyncEvent().n = appSource.getSyncSource().getName();
-		this.mAppSyncSource.getSyncSource().getSyncEvent().p = 128;
+		this.mAppSyncSource.getSyncSource().getSyncEvent().p = SyncListener.SUCCESS;
 		EventBus.getDefault().post(this.mAppSyncSource.getSyncSource().getSyncEvent());
 		
 		if (!NetworkInfoUtil.isAvalible(SyncApplication.getContext())) {
@@ -517,7 +517,7 @@ public class SyncLogicProcesser {
 							"user cancel sync");
 				}
 
-				appSource.getSyncSource().getSyncEvent().p = 128;
+				appSource.getSyncSource().getSyncEvent().p = SyncListener.SUCCESS;
 				appSource.getSyncSource().getSyncEvent().B = "sucess";
 
 			} catch (SyncException e) {
@@ -527,7 +527,7 @@ public class SyncLogicProcesser {
 				appSource.getSyncSource().getSyncEvent().B = e.getMessage();
 			}  catch (Throwable t) {
 				Log.error(TAG, "Throwable is: ", t);
-				appSource.getSyncSource().getSyncEvent().p = 149;
+				appSource.getSyncSource().getSyncEvent().p = SyncListener.GENERIC_ERROR;
 				appSource.getSyncSource().getSyncEvent().B = t.getMessage();
 			} finally {
 				syncEnded();
@@ -553,49 +553,49 @@ public class SyncLogicProcesser {
 		int result = error;
 
 		if (error == 401) {
-			result =  129;
+			result =  SyncListener.INVALID_CREDENTIALS;
 		} else if (error == 403) {
-			result =  130;
+			result =  SyncListener.FORBIDDEN_ERROR;
 		} else if (error == 406) {
-			result =  131;
+			result =  SyncListener.CONN_NOT_FOUND;
 		} else if (error == 0) {
-			result =  143;
+			result =  SyncListener.READ_SERVER_RESPONSE_ERROR;
 		} else if (error == 1) {
-			result =  144;
+			result =  SyncListener.WRITE_SERVER_REQUEST_ERROR;
 		} else if (error == 2) {
-			result =  145;
+			result =  SyncListener.SERVER_CONNECTION_REQUEST_ERROR;
 		} else if (error == 511) {
-			result =  141;
+			result =  SyncListener.BACKEND_AUTH_ERROR;
 		} else if (error == 405) {
-			result =  142;
+			result =  SyncListener.URI_NOT_FOUND_ERROR;
 		} else if (error == 3) {
-			result =  146;
+			result =  SyncListener.CONNECTION_BLOCKED_BY_USER;
 		} else if (error == 4) {
-			result =  147;
+			result =  SyncListener.SMART_SLOW_SYNC_UNSUPPORTED;
 		} else if (error == 400) {
-			result =  134;
+			result =  SyncListener.CLIENT_ERROR;
 		} else if (error == 404) {
-			result =  135;
+			result =  SyncListener.ACCESS_ERROR;
 		} else if (error == 407) {
-			result =  136;
+			result =  SyncListener.DATA_NULL;
 		} else if (error == 409) {
-			result =  137;
+			result =  SyncListener.ILLEGAL_ARGUMENT;
 		} else if (error == 500) {
-			result =  138;
+			result =  SyncListener.SERVER_ERROR;
 		} else if (error == 503) {
-			result =  139;
+			result =  SyncListener.SERVER_BUSY;
 		} else if (error == 506) {
-			result =  140;
+			result =  SyncListener.BACKEND_ERROR;
 		} else if (error == 5) {
-			result =  148;
+			result =  SyncListener.CANCELLED;
 		} else if (error == 6) {
-			result =  155;
+			result =  SyncListener.NOT_SUPPORTED;
 		} else if (error == 204) {
-			result =  152;
+			result =  SyncListener.COMPRESSED_RESPONSE_ERROR;
 		} else if (error == 418) {
-			result =  153;
+			result =  SyncListener.SERVER_FULL_ERROR;
 		} else if (error == 419) {
-			result =  154;
+			result =  SyncListener.LOCAL_CLIENT_FULL_ERROR;
 		}
 
 		return result;

@@ -9,6 +9,7 @@ import com.zalrelor.android.common.utils.FileUtil;
 import com.zalrelor.android.dao.configration.ConfigureUtil;
 import com.zalrelor.android.pimrecover.ServerRecoveryNumberProcess;
 import com.gallavio.android.daemon.RunNoThrowable;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.sync.SyncFilter;
 import com.gallavio.sync.SyncSource;
@@ -97,7 +98,7 @@ public class SyncScheduler {
 				SyncFuture future = mTasks.get(sourceName);
 				// Only status 158 futures get cancel(); all entries, of any status, are then
 				// dropped by clear().
-				if (future.status() == 158) {
+				if (future.status() == SyncListener.STATUS_RUNNING) {
 					future.cancel();
 				}
 			}
@@ -124,10 +125,10 @@ public class SyncScheduler {
 				if (future != null) {
 					// A status 157 future is also removed from the map; a status 158 one is
 					// cancelled but stays listed.
-					if (future.status() == 157) {
+					if (future.status() == SyncListener.STATUS_QUEUING) {
 						future.cancel();
 						mTasks.remove("cgroup");
-					} else if (future.status() == 158) {
+					} else if (future.status() == SyncListener.STATUS_RUNNING) {
 						future.cancel();
 					}
 				}
@@ -135,10 +136,10 @@ public class SyncScheduler {
 			SyncFuture future = mTasks.get(sourceName);
 			mToken.setToken(sourceName, false);
 			if (future != null) {
-				if (future.status() == 157) {
+				if (future.status() == SyncListener.STATUS_QUEUING) {
 					future.cancel();
 					mTasks.remove(sourceName);
-				} else if (future.status() == 158) {
+				} else if (future.status() == SyncListener.STATUS_RUNNING) {
 					future.cancel();
 				}
 			}
@@ -211,22 +212,22 @@ public class SyncScheduler {
 			// 158 or 162.
 			if ("contacts".equals(sourceName)) {
 				SyncFuture cGroupFuture = mTasks.get("cgroup");
-				if (cGroupFuture != null && (cGroupFuture.status() == 158 || cGroupFuture.status() == 162)) {
+				if (cGroupFuture != null && (cGroupFuture.status() == SyncListener.STATUS_RUNNING || cGroupFuture.status() == SyncListener.STATUS_CANCELING)) {
 					return true;
 				}
-				if (f != null && (f.status() == 158 || f.status() == 162)) {
+				if (f != null && (f.status() == SyncListener.STATUS_RUNNING || f.status() == SyncListener.STATUS_CANCELING)) {
 					return true;
 				}
 			} else if ("sharecontact".equals(sourceName)) {
 				SyncFuture cGroupFuture = mTasks.get("sharecgroup");
-				if (cGroupFuture != null && (cGroupFuture.status() == 158 || cGroupFuture.status() == 162)) {
+				if (cGroupFuture != null && (cGroupFuture.status() == SyncListener.STATUS_RUNNING || cGroupFuture.status() == SyncListener.STATUS_CANCELING)) {
 					return true;
 				}
-				if (f != null && (f.status() == 158 || f.status() == 162)) {
+				if (f != null && (f.status() == SyncListener.STATUS_RUNNING || f.status() == SyncListener.STATUS_CANCELING)) {
 					return true;
 				}
 			} else {
-				if (f != null && (f.status() == 158 || f.status() == 162)) {
+				if (f != null && (f.status() == SyncListener.STATUS_RUNNING || f.status() == SyncListener.STATUS_CANCELING)) {
 					return true;
 				}
 			}
@@ -291,9 +292,9 @@ public class SyncScheduler {
 				event.v = mServerRecoveryNumberProcess
 						.getServerNumber(sourceName, subBusiness, time, address);
 				if (event.v == -1) {
-					event.p = 149;
+					event.p = SyncListener.GENERIC_ERROR;
 				} else {
-					event.p = 128;
+					event.p = SyncListener.SUCCESS;
 				}
 				EventBus.getDefault().post(event);
 			}
@@ -336,14 +337,14 @@ public class SyncScheduler {
 						RemoteGetApi mRemoteGetApi = new RemoteGetApi(mContext);
 						mRemoteGetApi.getCloudData(source, "0", "-1");
 						// Reached only when getCloudData returns without throwing.
-						cloudcontact.getConfig().setSlowSyncStatus(128);
+						cloudcontact.getConfig().setSlowSyncStatus(SyncListener.SUCCESS);
 					} catch (Exception e) {
 						Log.error(TAG, "RemoteGetApi getCloudData error is ", e);
-						event.p = 149;
+						event.p = SyncListener.GENERIC_ERROR;
 						EventBus.getDefault().post(event);
 						return;
 					}
-					event.p = 128;
+					event.p = SyncListener.SUCCESS;
 					EventBus.getDefault().post(event);
 				} else {
 					event.p = 180;
@@ -369,14 +370,14 @@ public class SyncScheduler {
 		if (!checkSource(source)) {
 			Log.error(TAG, "checkSource invalide source, sourceName is: " + source);
 			syncFuture = new SyncFuture(mToken);
-			syncFuture.setStatus(160);
+			syncFuture.setStatus(SyncListener.STATUS_INVALIDE_SOURCE);
 			SyncResultEvent event = new SyncResultEvent();
 			event.n = source;
 			event.m = 4;
 			event.o = taskType;
 			event.B = "invalide source, sourceName is: " + source;
 			event.C = System.currentTimeMillis();
-			event.p = 160;
+			event.p = SyncListener.STATUS_INVALIDE_SOURCE;
 			EventBus.getDefault().post(event);
 		} else if ("contacts".equals(source)) {
 			// For either pair the group source is always scheduled first, with the same delay;
@@ -440,7 +441,7 @@ public class SyncScheduler {
 		syncLogicProcesser.setTasks(mTasks);
 		future.setcSyncLogicProcesser(syncLogicProcesser);
 		// Set before submission; cancel() relies on 157 to remove tasks that have not started.
-		future.setStatus(157);
+		future.setStatus(SyncListener.STATUS_QUEUING);
 		future.setscheduledFuture(SyncExecutorManager.getInstance()
 				.getSyncExecutor(source).schedule(future, delay, TimeUnit.SECONDS));
 		return future;
