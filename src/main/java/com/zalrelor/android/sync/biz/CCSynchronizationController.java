@@ -11,6 +11,7 @@ import com.zalrelor.android.sync.casi.SyncFuture;
 import com.zalrelor.android.sync.casi.SyncListener;
 import com.zalrelor.android.sync.util.ConfigureUtil;
 import com.gallavio.android.App;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.sync.PrivatePswUploader;
 import com.gallavio.sync.source.media.pictrue.PictureSyncSource;
 import com.gallavio.sync.source.pim.note.NoteSyncSource;
@@ -83,7 +84,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 		this.configuration = controller.getConfiguration();
 		this.mProxySyncListerImpl = controller.getProxySyncListerImpl();
 		// The status starts at 128, the same value sourceStarted and sourceEnded set.
-		this.sourceStatus = 128;
+		this.sourceStatus = SyncConst.RESULT_SUCCESS;
 
 		initSyncScheduler();
 
@@ -541,7 +542,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 					if(("sms".equalsIgnoreCase(sourceName) || "crecord".equalsIgnoreCase(sourceName))){
 						// Only a status of 128 moves the last successful sync time forward, and it
 						// takes the stored maximum time rather than lastSyncTime.
-						if(sourceStatus == 128){
+						if(sourceStatus == SyncConst.RESULT_SUCCESS){
 							long syncSourceLastMaxTime = ConfigureUtil.getInstance().getSyncSourceLastMaxTime(currentSource.getConfig().getContext(), sourceName);
 							currentSource.getConfig().setLastSuccessSyncTime(syncSourceLastMaxTime);
 						}
@@ -565,7 +566,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 					currentSource = null;
 				}else if(currentSource != null && iBiz == 1){
 					if(!TextUtils.isEmpty(sourceName) && (sourceName.equalsIgnoreCase("sms") || sourceName.equalsIgnoreCase("crecord"))){
-						if(sourceStatus == 128){
+						if(sourceStatus == SyncConst.RESULT_SUCCESS){
 							long syncSourceLastMaxTime = ConfigureUtil.getInstance().getSyncSourceLastMaxTime(currentSource.getConfig().getContext(), sourceName);
 							currentSource.getConfig().setLastSuccessSyncTime(syncSourceLastMaxTime);
 						}
@@ -591,14 +592,14 @@ public class CCSynchronizationController implements SyncEngineListener,
 		// Has a side effect: once cancelled, the status becomes 148, so the following syncEnded
 		// reports 148. SyncException code 5 maps to the same 148.
 		if (doCancel) {
-			sourceStatus = 148;
+			sourceStatus = SyncConst.RESULT_CANCELED;
 		}
 		return doCancel;
 	}
 
 	public void sourceStarted(AppSyncSource appSource) {
 		Log.debug(TAG_LOG, "sourceStarted ");
-		sourceStatus = 128;
+		sourceStatus = SyncConst.RESULT_SUCCESS;
 		sourceName = appSource.getSyncSource().getName();
 	}
 
@@ -606,7 +607,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 		Log.debug(TAG_LOG, "sourceEnded ");
 		appSource.getConfig().setSynced(true);
 		saveSourceConfig(appSource);
-		sourceStatus = 128;
+		sourceStatus = SyncConst.RESULT_SUCCESS;
 		sourceName = appSource.getSyncSource().getName();
 	}
 
@@ -668,7 +669,7 @@ public class CCSynchronizationController implements SyncEngineListener,
 			value = 147;
 			break;
 		case 5:
-			value = 148;
+			value = SyncConst.RESULT_CANCELED;
 			break;
 		case 6:
 			value = 155;

@@ -58,7 +58,7 @@ public class SyncDataNumBuilder {
             Log.error(TAG, mCaller + "initLocalSyncDataNum error, param is invalide!");
             return sdn;
         }else {            
-            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == 128L);
+            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK);
             sdn.isSlowSyncSuccess = slowSyncFlag;
             if(ucp == null)
                 ucp = new UserConfigurePreferences(appSource.getSyncSource().getConfig().getContext(), "userconfig");
@@ -82,7 +82,7 @@ public class SyncDataNumBuilder {
             Log.error(TAG, mCaller + "initLocalSyncDataNum error, param is invalide!");
             return sdn;
         }else {            
-            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == 128L);
+            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK);
             if(ConfigureUtil.getInstance().getSourceNameById(appSource.getId() + "").equals("cloudcontact")) {
                 sdn.isSlowSyncSuccess = true;
             }else {
@@ -109,7 +109,7 @@ public class SyncDataNumBuilder {
             Log.error(TAG, mCaller + "initLocalSyncDataNum error, param is invalide!");
             return sdn;
         }else {            
-            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == 128L);
+            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK);
             if(ConfigureUtil.getInstance().getSourceNameById(appSource.getId() + "").equals("cloudcontact")) {
                 sdn.isSlowSyncSuccess = true;
             }else {
@@ -180,7 +180,7 @@ public class SyncDataNumBuilder {
                 proxy.onSyncDataNumLocal(sdn);
             }
         }else {            
-            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == 128L);
+            boolean slowSyncFlag = (appSource.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK);
             sdn.isSlowSyncSuccess = slowSyncFlag;
             
             if(CDataDefine.getAuthType() != 1) {

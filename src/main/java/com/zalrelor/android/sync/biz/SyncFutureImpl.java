@@ -10,6 +10,7 @@ import com.zalrelor.android.common.utils.CDataDefine;
 import com.zalrelor.android.sync.view.biz.HomeSyncController;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.util.Log;
 import com.selrelia.android.usermgr.jar.UserMgr;
@@ -22,7 +23,7 @@ import org.json.JSONException;
 
 public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 	private static final String TAG = "SyncFutureImpl";
-	private int status = 128;
+	private int status = SyncListener.SUCCESS;
 	private Token token;
 
 	private CCSynchronizationController cCSynchronizationController;
@@ -131,7 +132,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 					&& cCSynchronizationController.isSynchronizing()) {
 				// Setting 162 before cancelSync() lets the finally block in sync() turn it into
 				// 148 once synchronize() returns.
-				status = 162;
+				status = SyncListener.STATUS_CANCELING;
 				// A false token makes any later run() of this source stop at once with status 164.
 				token.setToken(sourceName, false);
 				if (sourceName.equals("contacts")) {
@@ -149,7 +150,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 					&& sourceName.equals("contacts")
 					&& "cgroup".equals(currSource.getSyncSource().getName())
 					&& cCSynchronizationController.isSynchronizing()) {
-				status = 162;
+				status = SyncListener.STATUS_CANCELING;
 				token.setToken(sourceName, false);
 				token.setToken("cgroup", false);
 				cCSynchronizationController.cancelSync();
@@ -187,7 +188,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 		// run does nothing except set status 164.
 		if (!token.getToken(sourceName)) {
 			Log.info(TAG, "token is false sourceName: " + sourceName);
-			status = 164;
+			status = SyncListener.STATUS_TOKEN_OUT_TIME;
 		} else {
 
 			// Task types 0 to 2 all run through sync(), which hands taskType to the source as its
@@ -231,7 +232,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 			if (changed == false) {
 				Log.info(TAG, " +++++++++++++sync out++++++++++++++ "+" hashcode is: " + hashCode() + 
 							"versionTracker not changed sourcname is: " + sourceName + " taskType is : " + taskType);
-				status = 165;
+				status = SyncListener.STATUS_NO_DATA_CHANGED;
 				return;
 			}
 		} 
@@ -257,7 +258,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
   				Log.error(TAG, "subbiz is cgroupcontact backup");
   				return;
   			} else if (cgAppSyncSource != null && contactappSyncSource != null && cgAppSyncSource.getConfig() != null 
-  					&& cgAppSyncSource.getConfig().getLastSyncStatus() != 128 ) {
+  					&& cgAppSyncSource.getConfig().getLastSyncStatus() != SyncListener.SUCCESS ) {
   				contactappSyncSource.getConfig().setLastSyncTimestamp(cgAppSyncSource.getConfig().getLastSyncTimestamp());
   				contactappSyncSource.getConfig().setLastSyncStatus(cgAppSyncSource.getConfig().getLastSyncStatus());
   				contactappSyncSource.getConfig().commit();
@@ -301,7 +302,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
          // slow-sync status of 128 or 0. These exits leave status unchanged.
          if (triggerType == 2 || triggerType == 3) {
         	 //触发类型是push或者data change时，源的SlowSyncStatus不是128或0时不进行同步
-        	if (appSource.getConfig().getSlowSyncStatus() != 128 && appSource.getConfig().getSlowSyncStatus() != 0) {
+        	if (appSource.getConfig().getSlowSyncStatus() != SyncListener.SUCCESS && appSource.getConfig().getSlowSyncStatus() != 0) {
         		Log.info(TAG,
    						" +++++++++++++sync out++++++++++++++ "+" hashcode is: " + hashCode() + " triggerType is " +triggerType +
    								" but SlowSyncStatus is" + appSource.getConfig().getSlowSyncStatus() +
@@ -316,7 +317,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
   								" but autosync switch is  so we can not sync! sourcname is: "
   								+ sourceName + " taskType is : " + taskType);
   					return;
-        		} else if (contactAppSource.getConfig().getSlowSyncStatus() != 128 && contactAppSource.getConfig().getSlowSyncStatus() != 0) {
+        		} else if (contactAppSource.getConfig().getSlowSyncStatus() != SyncListener.SUCCESS && contactAppSource.getConfig().getSlowSyncStatus() != 0) {
            		Log.info(TAG,
   						" +++++++++++++sync out++++++++++++++ "+" hashcode is: " + hashCode() + " triggerType is " +triggerType +
   								" but SlowSyncStatus is" + contactAppSource.getConfig().getSlowSyncStatus() +
@@ -338,7 +339,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 				} else {
 					// 158 is set before synchronize() so that cancel() can overwrite it with 162
 					// while the run is in progress.
-					status = 158;
+					status = SyncListener.STATUS_RUNNING;
 			    appSource.setBusiness(taskType);
 				appSource.setTriggerType(triggerType);
 				Vector<AppSyncSource> sources = new Vector<AppSyncSource>();
@@ -355,12 +356,12 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 				  // If synchronize() returns, or throws, with status still 158, nothing set a
 				  // final status and it is forced to 134. A cancel seen during the run turns 162
 				  // into 148. Progress is reset to -1 and real-time sync is restored either way.
-				  if (status == 158) {
+				  if (status == SyncListener.STATUS_RUNNING) {
   					Log.error(TAG, "unexcepted exception , sync finish but status is still running!");
-  					status = 134;
-  				} else if (status == 162) {
+  					status = SyncListener.CLIENT_ERROR;
+  				} else if (status == SyncListener.STATUS_CANCELING) {
   					Log.error(TAG, "sync finish user cancel it!");
-  					status = 148;
+  					status = SyncListener.CANCELLED;
   				}
 				  appSource.setProgress(-1);
 				  mw.cancelSilenceRealTimeSync(appSource.getSyncSource().getConfig().getContext(), sourceName);
@@ -376,7 +377,7 @@ public class SyncFutureImpl extends SyncFuture.Stub implements Runnable {
 						"+++++++++++++sync out++++++++++++++ "
 								+ " hashcode is: "+hashCode()
 								+ "run appSource == null , sourceName"+sourceName+" taskType is : " + taskType);
-				status = 161;
+				status = SyncListener.STATUS_NO_SOURCE;
 			}
 
 	}

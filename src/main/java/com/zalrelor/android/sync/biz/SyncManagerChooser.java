@@ -58,7 +58,7 @@ public class SyncManagerChooser {
 
 	        // 128 skips the server round trip entirely; any other value asks the server through
 	        // InitCmd first.
-	        if (source.getConfig().getSlowSyncStatus() == 128) {
+	        if (source.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK) {
 	          Log.info(TAG, "SlowSyncStatus is 128, so SyncManager create");
 	          SyncManager sm = new SyncManager(config, dc);
 	          source.setSyncManager(sm);
@@ -146,7 +146,7 @@ public class SyncManagerChooser {
               source.getSyncSource().getConfig().getContext())
           .getAppSyncSourceManager().getSource(sourceName);
 
-      if (ass.getConfig().getSlowSyncStatus() != 128
+      if (ass.getConfig().getSlowSyncStatus() != SyncViewConst.SYNC_RESULT_OK
           || chooserFromUserConfig == true) {
         Log.info(TAG, "contact slowsyncstatus is "
             + ass.getConfig().getSlowSyncStatus()
@@ -154,8 +154,8 @@ public class SyncManagerChooser {
             + ", so clear cgroup mapping firstly to avoid cgroup fast sync and contact slow sync");
         clearMappingData(source);
         clearMappingData(ass);
-      } else if (source.getConfig().getSlowSyncStatus() != 128 &&
-              ass.getConfig().getSlowSyncStatus() == 128) {
+      } else if (source.getConfig().getSlowSyncStatus() != SyncViewConst.SYNC_RESULT_OK &&
+              ass.getConfig().getSlowSyncStatus() == SyncViewConst.SYNC_RESULT_OK) {
           Log.info(TAG, "contact slowsyncstatus is 128group slowsyncstatus is " 
                   + source.getConfig().getSlowSyncStatus()
                   + ", so clear cgroup mapping and contacts mapping");

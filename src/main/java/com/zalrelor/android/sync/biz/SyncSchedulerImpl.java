@@ -148,7 +148,7 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
             SyncFutureImpl sfi = (SyncFutureImpl) mTasks.get(it.next());
             // Only futures with status 158 are cancelled. All entries are then removed, so other
             // scheduled futures still run but can no longer be found through getSyncFuture.
-            if (sfi.status() == 158) {
+            if (sfi.status() == SyncViewConst.SYNC_RESULT_RUNNING) {
                 sfi.cancel();
             }
         }

@@ -167,8 +167,8 @@ public class UpgradeInformation {
 					if ((!TextUtils.isEmpty((String) configerMap.get(CONTACT_TIMESTAMP_KEY)))) {
 						long contactsTimestamp = Long.parseLong((String) configerMap.get(CONTACT_TIMESTAMP_KEY));
 						if (0 != contactsTimestamp) {
-							userConfigure.putLong(SLOW_CONTACT_STATUS_KEY, 128);
-							userConfigure.putLong(SLOW_CONTACT_GROUP_STATUS_KEY, 128);
+							userConfigure.putLong(SLOW_CONTACT_STATUS_KEY, SyncViewConst.SYNC_RESULT_OK);
+							userConfigure.putLong(SLOW_CONTACT_GROUP_STATUS_KEY, SyncViewConst.SYNC_RESULT_OK);
 						}
 					}
 	
@@ -176,7 +176,7 @@ public class UpgradeInformation {
 					if ((!TextUtils.isEmpty((String) configerMap.get(CONTACT_GROUP_TIMESTAMP_KEY)))) {
 						long groupTimestamp = Long.parseLong((String) configerMap.get(CONTACT_GROUP_TIMESTAMP_KEY));
 						if (0 != groupTimestamp) {
-							userConfigure.putLong(SLOW_CONTACT_GROUP_STATUS_KEY, 128);
+							userConfigure.putLong(SLOW_CONTACT_GROUP_STATUS_KEY, SyncViewConst.SYNC_RESULT_OK);
 						}
 					}
 				} catch (Exception e) {
