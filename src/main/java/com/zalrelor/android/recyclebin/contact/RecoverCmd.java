@@ -11,6 +11,7 @@ import com.zalrelor.android.sync.protocol.ResponseCallback;
 import com.zalrelor.android.sync.business.AbsCmd;
 import com.zalrelor.android.sync.business.SlowSyncReport;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.syncml.spds.SyncMLAnchor;
@@ -70,7 +71,7 @@ public class RecoverCmd extends AbsCmd implements ResponseCallback {
 				ResponseParser.forStatus(syncStatus).parse(mInitResposeBean.header.sence, mappingStream, this);
 				checkStatus();
 				checkCancel();
-				saveStatus(source, 128);
+				saveStatus(source, SyncListener.SUCCESS);
 				syncStatus.setMessage("success");
 				if(source instanceof ContactSyncSource){
 					((ContactSyncSource) source).resetC2SMapping(syncStatus);
@@ -95,12 +96,12 @@ public class RecoverCmd extends AbsCmd implements ResponseCallback {
 		} catch (Throwable t) {
 			Log.error(TAG, "exe the source error :", t);
 			syncMLAnchor = null;
-			saveStatus(source, 149);
+			saveStatus(source, SyncListener.GENERIC_ERROR);
 			syncStatus.setMessage(t.getMessage());
 			source.setServerItemsNumber(syncStatus.getAddNums()
 					+ syncStatus.getUpdateNums());
 			source.syncFailed();
-			throw new SyncException(149, t.getMessage());
+			throw new SyncException(SyncListener.GENERIC_ERROR, t.getMessage());
 		} finally {
 			if (source != null && syncStatus != null) {
 				source.setServerItemsNumber(syncStatus.getAddNums()

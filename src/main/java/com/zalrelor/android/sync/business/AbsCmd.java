@@ -9,6 +9,7 @@ import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ResponseListener;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.SyncResultEvent;
 import com.gallavio.syncml.spds.SyncConfig;
@@ -74,7 +75,7 @@ public abstract class AbsCmd implements ResponseListener,Cmd{
      */
     protected void checkCancel(){
         if(isCancel){
-            throw new SyncException(148,"slowsync canceled" );
+            throw new SyncException(SyncListener.CANCELLED,"slowsync canceled" );
         }
     }
 
@@ -116,7 +117,7 @@ public abstract class AbsCmd implements ResponseListener,Cmd{
         // Only the exact string "200" passes. A null status, as when onStatus never ran, also
         // throws 176.
         if(!"200".equals(status)){
-            throw new SyncException(176,
+            throw new SyncException(SyncListener.SLOW_SYNC_SERVER_RET_FAILED,
                     "server return status is : "+this.status+" server return message is: "+message);
         }
     }

@@ -10,6 +10,7 @@ import com.zalrelor.android.sync.bean.RequestParams;
 import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 import com.gallavio.syncml.spds.SyncConfig;
@@ -72,7 +73,7 @@ public class C2SCmd extends AbsCmd{
             checkCancel();
             // Only reached when the server returned 200 and no cancel happened. This is the one
             // path that advances the anchor.
-            saveStatus(source,128,"success");
+            saveStatus(source,SyncListener.SUCCESS,"success");
         }catch (SyncException e) {
             Log.error(TAG, "exe the source error :",e);
             // Clearing the anchor first keeps saveStatus from moving last to next on failure.
@@ -83,11 +84,11 @@ public class C2SCmd extends AbsCmd{
         }catch (Throwable t) {
             Log.error(TAG, "exe the source error :",t);
             syncMLAnchor = null;
-            saveStatus(source, 149, t.toString());
+            saveStatus(source, SyncListener.GENERIC_ERROR, t.toString());
             source.syncFailed();
             // Any other failure, including the empty-reply Exception from sendData, is reported as
             // 149.
-            throw new SyncException(149,t.getMessage());
+            throw new SyncException(SyncListener.GENERIC_ERROR,t.getMessage());
         } finally{
             // Runs on success and failure alike. Both files are deleted and the transport is
             // cancelled whether or not parsing finished.

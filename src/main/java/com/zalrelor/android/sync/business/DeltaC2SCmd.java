@@ -9,6 +9,7 @@ import com.zalrelor.android.sync.bean.SyncParams;
 import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
@@ -51,7 +52,7 @@ public class DeltaC2SCmd extends AbsCmd{
 			checkCancel();
 			// Only this path leaves syncMLAnchor set, so only a successful run moves the anchor's
 			// last value up to next.
-			saveStatus(mSource, 128, "success");
+			saveStatus(mSource, SyncListener.SUCCESS, "success");
 		} catch (SyncException e) {
 			Log.error(TAG, "exe the source error :", e);
 			// Clearing the anchor makes saveStatus skip the advance, so the next run resends from
@@ -63,11 +64,11 @@ public class DeltaC2SCmd extends AbsCmd{
 		} catch (Throwable e) {
 			Log.error(TAG, "exe the source error :", e);
 			syncMLAnchor = null;
-			saveStatus(mSource, 149, e.toString());
+			saveStatus(mSource, SyncListener.GENERIC_ERROR, e.toString());
 			mSource.syncFailed();
 			// Any other failure is recorded and rethrown as code 149, so callers only ever see a
 			// SyncException.
-			throw new SyncException(149,e.getMessage());
+			throw new SyncException(SyncListener.GENERIC_ERROR,e.getMessage());
 		} finally{
 			// This runs before the events, so both temp files are removed and the transport
 			// cancelled even when a step throws.

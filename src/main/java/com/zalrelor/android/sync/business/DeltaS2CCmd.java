@@ -11,6 +11,7 @@ import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ResponseCallback;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
@@ -63,7 +64,7 @@ public class DeltaS2CCmd extends AbsCmd implements ResponseCallback{
 			syncEvent.progress = 95;
 			EventBus.getDefault().post(syncEvent);
 			checkCancel();
-			saveStatus(mSource, 128, "success");
+			saveStatus(mSource, SyncListener.SUCCESS, "success");
 		} catch (SyncException e) {
 			Log.error(TAG, "DeltaS2CCmd the source SyncException :", e);
 			syncMLAnchor = null;
@@ -79,13 +80,13 @@ public class DeltaS2CCmd extends AbsCmd implements ResponseCallback{
 			// Clearing the anchor keeps saveStatus from advancing it, so a failed run resends from
 			// the old anchor.
 			syncMLAnchor = null;
-			saveStatus(mSource, 149, e.toString());
+			saveStatus(mSource, SyncListener.GENERIC_ERROR, e.toString());
 			mSource.setServerItemsNumber(syncStatus.getAddNums()
 	                + syncStatus.getUpdateNums());
 			mSource.syncFailed();
 			// Failures other than SyncException become code 149, so callers only see
 			// SyncException.
-			throw new SyncException(149,e.getMessage());
+			throw new SyncException(SyncListener.GENERIC_ERROR,e.getMessage());
 		} finally{
 			// No mapping stream is opened on this path, so null is passed for it.
 			release(responseInputStream, null,filePath,serverDataPath);

@@ -11,6 +11,7 @@ import com.zalrelor.android.sync.protocol.RequestBuilder;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.zalrelor.android.sync.protocol.StatusListener;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 import com.gallavio.syncml.spds.SyncConfig;
@@ -137,7 +138,7 @@ public class S2CCmd extends AbsCmd implements StatusListener {
 
             checkCancel();
 
-            saveStatus(source, 128, "success");
+            saveStatus(source, SyncListener.SUCCESS, "success");
 
             return null;
         } catch (SyncException e) {
@@ -153,11 +154,11 @@ public class S2CCmd extends AbsCmd implements StatusListener {
             Log.error(TAG, "exe the source error :", th);
 
             syncMLAnchor = null;
-            saveStatus(source, 149, th.toString());
+            saveStatus(source, SyncListener.GENERIC_ERROR, th.toString());
             source.setServerItemsNumber(syncStatus.getAddNums() + syncStatus.getUpdateNums());
             source.syncFailed();
 
-            throw new SyncException(149, th.getMessage());
+            throw new SyncException(SyncListener.GENERIC_ERROR, th.getMessage());
 
         } finally {
             release(dataStream, statusStream, serverFilePath);

@@ -10,6 +10,7 @@ import com.zalrelor.android.dao.UserConfigurePreferences;
 import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.bean.InitResponseBean;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncManagerI;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.app.AndroidAppSyncSourceManager;
@@ -232,7 +233,7 @@ public class SlowSyncManager implements SyncManagerI {
 			cmd = new TwoWayCmd(mHttpTransport, mInitResposeBean, mConfig);
 		} else {
 			Log.error(TAG, "sync sence unkown sence is: " + syncSence);
-			throw new SyncException(169, "sync sence unkown sence is: " + syncSence);
+			throw new SyncException(SyncListener.SCENE_UNKOWN_ERROR, "sync sence unkown sence is: " + syncSence);
 		}
 		return cmd;
 	}
@@ -289,7 +290,7 @@ public class SlowSyncManager implements SyncManagerI {
 					} else {
 						Log.error(TAG, "sync sence unkown sence is: "
 								+ syncSence);
-						throw new SyncException(169, "sync sence unkown sence is: "
+						throw new SyncException(SyncListener.SCENE_UNKOWN_ERROR, "sync sence unkown sence is: "
 								+ syncSence);
 					}
 				}
@@ -304,7 +305,7 @@ public class SlowSyncManager implements SyncManagerI {
 			Log.error(TAG,
 					"sync not started because client is not satisfied: clientCount is: "
 							+ clientCount + " serverCount " + serverCount);
-			throw new SyncException(174,
+			throw new SyncException(SyncListener.SLOW_SYNC_COUNT_ERROR,
 					"sync not started because client is not satisfied: clientCount is: "
 							+ clientCount + " serverCount " + serverCount);
 
@@ -369,7 +370,7 @@ public class SlowSyncManager implements SyncManagerI {
 				status = 0;
 			}
 		} else {
-			throw new SyncException(166,
+			throw new SyncException(SyncListener.GET_SOURCE_COUNT_ERROR,
 					"getStrategyCount source unkown sourceName : "
 							+ source.getName());
 		}
@@ -392,7 +393,7 @@ public class SlowSyncManager implements SyncManagerI {
 		} else if (source instanceof ContactGroupSyncSource) {
 			clientCount = ((ContactGroupSyncSource) source).getAllItemsCount();
 		} else {
-			throw new SyncException(166,
+			throw new SyncException(SyncListener.GET_SOURCE_COUNT_ERROR,
 					"getClientContactCount source unkown sourceName : "
 							+ sourceName);
 		}
@@ -408,7 +409,7 @@ public class SlowSyncManager implements SyncManagerI {
 		} else if (source instanceof ContactGroupSyncSource) {
 			clientCount = ((ContactGroupSyncSource) source).getAllItemsCount();
 		} else {
-			throw new SyncException(166,
+			throw new SyncException(SyncListener.GET_SOURCE_COUNT_ERROR,
 					"getClientContactCount source unkown sourceName : "
 							+ source.getName());
 		} 

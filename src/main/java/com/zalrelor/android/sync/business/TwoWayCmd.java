@@ -14,6 +14,7 @@ import com.zalrelor.android.sync.protocol.MessageBuilder;
 import com.zalrelor.android.sync.protocol.ParseCallback;
 import com.zalrelor.android.sync.protocol.ResponseParser;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncSource;
 import com.gallavio.sync.source.pim.PIMSyncSource;
 import com.gallavio.sync.source.pim.contact.ContactSyncSource;
@@ -120,7 +121,7 @@ public class TwoWayCmd extends AbsCmd implements ParseCallback {
 				checkStatus();
 				checkCancel();
 
-				saveStatus(mSyncSource, 128, "success");
+				saveStatus(mSyncSource, SyncListener.SUCCESS, "success");
 			} catch (SyncException e1) {
 				Log.error(TAG, "TwoWayCmd the source SyncException :", e1);
 				// The anchor is cleared before saveStatus so that a failed run never moves the
@@ -138,11 +139,11 @@ public class TwoWayCmd extends AbsCmd implements ParseCallback {
 			} catch (Throwable t) {
 				Log.error(TAG, "TwoWayCmd the source Throwable :", t);
 				syncMLAnchor = null;
-				saveStatus(mSyncSource, 149, t.toString());
+				saveStatus(mSyncSource, SyncListener.GENERIC_ERROR, t.toString());
 				int itemCount = syncStatus.getAddNums() + syncStatus.getUpdateNums();
 				mSyncSource.setServerItemsNumber(itemCount);
 				mSyncSource.syncFailed();
-				throw new SyncException(149, t.getMessage());
+				throw new SyncException(SyncListener.GENERIC_ERROR, t.getMessage());
 			}
 		} finally {
 			// This runs on success and on failure. It closes both streams, deletes both temp files

@@ -10,6 +10,7 @@ import com.zalrelor.android.pil.impl.NetworkInfoImpl;
 import com.zalrelor.android.sync.util.FileUtil;
 import com.zalrelor.android.sync.util.GZipUtil;
 import com.gallavio.sync.SyncException;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -243,7 +244,7 @@ public class BreakpointHttpTransport {
 	private void checkCancel(){
 		if (isCancel) {
 			// Code 148 marks a user cancel rather than a transport failure.
-			throw new SyncException(148, "slowsync canceled");
+			throw new SyncException(SyncListener.CANCELLED, "slowsync canceled");
 		}
 	}
 	
