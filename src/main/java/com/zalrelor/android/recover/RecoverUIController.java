@@ -11,6 +11,7 @@ import com.zalrelor.android.apk.Localization;
 import com.gallavio.sync.source.app.AppSyncSource;
 import com.gallavio.sync.source.app.AppSyncSourceManager;
 import com.gallavio.client.ui.UISyncSource;
+import com.gallavio.sync.SyncListener;
 import com.gallavio.sync.SyncReport;
 import com.gallavio.util.Log;
 
@@ -141,7 +142,7 @@ public class RecoverUIController extends UISyncSourceController {
 			// 128.
 			if (8 != sourceId) {
 
-				if (syncResult.getStatusCode() == 128) {
+				if (syncResult.getStatusCode() == SyncListener.SUCCESS) {
 					super.endSession(syncResult);
 				}
 			}
@@ -154,8 +155,7 @@ public class RecoverUIController extends UISyncSourceController {
 					+ this.totalReceiving;
 			bun.putString("shedule", shedule);
 			int statusCode = syncResult.getStatusCode();
-			// 148: cancelled by user, 128: completed, anything else: failed
-			if (148 == statusCode) {
+			if (SyncListener.CANCELLED == statusCode) {
 				switch (recoverType) {
 				// recoverType 0 reports contact codes on cancel and failure, but
 				// SET_CONTACT_LISTEN on success. Unknown types still post, with what left at 0.
@@ -187,7 +187,7 @@ public class RecoverUIController extends UISyncSourceController {
 				default:
 					break;
 				}
-			} else if (128 == statusCode) {
+			} else if (SyncListener.SUCCESS == statusCode) {
 				switch (recoverType) {
 				case 0:
 					msg.what = RecoverStatus.SET_CONTACT_LISTEN;

@@ -24,6 +24,7 @@ import com.zalrelor.android.pil.NetworkInfo;
 import com.zalrelor.android.pil.impl.NetworkInfoImpl;
 import com.zalrelor.android.sync.biz.SyncDataNum;
 import com.zalrelor.android.sync.biz.SyncScreenCallback;
+import com.zalrelor.android.sync.biz.SyncViewConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.sync.casi.TraceLocationInfoBeans;
 import com.zalrelor.android.network.http.HttpTransport;
@@ -273,7 +274,7 @@ public class BaseSyncActivity extends BaseActivity implements SyncScreenCallback
 			// switches to its cancel text.
 			message.arg1 = 0;
 			message.arg2 = 0;
-			message.obj = HomeSyncController.getInstance(mContext).getResultSummary(source,0L,158L);
+			message.obj = HomeSyncController.getInstance(mContext).getResultSummary(source,0L,SyncViewConst.SYNC_RESULT_RUNNING);
 			message.sendToTarget();
 		}else{
 			Log.error(TAG,"onSyncProgress SOURCE :"+source+" observer "+observer);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.common.log.Log;
@@ -632,7 +633,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isSyncing", true);
 
-				String summary = mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), 1000, false);
+				String summary = mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), SyncConst.RESULT_RUNNING, false);
 
 				bundle.putString("summary", summary + " 0%");
 				bundle.putString("syncName", source);
@@ -660,12 +661,12 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 				msgHide.sendToTarget();
 				// 128 is shown as success and 148 as cancelled. Any other result counts as
 				// failure.
-				if (result == 128) {
+				if (result == SyncConst.RESULT_SUCCESS) {
 					Message msgToast = mHandler.obtainMessage();
 					msgToast.obj = getString(R.string.zalrelor_phone_setting_recover_success);
 					msgToast.what = MSG_SHOW_TOAST;
 					msgToast.sendToTarget();
-				} else if (result == 148) {
+				} else if (result == SyncConst.RESULT_CANCELED) {
 					Message msgToast = mHandler.obtainMessage();
 					msgToast.obj = getString(R.string.zalrelor_phone_setting_recover_cancel);
 					msgToast.what = MSG_SHOW_TOAST;
@@ -751,7 +752,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 
 			switch (opType) {
 			case 1: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -775,7 +776,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 				break;
 			// No request in this class uses op type 8.
 			case 8: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -797,7 +798,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			}
 				break;
 			case 9: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -819,7 +820,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			}
 				break;
 			case 10: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -841,7 +842,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			}
 				break;
 			case 11: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -866,7 +867,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			// Type 12 only refreshes the total shown on screen and stored for the button. A failed
 			// query is logged above and otherwise ignored.
 			case 12: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					mTotalRecoverNum = num;
 					Message msg = mHandler.obtainMessage();
 					msg.what = MSG_UPDATE_TOTAL_NUM;
@@ -876,7 +877,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			}
 				break;
 			case 13: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -902,7 +903,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 			}
 				break;
 			case 14: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					if (num == 0) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -929,7 +930,7 @@ public class CrecordRecoverActivity extends SyncBaseActivity implements OnClickL
 
 				break;
 			case 15: {
-				if (result == 128 && source.equals("crecord")) {
+				if (result == SyncConst.RESULT_SUCCESS && source.equals("crecord")) {
 					// Either a zero typed count or an empty cloud shows "no data". Otherwise the
 					// typed count is sent, even if it is larger than num.
 					if (mRecoverNum == 0 || num == 0) {

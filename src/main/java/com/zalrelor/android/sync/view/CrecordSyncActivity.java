@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.recover.RecoverCallback;
 import com.zalrelor.android.recover.RecoverDataManager;
@@ -441,12 +442,12 @@ public class CrecordSyncActivity extends BaseSyncActivity implements
 						calllogDlg = null;
 					}
 					String backmsg = null;
-					if (msg.arg2 == 128) {
+					if (msg.arg2 == SyncListener.SUCCESS) {
 						String lastSyncedString = createLastSyncedString(System
 								.currentTimeMillis());
 						String resultString = getString(R.string.phone_apk_backup_success);
 						backmsg = lastSyncedString + resultString;
-					} else if (msg.arg2 == 148) {
+					} else if (msg.arg2 == SyncListener.CANCELLED) {
 						String lastSyncedString = createLastSyncedString(System
 								.currentTimeMillis());
 						String resultString = getString(R.string.phone_apk_backup_cancel);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.analytic.biz.AddStatistics;
 import com.zalrelor.android.sync.biz.BitmapCache;
@@ -1194,7 +1195,7 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 				// Result 128 with a pending contacts sync keeps the counter running, so the
 				// contacts phase continues on the same ring. In every other case the ring is reset
 				// to idle and the colours are refreshed.
-				if (!isSyncContact || result != 128) {
+				if (!isSyncContact || result != SyncListener.SUCCESS) {
 					mCurentProgress = -1;
 					// Recorded so that onSyncDataNumLocal can hold back colour changes for 5 s
 					// after a sync ends.
@@ -1440,13 +1441,13 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 			// After a group sync with result 128 and a pending contacts sync, nothing is reset, so
 			// the ring keeps running into the contacts phase.
 			if ("cgroup".equals(source)) {
-				if (result == 128) {
+				if (result == SyncListener.SUCCESS) {
 					if (!isSyncContact) {
 						changeAnimation(source, 0L, new AnimationEndInterface() {
 							
 							@Override
 							public void onAnimationEnd() {
-								if (result == 128) {
+								if (result == SyncListener.SUCCESS) {
 									HomeSyncController.getInstance(mContext).setStrategy(mContext.getString(R.string.sync));
 								}
 								setSyncTime(0, lastSyncTime);
@@ -1484,7 +1485,7 @@ public class HomeSyncActivity extends BaseSyncActivity implements View.OnClickLi
 
 					@Override
 					public void onAnimationEnd() {
-						if (result == 128) {
+						if (result == SyncListener.SUCCESS) {
 							HomeSyncController.getInstance(mContext).setStrategy(mContext.getString(R.string.sync));
 						}
 						// A contacts sync shows its own end time. The group-only paths above keep

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.client.SyncAgent;
 import com.zalrelor.android.client.aidl.SyncDataNum;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
@@ -592,7 +593,7 @@ public class LocalizeFragment extends Fragment implements View.OnClickListener {
 			Log.info(TAG, "onInitCloudContact result is: " + result);
 			// A new sync is started only for result 128 with pending server changes; any other
 			// result reloads what is already stored.
-			if (isCloudContactDataChanged() && result == 128) {
+			if (isCloudContactDataChanged() && result == SyncListener.SUCCESS) {
 				SyncAgent.getInstance(mContext).synchronize(
 						"cloudcontact", 1, 0, 0L);
 			} else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.client.SyncAgent;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.client.sync.QuickDialProcess;
@@ -554,7 +555,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 			Log.info(TAG, "onEndSync called the result is:" + String.valueOf(result));
 			// A successful group phase must not finish the contacts row. The contacts phase still
 			// follows and sends its own end.
-			if (result == 128 && "cgroup".equals(source)) {
+			if (result == SyncListener.SUCCESS && "cgroup".equals(source)) {
 				return;
 			}
 
@@ -564,7 +565,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 			bundle.putBoolean("isSyncing", false);
 			// Only 128 and 4 get the detailed summary. Any other result marks the whole run as
 			// failed, so no success toast is shown at the end.
-			if (result == 128) {
+			if (result == SyncListener.SUCCESS) {
 				bundle.putString("summary", mHomeActivityBiz.getResultSummary(source, code, result, true));
 			} else if (result == 4) {
 				bundle.putString("summary", mHomeActivityBiz.getResultSummary(source, code, result, true));
@@ -661,7 +662,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 			// getRecoveryNum in startSync.
 			switch (subBusiness) {
 			case 0:
-				if (result == 128 &&
+				if (result == SyncListener.SUCCESS &&
 						source.equals("sms")) {
 					// The time window is recomputed now. If midnight has passed since the count
 					// request, it can differ from the window used for the count.
@@ -671,7 +672,7 @@ public class OnekeyRecoveryActivity extends SyncBaseActivity  implements
 				}
 				break;
 			case 14:
-				if (result == 128 &&
+				if (result == SyncListener.SUCCESS &&
 						source.equals("crecord")) {
 					SyncAgent.getInstance(getApplicationContext()).setRecoveryCondition(source,
 							14,

@@ -15,6 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.gallavio.sync.SyncListener;
 import com.gallavio.util.Log;
 
 /**
@@ -229,13 +230,13 @@ public class RotateImageView extends ImageView {
             this.source = source;
             this.result = result;
             this.endTimeMillis = endTimeMillis;
-            this.animationEnd = result == 128 ? animationEnd : null;
+            this.animationEnd = result == SyncListener.SUCCESS ? animationEnd : null;
     
             mAnimatorSet.cancel();
             Log.info(TAG, "stopRotate cancel called");
             
             // 结果为 128 时不在此处立即结束，由收尾动画回调
-            if (result != 128) {
+            if (result != SyncListener.SUCCESS) {
                 if(animationEnd != null){
                     setVisibility(View.GONE);
                     animationEnd.onAnimationEnd();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.android.coolwind.R;
 import com.android.internal.telephony.SmsApplication;
 import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.common.log.Log;
@@ -529,7 +530,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isSyncing", true);
 				bundle.putString("summary", mHomeActivityBiz.getResultSummary(source,
-						System.currentTimeMillis(), 1000, false)+" 0%");
+						System.currentTimeMillis(), SyncConst.RESULT_RUNNING, false)+" 0%");
 				bundle.putString("syncName", source);
 				msg.setData(bundle);
 				msg.what = MSG_REFRESH_SUMMARY;
@@ -554,12 +555,12 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 				msg.sendToTarget();
 				// 128 is treated as success and 148 as cancelled. Every other status reports
 				// failure.
-				if (status == 128) {
+				if (status == SyncConst.RESULT_SUCCESS) {
 					msg = mHandler.obtainMessage();
 					msg.obj = getString(R.string.zalrelor_phone_setting_recover_success);
 					msg.what = MSG_SHOW_TOAST;
 					msg.sendToTarget();
-				} else if(status == 148){
+				} else if(status == SyncConst.RESULT_CANCELED){
 					msg = mHandler.obtainMessage();
 					msg.obj = getString(R.string.zalrelor_phone_setting_recover_cancel);
 					msg.what = MSG_SHOW_TOAST;
@@ -646,7 +647,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 				// failure toast, except for code 5, which silently ignores it.
 				switch (ibusiness) {
 				case 5://全部
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						// mTotalRecoverNum holds this count until it arrives. Before that it is 0,
 						// and the "recover all" button sends 0.
 						mTotalRecoverNum = number;
@@ -657,7 +658,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					}
 					break;
 				case 6://按条数
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						// For code 6 the recovery size is the user's count mRecoverNum. Every
 						// other case passes the number returned by the server. A zero from either
 						// side shows the no-data toast instead of starting.
@@ -680,7 +681,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					}
 					break;
 				case 4://按手机号
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						if(number == 0){
 							Message  msg = mHandler.obtainMessage();
 							msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -701,7 +702,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					break;
 				case 0://按时间段
 					
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						if(number == 0){
 							Message  msg = mHandler.obtainMessage();
 							msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -721,7 +722,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					}
 					break;
 				case 2://收件箱
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						if(number == 0){
 							Message  msg = mHandler.obtainMessage();
 							msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -741,7 +742,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					}
 					break;
 				case 1://已发送
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						if(number == 0){
 							Message  msg = mHandler.obtainMessage();
 							msg.obj = getString(R.string.zalrelor_no_data_to_recovery);
@@ -761,7 +762,7 @@ public class SmsRecoverActivity extends SyncBaseActivity implements OnClickListe
 					}
 					break;
 				case 3://草稿箱
-					if(status == 128 && source.equals("sms")){
+					if(status == SyncConst.RESULT_SUCCESS && source.equals("sms")){
 						if(number == 0){
 							Message  msg = mHandler.obtainMessage();
 							msg.obj = getString(R.string.zalrelor_no_data_to_recovery);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.recover.CoolwinGetServerNumber;
 import com.zalrelor.android.recover.RecoverCallback;
@@ -468,10 +469,10 @@ RecoverCallback , SyncCallback{
             		String backmsg;
             		// 128 counts as success and 148 as cancelled; any other result is reported as
             		// failed.
-            		if (msg.arg2 == 128) {
+            		if (msg.arg2 == SyncListener.SUCCESS) {
                 		
 	                    backmsg = createLastSyncedString(System.currentTimeMillis()) + getString(R.string.phone_apk_backup_success);
-					}else if (msg.arg2 == 148) {
+					}else if (msg.arg2 == SyncListener.CANCELLED) {
 						backmsg = createLastSyncedString(System.currentTimeMillis()) + getString(R.string.phone_apk_backup_cancel);
 					}else {
 	                    

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.coolwind.R;
 import com.zalrelor.android.audiorecover.controller.AudioRecoverController;
 import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.common.log.Log;
@@ -489,7 +490,7 @@ public class SyncAudioActivity extends SyncBaseActivity implements OnClickListen
 				Bundle data = new Bundle();
 				
 				data.putBoolean("isSyncing", true);
-				data.putString("summary", mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), 1000L, false)
+				data.putString("summary", mHomeActivityBiz.getResultSummary(source, System.currentTimeMillis(), SyncConst.RESULT_RUNNING, false)
 						+ " 0%");
 				data.putString("syncName", source);
 				msg.setData(data);

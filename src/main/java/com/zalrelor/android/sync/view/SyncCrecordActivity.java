@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.coolwind.R;
 import com.zalrelor.android.client.SyncAgent;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.common.log.Log;
@@ -214,7 +215,7 @@ public class SyncCrecordActivity extends SyncBaseActivity implements View.OnClic
 				Message msg = mHandler.obtainMessage();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isSyncing", true);
-				bundle.putString("summary", mHomeActivityBiz.getResultSummary(profileName, System.currentTimeMillis(), 1000L, false) + " 0%");
+				bundle.putString("summary", mHomeActivityBiz.getResultSummary(profileName, System.currentTimeMillis(), SyncConst.RESULT_RUNNING, false) + " 0%");
 				bundle.putString("syncName", profileName);
 				msg.setData(bundle);
 				msg.what = MSG_REFRESH_SUMMARY;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.coolwind.R;
+import com.gallavio.sync.SyncListener;
 import com.zalrelor.android.client.SyncAgent;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.client.sync.QuickDialProcess;
@@ -442,9 +443,9 @@ public class SyncQuickDialActivity extends SyncBaseActivity implements OnClickLi
 	                if(opt == 2){
 	                	 Message t = mHandler.obtainMessage();
 		                 t.what = MSG_SHOW_TOAST;
-		                 if (resultCode == 128) {
+		                 if (resultCode == SyncListener.SUCCESS) {
 		                     t.obj = getString(R.string.zalrelor_phone_setting_recover_success);
-		                 } else if(resultCode == 148){ // 取消
+		                 } else if(resultCode == SyncListener.CANCELLED){
 		                	 t.obj = getString(R.string.zalrelor_phone_setting_recover_cancel);
 		                 }else if(resultCode == 4){ 
 		                	 t.obj = getString(R.string.zalrelor_not_backup_quickdial);

@@ -27,6 +27,7 @@ import com.android.coolwind.R;
 import com.android.internal.telephony.SmsApplication;
 import com.zalrelor.android.client.SyncAgent;
 import com.zalrelor.android.client.SyncApplication;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.client.aidl.SyncSourceSnapshot;
 import com.zalrelor.android.client.sync.DefaultSyncListener;
 import com.zalrelor.android.common.log.Log;
@@ -595,7 +596,7 @@ public class SyncSmsActivity extends SyncBaseActivity implements View.OnClickLis
 					Bundle data = new Bundle();
 					data.putBoolean("isSyncing", true);
 					data.putString("summary", mHomeActivityBiz.getResultSummary(
-							dataType, System.currentTimeMillis(), 1000L, false)+" 0%");
+							dataType, System.currentTimeMillis(), SyncConst.RESULT_RUNNING, false)+" 0%");
 					data.putString("syncName", syncName);
 					msg.setData(data);
 					msg.what = MSG_REFRESH_SUMMARY;

@@ -17,6 +17,7 @@ import com.zalrelor.android.pil.impl.ApkInfoImpl;
 import com.zalrelor.android.pil.impl.DeviceInfoImpl;
 import com.zalrelor.android.sync.analytic.biz.AddStatistics;
 import com.zalrelor.android.sync.biz.HomeSyncBean;
+import com.zalrelor.android.sync.biz.SyncViewConst;
 import com.zalrelor.android.sync.provider.preferences.UserInfoPreferences;
 import com.zalrelor.android.sync.rcc.method.AsyncHeadImageLoader;
 import com.zalrelor.android.common.utils.CDataDefine;
@@ -727,7 +728,7 @@ public class ZalreLorMoreActivity extends BaseSyncActivity implements View.OnCli
 				// The value 1 makes the bar visible at the start of a sync, because setProgress
 				// hides any value of 0 or less.
 				setProgress(sourceType, 1);
-				setSummary(sourceType, HomeSyncController.getInstance(mContext).getResultSummary(sourceType, 0L, 158L));
+				setSummary(sourceType, HomeSyncController.getInstance(mContext).getResultSummary(sourceType, 0L, SyncViewConst.SYNC_RESULT_RUNNING));
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.android.coolwind.R;
+import com.zalrelor.android.client.SyncConst;
 import com.zalrelor.android.common.log.Log;
 import com.zalrelor.uac.android.api.internal.Zalrelor2;
 
@@ -42,7 +43,7 @@ public class HomeActivityBiz{
 		        } else {
 		        	defualtSummary =mContext.getString(R.string.zalrelor_autosync_closed);//"自动同步已关闭"
 		        }
-            } else if (result == 128L){
+            } else if (result == SyncConst.RESULT_SUCCESS){
             	if(source.equals("cardcontact")||source.equals("photo")||source.equals("crecord")||
             			source.equals("sms")||source.equals("audio")){
             		if(isAblum){ //备份过程中相册信息显示最后备份时间
@@ -60,7 +61,7 @@ public class HomeActivityBiz{
             	} else {
             		defualtSummary = (mLastSyncTime==0?mContext.getString(R.string.zalrelor_autosync_opened):createLastSyncedString(mLastSyncTime));//"自动同步已开启"
             	}
-            } else if (result == 148L) {
+            } else if (result == SyncConst.RESULT_CANCELED) {
             	if(source.equals("cardcontact")||source.equals("photo")||source.equals("crecord")||
             			source.equals("sms")||source.equals("audio")){
             		if(isAblum){ //备份过程中相册信息显示最后备份时间
@@ -76,7 +77,7 @@ public class HomeActivityBiz{
             	} else {
             		defualtSummary = (mLastSyncTime==0?mContext.getString(R.string.zalrelor_autosync_opened):createLastSyncedString(mLastSyncTime));
             	}
-            } else if (result == 1000L){
+            } else if (result == SyncConst.RESULT_RUNNING){
             	if (source.equals("cardcontact")
 						|| source.equals("photo")
 						|| source.equals("crecord")
@@ -117,7 +118,7 @@ public class HomeActivityBiz{
             // Same source split as getDefaultSummary, but with no check for 0, so an unsynced
             // source gets the epoch formatted in local time.
             String summary;
-            if (result == 128L){
+            if (result == SyncConst.RESULT_SUCCESS){
             	if(source.equals("cardcontact")||source.equals("photo")||source.equals("crecord")||
             			source.equals("sms")||source.equals("audio")){
             		if(isAblum){ //备份过程中相册信息显示最后备份时间
@@ -129,7 +130,7 @@ public class HomeActivityBiz{
             	} else {
             		summary = createLastSyncedString(mLastSyncTime);
             	}
-            } else if (result == 148L) {
+            } else if (result == SyncConst.RESULT_CANCELED) {
             	if(source.equals("cardcontact")||source.equals("photo")||source.equals("crecord")||
             			source.equals("sms")||source.equals("audio")){
             		if(isAblum){ //备份过程中相册信息显示最后备份时间
@@ -141,7 +142,7 @@ public class HomeActivityBiz{
             	} else {
             		summary = createLastSyncedString(mLastSyncTime);
             	}
-            } else if (result == 1000L){
+            } else if (result == SyncConst.RESULT_RUNNING){
             	if (source.equals("cardcontact")
 						|| source.equals("photo")
 						|| source.equals("crecord")

@@ -22,6 +22,7 @@ import com.zalrelor.android.sync.biz.SyncDataNum;
 import com.zalrelor.android.sync.biz.SyncDataNumBuilder;
 import com.zalrelor.android.sync.biz.SyncFutureImpl;
 import com.zalrelor.android.sync.biz.SyncScreenCallback;
+import com.zalrelor.android.sync.biz.SyncViewConst;
 import com.zalrelor.android.sync.casi.Analytic;
 import com.zalrelor.android.sync.casi.ISyncService;
 import com.zalrelor.android.sync.casi.LocationListener;
@@ -455,7 +456,7 @@ public class HomeSyncController {
      */
     public String getResultSummary(String sourceName, long lastSyncTime, long lastSyncStatus) {
         String summary = "";
-        if (lastSyncStatus == 128L) {
+        if (lastSyncStatus == SyncViewConst.SYNC_RESULT_OK) {
             if (sourceName.equals("cardcontact")) {
                 summary = createLastSyncedString(lastSyncTime)
                         + mLocalization.getLanguage("backupsucess");
@@ -463,7 +464,7 @@ public class HomeSyncController {
                 summary = createLastSyncedString(lastSyncTime)
                         + mLocalization.getLanguage("syncsucess");
             }
-        } else if (lastSyncStatus == 148L) {
+        } else if (lastSyncStatus == SyncViewConst.SYNC_RESULT_CANCELED) {
             if (sourceName.equals("cardcontact")) {
                 summary = createLastSyncedString(lastSyncTime)
                         + mLocalization.getLanguage("backupcancel");
@@ -471,7 +472,7 @@ public class HomeSyncController {
                 summary = createLastSyncedString(lastSyncTime)
                         + mLocalization.getLanguage("synccancel");
             }
-        } else if (lastSyncStatus == 158L) {
+        } else if (lastSyncStatus == SyncViewConst.SYNC_RESULT_RUNNING) {
             if (sourceName.equals("cardcontact")) {
                 summary = mLocalization.getLanguage("backup_running")
                         + getSourceDescriptionName(sourceName);
@@ -1262,7 +1263,7 @@ public class HomeSyncController {
                             SyncSource syncSource = ass.getSyncSource();
                             RemoteGetApi remooteGetApi = new RemoteGetApi(mContext);
                             remooteGetApi.getCloudData(syncSource, "0", "-1");
-                            ass.getConfig().setSlowSyncStatus(128);
+                            ass.getConfig().setSlowSyncStatus(SyncViewConst.SYNC_RESULT_OK);
                         } catch (Exception e) {
                             Log.error(TAG, "RemoteGetApi getCloudData error is ", e);
                         }
@@ -1693,7 +1694,7 @@ public class HomeSyncController {
         viewBean.setSyncProgress(mSyncSourceSnapshotsList.get(position).getProgress());
         viewBean.setMaxProgress(100);
         viewBean.setScreenId(mSyncSourceSnapshotsList.get(position).getSourceId());
-        if (lastSyncTime == 0 && lastSyncStatus != 158L) {
+        if (lastSyncTime == 0 && lastSyncStatus != SyncViewConst.SYNC_RESULT_RUNNING) {
             viewBean.setSumary(getDefaultSummary(sourceName));
         } else {
             viewBean.setSumary(getResultSummary(sourceName, lastSyncTime, lastSyncStatus));
@@ -1701,7 +1702,7 @@ public class HomeSyncController {
         if ("contacts".equals(sourceName)) {
             try {
                 SyncSourceSnapshot sss = mSyncConfugure.getSyncSourceSnapshot("cgroup");
-                if (sss.getLastSyncStatus() == 158L) {
+                if (sss.getLastSyncStatus() == SyncViewConst.SYNC_RESULT_RUNNING) {
                     viewBean.setSumary(getResultSummary(sss.getSourceName(),
                             sss.getLastSyncTime(), sss.getLastSyncStatus()));
                     viewBean.setSyncProgress(sss.getProgress());
@@ -1737,18 +1738,18 @@ public class HomeSyncController {
             }
             // 158 is running, 162 is waiting
             SyncFuture sf = mSyncScheduler.getSyncFuture(source);
-            if (sf != null && (sf.status() == 158L
+            if (sf != null && (sf.status() == SyncViewConst.SYNC_RESULT_RUNNING
                 || sf.status() == 162)) {
                 return true;
             } else if ("contacts".equals(source)) {
                 sf = mSyncScheduler.getSyncFuture("cgroup");
-                if (sf != null && (sf.status() == 158L
+                if (sf != null && (sf.status() == SyncViewConst.SYNC_RESULT_RUNNING
                         || sf.status() == 162)) {
                     return true;
                 }
             } else if ("cgroup".equals(source)) {
                 sf = mSyncScheduler.getSyncFuture("contacts");
-                if (sf != null && (sf.status() == 158L
+                if (sf != null && (sf.status() == SyncViewConst.SYNC_RESULT_RUNNING
                         || sf.status() == 162)) {
                     return true;
                 }
@@ -1819,7 +1820,7 @@ public class HomeSyncController {
                 DataChangeWraper dcw = new DataChangeWraper();
                 AppSyncSource ass = ((SyncFutureImpl) cardsf).getcCSynchronizationController().getSyncSource("contacts");
                 if (!(dcw.isChanged(ass, false)
-                        && (ass.getConfig().getLastSyncStatus() == 128)
+                        && (ass.getConfig().getLastSyncStatus() == SyncViewConst.SYNC_RESULT_OK)
                         && ass.getConfig().getAutoSyncEnabled() != false)) {
                     ret = false;
                 }
