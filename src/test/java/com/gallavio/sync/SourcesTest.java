@@ -1,6 +1,7 @@
 package com.gallavio.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -204,9 +205,13 @@ public class SourcesTest {
             v.put("_size", recording.length());
             v.put("_display_name", "rec1.amr");
             v.put("mime_type", "audio/amr");
+            v.put("date_added", 1000L);
+            v.put("date_modified", 2000L);
             ctx.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             sync(s, 200);
             assertEquals(1, server.count("u2", "audio"));
+            assertTrue(new String(java.util.Base64.getDecoder().decode(server.items("u2", "audio").get(0)), "UTF-8")
+                    .contains("<modified_date>2000</modified_date>"));
             assertEquals("amr bytes", new String(Files.readAllBytes(files.fileOf(
                     NetOperationImpl.ROOT_PATH + "/\u6211\u7684\u5f55\u97f3/rec1.amr").toPath()), "UTF-8"));
         } finally {

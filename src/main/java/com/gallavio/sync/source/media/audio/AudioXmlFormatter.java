@@ -53,7 +53,7 @@ public class AudioXmlFormatter {
 		buffer.append(composeFieldDisplayname(audio.getDisplayname()));
 		buffer.append(composeFieldMimetype(audio.getMimetype()));
 		buffer.append(composeFieldCreated(audio.getCreatedate()));
-		buffer.append(composeFieldModified(audio.getCreatedate()));
+		buffer.append(composeFieldModified(audio.getModifieddate()));
 		buffer.append(composeFielddescription(audio.getDescription()));
 		buffer.append(composeFieldpicasaid(audio.getPicasaid()));
 		buffer.append(composeFieldisprivate(audio.getIsprivate()));
