@@ -86,14 +86,14 @@ public class AlterUserLabelBean extends Message implements MessageEx,
 				elePackageBody.addField("Type", mType);
 				elePackageBody.addField("BusinessID", mBusinessId);
 
-				Element data = new Element();
 				if ((labels != null) && (labels.size() > 0)) {
-					lable.append("<Item>\n");
 					for (String item : labels) {
+						lable.append("<Item>\n");
+						Element data = new Element();
 						data.addField("LabelName", item);
+						lable.append(data.writeToString());
+						lable.append("</Item>\n");
 					}
-					lable.append(data.writeToString());
-					lable.append("</Item>\n");
 				}
 			} else if (isRequest == 1) {
 				elePackageBody.addField("RtnCode", mRtnCode);
