@@ -78,6 +78,8 @@ public class ModifyComPwdOperate extends NetOperate {
                 // 发输修改密码成功的广播
                 Intent intent = new Intent("com.selrelia.android.usermgr.INFO_MODIFY");
                 intent.putExtra("type", "password_modify_local");
+                // Only this app's receivers get it: its extras carry the password's digest.
+                intent.setPackage(context.getPackageName());
                 // 发出广播无论用不用均存入该字段
                 intent.putExtra("data3", userid);
                 intent.putExtra("data1", info.mUserId);

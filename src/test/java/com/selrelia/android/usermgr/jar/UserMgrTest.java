@@ -148,6 +148,25 @@ public class UserMgrTest {
 		});
 		assertTrue(pass[0]);
 		assertFalse(pass[1]);
+
+		// the right old password changes it, and the change's broadcast stays inside this app
+		final CountDownLatch ok = new CountDownLatch(1);
+		mgr.updateUserPassword(mgr.getUserInfo().get("serverid"), "pw", "pw2", new UserMgrCallback() {
+			public void actionUpdatePasswordResult(String message, boolean result) {
+				r.set(message);
+				ok.countDown();
+			}
+		});
+		assertEquals("0", await(ok, r));
+		String sentTo = "none"; // the worker sends it just after the callback
+		for (int i = 0; i < 100 && "none".equals(sentTo); i++, Thread.sleep(100)) {
+			for (android.content.Intent sent : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ("com.selrelia.android.usermgr.INFO_MODIFY".equals(sent.getAction())) {
+					sentTo = sent.getPackage();
+				}
+			}
+		}
+		assertEquals(context.getPackageName(), sentTo);
 	}
 
 	@Test
