@@ -354,8 +354,8 @@ public class NetDiskSelectUploadLocationListActivity extends Activity
                     customActionBar.setCenterLayoutCanClick(true);
                 }
 
-                showLoading();
                 if (fileInfoBean.getFileType() == 0) {
+                    showLoading();
                     // The paths are set before loading, so the task result and listCallback both
                     // match currentPath.
                     currentPath = data.get(position).getServerPath();
