@@ -78,6 +78,8 @@ public class CoolWinLauncherActivity extends Activity {
 		// Swapping in an empty layout detaches the splash views before uninit() clears their
 		// images and recycles the bitmaps.
 		setContentView(R.layout.common_null_layout);
+		// A splash left before its delayed navigation opens no next screen.
+		mHandler.removeMessages(MSG_FORWORD_NEXT_SCREEN);
 		super.onDestroy();
 		uninit();
 	}

@@ -2,11 +2,13 @@ package com.zalrelor.android.usermgr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -52,6 +54,24 @@ public class CoolWinLauncherTest extends UserCentreTestBase {
 				.putString("pre_forword_witchv2", "1").commit();
 		Intent home = nextScreen(Robolectric.buildActivity(CoolWinLauncherActivity.class).setup());
 		assertEquals(HomeSyncActivity.class.getName(), home.getComponent().getClassName());
+	}
+
+	/** Backing out of the splash before its delayed navigation opens no screen afterwards. */
+	@Test
+	public void leftSplashOpensNothing() throws Exception {
+		ActivityController<CoolWinLauncherActivity> launcher = Robolectric.buildActivity(CoolWinLauncherActivity.class).setup();
+		java.lang.reflect.Field field = CoolWinLauncherActivity.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(launcher.get());
+		for (int i = 0; i < 400 && !handler.hasMessages(1); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue("the start work queued no navigation", handler.hasMessages(1));
+		launcher.get().onBackPressed();
+		launcher.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** After the SIM card is changed the start shows the SIM-changed dialog, whose confirm opens the login. */
