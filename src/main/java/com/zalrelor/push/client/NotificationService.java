@@ -410,11 +410,15 @@ public final class NotificationService extends Service {
         editor.putInt("XMPP_PORT", mXmppPort);
         editor.putInt("HB_SUCCESS_TIMES", 0);
         editor.putInt("HB_FAILURE_TIMES", 0);
-        editor.putLong("HB_INTERVAL", AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", Constants.DEFAULT_KEEP_ALIVE));
-        
-        editor.putString("XMPP_USERNAME", "");
-        editor.putString("XMPP_PASSWORD", "");
-        editor.putString("LOGIN_TYPE", "0");
+        // The account and the learned heartbeat interval get their defaults on the first start
+        // only, so a restarted service keeps them.
+        if (!mSharedPrefs.contains("LOGIN_TYPE")) {
+            editor.putLong("HB_INTERVAL", AssetsUtil.getInt("KEEP_ALIVE_INTERVAL", Constants.DEFAULT_KEEP_ALIVE));
+
+            editor.putString("XMPP_USERNAME", "");
+            editor.putString("XMPP_PASSWORD", "");
+            editor.putString("LOGIN_TYPE", "0");
+        }
         editor.commit();
 
     }

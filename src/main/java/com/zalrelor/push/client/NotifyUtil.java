@@ -26,6 +26,7 @@ public final class NotifyUtil {
 	
 	public static void startSpecialService(Context context, String action) {
 		Intent intent = new Intent(action);
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 	

@@ -82,6 +82,11 @@ public class NotificationServiceTest {
                 return server.isOnline("alice") && service.getXmppManager().isAuthenticated();
             }
         });
+        // the system recreates the sticky service after its process is killed: the account stays
+        org.robolectric.android.controller.ServiceController<NotificationService> restarted =
+                Robolectric.buildService(NotificationService.class).create();
+        assertEquals("alice", restarted.get().getSharedPreferences().getString("XMPP_USERNAME", ""));
+        restarted.destroy();
 
         assertTrue(service.sendHeartBeat());
         await(new Callable<Boolean>() {
@@ -129,6 +134,19 @@ public class NotificationServiceTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return syncServer.count("alice", "sms") == 1;
+            }
+        });
+        // a pushed "Sync" of the calendar runs although the phone's calendar is empty, as it is to get the server's events
+        SyncAgent.getInstance(app).setAutoSyncSwitch("calendar", true);
+        final int requests = syncServer.receivedPerRequest().size();
+        sync.put("title", "Calendar");
+        sync.put("content", "{\"content\":\"Calendar\"}");
+        assertNotNull(server.awaitConfirmation(server.push("alice", sync), 10000));
+        Robolectric.buildService(SyncService.class, startedServiceOf(app, "casi.SyncService")).create().startCommand(0, 1);
+        Robolectric.buildService(ZalrelorSyncService.class, startedServiceOf(app, ".ZalrelorSyncService")).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return syncServer.receivedPerRequest().size() > requests;
             }
         });
 

@@ -203,15 +203,15 @@ public class SyncLogicProcesser {
 			}
 		} else if("calendar".equals(appSyncSource.getSyncSource().getName())) {
 			CalendarManager calendarManager = new CalendarManager(SyncApplication.getContext());
-			int count = 0;
+			int count = -1;
 			try {
 				count = calendarManager.getAllCount();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// An empty calendar, or one whose count failed, is treated as no permission. Sources
-			// other than contacts and calendar are always allowed.
-			if(count != 0) {
+			// A calendar whose count failed is treated as no permission; an empty one may be
+			// restored. Sources other than contacts and calendar are always allowed.
+			if(count >= 0) {
 				permission = true;
 			} else {
 				permission = false;
