@@ -61,6 +61,10 @@ public class LotteryTest {
         assertEquals("42", rep.getActiveid());
         assertEquals("Spring draw", rep.getContent());
         assertTrue(rep.getWeburl(), rep.getWeburl().startsWith("http://127.0.0.1:18087/lottery?devname=phone&deviceid="));
+        // the page gets the device id encoded once: Base64 of three random characters, the id, three more
+        String deviceid = rep.getWeburl().replaceAll(".*&deviceid=([^&]*).*", "$1");
+        String decoded = new String(java.util.Base64.getDecoder().decode(java.net.URLDecoder.decode(deviceid, "UTF-8")), "UTF-8");
+        assertEquals("dev-1", decoded.substring(3, decoded.length() - 3));
 
         // as HomeSyncActivity.startLotteryActivity opens it
         Intent intent = new Intent().putExtra("weburl", rep.getWeburl()).putExtra("bgPath", "");

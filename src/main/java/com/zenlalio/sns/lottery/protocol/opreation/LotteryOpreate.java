@@ -66,7 +66,7 @@ public class LotteryOpreate {
         StringBuffer urlStr = new StringBuffer();
         urlStr.append(weburl);
         urlStr.append("devname=" + (devName == null ? "" : StringUtils.urlEncode(devName, "UTF-8")));
-        urlStr.append("&deviceid=" + LotteryProcotolUtil.getEncodeStr(deviceid));
+        urlStr.append("&deviceid=" + deviceid);
         urlStr.append("&appid=" + appid);
         urlStr.append("&channelid=" + channelid);
         urlStr.append("&subversion=" + subversion);
@@ -81,7 +81,7 @@ public class LotteryOpreate {
         getLotteryInfoReq.setSubversion("2");
         getLotteryInfoReq.setDeviceid("1XXXXXXXXXXXXX01");
         GetLotteryInfoRep dd = getInstance().getLotteryInfo(getLotteryInfoReq);
-        String s = getInstance().getLotteryUrl(dd.getWeburl(), "zz", "1XXXXXXXXXXXXX01", "1", "04001", "2");
+        String s = getInstance().getLotteryUrl(dd.getWeburl(), "zz", getLotteryInfoReq.getDeviceid(), "1", "04001", "2");
         System.out.println(s);
     }
 }
