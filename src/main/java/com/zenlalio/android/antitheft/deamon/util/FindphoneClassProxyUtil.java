@@ -44,7 +44,7 @@ public class FindphoneClassProxyUtil {
 		      PhoneId = (Integer) activateDM.invoke(gcl);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -70,7 +70,7 @@ public class FindphoneClassProxyUtil {
 		      DualDeviceId = (String) activateDM.invoke(gcl,PhoneId);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -96,7 +96,7 @@ public class FindphoneClassProxyUtil {
 		      DualSimSerialNumber = (String) activateDM.invoke(gcl,PhoneId);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -123,7 +123,7 @@ public class FindphoneClassProxyUtil {
 		      DualNetworkOperatorName = (String) activateDM.invoke(gcl,PhoneId);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -149,7 +149,7 @@ public class FindphoneClassProxyUtil {
 		      DualNetworkOperator = (String) activateDM.invoke(gcl,PhoneId);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -175,7 +175,7 @@ public class FindphoneClassProxyUtil {
 		      DualNetworkType = (Integer) activateDM.invoke(gcl,PhoneId);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPTelephonyManager_getDualDeviceId exception"+e);
@@ -201,7 +201,7 @@ public class FindphoneClassProxyUtil {
 		      Value = (Integer) activateDM.invoke(gcl,defName);
 			} catch (NoSuchMethodException e) {
 	          Log.e(TAG, "CPFeatureConfig_getIntValue exception"+e);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				  Log.e(TAG, "CPFeatureConfig_getIntValue exception"+e);
 			} catch (IllegalAccessException e) {
 				  Log.e(TAG, "CPFeatureConfig_getIntValue exception"+e);

@@ -441,9 +441,9 @@ public class FindphoneHistoryOperationActivity extends BaseActivity {
             String resultMessage = getString(R.string.security_findphone_type_enter_guard);
             if("0".equals(result)) {
                 resultStr = getString(R.string.security_findphone_result_execute_success);
-            } else if("0".equals(result)) {
+            } else if("1".equals(result)) {
                 resultStr = getString(R.string.security_findphone_result_guard_not_opened);
-            } else if("0".equals(result)) {
+            } else if("2".equals(result)) {
                 resultStr = getString(R.string.security_findphone_result_psw_incorrect);
             } else if("3".equals(result)) {
                 resultStr = getString(R.string.security_findphone_result_nonsupport_guard);
