@@ -63,6 +63,7 @@ public final class NetFramework
 		}
 		catch (Exception e)
 		{
+			throw new NFSException(e);
 		}
 		
 		return resBost;
