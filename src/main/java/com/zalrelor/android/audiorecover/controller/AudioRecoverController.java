@@ -137,15 +137,15 @@ public class AudioRecoverController {
                             }
                         }
                     }
-                    // A missing or empty nextIndex counts as failure even when audios were
-                    // returned. A non-numeric value throws here and also ends as GENEROR_ERROR.
+                    // A missing or empty nextIndex ends paging, and this last page is delivered
+                    // with -1. A non-numeric value throws here and ends as GENEROR_ERROR.
                     if (recAudioDetails.nextIndex != null && !recAudioDetails.nextIndex.equals("")) {
                         mPrcListenerProxy.onGetRecAudioDetailListener(STATUS.SUCESS,
                                 audios, Integer.valueOf(recAudioDetails.nextIndex));
                     } else {
                         Log.error(TAG, "getRecPhotoDetail reb.nextIndex is empty!");
-                        mPrcListenerProxy.onGetRecAudioDetailListener(STATUS.GENEROR_ERROR,
-                                null, 0);
+                        mPrcListenerProxy.onGetRecAudioDetailListener(STATUS.SUCESS,
+                                audios, -1);
                     }
                 } catch (Exception e) {
                     // Any exception, including a null response from the api, is reported as

@@ -96,9 +96,10 @@ public class SyncScheduler {
 					.hasNext();) {
 				String sourceName = iterator.next();
 				SyncFuture future = mTasks.get(sourceName);
-				// Only status 158 futures get cancel(); all entries, of any status, are then
-				// dropped by clear().
-				if (future.status() == SyncListener.STATUS_RUNNING) {
+				// Running (158) and queued (157) futures get cancel(); all entries, of any status,
+				// are then dropped by clear().
+				if (future.status() == SyncListener.STATUS_RUNNING
+						|| future.status() == SyncListener.STATUS_QUEUING) {
 					future.cancel();
 				}
 			}

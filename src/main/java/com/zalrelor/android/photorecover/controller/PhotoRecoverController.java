@@ -128,13 +128,13 @@ public class PhotoRecoverController {
 						}
 					}
 
-					// A missing or empty nextIndex is reported as an error even when photos
-					// arrived; a non-numeric one throws and is reported by the catch below.
+					// A missing or empty nextIndex ends paging, and this last page is delivered with
+					// -1; a non-numeric one throws and is reported by the catch below.
 					if(null != recPhotoDetails.nextIndex && !(recPhotoDetails.nextIndex).equals("")){
 						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.SUCESS, photos, Integer.valueOf(recPhotoDetails.nextIndex));
 					}else{
 						Log.error(TAG, "getRecPhotoDetail reb.nextIndex is empty!");
-						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.GENEROR_ERROR, null, 0);
+						mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.SUCESS, photos, -1);
 					}
 				} catch (Exception e) {
 					Log.error(TAG, "getRecPhotoDetail Exception: ", e);

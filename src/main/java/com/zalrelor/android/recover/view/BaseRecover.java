@@ -125,6 +125,7 @@ public class BaseRecover {
         customization = controller.getCustomization();
         localization =  controller.getLocalization();
         appSyncSourceManager = controller.getAppSyncSourceManager();
+        androidConfiger = (AndroidConfiguration) controller.getConfiguration();
     }
     
     

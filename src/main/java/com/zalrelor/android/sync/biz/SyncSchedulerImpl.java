@@ -146,10 +146,12 @@ public class SyncSchedulerImpl extends SyncScheduler.Stub {
         Iterator<String> it = mTasks.keySet().iterator();
         while (it.hasNext()) {
             SyncFutureImpl sfi = (SyncFutureImpl) mTasks.get(it.next());
-            // Only futures with status 158 are cancelled. All entries are then removed, so other
-            // scheduled futures still run but can no longer be found through getSyncFuture.
+            // Running futures (158) are cancelled, and queued ones (157) lose their schedule, before
+            // all entries are removed.
             if (sfi.status() == SyncViewConst.SYNC_RESULT_RUNNING) {
                 sfi.cancel();
+            } else if (sfi.status() == 157) {
+                sfi.getScheduledFuture().cancel(false);
             }
         }
         mTasks.clear();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
+import com.zalrelor.android.common.utils.Base64;
 import com.zalrelor.android.sync.casi.SyncSourceDescriptor;
 import com.zalrelor.android.sync.provider.preferences.Columns;
 import com.zalrelor.android.sync.provider.preferences.UserConfigurePreferences;
@@ -200,10 +201,9 @@ public class ConfigureUtil {
 				DataOutputStream temp = new DataOutputStream(buff);
 				conf.serialize(temp);
 
-				// The bytes are turned into a String with the platform default charset. Whatever
-				// reads this key back has to decode it the same way.
-				mConfigurePreferences.putString(key, new String(buff
-						.toByteArray()));
+				// Stored as Base64, as the dao ConfigureUtil stores this key, so every byte survives.
+				mConfigurePreferences.putString(key, new String(Base64
+						.encode(buff.toByteArray())));
 				temp.close();
 				flag = true;
 			} catch (Exception e) {

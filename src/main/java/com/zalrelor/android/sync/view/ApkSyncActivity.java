@@ -85,8 +85,12 @@ public class ApkSyncActivity extends SyncBaseActivity implements View.OnClickLis
             @Override
             public void rundo() {
                 if (getPowerConnect() && isWifiConnect()
-                        && mOnekeyChecked.isChecked()) {
-                    beginBackup();
+                        && getAutoBackupSwitch()) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            beginBackup();
+                        }
+                    });
                 }
             }
         }).start();
@@ -161,7 +165,12 @@ public class ApkSyncActivity extends SyncBaseActivity implements View.OnClickLis
         new Thread(new RunNoThrowable() {
             @Override
             public void rundo() {
-                mOnekeyChecked.setChecked(getAutoBackupSwitch());
+                final boolean isAutoBackup = getAutoBackupSwitch();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        mOnekeyChecked.setChecked(isAutoBackup);
+                    }
+                });
             }
         }).start();
         mOnekeyChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

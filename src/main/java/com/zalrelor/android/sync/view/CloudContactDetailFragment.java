@@ -1151,6 +1151,10 @@ public class CloudContactDetailFragment extends Fragment implements PartialScrol
 
 		 @Override
 		 public void handleMessage(Message msg) {
+			 // A load that finishes after the screen has closed changes no views.
+			 if (!isAdded()) {
+				 return;
+			 }
 			 switch(msg.what){
 			 case MSG_GET_FINISH:
 				 setName(true);

@@ -194,12 +194,14 @@ public class SlipButton extends View implements View.OnTouchListener {
 			previousX = event.getX();
 			currentX = previousX;
 			break;
-		case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_CANCEL:
+			// A gesture taken over by a parent leaves the state as it was.
 			isSlipping = false;
-			// The state flips on every release or cancel, whether or not the finger moved, so a
-			// tap toggles too. The old and new values always differ, so a set listener always
-			// fires.
+			break;
+		case MotionEvent.ACTION_UP:
+			isSlipping = false;
+			// The state flips on every release, whether or not the finger moved, so a tap
+			// toggles too. The old and new values always differ, so a set listener always fires.
 			isChange = isSwitchOn;
 			//放開時切換開關狀態
 			isSwitchOn = !isSwitchOn;

@@ -503,6 +503,15 @@ public class HomeJobsTest {
         addSmsAndCall();
         pressAndWait(open(32, SmsSyncActivity.class), R.id.ssl_allb_sms_layout_id, "sms", 1,
                 R.id.ssl_allbsms_content_id, ctx.getString(R.string.phone_apk_backup_success));
+        // the full backup stored the reset SMS source config whole: name, type, uri, mode, anchors 0
+        java.io.DataInputStream config = new java.io.DataInputStream(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder()
+                .decode(new com.zalrelor.android.dao.UserConfigurePreferences(ctx, "userconfig").getString("SOURCE_CONFIG32", ""))));
+        assertEquals("sms", config.readUTF());
+        config.readUTF();
+        config.readUTF();
+        config.readInt();
+        assertEquals(0, config.readLong());
+        assertEquals(0, config.readLong());
     }
 
     @Test

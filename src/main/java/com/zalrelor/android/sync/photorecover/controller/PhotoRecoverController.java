@@ -166,13 +166,13 @@ public class PhotoRecoverController
                             }
                     	}
                     	
-                    	// An empty nextIndex ends paging. It is reported as GENEROR_ERROR with a
-                    	// null list, so this page's photos are not delivered.
+                    	// An empty nextIndex ends paging. This last page is delivered with -1, the
+                    	// index that marks no further pages.
                     	if (reb.nextIndex == null || reb.nextIndex.equals(""))
                     	{
                     		//结束了
                     		Log.error(TAG,"getRecPhotoDetail reb.nextIndex is empty!");
-                    		mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.GENEROR_ERROR, null, 0);
+                    		mPrcListenerProxy.onGetRecPhotoDetailListener(PrcListener.STATUS.SUCESS, list, -1);
                     	}
                     	else
                     	{

@@ -173,10 +173,9 @@ public class AndroidDisplayManager implements DisplayManager {
             dialog.setProgressStyle(indeterminate ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL);
             // Not cancelable, so the back key cannot close it; only dismissProgressDialog does.
             dialog.setCancelable(false);
-            // Stored before showDialog, so the entry exists when showDialog runs the activity's
-            // dialog creation for this id.
+            // Shown directly and held by its id until dismissProgressDialog.
             holdingDialogs.put(id, dialog);
-            activity.showDialog(id);
+            dialog.show();
         } catch (Exception e) {
             Log.error("Cann't show ProgressDialog " + " " + id);
             holdingDialogs.remove(id);
@@ -189,8 +188,7 @@ public class AndroidDisplayManager implements DisplayManager {
 	public void dismissProgressDialog(Activity activity, int id) {
         Log.debug("Dismissing progress dialog " + id);
         try {
-            activity.dismissDialog(id);
-            activity.removeDialog(id);
+            ((ProgressDialog) holdingDialogs.get(id)).dismiss();
         } catch (Exception e) {
             Log.error("Cann't dismiss ProgressDialog " + id);
         } finally {

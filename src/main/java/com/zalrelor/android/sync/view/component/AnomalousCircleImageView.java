@@ -88,8 +88,8 @@ public class AnomalousCircleImageView extends ImageView {
             e.printStackTrace();
         }
         if (bitmap == null) {
-            // The background must be a BitmapDrawable here, or this cast throws.
-            BitmapDrawable basebd = (BitmapDrawable) getBackground();
+            // A background that is not a BitmapDrawable counts as none.
+            BitmapDrawable basebd = getBackground() instanceof BitmapDrawable ? (BitmapDrawable) getBackground() : null;
             if (basebd == null) {
                 return;
             }
@@ -144,8 +144,8 @@ public class AnomalousCircleImageView extends ImageView {
     }
 
     /**
-     * Output is the mask's size. Dst is rescaled only when widths differ, so with equal widths its
-     * height must be at least the mask's. Any null input returns dst unchanged.
+     * Output is the mask's size. Dst is rescaled to it when its width or height differs. Any null
+     * input returns dst unchanged.
      */
     private Bitmap createMaskBitmap(Bitmap mask, Bitmap edge, Bitmap dst) {
         if (mask == null || edge == null || dst == null) {
@@ -157,7 +157,7 @@ public class AnomalousCircleImageView extends ImageView {
         int dstWidth = dst.getWidth();
 
         Bitmap dstTemp = dst;
-        if (maskWidth != dstWidth) {
+        if (maskWidth != dstWidth || maskHeight != dst.getHeight()) {
             dstTemp = Bitmap.createScaledBitmap(dst, maskWidth, maskHeight, false);
         }
 
@@ -204,7 +204,7 @@ public class AnomalousCircleImageView extends ImageView {
         int dstWidth = dst.getWidth();
 
         Bitmap dstTemp = dst;
-        if (maskWidth != dstWidth) {
+        if (maskWidth != dstWidth || maskHeight != dst.getHeight()) {
             dstTemp = Bitmap.createScaledBitmap(dst, maskWidth, maskHeight, false);
         }
 
