@@ -89,7 +89,7 @@ public class UpdateGetAppListBean {
 
 	public String getUpdateStr(List<UpdateItem> appList){
 
-		if (appList == null || appList.isEmpty()){
+		if (appList == null){
 			return null;
 		}
 

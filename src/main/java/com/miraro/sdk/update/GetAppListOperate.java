@@ -41,7 +41,7 @@ public final class GetAppListOperate extends INetOperate {
 		String pagenum = (String) object;
 		reqString = requestBean.getString("0701", "0004", "", "", pagenum);
 		List<App> appList = UpdateDao.getInstance(mContext).getAllAppList("");
-		if (!appList.isEmpty()) {
+		if (appList != null) {
 			List<UpdateItem> UpdateItemList = new ArrayList<UpdateItem>();
 			for (App app : appList) {
 				UpdateItem updateItem = new UpdateItem();

@@ -30,6 +30,7 @@ public class Ftp {
 	private int upload_flag=0;
 	private int download_flag=0;
 	private volatile String fileid=null;
+	private volatile boolean upload_failed=false;
 	private String server_host=null;
 	private String filename=null;
 	
@@ -60,9 +61,9 @@ public class Ftp {
 	
 	
 	/**
-	 * Blocks until the upload thread ends, then polls every second until an 800 reply sets fileid.
-	 * Without an 800 reply it never returns. Afterwards it resets fileid, the result and the
-	 * counter for the next upload.
+	 * Blocks until the upload thread ends, then polls every second until an 800 reply sets fileid,
+	 * or returns null when the upload failed. Without either it never returns. Afterwards it
+	 * resets fileid, the result and the counter for the next upload.
 	 */
 	public String getfileid(){
 		if(sendtid != null){
@@ -77,7 +78,7 @@ public class Ftp {
 				}
 			};
 		}
-		while(fileid==null){
+		while(fileid==null && !upload_failed){
 			try {
 				Thread.currentThread().sleep(1000);
 			} catch (InterruptedException e) {
@@ -86,6 +87,7 @@ public class Ftp {
 		};
 		String tmp=fileid;
 		fileid=null;
+		upload_failed=false;
 		upload_result = false;
 		upload_percent=0;
 		return tmp;
@@ -211,6 +213,7 @@ public class Ftp {
 				fis = new FileInputStream(filename);
 			} catch (Exception e) {
 				Log.error(TAG_LOG, "can not find this file~");
+				upload_failed=true;
 				return;
 			}
 			Log.info(TAG_LOG, "start upload file 0");
@@ -283,6 +286,7 @@ public class Ftp {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				upload_failed=true;
 			} finally {
 				System.out.println("close the Client socket and the io.");
 				try {

@@ -184,6 +184,16 @@ public class AppBackupScreensTest {
 		}
 	}
 
+	/** The auto-backup switch turned on and off while nothing uploads shows no last-backup time. */
+	@Test
+	public void switchOffWithoutUploadShowsNoBackupTime() throws Exception {
+		ApkSyncActivity apps = open(ApkSyncActivity.class, new Intent(context, ApkSyncActivity.class));
+		apps.findViewById(R.id.zalrelor_sync_item_auto_on_off).performClick();
+		apps.findViewById(R.id.zalrelor_sync_item_auto_on_off).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, apps.findViewById(R.id.zalrelor_backup_defalt_summary_tv).getVisibility());
+	}
+
 	/** Opens the backup screen from the apps screen, leaves this app itself out and starts the backup. */
 	private ApkSyncActivity backUp() throws Exception {
 		ApkSyncActivity apps = open(ApkSyncActivity.class, new Intent(context, ApkSyncActivity.class));

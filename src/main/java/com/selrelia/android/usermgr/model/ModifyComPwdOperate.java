@@ -71,8 +71,8 @@ public class ModifyComPwdOperate extends NetOperate {
                     userInfo.mComPwd = modReqBean.mNewPassword;
                     userInfo.mComPwd = EncryptUtils.getMD5String(modReqBean.mNewPassword);
                     SharedPreferencesUtils.setUserData(context, userInfo);
-                    listener.modifyPasswordListener(new UserMgrException(code, rtnCode));
                 }
+                listener.modifyPasswordListener(new UserMgrException(code, rtnCode));
                 // 更新密码
                 UserAccountMgrImpl.getAccountMgr().setAccountPassword(context, sNewPassword);
                 // 发输修改密码成功的广播

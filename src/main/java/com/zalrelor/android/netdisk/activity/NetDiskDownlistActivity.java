@@ -2,9 +2,11 @@ package com.zalrelor.android.netdisk.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -393,6 +395,16 @@ public class NetDiskDownlistActivity extends FragmentActivity {
 		Object stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (stream instanceof Uri && "file".equals(((Uri) stream).getScheme())) {
 			files.add(((Uri) stream).getPath());
+		} else if (stream instanceof Uri && "content".equals(((Uri) stream).getScheme())) {
+			// A gallery shares its media row: the row's file is uploaded.
+			Cursor cursor = getContentResolver().query((Uri) stream,
+					new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					files.add(cursor.getString(0));
+				}
+				cursor.close();
+			}
 		}
 		return files;
 	}

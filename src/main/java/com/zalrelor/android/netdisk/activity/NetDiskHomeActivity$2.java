@@ -36,13 +36,8 @@ class NetDiskHomeActivity$2 extends NetDiskCallback {
 								+ data.size() + " data size is "
 								+ activity.data.size());
 			
-			// The path is marked as loaded before comparing sizes, so it is marked even when
-			// nothing needs reloading.
-			NetDiskDataManager.getInstance()
-			.updateSpecifiedPathNotIsFirstLoaded(
-					activity.getApplicationContext(),
-					activity.currentPath, true);
-			
+			// The listed folder was marked as loaded by listFiles, which knows its path; the
+			// folder shown now may be another one.
 			// Only the item counts are compared, not the contents. For example, 12 server entries
 			// against 10 shown triggers a full reload from local data; equal counts only refresh
 			// the list.

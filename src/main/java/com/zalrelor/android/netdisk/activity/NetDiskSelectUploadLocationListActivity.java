@@ -555,13 +555,11 @@ public class NetDiskSelectUploadLocationListActivity extends Activity
     
     private NetDiskCallback callback = new NetDiskCallback() {
         public boolean listCallback(NetDiskErrorCode error, List<CommonFileInfoBean> files) { 
-            // Only a successful listing marks currentPath as loaded. It then reloads from the
-            // local store with false, so no second server request is made and listCallback does
-            // not loop.
+            // A successful listing has marked the listed folder as loaded (listFiles knows its
+            // path, which may no longer be currentPath). This reloads from the local store with
+            // false, so no second server request is made and listCallback does not loop.
             if ((error.getErrorCode() == 0) && (files != null))
             {
-                NetDiskDataManager.getInstance()
-                        .updateSpecifiedPathNotIsFirstLoaded(getApplicationContext(),currentPath,true);
                 loadLocalDataTask(currentPath,false);
             }
             

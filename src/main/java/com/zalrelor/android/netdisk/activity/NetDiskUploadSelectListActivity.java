@@ -551,6 +551,11 @@ public class NetDiskUploadSelectListActivity extends Activity {
 				// menuList directly.
 				String[] menuList = getResources().getStringArray(R.array.zalrelor_netdisk_actionbar_navigation_menu_list_1);
 				customActionBar.setCenterText(menuList[position]);
+				// Rows 0 to 3 are the categories 1 to 4 and row 4 is all files (7), as on the disk
+				// home; a category is listed by type, all files from the local root.
+				fileType = position < 4 ? position + 1 : 7;
+				currentPath = 7 == fileType ? "/NetdiskLocalRootPath" : "";
+				loadLocalDataTask(NetDiskUploadSelectListActivity.this, currentPath, fileType);
 			}
 		});
 

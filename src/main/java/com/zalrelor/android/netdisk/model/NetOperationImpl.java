@@ -157,6 +157,7 @@ public class NetOperationImpl {
 		if (response.status.errorCode == 0) {
 			NetDiskDataManager.getInstance().deleteCachedChildren(ctx, path);
 			NetDiskDataManager.getInstance().insertCachedFiles(ctx, list);
+			NetDiskDataManager.getInstance().updateSpecifiedPathNotIsFirstLoaded(ctx, path, true);
 		} else {
 			retryIfFailed(ctx, response.status.errorCode);
 		}

@@ -1,7 +1,7 @@
 package com.zalrelor.android.sync.business;
 
 import com.zalrelor.android.sync.bean.Header;
-import com.zalrelor.android.sync.bean.InitResposeBean;
+import com.zalrelor.android.sync.bean.InitResponseBean;
 import com.zalrelor.android.sync.biz.SyncReportUploader;
 import com.zalrelor.android.network.http.HttpTransport;
 import com.zalrelor.android.sync.protocal.SlowSyncFormatter;
@@ -11,10 +11,10 @@ import com.zalrelor.android.common.utils.CDataDefine;
 import com.gallavio.android.App;
 import com.gallavio.android.source.pim.contactgroup.ContactGroupSyncSource;
 import com.gallavio.sync.source.app.AppSyncSource;
-import com.gallavio.sync.SourceConfig;
 import com.gallavio.sync.SyncException;
 import com.gallavio.sync.SyncReport;
 import com.gallavio.sync.SyncSource;
+import com.gallavio.syncml.spds.SyncConfig;
 import com.gallavio.syncml.spds.SyncMLAnchor;
 import com.gallavio.util.Log;
 
@@ -38,7 +38,7 @@ public class C2SCgroupContactCmd extends AbsCmd{
 	
 	private long mappingTime;
 	
-	public C2SCgroupContactCmd(HttpTransport ht, InitResposeBean bean, SourceConfig sc) {
+	public C2SCgroupContactCmd(HttpTransport ht, InitResponseBean bean, SyncConfig sc) {
 		super(ht, bean, sc);
 	}
 	

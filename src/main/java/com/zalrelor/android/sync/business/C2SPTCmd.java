@@ -87,8 +87,8 @@ public class C2SPTCmd extends AbsCmd {
 			// Any other error is reported with code 149, so callers only ever see SyncException.
 			throw new SyncException(149, e.getMessage());
 		} finally {
-			// The transport is cancelled and dropped here, so this instance cannot send again
-			// after exe.
+			// The transport is cancelled and dropped and the preparing pool shut down here, so this
+			// instance cannot send again after exe.
 			release();
 			source.endSync();
 			syncStatus.setEndTime(System.currentTimeMillis());
@@ -416,6 +416,9 @@ public class C2SPTCmd extends AbsCmd {
 		if (mHttpTransport != null) {
 			mHttpTransport.cancel();
 			mHttpTransport = null;
+		}
+		if (mCCScheduledThreadPoolExecutor != null) {
+			mCCScheduledThreadPoolExecutor.shutdown();
 		}
 	}
 }

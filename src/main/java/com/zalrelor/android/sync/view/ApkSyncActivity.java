@@ -119,9 +119,9 @@ public class ApkSyncActivity extends SyncBaseActivity implements View.OnClickLis
     final void stopBackup() {
         mBottomBarButton.setVisibility(View.VISIBLE);
         mCancleOnekey.setVisibility(View.GONE);
-        // Visibility must be read before it is hidden below. The last-backup line is written only
-        // when no upload progress was showing.
-        if (uploadProgressBar.getVisibility() == View.GONE) {
+        // The last-backup line is written only for a finished upload: the progress handler
+        // unchecks the switch while progressPerc still holds 100.
+        if (progressPerc >= 100) {
             mBackupDefaultSummary.setVisibility(View.VISIBLE);
             mBackupDefaultSummary.setText(getString(R.string.zalrelor_last_backup)
                     + createLastSyncedString(System
@@ -439,6 +439,7 @@ public class ApkSyncActivity extends SyncBaseActivity implements View.OnClickLis
                     @Override
                     public void rundo() {
                         setPowerConnect(true);
+                        mHandler.sendEmptyMessage(MSG_REFRESH);
                     }
                 }).start();
             }
@@ -447,14 +448,10 @@ public class ApkSyncActivity extends SyncBaseActivity implements View.OnClickLis
                     @Override
                     public void rundo() {
                         setPowerConnect(false);
+                        mHandler.sendEmptyMessage(MSG_REFRESH);
                     }
                 }).start();
             }
-            // Sent for both power actions; the handler reads the stored power preference, not this
-            // intent, to decide whether to start or stop.
-            Message msg = mHandler.obtainMessage();
-            msg.what = MSG_REFRESH;
-            msg.sendToTarget();
         }
     };
 

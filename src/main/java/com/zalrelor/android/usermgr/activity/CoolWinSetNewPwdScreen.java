@@ -236,6 +236,7 @@ public class CoolWinSetNewPwdScreen extends Activity implements
 		if(exec != null) {
 			exec.shutdown();
 		}
+		ProxyListener.getIns().removeResultCallback(mControllerResults);
 		
 		// The receiver unregisters itself after the first SMS, so unregistering again here can
 		// throw; the exception is swallowed.

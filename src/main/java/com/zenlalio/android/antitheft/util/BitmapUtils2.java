@@ -83,9 +83,9 @@ public class BitmapUtils2 {
             
             // resize
 			if (photo != null && photo.getHeight() > sampleMaxHeight) {
-				// Only the height triggers scaling, and the result is exactly 120x160 whatever the
-				// aspect ratio. A wide, short image keeps its size.
-				photo = BitmapUtils2.scaleBitmap(photo, sampleMaxWidth,
+				// Only the height triggers scaling, to 160 high with the width kept in proportion. A
+				// wide, short image keeps its size.
+				photo = BitmapUtils2.scaleBitmap(photo, photo.getWidth() * sampleMaxHeight / photo.getHeight(),
 						sampleMaxHeight);
 			}
             return photo;

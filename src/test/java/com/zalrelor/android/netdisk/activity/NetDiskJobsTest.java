@@ -14,6 +14,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.android.account.user.storage.UserInfoStorage;
 import com.android.coolwind.R;
 import com.gallavio.stubs.PhoneDataProvider;
+import com.selrelia.android.usermgr.utils.LoginInfo;
+import com.selrelia.android.usermgr.utils.SharedPreferencesUtils;
 import com.zalrelor.android.netdisk.bean.CommonFileInfoBean;
 import com.zalrelor.android.netdisk.bean.DownloadListFileInfoBean;
 import com.zalrelor.android.netdisk.controller.Controller;
@@ -57,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -149,7 +153,7 @@ public class NetDiskJobsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private static void addToGallery(File image) {
+    private static Uri addToGallery(File image) {
         ContentValues row = new ContentValues();
         row.put("_data", image.getPath());
         row.put("title", image.getName());
@@ -159,7 +163,7 @@ public class NetDiskJobsTest {
         row.put("_size", image.length());
         row.put("date_modified", 1L);
         row.put("datetaken", 0L);
-        RuntimeEnvironment.getApplication().getContentResolver()
+        return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
@@ -357,7 +361,8 @@ public class NetDiskJobsTest {
     }
 
     /**
-     * The home's upload choice "other files" opens the local file list: from the SD card into a
+     * The home's upload choice "other files" opens the local file list (its title's menu lists a
+     * category, and all files again): from the SD card into a
      * folder, its files chosen are uploaded into the server folder chosen for them, a folder made
      * and opened on the upload-location screen; the disk home then shows that folder.
      */
@@ -366,6 +371,7 @@ public class NetDiskJobsTest {
         server.fileOf(ROOT + "/docs").mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File sdcard = new File(SystemUtils.SDCARD_PATH);
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath()); // one SD card, as on the phone
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File folder = new File(sdcard, "local");
         folder.mkdirs();
@@ -377,9 +383,20 @@ public class NetDiskJobsTest {
         bottom.getChildAt(bottom.getChildCount() - 1).performClick(); // upload
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_layout_upload_selecte_app).performClick();
         final NetDiskUploadSelectListActivity list = opened(home, NetDiskUploadSelectListActivity.class);
+        list.findViewById(R.id.actionbar_center_layout).performClick(); // the title's menu: music
+        AdapterView<?> menu = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_menu_list);
+        clickRow(menu, 1);
+        waitFor("the music files", new Callable<Boolean>() {
+            public Boolean call() {
+                return indexOf(list.data, "song.mp3") >= 0 && indexOf(list.data, "cv.pdf") < 0;
+            }
+        });
+        list.findViewById(R.id.actionbar_center_layout).performClick(); // and all files again
+        clickRow(menu, 4);
         waitFor("the SD card", new Callable<Boolean>() {
             public Boolean call() {
-                return list.data.size() == 1;
+                return list.data.size() == 1 && indexOf(list.data, "song.mp3") < 0;
             }
         });
         clickRow(list.baseListView, 0);
@@ -428,6 +445,29 @@ public class NetDiskJobsTest {
                         && lists(home, "trip");
             }
         });
+    }
+
+    /** A picture shared from the gallery, which hands on its media row's address, is uploaded into the root folder. */
+    @Test
+    public void pictureSharedFromTheGalleryIsUploaded() throws Exception {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(PhoneDataProvider.class).create(media);
+        final File a = image("harbour.jpg", 3);
+        LoginInfo info = new LoginInfo(); // the account's login, as stored at sign-in
+        info.mUserServerId = "10001";
+        info.mSession = "session-1";
+        SharedPreferencesUtils.setLoginInfo(context, info);
+        NetOperationImpl.getInstance().bindBaidu(context, null);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, addToGallery(a));
+        ActivityController<NetDiskDownlistActivity> list =
+                Robolectric.buildActivity(NetDiskDownlistActivity.class, share.setClass(context, NetDiskDownlistActivity.class)).setup();
+        waitFor("the shared picture on the server", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.fileOf(ROOT + "/harbour.jpg").length() == a.length();
+            }
+        });
+        list.pause().stop().destroy();
     }
 
     /** Without a signed-in account the bind fails: the home screen says so and closes. */

@@ -51,7 +51,7 @@ public class QueryResBean {
 					if (!TextUtils.isEmpty(sucessStatus)&& sucessStatus.equals("200")) {//解析状态码，如果等于200表示合法
 						setStatus(sucessStatus);
 					}else {
-						break;
+						throw new JSONException("status " + sucessStatus);
 					}
 					
 					continue;

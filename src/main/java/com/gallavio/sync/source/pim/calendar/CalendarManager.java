@@ -9,7 +9,10 @@ import android.provider.CalendarContract;
 import com.gallavio.sync.AbstractDataManager;
 
 import java.io.IOException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -70,7 +73,7 @@ public class CalendarManager extends AbstractDataManager<String> {
             String value = unescape(line.substring(colon + 1));
             for (int i = 0; i < FIELDS.length; i++) {
                 if (FIELDS[i].equals(name)) {
-                    if (i >= 3) v.put(COLUMNS[i], Long.parseLong(value.trim()));
+                    if (i >= 3) v.put(COLUMNS[i], time(value.trim()));
                     else v.put(COLUMNS[i], value);
                 }
             }
@@ -78,6 +81,14 @@ public class CalendarManager extends AbstractDataManager<String> {
         v.put(CalendarContract.Events.CALENDAR_ID, 1);
         v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         return v;
+    }
+
+    /** Milliseconds as format writes them, or a vCalendar date-time such as 20261218T093000Z (UTC without the Z: local). */
+    private static long time(String value) {
+        if (value.indexOf('T') < 0) return Long.parseLong(value);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
+        if (value.endsWith("Z")) f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.parse(value, new ParsePosition(0)).getTime();
     }
 
     private static String unescape(String s) {

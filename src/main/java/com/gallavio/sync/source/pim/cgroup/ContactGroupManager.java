@@ -237,9 +237,12 @@ public class ContactGroupManager extends AbstractDataManager<ContactGroup> {
         StringBuilder contactInfo = new StringBuilder();
         try {
 
-            // No account or deleted filter is applied here, so every row of the groups view is
-            // read.
-            cursor = resolver.query(VIEW_GROUP_URI, null, null, null,
+            // The same account and deleted filter as createDataFile and getAllCount, so deleted
+            // groups are not sent and the count matches.
+            if (accountSelection == null || accountSelection.equals("")) {
+                accountSelection = DbUtil.getContactAccountSelection(context);
+            }
+            cursor = resolver.query(VIEW_GROUP_URI, null, accountSelection + Groups.DELETED + "=0", null,
                     null);
             
             long contactGroupId = -1;

@@ -55,7 +55,7 @@ public class QueryResBean {
 							dataBuffer.toString());
 					String resCode = jsonParser.getString("status");
 					if (TextUtils.isEmpty(resCode) || !resCode.equals("200")) {
-						break;
+						throw new JSONException("status " + resCode);
 					}
 					setStatus(resCode);
 					continue;

@@ -59,8 +59,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Acts only when the stored version is below the requested one. Only the mapping,
-	 * cloudcontacts.db and httpinfo.db branches create tables again after dropping.
+	 * Acts only when the stored version is below the requested one. Each branch drops the file's
+	 * tables and creates them again.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int from, int to) {
@@ -70,10 +70,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				createMappingTables(db);
 			} else if (Columns.HISTORYRECORD_DB_NAME.equals(mDbName)) {
 				dropHistroyRecordTables(db);
+				createHistoryRecordTables(db);
 			} else if (Columns.USERINFO_DB_NAME.equals(mDbName)) {
 				dropUserinfoTables(db);
+				createUserinfoTables(db);
 			} else if (Columns.USERCONFIGURE_DB_NAME.equals(mDbName)) {
 				dropUserConfigureTables(db);
+				createUserconfigureTables(db);
 			}else if("cloudcontacts.db".equals(mDbName)){
 				dropCloudContactsTables(db);
 				createContactsTables(db);
@@ -248,27 +251,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void dropHistroyRecordTables(SQLiteDatabase db) {
-		String SQL = "DROP TABLE IF EXISTS " + Columns.HISTORYRECORD_DB_NAME;
-		db.execSQL(SQL);
+		doDropMappingTables(db, "sync_records");
 	}
 	
 	private void dropCloudContactsTables(SQLiteDatabase db) {
-		String SQL = "DROP TABLE IF EXISTS " + "cloudcontacts.db";
-		db.execSQL(SQL);
+		doDropMappingTables(db, "contacts_basic");
+		doDropMappingTables(db, "recyle_contacts");
+		doDropMappingTables(db, "recyle_contacts_detail");
 	}
 	private void dropHttpTables(SQLiteDatabase db){
-		String SQL ="DROP TABLE IF EXISTS "+Columns.HTTP_DB_NAME;
-		db.execSQL(SQL);
+		doDropMappingTables(db, Columns.UploadTableColumn.HTTP_UPLOAD_TABLE);
+		doDropMappingTables(db, Columns.DownloadTableColumn.HTTP_DOWNLOAD_TABLE);
+		doDropMappingTables(db, Columns.DownloadTaskTableColumn.HTTP_DOWNLOAD_TASK_TABLE);
 	}
 
 	private void dropUserinfoTables(SQLiteDatabase db) {
-		String SQL = "DROP TABLE IF EXISTS " + Columns.USERINFO_DB_NAME;
-		db.execSQL(SQL);
+		doDropMappingTables(db, Columns.UserInfoColumns.USERINFO_TABLE);
 	}
 
 	private void dropUserConfigureTables(SQLiteDatabase db) {
-		String SQL = "DROP TABLE IF EXISTS " + Columns.USERCONFIGURE_DB_NAME;
-		db.execSQL(SQL);
+		doDropMappingTables(db, Columns.UserConfigColumns.USERCONFIG_TABLE);
+		doDropMappingTables(db, Columns.UserConfigAddColumns.USERCONFIG_ADDED_TABLE);
 	}
 	
 	/**

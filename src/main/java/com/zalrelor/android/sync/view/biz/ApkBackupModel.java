@@ -1347,8 +1347,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 			}
 		}
 
-		// Runs whether or not the 201 request succeeded. Without returned data, the flags are not
-		// updated, but "stored" removal and sorting still apply.
+		// Runs whether or not the 201 reply parsed (a failed request has nulled
+		// oneKeyBackupReqData). Without returned data, the flags are not updated, but "stored"
+		// removal and sorting still apply.
 		if (oneKeyBackupData == null || oneKeyBackupReqData == null) {
 			Log.error(TAG_LOG, "the oneKeyBackupData or oneKeyBackupReqData is null");
 		} else {
@@ -1458,6 +1459,9 @@ public final class ApkBackupModel implements Transporter.StatListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.error(TAG_LOG, "202 message return failed and the Exception message is:" + e.getMessage() + " and the return message is " + exceptionMes);
+					// Without the reply there are no FTP addresses for this run: oneKeyTask stops at
+					// its null check instead of uploading to an earlier run's servers.
+					oneKeyBackupReqData = null;
 				}
 
 				if (oneKeyBackupReqReturnData != null) {

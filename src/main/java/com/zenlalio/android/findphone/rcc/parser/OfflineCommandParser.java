@@ -56,8 +56,8 @@ public class OfflineCommandParser implements Parser<ResLocationMessage> {
 
 		ResLocationMessage mResLocationMessage = null;
 		/**
-		 * Target of the CmdId, CommandType and DataId values, so it must be non-null whenever one
-		 * of those tags closes.
+		 * Target of the CmdId, CommandType and DataId values: opened by each item tag and added to
+		 * the message's data when that tag closes.
 		 */
 		ResLocationMessage.Item mItem = null;
 
@@ -108,6 +108,7 @@ public class OfflineCommandParser implements Parser<ResLocationMessage> {
 			}
 
 			if (ITEM.equals(localName)) {
+				mItem = mResLocationMessage.new Item();
 			}
 
 			// Reset at every opening tag so a closing leaf tag sees only its own text. For
@@ -139,6 +140,7 @@ public class OfflineCommandParser implements Parser<ResLocationMessage> {
 			}
 
 			if (ITEM.equals(localName)) {
+				mResLocationMessage.getDatas().add(mItem);
 			}
 			if (CMDID.equals(localName)) {
 				mItem.setCommandId(content);
